@@ -1,0 +1,207 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class BattleScreen extends CharacterSprite implements Callback {
+   private String[] lines;
+   private Tooltip speechBubble;
+   private int frameWidth = 128;
+   public int frameHeight = 128;
+   public String imagePath;
+   private Image bubbleImage;
+   private boolean blinkOn;
+   private long lastToggleTime;
+   public int frameColumns = 1;
+   public boolean animated;
+   private int intervalSeconds;
+   private int lineIndex;
+   private long lastStateChangeTime;
+   private Vector optionTexts = new Vector();
+   private Vector optionHandlers = new Vector();
+   private PopupWidget waitMenu;
+   private boolean closed = false;
+
+   public BattleScreen(int kind) {
+      super(kind);
+      this.autoAdvance = true;
+      this.name = "NPC";
+      this.selectCommand = new MenuItem(0, TextResources.lookup("select"), this);
+      this.waitMenu = new MessagePanel(TextResources.lookup("pleaseWait"), (String)null, new MenuItem(1, TextResources.lookup("cancel"), this), (String)null, 2);
+      this.moveSpeed = 2;
+      this.selected = true;
+      this.facing = 3;
+   }
+
+   public final void addOption(String text, GuidePage page) {
+      this.optionTexts.addElement(text);
+      this.optionHandlers.addElement(page);
+      page.okCommand = new MenuItem(3, TextResources.lookup("OK"), this);
+   }
+
+   public final void startCycling(String[] lines, int intervalSeconds) {
+      this.intervalSeconds = intervalSeconds;
+      this.lines = lines;
+      this.textTime = System.currentTimeMillis();
+      if(this.speechBubble == null) {
+         this.speechBubble = new Tooltip();
+      }
+
+      this.speech = this.speechBubble;
+      this.lineIndex = 0;
+      this.speech.setText(lines[this.lineIndex]);
+   }
+
+   public final void onPress(int offsetX, int offsetY) {
+      if(this.bubbleImage != null) {
+         Display2.graphics.drawImage(Assets.shadowImage, this.posX - 13 - offsetX, this.posY - 6 - offsetY, 0);
+         // mirror the image while facing direction 2
+         int transform = this.facing == 2 ? 2 : 0;
+         if(this.animated && this.blinkOn) {
+            // draw the upper part one pixel lower to make the figure bob
+            int splitY = this.bubbleImage.getHeight() - (this.bubbleImage.getHeight() >> 2);
+            Display2.graphics.drawRegion(this.bubbleImage, 0, 0, this.bubbleImage.getWidth(), splitY, transform, this.posX - offsetX, this.posY - this.frameHeight - offsetY + 1, 17);
+            Display2.graphics.drawRegion(this.bubbleImage, 0, splitY, this.bubbleImage.getWidth(), this.bubbleImage.getHeight() - splitY, transform, this.posX - offsetX, this.posY - this.frameHeight - offsetY + splitY, 17);
+         } else if(transform == 0) {
+            Display2.graphics.drawImage(this.bubbleImage, this.posX - offsetX, this.posY - this.frameHeight - offsetY, 17);
+         } else {
+            Display2.graphics.drawRegion(this.bubbleImage, 0, 0, this.bubbleImage.getWidth(), this.bubbleImage.getHeight(), 2, this.posX - offsetX, this.posY - this.frameHeight - offsetY, 17);
+         }
+
+         if(this.animated) {
+            Assets.getFont().drawString(Display2.graphics, this.label2, this.posX - offsetX - (this.labelWidth >> 1), this.posY - this.frameHeight - offsetY - 8, 0);
+         }
+
+         this.drawSpeech(offsetX, offsetY);
+      } else {
+         this.bubbleImage = Assets.loadImage(this.imagePath, (byte)2);
+         if(this.bubbleImage != null) {
+            Image image = this.bubbleImage;
+            this.bubbleImage = image;
+            this.frameWidth = image.getWidth() / this.frameColumns;
+            this.frameHeight = image.getHeight();
+         }
+
+      }
+   }
+
+   public final void paintIcon(int offsetX, int offsetY) {
+      this.onPress(offsetX, offsetY);
+      if(this.bubbleImage == null) {
+         offsetY -= 3;
+      } else {
+         offsetY += this.frameHeight - 3;
+      }
+
+      Display2.graphics.drawImage(Assets.markerImage, this.posX - offsetX, -offsetY + this.posY - Assets.markerImage.getHeight() - this.tailOffset, 17);
+   }
+
+   protected final void drawSpeech(int offsetX, int offsetY) {
+      if(this.speech != null) {
+         this.speech.paint(Display2.graphics, this.posX - offsetX, -offsetY + this.posY - this.frameHeight - 9);
+      }
+
+   }
+
+   public final void getBounds(int[] bounds) {
+      bounds[0] = this.posX - (this.frameWidth >> 1);
+      bounds[1] = this.posY - this.frameHeight;
+      bounds[2] = this.frameWidth;
+      bounds[3] = this.frameHeight;
+   }
+
+   public final void onAction(Object args) {
+      MenuItem item;
+      // command ids from 100 on are choices sent by the server
+      if((item = (MenuItem)((Object[])args)[0]).commandId >= 100) {
+         this.waitMenu.show(true);
+         Network.sendNpcMenuChoice(this.kind, item.commandId - 100);
+      } else {
+         switch(item.commandId) {
+         case 0:
+            this.waitMenu.show(true);
+            Network.requestNpcMenu(this.kind);
+            return;
+         case 1:
+            this.waitMenu.hide();
+            return;
+         case 3:
+            this.showOptions();
+            return;
+         case 4:
+            ((GuidePage)item.data).open(true);
+            return;
+         default:
+            return;
+         }
+      }
+   }
+
+   public final void showChoices(String[] texts, int[] ids) {
+      ((BaseScreen)Display2.currentScreen).dismissPopups();
+      ToggleItem[] items = new ToggleItem[texts.length];
+
+      for(int i = 0; i < texts.length; ++i) {
+         items[i] = new ToggleItem(new MenuItem(ids[i] + 100, texts[i], this));
+      }
+
+      GameController.showMenu(this, items);
+   }
+
+   public final void showOptions() {
+      ((BaseScreen)Display2.currentScreen).dismissPopups();
+      if(!this.optionHandlers.isEmpty()) {
+         ToggleItem[] items = new ToggleItem[this.optionHandlers.size()];
+
+         for(int i = 0; i < this.optionHandlers.size(); ++i) {
+            GuidePage page = (GuidePage)this.optionHandlers.elementAt(i);
+            String text = (String)this.optionTexts.elementAt(i);
+            items[i] = new ToggleItem(new MenuItem(page, 4, text, this));
+         }
+
+         GameController.showMenu(this, items);
+      }
+   }
+
+   public final void clearOptions() {
+      this.optionHandlers.removeAllElements();
+      this.optionTexts.removeAllElements();
+   }
+
+   public final void update(long time) {
+      super.update(time);
+      if(this.animated) {
+         if(time - this.lastToggleTime > 400L) {
+            this.lastToggleTime = time;
+            this.blinkOn = !this.blinkOn;
+         }
+
+         if(this.lines != null) {
+            long now = time;
+            BattleScreen self = this;
+            // a line stays visible for 5 seconds, then the next follows after the interval
+            if(self.speech != null) {
+               if(now - self.textTime > 5000L) {
+                  self.speech = null;
+                  self.textTime = now;
+               }
+            } else if(now - self.textTime > self.intervalSeconds * 1000) {
+               self.lineIndex = (self.lineIndex + 1) % self.lines.length;
+               self.speech = self.speechBubble;
+               self.speech.setText(self.lines[self.lineIndex]);
+               self.textTime = now;
+            }
+         }
+
+         boolean turn = time - this.lastStateChangeTime > 3000L && NumUtil.randomBelow(10) == 0;
+         if(turn) {
+            this.lastStateChangeTime = time;
+            if(this.facing == 2) {
+               this.facing = 3;
+            } else {
+               this.facing = 2;
+            }
+         }
+
+      }
+   }
+}

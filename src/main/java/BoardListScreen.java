@@ -1,0 +1,269 @@
+import java.util.Vector;
+
+public final class BoardListScreen extends BaseScreen implements Callback {
+
+	public int boardType = 0;
+	public int selectedIndex;
+	public static SlotContentImpl currentBoard;
+	private MenuItem autoJoinItem;
+	private MenuItem updateListItem;
+	private MenuItem chargeItem;
+	private MenuItem emptyItem;
+	private MenuItem okItem;
+	private MenuItem goToBoardItem;
+	private MenuItem gotoRoomItem;
+	private MenuItem passwordItem;
+	private MenuItem okLowerItem;
+	private int itemSize = 56;
+	private int scrollOffset;
+	private ButtonGroup listWidget;
+	private int pendingRoomIndex = -1;
+
+	public BoardListScreen(int boardType, String title) {
+		super(true);
+		this.title = title;
+		screenId = "BOARDLIST";
+		this.boardType = boardType;
+		if (boardType == 3) {
+			rightCommand = new MenuItem(11110, TextResources.lookup("close"), this);
+			leftCommand = new MenuItem(11111, TextResources.lookup("menu"), this);
+			gotoRoomItem = new MenuItem(11112, TextResources.lookup("gotoRoom"),
+					this);
+			updateListItem = new MenuItem(11113, TextResources
+					.lookup("updateList"), this);
+			passwordItem = new MenuItem(888, TextResources.lookup("OK"), this);
+		} else if (boardType == 255) {
+			rightCommand = Dialogs.closeCommand;
+			leftCommand = new MenuItem(1000, TextResources.lookup("gotoRegion"), this);
+		} else {
+			leftCommand = new MenuItem(1, TextResources.lookup("menu"), this);
+			rightCommand = new MenuItem(2, TextResources.lookup("close"), this);
+			autoJoinItem = new MenuItem(3, TextResources.lookup("autoJoin"),
+					this);
+			updateListItem = new MenuItem(4,
+					TextResources.lookup("updateList"), this);
+			chargeItem = new MenuItem(6, TextResources.lookup("charge"), this);
+			emptyItem = new MenuItem(7, "", this);
+			okItem = new MenuItem(8, TextResources.lookup("OK"), this);
+			goToBoardItem = new MenuItem(9,
+					TextResources.lookup("goToBoard"), this);
+			okLowerItem = new MenuItem(10, TextResources.lookup("Ok"), this);
+		}
+		Assets.boardListBackground = ImageLoader.loadImage(Assets.imagePack, 10);
+	}
+
+	public final void paintBackground() {
+		GameCanvas.graphics.setColor(2425856);
+		GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		GameCanvas.graphics.drawImage(Assets.boardListBackground, GameCanvas.screenWidth,
+				GameCanvas.screenHeight - UiMetrics.marginMedium, 40);
+	}
+
+	public final void layoutList(Vector items) {
+		content.remove(listWidget);
+		int size = items.size();
+		if (boardType == 1)
+			itemSize = Math.max(Assets.fourSeatTableSizes[currentBoard.imageIndex].height,
+					Assets.fourSeatTableSizes[currentBoard.imageIndex].width)
+					+ (UiMetrics.marginTiny << 1);
+		else if (boardType == 0)
+			itemSize = Math.max(Assets.twoSeatTableSizes[currentBoard.imageIndex].height,
+					Assets.twoSeatTableSizes[currentBoard.imageIndex].width)
+					+ (UiMetrics.marginTiny << 1);
+		else if (boardType == 255)
+			itemSize = Math.max(Assets.regionIcon.getHeight(), Assets.regionIcon.getWidth())
+					+ (UiMetrics.marginTiny << 1);
+		else if (boardType == 3)
+			itemSize = Math.max(Assets.roomIcon.getHeight() + 10, Assets.roomIcon.getWidth() + 10)
+					+ (UiMetrics.marginTiny << 2);
+		listWidget = new ItemGridView(this, 2, items);
+		listWidget.setBounds(0, UiMetrics.marginMedium, GameCanvas.screenWidth,
+				GameCanvas.screenHeight - 2 * UiMetrics.marginMedium);
+		listWidget.scrollEnabled = true;
+		listWidget.highlightSelection = true;
+		listWidget.padding = UiMetrics.marginTiny;
+		listWidget.columns = (listWidget.width - 2 * listWidget.padding)
+				/ itemSize;
+		listWidget.columnSpacing = (listWidget.width - 2 * listWidget.padding - itemSize
+				* listWidget.columns)
+				/ (listWidget.columns + 1);
+		int rows = size / listWidget.columns;
+		if (items.size() % listWidget.columns != 0)
+			rows++;
+		listWidget.contentSize.width = listWidget.columns * itemSize;
+		listWidget.contentSize.height = rows * itemSize;
+		content.add(listWidget);
+		listWidget.command = new MenuItem(items, 5, TextResources.lookup("join"),
+				this);
+		selectedIndex = 0;
+		scrollOffset = (listWidget.height / itemSize + 2)
+				* listWidget.columns;
+		listWidget.updateLayout();
+	}
+
+	public final void onAction(Object data) {
+		MenuItem item = (MenuItem) ((Object[]) data)[0];
+		switch (item.commandId) {
+			case 9 :
+				InputField field = new InputField(TextResources.lookup("joinBoard"),
+						new String[] { TextResources.lookup("noBoard"),
+								TextResources.lookup("ifPassword") }, new int[] {
+								1, 2 }, okLowerItem, Dialogs.cancelCommand);
+				field.open(null);
+				break;
+			case 10 :
+				InputField inputField = (InputField) BaseScreen.activeDialog;
+				Dialogs.showLoading(TextResources.lookup("joinBoard"));
+				Network.joinBoard(currentBoard.rank, Byte.parseByte(inputField
+						.getValue(0)), inputField.getValue(1));
+				break;
+			case 8 :
+				InputField passwordInput = (InputField) BaseScreen.activeDialog;
+				Dialogs.showLoading(TextResources.lookup("joinBoardWithPass"));
+				Network.joinBoard(currentBoard.rank, pendingRoomIndex, passwordInput
+						.textField.getText());
+				break;
+			case 6 :
+				Dialogs.openCharge();
+				return;
+			case 5 :
+				ItemRecord record = (ItemRecord) ((Vector) item.data)
+						.elementAt(selectedIndex);
+				BoardListScreen boardList = this;
+				if (boardType == 255) {
+					Dialogs.closeDialog();
+					Network.sendCommand(24,
+							new int[] { GameWorld.scene.mode, record.id,
+									GameWorld.selectedBuilding.posX,
+									GameWorld.selectedBuilding.posY });
+					break;
+				}
+				if (boardList.boardType == 3) {
+					if (record.hasPassword) {
+						pendingRoomIndex = record.id;
+						Dialogs.showInput(
+								TextResources.lookup("pw"),
+								passwordItem, Dialogs.cancelCommand, 0);
+						break;
+					}
+					Dialogs.closeDialog();
+					HintItem.sendChat(currentBoard.rank, record.id,
+							"");
+					break;
+				}
+				boolean isFull = false;
+				if (boardList.boardType == 1 && record.playerCount >= 4)
+					isFull = true;
+				else if (boardList.boardType == 0 && record.playerCount >= 2)
+					isFull = true;
+				if (isFull)
+					Dialogs.showMessage(
+							TextResources.lookup("cantJoin"), true);
+				if (Dialogs.player != null
+						&& record.minMoney > Dialogs.player.money) {
+					PopupWidget.showMessage(TextResources
+							.lookup("wantChargeMoney"), chargeItem,
+							emptyItem, Dialogs.cancelCommand);
+					break;
+				}
+				if (record.hasPassword) {
+					pendingRoomIndex = record.id;
+					Dialogs.showInput(
+							TextResources.lookup("pw"), okItem,
+							Dialogs.cancelCommand, 0);
+					break;
+				}
+				Dialogs.showLoading(TextResources.lookup("joinBoard"));
+				Network.joinBoard(currentBoard.rank, record.id, "");
+				break;
+			case 4 :
+				Dialogs.showLoading(TextResources.lookup("gettingBoardList"));
+				Network.requestBoardList(currentBoard.rank);
+				break;
+			case 3 :
+				Dialogs.closeDialog();
+				Network.autoJoin();
+				return;
+			case 1 : {
+				Vector popupItems = new Vector();
+				popupItems.addElement(autoJoinItem);
+				popupItems.addElement(updateListItem);
+				popupItems.addElement(goToBoardItem);
+				showMenu(popupItems, 0);
+				break;
+			}
+			case 2 :
+				if (Network.isConnected()) {
+					Dialogs.showLoading(TextResources.lookup("gettingRoomList"));
+					Network.requestRoomList();
+				} else
+					openScreen((BaseScreen) null);
+				break;
+			case 1000 :
+				MenuItem regionItem = new MenuItem(1001, TextResources.lookup("OK"),
+						this);
+				Dialogs.showInput(TextResources.lookup("gotoRegion"), regionItem,
+						Dialogs.cancelCommand, 1);
+				break;
+			case 1001 :
+				InputField regionInput = (InputField) BaseScreen.activeDialog;
+				Dialogs.closeDialog();
+				Network.sendCommand(24,
+						new int[] { GameWorld.scene.mode,
+								Integer.parseInt(regionInput.getValue(0)),
+								GameWorld.selectedBuilding.posX, GameWorld.selectedBuilding.posY });
+				break;
+			case 11110 :
+				Dialogs.closeDialog();
+				HintItem.sendReady();
+				break;
+			case 11111 :
+				Vector menuItems = new Vector();
+				menuItems.addElement(gotoRoomItem);
+				menuItems.addElement(updateListItem);
+				showMenu(menuItems, 0);
+				break;
+			case 11112 : {
+				MenuItem gotoItem = new MenuItem(11114,
+						TextResources.lookup("OK"), this);
+				new InputField(TextResources.lookup("gotoRoom"), gotoItem,
+						Dialogs.cancelCommand, 1).show(true);
+				break;
+			}
+			case 11113 :
+				Dialogs.closeDialog();
+				HintItem.sendSeat(currentBoard.rank);
+				break;
+			case 11114 :
+				InputField gotoInput = (InputField) BaseScreen.activeDialog;
+				Dialogs.showLoading(TextResources.lookup("joinBoard"));
+				HintItem
+						.sendChat(currentBoard.rank, Integer
+								.parseInt(gotoInput.textField.getText()), "");
+				break;
+			case 11 :
+				break;
+			case 12 :
+				break;
+			case 13 :
+				break;
+			case 14 :
+				break;
+			case 888 :
+				InputField passwordField = (InputField) BaseScreen.activeDialog;
+				Dialogs.showLoading(TextResources.lookup("joinBoardWithPass"));
+				HintItem.sendChat(currentBoard.rank, pendingRoomIndex,
+						passwordField.textField.getText());
+				break;
+			default :
+		}
+	}
+
+	static int getItemSize(BoardListScreen screen) {
+		return screen.itemSize;
+	}
+
+	static int getScrollOffset(BoardListScreen screen) {
+		return screen.scrollOffset;
+	}
+}

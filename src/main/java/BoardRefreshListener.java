@@ -1,0 +1,11 @@
+final class BoardRefreshListener implements Callback {
+    private final ConfirmDialog dialog;
+
+    BoardRefreshListener(ConfirmDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public final void onCommand(Object command) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,1019 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class CaroGameScreen extends BaseScreen implements Callback {
+
+//<editor-fold defaultstate="collapsed" desc="Variables">
+	private MenuItem fireButton;
+	private MenuItem okButton;
+	private MenuItem menuButton;
+	private MenuItem messageButton;
+	private MenuItem zoomButton;
+	private MenuItem profileButton;
+	private MenuItem pleaseLoseButton;
+	private MenuItem giveupButton;
+	private MenuItem startButton;
+	private MenuItem readyButton;
+	private MenuItem optionButton;
+	private MenuItem setPassButton;
+	private MenuItem setIntervalButton;
+	private MenuItem kickButton;
+	private MenuItem setMoneyButton;
+	private MenuItem exitBoardButton;
+	private MenuItem setFasterButton;
+	private MenuItem setNormalButton;
+	private MenuItem setSlowerButton;
+	private MenuItem okKickButton;
+	private MenuItem okMoneyButton;
+	private MenuItem okPassButton;
+	public boolean playing;
+	private int targetX;
+	private int velocityX;
+	private int velocityY;
+	private int fracX;
+	private int fracY;
+	private int currentX;
+	private int maxX;
+	private CellGrid board;
+	public Vector players = new Vector();
+	private long turnDeadline;
+	private long now;
+	private int turnTimeout;
+	private int turnPlayer;
+	private int countdown;
+	public int tableId;
+	public int seatId;
+	private int lastMoveX = -1;
+	private int lastMoveY = -1;
+	private int lastDirX = -1;
+	private int lastDirY = -1;
+	private int boardOffsetX;
+	private int boardOffsetY;
+	private static javax.microedition.lcdui.Image pieceImages[] = new javax.microedition.lcdui.Image[3];
+	private int viewWidth;
+	private int viewHeight;
+	private int highlightSeat = -1;
+	private int blinkColor = 65280;
+	private int pieceType = 1;
+	private int maxY;
+	private int targetY;
+	private int currentY;
+	private int bet;
+	private int activeSeat;
+	private int mySeat = -1;
+	private int readyDelay;
+	private int dragStartX = 0;
+	private int dragStartY = 0;
+	private byte startMode = 1;
+	private boolean gameStarted = false;
+	private boolean dragging = false;
+//</editor-fold>
+
+
+	public static CaroGameScreen getInstance() {
+		if(Dialogs.instance instanceof CaroGameScreen) {
+			return (CaroGameScreen) Dialogs.instance;
+		}
+        return (CaroGameScreen) (Dialogs.instance = new CaroGameScreen());
+	}
+
+	public CaroGameScreen() {
+		super(true);
+		title = "CARO";
+		Assets.load();
+		
+		leftCommand = new MenuItem(0, TextResources.lookup("menu"), this);
+
+		readyButton = new MenuItem(1, TextResources.lookup("ready"), this);
+
+		startButton = new MenuItem(2, TextResources.lookup("start"), this);
+
+		optionButton = new MenuItem(3, TextResources.lookup("option"), this);
+
+		setMoneyButton = new MenuItem(4, TextResources.lookup("setMoney"), this);
+
+		setIntervalButton = new MenuItem(5, TextResources.lookup("setInterval"), this);
+		
+		setPassButton = new MenuItem(6, TextResources.lookup("setPass"), this);
+		
+		kickButton = new MenuItem(7, TextResources.lookup("kick"), this);
+		
+		okMoneyButton = new MenuItem(8, TextResources.lookup("OK"), this);
+		
+		okPassButton = new MenuItem(9, TextResources.lookup("OK"), this);
+		
+		exitBoardButton = new MenuItem(10, TextResources.lookup("exitBoard"), this);
+		
+		okButton = new MenuItem(11, TextResources.lookup("OK"), this);
+		
+		fireButton = new MenuItem(12, TextResources.lookup("fire"), this);
+		
+		menuButton = new MenuItem(13, TextResources.lookup("menu"), this);
+		
+		messageButton = new MenuItem(14, TextResources.lookup("message"), this);
+		
+		profileButton = new MenuItem(15, TextResources.lookup("opponentProfile"), this);
+		
+		pleaseLoseButton = new MenuItem(16, TextResources.lookup("pleaseLose"), this);
+		
+		giveupButton = new MenuItem(17, TextResources.lookup("giveup"), this);
+		
+		okKickButton = new MenuItem(18, TextResources.lookup("OK"), this);
+		
+		setFasterButton = new MenuItem(19, TextResources.lookup("setFaster"), this);
+		
+		setNormalButton = new MenuItem(20, TextResources.lookup("setNormal"), this);
+		
+		setSlowerButton = new MenuItem(21, TextResources.lookup("setSlower"), this);
+		
+		zoomButton = new MenuItem(22, TextResources.lookup("zoom"), Assets.zoomIcon, this);
+		
+		pieceImages[0] = Assets.pieces[0];
+		board = new CellGrid();
+		maxX = 20 * Point2.DEFAULT_SIZE - Display2.width;
+		if(maxX < 0) {
+			maxX = 0;
+		}
+		maxY = 20 * Point2.DEFAULT_SIZE - (Display2.height - 40 - 40 - Theme.marginMedium);
+		if(maxY < 0) {
+			maxY = 0;
+		}
+		int i = Display2.height - Theme.marginMedium*3;
+		viewWidth = 20 * Point2.DEFAULT_SIZE > Display2.width ? Display2.width : 20 * Point2.DEFAULT_SIZE;
+		viewHeight = 20 * Point2.DEFAULT_SIZE > i ? i : 20 * Point2.DEFAULT_SIZE;
+		boardOffsetX = Display2.width - 20 * Point2.DEFAULT_SIZE >> 1;
+		if(boardOffsetX < 0) {
+			boardOffsetX = 0;
+		}
+		boardOffsetY = Display2.height - Theme.marginMedium - 20 * Point2.DEFAULT_SIZE >> 1;
+		if(boardOffsetY < 40) {
+			boardOffsetY = 40;
+		}
+		showMenu(true);
+	}
+
+	public final void sendMessage(String s) {
+		showMessage(Dialogs.myProfile.playerId, s);
+		Network.sendChat(tableId, seatId, s);
+	}
+
+	public static void showMessage(int playerId, String s) {
+		int side;
+		if(Dialogs.myProfile.playerId == playerId) {
+			side = 0;
+		}
+        else {
+            side = 2;
+        }
+        SpeechBubble itemtext;
+		(itemtext = new SpeechBubble()).setText(s);
+		itemtext.placeBubble(40, side);
+	}
+
+	public final void endGame(String s) {
+		leftCommand = null;
+		rightCommand = okButton;
+		playing = false;
+		turnPlayer = -1;
+		turnTimeout = 0;
+		if(s != null) {
+            SpeechBubble itemtext;
+			(itemtext = new SpeechBubble()).setText(s);
+			itemtext.placeBubble(40, 2);
+		}
+	}
+
+	private void disconnectOpponents() {
+		for(int i = 0; i < players.size(); i++) {
+            PlayerItem piecemap;
+			if((piecemap = (PlayerItem) players.elementAt(i)).playerId != Dialogs.myProfile.playerId && piecemap.playerId != -1) {
+				Dialogs.refresh();
+				Network.disconnect(piecemap.playerId);
+			}
+		}
+	}
+
+	public final void startGame(int firstPlayer, int timeout) {
+		gameStarted = true;
+        Random random;
+		(random = new Random()).setSeed(System.currentTimeMillis());
+		pieceType = Math.abs((random.nextInt() + 1) % 10);
+		if(pieceType != 3 && pieceType != 5) {
+			pieceType = 1;
+		}
+		pieceImages[1] = ImageTools.scaleImage(Assets.pieces[pieceType], Point2.DEFAULT_SIZE - 4, Point2.DEFAULT_SIZE - 4);
+		pieceImages[2] = ImageTools.scaleImage(Assets.pieces[pieceType + 1], Point2.DEFAULT_SIZE - 4, Point2.DEFAULT_SIZE - 4);
+		playing = true;
+		rightCommand = fireButton;
+		leftCommand = menuButton;
+		middleCommand = zoomButton;
+		lastDirY = -1;
+		lastDirX = -1;
+		lastMoveY = -1;
+		lastMoveX = -1;
+		turnPlayer = firstPlayer;
+		highlightSeat = firstPlayer;
+		turnTimeout = timeout;
+		board.reset();
+        Point2 point;
+        point = board.getCurrentCell();
+		targetX = point.x * Point2.DEFAULT_SIZE - (viewWidth >> 1);
+		targetY = point.y * Point2.DEFAULT_SIZE - (viewHeight >> 1);
+		clampCamera();
+		for(int x = 0; x < 20; x++) {
+			for(int y = 0; y < 20; y++) {
+				board.getCell(x, y).cellWidth = -1;
+                board.getCell(x, y).cellHeight = 2;
+			}
+		}
+		turnDeadline = System.currentTimeMillis() + timeout;
+		if(firstPlayer == Dialogs.myProfile.playerId) {
+			SpeechBubble.showMessage(TextResources.lookup("youFirstFire"));
+			return;
+		}
+        else {
+            SpeechBubble.showMessage(TextResources.lookup("enemyFirstFire"));
+        }
+	}
+
+
+	public final boolean onKey(int type, int keyCode) {
+		super.onKey(type, keyCode);
+		if(!gameStarted) {
+			return false;
+		}
+		if(activeMenu == null && BaseScreen.activeInput == null) {
+            boolean moved = true;
+            if (type == 0 && keyCode == -1) {
+                CellGrid info;
+                if (--(info = board).cursorY < 0) {
+                    info.cursorY = 19;
+                }
+            } else if (type == 0 && keyCode == -2) {
+                CellGrid info;
+                if (++(info = board).cursorY >= 20) {
+                    info.cursorY = 0;
+                }
+            } else if (type == 0 && keyCode == -3) {
+                CellGrid info;
+                if (--(info = board).cursorX < 0) {
+                    info.cursorX = 19;
+                }
+            } else if (type == 0 && keyCode == -4) {
+                CellGrid info;
+                if (++(info = board).cursorX >= 20) {
+                    info.cursorX = 0;
+                }
+            } else {
+                moved = false;
+            }
+            if(moved) {
+                Point2 point;
+                point = board.getCurrentCell();
+                targetX = point.x * Point2.DEFAULT_SIZE - (viewWidth >> 1);
+                targetY = point.y * Point2.DEFAULT_SIZE - (viewHeight >> 1);
+                clampCamera();
+            }
+		}
+		return true;
+	}
+
+	private void placeMove() {
+		boolean placed;
+		if(turnPlayer == Dialogs.myProfile.playerId) {
+			Point2 point;
+			if((point = board.getCurrentCell()).cellWidth == -1) {
+				board.markCell(point.x, point.y, Dialogs.myProfile.playerId);
+				placed = true;
+			}
+			else {
+				SpeechBubble itemtext;
+				(itemtext = new SpeechBubble()).setText(TextResources.lookup("noTrue"));
+				itemtext.placeBubble(30, 2);
+				placed = false;
+			}
+		}
+		else {
+			placed = false;
+		}
+		if(!placed) {
+			return;
+		}
+		if(turnPlayer == Dialogs.myProfile.playerId) {
+			Point2 point;
+			(point = board.getCurrentCell()).cellWidth = turnPlayer;
+			turnPlayer = -1;
+			Singleton.getInstance();
+			DataPacket msg;
+			(msg = new DataPacket(40)).writeByte2(21);
+			msg.writeInt2(tableId);
+			msg.writeInt2(seatId);
+			msg.writeByte2((byte) point.x);
+			msg.writeByte2((byte) point.y);
+			Network.connection.send(msg);
+			msg.close();
+		}
+	}
+
+	public final void update() {
+		if(!gameStarted) {
+			super.update();
+			if(readyDelay > 0) {
+				readyDelay--;
+			}
+			if(activeSeat == Dialogs.myProfile.playerId) {
+				startButton.label = TextResources.lookup("start");
+				boolean allReady = true;
+				for(int i = 0; i < players.size(); i++) {
+					PlayerItem piecemap;
+					if((piecemap = (PlayerItem) players.elementAt(i)).playerId == -1) {
+						allReady = false;
+					}
+					else if(piecemap.playerId != Dialogs.myProfile.playerId && !piecemap.ready) {
+						allReady = false;
+					}
+				}
+				if(allReady) {
+					rightCommand = startButton;
+				}
+				else {
+					rightCommand = null;
+				}
+			}
+			else {
+				rightCommand = readyButton;
+				for(int i = 0; i < 2; i++) {
+					PlayerItem piecemap;
+					if((piecemap = (PlayerItem) players.elementAt(i)).playerId == Dialogs.myProfile.playerId) {
+						if(piecemap.ready) {
+							readyButton.label = TextResources.lookup("noReady");
+							if(readyDelay > 0) {
+								rightCommand = null;
+							}
+						}
+						else {
+							readyButton.label = TextResources.lookup("ready");
+						}
+					}
+				}
+			}
+			middleCommand = null;
+		}
+		else {
+			((BaseScreen) Display2.getCurrentScreen()).effects.removeAllElements();
+			super.update();
+			if(countdown > 0) {
+				countdown--;
+			}
+			if(!playing) {
+				rightCommand = okButton;
+				leftCommand = null;
+			}
+			else {
+				leftCommand = menuButton;
+			}
+			if(turnDeadline != 0L) {
+				now = System.currentTimeMillis();
+				if(now > turnDeadline) {
+					turnDeadline = 0L;
+				}
+			}
+			// ease the camera toward its target, keeping the remainder in 4-bit fixed point
+			if(currentX != targetX || currentY != targetY) {
+				velocityX = targetX - currentX << 2;
+				velocityY = targetY - currentY << 2;
+				fracX += velocityX;
+				fracY += velocityY;
+				currentX += fracX >> 4;
+				currentY += fracY >> 4;
+				fracX &= 0xf;
+				fracY &= 0xf;
+			}
+			if(currentX == targetX && currentY == targetY) {
+				clampCamera();
+			}
+		}
+		for(int i = 0; i < SpeechBubble.openBubbles.size(); i++) {
+			((SpeechBubble)SpeechBubble.openBubbles.elementAt(i)).update();
+		}
+	}
+
+	private void clampCamera() {
+		if(targetY > maxY) {
+			targetY = maxY;
+		}
+		else if(targetY < 0) {
+			targetY = 0;
+		}
+        if(targetX > maxX) {
+            targetX = maxX;
+        }
+        else if(targetX < 0) {
+            targetX = 0;
+        }
+	}
+
+	public final void onPointerPressed(int x, int y) {
+		if(!gameStarted) {
+			super.onPointerPressed(x, y);
+			return;
+		}
+		if(activeMenu == null && BaseScreen.activeInput == null && y <= Display2.height - bottomBar.getHeight()) {
+            int cellSize = Point2.DEFAULT_SIZE;
+            y += currentY - boardOffsetY;
+            if((y /= cellSize) < 0) {
+				y = 0;
+			}
+            if(y > 19) {
+				y = 19;
+			}
+            x += currentX - boardOffsetX;
+            if((x /= cellSize) < 0) {
+				x = 0;
+			}
+            if(x > 19) {
+				x = 19;
+			}
+            board.moveTo(x, y);
+			return;
+		}
+		super.onPointerPressed(x, y);
+	}
+
+	public final void onPointerReleased(int x, int y) {
+		if(!gameStarted) {
+			super.onPointerReleased(x, y);
+			return;
+		}
+		if(activeMenu == null && BaseScreen.activeInput == null && y <= Display2.height - bottomBar.getHeight()) {
+			if(dragging) {
+				dragging = false;
+				clampCamera();
+				return;
+			}
+			placeMove();
+		}
+        else {
+            if(dragging) {
+                clampCamera();
+            }
+            super.onPointerReleased(x, y);
+        }
+	}
+
+	public final void onPointerDragged(int x, int y) {
+		if(!gameStarted) {
+			super.onPointerDragged(x, y);
+			return;
+		}
+		if(activeMenu == null && BaseScreen.activeInput == null && y <= Display2.height - bottomBar.getHeight()) {
+			if(!dragging) {
+				dragging = true;
+				dragStartX = x;
+				dragStartY = y;
+			}
+			// the view moves opposite to the finger
+			currentX += dragStartX - x;
+			targetX = currentX;
+			dragStartX = x;
+			currentY += dragStartY - y;
+			targetY = currentY;
+			dragStartY = y;
+			return;
+		}
+		if(dragging) {
+			clampCamera();
+		}
+		super.onPointerDragged(x, y);
+	}
+
+
+	protected final void paintBoard() {
+		int i;
+		if(!gameStarted) {
+			Display2.graphics.setClip(0, 0, Display2.width, Display2.height);
+			Display2.graphics.translate(0, 0);
+			Fonts.font.drawString(Display2.graphics, (new StringBuffer()).append(TextResources.lookup("bet")).append(NumUtil.formatNumber((long)bet)).append(" ").append(TextResources.lookup("bean")).toString(), Display2.originX, Display2.originY - 15, 3);
+			paintPlayers();
+			Display2.graphics.translate(-Display2.graphics.getTranslateX(), -Display2.graphics.getTranslateY());
+            super.paintBoard();
+		}
+		else {
+			Display2.graphics.translate(-Display2.graphics.getTranslateX(), -Display2.graphics.getTranslateY());
+			Display2.graphics.setClip(0, 40, Display2.width, Display2.height - 80 - Theme.marginMedium);
+			Display2.graphics.translate(-currentX, -currentY);
+			Display2.graphics.translate(boardOffsetX, boardOffsetY);
+			Display2.graphics.setColor(16777215);
+			Display2.graphics.fillRect(0, 0, 20 * Point2.DEFAULT_SIZE, 20 * Point2.DEFAULT_SIZE);
+			Display2.graphics.setColor(5592405);
+			Display2.graphics.drawRect(0, 0, 20 * Point2.DEFAULT_SIZE, 20 * Point2.DEFAULT_SIZE);
+			Display2.graphics.setColor(11184810);
+			for(i = 0; i < 20; i++) {
+				Display2.graphics.drawLine(i * Point2.DEFAULT_SIZE, 0, i * Point2.DEFAULT_SIZE, 20 * Point2.DEFAULT_SIZE);
+				Display2.graphics.drawLine(0, i * Point2.DEFAULT_SIZE, 20 * Point2.DEFAULT_SIZE, i * Point2.DEFAULT_SIZE);
+			}
+
+			for(int j = 0; j < 20; j++) {
+				for(i = 0; i < 20; i++) {
+					if(board.getCell(j, i).cellWidth != -1) {
+						Display2.graphics.drawImage(pieceImages[board.getCell(j, i).cellHeight + 1], j * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, i * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, 3);
+					}
+				}
+
+			}
+
+			if(lastMoveX != -1) {
+				Display2.graphics.setColor(16711680);
+				Display2.graphics.drawLine(lastMoveX * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, lastMoveY * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveX + (lastDirX << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveY + (lastDirY << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2);
+				Display2.graphics.drawLine(lastMoveX * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, lastMoveY * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2 + 1, (lastMoveX + (lastDirX << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveY + (lastDirY << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2 + 1);
+			}
+			if(lastMoveY != -1) {
+				Display2.graphics.setColor(16711680);
+				Display2.graphics.drawLine(lastMoveX * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, lastMoveY * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveX + (lastDirX << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveY + (lastDirY << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2);
+				Display2.graphics.drawLine(lastMoveX * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2 + 1, lastMoveY * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveX + (lastDirX << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2 + 1, (lastMoveY + (lastDirY << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2);
+			}
+			if(Display2.frameCount % 12 == 0) {
+				if(blinkColor == 65280)
+					blinkColor = 16777215;
+				else
+					blinkColor = 65280;
+			}
+			Display2.graphics.setColor(turnPlayer == Dialogs.myProfile.playerId ? blinkColor : 11184810);
+			Point2 point = board.getCurrentCell();
+			Display2.graphics.drawRect(point.x * Point2.DEFAULT_SIZE - 1, point.y * Point2.DEFAULT_SIZE - 1, Point2.DEFAULT_SIZE, Point2.DEFAULT_SIZE);
+			Display2.graphics.drawRect(point.x * Point2.DEFAULT_SIZE + 1, point.y * Point2.DEFAULT_SIZE + 1, Point2.DEFAULT_SIZE, Point2.DEFAULT_SIZE);
+			Display2.graphics.translate(-Display2.graphics.getTranslateX(), -Display2.graphics.getTranslateY());
+			Display2.graphics.setClip(0, 0, Display2.width, Display2.height);
+			paintPlayerNames();
+	        super.paintBoard();
+		}
+		for(i = 0; i < SpeechBubble.openBubbles.size(); i++) {
+			((SpeechBubble)SpeechBubble.openBubbles.elementAt(i)).draw();
+		}
+
+	}
+
+	private void paintPlayers() {
+		for(int i = 0; i < players.size(); i++) {
+            PlayerItem traveller = (PlayerItem) players.elementAt(i);
+			Image image = Assets.getAvatar(traveller.avatarKey);
+			if(Dialogs.myProfile.playerId == traveller.playerId) {
+				if(traveller.playerId != -1) {
+                    if(image != null) {
+                        Display2.graphics.drawImage(image, Display2.originX, Display2.height - Theme.marginMedium, 33);
+                    }
+					Fonts.font.drawString(Display2.graphics, traveller.nick, Display2.originX + 20, Display2.height - Theme.marginMedium - 40, 20);
+					Assets.numberFont.drawNumber(Display2.graphics, traveller.chips, Display2.originX + 20, Display2.height - Theme.marginMedium - 40 + Fonts.font.getHeight() + 1, 20);
+					Display2.graphics.drawImage(Assets.chipIcon, Display2.originX + 20 + Assets.numberFont.getWidth(traveller.chips), Display2.height - Theme.marginMedium - 40 + Fonts.font.getHeight() + 1, 20);
+					Fonts.font.drawString(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.levelInfo.level).append("+").append(traveller.levelInfo.percent).append("%").toString(), Display2.originX + 20, Display2.height - Theme.marginMedium - Fonts.font.getHeight(), 20);
+					if(traveller.playerId == activeSeat) {
+						Display2.graphics.drawImage(Assets.turnMarker, Display2.originX, Display2.height - Theme.marginMedium - 40 - 5, 3);
+					}
+					else if(traveller.ready) {
+						Display2.graphics.drawImage(Assets.readyMarker, Display2.originX, Display2.height - Theme.marginMedium - 40 - 5, 3);
+					}
+				}
+			}
+			else if(traveller.playerId != -1) {
+				if(image != null) {
+					Display2.graphics.drawImage(image, Display2.originX, 1, 17);
+				}
+				Fonts.font.drawString(Display2.graphics, traveller.nick, Display2.originX + 20, 1, 0);
+				Assets.numberFont.drawNumber(Display2.graphics, traveller.chips, Display2.originX + 20, Fonts.font.getHeight() + 1, 20);
+				Display2.graphics.drawImage(Assets.chipIcon, Display2.originX + 20 + Assets.numberFont.getWidth(traveller.chips), Fonts.font.getHeight() + 1, 20);
+				Fonts.font.drawString(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.levelInfo.level).append("+").append(traveller.levelInfo.percent).append("%").toString(), Display2.originX + 20, (Fonts.font.getHeight() << 1) + 2, 20);
+				if(traveller.playerId == activeSeat) {
+					Display2.graphics.drawImage(Assets.turnMarker, Display2.originX, 45, 3);
+				}
+				else if(traveller.ready) {
+					Display2.graphics.drawImage(Assets.readyMarker, Display2.originX, 45, 3);
+				}
+			}
+		}
+
+	}
+
+	private void paintPlayerNames() {
+		for(int i = 0; i < players.size(); i++) {
+			PlayerItem traveller = (PlayerItem) players.elementAt(i);
+			Image image = Assets.getAvatar(traveller.avatarKey);
+			String s = traveller.nick;
+			String s2 = "";
+			if(Dialogs.myProfile.playerId == traveller.playerId) {
+				if(traveller.playerId != -1) {
+                    if(image != null) {
+                        Display2.graphics.drawImage(image, Display2.originX, Display2.height - Theme.marginMedium, 33);
+                    }
+                    if(traveller.playerId == turnPlayer && turnDeadline != 0L) {
+						long l1 = (now - turnDeadline) / 1000L;
+                        s2 = "(" + -l1 + ") ";
+					}
+					if(highlightSeat == traveller.playerId) {
+						Display2.graphics.drawImage(Assets.pieces[pieceType], Display2.originX + 20, Display2.height - Theme.marginMedium - 20 - 10, 20);
+					}
+					else {
+						Display2.graphics.drawImage(Assets.pieces[pieceType + 1], Display2.originX + 20, Display2.height - Theme.marginMedium - 20 - 10, 20);
+					}
+					Fonts.font.drawString(Display2.graphics, (new StringBuffer()).append(s).append(" ").append(s2).toString(), Display2.originX + 20, Display2.height - Theme.marginMedium - Fonts.font.getHeight(), 20);
+				}
+			}
+			else if(traveller.playerId != -1) {
+				if(image != null) {
+					Display2.graphics.drawImage(image, Display2.originX, 0, 17);
+				}
+				if(traveller.playerId == turnPlayer && turnDeadline != 0L) {
+					long l1 = (now - turnDeadline) / 1000L;
+					s2 = "(" + -l1 + ") ";
+				}
+				if(highlightSeat == traveller.playerId) {
+					Display2.graphics.drawImage(Assets.pieces[pieceType], Display2.originX + 20, 13, 20);
+				}
+				else {
+					Display2.graphics.drawImage(Assets.pieces[pieceType + 1], Display2.originX + 20, 13, 20);
+				}
+				Fonts.font.drawString(Display2.graphics, (new StringBuffer()).append(s).append(" ").append(s2).toString(), Display2.originX + 20, -2, 20);
+			}
+		}
+
+	}
+
+	public static void resetResources() {
+		Assets.release();
+	}
+
+
+	public final void onCommand(Object obj) {
+		MenuItem menubtn = null;
+		menubtn = (MenuItem)((Object[])obj)[0];
+		switch (menubtn.commandId){
+			case 0:
+				showMainMenu();
+				return;
+			case 3: // '\003'
+				Vector vector;
+				(vector = new Vector()).addElement(setMoneyButton);
+				vector.addElement(setIntervalButton);
+				vector.addElement(setPassButton);
+				showMenu(vector, 0);
+				return;
+			case 2: // '\002'
+				for (int i = 0; i < players.size(); i++) {
+                    PlayerItem pi = (PlayerItem) players.elementAt(i);
+					if (pi.playerId != Dialogs.myProfile.playerId && !pi.ready || pi.playerId == -1) {
+						return;
+					}
+				}
+				if (bet > Dialogs.myProfile.gold) {
+					Dialogs.showError(TextResources.lookup("youCantStartLessMoney"));
+				}
+				Dialogs.showWait(TextResources.lookup("StartWait"));
+				Network.sendStart(tableId, seatId, startMode);
+				return;
+
+			case 1: // '\001'
+				boolean ready = !((PlayerItem)players.elementAt(mySeat)).ready;
+				if (ready && Dialogs.myProfile.gold < bet) {
+					Dialogs.showError(TextResources.lookup("youCantReadyLessMoney"));
+					return;
+				}
+				if (ready) {
+					readyDelay = 50;
+				}
+				Dialogs.showWait(TextResources.lookup("readyWait"));
+				Network.sendReady(tableId, seatId, ready);
+				return;
+
+			case 7: // '\007'
+				kickOthers();
+				return;
+
+			case 10: // '\n'
+				Dialogs.showWait(TextResources.lookup("waitExitBoard"));
+				Network.leaveTable(tableId, seatId);
+				Network.requestBoardList(tableId);
+				return;
+
+			case 17: // '\021'
+				endGame("");
+				Dialogs.showWait(TextResources.lookup("exitBoard"));
+				Network.leaveTable(tableId, seatId);
+				Dialogs.showWait(TextResources.lookup("gettingBoardList"));
+				Network.requestBoardList(tableId);
+				return;
+
+			case 18: // '\022'
+				if(!Display2.switchTo(getInstance())) {
+					showScreen((BaseScreen) null);
+				}
+				Dialogs.showWait(TextResources.lookup("gettingBoardList"));
+				Network.requestBoardList(getInstance().tableId);
+				return;
+
+			case 4: // '\004'
+				Dialogs.showInput(TextResources.lookup("numTienCuoc"), okMoneyButton, Dialogs.cancelCommand, 1);
+				return;
+
+			case 8: // '\b'
+				InputField inputField;
+                inputField = (InputField)activeInput;
+				try {
+					int money = Integer.parseInt(inputField.textField.getText());
+					if (money < 0) {
+						return;
+					}
+					if (money > Dialogs.myProfile.gold) {
+						Dialogs.showConfirm((new StringBuffer()).append(TextResources.lookup("banChiCo")).append(Dialogs.myProfile.nickname).append(TextResources.lookup("setMaxMoney")).toString(),true);
+						return;
+					}
+					Network.sendBet(tableId, seatId, money);
+					closeInput();
+					return;
+				} catch (Exception e) {
+					return;
+				}
+
+			case 6: // '\006'
+				Dialogs.showInput(TextResources.lookup("setPass"), okPassButton, Dialogs.cancelCommand, 3);
+				return;
+
+			case 9: // '\t'
+				inputField = (InputField)activeInput;
+				Network.sendPass(tableId, seatId, inputField.textField.getText());
+				Dialogs.showConfirm(TextResources.lookup("setPassed"), true);
+				return;
+
+			case 5: // '\005'
+				(vector = new Vector()).addElement(setFasterButton);
+				vector.addElement(setNormalButton);
+				vector.addElement(setSlowerButton);
+				showMenu(vector, 0);
+				return;
+
+			case 19: // '\023'
+				startMode = 0;
+				return;
+
+			case 20: // '\024'
+				startMode = 1;
+				return;
+
+			case 21: // '\025'
+				startMode = 2;
+				return;
+
+			case 11: // '\013'
+				gameStarted = false;
+				leftCommand = menuButton;
+				return;
+
+			case 16: // '\020'
+				Singleton.getInstance();
+				int boardId = tableId;
+				int seatId = this.seatId;
+				DataPacket msg;
+				(msg = new DataPacket(40)).writeByte2(27);
+				msg.writeInt2(boardId);
+				msg.writeInt2(seatId);
+				Network.connection.send(msg);
+				msg.close();
+				return;
+
+			case 13: // '\r'
+				showMainMenu();
+				return;
+			case 12: // '\f'
+				placeMove();
+				return;
+
+			case 15: // '\017'
+				disconnectOpponents();
+				return;
+
+			case 14: // '\016'
+				(new FriendScreen()).buildLayout(1, true);
+				return;
+
+			case 22:
+				int index = Point2.DEFAULT_SIZE;
+				PlusMinusBar instance = new PlusMinusBar(bounds.x, Display2.height - 3 * Theme.marginMedium, bounds.width - 2 * bounds.x, 35);
+                instance.slider.position = index - 12;
+                instance.cancelCommand = Dialogs.cancelCommand;
+                instance.selectedCommand = Dialogs.selectCommand;
+                instance.slider.listener = new SetupAction(this);
+                instance.show(null);
+                return;
+
+
+		}
+		super.onCommand(obj);
+	}
+
+	
+
+	private void showMainMenu() {
+		boolean allSeated = true;
+		for(int i = 0; i < players.size(); i++) {
+			if(((PlayerItem)players.elementAt(i)).playerId != -1) {
+				continue;
+			}
+			allSeated = false;
+			break;
+		}
+
+		Vector vector = new Vector();
+		if(!playing && activeSeat == Dialogs.myProfile.playerId) {
+			vector.addElement(optionButton);
+			if(allSeated) {
+				vector.addElement(kickButton);
+			}
+		}
+		if(playing) {
+			vector.addElement(pleaseLoseButton);
+			vector.addElement(profileButton);
+			vector.addElement(Dialogs.extraItem);
+		}
+        else if(allSeated) {
+			vector.addElement(profileButton);
+			vector.addElement(Dialogs.extraItem);
+		}
+		vector.addElement(messageButton);
+		if(!playing) {
+			vector.addElement(exitBoardButton);
+		}
+        else {
+            vector.addElement(giveupButton);
+        }
+		showMenu(vector, 0);
+	}
+
+	private void kickOthers() {
+		for(int i = 0; i < players.size(); i++) {
+			PlayerItem piecemap;
+			if((piecemap = (PlayerItem)players.elementAt(i)).playerId != Dialogs.myProfile.playerId) {
+				Network.kickPlayer(tableId, seatId, piecemap.playerId);
+			}
+		}
+
+	}
+
+	public final void applyRemoteMove(int playerId, int x, int y, int nextPlayer) {
+		Point2 point;
+		point = board.placeCell(x, y, playerId);
+		turnDeadline = System.currentTimeMillis() + (long)turnTimeout;
+		turnPlayer = nextPlayer;
+		targetX = point.x * Point2.DEFAULT_SIZE - (viewWidth >> 1);
+		targetY = point.y * Point2.DEFAULT_SIZE - (viewHeight >> 1);
+		clampCamera();
+		if(nextPlayer != -1) {
+			// a full 20x20 board ends the game
+			if(board.placedCount == 400) {
+				Singleton.getInstance();
+				int boardId = tableId;
+				int seat = seatId;
+				DataPacket msg;
+				(msg = new DataPacket(40)).writeByte2(24);
+				msg.writeInt2(boardId);
+				msg.writeInt2(seat);
+                msg.writeBoolean2(true);
+				Network.connection.send(msg);
+				msg.close();
+			}
+		}
+	}
+
+	public final void showResult(int winner, int x, int y, int lineX, int lineY, int dirX, int dirY) {
+		Point2 point;
+		point = board.placeCell(x, y, winner);
+		targetX = point.x * Point2.DEFAULT_SIZE - (Display2.width >> 1);
+		targetY = point.y * Point2.DEFAULT_SIZE - (Display2.height >> 1);
+		clampCamera();
+		lastMoveX = lineX;
+		lastMoveY = lineY;
+		lastDirX = dirX;
+		lastDirY = dirY;
+		if(winner == Dialogs.myProfile.playerId) {
+			if(Dialogs.myProfile.wantsAlerts) {
+				Dialogs.showInfo(TextResources.lookup("justWinCaro"));
+				return;
+			}
+		}
+        else if(Dialogs.myProfile.wantsAlerts) {
+            Dialogs.showInfo((new StringBuffer()).append(TextResources.lookup("justLostCaro")).toString());
+        }
+	}
+
+	public final void joinTable(int tableId, int seatId, int owner, int bet, Vector vector) {
+		this.tableId = tableId;
+		this.seatId = seatId;
+		this.bet = bet;
+		players = vector;
+		setActiveSeat(owner);
+		for(int i = 0; i < vector.size(); i++) {
+			if(((PlayerItem)vector.elementAt(i)).playerId == Dialogs.myProfile.playerId) {
+				mySeat = i;
+				break;
+			}
+		}
+
+	}
+
+	public final void setActiveSeat(int playerId) {
+		activeSeat = playerId;
+		for (int j = 0; j < players.size(); j++) {
+            PlayerItem piecemap;
+            if ((piecemap = (PlayerItem) players.elementAt(j)).playerId == activeSeat) {
+                piecemap.ready = true;
+            }
+        }
+	}
+
+	public final void setPlayerReady(int playerId, boolean ready) {
+		for(int j = 0; j < players.size(); j++) {
+			PlayerItem piecemap;
+			if((piecemap = (PlayerItem)players.elementAt(j)).playerId == playerId) {
+				piecemap.ready = ready;
+				if(piecemap.ready) {
+					showMessage(playerId, (new StringBuffer()).append(piecemap.nick).append(TextResources.lookup("readyed")).toString());
+				}
+			}
+		}
+
+	}
+
+	public final void setPlayer(int index, PlayerItem pi) {
+		players.setElementAt(pi, index);
+	}
+
+	public final void removePlayer(int playerId) {
+		for(int j = 0; j < players.size(); j++) {
+			PlayerItem piecemap;
+			if((piecemap = (PlayerItem)players.elementAt(j)).playerId == playerId) {
+				piecemap.playerId = -1;
+			}
+		}
+
+	}
+
+	public final void setBet(int amount) {
+		bet = amount;
+		for(int j = 0; j < players.size(); j++) {
+			PlayerItem piecemap = (PlayerItem)players.elementAt(j);
+			piecemap.ready = false;
+		}
+
+	}
+
+	public final void resetReady() {
+		for(int i = 0; i < players.size(); i++) {
+			PlayerItem piecemap = (PlayerItem)players.elementAt(i);
+			piecemap.ready = false;
+		}
+	}
+
+	public final void onPlayerLeft(int playerId) {
+		if(playerId == Dialogs.myProfile.playerId) {
+			PopupWidget.showMessage(TextResources.lookup("youAreKicked"), null, okKickButton, null);
+		}
+	}
+
+	public final void goBack(int index, boolean flag) {
+		Assets.load();
+		super.goBack(0, flag);
+	}
+
+	public final void drawBackground() {
+		Display2.graphics.setColor(2425856);
+		Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
+	}
+
+	// recomputes piece images and camera limits after the cell size has changed
+	static void applyZoom(CaroGameScreen screen) {
+		pieceImages[1] = ImageTools.scaleImage(Assets.pieces[screen.pieceType], Point2.DEFAULT_SIZE - 4, Point2.DEFAULT_SIZE - 4);
+		pieceImages[2] = ImageTools.scaleImage(Assets.pieces[screen.pieceType + 1], Point2.DEFAULT_SIZE - 4, Point2.DEFAULT_SIZE - 4);
+		screen.maxX = 20 * Point2.DEFAULT_SIZE - Display2.width;
+		if(screen.maxX < 0) {
+			screen.maxX = 0;
+		}
+		screen.maxY = 20 * Point2.DEFAULT_SIZE - (Display2.height - 80 - Theme.marginMedium);
+		if(screen.maxY < 0) {
+			screen.maxY = 0;
+		}
+		int i = Display2.height - Theme.marginMedium * 3;
+		screen.viewWidth = 20 * Point2.DEFAULT_SIZE > Display2.width ? Display2.width : 20 * Point2.DEFAULT_SIZE;
+		screen.viewHeight = 20 * Point2.DEFAULT_SIZE > i ? i : 20 * Point2.DEFAULT_SIZE;
+		screen.boardOffsetX = Display2.width - 20 * Point2.DEFAULT_SIZE >> 1;
+		if(screen.boardOffsetX < 0) {
+			screen.boardOffsetX = 0;
+		}
+		screen.boardOffsetY = Display2.height - Theme.marginMedium - 20 * Point2.DEFAULT_SIZE >> 1;
+		if(screen.boardOffsetY < 40) {
+			screen.boardOffsetY = 40;
+		}
+		Point2 point = screen.board.getCurrentCell();
+		screen.targetX = point.x * Point2.DEFAULT_SIZE - (screen.viewWidth >> 1);
+		screen.targetY = point.y * Point2.DEFAULT_SIZE - (screen.viewHeight >> 1);
+		screen.clampCamera();
+	}
+}

@@ -1,0 +1,598 @@
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ChatRoom extends BaseScreen implements Callback {
+	public byte state = 0;
+	
+    private boolean waitingForImage    = false;
+    private boolean imageDismissed     = false;
+
+	private ListPanel tabs;
+	private ButtonGroup chatPanel;
+	private ChatLog messageView;
+	private ButtonGroup listPanel;
+	
+	private int roomId, playerId;
+	public int hostId;
+	
+	public SmileyText font = Assets.plainText;
+	
+	private MenuItem friendButton, diaryButton, passOkButton, numPlayersOkButton, boardListButton, infoButton, inviteButton;
+
+	private int cooldown;
+
+	public static ChatRoom instance;
+
+	public Vector players;
+	
+	public static ChatRoom getInstance() {
+		if (instance == null) instance = new ChatRoom();
+		
+		return instance;
+	}
+	
+	public ChatRoom() {
+		super(true); 
+
+		screenName = "CHATSCREEN";
+		
+		friendButton = new MenuItem(1, TextResources.lookup("makeF"), this);
+		infoButton = new MenuItem(6, TextResources.lookup("info"), this);
+		diaryButton = new MenuItem(77, TextResources.lookup("diary"), this);
+		passOkButton = new MenuItem(33, TextResources.lookup("OK"), this);
+		numPlayersOkButton = new MenuItem(34, TextResources.lookup("OK"), this);
+		new MenuItem(7, TextResources.lookup("sendMessage"), this);
+		new MenuItem(4, TextResources.lookup("chat"), this);
+		inviteButton = new MenuItem(8, TextResources.lookup("inviteVIP"), this);
+		closeCommand = new MenuItem(24, TextResources.lookup("clode"), this);
+		new MenuItem(10, TextResources.lookup("OK"), this);
+		new MenuItem(21, TextResources.lookup("OK"), this);
+		boardListButton = new MenuItem(23, TextResources.lookup("OK"), this);
+		menuCommand = new MenuItem(50, TextResources.lookup("menu"), this);
+	}
+
+	public final boolean handleKey(int action, int keyCode) {
+		if (keyCode != -2 
+				&& keyCode != -1 
+				&& keyCode != -6 
+				&& keyCode != -7 
+				&& keyCode != -4 
+				&& keyCode != -3
+				&& keyCode != -5
+				&& inputField == null
+				&& popup == null) {
+			
+			tabs.removeFirst(0);
+			
+			textField.reset();
+		}
+		
+		if (keyCode == -3 
+				&& inputField == null 
+				&& popup == null 
+				&& tabs.getSelectedIndex() == 1) {
+			
+			tabs.removeFirst(0);
+		}
+		
+		return super.handleKey(action, keyCode);
+	}
+	
+	public final void setHostMenu() {
+		menuCommand = new MenuItem(50, TextResources.lookup("menu"), this);
+		
+		okCommand = null;
+		closeCommand = null;
+	}
+	
+	public final void setPlayerMenu() {
+		menuCommand = new MenuItem(51, TextResources.lookup("menu"), this);
+		
+		okCommand = null;
+		closeCommand = null;
+	}
+
+    private void restoreChatView() {
+        sharedImage = null;
+        title = null;
+        if (tabs.getSelectedIndex() == 0) { state = 0; setHostMenu(); }
+        else { state = 1; setPlayerMenu(); }
+        display.clear();
+        display.add(tabs);
+        waitingForImage = false;
+        imageDismissed = false;
+    }
+
+    public final void showShareImage(Image img) {
+        if (!imageDismissed) {
+            state = 2;
+            title = TextResources.lookup("shareImg");
+            menuCommand = null;
+            okCommand = new MenuItem(1001, TextResources.lookup("OK"), this);
+            closeCommand = null;
+            refreshCommands();
+            display.clear();
+            sharedImage = img;
+        }
+        waitingForImage = false;
+        imageDismissed = false;
+    }
+
+	public final void handleEvent(Object source) {
+        if (source instanceof byte[]) {
+        	byte[] img = (byte[]) source;
+            
+            int roomId = this.roomId;
+            int playerId = this.playerId;
+            byte[] bytes = img;
+            int playerCopy = playerId;
+            int roomCopy = roomId;
+            
+            DataPacket packet;
+            
+            (packet = new DataPacket(49)).ready = false;
+            packet.writeByte2(11);
+            packet.writeInt2(roomCopy);
+            packet.writeInt2(playerCopy);
+            packet.writeInt2(bytes.length);
+            send: {
+                try {
+                    packet.getDataOutput().write(bytes, 0, bytes.length);
+                } catch (IOException e) { break send; }
+                
+                Network.connection.send(packet);
+                packet.close();
+            }
+            
+            if (BoardListScreen.currentBoard.role == 1 && players.size() <= 2) {
+                display.clear();
+                ChatRoom room = this;
+                	state = 2;
+                room.display.clear();
+                room.waitingForImage = true;
+                room.imageDismissed = false;
+                room.menuCommand = null;
+            	room.okCommand = new MenuItem(1002, TextResources.lookup("cancel"), room);
+            	room.closeCommand = null;
+            }
+        	return;
+        }
+		
+		MenuItem item = (MenuItem) ((Object[]) source)[0];
+		
+		switch (item.commandId) {
+			case 50: {
+				ChatRoom ingameScreen = this;
+				Vector vector = new Vector(2);
+				
+				vector.addElement(new MenuItem(13, TextResources.lookup("emotion"), ingameScreen));
+				vector.addElement(new MenuItem(1000, TextResources.lookup("shareImg"), ingameScreen));
+				vector.addElement(new MenuItem(100, TextResources.lookup("music"), ingameScreen));
+				
+				if (BoardListScreen.currentBoard.role == 1 && Dialogs.localPlayer.id == ingameScreen.hostId) {
+					vector.addElement(new MenuItem(3, TextResources.lookup("setPass"), ingameScreen));
+					vector.addElement(new MenuItem(22, TextResources.lookup("kick"), ingameScreen));
+				}
+				
+				vector.addElement(new MenuItem(24, TextResources.lookup("exitRoom"), ingameScreen));
+				
+				ingameScreen.showMenu(vector, 0);
+				break;
+			}
+			
+			case 51: {
+				ChatRoom room = this;
+				Vector menu = new Vector();
+				
+				menu.addElement(room.inviteButton);
+				menu.addElement(room.diaryButton);
+				menu.addElement(new MenuItem(1000, TextResources.lookup("shareImg"), room));
+				menu.addElement(new MenuItem(100, TextResources.lookup("music"), room));
+				
+				if (BoardListScreen.currentBoard.role == 1
+						&& Dialogs.localPlayer.id == room.hostId) {
+					menu.addElement(new MenuItem(3, TextResources.lookup("setPass"), room));
+					menu.addElement(new MenuItem(22, TextResources.lookup("kick"), room));
+				}
+				
+				menu.addElement(new MenuItem(24, TextResources.lookup("exitRoom"), room));
+				
+				room.showMenu(menu, 0);
+				break;
+			}
+			
+			case 77:
+				Dialogs.closeDialog();
+				
+				Network.requestDiary(getSelectedPlayer().id, 0);
+				break;
+			
+			case 1:
+				if (Dialogs.localPlayer.id != getSelectedPlayer().id) {
+					Network.requestFriend(getSelectedPlayer().id, "");
+					
+					Dialogs.closeDialog();
+				}
+				break;
+			
+			case 8: 
+				showTargetMenuAlt();
+				break;
+			
+			case 5: 
+				Dialogs.showPrompt(TextResources.lookup("setNumPlayers"), numPlayersOkButton, Dialogs.cancelCommand, 1);
+				break;
+			
+			case 3: 
+				Dialogs.showPrompt(TextResources.lookup("setPass"), passOkButton, Dialogs.cancelCommand, 3);
+				break;
+			
+			case 6: 
+				Dialogs.closeDialog();
+				
+				Network.requestInfo(getSelectedPlayer().id);
+				break;
+			
+			case 10: {
+				PlayerItem target = (PlayerItem) item.data;
+				int roomCopy = roomId;
+				int playerCopy = playerId;
+				int invitedPlayer = target.id;
+				
+				DataPacket packet;
+				
+				(packet = new DataPacket(49)).writeByte2(13);
+				packet.writeInt2(roomCopy);
+				packet.writeInt2(playerCopy);
+				packet.writeInt2(invitedPlayer);
+				Network.connection.send(packet);
+				packet.close();
+				break;
+			}
+			
+			case 34: {
+				InputField info = (InputField) inputField;
+				
+				if (Integer.parseInt(info.textField.getText()) > 0) {
+					int roomId = this.roomId;
+					int playerId = this.playerId;
+					int scoreToWin = Integer.parseInt(info.textField.getText());
+					int playerCopy = playerId;
+					int roomCopy = roomId;
+					
+					DataPacket packet;
+					
+					(packet = new DataPacket(49)).writeByte2(56);
+					packet.writeInt2(roomCopy);
+					packet.writeInt2(playerCopy);
+					packet.writeByte2(scoreToWin);
+					Network.connection.send(packet);
+					packet.close();
+				}
+				break;
+			}
+				
+			case 33: {
+				InputField passwordInput = (InputField) inputField;
+				int roomId = this.roomId;
+				int playerId = this.playerId;
+				String password = passwordInput.textField.getText();
+				int playerCopy = playerId;
+				int roomCopy = roomId;
+				
+				DataPacket packet;
+				
+				(packet = new DataPacket(49)).writeByte2(8);
+				packet.writeInt2(roomCopy);
+				packet.writeInt2(playerCopy);
+				packet.writeString(password);
+				Network.connection.send(packet);
+				packet.close();
+				
+				Dialogs.showNotice(TextResources.lookup("setPassed"), true);
+				break;
+			}
+			
+			case 22: 
+				showTargetMenu();
+				break;
+			
+			case 9: {
+				PlayerItem target = (PlayerItem) item.data;
+				int boardId = roomId;
+				int fromPlayer = playerId;
+				int kickedPlayer = target.id;
+				
+				DataPacket d;
+				
+				(d = new DataPacket(49)).ready = false;
+				d.writeByte2(7);
+				d.writeInt2(boardId);
+				d.writeInt2(fromPlayer);
+				d.writeInt2(kickedPlayer);
+				Network.connection.send(d);
+				d.close();
+				break;
+			}
+			
+			case 24: {
+				instance = null;
+				Dialogs.showStatus(TextResources.lookup("waitExitBoard"));
+				
+				int roomCopy = roomId;
+				int playerCopy = playerId;
+				DataPacket packet;
+				(packet = new DataPacket(49)).writeByte2(4);
+				packet.writeInt2(roomCopy);
+				packet.writeInt2(playerCopy);
+				Network.connection.send(packet);
+				packet.close();
+				
+				Network.requestBoardList(BoardListScreen.currentBoard.id);
+				break;
+			}
+			
+			case 23:
+				instance = null;
+				Dialogs.showStatus(TextResources.lookup("gettingBoardList"));
+				
+				Network.requestBoardList(BoardListScreen.currentBoard.id);
+				break;
+
+			case 13: 
+				new IconPickerMenu(textField).show(false);
+				tabs.removeFirst(0);
+				break;
+				
+			case 11: {
+				if (textField.getText().trim().equals("")) break;
+				appendChat(Dialogs.localPlayer.name, textField.getText(), "");
+				
+				int roomCopy = roomId;
+				int playerCopy = playerId;
+				String chatMessage = textField.getText();
+				
+				DataPacket packet;
+				
+				(packet = new DataPacket(49)).ready = false;
+				packet.writeByte2(5);
+				packet.writeInt2(roomCopy);
+				packet.writeInt2(playerCopy);
+				packet.writeString(chatMessage);
+				Network.connection.send(packet);
+				packet.close();
+				
+				textField.setText("");
+				break;
+			}
+			
+			case 1000:
+                Dialogs.showShare((Callback) this);
+                break;
+            case 1001:
+                restoreChatView();
+                break;
+            case 1002:
+                imageDismissed = true;
+                restoreChatView();
+                break;
+			case 100:
+                Network.toggleMusic();
+                break;
+			default: super.handleEvent(source);
+			break;
+		}
+	}
+	
+	private PlayerItem getSelectedPlayer() {
+		return (PlayerItem) ((ChatMessageItem) ((ButtonGroup) tabs.getItem(1)).content).item;
+	}
+
+	public final void tickCooldown() {
+		super.tickCooldown();
+		
+		if (cooldown > 0) cooldown--;
+	}
+
+	public final void enterRoom(int boardId, int enterResult, int playerId, int playerNum, Vector players) {
+		if (overlay != null) overlay = null;
+		
+		roomId = boardId;
+		this.playerId = playerId;
+		BoardListScreen.currentBoard.role = enterResult;
+		hostId = playerNum;
+		this.players = players;
+		
+		display.clear();
+		
+		tabs = new ListPanel(0, 0, Display2.screenWidth, Display2.screenHeight - Theme.marginMedium);
+		
+		tabs.autoScroll = true;
+		
+		chatPanel = new ButtonGroup();
+		chatPanel.setBounds(0, 0, tabs.width, tabs.height - Theme.marginMedium);
+		
+		chatPanel.selectedIndex = 0;
+		
+		messageView = new ChatLog(this);
+		messageView.setBounds(0, 0, chatPanel.width, chatPanel.height - Theme.marginMedium - 3);
+		messageView.closeOnPress = true;
+		messageView.messages = new Vector();
+		messageView.padding = Theme.marginTiny;
+		
+		textField = new TextField2();
+		textField.setBounds(0, 0, chatPanel.width, Theme.marginMedium);
+		
+		textField.okCommand = new MenuItem(11, TextResources.lookup("chat"), this);
+		
+		/* add panels into chat panel */
+		chatPanel.add(messageView);
+		chatPanel.add(textField);
+		chatPanel.setFocusIndex(1);
+		tabs.addText(TextResources.lookup("chat"), chatPanel);
+		
+		listPanel = new ButtonGroup();
+		listPanel.setBounds(0, 0, tabs.width, tabs.height - Theme.marginMedium);
+		listPanel.padding = Theme.marginTiny;
+		listPanel.selectedIndex = 0;
+		listPanel.scrollableY = true;
+		tabs.addText(TextResources.lookup("list"), listPanel);
+		display.add(tabs);
+		
+		tabs.show();
+		tabs.removeFirst(0);
+		textField.reset();
+		
+		tabs.listener = new Listener(this);
+	}
+	
+	private void rebuildPlayerList() {
+		listPanel.clear();
+		
+		for (int count = players.size(), i = 0; i < count; ++i) {
+			PlayerItem item = (PlayerItem) players.elementAt(i);
+			
+			if (hostId == item.id && BoardListScreen.currentBoard.role == 1) item.highlighted = true;
+			
+			ChatMessageItem button = new ChatMessageItem(item, 0, 0, Display2.screenWidth, 45);
+			
+			if (hostId == item.id && BoardListScreen.currentBoard.role == 1) button.bodyFont = Assets.boldText;
+			if (item.status == 3) button.bodyFont = Assets.alertText;
+			if (item.id != Dialogs.localPlayer.id) if (item.status != 2) button.menuCommand = friendButton;
+			
+			button.okCommand = infoButton;
+			
+			button.textFont = (button.smallFont = Assets.plainText);
+			button.footerFont = Assets.boldText;
+			listPanel.add(button);
+		}
+		
+		if (tabs.getSelectedIndex() == 1) {
+			listPanel.setFocusIndex(1);
+			listPanel.get(0).show();
+		}
+	}
+	
+	public final void addChatLine(String nick, String message, String level) {
+		appendChat(nick, message, level);
+	}
+	
+	private void appendChat(String nick, String message, String level) {
+		StoreHelper msg = null;
+		
+		try {
+			msg = (StoreHelper) messageView.messages.lastElement();
+		} catch (Exception e) {}
+		
+		if (msg != null && msg.name.equals(nick)) {
+			String[] temp = new String[msg.values.length + 1];
+			
+			System.arraycopy(msg.values, 0, temp, 0, msg.values.length);
+			
+			temp[temp.length - 1] = message;
+			msg.values = temp;
+			msg.label = level;
+			
+			if (msg.values.length > 10) {
+				temp = new String[10];
+				
+				System.arraycopy(msg.values, msg.values.length - 10, temp, 0, 10);
+				
+				msg.values = temp;
+			}
+		} else {
+			msg = new StoreHelper(nick, Assets.plainText.wrap(message, messageView.width), level);
+			
+			messageView.messages.addElement(msg);
+		}
+		
+		messageView.setMessages(messageView.messages);
+	}
+	
+	public final void addPlayer(PlayerItem playerProfile) {
+		players.addElement(playerProfile);
+		
+		if (tabs.getSelectedIndex() == 1) rebuildPlayerList();
+	}
+
+	public final void removePlayer(int playerId) {
+		for (int i = 0; i < players.size(); i++) {
+			PlayerItem playerProfile;
+			
+			if ((playerProfile = (PlayerItem) players.elementAt(i)).id == playerId) {
+				playerProfile.id = -1;
+				
+				players.removeElementAt(i);
+			}
+			
+			if (tabs.getSelectedIndex() == 1) rebuildPlayerList();
+		}
+	}
+
+	/* blink state */
+	private long lastBlinkTime = 0;
+
+	private int blinkFrame = 0;
+	
+	private Image sharedImage;
+	
+	public final void paint() {
+		super.paint();
+		
+		if (sharedImage == null && waitingForImage) {
+			long ms = System.currentTimeMillis();
+			if (ms > 500L) {
+				// draw image center
+				Fonts.blinkSprite.draw(Display2.graphics, blinkFrame, Display2.centerX, Display2.centerY, 0, Graphics.HCENTER | Graphics.VCENTER);
+				blinkFrame++;
+				if (blinkFrame == 6) blinkFrame = 0;
+			}
+			return;
+		}
+		
+		if (sharedImage != null) {
+			Display2.graphics.drawImage(sharedImage, Display2.centerX, Display2.centerY, Graphics.HCENTER | Graphics.VCENTER);
+			PopupWidget.drawFrame(Display2.centerX - 5 - (sharedImage.getWidth() >> 1), Display2.centerY - 5 - (sharedImage.getHeight() >> 1), sharedImage.getWidth() + 10, sharedImage.getHeight() + 10);
+		}
+	}
+
+	public final void onPlayerKicked(int playerId) {
+		if (playerId == Dialogs.localPlayer.id) PopupWidget.showMessage(TextResources.lookup("youAreKicked"), null, boardListButton, null);
+	}
+	
+	
+	private void showTargetMenu() {
+		Vector menu = new Vector();
+		
+		for (int count = players.size(), i = 0; i < count; ++i) {
+			PlayerItem player = (PlayerItem) players.elementAt(i);
+			
+			if (Dialogs.localPlayer.id != player.id) {
+				menu.addElement(new MenuItem(player, 9, player.getTitle(), this));
+			}
+		}
+
+		if (!menu.isEmpty()) {
+			showMenu(menu, 0);
+		}
+	}
+	
+	private void showTargetMenuAlt() {
+		Vector menu = new Vector();
+		
+		for (int count = players.size(), i = 0; i < count; ++i) {
+			PlayerItem player = (PlayerItem) players.elementAt(i);
+			
+			if (Dialogs.localPlayer.id != player.id) {
+				menu.addElement(new MenuItem(player, 10, player.getTitle(), this));
+			}
+		}
+		
+		if (!menu.isEmpty()) {
+			showMenu(menu, 0);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+final class ClearSelectionCallback implements Callback {
+
+    private final OverviewScreen owner;
+
+    ClearSelectionCallback(OverviewScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void invoke(Object arg) {
+        OverviewScreen.getOverview(owner).selectedItem = null;
+    }
+}

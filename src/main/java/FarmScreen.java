@@ -1,0 +1,2180 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class FarmScreen extends BaseScreen implements Callback {
+
+    public static FarmScreen instance;
+    public ProgressAnimator renderer;
+    public boolean[] marked = new boolean[64];
+    int pageOffset = 0;
+    int[] giftIds;
+    byte socialMode = 0;
+    PlayerInfo selectedItem;
+    SessionController session;
+    SmileyText font = Assets.defaultFont();
+    private int state = 101;
+    private Image background;
+    private Image cellImage;
+    private Image harvestReadyImage;
+    private Image emptyCellImage;
+    private Image waterImage;
+    private Image dirtImage;
+    private Image lifeIcon;
+    private Image coinIcon;
+    private Image selectionImage;
+    private Image[] toolImages = new Image[6];
+    private Image[] stageImages = new Image[5];
+    private Image[] plantImages = new Image[10];
+    private Image[] flashPlantImages = new Image[10];
+    private int offsetX;
+    private int offsetY;
+    private boolean wideScreen;
+    private static int baseX = 40;
+    private static int baseY = 118;
+    // per visible cell: when its message bubble was shown (-1 = none) and the bubble's lines
+    private static long[] messageTimes = new long[16];
+    private static String[][] messageLines = new String[16][];
+    private int selectedCell;
+    private int flashTimer;
+    private long lastMessageTime;
+    private long lastAnimTime;
+    private int frameIndex = 0;
+    private long now;
+    private Vector pendingActions = new Vector();
+    private MenuItem cancelCommand;
+    private MenuItem mainMenuCommand;
+    private MenuItem closeCommand;
+    private MenuItem backCommand;
+    private ButtonGroup farmPanel = null;
+    private PopupWidget inventoryPanel;
+    private static PlayerInfo[] inventoryItems;
+    private ListPanel seedPanel;
+    private PopupWidget seedMenu;
+    private ButtonGroup highlightPanel;
+    private ButtonGroup focusPanel;
+    private ButtonGroup selectionPanel;
+    private PlayerInfo[] seedItems;
+    private PlayerInfo[] storeItems;
+    private PlayerInfo[] giftList;
+    private PopupWidget dialogPanel;
+    private ButtonGroup socialPanel;
+    private boolean hasNextPage = true;
+    private PopupWidget sellPanel;
+    private PlayerInfo[] sellItems;
+    private ShopItemCell selectedFriendSlot;
+    private boolean sellMode = false;
+    private String[] giftNames;
+    private RoomEntry currentFarm;
+    private int panelWidth;
+    private int panelHeight;
+    private int panelX;
+    private int panelY;
+    private int inventoryWidth = 0;
+    private int inventoryHeight = 0;
+    private int inventoryY = 0;
+    private int inventoryX = 0;
+    private int bottomY;
+    private byte pageIndex;
+
+    static {
+        for (int i = 0; i < messageTimes.length; i++) {
+            messageTimes[i] = -1L;
+        }
+    }
+
+    public FarmScreen(SessionController session) {
+        super(true);
+        this.cancelCommand = new MenuItem(60, TextResources.lookup("cancel"), this);
+        this.session = session;
+        wideScreen = Display2.width > Display2.height;
+        renderer = new ProgressAnimator();
+        loadImages();
+        ImageCache.loadCommon();
+        ImageCache.loadFarmImages();
+    }
+
+    private int clampCellIndex(int i) {
+        int end = session.queue.landCount <= i + session.queue.cellsPerPage ? session.queue.landCount : i + session.queue.cellsPerPage;
+        return end;
+    }
+
+    private int pageSize() {
+        int size = pageIndex * session.queue.cellsPerPage;
+        return size;
+    }
+
+    private synchronized void loadImages() {
+        ResourceLoader.setResourceName(ImageCache.resourcePath);
+        if (wideScreen) {
+            background = ResourceLoader.createImage(5);
+            baseX = 80;
+            baseY = 76;
+        } else {
+            background = ResourceLoader.createImage(4);
+            baseX = 40;
+            baseY = 118;
+        }
+        selectionImage = ResourceLoader.createImage(6);
+        coinIcon = ResourceLoader.createImage(42);
+        lifeIcon = ResourceLoader.createImage(41);
+        cellImage = ResourceLoader.createImage(8);
+        emptyCellImage = ResourceLoader.createImage(9);
+        waterImage = ResourceLoader.createImage(7);
+        harvestReadyImage = ResourceLoader.createImage(10);
+        dirtImage = ResourceLoader.createImage(11);
+        Image dig = ResourceLoader.createImage(36);
+        Image water = ResourceLoader.createImage(40);
+        Image spread = ResourceLoader.createImage(38);
+        Image harvest = ResourceLoader.createImage(39);
+
+        Image drop = ResourceLoader.createImage(35);
+        Image page = ResourceLoader.createImage(34);
+        Image clear = ResourceLoader.createImage(33);
+        Image p3 = ResourceLoader.createImage(32);
+        Image flower = ResourceLoader.createImage(37);
+        this.toolImages[0] = dig;
+        this.toolImages[1] = water;
+        this.toolImages[2] = spread;
+        this.toolImages[3] = harvest;
+        this.toolImages[4] = drop;
+        this.toolImages[5] = page;
+
+        this.stageImages[0] = clear;
+        this.stageImages[1] = p3;
+        this.stageImages[2] = spread;
+        this.stageImages[3] = harvest;
+        this.stageImages[4] = flower;
+
+        plantImages = new Image[10];
+        plantImages[0] = null;
+        plantImages[1] = ResourceLoader.createImage(20);
+        plantImages[2] = ResourceLoader.createImage(18);
+        plantImages[3] = ResourceLoader.createImage(24);
+        plantImages[4] = ResourceLoader.createImage(22);
+        plantImages[5] = ResourceLoader.createImage(16);
+        plantImages[6] = ResourceLoader.createImage(14);
+        plantImages[7] = ResourceLoader.createImage(12);
+        plantImages[8] = plantImages[5];
+        flashPlantImages = new Image[10];
+        flashPlantImages[0] = null;
+        flashPlantImages[1] = ResourceLoader.createImage(21);
+        flashPlantImages[2] = ResourceLoader.createImage(19);
+        flashPlantImages[3] = ResourceLoader.createImage(25);
+        flashPlantImages[4] = ResourceLoader.createImage(23);
+        flashPlantImages[5] = ResourceLoader.createImage(17);
+        flashPlantImages[6] = ResourceLoader.createImage(15);
+        flashPlantImages[7] = ResourceLoader.createImage(13);
+        flashPlantImages[8] = flashPlantImages[5];
+    }
+
+    public final void initCommands() {
+        mainMenuCommand = new MenuItem(0, TextResources.lookup("menu"), this);
+        closeCommand = new MenuItem(2, UiStrings.myFarm, this);
+        backCommand = new MenuItem(3, UiStrings.exit, this);
+        new MenuItem(5, UiStrings.tools, this);
+        new MenuItem(6, "", this);
+    }
+
+    public final void resetCommands() {
+        selectedCell = 0;
+        FarmScreen self = this;
+        state = 100;
+        self.leftCommand = self.mainMenuCommand;
+        self.centerCommand = null;
+        self.rightCommand = self.backCommand;
+    }
+
+    public final void onShow() {
+        loadImages();
+        FarmScreen self = this;
+        bottomY = Display2.height - 5 - Theme.softKeyHeight;
+        if (self.background.getHeight() > Display2.height) {
+            self.offsetY = ((bottomY - 37 - 4 * self.cellImage.getHeight()) / 2 + 37) - baseY;
+        } else {
+            self.offsetY = Display2.height - self.background.getHeight() >> 1;
+        }
+        showMainMenu();
+        pageIndex = 0;
+        Fonts.messageFont.stringWidth(UiStrings.status + ": ");
+        offsetX = (Display2.width - background.getWidth()) >> 1;
+        for (int i = 0; i < marked.length; i++) {
+            marked[i] = false;
+        }
+    }
+
+    public final void releaseImages() {
+        background = null;
+        selectionImage = null;
+        coinIcon = null;
+        lifeIcon = null;
+        cellImage = null;
+        emptyCellImage = null;
+        waterImage = null;
+        harvestReadyImage = null;
+        dirtImage = null;
+        toolImages[0] = null;
+        toolImages[1] = null;
+        toolImages[2] = null;
+        toolImages[3] = null;
+        toolImages[4] = null;
+        toolImages[5] = null;
+        stageImages[0] = null;
+        stageImages[1] = null;
+        stageImages[2] = null;
+        stageImages[3] = null;
+        stageImages[4] = null;
+        plantImages[0] = null;
+        plantImages[1] = null;
+        plantImages[2] = null;
+        plantImages[3] = null;
+        plantImages[4] = null;
+        plantImages[5] = null;
+        plantImages[6] = null;
+        plantImages[7] = null;
+        plantImages[8] = null;
+        flashPlantImages[0] = null;
+        flashPlantImages[1] = null;
+        flashPlantImages[2] = null;
+        flashPlantImages[3] = null;
+        flashPlantImages[4] = null;
+        flashPlantImages[5] = null;
+        flashPlantImages[6] = null;
+        flashPlantImages[7] = null;
+        flashPlantImages[8] = null;
+        ImageCache.releaseFarmImages();
+        ImageCache.releaseToolImages();
+    }
+
+    public final void showLandPurchase() {
+        PopupWidget popup = new MessagePanel(TextResources.lookup("landPurchase") + "\n" + TextResources.lookup("ricePrice") + ": " + session.currentDeal.landPrice + "\n" + TextResources.lookup("levelRequire") + ": " + session.currentDeal.landLevel, null, null, null, 0);
+        MenuItem command;
+        (command = new MenuItem(1000, UiStrings.ok, this)).data = popup;
+        popup.selectCommand = command;
+        popup.open(false);
+    }
+
+    private void showBuyMenu() {
+        MenuItem[] commands;
+        (commands = new MenuItem[4])[0] = new MenuItem(101, UiStrings.sendGift, this);
+        commands[1] = new MenuItem(8, UiStrings.friends + "..", this);
+        commands[2] = new MenuItem(9, UiStrings.ranking + "..", this);
+        commands[3] = this.backCommand;
+        Vector vector = new Vector();
+        for (int i = 0; i < commands.length; i++) {
+            vector.addElement(commands[i]);
+        }
+        this.showSellList(vector, 0);
+    }
+
+    private void showSellMenu() {
+        this.centerCommand = null;
+        MenuItem[] commands;
+        (commands = new MenuItem[5])[0] = new MenuItem(120, UiStrings.shop, this);
+        commands[1] = new MenuItem(11, UiStrings.warehouse, this);
+        commands[2] = new MenuItem(12, UiStrings.friends + "..", this);
+        commands[3] = new MenuItem(13, UiStrings.ranking + "..", this);
+        commands[4] = this.backCommand;
+        Vector vector = new Vector();
+        for (int i = 0; i < commands.length; i++) {
+            vector.addElement(commands[i]);
+        }
+        this.showSellList(vector, 0);
+    }
+
+    public final void update() {
+        super.update();
+        now = System.currentTimeMillis();
+        this.renderer.advanceTimers(now);
+        if (now - this.lastAnimTime > 100L) {
+            this.frameIndex = (this.frameIndex + 1) % 6;
+            this.lastAnimTime = now;
+        }
+        // queued plot actions are sent together once the first has waited 2 seconds
+        if (now - this.lastMessageTime >= 2000L && !this.pendingActions.isEmpty()) {
+            Vector pending = this.pendingActions;
+            DataPacket packet;
+            (packet = new DataPacket(99)).writeByte2(2);
+            int i;
+            FriendRecord action;
+            for (i = 0; i < pending.size(); i++) {
+                action = (FriendRecord) pending.elementAt(i);
+                packet.writeInt2(action.type);
+                packet.writeInt2(action.plotId);
+                if (action.type == 84 || action.type == 85) {
+                    packet.writeInt2(action.itemId);
+                }
+            }
+            Network.connection.send(packet);
+            this.pendingActions.removeAllElements();
+        }
+
+        if (flashTimer > 0) {
+            flashTimer--;
+        }
+        if (session.queue != null) {
+            for (int x = 0; x < session.queue.landCount; x++) {
+                if (session.queue.plotLoaded[x]) {
+                    Plot plot = session.queue.plotAt(x);
+                    if (plot.waitSeconds != 0) {
+                        byte remainingMinutes = plot.minutes;
+                        byte remainingSecs = plot.seconds;
+                        boolean isFinished = remainingMinutes == 0 && remainingSecs == 1 ? true : false;
+                        if (!isFinished) {
+                            plot.tick();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void paint() {
+        int startIndex;
+        int endIndex;
+        int px;
+        int py;
+
+        Graphics canvas = Display2.graphics;
+        Graphics g = canvas;
+        FarmScreen self = this;
+        g.setColor(0);
+        g.fillRect(0, 0, Display2.width, Display2.height);
+
+        if (self.background != null) {
+            g.drawImage(self.background, self.offsetX, self.offsetY, 0);
+        }
+
+        Graphics g1 = canvas;
+        FarmScreen self1 = this;
+        self1.currentFarm = self1.session.queue.isOwnFarm ? self1.session.currentDeal : self1.session.pendingDeal;
+        if (self1.currentFarm != null) {
+            self1.renderer.drawEntry(g1, self1.currentFarm, 20, 0);
+        }
+        int originX = baseX + offsetX;
+        int originY = baseY + offsetY;
+        int cellWidth = cellImage.getWidth();
+        int cellHeight = cellImage.getHeight();
+        startIndex = pageSize();
+        endIndex = clampCellIndex(startIndex);
+        Graphics g2 = canvas;
+        int rowHeight = cellHeight;
+        int colWidth = cellWidth;
+        int gridY = originY;
+        int gridX = originX;
+        int lastIdx = endIndex;
+        int firstIdx = startIndex;
+        FarmScreen self2 = this;
+        int idx = firstIdx;
+        while (idx < lastIdx) {
+            int rel = idx - firstIdx;
+            px = gridX + rel % 4 * colWidth;
+            py = gridY + rel / 4 * rowHeight;
+            if (!self2.session.queue.plotLoaded[idx]) {
+                g2.drawImage(self2.emptyCellImage, px, py, 0);
+            } else {
+                Plot plot = self2.session.queue.plotAt(idx);
+                if (!self2.isAvailable(plot)) {
+                    if (plot.type != 56 && plot.type != 57) {
+                        g2.drawImage(self2.cellImage, px, py, 0);
+                    } else {
+                        g2.drawImage(self2.dirtImage, px, py, 0);
+                    }
+                } else {
+                    g2.drawImage(self2.harvestReadyImage, px, py, 0);
+                }
+                if (plot.fertilized != 0) {
+                    g2.drawImage(self2.waterImage, px, py, 0);
+                }
+                if (plot.type != 0) {
+                    Image image = null;
+                    boolean isToolType = plot.type < 0;
+                    if (isToolType) {
+                        image = ImageCache.specialPlantImage;
+                    } else {
+                        switch (plot.phase) {
+                            case 0:
+                                image = ImageCache.seedImage;
+                                break;
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                                image = ImageCache.plantImage(plot.type, plot.phase);
+                                break;
+                        }
+                    }
+                    if (image != null) {
+                        g2.drawImage(image, px + (colWidth >> 1), py + rowHeight - 3, 0x21);
+                        SmileyText text = Assets.numberFont;
+                        if (plot.wormCount > 0) {
+                            g2.drawImage(self2.coinIcon, px, py + rowHeight, 0x24);
+                            text.drawString(g2, Integer.toString(plot.wormCount), px + self2.coinIcon.getWidth(), py + rowHeight - text.getHeight(), 0x14);
+                        }
+                        if (plot.weedCount > 0) {
+                            g2.drawImage(self2.lifeIcon, px + colWidth - 6 - self2.lifeIcon.getWidth(), py + rowHeight, 0x24);
+                            try {
+                                text.drawString(g2, Integer.toString(plot.weedCount), px + colWidth - 6, py + rowHeight - text.getHeight(), 0x14);
+                            } catch (Exception e) {
+                                ;
+                            }
+                        }
+                    } else {
+                        // no sprite for this plant type: draw a grey placeholder
+                        g2.setColor(128, 128, 128);
+                        g2.fillRect(px, py, 10, 10);
+                    }
+                }
+                if (self2.marked[idx]) {
+                    int lineH = Fonts.markerSprite.frameHeight;
+                    Fonts.markerSprite.drawFrame(Display2.graphics, self2.frameIndex, px + (colWidth >> 1), py - (lineH >> 1), 0, 0x11);
+                }
+            }
+            idx++;
+        }
+
+        for (idx = lastIdx; idx < startIndex + session.queue.cellsPerPage; idx++) {
+            int rel = idx - startIndex;
+            px = originX + rel % 4 * cellWidth;
+            py = originY + rel / 4 * cellHeight;
+            g2.drawImage(self.emptyCellImage, px, py, 0);
+            if (idx == self.session.queue.landCount && self.session.queue.isOwnFarm) {
+                g2.drawImage(self.selectionImage, px, py, 0);
+            }
+        }
+
+        if (this.canPageBack()) {
+            this.renderer.drawIndicator(2, Display2.arrowY, 0, canvas);
+        }
+
+        if (this.canPageForward()) {
+            this.renderer.drawIndicator(Display2.width - 2, Display2.arrowY, 1, canvas);
+        }
+
+        if (this.state > 0 && this.state <= 9 && this.state != 3) {
+            Graphics g3 = canvas;
+            int cellH = cellHeight;
+            int y0 = originY;
+            int cellW = cellWidth;
+            int x0 = originX;
+            int endI = endIndex;
+            int startI = startIndex;
+            FarmScreen self3 = this;
+            for (idx = startI; idx < endI; ++idx) {
+                int rel = idx - startI;
+                if (messageTimes[rel] == -1L) {
+                    px = x0 + rel % 4 * cellW;
+                    py = y0 + rel / 4 * cellH;
+                    Plot plot = self3.session.queue.plotAt(idx);
+                    if (self3.selectedCell == rel && plot.type > 0) {
+                        int i;
+                        if (plot.phase == 5) {
+                            Graphics g4 = g3;
+                            int py2 = py;
+                            int px2 = px;
+                            int idx2 = idx;
+                            FarmScreen self4 = self3;
+                            SmileyText font;
+                            i = (font = Fonts.infoFont).getHeight();
+                            int boxW = font.stringWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
+                            int boxH = (i << 1) + 9;
+                            Plot plot1 = self4.session.queue.plotAt(idx2);
+                            if (plot1.stolenCount > 0) {
+                                boxH += i + 3;
+                            }
+                            if (plot1.myStolenCount > 0) {
+                                boxH += i + 3;
+                            }
+                            int boxX = px2 + (self4.harvestReadyImage.getWidth() - boxW >> 1);
+                            i = py2 - boxH - 10;
+                            if (boxX < 0) {
+                                boxX = 0;
+                            }
+                            if (boxX + boxW > Display2.width) {
+                                boxX = Display2.width - boxW;
+                            }
+                            if (i < 0) {
+                                i = 0;
+                            }
+                            if (i + boxH > Display2.height) {
+                                i = Display2.height - boxH;
+                            }
+                            PanelRenderer.drawBox(boxX, i, boxW, boxH, g4);
+                            Image image = ImageCache.itemIcon(plot1.type);
+                            int iconY = i + (boxH - 30 >> 1);
+                            if (image != null) {
+                                g4.setColor(0xffffff);
+                                PanelRenderer.drawFrame(boxX + 3, iconY, 30, 30, g4);
+                                g4.drawImage(image, boxX + 3, iconY, 0);
+                            } else {
+                                g4.setColor(128, 128, 128);
+                                g4.fillRect(boxX + 5, iconY + 2, 10, 10);
+                            }
+                            int textW = boxW - 32;
+                            boxX = boxX + 32;
+                            int textY = i + 3;
+                            font.drawString(g4, UiStrings.output + ": " + plot1.yield, boxX + (textW >> 1), textY, 0x11);
+                            textY = textY + (font.getHeight() + 3);
+                            if (plot1.stolenCount > 0) {
+                                font.drawString(g4, TextResources.lookup("beStolen") + ": " + plot1.stolenCount, boxX + (textW >> 1), textY, 0x11);
+                                textY = textY + (font.getHeight() + 3);
+                            }
+                            if (plot1.myStolenCount > 0) {
+                                font.drawString(g4, "(" + TextResources.lookup("iStole") + ": " + plot1.myStolenCount + ")", boxX + (textW >> 1), textY, 0x11);
+                                textY = textY + (font.getHeight() + 3);
+                            }
+                            font.drawString(g4, UiStrings.harvest + " " + TextResources.lookup("time") + " " + (plot1.season + 1), boxX + (textW >> 1), textY, 0x11);
+                        } else {
+                            Graphics g4 = g3;
+                            int py2 = py;
+                            int px2 = px;
+                            int idx2 = idx;
+                            FarmScreen self4 = self3;
+                            Plot plot1 = self3.session.queue.plotAt(idx2);
+                            SmileyText font;
+                            i = (font = Fonts.infoFont).getHeight();
+                            int boxW = font.stringWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
+                            int boxH = (i * 3) + 12 + 4;
+                            int boxX = px2 + (self4.harvestReadyImage.getWidth() - boxW >> 1);
+                            int boxY = py2 - boxH - 10;
+                            if (boxX < 0) {
+                                boxX = 0;
+                            }
+                            if (boxX + boxW > Display2.width) {
+                                boxX = Display2.width - boxW;
+                            }
+                            if (boxY < 0) {
+                                boxY = 0;
+                            }
+                            if (boxY + boxH > Display2.height) {
+                                boxY = Display2.height - boxH;
+                            }
+                            PanelRenderer.drawBox(boxX, boxY, boxW, boxH, g4);
+                            Image image = ImageCache.itemIcon(plot1.type);
+                            int iconY = boxY + (boxH - 30 >> 1);
+                            if (image != null) {
+                                g4.setColor(0xffffff);
+                                g4.drawImage(image, boxX + 3, iconY, 0);
+                            } else {
+                                g4.setColor(128, 128, 128);
+                                g4.fillRect(boxX + 5, iconY + 2, 10, 10);
+                            }
+                            int textW = boxW - 32;
+                            boxX = boxX + 32;
+                            int textY = boxY + 4;
+                            int barW = textW - 6 >> 1;
+                            g4.setColor(0x583825);
+                            g4.fillRect(boxX + (textW - barW >> 1), textY, barW, i >> 1);
+                            int barFill = plot1.progress * (barW - 2) / 100;
+                            g4.setColor(0x5fc0de);
+                            g4.fillRect(boxX + (textW - barW >> 1) + 1, textY + 1, barFill, (i >> 1) - 2);
+                            int timeY = textY + ((i >> 1) + 3);
+                            String timeStr;
+                            if (plot1.phase == 4) {
+                                timeStr = plot1.minutes + ":" + plot1.seconds + " " + TextResources.lookup("untilHarvest");
+                            } else {
+                                timeStr = plot1.minutes + ":" + plot1.seconds + " " + TextResources.lookup("toPhase") + " " + (plot1.phase + 1);
+                            }
+                            font.drawString(g4, timeStr, boxX + (textW >> 1), timeY, 0x11);
+                            int healthY = timeY + (i + 3);
+                            g4.setColor(0x583825);
+                            g4.fillRect(boxX + (textW - barW >> 1), healthY, barW, i >> 1);
+                            int healthFill = plot1.health * (barW - 2) / 100;
+                            g4.setColor(0x91be34);
+                            g4.fillRect(boxX + (textW - barW >> 1) + 1, healthY + 1, healthFill, (i >> 1) - 2);
+                            font.drawString(g4, TextResources.lookup("health") + " " + plot1.health + "/100", boxX + (textW >> 1), healthY + ((i >> 1) + 3), 0x11);
+                        }
+                    }
+                }
+            }
+        }
+        drawMessages(startIndex, endIndex, originX, cellWidth, originY, cellHeight, canvas);
+
+        switch (state) {
+            case 3:
+                break;
+
+            case 101:
+                break;
+
+            default:
+                if (state != 100) {
+                    Graphics g3 = canvas;
+                    FarmScreen self3 = this;
+                    int x0 = baseX + self3.offsetX;
+                    int y0 = baseY + self3.offsetY;
+                    int cellW = self3.cellImage.getWidth();
+                    int cellH = self3.cellImage.getHeight();
+                    int cx = x0 + self3.selectedCell % 4 * cellW + (cellW >> 1);
+                    int cy = y0 + self3.selectedCell / 4 * cellH + (cellH >> 1);
+                    Image image = null;
+                    if (self3.state != 10) {
+                        if (self3.flashTimer > 0) {
+                            image = self3.flashPlantImages[self3.state];
+                        } else {
+                            image = self3.plantImages[self3.state];
+                        }
+                    }
+                    if (image != null) {
+                        g3.drawImage(image, cx, cy, 3);
+                    }
+                    Image image1;
+                    if (self3.state == 9 && (image1 = ImageCache.itemIcon(self3.selectedItem.id)) != null) {
+                        g3.drawImage(image1, cx, cy, 3);
+                    }
+                }
+                break;
+        }
+    }
+
+    private boolean canPageBack() {
+        return this.pageIndex > 0;
+    }
+
+    private boolean canPageForward() {
+        if (this.pageIndex >= 2)
+            return false;
+        int startIndex = this.pageSize();
+
+        return session.queue.landCount >= startIndex + session.queue.cellsPerPage;
+    }
+
+    public final void onPress(int x, int y) {
+        if ((this.state != 9 && this.state != 1 && this.state != 2 && this.state != 4 && this.state != 5 && this.state != 7 && this.state != 6 && this.state != 8) || y >= Display2.height - Theme.softKeyHeight) {
+            super.onPress(x, y);
+            return;
+        }
+
+        int xx = baseX + this.offsetX;
+        int yy = baseY + this.offsetY;
+        int cellW = this.cellImage.getWidth();
+        int cellH = this.cellImage.getHeight();
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 4; j++) {
+                if (x > i * cellW + xx && x < (i + 1) * cellW + xx && y > j * cellH + yy && y < (j + 1) * cellH + yy) {
+                    int cell = i + 4 * j;
+                    if (this.selectedCell != cell)
+                        this.selectedCell = cell;
+                    else {
+                        switch (this.state) {
+                            case 1:
+                                this.useDigAction();
+                                break;
+                            case 2:
+                                this.useWaterAction();
+                                break;
+                            case 4:
+                                this.useHarvestAction();
+                                break;
+                            case 5:
+                                this.useSpreadAction();
+                                break;
+                            case 6:
+                                this.useWateringAction();
+                                break;
+                            case 7:
+                                this.useFertilizeAction();
+                                break;
+                            case 8:
+                                this.useDropAction();
+                                break;
+                            case 9:
+                                harvestOrWater();
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean isAvailable(Plot plot) {
+        return plot.waitSeconds == 0
+                || (plot.waitSeconds - (System.currentTimeMillis() - plot.timerStart) / 1000L) / 60L <= 0L;
+    }
+
+    public final void buildToolbar() {
+        widgets.removeAll();
+        this.farmPanel = null;
+        int width;
+        if ((width = ImageCache.toolbarImage.getWidth()) > Display2.width) {
+            width = Display2.width;
+        }
+        int panelW = width;
+        int height = ImageCache.toolbarImage.getHeight();
+        int panelLeft = Display2.width - panelW >> 1;
+        int panelTop = Display2.height - Theme.softKeyHeight - height - 5;
+
+        int slotW = ImageCache.toolbarImage.getWidth() / 5;
+        this.farmPanel = new IconPanel(this, panelLeft, panelTop, panelW, height);
+        this.farmPanel.autoLayout = true;
+        int i = 0;
+        boolean ownFarm = this.session.queue.isOwnFarm;
+        for (; i < 5; i++) {
+            ToggleItem button;
+            (button = new ToggleItem(3)).setBounds(i * slotW + 1, 0, slotW, 34);
+            button.margin = 0;
+            button.padding = 1;
+            button.border = 4;
+            button.setInsets(1, 0);
+            button.setIcon(ownFarm ? ImageCache.ownerToolIcons[i] : ImageCache.visitorToolIcons[i], new Point(36, 32), true);
+            switch (i) {
+                case 0:
+                    button.selectCommand = new MenuItem(ownFarm ? 55 : 52, "", this);
+                    break;
+                case 1:
+                    button.selectCommand = new MenuItem(ownFarm ? 59 : 51, "", this);
+                    break;
+                case 2:
+                    button.selectCommand = new MenuItem(57, "", this);
+                    break;
+                case 3:
+                    button.selectCommand = new MenuItem(58, "", this);
+                    break;
+                case 4:
+                    button.selectCommand = new MenuItem(ownFarm ? 54 : 56, "", this);
+                    break;
+            }
+            this.farmPanel.add(button);
+        }
+        this.farmPanel.style = 0;
+        this.farmPanel.padding = 0;
+        this.farmPanel.setLayout(0);
+        this.farmPanel.horizontal = true;
+        this.farmPanel.wrapAround = true;
+        this.farmPanel.setActive(true);
+        this.farmPanel.content.width = ImageCache.toolbarImage.getWidth() + 5;
+        this.widgets.add(this.farmPanel, false);
+        this.leftCommand = new MenuItem(this.session.queue.isOwnFarm ? 0 : 1, TextResources.lookup("menu"), this);
+    }
+
+    public final boolean handleKeyPressed(int key, int action) {
+        if (super.handleKeyPressed(key, action))
+            return true;
+        switch (this.state) {
+            case 100:
+                if (key == 0)
+                    return false;
+            case 0:
+            case 1:
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                if (key == 0) {
+                    switch (action) {
+                        case -4:
+                            if (this.selectedCell % 4 == 3) {
+                                if (this.canPageForward())
+                                    this.setPage(this.pageIndex + 1);
+                            } else
+                                this.selectedCell += 1;
+                            return true;
+
+                        case -3:
+                            if (this.selectedCell % 4 == 0) {
+                                if (this.canPageBack())
+                                    this.setPage(this.pageIndex - 1);
+                            } else
+                                this.selectedCell -= 1;
+                            return true;
+
+                        case -2:
+                            if (this.state != 100 && this.state != 101) {
+                                this.selectedCell = (this.selectedCell + 4) % 16;
+                            }
+                            return true;
+
+                        case -1:
+                            if (this.selectedCell < 4) {
+                                this.selectedCell = 16 + this.selectedCell - 4;
+                            } else {
+                                this.selectedCell -= 4;
+                            }
+                            return true;
+                    }
+                }
+                break;
+        }
+
+        return false;
+    }
+
+    public final void clearMarks() {
+        for (int i = 0; i < this.marked.length; i++) {
+            this.marked[i] = false;
+        }
+    }
+
+    private void markCell(int index, byte action, int arg1, int arg2) {
+        int idx = index;
+        FarmScreen self = this;
+        self.marked[idx] = true;
+        if (self.pendingActions.isEmpty()) {
+            self.lastMessageTime = System.currentTimeMillis();
+        }
+        self.pendingActions.addElement(new FriendRecord(action, arg1, arg2));
+    }
+
+    private boolean harvestOrWater() {
+        int offset = this.pageIndex * this.session.queue.cellsPerPage;
+        // the slot right after the last land is the "buy land" slot on the own farm
+        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
+            this.session.markBusy();
+            FarmManager.requestLandInfo();
+            return false;
+        } else if (this.marked[this.selectedCell + offset]) {
+            return false;
+        } else {
+            this.flashTimer = 3;
+            int cell;
+            if ((cell = this.selectedCell + offset) > this.session.queue.landCount) {
+                return false;
+            } else {
+                Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
+                if (this.session.queue.isOwnFarm) {
+                    if (this.selectedItem.kind == 1 || this.selectedItem.kind == 2) {
+                        if (plot.type == 0) {
+                            this.markCell(cell, (byte) 85, plot.id, this.selectedItem.id);
+                            return true;
+                        }
+
+                        byte cellIndex = (byte) cell;
+                        this.showMessage(cellIndex, TextResources.lookup("landHadTree"));
+                    } else if (this.selectedItem.kind == 3 && plot.type > 0 && plot.fertilized == 0 && plot.phase < 5) {
+                        this.markCell(cell, (byte) 84, plot.id, this.selectedItem.id);
+                        return true;
+                    }
+                }
+
+                return false;
+            }
+        }
+    }
+
+    private void showMainMenu() {
+        this.state = 101;
+        if (this.session.queue.isOwnFarm) {
+            this.rightCommand = this.backCommand;
+        } else {
+            this.rightCommand = this.closeCommand;
+        }
+    }
+
+    private void setPage(int page) {
+        this.pageIndex = (byte) page;
+        PageTransition transition;
+        (transition = new PageTransition()).start();
+        this.effects.insertElementAt(transition, 0);
+    }
+
+    public final void showVisitorCommands() {
+        this.leftCommand = new MenuItem(1, TextResources.lookup("menu"), this);
+        this.rightCommand = this.closeCommand;
+    }
+
+    public final void showOwnerCommands() {
+        this.leftCommand = this.mainMenuCommand;
+        this.rightCommand = this.backCommand;
+    }
+
+    private void exitToMain() {
+        this.loadCommon();
+        new SplashScreen2(1).show(0);
+        this.releaseImages();
+        ImageCache.releaseCommon();
+        ImageCache.releaseFarmImages();
+        ImageCache.releaseToolImages();
+        FarmScreen self = this;
+        self.session.queue.clear();
+        FlagBank.setEnabled(false);
+        Network.close(0);
+    }
+
+    private void showMessageLines(byte index, String[] lines) {
+        int startIndex = this.pageSize();
+        if (index < startIndex) {
+            return;
+        } else if (index >= this.clampCellIndex(startIndex)) {
+            return;
+        } else {
+            messageTimes[index - startIndex] = System.currentTimeMillis();
+            messageLines[index - startIndex] = lines;
+        }
+    }
+
+    public final void showMessage(byte index, String text) {
+        int maxWidth = Display2.width / 2 - 4;
+        SmileyText fontRef;
+        if ((fontRef = Fonts.messageFont).stringWidth(text) > maxWidth) {
+            this.showMessageLines(index, fontRef.wrap(text, maxWidth));
+        } else {
+            this.showMessageLines(index, new String[]{text});
+        }
+    }
+
+    private static void drawMessages(int startIndex, int endIndex, int originX, int cellW, int originY, int cellH, Graphics canvas) {
+
+        int plotIndex;
+        for (plotIndex = startIndex; plotIndex < endIndex; plotIndex++) {
+            int rel = plotIndex - startIndex;
+            if (messageTimes[rel] != -1L) {
+                int px = originX + rel % 4 * cellW;
+                int py = originY + rel / 4 * cellH;
+                String[] lines = messageLines[rel];
+                int maxW = 0;
+                int i = 0;
+                for (; i < lines.length; i++) {
+                    int w = Fonts.messageFont.stringWidth(lines[i]);
+                    if (w > maxW) {
+                        maxW = w;
+                    }
+                }
+
+                maxW += 4;
+                int lineH = Fonts.messageFont.getHeight();
+                int boxH = lineH * lines.length + 4;
+                PanelRenderer.drawBubble(canvas, px + (cellW >> 1), py, maxW, boxH, 10);
+                for (i = 0; i < lines.length; i++) {
+                    Fonts.messageFont.drawString(canvas, lines[i], px + (cellW >> 1), py - 10 - boxH + lineH * i, 0x11);
+                }
+                // a bubble stays for 4 seconds
+                if (System.currentTimeMillis() - messageTimes[rel] >= 4000L) {
+                    messageTimes[rel] = -1L;
+                }
+            }
+        }
+    }
+
+    private void computeLayout() {
+        if (Display2.width > Display2.height) {
+            this.panelWidth = 4 * Display2.width / 5;
+
+            this.panelHeight = Display2.height * 6 / 7;
+        } else {
+            this.panelWidth = Display2.width * 6 / 7;
+
+            this.panelHeight = (Display2.height << 2) / 5;
+        }
+
+        this.panelX = Display2.width - this.panelWidth >> 1;
+        this.panelY = Display2.height - this.panelHeight >> 1;
+        if (Display2.width <= 176) {
+            this.panelX = 0;
+            this.panelWidth = Display2.width;
+        }
+
+        if (Display2.height <= 220) {
+            this.panelY = 0;
+            this.panelHeight = Display2.height - Theme.titleHeight;
+        } else {
+            if (Display2.height - this.panelHeight >> 1 < Theme.titleHeight) {
+                this.panelY = Display2.height - this.panelHeight - Theme.titleHeight;
+            }
+        }
+    }
+
+    private void showShop() {
+        this.computeLayout();
+        this.seedMenu = new PopupWidget();
+        this.seedMenu.setBounds(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+        int rowH = ImageCache.shopTabImages[0].getHeight() + 9;
+        this.seedPanel = new ListPanel(0, 0, this.seedMenu.width - 2 * (this.seedMenu.padding + this.seedMenu.margin), this.seedMenu.height - 2 * (this.seedMenu.padding + this.seedMenu.margin), rowH);
+        this.seedPanel.tabBar.width = this.seedMenu.width - 2 * (this.seedMenu.padding + this.seedMenu.margin);
+        this.seedPanel.wrapAround = true;
+        this.highlightPanel = new HighlightPanel(this);
+        this.highlightPanel.setBounds(0, 0, this.seedPanel.width - 2 * (this.seedPanel.padding + this.seedPanel.margin), this.seedPanel.height - 2 * (this.seedPanel.padding + this.seedPanel.margin) - rowH);
+        this.seedPanel.addTab(ImageCache.shopTabImages[0], this.highlightPanel);
+        this.focusPanel = new FocusPanel(this);
+        this.focusPanel.setBounds(0, 0, this.seedPanel.width - 2 * (this.seedPanel.padding + this.seedPanel.margin), this.seedPanel.height - 2 * (this.seedPanel.padding + this.seedPanel.margin) - rowH);
+        this.seedPanel.addTab(ImageCache.shopTabImages[1], this.focusPanel);
+        this.selectionPanel = new SelectionPanel(this);
+        this.selectionPanel.setBounds(0, 0, this.seedPanel.width - 2 * (this.seedPanel.padding + this.seedPanel.margin), this.seedPanel.height - 2 * (this.seedPanel.padding + this.seedPanel.margin) - rowH);
+        this.seedPanel.addTab(ImageCache.shopTabImages[2], this.selectionPanel);
+        this.seedPanel.listener = this;
+        this.seedPanel.selectTab(0);
+        ListPanel tabs = this.seedPanel;
+        int textColor = -2258893;
+        int selectedColor = -5614336;
+        int color = -6235;
+
+        for (int i = 0; i < tabs.tabBar.getChildCount(); i++) {
+            Item header = (Item) tabs.tabBar.children[i];
+            header.color = -6235;
+            header.selectedColor = -5614336;
+            header.textColor = -2258893;
+        }
+        this.seedMenu.add(this.seedPanel);
+        this.seedMenu.setActive(true);
+        this.widgets.removeAll();
+        this.widgets.add(this.seedMenu);
+        this.leftCommand = null;
+        this.centerCommand = null;
+        this.rightCommand = new MenuItem(92, TextResources.lookup("cancel"), this);
+    }
+
+    public final void setSeedItems(Vector vector) {
+        this.highlightPanel.removeAll();
+        int size = vector.size();
+        int wx = 40;
+        wx += font.stringWidth("000.000");
+        this.seedItems = new PlayerInfo[size];
+        MenuItem command = new MenuItem(122, TextResources.lookup("view"), this);
+
+        int i;
+        ShopItemCell cell;
+        for (i = 0; i < vector.size(); ++i) {
+            this.seedItems[i] = (PlayerInfo) vector.elementAt(i);
+            (cell = new ShopItemCell(this)).displayType = 1;
+            cell.item = this.seedItems[i];
+            cell.text = NumUtil.formatNumber((long) this.seedItems[i].price);
+            if (this.seedItems[i].level <= this.session.currentDeal.level) {
+                cell.color = 14518323;
+            } else {
+                cell.color = 7829367;
+            }
+
+            cell.setBounds(0, 0, wx, 40);
+            cell.selectCommand = command;
+            this.highlightPanel.add(cell);
+        }
+
+        if (this.highlightPanel.getChildCount() > 0) {
+            (cell = (ShopItemCell) this.highlightPanel.getChild(0)).selected = true;
+        }
+
+        this.highlightPanel.style = 0;
+        this.highlightPanel.spacing = 4;
+        this.highlightPanel.padding = 4;
+        this.highlightPanel.scrollable = true;
+        this.highlightPanel.setLayout(2);
+    }
+
+    public final void setStoreItems(Vector vector) {
+        this.focusPanel.removeAll();
+        int size = vector.size();
+        int wx = 40;
+        wx += font.stringWidth("000.000");
+        this.storeItems = new PlayerInfo[size];
+        MenuItem command = new MenuItem(122, TextResources.lookup("view"), this);
+
+        int i;
+        ShopItemCell cell;
+        for (i = 0; i < vector.size(); ++i) {
+            this.storeItems[i] = (PlayerInfo) vector.elementAt(i);
+            (cell = new ShopItemCell(this)).displayType = 1;
+            cell.item = this.storeItems[i];
+            if (this.storeItems[i].level <= this.session.currentDeal.level) {
+                cell.color = 14518323;
+            } else {
+                cell.color = 7829367;
+            }
+
+            cell.text = NumUtil.formatNumber((long) this.storeItems[i].price);
+            cell.setBounds(0, 0, wx, 40);
+            cell.selectCommand = command;
+            this.focusPanel.add(cell);
+        }
+
+        if (this.focusPanel.getChildCount() > 0) {
+            (cell = (ShopItemCell) this.focusPanel.getChild(0)).selected = true;
+        }
+
+        this.focusPanel.style = 0;
+        this.focusPanel.spacing = 4;
+        this.focusPanel.padding = 4;
+        this.focusPanel.scrollable = true;
+        this.focusPanel.setLayout(2);
+    }
+
+    public final void setGiftItems(Vector vector) {
+        this.selectionPanel.removeAll();
+        int size = vector.size();
+        int wx = 40;
+        wx += font.stringWidth("000.000");
+        this.giftList = new PlayerInfo[size];
+        MenuItem command = new MenuItem(122, TextResources.lookup("view"), this);
+
+        int i;
+        ShopItemCell cell;
+        for (i = 0; i < vector.size(); ++i) {
+            this.giftList[i] = (PlayerInfo) vector.elementAt(i);
+            (cell = new ShopItemCell(this)).displayType = 1;
+            cell.item = this.giftList[i];
+            cell.text = NumUtil.formatNumber((long) this.giftList[i].price);
+            cell.color = 14518323;
+            cell.setBounds(0, 0, wx, 40);
+            cell.selectCommand = command;
+            this.selectionPanel.add(cell);
+        }
+
+        if (this.selectionPanel.getChildCount() > 0) {
+            (cell = (ShopItemCell) this.selectionPanel.getChild(0)).selected = true;
+        }
+
+        this.selectionPanel.style = 0;
+        this.selectionPanel.spacing = 4;
+        this.selectionPanel.padding = 4;
+        this.selectionPanel.scrollable = true;
+        this.selectionPanel.setLayout(2);
+    }
+
+    private void showItemDialog(PlayerInfo item, int kind) {
+        TextField2 field;
+        (field = new TextField2()).setInputMode(1);
+        field.setText("1");
+        field.setActive(true);
+        field.maxLength = 3;
+        this.dialogPanel = new ItemDetailPanel(this, 0, 0, Display2.width, Display2.height - Theme.softKeyHeight, kind, item, field);
+
+        if (this.session.currentDeal.level >= item.level && kind != 3) {
+            field.setBounds(10 + Fonts.infoFont.stringWidth(TextResources.lookup("quantity") + ":"), kind == 2 ? 62 : 169, Fonts.infoFont.stringWidth("9999999999"), Fonts.infoFont.getHeight() + 6);
+            field.setInputMode(1);
+            field.setActive(true);
+            this.dialogPanel.add(field);
+            this.dialogPanel.selectCommand = new MenuItem(90, TextResources.lookup("buy"), instance);
+            this.dialogPanel.optionCommand = new MenuItem(121, TextResources.lookup("cancel"), instance);
+            this.rightCommand = null;
+        }
+
+        if (this.session.currentDeal.level < item.level && kind != 3) {
+            this.dialogPanel.optionCommand = new MenuItem(121, TextResources.lookup("cancel"), instance);
+            this.rightCommand = null;
+        }
+
+        if (kind == 3) {
+            this.dialogPanel.add(field);
+            MenuItem command = new MenuItem(1001, TextResources.lookup("select"), this);
+            this.dialogPanel.selectCommand = command;
+            this.dialogPanel.optionCommand = new MenuItem(113, TextResources.lookup("cancel"), instance);
+            this.rightCommand = null;
+        }
+
+        this.dialogPanel.setActive(true);
+        this.widgets.removeAll();
+        this.widgets.add(this.dialogPanel);
+    }
+
+    public static void showBuyResult(boolean success, PlayerInfo item, int count) {
+        Dialogs.hide();
+        if (success) {
+            Dialogs.showInfo(TextResources.lookup("buy") + " " + count + " " + item.name + " " + TextResources.lookup("sucess"));
+        } else {
+            Dialogs.showError(UiStrings.failed);
+        }
+    }
+
+    public final void showWarehouse(Vector vector) {
+        this.computeLayout();
+        Dialogs.hide();
+        int total = 0;
+        int i3 = 0;
+
+        int i2;
+        PlayerStatus status;
+        for (i3 = 0; i3 < vector.size(); i3++) {
+            status = (PlayerStatus) vector.elementAt(i3);
+            total += status.sellPrice * status.amount;
+        }
+
+        int size = vector.size();
+
+        this.sellItems = new PlayerInfo[size];
+        this.sellPanel = new TotalValueBar(this, this.panelX, this.panelY, this.panelWidth, this.panelHeight, total);
+        this.sellPanel.setActive(true);
+        ButtonGroup group;
+        (group = new RoundedBoxPanel(this, 0, 50, this.sellPanel.width - 2 * (this.sellPanel.margin + this.sellPanel.padding), this.sellPanel.height - 2 * (this.sellPanel.margin + this.sellPanel.padding) - 50)).setBounds(0, 50, this.sellPanel.width - 2 * (this.sellPanel.margin + this.sellPanel.padding), this.sellPanel.height - 2 * (this.sellPanel.margin + this.sellPanel.padding) - 50);
+        int atx = 40 + font.stringWidth("000.000");
+
+        ShopItemCell cell;
+        MenuItem command;
+        for (i2 = 0; i2 < size; ++i2) {
+            this.sellItems[i2] = (PlayerInfo) vector.elementAt(i2);
+            (cell = new ShopItemCell(this)).setBounds(0, 0, atx, 40);
+            cell.displayType = 1;
+            cell.item = this.sellItems[i2];
+            cell.color = 14518323;
+            cell.text = NumUtil.formatNumber((long) ((PlayerStatus) this.sellItems[i2]).amount);
+            (command = new MenuItem(1002, TextResources.lookup("view"), this)).data = cell;
+            cell.selectCommand = command;
+            group.add(cell);
+        }
+
+        if (group.getChildCount() > 0) {
+            (cell = (ShopItemCell) group.getChild(0)).selected = true;
+        }
+
+        group.style = 0;
+        group.padding = 4;
+        group.scrollable = true;
+        group.setActive(true);
+        group.setLayout(2);
+        this.sellPanel.add(group);
+        this.centerCommand = null;
+        this.rightCommand = null;
+        this.leftCommand = null;
+        if (total > 0) {
+            this.sellPanel.optionCommand = new MenuItem(112, TextResources.lookup("sellAll"), instance);
+        } else {
+            this.sellPanel.optionCommand = null;
+        }
+
+        this.sellPanel.backCommand = new MenuItem(92, TextResources.lookup("cancel"), instance);
+        this.widgets.removeAll();
+        this.widgets.add(this.sellPanel);
+    }
+
+    public final void onItemSold(int i) {
+        ButtonGroup group = (ButtonGroup) this.sellPanel.getChild(0);
+        PlayerStatus status;
+        int left;
+        if ((left = (status = (PlayerStatus) this.selectedFriendSlot.item).amount - i) <= 0) {
+            group.remove(this.selectedFriendSlot);
+
+            this.widgets.removeAll();
+            this.widgets.add(this.sellPanel);
+            return;
+        }
+
+        this.selectedFriendSlot.text = "" + left;
+        status.amount = left;
+        return;
+    }
+
+    public final void resetSellList() {
+        ButtonGroup group;
+        (group = (ButtonGroup) this.sellPanel.getChild(0)).removeAll();
+        group.setBounds(0, 50, this.sellPanel.width - 2 * (this.sellPanel.margin + this.sellPanel.padding), this.sellPanel.height - 2 * (this.sellPanel.margin + this.sellPanel.padding) - 50);
+    }
+
+    private void showRankMenu() {
+        MenuItem command = new MenuItem(14, TextResources.lookup("levelest"), this);
+        MenuItem command1 = new MenuItem(15, TextResources.lookup("richest"), this);
+        Vector vector;
+        (vector = new Vector()).addElement(command);
+        vector.addElement(command1);
+        this.showSellList(vector, 0);
+    }
+
+    private void showStatus() {
+        this.sellMode = true;
+        DataPacket.requestInventory();
+        Dialogs.showWaiting();
+    }
+
+    private void showTopMenu() {
+        MenuItem command = new MenuItem(16, UiStrings.friendList, this);
+        MenuItem command1 = new MenuItem(17, UiStrings.sendGift, this);
+        Vector vector;
+        (vector = new Vector()).addElement(command);
+        vector.addElement(command1);
+        this.showSellList(vector, 0);
+    }
+
+    private void useDigAction() {
+        int offset = this.pageIndex * this.session.queue.cellsPerPage;
+        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
+            this.session.markBusy();
+            FarmManager.requestLandInfo();
+
+        } else if (this.marked[this.selectedCell + offset]) {
+            return;
+        } else {
+            this.flashTimer = 3;
+            int cell;
+            if ((cell = this.selectedCell + offset) > this.session.queue.landCount) {
+                return;
+            } else {
+                Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
+                if (this.session.queue.isOwnFarm && plot.type != 0) {
+                    if (plot.type > 0) {
+                        (new ConfirmDialog(TextResources.lookup("confirmDestroyTree"), cell + 3000, this)).open(false);
+                    } else {
+                        this.markCell(cell, (byte) 93, plot.id, -1);
+                    }
+
+                }
+            }
+        }
+    }
+
+    private void useWaterAction() {
+        int offset = this.pageIndex * this.session.queue.cellsPerPage;
+        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
+            this.session.markBusy();
+            FarmManager.requestLandInfo();
+
+        } else if (this.marked[this.selectedCell + offset]) {
+            return;
+        } else {
+            this.flashTimer = 3;
+            int cell;
+            if ((cell = this.selectedCell + offset) > this.session.queue.landCount && this.session.queue.isOwnFarm) {
+                return;
+            } else if (cell >= this.session.queue.landCount && !this.session.queue.isOwnFarm) {
+                return;
+            } else {
+                Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
+                if (this.isAvailable(plot)) {
+                    this.markCell(cell, (byte) 94, plot.id, -1);
+                }
+            }
+        }
+    }
+
+    private void useHarvestAction() {
+        int offset = this.pageIndex * this.session.queue.cellsPerPage;
+        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
+            this.session.markBusy();
+            FarmManager.requestLandInfo();
+            return;
+        } else if (this.marked[this.selectedCell + offset]) {
+            return;
+        } else {
+            this.flashTimer = 3;
+            int cell;
+            if ((cell = this.selectedCell + offset) > this.session.queue.landCount && this.session.queue.isOwnFarm) {
+                return;
+            } else if (cell >= this.session.queue.landCount && !this.session.queue.isOwnFarm) {
+                return;
+            } else {
+                Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
+                byte cellIndex;
+                if (this.session.queue.isOwnFarm) {
+                    if (plot.type > 0) {
+                        if (plot.wormCount > 0) {
+                            this.markCell(cell, (byte) 91, plot.id, -1);
+                        } else if (plot.weedCount > 0) {
+                            this.markCell(cell, (byte) 89, plot.id, -1);
+                        }
+                    }
+                } else {
+                    boolean handled = false;
+                    if (plot.type > 0) {
+                        if (plot.wormCount > 0) {
+                            if (plot.wormDrops == 0) {
+                                this.markCell(cell, (byte) 91, plot.id, -1);
+                                handled = true;
+                            } else {
+                                cellIndex = (byte) cell;
+                                this.showMessage(cellIndex, TextResources.lookup("t2"));
+                            }
+                        }
+
+                        if (!handled && plot.weedCount > 0) {
+                            if (plot.weedDrops <= 0) {
+                                this.markCell(cell, (byte) 89, plot.id, -1);
+                            } else {
+                                cellIndex = (byte) cell;
+                                this.showMessage(cellIndex, TextResources.lookup("t2"));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void useSpreadAction() {
+        int offset = this.pageIndex * this.session.queue.cellsPerPage;
+        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
+            this.session.markBusy();
+            FarmManager.requestLandInfo();
+            return;
+        }
+        if (this.marked[this.selectedCell + offset]) {
+            return;
+        }
+        this.flashTimer = 3;
+        int cell;
+        if ((cell = this.selectedCell + offset) > this.session.queue.landCount) {
+            return;
+        }
+        Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
+        if (this.session.queue.isOwnFarm && plot.type > 0) {
+            if (plot.phase == 5) {
+                this.markCell(cell, (byte) 88, plot.id, -1);
+            } else {
+                byte cellIndex = (byte) cell;
+                this.showMessage(cellIndex, TextResources.lookup("t5"));
+            }
+        }
+    }
+
+    public final void showInventory(Vector vector) {
+        this.inventoryPanel = null;
+        byte lineHeight = 30;
+        int itemWidth = 30 + font.stringWidth("000") + 3;
+        int itemHeight = font.getHeight() > lineHeight ? font.getHeight() : lineHeight;
+        this.inventoryWidth = Display2.width - 20;
+        this.inventoryHeight = itemHeight * 1 + 12;
+        this.inventoryY = Display2.height - Theme.softKeyHeight - 10 - this.inventoryHeight;
+        this.inventoryX = 10;
+        this.inventoryPanel = new PopupWidget(this.inventoryX, this.inventoryY, this.inventoryWidth, this.inventoryHeight);
+        this.inventoryPanel.style = vector.size();
+        this.inventoryPanel.horizontal = true;
+        this.inventoryPanel.content.width = vector.size() * itemWidth;
+        this.inventoryPanel.setLayout(2);
+        this.inventoryPanel.setBounds(this.inventoryX, this.inventoryY, this.inventoryWidth, this.inventoryHeight);
+        inventoryItems = new PlayerInfo[vector.size()];
+        MenuItem useCommand = new MenuItem(69, TextResources.lookup("use"), this);
+        MenuItem giftCommand = new MenuItem(104, "", this);
+        if (vector.size() > 0) {
+            for (int i = 0; i < vector.size(); ++i) {
+                inventoryItems[i] = (PlayerInfo) vector.elementAt(i);
+                ShopItemCell cell = new ShopItemCell(this);
+                cell.displayType = 0;
+                cell.setBounds(i * itemWidth, 0, itemWidth, this.inventoryHeight - 5);
+                cell.margin = 0;
+                cell.padding = 3;
+                cell.item = inventoryItems[i];
+                cell.text = "" + inventoryItems[i].quantity;
+                cell.selectCommand = this.sellMode ? giftCommand : useCommand;
+                this.inventoryPanel.add(cell);
+            }
+        } else {
+            this.showEmptyStore();
+        }
+
+        Dialogs.hide();
+        this.widgets.removeAll();
+        this.widgets.add(this.inventoryPanel);
+        this.rightCommand = new MenuItem(92, TextResources.lookup("cancel"), this);
+    }
+
+    private void showEmptyStore() {
+        Label label;
+        (label = new Label(TextResources.lookup("store") + " " + TextResources.lookup("empty"))).setBounds((this.inventoryPanel.width >> 1) - (label.width >> 1), (this.inventoryPanel.height >> 1) - (label.height >> 1), label.width, label.height);
+        label.style = 17;
+        this.centerCommand = new MenuItem(1003, TextResources.lookup("shop"), this);
+        this.inventoryPanel.add(label);
+    }
+
+    private void removeGiftEntry(int id) {
+        int[] ids = new int[this.giftIds.length - 1];
+        String[] names = new String[this.giftNames.length - 1];
+        int removed = 0;
+
+        for (int i = 0; i < this.giftIds.length; ++i) {
+            if (this.giftIds[i] != id) {
+                if (removed == 0) {
+                    ids[i] = this.giftIds[i];
+                    names[i] = this.giftNames[i];
+                } else {
+                    ids[i - 1] = this.giftIds[i];
+                    names[i - 1] = this.giftNames[i];
+                }
+            } else {
+                removed = 1;
+            }
+        }
+
+        this.giftIds = ids;
+        this.giftNames = names;
+    }
+
+    private void showSocialPanel() {
+        this.socialPanel = new BackgroundPanel(this);
+        this.socialPanel.setBounds(0, 0, Display2.width, Display2.height - Theme.softKeyHeight);
+        this.socialPanel.setActive(true);
+        this.socialPanel.backCommand = new MenuItem(92, TextResources.lookup("cancel"), this);
+    }
+
+    public final void showFriendList(Vector vector) {
+        int size;
+        if ((size = vector.size()) == 0) {
+            String title = TextResources.lookup("friendlist") + " " + TextResources.lookup("empty");
+            Dialogs.showMessage(title, true);
+            return;
+        } else {
+            this.widgets.removeAll();
+            Dialogs.hide();
+            MenuItem infoCommand = new MenuItem(100, TextResources.lookup("info"), this);
+            MenuItem menuCommand = new MenuItem(105, TextResources.lookup("menu"), this);
+            MenuItem visitCommand = new MenuItem(103, TextResources.lookup("gotoFarm"), this);
+            MenuItem sendCommand = new MenuItem(106, TextResources.lookup("sentGift"), this);
+            int i;
+            int j;
+            if (size > 0) {
+                this.socialPanel.removeAll();
+                ButtonGroup group = new ButtonGroup(0, Theme.softKeyHeight, Display2.width, Display2.height - 2 * Theme.softKeyHeight);
+
+                for (j = 0; j < size; ++j) {
+                    RoomEntry entry = (RoomEntry) vector.elementAt(j);
+                    ShopItemCell cell;
+                    (cell = new ShopItemCell(this, this.sellMode ? 1 : 0)).friend = entry;
+                    cell.displayType = 2;
+                    cell.text = NumUtil.formatNumber(entry.money);
+                    cell.setBounds(0, 0, Display2.width, 50);
+                    cell.margin = 0;
+                    cell.padding = 0;
+                    if (this.giftIds != null && this.giftIds.length > 0) {
+                        for (i = 0; i < this.giftIds.length; ++i) {
+                            if (cell.friend.id == this.giftIds[i]) {
+                                cell.checked = true;
+                            }
+                        }
+                    }
+
+                    if (this.socialMode == 0) {
+
+                        MenuItem toggleCommand;
+                        (toggleCommand = new MenuItem(1004, "", this)).data = cell;
+                        cell.selectCommand = this.sellMode ? toggleCommand : visitCommand;
+                        cell.optionCommand = this.sellMode ? sendCommand : menuCommand;
+                    } else {
+                        cell.selectCommand = infoCommand;
+                    }
+
+                    group.add(cell);
+                }
+
+                if (group.getChildCount() > 0) {
+                    ShopItemCell first;
+                    (first = (ShopItemCell) group.getChild(0)).selected = true;
+                }
+
+                group.scrollable = true;
+                if (this.socialMode != 0) {
+                    group.wrapAround = true;
+                }
+
+                group.setActive(true);
+                group.setLayout(1);
+                if (this.socialMode == 0) {
+                    ButtonGroup pager;
+                    (pager = new PageLabelPanel(this, 0, Display2.height - 2 * Theme.softKeyHeight, Display2.width, Theme.softKeyHeight)).setLayout(0);
+                    if (this.pageOffset > 0) {
+                        ToggleItem button;
+                        (button = new ToggleItem("<<<")).setBounds(0, 0, this.socialPanel.width / 3, Theme.softKeyHeight);
+                        button.selectCommand = new MenuItem(1005, TextResources.lookup("previous"), this);
+                        pager.add(button);
+                    }
+
+                    if (size == 10) {
+                        ToggleItem button;
+                        (button = new ToggleItem(">>>")).style = 24;
+                        button.setBounds(pager.width - this.socialPanel.width / 3, 0, this.socialPanel.width / 3, Theme.softKeyHeight);
+                        button.selectCommand = new MenuItem(1006, TextResources.lookup("next"), this);
+                        pager.add(button);
+                    }
+
+                    group.add(pager);
+                }
+
+                CompactPanel header;
+                (header = new CompactPanel(this, 0, 0, Display2.width, Theme.softKeyHeight)).framed = false;
+                this.socialPanel.add(header);
+                this.socialPanel.add(group);
+                this.socialPanel.setActive(true);
+                this.socialPanel.scrollable = true;
+                this.socialPanel.setLayout(1);
+            } else if (this.hasNextPage) {
+                --this.pageOffset;
+            }
+
+            this.widgets.add(this.socialPanel);
+        }
+    }
+
+    public final void showFriendInfo(String s, int i, int i1, int i2) {
+        Dialogs.hide();
+        byte maxWidth = 20;
+        SmileyText statFont;
+        int max = Math.max((statFont = Fonts.infoFont).stringWidth(TextResources.lookup("glory") + ": " + i2 + " " + TextResources.lookup("mark")), font.stringWidth(s + "  "));
+        PopupWidget popup = new PopupWidget();
+        Label label;
+        (label = new Label(s, font)).setBounds(0, 0, max, maxWidth);
+        label.style = 17;
+        Label label1;
+        (label1 = new Label(TextResources.lookup("stole") + ": " + i + " " + TextResources.lookup("time"), statFont)).setBounds(0, 0, max, maxWidth);
+        Label label2;
+        (label2 = new Label(TextResources.lookup("kindly") + ": " + i1 + " " + TextResources.lookup("time"), statFont)).setBounds(0, 0, max, maxWidth);
+        Label label3;
+        (label3 = new Label(TextResources.lookup("glory") + ": " + i2 + " " + TextResources.lookup("mark"), statFont)).setBounds(0, 0, max, maxWidth);
+        int boxW = max + 10;
+        popup.setBounds(Display2.width - boxW >> 1, Display2.height - 90 >> 1, boxW, 90);
+        popup.add(label);
+        popup.add(label1);
+        popup.add(label2);
+        popup.add(label3);
+        MenuItem command;
+        (command = new MenuItem(1007, TextResources.lookup("cancel"), this)).data = popup;
+        popup.backCommand = command;
+        popup.style = 0;
+        popup.setLayout(1);
+        popup.setActive(true);
+        this.widgets.add(popup);
+    }
+
+    private void useWateringAction() {
+        int offset = this.pageIndex * this.session.queue.cellsPerPage;
+        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
+            this.session.markBusy();
+            FarmManager.requestLandInfo();
+            return;
+        }
+        if (this.marked[this.selectedCell + offset]) {
+            return;
+        }
+        this.flashTimer = 3;
+        int cell;
+        if ((cell = this.selectedCell + offset) >= this.session.queue.landCount) {
+            return;
+        }
+        Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
+        if (this.session.queue.isOwnFarm) {
+            return;
+        }
+        if (plot.type > 0) {
+            if (plot.phase >= 3 && plot.phase <= 4) {
+                byte cellIndex;
+                if (plot.wormDrops >= 3) {
+                    cellIndex = (byte) cell;
+                    this.showMessage(cellIndex, TextResources.lookup("limit3TimeDropWorm"));
+                    return;
+                }
+                if (plot.wormCount < 3) {
+                    this.markCell(cell, (byte) 92, plot.id, -1);
+                }
+            } else {
+                byte cellIndex = (byte) cell;
+                this.showMessage(cellIndex, TextResources.lookup("t4"));
+            }
+        }
+    }
+
+    private void useFertilizeAction() {
+        int offset = this.pageIndex * this.session.queue.cellsPerPage;
+        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
+            this.session.markBusy();
+            FarmManager.requestLandInfo();
+            return;
+        }
+        if (this.marked[this.selectedCell + offset]) {
+            return;
+        }
+        this.flashTimer = 3;
+        int cell;
+        if ((cell = this.selectedCell + offset) >= this.session.queue.landCount) {
+            return;
+        }
+        Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
+        if (this.session.queue.isOwnFarm) {
+            return;
+        }
+        if (plot.type > 0) {
+            if (plot.phase == 5) {
+                byte cellIndex = (byte) cell;
+                this.showMessage(cellIndex, TextResources.lookup("t3"));
+            } else if (plot.weedDrops >= 3) {
+                byte cellIndex = (byte) cell;
+                this.showMessage(cellIndex, TextResources.lookup("limit3TimeDropWorm"));
+            } else if (plot.weedCount < 3) {
+                this.markCell(cell, (byte) 90, plot.id, -1);
+            }
+        }
+    }
+
+    private void useDropAction() {
+        int offset = this.pageIndex * this.session.queue.cellsPerPage;
+        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
+            this.session.markBusy();
+            FarmManager.requestLandInfo();
+            return;
+        }
+        if (this.marked[this.selectedCell + offset]) {
+            return;
+        }
+        this.flashTimer = 3;
+        int cell;
+        if ((cell = this.selectedCell + offset) >= this.session.queue.landCount) {
+            return;
+        }
+        Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
+        if (this.session.queue.isOwnFarm) {
+            return;
+        }
+        byte cellIndex;
+        if (plot.phase != 5) {
+            cellIndex = (byte) cell;
+            this.showMessage(cellIndex, TextResources.lookup("notHarvestPhase"));
+        } else if (plot.myStolenCount > 0) {
+            cellIndex = (byte) cell;
+            this.showMessage(cellIndex, TextResources.lookup("limit2TimeDropOnTree"));
+        } else {
+            this.markCell(cell, (byte) 87, plot.id, -1);
+        }
+    }
+
+    public final void onCommand(Object o) {
+        MenuItem command = (MenuItem) ((Object[]) o)[0];
+        switch (command.commandId) {
+            case -1:
+                if (this.seedPanel != null && this.seedPanel.shown) {
+                    switch (this.seedPanel.getSelectedIndex()) {
+                        case 0:
+                            FarmManager.requestShop(0);
+                            return;
+                        case 1:
+                            FarmManager.requestShop(1);
+                            return;
+                        case 2:
+                            FarmManager.requestShop(2);
+                            break;
+                        default:
+                            break;
+                    }
+
+                    return;
+                }
+                break;
+            case 0:
+                this.showSellMenu();
+                return;
+            case 1:
+                this.showBuyMenu();
+                return;
+            case 2:
+                this.showDialog(new ConfirmDialog(TextResources.lookup("returnMyFarmQuestion"), 22, this));
+                return;
+            case 3:
+                this.showDialog(new ConfirmDialog(TextResources.lookup("confirmExit"), 33, this));
+                return;
+            case 5:
+                this.widgets.add(this.farmPanel);
+                this.showMainMenu();
+                return;
+            case 8:
+                this.showTopMenu();
+                return;
+            case 9:
+                this.showRankMenu();
+                return;
+            case 11:
+                Dialogs.showWaiting();
+                Network.sendCommand(98, new byte[]{18, 120});
+                return;
+            case 12:
+                this.showTopMenu();
+                return;
+            case 13:
+                this.showRankMenu();
+                return;
+            case 14:
+                this.centerCommand = null;
+                this.leftCommand = null;
+                this.showSocialPanel();
+                this.socialMode = 1;
+                Dialogs.showWaiting();
+                DataPacket.requestRanking((byte) 90);
+                return;
+            case 15:
+                this.leftCommand = null;
+                this.showSocialPanel();
+                this.socialMode = 2;
+                Dialogs.showWaiting();
+                DataPacket.requestRanking((byte) 91);
+                return;
+            case 16:
+                this.leftCommand = null;
+                this.showSocialPanel();
+                Dialogs.showWaiting();
+                this.pageOffset = 0;
+                DataPacket.requestFriends(0, 10);
+                return;
+            case 17:
+                this.showStatus();
+                return;
+            case 22:
+                this.widgets.add(this.farmPanel);
+                this.applyData(this.session.homeData);
+                FarmManager.openMyFarm();
+                this.session.queue.clear();
+                return;
+            case 33:
+                this.exitToMain();
+                return;
+            case 51:
+                this.state = 7;
+                this.widgets.removeAll();
+                this.centerCommand = new MenuItem(61, TextResources.lookup("trongCo"), this);
+                this.leftCommand = null;
+                this.rightCommand = this.cancelCommand;
+                return;
+            case 52:
+                this.state = 6;
+                this.widgets.removeAll();
+                this.centerCommand = new MenuItem(62, TextResources.lookup("thaSau"), this);
+                this.rightCommand = this.cancelCommand;
+                this.leftCommand = null;
+                return;
+            case 54:
+                this.state = 5;
+                this.widgets.remove(this.farmPanel);
+                this.centerCommand = new MenuItem(64, TextResources.lookup("harvest"), this);
+                this.rightCommand = this.cancelCommand;
+                this.leftCommand = null;
+                return;
+            case 55:
+                this.state = 1;
+                this.widgets.removeAll();
+                this.centerCommand = new MenuItem(65, TextResources.lookup("dig"), this);
+                this.leftCommand = null;
+                this.rightCommand = new MenuItem(60, TextResources.lookup("cancel"), this);
+                return;
+            case 56:
+                this.state = 8;
+                this.widgets.removeAll();
+                this.centerCommand = new MenuItem(66, TextResources.lookup("get"), this);
+                this.leftCommand = null;
+                this.rightCommand = this.cancelCommand;
+                return;
+            case 57:
+                this.state = 2;
+                this.widgets.remove(this.farmPanel);
+                this.centerCommand = new MenuItem(67, TextResources.lookup("watering"), this);
+                this.rightCommand = this.cancelCommand;
+                this.leftCommand = null;
+                return;
+            case 58:
+                this.state = 4;
+                this.widgets.remove(this.farmPanel);
+                this.centerCommand = new MenuItem(68, TextResources.lookup("xit"), this);
+                this.rightCommand = this.cancelCommand;
+                this.leftCommand = null;
+                return;
+            case 59:
+                DataPacket.requestInventory();
+                Dialogs.showWaiting();
+                return;
+            case 60:
+                this.widgets.add(this.farmPanel);
+                this.leftCommand = new MenuItem(this.session.queue.isOwnFarm ? 0 : 1, TextResources.lookup("menu"), this);
+                this.showMainMenu();
+                return;
+            case 61:
+                this.useFertilizeAction();
+                return;
+            case 62:
+                this.useWateringAction();
+                return;
+            case 64:
+                this.useSpreadAction();
+                return;
+            case 65:
+                this.useDigAction();
+                return;
+            case 66:
+                if (this.selectedCell > this.session.queue.landCount) {
+                    return;
+                }
+                this.useDropAction();
+                return;
+            case 67:
+                if (this.selectedCell > this.session.queue.landCount) {
+                    return;
+                }
+                this.useWaterAction();
+                return;
+            case 68:
+                if (this.selectedCell > this.session.queue.landCount) {
+                    return;
+                }
+                this.useHarvestAction();
+                return;
+            case 69:
+                this.selectedItem = ((ShopItemCell) this.inventoryPanel.selectedItem(true)).item;
+                this.state = 9;
+                this.widgets.removeAll();
+                this.leftCommand = null;
+                this.centerCommand = new MenuItem(80, TextResources.lookup("do"), this);
+                this.rightCommand = new MenuItem(81, TextResources.lookup("cancel"), this);
+                return;
+            case 70:
+                this.inventoryPanel = null;
+                this.leftCommand = new MenuItem(this.session.queue.isOwnFarm ? 0 : 1, TextResources.lookup("menu"), this);
+                this.state = 101;
+                this.widgets.removeAll();
+                this.widgets.add(this.farmPanel);
+                this.centerCommand = null;
+                if (this.session.queue.isOwnFarm) {
+                    this.rightCommand = new MenuItem(3, TextResources.lookup("exit"), this);
+                } else {
+                    this.rightCommand = this.closeCommand;
+                }
+
+                return;
+            case 80: {
+                ShopItemCell cell = (ShopItemCell) this.inventoryPanel.selectedItem(true);
+                if (this.harvestOrWater()) {
+                    --cell.item.quantity;
+                    if (cell.item.quantity == 0) {
+                        this.centerCommand = null;
+                        this.inventoryPanel.autoLayout = false;
+                        this.inventoryPanel.remove(cell);
+                        this.inventoryPanel.setBounds(this.inventoryX, this.inventoryY, this.inventoryWidth, this.inventoryHeight);
+                        this.state = 10;
+                        this.widgets.removeAll();
+                        boolean empty = true;
+                        int length = this.inventoryPanel.children.length;
+                        for (int i = 0; i < length; ++i) {
+                            if (((ShopItemCell) this.inventoryPanel.getChild(i)).item.quantity > 0) {
+                                empty = false;
+                                break;
+                            }
+                        }
+                        if (empty) {
+                            this.showEmptyStore();
+                        }
+                        this.widgets.add(this.inventoryPanel);
+                        this.rightCommand = new MenuItem(70, TextResources.lookup("close"), this);
+                        return;
+                    }
+                }
+                break;
+            }
+            case 81:
+                this.state = 10;
+                this.widgets.removeAll();
+                this.widgets.add(this.inventoryPanel);
+                this.rightCommand = new MenuItem(70, TextResources.lookup("close"), this);
+                return;
+            case 90:
+                if (this.dialogPanel.getChild(0) instanceof TextField2) {
+                    TextField2 field;
+                    if ((field = (TextField2) this.dialogPanel.getChild(0)) != null && !field.getText().equals("")) {
+                        String s = field.getText();
+                        this.widgets.remove(this.dialogPanel);
+                        if (this.session.currentDeal.level >= this.selectedItem.level && this.session.currentDeal.money >= this.selectedItem.price) {
+                            int amount = 0;
+
+                            try {
+                                amount = Integer.parseInt(s);
+                            } catch (Exception e) {
+                                ;
+                            }
+
+                            int itemId = this.selectedItem.id;
+                            DataPacket packet;
+                            (packet = new DataPacket(99)).writeByte2(3);
+                            packet.writeByte2(94);
+                            packet.writeInt2(itemId);
+                            packet.writeInt2(amount);
+                            Network.connection.send(packet);
+                            Dialogs.showWaiting();
+                        } else {
+                            Dialogs.showInfo(TextResources.lookup("notEnoughRiceOrLevel"));
+                        }
+                        this.dialogPanel = null;
+                    }
+                    this.widgets.removeAll();
+                    this.widgets.add(this.seedMenu);
+                    this.rightCommand = new MenuItem(92, TextResources.lookup("close"), instance);
+                    return;
+                }
+                break;
+            case 92:
+                this.sellMode = false;
+                this.socialMode = 0;
+                this.widgets.removeAll();
+                this.farmPanel.setActive(true);
+                this.farmPanel.horizontal = true;
+                this.widgets.add(this.farmPanel);
+                this.leftCommand = new MenuItem(this.session.queue.isOwnFarm ? 0 : 1, TextResources.lookup("menu"), this);
+                this.centerCommand = null;
+                this.rightCommand = this.session.queue.isOwnFarm ? new MenuItem(3, TextResources.lookup("close"), this) : this.closeCommand;
+                this.giftIds = null;
+                this.giftNames = null;
+                return;
+            case 100: {
+                ShopItemCell cell = (ShopItemCell) this.socialPanel.selectedItem(true);
+                Network.sendRequest(98, (byte) 5, cell.friend.id);
+                Dialogs.showWaiting();
+                return;
+            }
+            case 101:
+                this.showStatus();
+                return;
+            case 102:
+                return;
+            case 103: {
+                ShopItemCell cell = (ShopItemCell) this.socialPanel.selectedItem(true);
+                FarmManager.visitFarm(cell.friend.id);
+                Dialogs.showWaiting();
+                return;
+            }
+            case 104:
+                this.selectedItem = ((ShopItemCell) this.inventoryPanel.selectedItem(true)).item;
+                Dialogs.showWaiting();
+                this.socialPanel = new SplashScreen(this);
+                this.socialPanel.setBounds(0, 0, Display2.width, Display2.height - Theme.softKeyHeight);
+                this.socialPanel.setActive(true);
+                this.socialPanel.backCommand = new MenuItem(92, TextResources.lookup("close"), instance);
+                this.pageOffset = 0;
+                DataPacket.requestGiftFriends(0, 10);
+                return;
+            case 105: {
+                Vector vector;
+                (vector = new Vector()).addElement(new MenuItem(100, TextResources.lookup("info"), this));
+                vector.addElement(new MenuItem(101, TextResources.lookup("sendGift"), this));
+                vector.addElement(new MenuItem(102, TextResources.lookup("updateList"), this));
+                this.showSellList(vector, 0);
+                return;
+            }
+            case 106:
+                if (this.giftIds != null && this.giftIds.length != 0) {
+                    String s = TextResources.lookup("sentGift") + " " + this.selectedItem.name + " " + this.giftNames[0];
+
+                    for (int i = 1; i < this.giftNames.length; ++i) {
+                        if (this.giftNames[i] != null && !this.giftNames[i].equals("")) {
+                            s = s + ", " + this.giftNames[i];
+                        }
+                    }
+
+                    s = s + "?";
+                    this.showDialog(new ConfirmDialog(s, 0, new OpenRoomCallback(this)));
+                    return;
+                }
+
+                Dialogs.showError(TextResources.lookup("emptySendingGiftList"));
+                return;
+            case 110: {
+                Dialogs.showWaiting();
+                PlayerStatus status = (PlayerStatus) this.selectedItem;
+                DataPacket.requestSell(status.id, status.amount);
+                return;
+            }
+            case 111: {
+                TextField2 field;
+                String s;
+                if (!(s = (field = (TextField2) this.dialogPanel.getChild(0)).getText()).equals("")) {
+                    int amount = Integer.parseInt(s);
+                    Dialogs.showWaiting();
+                    DataPacket.requestSell(this.selectedItem.id, amount);
+                    return;
+                }
+                break;
+            }
+            case 112:
+                Dialogs.showWaiting();
+                Network.sendCommand(98, new byte[]{18, 92});
+                return;
+            case 113:
+                this.rightCommand = new MenuItem(92, TextResources.lookup("close"), instance);
+                this.widgets.removeAll();
+                this.sellPanel.setActive(true);
+                this.widgets.add(this.sellPanel);
+                return;
+            case 120:
+                this.showShop();
+                return;
+            case 121:
+                this.widgets.removeAll();
+                this.widgets.add(this.seedMenu);
+                this.rightCommand = new MenuItem(92, TextResources.lookup("close"), instance);
+                return;
+            case 122: {
+                int selected = this.seedPanel.getSelectedIndex();
+                ShopItemCell cell = (ShopItemCell) this.seedPanel.selectedItem(true);
+                this.selectedItem = cell.item;
+                if (selected != 2) {
+                    this.showItemDialog(cell.item, 0);
+                } else {
+                    this.showItemDialog(cell.item, 2);
+                }
+
+                return;
+            }
+            case 1000: {
+                this.session.markBusy();
+                Network.sendCommand(99, new byte[]{1, 93});
+                PopupWidget popup;
+                (popup = (PopupWidget) command.data).close();
+                return;
+            }
+            case 1001: {
+                Vector vector;
+                (vector = new Vector()).addElement(new MenuItem(111, TextResources.lookup("sell"), instance));
+                vector.addElement(new MenuItem(110, TextResources.lookup("sellAll"), instance));
+                this.showSellList(vector, 2);
+                return;
+            }
+            case 1002: {
+                ShopItemCell cell = (ShopItemCell) command.data;
+                this.selectedFriendSlot = cell;
+                this.selectedItem = cell.item;
+                this.showItemDialog(cell.item, 3);
+                return;
+            }
+            case 1003:
+                this.showShop();
+                return;
+            case 1004: {
+                ShopItemCell cell;
+                if ((cell = (ShopItemCell) command.data).checked) {
+                    cell.checked = false;
+                    this.removeGiftEntry(cell.friend.id);
+                } else {
+                    cell.checked = true;
+                    int id = cell.friend.id;
+                    String name = cell.friend.name;
+                    int i = id;
+                    FarmScreen self = this;
+                    if (this.giftIds == null) {
+                        self.giftIds = new int[1];
+                        self.giftNames = new String[1];
+                        self.giftIds[0] = i;
+                        self.giftNames[0] = name;
+                        return;
+                    }
+
+                    int count = self.giftIds.length;
+                    String[] names = new String[self.giftIds.length + 1];
+                    int[] ids = new int[self.giftIds.length + 1];
+                    System.arraycopy(self.giftNames, 0, names, 0, self.giftIds.length);
+                    System.arraycopy(self.giftIds, 0, ids, 0, self.giftIds.length);
+                    self.giftNames = names;
+                    self.giftNames[count] = name;
+                    self.giftIds = ids;
+                    self.giftIds[count] = i;
+                }
+
+                return;
+            }
+            case 1005:
+                if (this.pageOffset > 0) {
+                    this.hasNextPage = false;
+                    --this.pageOffset;
+                    DataPacket.requestFriends(this.pageOffset * 10, 10);
+                    return;
+                }
+                break;
+            case 1006:
+                this.hasNextPage = true;
+                ++this.pageOffset;
+                DataPacket.requestFriends(this.pageOffset * 10, 10);
+                return;
+            case 1007:
+                this.widgets.remove((PopupWidget) command.data);
+                return;
+            default:
+                // answers of the "destroy tree" confirmation carry 3000 + cell index
+                if (command.commandId >= 3000) {
+                    int cell = command.commandId - 3000;
+                    int offset = this.pageIndex * this.session.queue.cellsPerPage;
+                    Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
+                    this.dismissDialog();
+                    this.markCell(cell, (byte) 93, plot.id, -1);
+                }
+                break;
+        }
+
+    }
+
+}

@@ -1,0 +1,62 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FloatingText extends ScrollWidget {
+	public static Vector instances = new Vector();
+	
+	private int mode = -1, age, speed;
+	
+	private String text;
+	
+	private FloatingText(int value, int y, String value3, int speed) {
+		this.speed = speed;
+		
+		x = value;
+		targetX = value;
+		this.y = y;
+		targetY = y;
+		
+		text = value3;
+		
+		age = 0;
+	}
+	
+	public final void updateAnimation() {
+		age++;
+		
+		if (mode > 0 && y >= Display2.centerY || mode < 0 && age > 30) {
+			remove(this);
+		}
+		
+		y += speed;
+	}
+	
+	public final void paintContent() {
+		Graphics g = Display2.graphics;
+		
+		if (mode < 0) {
+			Assets.floatingText.drawText(g, text, x, y, Graphics.HCENTER | Graphics.TOP);
+		}
+	}
+	
+	public static void updateScrollBar() {
+		int i = instances.size();
+		
+		while (--i >= 0) ((FloatingText) instances.elementAt(i)).updateAnimation();
+	}
+	
+	public static void renderAll() {
+		for (int i = 0, count = instances.size(); i < count; ++i) {
+			((FloatingText) instances.elementAt(i)).paintContent();
+		}
+	}
+	
+	public static synchronized void spawn(String value, int value2, int y, int speed) {
+		instances.addElement(new FloatingText(value2, y, value, speed));
+	}
+	
+	private static synchronized void remove(FloatingText value) {
+		instances.removeElement(value);
+	}
+}

@@ -1,0 +1,14 @@
+final class FriendVisitListener implements Callback {
+	private final ButtonRow friend;
+	private final TienLenTable screen;
+
+	FriendVisitListener(final TienLenTable screen, final ButtonRow friend) {
+		this.screen = screen;
+		this.friend = friend;
+	}
+
+	public final void handleCommand(final Object id) {
+		Network.sendVisit(this.screen.roomId, this.screen.tableId, this.friend.id);
+	}
+
+}

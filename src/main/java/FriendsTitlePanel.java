@@ -1,0 +1,14 @@
+final class FriendsTitlePanel extends ButtonGroup {
+    private final FarmScreen screen;
+
+    FriendsTitlePanel(FarmScreen screen, int x, int y, int width, int height) {
+        super(0, 0, width, height);
+        this.screen = screen;
+    }
+
+    public final void paint() {
+        Display2.graphics.setColor(3373038);
+        Display2.graphics.fillRect(0, 0, this.width, this.height);
+        Fonts.bodyFont.drawText(Display2.graphics, this.screen.socialMode == 0 ? TextResources.lookup("myFriends") : TextResources.lookup("topPlayer"), (Display2.screenWidth - Fonts.bodyFont.getTextWidth(this.screen.socialMode == 0 ? TextResources.lookup("myFriends") : TextResources.lookup("topPlayer"))) / 2, (this.height - Fonts.bodyFont.getHeight()) / 2, 0);
+    }
+}

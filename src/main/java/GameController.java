@@ -1,0 +1,839 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Handles the menu commands of the map scenes and builds the scenes.
+ * The body is one large {@link #handleEvent(Object)} dispatch: each
+ * {@code MenuItem.commandId} picks the action to run, and shared work is
+ * delegated to small helpers ({@link #requestSection(int, int)},
+ * {@link #sendPlacement(int, int, int)}, {@link #enterHouse()},
+ * {@link #visitFriendHouse()}).
+ *
+ * Singleton ({@link #instance}); the current scene lives in {@link #scene}.
+ */
+public final class GameController implements Callback {
+
+    public static GameController instance = new GameController();
+
+    /** The scene currently shown (or null when not in-game). */
+    public static MapScreen scene;
+
+    /**
+     * Collects the tile indexes of every unselected actor in the scene and
+     * registers them with {@link Assets}.
+     */
+    public static void reindexBuildings() {
+        Hashtable indexSet = new Hashtable();
+        Object marker = new Object();
+        CharacterSprite existing;
+        for (int i = 0; i < scene.actors.size(); i++) {
+            existing = scene.actors.actorAt(i);
+            if (existing != null && !existing.selected) {
+                for (int t = 0; t < existing.animation.tileIndexes.length; t++) {
+                    indexSet.put(new Integer(existing.animation.tileIndexes[t]), marker);
+                }
+            }
+        }
+        Assets.registerTiles(indexSet);
+    }
+
+    // -----------------------------------------------------------------
+    // Scene-actor helpers
+    // -----------------------------------------------------------------
+
+    /** Find the actor for {@code actorId} in the current scene, or null. */
+    public static CharacterSprite findBuilding(int actorId) {
+        CharacterSprite actor = null;
+        if (scene != null) {
+            actor = scene.actors.getActor(actorId);
+        }
+        return actor;
+    }
+
+    /** Remove an actor by id (no-op when the scene is gone, the actor is missing, or it isn't auto-advanceable). */
+    public static void removeBuilding(int actorId) {
+        if (scene == null) return;
+        CharacterSprite actor = findBuilding(actorId);
+        if (actor != null && actor.autoAdvance) {
+            scene.removeActor(actor);
+            reindexBuildings();
+        }
+    }
+
+    /** Rename an auto-advanceable building (no-op if missing). */
+    public static void renameBuilding(int actorId, String newName) {
+        if (scene == null || newName == null) return;
+        CharacterSprite actor = findBuilding(actorId);
+        if (actor != null && actor.autoAdvance) {
+            actor.say(newName);
+        }
+    }
+
+    /** Releases the given scene. */
+    public static void disposeScene(MapScreen scn) {
+        if (scn != null) scn.release();
+    }
+
+    /**
+     * Passes new path data to an actor. Ignored when no scene is loaded or
+     * the mode doesn't match.
+     */
+    public static void updateBuildingData(int actorId, int mode, byte loadingBar, int[] destTiles) {
+        if (scene == null || destTiles == null) return;
+        if (mode != scene.mode) return;
+
+        CharacterSprite actor = findBuilding(actorId);
+        if (actor != null && actor.autoAdvance && destTiles.length > 0) {
+            actor.setPath(loadingBar, destTiles);
+        }
+    }
+
+    /**
+     * Add a building to the scene if it's not already present, giving it a
+     * select command and resetting its timer.
+     */
+    public static CharacterSprite addBuilding(int actorId, String label, byte type,
+                                              int[] viewportTiles, int tileX, int tileY) {
+        if (scene == null) return null;
+        CharacterSprite actor = findBuilding(actorId);
+        if (actor == null) {
+            actor = new CharacterSprite(actorId);
+            actor.setLabel(label);
+            scene.placeActor(actor, tileX, tileY, false);
+            actor.x = tileX;
+            actor.y = tileY;
+            actor.animation.tileIndexes = viewportTiles;
+
+            Tile[] empty = new Tile[viewportTiles.length];
+            actor.animation.setTiles(empty, false);
+            actor.updateInteractType();
+
+            scene.actors.add(selectedBuilding);
+            actor.menuItem = new MenuItem(900, TextResources.lookup("select"), instance);
+            actor.resetTimer(-1L);
+            actor.badgeType = type;
+        }
+        return actor;
+    }
+
+    // Sprite placed into every newly created scene; popup menus are anchored on it.
+    public static CharacterSprite selectedBuilding;
+
+    // Owner name shown in the menus of another player's house.
+    public static String friendName = "";
+    // Home name shown as a label in the home scenes.
+    public static String homeLabel = "";
+
+    // Id of the actor last chosen through command 900.
+    public static int pendingPlaceId;
+    // Id of the house whose scene is being visited.
+    public static int currentHouseId;
+
+    // =========================================================================
+    // EVENT DISPATCH
+    // =========================================================================
+    //
+    // All user commands come through here as MenuItem; the integer code picks
+    // the action.
+
+    @Override
+    public final void handleEvent(Object data) {
+        Object[] buffers = (Object[]) data;
+        int cmd = ((MenuItem) buffers[0]).commandId;
+
+        switch (cmd) {
+            case 0:
+                (new Thread(new ExitTask(this))).start();
+                return;
+
+            // ============ City hub: house picker (level 1) ============
+            case 2: {
+                ScrollWidget[] options = new ScrollWidget[Dialogs.profile.houseLevel == 1 ? 2 : 1];
+                if (Dialogs.profile.houseLevel == 1) {
+                    options[0] = new ToggleItem(new MenuItem(21, TextResources.lookup("comeHome"), instance));
+                }
+                options[options.length - 1] = new ToggleItem(new MenuItem(22, TextResources.lookup("visitFriendHouse"), instance));
+                showMenu(selectedBuilding, options);
+                return;
+            }
+            // ============ City hub: house picker (level 2) ============
+            case 3: {
+                ScrollWidget[] options = new ScrollWidget[2];
+                if (Dialogs.profile.houseLevel == 2) {
+                    options[0] = new ToggleItem(new MenuItem(21, TextResources.lookup("comeHome"), instance));
+                } else {
+                    options[0] = new ToggleItem(new MenuItem(60, TextResources.lookup("buyHouse"), instance));
+                }
+                options[1] = new ToggleItem(new MenuItem(23, TextResources.lookup("visitFriendHouse"), instance));
+                showMenu(selectedBuilding, options);
+                return;
+            }
+            // ============ City hub: house picker (level 3) ============
+            case 4: {
+                ScrollWidget[] options = new ScrollWidget[2];
+                if (Dialogs.profile.houseLevel == 3) {
+                    options[0] = new ToggleItem(new MenuItem(21, TextResources.lookup("comeHome"), instance));
+                } else {
+                    options[0] = new ToggleItem(new MenuItem(61, TextResources.lookup("buyHouse"), instance));
+                }
+                options[1] = new ToggleItem(new MenuItem(24, TextResources.lookup("visitFriendHouse"), instance));
+                showMenu(selectedBuilding, options);
+                return;
+            }
+            // ============ City hub: house picker (level 4) ============
+            case 5: {
+                ScrollWidget[] options = new ScrollWidget[2];
+                if (Dialogs.profile.houseLevel == 4) {
+                    options[0] = new ToggleItem(new MenuItem(21, TextResources.lookup("comeHome"), instance));
+                } else {
+                    options[0] = new ToggleItem(new MenuItem(62, TextResources.lookup("buyHouse"), instance));
+                }
+                options[1] = new ToggleItem(new MenuItem(25, TextResources.lookup("visitFriendHouse"), instance));
+                showMenu(selectedBuilding, options);
+                return;
+            }
+
+            // ============ Farm / leave ============
+            case 10:
+                Dialogs.clear();
+                Network.sendCommand(10);
+                return;
+            case 11:
+                Dialogs.clear();
+                Network.sendLeave(scene.mode);
+                return;
+            case 1103:
+                Dialogs.clear();
+                Network.sendLeave(scene.mode);
+                return;
+
+            // ============ House interactions ============
+            // Go to the own home; its scene number is the house level + 1.
+            case 21:
+                Dialogs.clear();
+                int newLevel = Dialogs.profile.houseLevel + 1;
+                Network.sendWithData(56, new int[]{newLevel, 0, 0});
+                return;
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+                // Same path for all friend-side buttons.
+                Dialogs.clear();
+                Network.visitHouse(selectedBuilding.kind, 0);
+                return;
+            case 60:
+                scene.closeMenus();
+                ScrollWidget[] menu = new ScrollWidget[3];
+                menu[0] = new ToggleItem(new MenuItem(712, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.mGold[0]), instance));
+                menu[1] = new ToggleItem(new MenuItem(722, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.rice[0]), instance));
+                menu[2] = new ToggleItem(new MenuItem(732, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.bean[0]), instance));
+                showMenu(selectedBuilding, menu);
+                return;
+            case 61:
+                scene.closeMenus();
+                menu = new ScrollWidget[3];
+                menu[0] = new ToggleItem(new MenuItem(713, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.mGold[1]), instance));
+                menu[1] = new ToggleItem(new MenuItem(723, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.rice[1]), instance));
+                menu[2] = new ToggleItem(new MenuItem(733, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.bean[1]), instance));
+                showMenu(selectedBuilding, menu);
+                return;
+            case 62:
+                scene.closeMenus();
+                menu = new ScrollWidget[3];
+                menu[0] = new ToggleItem(new MenuItem(714, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.mGold[2]), instance));
+                menu[1] = new ToggleItem(new MenuItem(724, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.rice[2]), instance));
+                menu[2] = new ToggleItem(new MenuItem(734, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.bean[2]), instance));
+                showMenu(selectedBuilding, menu);
+                return;
+
+            // ============ Buy-house confirms ============
+            case 712:
+                requestSection(2, 0);
+                return;
+            case 713:
+                requestSection(3, 0);
+                return;
+            case 714:
+                requestSection(4, 0);
+                return;
+            case 722:
+                requestSection(2, 1);
+                return;
+            case 723:
+                requestSection(3, 1);
+                return;
+            case 724:
+                requestSection(4, 1);
+                return;
+            case 732:
+                requestSection(2, 2);
+                return;
+            case 733:
+                requestSection(3, 2);
+                return;
+            case 734:
+                requestSection(4, 2);
+                return;
+
+            // ============ Home scenes ============
+            case 101:
+                (new FriendScreen()).buildLayout(1, true);
+                return;
+            case 111: {
+                int value = Integer.parseInt(((InputField) BaseScreen.inputField).getValue(0));
+                Dialogs.clear();
+                Network.sendWithData(24, new int[]{scene.mode, value, 320, 288});
+                return;
+            }
+            case 201:
+                sendPlacement(1, 114, 156);
+                Dialogs.selectedPlace = 1;
+                currentHouseId = Dialogs.profile.houseId;
+                return;
+            case 202: case 302: case 402: case 502: {
+                // House menu: own house or someone else's
+                ScrollWidget[] items;
+                if (currentHouseId == selectedBuilding.kind) {
+                    items = new ScrollWidget[]{
+                            new ToggleItem(new MenuItem(2024, TextResources.lookup("diary"), instance)),
+                            new ToggleItem(new MenuItem(2025, TextResources.lookup("inventory"), instance)),
+                            new ToggleItem(new MenuItem(2021, TextResources.lookup("myFriends"), instance)),
+                            new ToggleItem(new MenuItem(2023, TextResources.lookup("profile"), instance))};
+                } else {
+                    items = new ScrollWidget[]{
+                            new ToggleItem(new MenuItem(2024, TextResources.lookup("diaryOf") + " " + friendName, instance)),
+                            new ToggleItem(new MenuItem(2021, TextResources.lookup("friendOf") + " " + friendName, instance)),
+                            new ToggleItem(new MenuItem(3023, TextResources.lookup("profileOf") + " " + friendName, instance))};
+                }
+                showMenu(selectedBuilding, items);
+                return;
+            }
+            case 203: case 303: case 403: case 503:
+                enterHouse();
+                return;
+            case 301:
+                sendPlacement(1, 234, 414);
+                Dialogs.selectedPlace = 1;
+                currentHouseId = Dialogs.profile.houseId;
+                return;
+            case 401:
+                sendPlacement(1, 708, 150);
+                Dialogs.selectedPlace = 1;
+                currentHouseId = Dialogs.profile.houseId;
+                return;
+            case 501:
+                sendPlacement(1, 384, 156);
+                Dialogs.selectedPlace = 1;
+                currentHouseId = Dialogs.profile.houseId;
+                return;
+
+            // ============ Game menus ============
+            case 601:
+                sendPlacement(11, 246, 198);
+                return;
+            case 602:
+                Dialogs.clear();
+                Network.sendCommand(1);
+                return;
+            case 603:
+                Dialogs.clear();
+                Network.sendCommand(5);
+                return;
+            case 604:
+                Dialogs.clear();
+                Network.sendCommand(9);
+                // falls through
+            case 605:
+                Dialogs.clear();
+                Network.sendCommand(2);
+                return;
+            case 606:
+                Dialogs.clear();
+                Network.sendCommand(3);
+                return;
+            case 607:
+                Dialogs.clear();
+                Network.sendCommand(7);
+                return;
+            case 608:
+                Dialogs.clear();
+                Network.sendCommand(11);
+                return;
+            case 609:
+                Dialogs.clear();
+                Network.sendCommand(8);
+                return;
+
+            // ============ Friend flows ============
+            case 821:
+                Dialogs.clear();
+                sendPlacement(0, 800, 288);
+                return;
+            case 900: { // Building selected
+                CharacterSprite sprite;
+                pendingPlaceId = (sprite = scene.nearestActor).kind;
+                scene.openMenu(sprite.badgeType == 2);
+                return;
+            }
+            case 910:
+                return;
+            case 920:
+                sendPendingPlace();
+                return;
+            case 931: { // Send friend request
+                String name = ((InputField) MapScreen.inputField).getValue(0);
+                Dialogs.showWait(TextResources.lookup("sendingRequestFriend"), true);
+                Network.sendFriendRequest(pendingPlaceId, name);
+                return;
+            }
+
+            // ============ Home name ============
+            case 1000:
+                Dialogs.showInput(TextResources.lookup("enterHomeName"),
+                        new MenuItem(1001, TextResources.lookup("OK"), this), Dialogs.cancelCommand, 0);
+                InputField input = (InputField) BaseScreen.inputField;
+                input.textField.maxLength = 25;
+                return;
+            case 1001: // Save home name
+                InputField inputField = (InputField) BaseScreen.inputField;
+                String name = inputField.textField.getText();
+                if (name.equals("")) {
+                    Dialogs.showWarning(TextResources.lookup("limit10CharsHomeName"));
+                } else {
+                    ((BaseScreen) Display2.current()).refresh();
+                    Network.sendHomeName(name);
+                    Dialogs.clear();
+                }
+                return;
+
+            // ============ Shops ============
+            case 1002: Dialogs.showTab(2);  return;
+            case 1003: Dialogs.showTab(4);  return;
+            case 1004: Dialogs.showTab(5);  return;
+            case 1005: Dialogs.showTab(3);  return;
+            case 1006: Dialogs.showTab(1);  return;
+            case 1008: Dialogs.showTab(8);  return;
+            case 1009: Dialogs.showTab(7);  return;
+
+            // ============ Region travel ============
+            case 1104:
+                sendPlacement(6, 126, 162);
+                return;
+            case 1202:
+                sendPlacement(11, 216, 306);
+                Dialogs.selectedPlace = 11;
+                return;
+            case 1203:
+                sendPlacement(10, 312, 186);
+                Dialogs.selectedPlace = 10;
+                return;
+            case 1204:
+                showMenu(scene.nearestDrawable, new ScrollWidget[]{
+                        new Label(TextResources.lookup("whereToGo")),
+                        new ToggleItem(new MenuItem(1202, TextResources.lookup("entertain"), instance)),
+                        new ToggleItem(new MenuItem(1203, TextResources.lookup("shoppingArea"), instance))});
+                return;
+
+            case 1299:
+                Dialogs.clear();
+                sendPlacement(1, 744, 300);
+                Dialogs.selectedPlace = 1;
+                return;
+
+            case 2000:
+                Dialogs.toggleList(false);
+                return;
+            case 2019:
+                Dialogs.clear();
+                Network.sendCommand(18);
+                return;
+            case 2020:
+                (new FriendScreen()).buildLayout(1, true);
+                return;
+            case 2021:
+                visitFriendHouse();
+                return;
+            case 2022:
+                // no-op
+                return;
+            case 2023:
+                Dialogs.clear();
+                Network.sendHomeVisit(Dialogs.profile.houseId);
+                return;
+            case 2024:
+                enterHouse();
+                return;
+            case 2025:
+                if (currentHouseId == selectedBuilding.kind) {
+                    Dialogs.toggleList(false);
+                } else {
+                    Dialogs.showWarning(TextResources.lookup("warningViewFeatureOfOther"));
+                }
+                return;
+            case 2026:
+                // no-op
+                return;
+            case 3000:
+                // no-op
+                return;
+            case 3023:
+                Dialogs.clear();
+                Network.sendHomeVisit(currentHouseId);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void requestSection(int si, int section) {
+        Dialogs.setBusy(true);
+        Network.sendSection(si, section);
+    }
+
+    /** Send the place request for the actor last chosen through command 900. */
+    public static void sendPendingPlace() {
+        Network.sendPlace(pendingPlaceId);
+    }
+
+    /** Show the friend-request dialog confirmation. */
+    public static void showFriendRequest() {
+        Dialogs.showMessage(TextResources.lookup("message"),
+                new MenuItem(931, TextResources.lookup("Ok"), instance),
+                Dialogs.cancelCommand, 0, true);
+    }
+
+    public static void visitFriendHouse() {
+        Dialogs.clear();
+        Network.visitHouse(currentHouseId, 0);
+    }
+
+    public static void enterHouse() {
+        Dialogs.clear();
+        Network.enterHouse(currentHouseId, 0);
+    }
+
+    /**
+     * Sends the placement request with both coordinates randomly jittered
+     * around the given point.
+     */
+    private static void sendPlacement(int type, int dx, int dy) {
+        Dialogs.clear();
+        Network.placeItem(type, dx + NumUtil.randomBelow(20) - 10, dy + NumUtil.randomBelow(20) - 10);
+        if ((type == 6 || type == 2 || type == 3 || type == 4 || type == 5)
+                && selectedBuilding.interactType == 1) {
+            Vector items = new Vector();
+            items.addElement("0");
+            Dialogs.clear();
+            Network.sendList(items);
+        }
+    }
+
+    /** Tear-down: start the splash screen, dispose the scene, clear the cache. */
+    public static void exitGame() {
+        (new SplashScreen2(1)).start(0);
+        try { Thread.sleep(0L); } catch (InterruptedException e) { }
+        disposeScene(scene);
+        Assets.clearCache();
+    }
+
+    // =========================================================================
+    // SCENE FACTORY
+    // =========================================================================
+
+    /**
+     * Build a fresh MapScreen for one of the in-game locations. Each
+     * scene hard-codes its icon labels, hit-rectangles, and menu commands.
+     * Modes not in the switch give no scene.
+     */
+    public static MapScreen createScene(int mode, int playerX, int playerY) {
+        MapScreen scene2;
+        MenuItem okEdit = new MenuItem(1000, TextResources.lookup("change"), instance);
+        switch (mode) {
+            case 1: { // City
+                MapScreen scene1 = new MapScreen();
+                GameMap map = new GameMap(1);
+                (scene2 = scene1).map = map;
+
+                BobbingIcon ticket = new BobbingIcon(TextResources.lookup("ticketOffice"), 846, 282, 366,
+                        new Rect(804, 312, 84, 48), new MenuItem(1204, TextResources.lookup("select"), instance), false);
+                BobbingIcon city = new BobbingIcon(TextResources.lookup("entry"), 145, 95, 120,
+                        new Rect(36, 84, 138, 36), new MenuItem(2, TextResources.lookup("join"), instance), false);
+                BobbingIcon farm = new BobbingIcon(TextResources.lookup("entry"), 192, 342, 372,
+                        new Rect(150, 342, 156, 36), new MenuItem(3, TextResources.lookup("join"), instance), false);
+                BobbingIcon factory = new BobbingIcon(TextResources.lookup("entry"), 658, 93, 120,
+                        new Rect(618, 84, 150, 42), new MenuItem(4, TextResources.lookup("join"), instance), false);
+                BobbingIcon recycle = new BobbingIcon(TextResources.lookup("entry"), 398, 86, 118,
+                        new Rect(264, 72, 186, 54), new MenuItem(5, TextResources.lookup("join"), instance), false);
+                String[] lbls = {
+                        "Nh\u00e0 l\u00e1",
+                        "B\u00ecnh d\u00e2n",
+                        "Chung c\u01b0",
+                        "Bi\u1ec7t th\u1ef1"
+                };
+                int[][] positions = {{9, 131}, {257, 395}, {709, 131}, {330, 131}};
+                for (int k = 0; k < 4; k++) {
+                    scene1.addDrawable(new TextLabel(lbls[k], positions[k][0], positions[k][1], null));
+                }
+                BobbingIcon atm = new BobbingIcon(TextResources.lookup("atm"), 540, 96, 138,
+                        new Rect(510, 96, 60, 42), new MenuItem(18, TextResources.lookup("select"), Dialogs.closeCommand), false);
+                BobbingIcon cafe = new BobbingIcon(TextResources.lookup("cafe"), 828, 90, 120,
+                        new Rect(780, 84, 96, 36), new MenuItem(2019, TextResources.lookup("select"), instance), false);
+                scene1.addDrawable(city);
+                scene1.addDrawable(farm);
+                scene1.addDrawable(factory);
+                scene1.addDrawable(recycle);
+                scene1.addDrawable(atm);
+                scene1.addDrawable(ticket);
+                scene1.addDrawable(cafe);
+                scene1.addDrawable(new RegionLabel(612, 163, TextResources.lookup("buildings"),
+                        new MenuItem(1103, TextResources.lookup("select"), instance)));
+                scene2.mode = mode;
+                break;
+            }
+
+            case 2: { // Home (mine or someone else's)
+                MapScreen scene1 = new MapScreen();
+                scene1.homeLabel = "HOME";
+                GameMap map = new GameMap(2);
+                (scene2 = scene1).map = map;
+
+                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 72, 324,
+                        new Rect(48, 324, 42, 12), 1, new MenuItem(201, "", instance)));
+                if (currentHouseId == selectedBuilding.kind) {
+                    scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 348, 162,
+                            new Rect(348, 138, 12, 60), 3, new MenuItem(10, "", instance)));
+                }
+                scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 90, 120, 144,
+                        new Rect(48, 96, 72, 48), new MenuItem(202, TextResources.lookup("select"), instance), false));
+                if (currentHouseId == selectedBuilding.kind) {
+                    scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 138, 264, 288,
+                            new Rect(126, 252, 24, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
+                }
+                scene1.addDrawable(new TextLabel(homeLabel, 156, 299,
+                        currentHouseId == selectedBuilding.kind ? okEdit : null));
+                scene1.mode = mode;
+                break;
+            }
+
+            case 3: { // Home
+                MapScreen scene1 = new MapScreen();
+                scene1.homeLabel = "HOME";
+                GameMap map = new GameMap(3);
+                (scene2 = scene1).map = map;
+                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 120, 324,
+                        new Rect(84, 324, 60, 12), 1, new MenuItem(301, "", instance)));
+                if (currentHouseId == selectedBuilding.kind) {
+                    scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 348, 318,
+                            new Rect(348, 300, 12, 36), 3, new MenuItem(10, "", instance)));
+                }
+                scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 144, 90, 114,
+                        new Rect(102, 72, 84, 48), new MenuItem(302, TextResources.lookup("select"), instance), false));
+                if (currentHouseId == selectedBuilding.kind) {
+                    scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 204, 276, 300,
+                            new Rect(186, 264, 30, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
+                }
+                scene1.addDrawable(new TextLabel(homeLabel, 222, 298,
+                        currentHouseId == selectedBuilding.kind ? okEdit : null));
+                scene1.mode = mode;
+                break;
+            }
+
+            case 4: { // Home
+                MapScreen scene1 = new MapScreen();
+                scene1.homeLabel = "HOME";
+                GameMap map = new GameMap(4);
+                (scene2 = scene1).map = map;
+                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 12, 192,
+                        new Rect(0, 156, 12, 84), 2, new MenuItem(401, "", instance)));
+                if (currentHouseId == selectedBuilding.kind) {
+                    scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 372, 198,
+                            new Rect(372, 156, 12, 84), 3, new MenuItem(10, "", instance)));
+                }
+                scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 108, 120, 156,
+                        new Rect(24, 114, 96, 42), new MenuItem(402, TextResources.lookup("select"), instance), false));
+                if (currentHouseId == selectedBuilding.kind) {
+                    scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 156, 144, 168,
+                            new Rect(138, 132, 30, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
+                }
+                scene1.addDrawable(new TextLabel(homeLabel, 168, 155,
+                        currentHouseId == selectedBuilding.kind ? okEdit : null));
+                scene1.mode = mode;
+                break;
+            }
+
+            case 5: { // Home
+                MapScreen scene1 = new MapScreen();
+                scene1.homeLabel = "HOME";
+                GameMap map = new GameMap(5);
+                (scene2 = scene1).map = map;
+                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 90, 324,
+                        new Rect(54, 324, 66, 12), 1, new MenuItem(501, "", instance)));
+                if (currentHouseId == selectedBuilding.kind) {
+                    scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 306, 324,
+                            new Rect(270, 324, 72, 12), 1, new MenuItem(10, "", instance)));
+                }
+                scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 204, 90, 114,
+                        new Rect(156, 66, 102, 48), new MenuItem(502, TextResources.lookup("select"), instance), false));
+                if (currentHouseId == selectedBuilding.kind) {
+                    scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 122, 252, 276,
+                            new Rect(120, 246, 30, 30), new MenuItem(2020, TextResources.lookup("select"), instance), false));
+                }
+                scene1.addDrawable(new TextLabel(homeLabel, 251, 275,
+                        currentHouseId == selectedBuilding.kind ? okEdit : null));
+                scene1.mode = mode;
+                break;
+            }
+
+            case 6: { // Entertainment hall
+                MapScreen scene1 = new MapScreen();
+                GameMap map = new GameMap(6);
+                (scene2 = scene1).map = map;
+                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("entertain"), 108, 324,
+                        new Rect(66, 324, 90, 12), 1, new MenuItem(601, "", instance)));
+                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("entertain"), 564, 324,
+                        new Rect(516, 324, 90, 12), 1, new MenuItem(601, "", instance)));
+
+                BobbingIcon cro = new BobbingIcon(TextResources.lookup("mGoldExchange"), 54, 192, 252,
+                        new Rect(42, 162, 30, 60), new MenuItem(18, TextResources.lookup("select"), Dialogs.closeCommand), false);
+                BobbingIcon caro = new BobbingIcon(TextResources.lookup("caro"), 96, 60, 102,
+                        new Rect(72, 72, 48, 12), new MenuItem(602, TextResources.lookup("select"), instance), false);
+                BobbingIcon chess = new BobbingIcon(TextResources.lookup("coTuong"), 216, 60, 102,
+                        new Rect(192, 72, 48, 12), new MenuItem(603, TextResources.lookup("select"), instance), false);
+                BobbingIcon cards = new BobbingIcon(TextResources.lookup("tienLen"), 336, 60, 102,
+                        new Rect(312, 72, 48, 12), new MenuItem(606, TextResources.lookup("select"), instance), false);
+                BobbingIcon poker = new BobbingIcon(TextResources.lookup("phom"), 456, 60, 102,
+                        new Rect(432, 72, 48, 12), new MenuItem(607, TextResources.lookup("select"), instance), false);
+                scene1.addDrawable(caro);
+                scene1.addDrawable(chess);
+                scene1.addDrawable(cards);
+                scene1.addDrawable(poker);
+                scene1.addDrawable(cro);
+                scene1.addDrawable(new RegionLabel(167, 273, TextResources.lookup("region"),
+                        new MenuItem(1103, TextResources.lookup("select"), instance)));
+                scene2.mode = mode;
+                break;
+            }
+            case 7:
+                scene2 = null;
+                break;
+            case 8:
+                scene2 = null;
+                break;
+            case 9:
+                scene2 = null;
+                break;
+
+            case 10: { // Market
+                MapScreen scene1 = new MapScreen();
+                GameMap map = new GameMap(10);
+                (scene2 = scene1).map = map;
+                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("harbor"), 684, 180,
+                        new Rect(684, 144, 12, 72), 3, new MenuItem(1299, "", instance)));
+                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("harbor"), 318, 444,
+                        new Rect(288, 444, 60, 12), 1, new MenuItem(1299, "", instance)));
+                BobbingIcon[] icons = new BobbingIcon[]{
+                        new BobbingIcon(TextResources.lookup("fashion"), 107, 85, 120,
+                                new Rect(78, 84, 54, 30), new MenuItem(1002, TextResources.lookup("select"), instance), false),
+                        new BobbingIcon(TextResources.lookup("hat"), 192, 85, 120,
+                                new Rect(168, 84, 48, 30), new MenuItem(1003, TextResources.lookup("select"), instance), false),
+                        new BobbingIcon(TextResources.lookup("shoes"), 276, 85, 120,
+                                new Rect(252, 84, 48, 30), new MenuItem(1004, TextResources.lookup("select"), instance), false),
+                        new BobbingIcon(TextResources.lookup("salons"), 557, 85, 120,
+                                new Rect(528, 84, 54, 30), new MenuItem(1005, TextResources.lookup("select"), instance), false),
+                        new BobbingIcon(TextResources.lookup("hair"), 642, 85, 120,
+                                new Rect(618, 84, 48, 30), new MenuItem(1006, TextResources.lookup("select"), instance), false),
+                        new BobbingIcon(TextResources.lookup("vp"), 474, 85, 120,
+                                new Rect(450, 84, 48, 30), new MenuItem(1009, TextResources.lookup("select"), instance), false),
+                        new BobbingIcon(TextResources.lookup("gara"), 144, 278, 318,
+                                new Rect(102, 258, 78, 48), new MenuItem(1008, TextResources.lookup("select"), instance), false),
+                        new BobbingIcon(TextResources.lookup("atm"), 228, 282, 318,
+                                new Rect(198, 282, 60, 36), new MenuItem(18, TextResources.lookup("select"), Dialogs.closeCommand), false),
+                        new BobbingIcon(TextResources.lookup("cafe"), 637, 318, 354,
+                                new Rect(564, 294, 120, 60), new MenuItem(2019, TextResources.lookup("select"), instance), false)
+                };
+                for (int k = 0; k < icons.length; k++) scene1.addDrawable(icons[k]);
+                scene1.addDrawable(new RegionLabel(372, 140, TextResources.lookup("region"),
+                        new MenuItem(1103, TextResources.lookup("select"), instance)));
+                scene2.mode = mode;
+                break;
+            }
+
+            case 11: { // Entertainment district
+                MapScreen scene1 = new MapScreen();
+                GameMap map = new GameMap(11);
+                (scene2 = scene1).map = map;
+                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("harbor"), 216, 396,
+                        new Rect(186, 396, 60, 12), 1, new MenuItem(1299, "", instance)));
+                BobbingIcon cart = new BobbingIcon(TextResources.lookup("entertain"), 215, 132, 168,
+                        new Rect(138, 120, 156, 42), new MenuItem(1104, TextResources.lookup("join"), instance), false);
+                BobbingIcon cafe = new BobbingIcon(TextResources.lookup("cafe"), 396, 102, 132,
+                        new Rect(348, 90, 96, 36), new MenuItem(2019, TextResources.lookup("select"), instance), false);
+                scene1.addDrawable(cart);
+                scene1.addDrawable(cafe);
+                scene1.addDrawable(new RegionLabel(107, 237, TextResources.lookup("region"),
+                        new MenuItem(1103, TextResources.lookup("select"), instance)));
+                scene2.mode = mode;
+                break;
+            }
+
+            default:
+                scene2 = null;
+                break;
+        }
+        scene2.placeActor(selectedBuilding, playerX, playerY, true);
+        scene2.cameraX.value = scene2.cameraY.value = scene2.cameraX.target = scene2.cameraY.target = 0;
+        scene2.clearKeys();
+        return scene2;
+    }
+
+    /**
+     * Show a popup-menu at a building tap.
+     * Stamps the "select" label on each item's OK command and selects
+     * index 1.
+     */
+    public static void showMenu(BobbingIcon icon, ScrollWidget[] items) {
+        PopupMenu menu = new PopupMenu(icon.x - scene.cameraX.value, icon.y, Display2.width, Display2.height, true);
+        for (int i = 0; i < items.length; i++) {
+            items[i].parent = menu;
+            if (items[i].okCommand != null) {
+                items[i].okCommand.label = TextResources.lookup("select");
+            }
+            if (items[i] instanceof ToggleItem) {
+                ((ToggleItem) items[i]).setStates(Hud.label, Assets.menuIcon);
+                ((ToggleItem) items[i]).anchor = 17;
+            } else if (items[i] instanceof Label) {
+                ((Label) items[i]).setStyle(Assets.labelFont, null);
+            }
+        }
+        menu.items = items;
+        menu.closeable = true;
+        menu.setSelected(1);
+        menu.cancelCommand = Dialogs.cancelCommand;
+        if (icon instanceof CharacterSprite) {
+            menu.setAnchor(icon.x - scene.cameraX.value, icon.y - DialogBox.height - scene.cameraY.value);
+        } else {
+            menu.setAnchor(icon.x - scene.cameraX.value, icon.y - scene.cameraY.value);
+        }
+        menu.show(true, -1, 1);
+        menu.setVisible(false);
+    }
+
+    /**
+     * Builds a message object at the given position and, when a home scene
+     * is shown, hands it to the scene with a select command. The last three
+     * arguments are not used.
+     */
+    public static void showBubble(String header, int type, String text, int y, int x,
+                                   int initialChoice, boolean x2, int yInitial) {
+        Message msg;
+        (msg = new Message()).text = text;
+        msg.x = x; msg.y = y;
+        msg.title = header;
+        msg.type = type; msg.text = text;
+        if ("HOME".equals(scene.homeLabel)) {
+            scene.handleCommand(msg);
+            msg.command = new MenuItem(1000, TextResources.lookup("select"), scene);
+        }
+    }
+}

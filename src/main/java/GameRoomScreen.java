@@ -1,0 +1,846 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class GameRoomScreen extends BaseScreen implements Callback {
+
+	private MenuItem fireButton;
+
+	private MenuItem closeButton;
+
+	private MenuItem menuButton;
+
+	private MenuItem messageButton;
+
+	private MenuItem opponentProfileButton;
+
+	private MenuItem pleaseWaitButton;
+
+	private MenuItem pleaseDrawButton;
+
+	private MenuItem pleaseLoseButton;
+
+	private MenuItem giveUpButton;
+
+	private MenuItem yesButton;
+
+	private MenuItem noButton;
+
+	private MenuItem startButton;
+
+	private MenuItem readyButton;
+
+	private MenuItem okButton;
+
+	private MenuItem betOkButton;
+
+	private MenuItem setPassOkButton;
+
+	private MenuItem optionButton;
+
+	private MenuItem setPassButton;
+
+	private MenuItem exitBoardButton;
+
+	private MenuItem kickButton;
+
+	private MenuItem setMoneyButton;
+
+	public boolean gameStarted;
+
+	public Vector players = new Vector();
+
+	private long soundTimer;
+
+	private long now;
+
+	private int turnSeconds;
+
+	private int fireSeat = -1; // -1: 没人开火
+
+	public int tableId;
+
+	public int seatId;
+
+	private boolean boardClosing;
+
+	private Board board;
+
+	private boolean inGame = false;
+
+	private int betAmount;
+
+	private int currentSeat;
+
+	private int mySeatIndex = -1;
+
+	private Vector infoLines = new Vector();
+
+	private int readyCooldown;
+
+	public boolean showInfo = false;
+
+	private static String cachedText = null;
+
+	public static GameRoomScreen getInstance() {
+		if (Dialogs.currentScreen instanceof GameRoomScreen) {
+			return (GameRoomScreen) Dialogs.currentScreen;
+		}
+
+		Dialogs.currentScreen = new GameRoomScreen();
+		return (GameRoomScreen) Dialogs.currentScreen;
+	}
+
+	public GameRoomScreen() {
+		super(true);
+		title = "COTUONG_GAME";
+
+		Assets.init();
+
+		softLeft = new MenuItem(0, TextResources.lookup("menu"), this);
+		readyButton = new MenuItem(1, TextResources.lookup("ready"), this);
+		startButton = new MenuItem(2, TextResources.lookup("start"), this);
+		messageButton = new MenuItem(3, TextResources.lookup("message"), this);
+		opponentProfileButton = new MenuItem(4, TextResources.lookup("opponentProfile"), this);
+		optionButton = new MenuItem(5, TextResources.lookup("option"), this);
+		setMoneyButton = new MenuItem(6, TextResources.lookup("setMoney"), this);
+		setPassButton = new MenuItem(7, TextResources.lookup("setPass"), this);
+		kickButton = new MenuItem(8, TextResources.lookup("kick"), this);
+		exitBoardButton = new MenuItem(9, TextResources.lookup("exitBoard"), this);
+		betOkButton = new MenuItem(10, TextResources.lookup("OK"), this);
+		setPassOkButton = new MenuItem(11, TextResources.lookup("OK"), this);
+		closeButton = new MenuItem(12, TextResources.lookup("close"), this);
+		fireButton = new MenuItem(13, TextResources.lookup("fire"), this);
+		pleaseWaitButton = new MenuItem(14, TextResources.lookup("pleaseWait"), this);
+		pleaseDrawButton = new MenuItem(15, TextResources.lookup("pleaseDraw"), this);
+		pleaseLoseButton = new MenuItem(16, TextResources.lookup("pleaseLose"), this);
+		giveUpButton = new MenuItem(17, TextResources.lookup("giveup"), this);
+		yesButton = new MenuItem(18, TextResources.lookup("yes"), this);
+		noButton = new MenuItem(19, TextResources.lookup("no"), this);
+		menuButton = new MenuItem(20, TextResources.lookup("menu"), this);
+		okButton = new MenuItem(21, TextResources.lookup("OK"), this);
+		new MenuItem(22, TextResources.lookup("invitePlayer"), this);
+		boardClosing = false;
+
+		show(true);
+	}
+
+	public final void showExitMessage(String msg) {
+		softLeft = null;
+		softRight = closeButton;
+		gameStarted = false;
+		fireSeat = -1;
+
+		turnSeconds = 0;
+
+		boardClosing = true;
+
+		if (msg != null) {
+			SpeechBubble bubble;
+			(bubble = new SpeechBubble()).setText(msg);
+			bubble.placeBubble(60, 2);
+		}
+	}
+
+	private void buildMenu() {
+		int i = 1;
+
+		for (int i2 = 0; i2 < players.size(); i2++) {
+			Player2 player;
+			if ((player = (Player2) players.elementAt(i2)).id == -1) {
+				i = 0;
+				break;
+			}
+		}
+
+		Vector vector = new Vector();
+
+		if (!gameStarted && currentSeat == Dialogs.localPlayer.id) {
+			vector.addElement(optionButton);
+			if (i != 0) {
+				vector.addElement(kickButton);
+			}
+		}
+
+		if (!gameStarted) {
+			if (i != 0) {
+				vector.addElement(opponentProfileButton);
+				vector.addElement(Dialogs.profileItem);
+			}
+		} else {
+			if (Dialogs.localPlayer.id == fireSeat) {
+				vector.addElement(pleaseDrawButton);
+			}
+
+			vector.addElement(pleaseLoseButton);
+			vector.addElement(opponentProfileButton);
+			vector.addElement(Dialogs.profileItem);
+		}
+
+		vector.addElement(messageButton);
+
+		if (!gameStarted) {
+			vector.addElement(exitBoardButton);
+		} else {
+			vector.addElement(giveUpButton);
+		}
+
+		showMenu(vector, 0);
+	}
+
+	public final void beginTurn(int firstSeat, int turnTime) {
+		inGame = true;
+		gameStarted = true;
+		softRight = fireButton;
+		softLeft = menuButton;
+		fireSeat = firstSeat;
+		turnSeconds = turnTime;
+		boardClosing = false;
+		soundTimer = System.currentTimeMillis() + turnTime;
+
+		board = new Board();
+		
+		// 判断当前登录的选手，是否是这局象棋的先手
+		if (firstSeat == Dialogs.localPlayer.id) {
+			// 如果符合，弹出上方提示：主动进攻
+			SpeechBubble.showMessage(TextResources.lookup("youFirstFire"));
+		} else {
+			// 如果不符合，弹出上方提示：被动防守/等待对方
+			Board.opponentFirst = true;
+			SpeechBubble.showMessage(TextResources.lookup("enemyFirstFire"));
+		}
+	}
+
+	public final boolean onPress(int x, int y) {
+		super.onPress(x, y);
+		if (!inGame) {
+			return false;
+		}
+
+		if (popup == null && BaseScreen.activeInput == null) {
+			board.selectAt(x, y);
+		}
+
+		return true;
+	}
+
+	private void fireAtTarget() {
+		if (board.pendingTarget != null) {
+			fireSeat = -1;
+			PacketSender.getInstance();
+			PacketSender.sendCoordsBytes(tableId, seatId, board.pendingTarget[0],
+					board.pendingTarget[1]);
+			board.pendingTarget = null;
+		} else {
+			board.resetSelection();
+		}
+	}
+
+	public final void update() {
+		if (!inGame) {
+			super.update();
+
+			if (readyCooldown > 0) {
+				readyCooldown--;
+			}
+
+			if (currentSeat == Dialogs.localPlayer.id) {
+				startButton.label = TextResources.lookup("start");
+				int startable = 1;
+
+				for (int i = 0; i < 2; i++) {
+					Player2 u;
+					if ((u = (Player2) players.elementAt(i)).id == -1) {
+						startable = 0;
+					} else if (u.id != Dialogs.localPlayer.id && !u.ready) {
+						startable = 0;
+					}
+				}
+
+				if (startable != 0) {
+					softRight = startButton;
+				} else {
+					softRight = null;
+				}
+			} else {
+				softRight = readyButton;
+
+				for (int i = 0; i < 2; i++) {
+					Player2 player;
+					if ((player = (Player2) players.elementAt(i)).id == Dialogs.localPlayer.id) {
+						if (player.ready) {
+							readyButton.label = TextResources.lookup("noReady");
+							if (readyCooldown > 0) {
+								softRight = null;
+							}
+						} else {
+							readyButton.label = TextResources.lookup("ready");
+						}
+					}
+				}
+			}
+		} else {
+			((BaseScreen) Display2.getCurrent()).overlays.removeAllElements();
+			super.update();
+
+			if (boardClosing) {
+				softLeft = null;
+				softRight = closeButton;
+			} else if (fireSeat == Dialogs.localPlayer.id) {
+				softRight = fireButton;
+			} else {
+				softRight = pleaseWaitButton;
+			}
+
+			if (soundTimer != 0L) {
+				now = System.currentTimeMillis();
+				if (now > soundTimer) {
+					soundTimer = 0L;
+				}
+			}
+		}
+
+		for (int i = 0; i < SpeechBubble.openBubbles.size(); i++) {
+			((SpeechBubble) SpeechBubble.openBubbles.elementAt(i)).tick();
+		}
+	}
+
+	private void drawTimers() {
+		for (int i = 0; i < players.size(); i++) {
+			Player2 user;
+			if ((user = (Player2) players.elementAt(i)).id != -1) {
+				String playerName = user.name;
+				StringBuffer timerText = new StringBuffer("(");
+				if (user.id == fireSeat && soundTimer != 0L) {
+					long countdown;
+					if ((countdown = (soundTimer - now) / 1000L) > 60L) {
+						timerText.append(countdown / 60L).append(":").append(countdown % 60L).append("/");
+					} else {
+						timerText.append("00:").append(countdown).append("/");
+					}
+				}
+
+				timerText.append(user.playTime / 60000).append("p").append(")");
+				if (Dialogs.localPlayer.id == user.id) {
+					Fonts.font.drawText(Display2.graphics, playerName + timerText,
+							Display2.centerX,
+							Display2.height
+									- Theme.marginMedium - Assets.numberFont.getHeight() - 1,
+							3);
+				} else {
+					Fonts.font.drawText(Display2.graphics, playerName + timerText,
+							Display2.centerX, 2, 3);
+				}
+			}
+		}
+	}
+
+	public final void onRemoteFire(int from, byte toX, byte toY, int fireSeat) {
+		soundTimer = System.currentTimeMillis() + turnSeconds;
+		this.fireSeat = fireSeat;
+
+		if (from == Dialogs.localPlayer.id) {
+			Board.selfFired = true;
+		} else {
+			board.applyRemoteShot(toX, toY);
+		}
+	}
+
+	public final void onDrag(int x, int y) {
+		if (!inGame) {
+			super.onDrag(x, y);
+			return;
+		}
+
+		if (popup == null && BaseScreen.activeInput == null
+				&& y <= Display2.height - bottomBar.getHeight()) {
+			board.dragTo(x, y);
+			return;
+		}
+
+		super.onDrag(x, y);
+	}
+
+	public final void onRelease(int x, int y) {
+		if (!inGame) {
+			super.onRelease(x, y);
+			return;
+		}
+
+		if (popup == null && BaseScreen.activeInput == null
+				&& y <= Display2.height - bottomBar.getHeight()) {
+			board.releaseAt(x, y);
+			fireAtTarget();
+			return;
+		}
+
+		super.onRelease(x, y);
+	}
+
+	protected final void paint() {
+		if (!inGame) {
+			Display2.graphics.setClip(0, 0, Display2.width, Display2.height);
+			String betInfo = TextResources.lookup("bet")
+					+ NumUtil.formatNumber((long) betAmount) + " "
+					+ TextResources.lookup("bean");
+			Fonts.font.drawText(Display2.graphics, betInfo, Display2.centerX, Display2.centerY - 15, 3);
+			drawSeats();
+			Display2.graphics.translate(-Display2.graphics.getTranslateX(),
+					-Display2.graphics.getTranslateY());
+			Display2.graphics.setClip(0, 0, Display2.width, Display2.height);
+
+			int infoY = Display2.height - 65;
+
+			for (int i = infoLines.size() - 1; i >= 0; i--) {
+				Fonts.font.drawText(Display2.graphics, (String) infoLines.elementAt(i),
+						10, infoY, 0);
+				infoY -= Theme.marginMedium;
+			}
+
+			Display2.graphics.translate(-Display2.graphics.getTranslateX(),
+					-Display2.graphics.getTranslateY());
+			Display2.graphics.setClip(0, 0, Display2.width, Display2.height);
+			super.paint();
+		} else {
+			board.drawBoard();
+			drawTimers();
+			super.paint();
+		}
+
+		for (int i = 0; i < SpeechBubble.openBubbles.size(); i++) {
+			((SpeechBubble) SpeechBubble.openBubbles.elementAt(i)).paintBubble();
+		}
+	}
+
+	public static void resetBoardState() {
+		Board.cachedBoard = null;
+		Board.cachedSelf = null;
+		Board.cachedOpp = null;
+		Assets.release();
+	}
+
+	public final void onCommand(Object command) {
+		switch (((MenuItem) ((Object[]) command)[0]).id) {
+		case 0:
+			buildMenu();
+			break;
+
+		case 1: {
+			boolean wantReady;
+			if (wantReady = !((Player2) players.elementAt(mySeatIndex)).ready) {
+				if (Dialogs.localPlayer.gold < betAmount) {
+					Dialogs.showInfo(TextResources.lookup("youCantReadyLessMoney"));
+					break;
+				}
+				readyCooldown = 50;
+			}
+			Dialogs.showInfo(TextResources.lookup("readyWait"));
+			Network.sendReady(tableId, seatId, wantReady);
+		}
+			break;
+
+		case 2: {
+			int readyCount = 0;
+
+			for (int s = 0; s < players.size(); s++) {
+				Player2 player;
+				if ((player = (Player2) players.elementAt(s)).id != Dialogs.localPlayer.id
+						&& !player.ready || player.id == -1) {
+					showNotice(TextResources.lookup("noReady"));
+					readyCount = -1;
+					break;
+				}
+			}
+
+			if (readyCount != -1) {
+				if (betAmount > Dialogs.localPlayer.gold) {
+					Dialogs.showInfo(TextResources.lookup("youCantStartLessMoney"));
+				} else {
+					Dialogs.showInfo(TextResources.lookup("StartWait"));
+					Network.sendStart(tableId, seatId);
+				}
+			}
+		}
+			break;
+
+		case 3:
+			new FriendScreen().buildLayout(1, true);
+			break;
+
+		case 4:
+			for (int i = 0; i < players.size(); i++) {
+				Player2 player;
+				if ((player = (Player2) players.elementAt(i)).id != Dialogs.localPlayer.id
+						&& player.id != -1) {
+					Dialogs.hideDialogs();
+					Network.sendKick(player.id);
+				}
+			}
+			break;
+
+		case 5: {
+			Vector menu;
+			(menu = new Vector()).addElement(setMoneyButton);
+			menu.addElement(setPassButton);
+			showMenu(menu, 0);
+		}
+			break;
+
+		case 6:
+			Dialogs.showPrompt(TextResources.lookup("numTienCuoc"), betOkButton,
+					Dialogs.promptCallback, 1);
+			break;
+
+		case 7:
+			Dialogs.showPrompt(TextResources.lookup("setPass"), setPassOkButton,
+					Dialogs.promptCallback, 3);
+			break;
+
+		case 8:
+			notifyAllSeats();
+			break;
+
+		case 9:
+			Dialogs.showWait(TextResources.lookup("waitExitBoard"));
+			Network.sendExitBoard(tableId, seatId);
+			Network.sendRequestBoardList(tableId);
+			break;
+
+		case 10:
+			InputField input = (InputField) BaseScreen.activeInput;
+
+			try {
+				int maxMoney;
+				if ((maxMoney = Integer.parseInt(input.textField.getText())) < 0) {
+					break;
+				}
+
+				((BaseScreen) Display2.getCurrent()).closePanel();
+				if (maxMoney > Dialogs.localPlayer.gold) {
+					Dialogs.showInfo(TextResources.lookup("banChiCo")
+							+ Dialogs.localPlayer.nick + TextResources.lookup("setMaxMoney"));
+				} else {
+					Network.sendSetMaxBet(tableId, seatId, maxMoney);
+				}
+			} catch (Exception e) {
+				break;
+			}
+			break;
+
+		case 11:
+			InputField f = (InputField) BaseScreen.activeInput;
+			Network.sendSetPass(tableId, seatId, f.textField.getText());
+			Dialogs.showResult(TextResources.lookup("setPassed"), true);
+			break;
+
+		case 12:
+			inGame = false;
+			softLeft = menuButton;
+			break;
+
+		case 13:
+			fireAtTarget();
+			break;
+
+		case 14:
+			break;
+
+		case 15: {
+			PacketSender.getInstance();
+			DataPacket packet;
+			(packet = new DataPacket(40)).writeByte(24);
+			packet.writeInt(tableId);
+			packet.writeInt(seatId);
+			packet.writeBoolean(true);
+			Network.connection.send(packet);
+			packet.cleanup();
+		}
+			break;
+
+		case 16: {
+			PacketSender.getInstance();
+			DataPacket packet;
+			(packet = new DataPacket(40)).writeByte(27);
+			packet.writeInt(tableId);
+			packet.writeInt(seatId);
+			Network.connection.send(packet);
+			packet.cleanup();
+		}
+			break;
+
+		case 17:
+			showExitMessage("");
+			Dialogs.showWait(TextResources.lookup("exitBoard"));
+			Network.sendExitBoard(tableId, seatId);
+			Dialogs.showWait(TextResources.lookup("gettingBoardList"));
+			Network.sendRequestBoardList(tableId);
+			break;
+
+		case 18:
+			((BaseScreen) Display2.getCurrent()).closePanel();
+			PacketSender.getInstance();
+			PacketSender.sendCoordsFlag(tableId, seatId, true);
+			break;
+
+		case 19:
+			PacketSender.getInstance();
+			PacketSender.sendCoordsFlag(tableId, seatId, false);
+			((BaseScreen) Display2.getCurrent()).closePanel();
+			break;
+
+		case 20:
+			buildMenu();
+			break;
+
+		case 21:
+			if (!Display2.isCurrent(getInstance())) {
+				switchTo((BaseScreen) null);
+			}
+
+			Dialogs.showWait(TextResources.lookup("gettingBoardList"));
+			Network.sendRequestBoardList(tableId);
+			break;
+
+		case 22: {
+			Vector friendMenu;
+			(friendMenu = new Vector()).addElement(Dialogs.friendItem);
+			friendMenu.addElement(Dialogs.blockItem);
+			friendMenu.addElement(Dialogs.reportItem);
+			showMenu(friendMenu, 0);
+		}
+			break;
+
+		case 23:
+			if (Board.getInstance().showInfo) {
+				if (Dialogs.localPlayer.gameOver) {
+					Dialogs.showAlert(TextResources.lookup("justWinChess"));
+				}
+			} else if (Dialogs.localPlayer.gameOver) {
+				Dialogs.showAlert(TextResources.lookup("justLostChess"));
+			}
+			break;
+
+		default:
+			super.onCommand(command);
+			break;
+		}
+	}
+
+	public final void confirmDraw() {
+		PopupWidget.showMessage(TextResources.lookup("oppWantDraw"),
+				yesButton, null, noButton);
+	}
+
+	public final void setReadyFor(int userId, boolean m) {
+		super.setReadyFor(0, m);
+	}
+
+	public final void joinTable(int tableId, int seatId, int currentShow, int betAmount,
+			Vector playerList) {
+		this.tableId = tableId;
+		this.seatId = seatId;
+		this.betAmount = betAmount;
+		this.players = playerList;
+		setCurrentSeat(currentShow);
+
+		for (int i = 0; i < playerList.size(); i++) {
+			if (((Player2) playerList.elementAt(i)).id == Dialogs.localPlayer.id) {
+				mySeatIndex = i;
+				break;
+			}
+		}
+	}
+
+	public final void sendChat(String text) {
+		showSeatMessage(Dialogs.localPlayer.id, text);
+		Network.sendChatMessage(tableId, seatId, text);
+	}
+
+	public static void showSeatMessage(int userId, String message) {
+		int position;
+		if (Dialogs.localPlayer.id == userId) {
+			position = 0;
+		} else {
+			position = 2;
+		}
+
+		SpeechBubble bubble;
+		(bubble = new SpeechBubble()).setText(message);
+		bubble.placeBubble(40, position);
+	}
+
+	public final int getCurrentSeat() {
+		return currentSeat;
+	}
+
+	public final Player2 getSeat(int userId) {
+		for (int i = 0; i < players.size(); i++) {
+			Player2 player;
+			if ((player = (Player2) players.elementAt(i)).id == userId) {
+				return player;
+			}
+		}
+		return null;
+	}
+
+	private void notifyAllSeats() {
+		for (int i = 0; i < players.size(); i++) {
+			Player2 player;
+			if ((player = (Player2) players.elementAt(i)).id != Dialogs.localPlayer.id) {
+				Network.sendPlayerNotify(tableId, seatId, player.id);
+			}
+		}
+	}
+
+	private void drawSeats() {
+		for (int i = 0; i < players.size(); i++) {
+			Player2 player;
+			Image avatar = Assets.getAvatar((player = (Player2) players.elementAt(i)).avatarId);
+
+			if (Dialogs.localPlayer.id == player.id) {
+				if (player.id != -1) {
+					if (avatar != null) {
+						Display2.graphics.drawImage(avatar, Display2.centerX,
+								Display2.height - Theme.marginMedium, 33);
+					}
+
+					Fonts.font.drawText(Display2.graphics, player.name,
+							Display2.centerX + 20,
+							Display2.height
+									- Theme.marginMedium - 40,
+							20);
+					Assets.numberFont.draw(Display2.graphics, player.stars,
+							Display2.centerX + 20,
+							Display2.height
+									- Theme.marginMedium - 40
+									+ Fonts.font.getHeight() + 1,
+							20);
+					Display2.graphics.drawImage(Assets.starIcon,
+							Display2.centerX + 20
+									+ Assets.numberFont.getWidth(player.stars),
+							Display2.height
+									- Theme.marginMedium - 40
+									+ Fonts.font.getHeight() + 1,
+							20);
+					Fonts.font.drawText(Display2.graphics,
+							((Display2.width >= 240) ? TextResources.lookup("level")
+									: "Lv:") + player.rating.points + "+"
+									+ player.rating.percent + "%",
+							Display2.centerX + 20,
+							Display2.height
+									- Theme.marginMedium - Fonts.font.getHeight(),
+							20);
+					if (player.id == currentSeat) {
+						Display2.graphics.drawImage(Assets.turnMarker,
+								Display2.centerX,
+								Display2.height
+										- Theme.marginMedium - 40 - 5,
+								3);
+					} else if (player.ready) {
+						Display2.graphics.drawImage(Assets.readyMarker,
+								Display2.centerX,
+								Display2.height
+										- Theme.marginMedium - 40 - 5,
+								3);
+					}
+				}
+			} else if (player.id != -1) {
+				if (avatar != null) {
+					Display2.graphics.drawImage(avatar, Display2.centerX, 1, 17);
+				}
+
+				Fonts.font.drawText(Display2.graphics, player.name,
+						Display2.centerX + 20, 1, 0);
+				Assets.numberFont.draw(Display2.graphics, player.stars,
+						Display2.centerX + 20, Fonts.font.getHeight() + 1,
+						20);
+				Display2.graphics.drawImage(Assets.starIcon,
+						Display2.centerX + 20
+								+ Assets.numberFont.getWidth(player.stars),
+						Fonts.font.getHeight() + 1, 20);
+				Fonts.font.drawText(Display2.graphics,
+						((Display2.width >= 240) ? TextResources.lookup("level") : "Lv:")
+								+ player.rating.points + "+"
+								+ player.rating.percent + "%",
+						Display2.centerX + 20,
+						(Fonts.font.getHeight() << 1) + 2, 20);
+				if (player.id == currentSeat) {
+					Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX,
+							45, 3);
+				} else if (player.ready) {
+					Display2.graphics.drawImage(Assets.readyMarker, Display2.centerX,
+							45, 3);
+				}
+			}
+		}
+	}
+
+	public final void setSeat(int seatIndex, Player2 player) {
+		players.setElementAt(player, seatIndex);
+	}
+
+	public final void clearSeat(int userId) {
+		for (int i = 0; i < players.size(); i++) {
+			Player2 player;
+			if ((player = (Player2) players.elementAt(i)).id == userId) {
+				player.id = -1;
+			}
+		}
+	}
+
+	public final void setCurrentSeat(int seatId) {
+		currentSeat = seatId;
+		for (int i = 0; i < players.size(); i++) {
+			Player2 player;
+			if ((player = (Player2) players.elementAt(i)).id == currentSeat) {
+				player.ready = true;
+			}
+		}
+	}
+
+	public final void setSeatReady(int seatIndex, boolean m) {
+		for (int i = 0; i < players.size(); i++) {
+			Player2 player;
+			if ((player = (Player2) players.elementAt(i)).id == seatIndex) {
+				player.ready = m;
+				if (player.ready) {
+					showSeatMessage(seatIndex,
+							player.name + TextResources.lookup("readyed"));
+				}
+			}
+		}
+	}
+
+	public final void setBet(int pendingBet) {
+		betAmount = pendingBet;
+
+		for (int i = 0; i < players.size(); i++) {
+			((Player2) players.elementAt(i)).ready = false;
+		}
+	}
+
+	public final void clearReady() {
+		for (int i = 0; i < players.size(); i++) {
+			Player2 player;
+			(player = (Player2) players.elementAt(i)).ready = false;
+		}
+	}
+
+	public static void showNotice(String text) {
+		SpeechBubble bubble;
+		(bubble = new SpeechBubble()).setText(text);
+		bubble.placeBubble(30, 4);
+	}
+
+	public final void onKicked(int userId) {
+		if (userId == Dialogs.localPlayer.id) {
+			PopupWidget.showMessage(TextResources.lookup("youAreKicked"), null,
+					okButton, null);
+		}
+	}
+
+	public final void drawBackground() {
+		Display2.graphics.setColor(2425856);
+		Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
+	}
+}

@@ -1,0 +1,98 @@
+import javax.microedition.lcdui.Image;
+
+public class HintItem implements SlotContent {
+    public byte type;
+    public String title;
+    public String nick;
+    public String target;
+    public byte kind;
+    private String cachedText;
+
+    public final Image getImage() {
+        return Display2.screenWidth <= 128 ? null : Assets.smallIcon;
+    }
+
+    public final Image getIconImage() {
+        return null;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final String getSubtitle() {
+        if (this.cachedText == null) {
+            StringBuffer buf;
+            switch(this.kind) {
+                case 0:
+                    buf = (new StringBuffer(TextResources.lookup("orSendMsg"))).append(this.nick);
+                    if (Dialogs.selectedPlayer == null) {
+                        buf.append("nick ");
+                    } else {
+                        buf.append(Dialogs.selectedPlayer.nick).append(" ");
+                    }
+
+                    this.cachedText = buf.append(Network.separator).append(TextResources.lookup("sendTo")).append(this.target).toString();
+                    break;
+                case 1:
+                    this.cachedText = TextResources.lookup("idOneCard");
+                    break;
+                case 2:
+                    this.cachedText = TextResources.lookup("idTwoCard");
+                    break;
+                case 6:
+                    this.cachedText = TextResources.lookup("gold2bean");
+                    break;
+                case 7:
+                    this.cachedText = TextResources.lookup("gold2rice");
+                    break;
+                case 8:
+                    this.cachedText = TextResources.lookup("yourGold");
+            }
+        }
+
+        return this.cachedText;
+    }
+
+    public final String getCountText() {
+        return null;
+    }
+
+    public final String getDescription() {
+        return null;
+    }
+
+    public HintItem() {
+        this.type = -1;
+    }
+
+    public HintItem(byte kind) {
+        this.type = -1;
+        this.kind = kind;
+    }
+
+    public static void sendReady() {
+        DataPacket msg;
+        (msg = new DataPacket(49)).writeByte2(1);
+        Network.connection.send(msg);
+        msg.close();
+    }
+
+    public static void sendChat(int tableId, int fontId, String text) {
+        DataPacket msg;
+        (msg = new DataPacket(49)).writeByte2(3);
+        msg.writeInt2(tableId);
+        msg.writeInt2(fontId);
+        msg.writeString(text);
+        Network.connection.send(msg);
+        msg.close();
+    }
+
+    public static void sendSeat(int seatIndex) {
+        DataPacket msg;
+        (msg = new DataPacket(49)).writeByte2(2);
+        msg.writeInt2(seatIndex);
+        Network.connection.send(msg);
+        msg.close();
+    }
+}

@@ -1,0 +1,71 @@
+import javax.microedition.lcdui.Image;
+
+public final class IconPickerMenu extends PopupWidget implements Callback {
+    private TextField2 textField;
+
+    public IconPickerMenu(TextField2 textField) {
+        this.textField = textField;
+        this.menuCommand = new MenuItem(-1, TextResources.lookup("close"), this);
+        this.okCommand = new MenuItem(-2, TextResources.lookup("select"), this);
+
+        int i;
+        for(i = 0; i < SmileyText.smileys.length; ++i) {
+            ToggleItem item;
+            (item = new ToggleItem(0)).padding = 1;
+            this.borderWidth = 1;
+            item.setBounds(0, 0, SmileyText.smileyWidth + 4, SmileyText.smileyWidth + 4);
+            item.setImage(Image.createImage(SmileyText.smileyImage, i * SmileyText.smileyWidth, 0, SmileyText.smileyWidth, SmileyText.smileyWidth, 0));
+            item.text = SmileyText.smileys[i];
+            item.okCommand = this.okCommand;
+            this.addItem(item, false);
+        }
+
+        this.closable = true;
+        this.gridRows = 5;
+        this.setGridColumns(2);
+        this.cursor = 1;
+        this.selectedIndex = 1;
+        this.y = ((BaseScreen)Display2.current()).root.height - this.height - Theme.marginMedium;
+        this.bottomY = ((BaseScreen)Display2.current()).root.height - Theme.marginMedium;
+        this.focusable = true;
+        this.visible = true;
+        this.getItem(0).show();
+    }
+
+    public final void paintBackground() {
+        Display2.graphics.setColor(Theme.colorDarkShadow);
+        Display2.graphics.fillRect(2, 2, this.width - 4, this.height - 4);
+    }
+
+    public final void onAction(Object action) {
+        switch(((MenuItem)((Object[])action)[0]).commandId) {
+        case -2:
+            this.hide();
+            if (this.selectedToggle == null) {
+                return;
+            } else {
+                if (this.textField == null) {
+                    if (((BaseScreen)Display2.current()).textField != null) {
+                        ((BaseScreen)Display2.current()).textField.visible = true;
+                    }
+
+                    this.textField = ((BaseScreen)Display2.current()).textField;
+                }
+
+                this.textField.setText(this.textField.getText() + ((ToggleItem)this.selectedToggle).text);
+                this.textField.show();
+                if (!this.textField.visible) {
+                    this.textField.visible = true;
+                    ((BaseScreen)Display2.current()).addWidget(this.textField);
+                    return;
+                }
+                break;
+            }
+        case -1:
+            this.hide();
+        default:
+            break;
+        }
+
+    }
+}

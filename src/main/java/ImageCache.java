@@ -1,0 +1,167 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageCache {
+
+    public static String resourcePath = "/vfarm";
+    public static Image logoImage, bannerImage, iconImage, frameImage;
+    private static Hashtable[] imageCaches = new Hashtable[5];
+    private static Hashtable iconCache = new Hashtable();
+    private static Vector[] pendingRequests = new Vector[5];
+    private static Vector pendingIcons = new Vector();
+    public static Image[] tileImages, stageImages;
+    public static Image sheetImage, panelImage, buttonImage, cursorImage;
+    public static Image[] numberImages;
+
+    static {
+        for (int i = 0; i < 5; i++) {
+            imageCaches[i] = new Hashtable();
+            pendingRequests[i] = new Vector();
+        }
+        tileImages = new Image[6];
+        stageImages = new Image[5];
+        numberImages = new Image[3];
+    }
+
+    public static void loadImages() {
+        sheetImage = ResourceLoader.createImage(31);
+        tileImages[0] = ResourceLoader.createImage(36);
+        tileImages[1] = ResourceLoader.createImage(40);
+        tileImages[2] = ResourceLoader.createImage(38);
+        tileImages[3] = ResourceLoader.createImage(39);
+        tileImages[4] = ResourceLoader.createImage(35);
+        tileImages[5] = ResourceLoader.createImage(34);
+        stageImages[0] = ResourceLoader.createImage(33);
+        stageImages[1] = ResourceLoader.createImage(32);
+        stageImages[2] = tileImages[2];
+        stageImages[3] = tileImages[3];
+        stageImages[4] = ResourceLoader.createImage(37);
+        panelImage = ResourceLoader.createImage(3);
+        cursorImage = ResourceLoader.createImage(1);
+        buttonImage = ResourceLoader.createImage(2);
+    }
+
+    public static void loadCommon() {
+        ResourceLoader.setResourceName(resourcePath);
+        frameImage = ResourceLoader.createImage(44);
+        logoImage = ResourceLoader.createImage(26);
+        bannerImage = ResourceLoader.createImage(27);
+        iconImage = ResourceLoader.createImage(0);
+        ResourceLoader.createImage(43);
+    }
+
+    public static void releaseCommon() {
+        frameImage = null;
+        logoImage = null;
+        bannerImage = null;
+        iconImage = null;
+    }
+
+    public static void clearCaches() {
+        pendingIcons.removeAllElements();
+        iconCache.clear();
+    }
+
+    public static void clearPlantCaches() {
+        for (int i = 0; i < imageCaches.length; i++) {
+            imageCaches[i].clear();
+        }
+        for (int i = 0; i < pendingRequests.length; i++) {
+            pendingRequests[i].removeAllElements();
+        }
+    }
+
+    public static Image getPlantImage(int plantId, int stage) {
+        Integer plantKey = new Integer(plantId);
+        if (imageCaches[stage - 1].containsKey(plantKey)) {
+            return (Image) imageCaches[stage - 1].get(plantKey);
+        } else {
+            if (containsId(pendingRequests[stage - 1], plantKey)) {
+                return null;
+            }
+            if (!pendingRequests[stage - 1].contains(plantKey)) {
+                int stageValue = stage;
+                int plantIdValue = plantId;
+                DataPacket packet = new DataPacket(96);
+                packet.writeByte2(10);
+                packet.writeByte2(1);
+                packet.writeInt2(plantIdValue);
+                packet.writeByte2(stageValue);
+                Network.connection.send(packet);
+                pendingRequests[stage - 1].addElement(plantKey);
+            }
+            return null;
+        }
+    }
+
+    public static void storePlantImage(int plantId, byte stage, byte[] data) {
+        Image image;
+        if ((image = Image.createImage(data, 0, data.length)) != null) {
+
+            Integer plantKey = new Integer(plantId);
+            imageCaches[stage - 1].put(plantKey, image);
+            pendingRequests[stage - 1].removeElement(plantKey);
+            try {
+                StoreHelper.writeImage(new StringBuffer().append("plant")
+                        .append(plantId).append("at").append(stage).toString(), data);
+                return;
+            } catch (Exception exception) {
+                StoreHelper.deleteOtherStores();
+                return;
+            }
+        }
+    }
+
+    public static Image getIconImage(int iconId) {
+        Integer iconKey = new Integer(iconId);
+        if (iconCache.containsKey(iconKey)) {
+            return (Image) iconCache.get(iconKey);
+        }
+        if (!pendingIcons.contains(iconKey)) {
+            int iconIdValue = iconId;
+            DataPacket packet = new DataPacket(96);
+            packet.writeByte2(10);
+            packet.writeByte2(2);
+            packet.writeInt2(iconIdValue);
+            Network.connection.send(packet);
+            pendingIcons.addElement(iconKey);
+        }
+        return null;
+    }
+
+    public static void storeIcon(int iconId, byte[] data) {
+        Image image;
+        if ((image = Image.createImage(data, 0, data.length)) != null) {
+
+            Integer iconKey = new Integer(iconId);
+            iconCache.put(iconKey, image);
+            pendingIcons.removeElement(iconKey);
+            try {
+                StoreHelper.writeImage(new StringBuffer().append("icon").append(iconId).toString(), data);
+                return;
+            } catch (Exception exception) {
+                StoreHelper.deleteOtherStores();
+                return;
+            }
+        }
+    }
+
+    public static void loadNumberImages() {
+        numberImages[0] = ResourceLoader.createImage(30);
+        numberImages[1] = ResourceLoader.createImage(29);
+        numberImages[2] = ResourceLoader.createImage(28);
+    }
+
+    private static boolean containsId(Vector ids, Integer target) {
+        int count = ids.size();
+        for (int i = 0; i < count; i++) {
+            Integer current;
+            if ((current = (Integer) ids.elementAt(i)).intValue() == target.intValue()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

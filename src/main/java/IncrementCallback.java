@@ -1,0 +1,14 @@
+final class IncrementCallback implements Callback {
+
+    private final BagScreen owner;
+
+    IncrementCallback(BagScreen bagScreen) {
+        this.owner = bagScreen;
+    }
+
+    public final void invoke(Object arg) {
+        owner.setMode(BagScreen.getListView(
+                owner
+        ).getSelectedIndex() + 1);
+    }
+}

@@ -1,0 +1,153 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ItemGridView extends ButtonGroup
+{
+	private int itemCount;
+	private final BoardListScreen layout;
+	private final Vector items;
+
+	ItemGridView( BoardListScreen layout, int totalWidth, Vector items )
+	{
+		super(2);
+		this.layout = layout;
+		this.items = items;
+		itemCount = this.items.size();
+	}
+
+	public final void paint()
+	{
+		Graphics g = Display2.graphics;
+		g.translate( -scrollX, -scrollY );
+		int firstRow = scrollY / BoardListScreen.getItemSize(layout) * this.columns;
+		if (firstRow < 0)
+			firstRow = 0;
+		int firstItem = firstRow;
+		int lastItem = firstRow + BoardListScreen.getScrollOffset(layout);
+		if (lastItem > itemCount)
+			lastItem = itemCount;
+
+		for (int idx = firstItem; idx < lastItem; ++idx)
+		{
+			int col = idx % this.columns;
+			int row = idx / this.columns;
+			int cellX = col * BoardListScreen.getItemSize(layout) + (col + 1) * spacing;
+			int cellY = row * BoardListScreen.getItemSize(layout);
+			if (focused && idx == layout.selectedIndex) {
+				g.setColor(Theme.colorBlueAccent);
+				g.fillRoundRect(cellX, cellY, BoardListScreen.getItemSize(layout) - 1, BoardListScreen.getItemSize(layout) - 1, Theme.paddingSmall, Theme.paddingSmall);
+				g.setColor(Theme.colorWhite);
+				g.drawRoundRect(cellX, cellY, BoardListScreen.getItemSize(layout) - 1, BoardListScreen.getItemSize(layout) - 1, Theme.paddingSmall, Theme.paddingSmall);
+			}
+			ItemRecord entry = (ItemRecord) this.items.elementAt(idx);
+
+			switch (layout.boardType)
+			{
+			case 0:
+				Assets.primaryItemSprites[BoardListScreen.currentBoard.skinIndex].drawFrame(g, entry.frame, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 0, 3);
+				break;
+			case 1:
+				Assets.secondaryItemSprites[BoardListScreen.currentBoard.skinIndex].drawFrame(g, entry.frame, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 0, 3);
+				break;
+			case 255:
+				g.drawImage(Assets.specialItemIcon, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 3);
+				break;
+			case 3:
+				g.drawImage(Assets.itemIcon, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 3);
+			}
+
+			if (entry.marked && Assets.badgeIcon != null) {
+				g.drawImage(Assets.badgeIcon, cellX + margin + padding, cellY + margin + padding, 20);
+			}
+
+			if (layout.boardType == 255) {
+				Assets.getTextFont().drawText(g, "" + entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1) - 10, cellY + 15, 17);
+				Assets.labelFont.drawText(g, entry.getLabel(), cellX + (BoardListScreen.getItemSize(layout) >> 1) + 10, cellY + 11, 17);
+			} else if (layout.boardType == 3) {
+				Fonts.countFont.drawText(g, "" + entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + 35, 17);
+				Assets.getTextFont().drawText(g, entry.getLabel(), cellX + (BoardListScreen.getItemSize(layout) >> 1) - 4, cellY + 17, 17);
+			} else {
+				Assets.getTextFont().drawText(g, "" + entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1) - (Assets.getTextFont().getHeight() >> 1), 17);
+			}
+
+			if (entry.price > 0)
+			{
+				// the formatted price is cached on the item
+				if (entry.priceText == null)
+				{
+					entry.priceText = MoneyFormat.format((long) entry.price);
+				}
+				Assets.priceFont.drawText(g, entry.priceText + TextResources.lookup("moneySign"), cellX + BoardListScreen.getItemSize(layout) - Theme.marginTiny, cellY + BoardListScreen.getItemSize(layout) - Assets.priceFont.getHeight() - 1, 24);
+			}
+		}
+
+		g.translate( scrollX, scrollY );
+	}
+
+	public final boolean handleKey(int keyCode, int keyValue)
+	{
+		if (keyCode != 0) {
+			return false;
+		}
+
+		boolean handled = false;
+
+		if (keyValue == -2) {
+			layout.selectedIndex += this.columns;
+			if (layout.selectedIndex >= this.items.size()) {
+				layout.selectedIndex = 0;
+			}
+			handled = true;
+		} else if (keyValue == -1) {
+			layout.selectedIndex -= this.columns;
+			if (layout.selectedIndex < 0) {
+				layout.selectedIndex = this.items.size() - 1;
+			}
+			handled = true;
+		} else if (keyValue == -4) {
+			++layout.selectedIndex;
+			if (layout.selectedIndex >= this.items.size()) {
+				layout.selectedIndex = 0;
+			}
+			handled = true;
+		} else if (keyValue == -3) {
+			--layout.selectedIndex;
+			if (layout.selectedIndex < 0) {
+				layout.selectedIndex = this.items.size() - 1;
+			}
+			handled = true;
+		}
+
+		int col = layout.selectedIndex % this.columns;
+		int row = layout.selectedIndex / this.columns;
+		int cellX = col * BoardListScreen.getItemSize(layout) + (col + 1) * spacing;
+		int cellY = row * BoardListScreen.getItemSize(layout);
+		this.ensureVisible( cellX, cellY, BoardListScreen.getItemSize(layout), BoardListScreen.getItemSize(layout) );
+		return handled;
+	}
+
+	public final boolean handlePress( int clickX, int clickY )
+	{
+		super.handlePress( clickX, clickY );
+
+		for (int idx = 0; idx < itemCount; ++idx)
+		{
+			int col = idx % this.columns;
+			int row = idx / this.columns;
+			int cellX = col * BoardListScreen.getItemSize(layout) + (col + 1) * spacing;
+			int cellY = row * BoardListScreen.getItemSize(layout);
+
+			cellX = clickX - this.posX - padding + scrollX;
+			cellY = clickY - this.posY - padding + scrollY;
+
+			if (cellX > col * BoardListScreen.getItemSize(layout) + (col + 1) * spacing && cellX < col * BoardListScreen.getItemSize(layout) + (col + 1) * spacing + BoardListScreen.getItemSize(layout) && cellY > row * BoardListScreen.getItemSize(layout) && cellY < row * BoardListScreen.getItemSize(layout) + BoardListScreen.getItemSize(layout))
+			{
+				layout.selectedIndex = idx;
+				return true;
+			}
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,482 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LoginScreen extends BaseScreen implements Callback {
+	private TextField2 nickField, passField, retypeField;
+	public static String userName;
+	public static String password;
+	public static String recoverInput;
+	private ToggleItem staySignedBox;
+	private static String helpText;
+	private static String versionLabel;
+	private static String footerLine1;
+	private static String footerLine2;
+	private byte mode;
+	private MenuItem loginCommand, registerCommand, forgetPassCommand;
+	private MenuItem okCommand, yesCommand, noCommand, aboutCommand, exitCommand;
+	private Label noticeLabel;
+
+	public final void onEnter() {
+		super.onEnter();
+		layoutFields();
+		Network.currentHost = Network.defaultHost;
+		Network.currentPort = Network.defaultPort;
+	}
+
+	public LoginScreen() {
+		super(true);
+		this.mode = 0;
+		showPanel = true;
+		this.scrollStep = 2;
+		title = "LOGIN";
+		
+		int horizontalMargin = Display2.width <= 128 ? 24
+				: (Display2.width <= 176 ? 24 : 56);
+		this.fieldWidth = Math.min(Display2.width - horizontalMargin
+				- (Theme.marginSmall << 1), 120);
+		this.fieldX = ((Display2.width - horizontalMargin - this.fieldWidth) >> 1)
+				+ horizontalMargin;
+		
+		
+		this.nickField = new TextField2(this.fieldX, Display2.centerY
+				- Theme.marginMedium - Theme.marginTiny, this.fieldWidth,
+				Theme.marginMedium);
+		this.nickField.setConstraints(3);
+		this.passField = new TextField2(this.fieldX, Display2.centerY,
+				this.fieldWidth, Theme.marginMedium);
+		this.retypeField = new TextField2(this.fieldX, Display2.centerY
+				+ Theme.marginMedium + Theme.marginTiny, this.fieldWidth,
+				Theme.marginMedium);
+		this.passField.setConstraints(2);
+		this.retypeField.setConstraints(2);
+		this.staySignedBox = new ToggleItem(1);
+		this.staySignedBox.setLabel(TextResources.lookup("staySigned"));
+		this.staySignedBox.setIcon(Fonts.checkImage, new Point(
+				Fonts.checkImage.getWidth(), Fonts.checkImage.getWidth()));
+		this.staySignedBox.setBounds(this.fieldX, Display2.centerY
+				+ Theme.marginMedium + Theme.marginTiny, this.fieldWidth,
+				staySignedBox.height);
+		layoutFields();
+		this.registerCommand = new MenuItem(1,
+				TextResources.lookup("register"), this);
+		String loginLabel = TextResources.lookup("login");
+		if (Display2.width <= 128) {
+			String trimmed = loginLabel.trim();
+			if (trimmed.equals(TextResources.lookup("login")))
+				loginLabel = "\u0110.nh\u1eadp";
+			else if (trimmed.equals(TextResources.lookup("register")))
+				loginLabel = "\u0110.k\u00fd";
+			else
+				loginLabel = trimmed;
+		}
+		this.loginCommand = new MenuItem(2, loginLabel, this);
+		this.leftCommand = this.loginCommand;
+		this.menuCommand = new MenuItem(3,
+				TextResources.lookup("menu"), this);
+		this.forgetPassCommand = new MenuItem(4,TextResources.lookup("forgetPass"), this);
+		this.okCommand = new MenuItem(5,TextResources.lookup("OK"), this);
+		this.yesCommand = new MenuItem(6,TextResources.lookup("yes"), this);
+		this.noCommand = new MenuItem(7,TextResources.lookup("no"), this);
+		this.aboutCommand = new MenuItem(8,TextResources.lookup("about"), this);
+		this.exitCommand = new MenuItem(9,TextResources.lookup("exit"), this);
+		this.buttonGroup = new ButtonGroup(0, 0, Display2.width, Display2.height);
+		addWidget(this.nickField);
+		addWidget(this.passField);
+		addWidget(this.retypeField);
+		addWidget(this.staySignedBox);
+		if (Display2.width >= 240) {
+			this.noticeLabel = new Label(TextResources.lookup("notUsername"));
+			this.noticeLabel.setBounds(Display2.centerX- (noticeLabel.font.width / 2),this.staySignedBox.posY+ this.staySignedBox.height+ Theme.marginTiny,
+							this.noticeLabel.width, this.noticeLabel.height);
+			this.buttonGroup.add(this.noticeLabel);
+		} else {
+			this.noticeLabel = new Label(TextResources.lookup("notUser")+ " "+ TextResources.lookup("pleaseRegister"));
+			this.noticeLabel.setBounds(Display2.centerX- (noticeLabel.font.width / 2) + 15,this.staySignedBox.posY+ this.staySignedBox.height+ Theme.marginTiny,
+							this.noticeLabel.width, this.noticeLabel.height);
+			this.buttonGroup.add(this.noticeLabel);
+		}
+		this.buttonGroup.wrapAround = true;
+		this.nickField.setText(StoreHelper.readString("nick"));
+		this.passField.setText(StoreHelper.readString("pass"));
+		this.staySignedBox.checked = this.nickField.getText().length() > 0;
+		this.staySignedBox.command = this.loginCommand;
+		showField(retypeField);
+		helpText = TextResources.lookup("help") + ": " + Dialogs.getHelpText(); 
+		if (Display2.height >= 176)
+			targetScrollY = Theme.marginMedium + (Theme.marginSmall << 1);
+		else
+			targetScrollY = Theme.marginMedium + Theme.marginTiny;
+		this.nickField.focus();
+		this.background = new GameMap(1);
+		updateCommand = new MenuItem(cmdRequestUpdate, TextResources.lookup("update"), this);
+		this.serverMenu = new PopupWidget(0, 0, 150, 120);
+		this.serverMenu.spacing = Theme.marginTiny;
+		this.serverMenu.positiveCommand = updateCommand;
+		this.serverMenu.negativeCommand = new MenuItem(17,
+				TextResources.lookup("cancel"), this);
+		this.serverMenu.offsetY = -100;
+	}
+
+	public static void connect(String nick, String password, boolean staySigned) {
+		Dialogs.staySigned = staySigned;
+		userName = nick;
+		LoginScreen.password = password;
+		Network.callback = new LoginAction();
+		if (Network.isOnline())
+			Network.callback.invoke(null);
+		else {
+			Dialogs.showPleaseWait(TextResources.lookup("connecting"), true);
+			Network.connect();
+		}
+	}
+
+	public final void update() {
+		super.update();
+		// ease the logo towards its target position
+		if (targetScrollY != scrollY)
+			scrollY += (targetScrollY - scrollY) >> 1;
+		// scroll the background back and forth
+		bgOffset += scrollStep;
+		if (bgOffset < 0 || bgOffset >= background.pixelWidth - Display2.width)
+			scrollStep = -scrollStep;
+	}
+
+	public final void paintPanel() {
+		background.draw(bgOffset, 0, true);
+		if (showPanel) {
+			Display2.graphics.setColor(0x4b779a);
+			if (Display2.width >= 240)
+				Display2.graphics.fillRoundRect(nickField.posX - 58,
+						nickField.posY - 5, Display2.width
+								- (nickField.posX << 1) + 117,
+						mode == 0 ? (passField.height << 2) + 14
+								: passField.height << 2,
+						Theme.paddingSmall, Theme.paddingSmall);
+			else if (Display2.width >= 180)
+				Display2.graphics.fillRoundRect(nickField.posX - 34,
+						nickField.posY - 5, Display2.width
+								- (nickField.posX << 1) + 117 - 25,
+						mode == 0 ? (passField.height << 2) + 14
+								: passField.height << 2,
+						Theme.paddingSmall, Theme.paddingSmall);
+			else
+				Display2.graphics.fillRoundRect(nickField.posX - 34,
+						nickField.posY - 5, Display2.width
+								- (nickField.posX << 1) + 115 - 50,
+						mode == 0 ? (passField.height << 2) + 14
+								: passField.height << 2,
+						Theme.paddingSmall, Theme.paddingSmall);
+			if (Display2.width >= 240)
+				PopupWidget.drawFrame(nickField.posX - 60, nickField.posY - 5,
+						Display2.width - (nickField.posX << 1) + 120, mode == 0 ? (passField.height << 2) + 14
+								: passField.height << 2);
+			else if (Display2.width >= 180)
+				PopupWidget.drawFrame(nickField.posX - 36, nickField.posY - 5,
+						Display2.width - (nickField.posX << 1) + 120 - 25, mode == 0 ? (passField.height << 2) + 14
+								: passField.height << 2);
+			else
+				PopupWidget.drawFrame(nickField.posX - 36, nickField.posY - 5,
+						Display2.width - (nickField.posX << 1) + 120 - 50, mode == 0 ? (passField.height << 2) + 14: passField.height << 2);
+			Assets.getFont().drawString(Display2.graphics, helpText, Display2.width - 2, 1, Graphics.TOP | Graphics.RIGHT);
+		}
+	}
+
+	public final void paintLabels() {
+		if (Display2.width >= 240) {
+			if (Display2.height > 240)
+				drawLogo(Display2.graphics, Display2.centerX, scrollY,Graphics.HCENTER | Graphics.TOP);
+			else
+				drawLogo(Display2.graphics, Display2.centerX, scrollY - 20,Graphics.HCENTER | Graphics.TOP);
+			Fonts.font.drawString(Display2.graphics, TextResources.lookup("nick"), nickField.posX - 56, nickField.posY + 4, Graphics.LEFT | Graphics.TOP);
+			Fonts.font.drawString(Display2.graphics, TextResources.lookup("pw"), passField.posX - 56, passField.posY + 4, Graphics.LEFT | Graphics.TOP);
+			if (mode == 1 || mode == 2) {
+				Fonts.font.drawString(Display2.graphics, TextResources.lookup("reType"), retypeField.posX - 56, retypeField.posY, Graphics.LEFT | Graphics.TOP);
+				Fonts.font.drawString(Display2.graphics, TextResources.lookup("pw"), retypeField.posX - 56, retypeField.posY + 14, Graphics.LEFT | Graphics.TOP);
+			}
+		} else {
+			drawLogo(Display2.graphics, Display2.centerX, scrollY - 20, Graphics.HCENTER | Graphics.TOP);
+			Fonts.font.drawString(Display2.graphics, TextResources.lookup("nick"), nickField.posX - 32, nickField.posY + 4,Graphics.LEFT | Graphics.TOP);
+			Fonts.font.drawString(Display2.graphics, TextResources.lookup("pass1"), passField.posX - 32, passField.posY + 4,Graphics.LEFT | Graphics.TOP);
+			if (mode == 1 || mode == 2)
+				Fonts.font.drawString(Display2.graphics,
+						TextResources.lookup("sreType") + ":",
+						retypeField.posX - 35, retypeField.posY + 4,
+						Graphics.LEFT | Graphics.TOP);
+		}
+		if(versionLabel!=null)
+		{
+			
+	    	 Assets.getFont().drawString(Display2.graphics, versionLabel, Display2.width - 1, Display2.height  - Theme.marginMedium - Assets.getFont().getHeight() - 1, Graphics.TOP | Graphics.RIGHT);
+	    	if(Display2.height>=240)
+	    	{
+			Assets.getFont().drawString(Display2.graphics, footerLine1, 1, Display2.height  - Theme.marginMedium - (2 * Assets.getFont().getHeight())- 1, Graphics.LEFT  | Graphics.TOP);
+	 		Assets.getFont().drawString(Display2.graphics, footerLine2, 1, Display2.height  - Theme.marginMedium - (Assets.getFont().getHeight())  - 1, Graphics.LEFT | Graphics.TOP);
+	    	}else
+	    	{
+				Assets.getFont().drawString(Display2.graphics, footerLine1, 1, Display2.height  - Theme.marginMedium - (2* Assets.getFont().getHeight())+5, Graphics.LEFT  | Graphics.TOP);
+		 		Assets.getFont().drawString(Display2.graphics, footerLine2, 1, Display2.height  - Theme.marginMedium - (Assets.getFont().getHeight())+1, Graphics.LEFT | Graphics.TOP);	    		
+	    	}
+	 	
+		}
+		super.paintLabels();
+	}
+
+	// places the fields off-screen and the logo above the top edge
+	private void layoutFields() {
+		nickField.posX = -fieldX;
+		passField.posX = fieldX + Display2.width;
+		retypeField.posX = -fieldX;
+		staySignedBox.posX = -fieldX;
+		scrollY = -Assets.logo.getHeight();
+	}
+
+	private static void drawLogo(Graphics g, int x, int y, int anchor) {
+		g.drawImage(Assets.logo, x, y, Graphics.HCENTER | Graphics.TOP);
+	}
+
+	public final void handleCommand(Object cmd) {
+		Object[] args = (Object[]) cmd;
+		MenuItem menuItem = (MenuItem) args[0];
+		String retypePassword;
+		switch (menuItem.commandId) {
+		case 0:
+		case 10:
+			back();
+			break;
+		case 1:
+			if (mode == 1) {
+				userName = nickField.getText().toLowerCase().trim();
+				password = passField.getText();
+				retypePassword = retypeField.getText();
+				if (userName.equals("")) {
+					nickField.focus();
+					Dialogs.showMessage(TextResources.lookup("enterID"));
+				} else if (password.equals("")) {
+					passField.focus();
+					Dialogs.showMessage(TextResources.lookup("enterPass"));
+				} else {
+					if (password.equals(retypePassword)) {
+						showServerList();
+						break;
+					}
+					retypeField.focus();
+					Dialogs.showMessage(TextResources.lookup("notPass"));
+				}
+			} else {
+				leftCommand = registerCommand;
+				mode = 1;
+				retypeField.visible = true;
+				staySignedBox.visible = false;
+				noticeLabel.visible = false;
+				layoutFields();
+			}
+			break;
+		case 2:
+			if (mode == 0) {
+				userName = nickField.getText().toLowerCase().trim();
+				password = passField.getText();
+				if (userName.equals("")) {
+					nickField.focus();
+					Dialogs.showMessage(TextResources.lookup("requiredName"));
+				} else {
+					if (password.equals("")) {
+						passField.focus();
+						Dialogs.showMessage(TextResources.lookup("requirePass"));
+						return;
+					}
+					showServerList();
+				}
+			} else {
+				mode = 0;
+				buttonGroup.remove(retypeField);
+				staySignedBox.visible = true;
+				leftCommand = loginCommand;
+				layoutFields();
+			}
+			break;
+		case 3:
+			Vector items = new Vector();
+			items.addElement(mode == 0 ? registerCommand : loginCommand);
+			items.addElement(Dialogs.helpCommand);
+			items.addElement(forgetPassCommand);
+			items.addElement(Dialogs.chatCommand);
+			items.addElement(Dialogs.settingsCommand);
+			items.addElement(Dialogs.reportCommand);
+			items.addElement(Dialogs.supportCommand);
+			items.addElement(aboutCommand);
+			items.addElement(exitCommand);
+			showMenu(items, 0);
+			break;
+		case 4:
+			InputField forgetPassInput = new InputField(	TextResources.lookup("titleGetPass")+ ":", okCommand,Dialogs.passCommand, 0);
+			showInput(forgetPassInput);
+			break;
+		case 5:
+			InputField inputField = (InputField) BaseScreen.activeInput;
+			recoverInput = inputField.field.getText();
+			if (recoverInput == null || recoverInput.length() == 0) {
+				Dialogs.showDialog(TextResources.lookup("getUsername"), true);
+				break;
+			}
+			PopupWidget.showMessage(TextResources.lookup("phoneRePass"),yesCommand, null, noCommand, true);
+			break;
+		case 6:
+			Dialogs.setWaiting(true);
+			Network.callback = new ResetScreenCallback(this);
+			if (Network.isOnline()) {
+				Network.callback.invoke(null);
+				return;
+			}
+			Dialogs.showPleaseWait(TextResources.lookup("connecting"), true);
+			Network.connect();
+			break;
+		case 7:
+			Dialogs.showDialog(TextResources.lookup("getRePass"), true);
+			break;
+		case 8:
+			Dialogs.showMessage("\n" + TextResources.lookup("program") + ": "
+					+ Dialogs.getProgramName() + '\n'
+					+ TextResources.lookup("version") + ": "
+					+ Dialogs.getVersion()
+					+ TextResources.lookup("permit") + "\n\n");
+			break;
+		case 9:
+			Dialogs.exit();
+			break;
+		case 17:
+			serverMenu.hide();
+			break;
+		case cmdSelectServer:
+			ItemInfo item = (ItemInfo) Network.serverList.elementAt(serverMenu.getSelectedIndex() - 1);
+			Network.defaultHost = Network.currentHost = item.value;
+			Network.defaultPort = Network.currentPort = item.kind;
+			Network.applyServer();
+			if (mode == 0) {
+				connect(userName, password, staySignedBox.checked);
+				break;
+			}
+			if (mode == 1) {
+				Network.callback = new RegisterAction(this);
+				if (Network.isOnline()) {
+					Network.callback.invoke(null);
+					break;
+				}
+				Dialogs.showPleaseWait(TextResources.lookup("connecting"), true);
+				Network.connect();
+			}
+			break;
+		case cmdRequestUpdate:
+			Network.callback = new UpdateServerCallback(this);
+			if (Network.isOnline()) {
+				Network.callback.invoke(null);
+				return;
+			}
+			Dialogs.showPleaseWait(TextResources.lookup("connecting"), true);
+			Network.connect();
+			return;
+		case cmdGetServerList:
+			Network.request(new RefreshCallback(this), null);
+			break;
+		default:
+			super.handleCommand(cmd);
+		}
+	}
+
+	public static void saveServers() {
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			int count = Network.serverList.size();
+			dos.writeInt(count);
+			for (int i = 0; i < count; i++) {
+				ItemInfo item = (ItemInfo) Network.serverList.elementAt(i);
+				dos.writeUTF(item.name);
+				dos.writeUTF(item.value);
+				dos.writeInt(item.kind);
+			}
+			dos.close();
+			StoreHelper.writeRecord("server_list", baos.toByteArray());
+		} catch (Exception e) {
+		}
+	}
+
+	public static boolean loadServers() {
+		Network.serverList.removeAllElements();
+		byte[] data = StoreHelper.readRecord("server_list", 1);
+		if (data != null) {
+			try {
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+				int count = dis.readInt();
+				for (int i = 0; i < count; i++) {
+					ItemInfo item = new ItemInfo(dis.readUTF(), dis.readUTF(),dis.readInt(), 0, 0);
+					Network.serverList.addElement(item);
+				}
+				dis.close();
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		}
+		// no saved list: fall back to the default server
+		Network.serverList.addElement(new ItemInfo(
+				"Th\u00e0nh ph\u1ed1 mGO", Network.defaultHost,
+				Network.defaultPort, 0, 0));
+		return false;
+	}
+
+	public final void showServerList() {
+		if (serverIcon == null)
+			serverIcon = ResourceLoader.loadImage("/common", 34);
+
+		serverMenu.clearItems();
+		Label titleLabel = new Label(TextResources.lookup("selectServer"));
+		titleLabel.anchor = Graphics.HCENTER | Graphics.TOP;
+		serverMenu.addItem(titleLabel);
+
+		int count = Network.serverList.size();
+		for (int i = 0; i < count; i++) {
+			ItemInfo item = (ItemInfo) Network.serverList.elementAt(i);
+			ToggleItem toggle = new ToggleItem();
+			toggle.setIcon(serverIcon);
+			toggle.setLabel(item.name);
+			toggle.itemCommand = new MenuItem(cmdSelectServer, TextResources.lookup("OK"), this);
+			serverMenu.addItem(toggle);
+		}
+
+		serverMenu.selectItem(1 + Display2.frameCounter % count).layoutItems();
+		serverMenu.setBounds(	Display2.width - serverMenu.width >> 1, -(Display2.height - serverMenu.height >> 1), serverMenu.width, serverMenu.height);
+		serverMenu.y = Display2.height - serverMenu.height >> 1;
+		serverMenu.setTopIndex(1);
+		serverMenu.scrollable = true;
+		serverMenu.show(true);
+	}
+
+	public static final int cmdSelectServer = 16;
+	public static final int cmdRequestUpdate = 151;
+	public static final int cmdGetServerList = 152;
+	private int bgOffset;
+	private int scrollStep;
+	private int unusedOffset;
+	private final GameMap background;
+	public static boolean unusedFlag = false;
+	private int targetScrollY;
+	private int scrollY;
+	private int fieldX;
+	private int fieldWidth;
+	public boolean showPanel;
+	private PopupWidget serverMenu;
+	private Image serverIcon;
+	private static MenuItem updateCommand;
+	static {
+		versionLabel = Dialogs.getVersion()+"beta";
+		footerLine1="Cap nhap hack lien";
+		footerLine2="tuc tai updates.example";
+	}
+}

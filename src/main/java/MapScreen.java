@@ -1,0 +1,1331 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class MapScreen
+extends BaseScreen
+implements Callback {
+    public GameMap map;
+    public ActorList actors;
+    private Vector effects;
+    private Vector drawables;
+    private final Vector drawQueue;
+    public CharacterSprite nearestActor;
+    public BobbingIcon nearestDrawable;
+    private int viewWidth;
+    private int viewHeight;
+    public Scroller cameraX;
+    public Scroller cameraY;
+    public int mode;
+    private boolean[] keyHeld;
+    private boolean dragging;
+    private int dragStartX;
+    private int dragStartY;
+    private int dragDirection;
+    private Vector gesturePoints;
+    private boolean gestureActive;
+    private MenuItem selectCmd;
+    private static Message selectedPlace;
+    private long lastAnimTime;
+    private int animFrame;
+    private MenuItem chatCmd;
+    private Rect clipRect;
+    private MenuItem emptyCmd;
+    private boolean loaded;
+    private int gap;
+    private int bottomMargin;
+    private int buttonWidth;
+    private int buttonHeight;
+    private BlinkingIcon btnEmotion;
+    private BlinkingIcon btnAssign;
+    private BlinkingIcon btnDiary;
+    private BlinkingIcon btnTransport;
+    private BlinkingIcon btnTakeAway;
+    private BlinkingIcon btnCry;
+    private BlinkingIcon btnLighting;
+    private BlinkingIcon btnSmile;
+    private BlinkingIcon btnAngry;
+    private BlinkingIcon btnNetpo;
+    private BlinkingIcon btnMakeF;
+    private BlinkingIcon btnAct;
+    private BlinkingIcon btnFriendDiary;
+    private BlinkingIcon btnInvite;
+    private BlinkingIcon btnHandshake;
+    private BlinkingIcon btnKiss;
+    private BlinkingIcon btnFight;
+    private BlinkingIcon btnXaKhoi;
+    private ButtonGroup buttonGroup;
+    private long effectStartTime;
+    private int effectType;
+    private int effectDuration;
+    private Image effectImage;
+    private byte effectFrame;
+    public boolean enabled;
+    private long lastHitTime;
+    private SmileyText hud;
+    private int hudOffsetY;
+    private int hudOffsetX;
+    private int[] hitBox;
+    private long lastFlickerTime;
+    private int flickerFrame;
+    private int blinkCounter;
+    private int sparkX;
+    private int sparkY;
+    private int[][] sparkPositions;
+    private Image flickerImage;
+    private Image sparkImage;
+    private long gestureStartTime;
+
+    public MapScreen() {
+        super(true);
+        this.actors = new ActorList();
+        this.effects = new Vector();
+        this.drawables = new Vector();
+        this.drawQueue = new Vector();
+        this.nearestActor = null;
+        this.nearestDrawable = null;
+        this.cameraX = new Scroller();
+        this.cameraY = new Scroller();
+        this.keyHeld = new boolean[4];
+        this.dragging = false;
+        this.gesturePoints = new Vector();
+        this.gestureActive = false;
+        this.animFrame = 0;
+        this.gap = 3;
+        this.bottomMargin = 27;
+        this.buttonWidth = 28;
+        this.buttonHeight = 27;
+        this.effectType = 0;
+        this.enabled = true;
+        this.hitBox = new int[4];
+        this.sparkPositions = new int[][]{{623, 34}, {694, 34}, {664, 43}, {735, 43}};
+        this.interactive = true;
+        this.font = Assets.getSmileyText();
+        Assets.init();
+        MapScreen screen = this;
+        screen.btnEmotion = new BlinkingIcon(screen);
+        screen.btnEmotion.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        BlinkingIcon icon = screen.btnEmotion;
+        Image image = Assets.emotionIcon;
+        BlinkingIcon iconRef = icon;
+        icon.image = image;
+        screen.btnEmotion.menuItem = new MenuItem(50, TextResources.lookup("emotion"), screen);
+        screen.btnAssign = new BlinkingIcon(screen);
+        screen.btnAssign.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnAssign;
+        image = Assets.assignIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnAssign.menuItem = new MenuItem(51, MapScreen.shortenLabel(TextResources.lookup("assign")), screen);
+        screen.btnDiary = new BlinkingIcon(screen);
+        screen.btnDiary.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnDiary;
+        image = Assets.diaryIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnDiary.menuItem = new MenuItem(52, TextResources.lookup("diary"), screen);
+        screen.btnTransport = new BlinkingIcon(screen);
+        screen.btnTransport.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnTransport;
+        image = Assets.transportIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnTransport.menuItem = new MenuItem(53, MapScreen.shortenLabel(TextResources.lookup("transport")), screen);
+        screen.btnTakeAway = new BlinkingIcon(screen);
+        screen.btnTakeAway.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnTakeAway;
+        image = Assets.takeAwayIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnTakeAway.menuItem = new MenuItem(531, TextResources.lookup("takeAwayTransport"), screen);
+        screen.btnCry = new BlinkingIcon(screen);
+        screen.btnCry.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnCry;
+        image = Assets.cryIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnCry.menuItem = new MenuItem(54, TextResources.lookup("cry"), screen);
+        screen.btnLighting = new BlinkingIcon(screen);
+        screen.btnLighting.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnLighting;
+        image = Assets.lightingIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnLighting.menuItem = new MenuItem(55, TextResources.lookup("lighting"), screen);
+        screen.btnSmile = new BlinkingIcon(screen);
+        screen.btnSmile.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnSmile;
+        image = Assets.smileIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnSmile.menuItem = new MenuItem(56, TextResources.lookup("smile"), screen);
+        screen.btnAngry = new BlinkingIcon(screen);
+        screen.btnAngry.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnAngry;
+        image = Assets.angryIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnAngry.menuItem = new MenuItem(57, TextResources.lookup("angry"), screen);
+        screen.btnNetpo = new BlinkingIcon(screen);
+        screen.btnNetpo.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnNetpo;
+        image = Assets.netpoIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnNetpo.menuItem = new MenuItem(75, TextResources.lookup("netpo"), screen);
+        screen.btnMakeF = new BlinkingIcon(screen);
+        screen.btnMakeF.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnMakeF;
+        image = Assets.makeFriendIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnMakeF.menuItem = new MenuItem(58, TextResources.lookup("makeF"), screen);
+        screen.btnAct = new BlinkingIcon(screen);
+        screen.btnAct.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnAct;
+        image = Assets.actIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnAct.menuItem = new MenuItem(59, MapScreen.shortenLabel(TextResources.lookup("act")), screen);
+        screen.btnFriendDiary = new BlinkingIcon(screen);
+        screen.btnFriendDiary.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnFriendDiary;
+        image = Assets.friendDiaryIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnFriendDiary.menuItem = new MenuItem(60, MapScreen.shortenLabel(TextResources.lookup("friendDiary")), screen);
+        screen.btnInvite = new BlinkingIcon(screen);
+        screen.btnInvite.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnInvite;
+        image = Assets.inviteIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnInvite.menuItem = new MenuItem(62, MapScreen.shortenLabel(TextResources.lookup("inviteGoHome")), screen);
+        screen.btnHandshake = new BlinkingIcon(screen);
+        screen.btnHandshake.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnHandshake;
+        image = Assets.handshakeIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnHandshake.menuItem = new MenuItem(63, TextResources.lookup("handshake"), screen);
+        screen.btnKiss = new BlinkingIcon(screen);
+        screen.btnKiss.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnKiss;
+        image = Assets.kissIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnKiss.menuItem = new MenuItem(64, TextResources.lookup("kiss"), screen);
+        screen.btnFight = new BlinkingIcon(screen);
+        screen.btnFight.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnFight;
+        image = Assets.fightIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnFight.menuItem = new MenuItem(65, TextResources.lookup("fight"), screen);
+        screen.btnXaKhoi = new BlinkingIcon(screen);
+        screen.btnXaKhoi.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnXaKhoi;
+        image = Assets.xaKhoiIcon;
+        iconRef = icon;
+        icon.image = image;
+        screen.btnXaKhoi.menuItem = new MenuItem(80, TextResources.lookup("xaKhoi"), screen);
+        this.buttonGroup = new ButtonGroup(0, 0, Device.width, Device.height);
+        this.buttonGroup.wrapAround = true;
+        this.buttonGroup.looping = true;
+        this.viewWidth = Device.width;
+        this.viewHeight = Device.height;
+        this.selectCmd = new MenuItem(1, TextResources.lookup("select"), this);
+        this.show(true);
+        this.menuCmd = new MenuItem(100, TextResources.lookup("menu"), this);
+        this.chatCmd = new MenuItem(201, TextResources.lookup("chat"), this);
+        if (Device.canvas.hasPointerEvents()) {
+            this.messageCmd = new MenuItem(200, MapScreen.shortenLabel(TextResources.lookup("message")), this);
+        } else {
+            this.messageCmd = App.defaultMessage;
+            this.messageCmd.label = MapScreen.shortenLabel(this.messageCmd.label);
+        }
+        this.clipRect = new Rect(0, 0, Device.width, Device.height);
+        this.emptyCmd = new MenuItem(2, "", this);
+        if (Assets.loaded == null) {
+            Assets.loadAssets();
+        }
+        this.hudOffsetY = 2;
+        this.hudOffsetX = 20;
+        this.hud = Assets.getSmileyText();
+        if (Device.width <= 128) {
+            this.hud = Assets.getSmallSmileyText();
+            this.hudOffsetY = 6;
+            this.hudOffsetX = 18;
+        }
+    }
+
+    // Abbreviates long button labels on narrow screens.
+    private static String shortenLabel(String label) {
+        if (Device.width <= 128) {
+            label = label.trim();
+            if (!label.equals(TextResources.lookup("message")) && !label.equals(TextResources.lookup("message").trim())) {
+                if (label.equals("Ph\u01b0\u01a1ng ti\u1ec7n")) {
+                    return "P.ti\u1ec7n";
+                }
+                if (label.equals("H\u00e0nh \u0111\u1ed9ng")) {
+                    return "H.\u0111\u1ed9ng";
+                }
+                if (label.equals("M\u1eddi v\u1ec1 nh\u00e0")) {
+                    return "M\u1eddi v\u1ec1";
+                }
+                if (label.equals("Nh\u1eadt k\u00fd b\u1ea1n")) {
+                    return "Nh\u1eadt k\u00fd";
+                }
+                return label;
+            }
+            return "T.nh\u1eafn";
+        }
+        return label;
+    }
+
+    public final void clearKeys() {
+        for (int i = 0; i < this.keyHeld.length; ++i) {
+            this.keyHeld[i] = false;
+        }
+    }
+
+    public final void sendMessage(String text) {
+        Network.sendChat(text);
+        GameController.selectedBuilding.say(text);
+    }
+
+    public final boolean handleKey(int type, int keyCode) {
+        boolean handled = super.handleKey(type, keyCode);
+        if (handled) {
+            return true;
+        }
+        if (selectedPlace != null) {
+            if (type == 0) {
+                switch (keyCode) {
+                    case -1: {
+                        selectedPlace.y--;
+                        break;
+                    }
+                    case -2: {
+                        selectedPlace.y++;
+                        break;
+                    }
+                    case -3: {
+                        selectedPlace.x--;
+                        break;
+                    }
+                    case -4: {
+                        selectedPlace.x++;
+                    }
+                }
+            }
+        } else {
+            switch (keyCode) {
+                case -1: {
+                    this.keyHeld[0] = type == 0;
+                    break;
+                }
+                case -2: {
+                    this.keyHeld[1] = type == 0;
+                    break;
+                }
+                case -3: {
+                    this.keyHeld[2] = type == 0;
+                    break;
+                }
+                case -4: {
+                    this.keyHeld[3] = type == 0;
+                }
+            }
+        }
+        return true;
+    }
+
+    private void attack(int interactionType) {
+        PairInteraction interaction;
+        long now;
+        this.resetMenu();
+        if (this.nearestActor != null && !GameController.selectedBuilding.blocked && !this.nearestActor.blocked) {
+            Network.sendAction(this.nearestActor.kind, interactionType);
+            if ((now = System.currentTimeMillis()) - this.lastHitTime < 30000) {
+                return;
+            }
+            this.lastHitTime = now;
+            interaction = new PairInteraction(this, this, (byte) interactionType, GameController.selectedBuilding, this.nearestActor);
+            if (interactionType >= 50 && Rect.lookupFrame(GameController.selectedBuilding.pendingDirection)[3] < 0 && GameController.selectedBuilding.pendingDirection != 0) {
+                return;
+            }
+            if (interactionType == 5) {
+                if (GameController.selectedBuilding.extraFlag < this.nearestActor.extraFlag) {
+                    GameController.selectedBuilding.extraFlag -= Math.abs(this.nearestActor.extraFlag);
+                } else if (GameController.selectedBuilding.extraFlag > this.nearestActor.extraFlag) {
+                    GameController.selectedBuilding.extraFlag += Math.abs(this.nearestActor.extraFlag);
+                } else {
+                    interaction.flagged = true;
+                }
+            }
+            this.effects.addElement(interaction);
+        }
+    }
+
+    private void drawSprite(int index, Rect clip, int camX, int camY) {
+        int[] size;
+        short[] entry = this.map.objects[index];
+        if (clip.contains(entry[1] - ((size = this.map.objectSizes[entry[0]])[0] >> 1) - camX, entry[2] - size[1] + entry[3] - camY, size[0], size[1])) {
+            Device.graphics.drawImage(this.map.tileImages[entry[0]], entry[1] - camX, entry[2] + entry[3] - camY, 33);
+        }
+    }
+
+    public final void removeActor(CharacterSprite sprite) {
+        Vector vector = this.drawQueue;
+        synchronized (vector) {
+            this.actors.remove(sprite);
+            this.drawQueue.removeElement(sprite);
+        }
+    }
+
+    public final void drawScene() {
+        int camX = this.cameraX.position;
+        int camY = this.cameraY.position;
+        int objCount = this.map.objects.length;
+        this.map.draw(camX, camY, false);
+        MapScreen screen = this;
+        Vector queue = screen.drawQueue;
+        synchronized (queue) {
+            int i = 0;
+            while (i < screen.drawQueue.size() - 1) {
+                int j = i + 1;
+                while (j < screen.drawQueue.size()) {
+                    BobbingIcon icon = (BobbingIcon)screen.drawQueue.elementAt(i);
+                    BobbingIcon other = (BobbingIcon)screen.drawQueue.elementAt(j);
+                    if (icon.y > other.y) {
+                        screen.drawQueue.setElementAt(other, i);
+                        screen.drawQueue.setElementAt(icon, j);
+                    }
+                    ++j;
+                }
+                ++i;
+            }
+        }
+        int objIndex = 0;
+        int drawIndex = 0;
+        this.drawQueue.elementAt(0);
+        // Interleave map objects and sprites by their y so nearer ones are drawn on top.
+        while (objIndex < objCount && drawIndex < this.drawQueue.size()) {
+            BobbingIcon icon = (BobbingIcon)this.drawQueue.elementAt(drawIndex);
+            if (this.map.objects[objIndex][2] < icon.y) {
+                this.drawSprite(objIndex, this.clipRect, camX, camY);
+                ++objIndex;
+                continue;
+            }
+            icon.getBounds(this.hitBox);
+            if (Rect.intersects(camX, camY, this.viewWidth, this.viewHeight, this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3])) {
+                if (this.nearestActor == icon || this.nearestDrawable == icon) {
+                    icon.paintIcon(camX, camY);
+                } else {
+                    icon.onPress(camX, camY);
+                }
+            }
+            ++drawIndex;
+        }
+        int k;
+        for (k = objIndex; k < objCount; ++k) {
+            this.drawSprite(k, this.clipRect, camX, camY);
+        }
+        for (k = drawIndex; k < this.drawQueue.size(); ++k) {
+            BobbingIcon icon;
+            icon = (BobbingIcon)this.drawQueue.elementAt(k);
+            icon.getBounds(this.hitBox);
+            if (Rect.intersects(camX, camY, this.viewWidth, this.viewHeight, this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3])) {
+                if (this.nearestActor == icon || this.nearestDrawable == icon) {
+                    icon.paintIcon(camX, camY);
+                    continue;
+                }
+                icon.onPress(camX, camY);
+            }
+        }
+        if (this.mode == 1) {
+            if (this.flickerImage == null) {
+                try {
+                    this.flickerImage = ResourceLoader.loadImage("/common", 36);
+                    this.sparkImage = ResourceLoader.loadImage("/common", 1);
+                } catch (Exception e) {}
+            }
+            long now = System.currentTimeMillis();
+            if (now - this.lastFlickerTime > 150L) {
+                this.flickerFrame = ++this.flickerFrame % 9;
+                this.blinkCounter = ++this.blinkCounter % 10;
+                if (this.blinkCounter == 0) {
+                    int roll = RandomUtil.nextInt(100);
+                    this.sparkY = 0;
+                    if (roll > 75) {
+                        int pos = roll % 4;
+                        this.sparkX = this.sparkPositions[pos][0];
+                        this.sparkY = this.sparkPositions[pos][1];
+                    }
+                }
+                this.lastFlickerTime = now;
+            }
+            Device.graphics.translate(- camX, - camY);
+            Device.graphics.drawRegion(this.flickerImage, this.flickerFrame / 3 * 26, 0, 26, 47, 0, 417, 10 - this.flickerFrame % 3, 0);
+            if (this.sparkY != 0) {
+                Device.graphics.drawImage(this.sparkImage, this.sparkX, this.sparkY, 0);
+            }
+            Device.graphics.translate(camX, camY);
+        }
+        if (this.effectType != 0) {
+            if (this.effectType == 1) {
+                int cols = Device.width / 24 + 1;
+                int rows = Device.height / 24 + 1;
+                int cell = 0;
+                while (cell < cols * rows) {
+                    int row = cell / cols;
+                    int col = cell % cols;
+                    int frame = (cell + this.effectFrame) % 3;
+                    Device.graphics.drawRegion(this.effectImage, 0, frame * 24, 24, 24, 0, col * 24, row * 24, 0);
+                    ++cell;
+                }
+                this.effectFrame = (byte)((this.effectFrame + 1) % 3);
+            }
+            if (this.effectType == 2) {
+                int rowCount = Device.height / 72 + 2;
+                int colCount = Device.width / 24 + 2;
+                int row = 0;
+                while (row < rowCount) {
+                    int col = 0;
+                    while (col < colCount) {
+                        Device.graphics.drawImage(this.effectImage, col * 24 - this.cameraX.position % 24 - this.cameraX.position / 24, this.effectFrame - 72 + row * 72 - this.cameraY.position % 72 - this.cameraY.position / 72, 0);
+                        ++col;
+                    }
+                    ++row;
+                }
+                this.effectFrame = (byte)(++this.effectFrame % 72);
+            }
+            if (System.currentTimeMillis() - this.effectStartTime >= (long)(this.effectDuration * 1000)) {
+                this.effectType = 0;
+            }
+        }
+        if (FriendScreen.flags != null && Device.frameCount % 50 > 10) {
+            int nextX = 1;
+            if (FriendScreen.flags[0]) {
+                Device.graphics.drawImage(Assets.flagIcon1, 1, 20, 0);
+                nextX = 1 + (Assets.flagIcon1.getWidth() + 15);
+            }
+            if (FriendScreen.flags[1]) {
+                Device.graphics.drawImage(Assets.flagIcon2, nextX, 20, 0);
+                nextX += Assets.flagIcon2.getWidth() + 15;
+            }
+            if (FriendScreen.flags[2]) {
+                Device.graphics.drawImage(Assets.flagIcon3, nextX, 20, 0);
+            }
+        }
+        this.hud.drawText(Device.graphics, App.profile.name, this.hudOffsetX, this.hudOffsetY, 0);
+        Device.graphics.drawRegion(Assets.animSheet, this.animFrame * 14, 0, 14, 14, 0, 2, 2, 0);
+        Device.graphics.drawImage(Assets.hudBar, Device.width - 62, 1, 17);
+        Assets.getSmileyText().drawText(Device.graphics, App.profile.status, Device.width - 62, 4, 17);
+        int barY = Assets.hudBar.getHeight() - 12 >> 1;
+        Device.graphics.setColor(13421772);
+        Device.graphics.fillRect(Device.width - 48 - 2, barY, 48, 6);
+        Device.graphics.fillRect(Device.width - 48 - 2, barY + 6, 48, 6);
+        Device.graphics.setColor(38874);
+        int energyWidth = 0;
+        if (App.profile.maxEnergy - ((PlayerItem)App.profile).ready != 0) {
+            energyWidth = (App.profile.energy - ((PlayerItem)App.profile).ready) * 45 / (App.profile.maxEnergy - ((PlayerItem)App.profile).ready);
+        }
+        Device.graphics.fillRect(Device.width - 48, barY, energyWidth, 6);
+        Device.graphics.setColor(16754748);
+        Device.graphics.fillRect(Device.width - 48, barY + 6, App.profile.mana * 45 / App.profile.maxMana, 6);
+        Device.graphics.setColor(0);
+        Device.graphics.drawRect(Device.width - 48 - 2, barY, 48, 6);
+        Device.graphics.drawRect(Device.width - 48 - 2, barY + 6, 48, 6);
+        Device.graphics.setColor(16777215);
+        Device.graphics.drawRect(Device.width - 48 - 2 + 1, barY + 1, 46, 4);
+        Device.graphics.drawRect(Device.width - 48 - 2 + 1, barY + 6 + 1, 46, 4);
+        int bubbleIdx = 0;
+        while (bubbleIdx < SpeechBubble.openBubbles.size()) {
+            ((SpeechBubble)SpeechBubble.openBubbles.elementAt(bubbleIdx)).tick();
+            ++bubbleIdx;
+        }
+    }
+
+    public final void clearOverlays() {
+        super.clearOverlays();
+        SpeechBubble.openBubbles.removeAllElements();
+    }
+
+    // 0 = up, 1 = down, 2 = left, 3 = right, along the dominant axis.
+    private static int directionTo(int x1, int y1, int x2, int y2) {
+        int dir;
+        int dx;
+        int dy = y1 - y2;
+        if (Math.abs(dx = x1 - x2) > Math.abs(dy)) {
+            if (dx < 0) {
+                dir = 2;
+            } else {
+                dir = 3;
+            }
+        } else if (dy < 0) {
+            dir = 0;
+        } else {
+            dir = 1;
+        }
+        return dir;
+    }
+
+    public final void onPress(int px, int py) {
+        super.onPress(px, py);
+        if (this.modalPanel == null && this.pressedItem == null) {
+            this.dragDirection = MapScreen.directionTo(px, py, GameController.selectedBuilding.x - this.cameraX.position, GameController.selectedBuilding.y - this.cameraY.position);
+            this.dragStartX = px;
+            this.dragStartY = py;
+            this.dragging = true;
+        } else {
+            this.dragging = false;
+        }
+    }
+
+    public final void onDrag(int px, int py) {
+        super.onDrag(px, py);
+        if (this.modalPanel == null && this.pressedItem == null) {
+            if (Math.abs(px - this.dragStartX) > 5 || Math.abs(py - this.dragStartY) > 5) {
+                this.dragDirection = MapScreen.directionTo(px, py, this.dragStartX, this.dragStartY);
+                this.dragStartX = px;
+                this.dragStartY = py;
+                this.dragging = true;
+            }
+        } else {
+            this.dragging = false;
+        }
+    }
+
+    public final void onRelease(int px, int py) {
+        super.onRelease(px, py);
+        this.clearKeys();
+        this.dragging = false;
+    }
+
+    public final void updateFrame() {
+        int hBound = GameController.scene.map.pixelWidth;
+        this.viewWidth = hBound < Device.width ? hBound : Device.width;
+        hBound = GameController.scene.map.pixelHeight;
+        this.viewHeight = hBound < Device.height ? hBound : Device.height;
+        CharacterSprite player = GameController.selectedBuilding;
+        int prevState = player.state;
+        long now = System.currentTimeMillis();
+        if (now - this.lastAnimTime > 100) {
+            this.animFrame = (this.animFrame + 1) % 5;
+            this.lastAnimTime = now;
+        }
+        long tick = now;
+        int i = 0;
+        while (i < this.actors.size()) {
+            CharacterSprite sprite = this.actors.actorAt(i);
+            if (sprite != GameController.selectedBuilding) {
+                sprite.update(tick);
+            }
+            ++i;
+        }
+        for (int i2 = 0; i2 < this.drawables.size(); ++i2) {
+            BobbingIcon icon = (BobbingIcon)this.drawables.elementAt(i2);
+            icon.update(tick);
+        }
+        int dir = this.dragDirection;
+        if (!this.dragging) {
+            dir = -1;
+        }
+        boolean moved = false;
+        if (!this.keyHeld[0] && dir != 0 || !this.enabled) {
+            if (!this.keyHeld[1] && dir != 1 || !this.enabled) {
+                if (!this.keyHeld[2] && dir != 2 || !this.enabled) {
+                    if ((this.keyHeld[3] || dir == 3) && this.enabled) {
+                        this.move(3);
+                        moved = true;
+                        this.centerCamera(1);
+                    }
+                } else {
+                    this.move(2);
+                    moved = true;
+                    this.centerCamera(0);
+                }
+            } else {
+                this.move(1);
+                moved = true;
+                if (GameController.selectedBuilding.isAnimating()) {
+                    this.centerCamera(0);
+                } else {
+                    this.centerCamera(1);
+                }
+            }
+        } else {
+            this.move(0);
+            moved = true;
+            if (GameController.selectedBuilding.isAnimating()) {
+                this.centerCamera(0);
+            } else {
+                this.centerCamera(1);
+            }
+        }
+        int bestDist = 1000000000;
+        int checkX = GameController.selectedBuilding.isAnimating() ? GameController.selectedBuilding.x - 5 : GameController.selectedBuilding.x + 5;
+        int bestIdx = -1;
+        i = 0;
+        while (i < this.actors.size()) {
+            int dist;
+            CharacterSprite candidate = this.actors.actorAt(i);
+            if (candidate != GameController.selectedBuilding && candidate.enabled && (dist = (candidate.x - checkX) * (candidate.x - checkX) + (candidate.y - GameController.selectedBuilding.y) * (candidate.y - GameController.selectedBuilding.y)) < bestDist) {
+                bestDist = dist;
+                bestIdx = i;
+            }
+            ++i;
+        }
+        if (bestDist <= 1225 && bestIdx >= 0 && bestIdx < this.actors.size()) {
+            this.nearestActor = this.actors.actorAt(bestIdx);
+        } else {
+            this.nearestActor = null;
+        }
+        this.nearestDrawable = null;
+        i = 0;
+        while (i < this.drawables.size()) {
+            BobbingIcon candidate = (BobbingIcon)this.drawables.elementAt(i);
+            if (candidate.enabled && GameController.selectedBuilding.currentBounds.intersects(candidate.currentBounds)) {
+                this.nearestDrawable = candidate;
+                break;
+            }
+            ++i;
+        }
+        if (this.nearestActor != null && this.nearestDrawable != null) {
+            this.centerCmd = this.selectCmd;
+        } else if (this.nearestActor != null) {
+            this.centerCmd = this.nearestActor.command;
+        } else if (this.nearestDrawable != null) {
+            this.centerCmd = this.nearestDrawable.command;
+        } else {
+            this.centerCmd = this.emptyCmd;
+        }
+        if (moved) {
+            for (int k = 0; k < this.drawables.size(); ++k) {
+                MenuItem[] args;
+                BobbingIcon icon = (BobbingIcon)this.drawables.elementAt(k);
+                if (GameController.selectedBuilding.currentBounds.intersects(icon.currentBounds)) {
+                    if (!icon.focused || icon.pressed) continue;
+                    args = new MenuItem[]{icon.command};
+                    this.clearKeys();
+                    icon.command.listener.invoke(args);
+                    icon.pressed = true;
+                    break;
+                }
+                if (!icon.focused) continue;
+                icon.pressed = false;
+            }
+        } else {
+            player.resetTimer(-1L);
+            if (player.isAnimating()) {
+                this.centerCamera(0);
+            } else {
+                this.centerCamera(1);
+            }
+        }
+        long stamp = now;
+        int prevState2 = prevState;
+        boolean justStopped = moved;
+        if (justStopped) {
+            if (prevState2 == 0 && !this.gestureActive) {
+                this.startGesture();
+            } else if (this.gestureActive) {
+                if (stamp - this.gestureStartTime >= 2000) {
+                    this.finishGesture();
+                    this.startGesture();
+                } else {
+                    IntPoint p2 = new IntPoint(GameController.selectedBuilding.x, GameController.selectedBuilding.y, 0);
+                    // Drop the middle point when three consecutive points lie on one straight segment.
+                    if (this.gesturePoints.size() >= 2) {
+                        IntPoint p0 = (IntPoint)this.gesturePoints.elementAt(this.gesturePoints.size() - 2);
+                        IntPoint last = (IntPoint)this.gesturePoints.elementAt(this.gesturePoints.size() - 1);
+                        boolean sameHorizontal = p0.x == last.x && last.x == p2.x && (p0.y <= last.y && last.y <= p2.y || p2.y <= last.y && last.y <= p0.y);
+                        boolean sameVertical = p0.y == last.y && last.y == p2.y && (p0.x <= last.x && last.x <= p2.x || p2.x <= last.x && last.x <= p0.x);
+                        if (sameHorizontal || sameVertical) {
+                            this.gesturePoints.removeElement(last);
+                        }
+                    }
+                    this.gesturePoints.addElement(p2);
+                }
+            }
+        } else if (this.gestureActive && stamp - this.gestureStartTime > 2000) {
+            this.finishGesture();
+        }
+        player.update(now);
+        this.cameraX.step();
+        this.cameraY.step();
+        if (selectedPlace != null) {
+            selectedPlace.x = player.x + (player.isAnimating() ? -20 : 20);
+            selectedPlace.y = player.y - Assets.getFont(selectedPlace.kind).getHeight();
+        }
+        for (i = 0; i < this.effects.size(); ++i) {
+            PairInteraction pair = (PairInteraction)this.effects.elementAt(i);
+            if (pair.finished) {
+                this.effects.removeElement(pair);
+                continue;
+            }
+            pair.update(now);
+        }
+        super.updateFrame();
+    }
+
+    private void startGesture() {
+        this.gestureStartTime = System.currentTimeMillis();
+        this.gestureActive = true;
+        this.gesturePoints.removeAllElements();
+    }
+
+    private void finishGesture() {
+        this.gestureActive = false;
+        this.gesturePoints.addElement(new IntPoint(GameController.selectedBuilding.x, GameController.selectedBuilding.y, 0));
+        if (this.gesturePoints.isEmpty()) {
+            return;
+        }
+        int[] arr = new int[this.gesturePoints.size() << 1];
+        int i = 0;
+        while (i < this.gesturePoints.size()) {
+            IntPoint point = (IntPoint)this.gesturePoints.elementAt(i);
+            arr[i << 1] = point.x;
+            arr[(i << 1) + 1] = point.y;
+            ++i;
+        }
+        int facing = GameController.selectedBuilding.isAnimating() ? 0 : 1;
+        Network.sendGesture(this.mode, GameController.selectedBuilding.kind, (byte) facing, arr);
+    }
+
+    public final void addDrawable(BobbingIcon element) {
+        this.drawables.addElement(element);
+        this.addToDrawQueue(element);
+    }
+
+    public final void removeDrawable(BobbingIcon element) {
+        this.drawables.removeElement(element);
+        Vector vector = this.drawQueue;
+        synchronized (vector) {
+            this.drawQueue.removeElement(element);
+            return;
+        }
+    }
+
+    public final void placeActor(CharacterSprite sprite, int x, int y, boolean instant) {
+        this.actors.add(sprite);
+        if (instant) {
+            CharacterSprite temp = sprite;
+            this.cameraX.position = temp.x - (this.viewWidth >> 2);
+            this.cameraY.position = temp.y - (this.viewHeight >> 2) * 3;
+            this.cameraX.position = this.clampCamera(this.cameraX.position, true);
+            this.cameraY.position = this.clampCamera(this.cameraY.position, false);
+        } else {
+            sprite.autoAdvance = true;
+        }
+        sprite.x = x;
+        sprite.y = y;
+        this.addToDrawQueue(sprite);
+        sprite.visible = true;
+    }
+
+    private void addToDrawQueue(BobbingIcon icon) {
+        this.drawQueue.addElement(icon);
+    }
+
+    private int clampCamera(int value, boolean horizontal) {
+        if (horizontal) {
+            if (value < 0) {
+                value = 0;
+            } else if (value > this.map.pixelWidth - this.viewWidth) {
+                value = this.map.pixelWidth - this.viewWidth;
+            }
+        } else if (value < 0) {
+            value = 0;
+        } else if (value > this.map.pixelHeight - this.viewHeight) {
+            value = this.map.pixelHeight - this.viewHeight;
+        }
+        return value;
+    }
+
+    private void centerCamera(int axis) {
+        int targetX = 0;
+        int targetY = 0;
+        switch (axis) {
+            case 0: {
+                targetX = GameController.selectedBuilding.x - (this.viewWidth / 3 << 1);
+                targetY = GameController.selectedBuilding.y - (this.viewHeight / 3 << 1);
+                break;
+            }
+            case 1: {
+                targetX = GameController.selectedBuilding.x - this.viewWidth / 3;
+                targetY = GameController.selectedBuilding.y - (this.viewHeight / 3 << 1);
+            }
+        }
+        targetX = this.clampCamera(targetX, true);
+        targetY = this.clampCamera(targetY, false);
+        this.cameraX.target = targetX;
+        this.cameraY.target = targetY;
+    }
+
+    final void release() {
+        int i;
+        if (this.map != null) {
+            this.map.releaseImages();
+            this.map = null;
+        }
+        this.effectImage = null;
+        Vector vector = this.drawQueue;
+        synchronized (vector) {
+            this.drawQueue.removeAllElements();
+        }
+        for (i = 0; i < this.actors.size(); ++i) {
+            this.actors.actorAt(i);
+        }
+        this.actors.clear();
+        for (i = 0; i < this.drawables.size(); ++i) {
+            this.drawables.elementAt(i);
+        }
+        this.drawables.removeAllElements();
+        this.nearestActor = null;
+        this.nearestDrawable = null;
+        this.cameraX = null;
+        this.cameraY = null;
+        MidiPlayer.release();
+    }
+
+    public final void applyEffect(int kind, byte type, int[] data) {
+        CharacterSprite sprite;
+        if ((sprite = this.actors.findActor(kind)) != null) {
+            if (type >= 50) {
+                sprite.animation.attach(sprite, null, true);
+            }
+            if (data[3] > 0) {
+                sprite.pendingDirection = data[3];
+            }
+            sprite.animation.setAnim(type);
+        }
+    }
+
+    public final void showEffect(int kindA, int kindB, byte type, int[] data, String[] texts) {
+        CharacterSprite actor;
+        CharacterSprite other;
+        if ((actor = this.actors.findActor(kindA)) == null || (other = this.actors.findActor(kindB)) == null) {
+            return;
+        }
+        if (data[0] >= 0) {
+            actor.extraFlag = data[1];
+            other.extraFlag = data[2];
+        }
+        if (data[3] > 0) {
+            actor.pendingDirection = data[3];
+        }
+        if (actor.blocked) {
+            return;
+        }
+        PairInteraction pair = new PairInteraction(this, this, type, actor, other);
+        if (type == 5) {
+            if (data[0] == -1) {
+                actor.extraFlag -= Math.abs(other.extraFlag);
+            } else if (data[0] == 1) {
+                actor.extraFlag += Math.abs(other.extraFlag);
+            } else {
+                pair.flagged = true;
+            }
+        } else if (type == 50 && texts[0].length() > 0) {
+            Toast toast = new Toast();
+            toast.show("-1", actor.x - this.cameraX.position, actor.y - 5 - this.cameraY.position);
+            toasts.addElement(toast);
+        }
+        this.effects.addElement(pair);
+    }
+
+    public final void handleCommand(Object invocation) {
+        MenuItem command = (MenuItem)((Object[])invocation)[0];
+        Object target = ((Object[])invocation)[1];
+        if (target instanceof Message) {
+            selectedPlace = (Message)target;
+        }
+        switch (command.commandId) {
+            case 0: {
+                Network.logout();
+                break;
+            }
+            case 1: {
+                ToggleItem[] items = new ToggleItem[2];
+                items[0] = new ToggleItem(new StringBuffer().append(TextResources.lookup("select")).append(" ").append(this.nearestActor.label).toString());
+                items[0].menuItem = new MenuItem(101, TextResources.lookup("select"), this);
+                items[1] = new ToggleItem(new StringBuffer().append(TextResources.lookup("select")).append(" ").append(this.nearestDrawable.label).toString());
+                items[1].menuItem = new MenuItem(102, TextResources.lookup("select"), this);
+                GameController.showMenu(GameController.selectedBuilding, items);
+                break;
+            }
+            case 2: {
+                if (this.loaded) break;
+                MapScreen screen = this;
+                screen.resetLayout();
+                GameController.pendingPlaceId = App.profile.placeId;
+                screen.loaded = true;
+                BlinkingIcon emotion = screen.btnEmotion;
+                BlinkingIcon diary = screen.btnDiary;
+                if (GameController.selectedBuilding.interactType != 0) {
+                    BlinkingIcon[] arr = new BlinkingIcon[]{emotion, screen.btnAssign, diary, screen.btnTransport, screen.btnTakeAway};
+                    screen.layoutButtons(arr);
+                } else {
+                    BlinkingIcon[] arr = new BlinkingIcon[]{emotion, screen.btnAssign, diary, screen.btnTransport};
+                    screen.layoutButtons(arr);
+                }
+                screen.loaded = true;
+                break;
+            }
+            case 15: {
+                App.openSettings();
+                break;
+            }
+            case 20: {
+                GameController.enterHouse();
+                break;
+            }
+            case 21: {
+                GameController.visitFriendHouse();
+                break;
+            }
+            case 22: {
+                App.showDialog(false);
+                break;
+            }
+            case 23: {
+                break;
+            }
+            case 50: {
+                this.resetMenu();
+                MapScreen screen = this;
+                screen.resetLayout();
+                screen.loaded = true;
+                BlinkingIcon cry = screen.btnCry;
+                BlinkingIcon lighting = screen.btnLighting;
+                BlinkingIcon smile = screen.btnSmile;
+                BlinkingIcon angry = screen.btnAngry;
+                if (GameController.selectedBuilding.interactType == 1) {
+                    BlinkingIcon[] arr = new BlinkingIcon[]{screen.btnNetpo};
+                    screen.layoutButtons(arr);
+                } else {
+                    BlinkingIcon[] arr = new BlinkingIcon[]{cry, lighting, smile, angry};
+                    screen.layoutButtons(arr);
+                }
+                break;
+            }
+            case 51: {
+                App.closeAll();
+                Network.refresh();
+                break;
+            }
+            case 52: {
+                this.resetMenu();
+                GameController.enterHouse();
+                break;
+            }
+            case 53: {
+                this.resetMenu();
+                App.showDialog(true);
+                break;
+            }
+            case 54: {
+                this.resetMenu();
+                GameController.selectedBuilding.animation.setAnim(1);
+                Network.sendAction(-1, 1);
+                break;
+            }
+            case 55: {
+                this.resetMenu();
+                GameController.selectedBuilding.animation.setAnim(2);
+                Network.sendAction(-1, 2);
+                break;
+            }
+            case 56: {
+                this.resetMenu();
+                GameController.selectedBuilding.animation.setAnim(3);
+                Network.sendAction(-1, 3);
+                break;
+            }
+            case 57: {
+                this.resetMenu();
+                GameController.selectedBuilding.animation.setAnim(4);
+                Network.sendAction(-1, 4);
+                break;
+            }
+            case 58: {
+                GameController.showFriendRequest();
+                this.resetMenu();
+                break;
+            }
+            case 59: {
+                this.resetMenu();
+                MapScreen screen = this;
+                screen.resetLayout();
+                screen.loaded = true;
+                BlinkingIcon xaKhoi = screen.btnXaKhoi;
+                BlinkingIcon handshake = screen.btnHandshake;
+                BlinkingIcon kiss = screen.btnKiss;
+                BlinkingIcon fight = screen.btnFight;
+                if (GameController.selectedBuilding.interactType == 1) {
+                    BlinkingIcon[] arr = new BlinkingIcon[]{xaKhoi, screen.btnNetpo};
+                    screen.layoutButtons(arr);
+                } else {
+                    BlinkingIcon[] arr = new BlinkingIcon[]{handshake, kiss, fight};
+                    screen.layoutButtons(arr);
+                }
+                break;
+            }
+            case 60: {
+                App.closeAll();
+                Network.sendOpenDiary(GameController.pendingPlaceId, 0);
+                this.resetMenu();
+                break;
+            }
+            case 62: {
+                GameController.sendPendingPlace();
+                this.resetMenu();
+                break;
+            }
+            case 63: {
+                this.attack(6);
+                break;
+            }
+            case 64: {
+                this.attack(7);
+                break;
+            }
+            case 65: {
+                this.attack(5);
+                break;
+            }
+            case 66: {
+                this.resetMenu();
+                break;
+            }
+            case 75: {
+                this.resetMenu();
+                Network.sendAction(-1, 51);
+                GameController.selectedBuilding.animation.attach(GameController.selectedBuilding, null, true);
+                GameController.selectedBuilding.animation.setAnim(51);
+                break;
+            }
+            case 80: {
+                this.resetMenu();
+                this.attack(50);
+                break;
+            }
+            case 100: {
+                Vector items = new Vector();
+                items.addElement(App.firstMenuCmd);
+                items.addElement(App.secondMenuCmd);
+                items.addElement(App.thirdMenuCmd);
+                items.addElement(App.fourthMenuCmd);
+                items.addElement(new MenuItem(15, TextResources.lookup("setting"), this));
+                items.addElement(new MenuItem(0, TextResources.lookup("logout"), this));
+                items.addElement(new MenuItem(10000, TextResources.lookup("exit"), this));
+                this.showMenu(items, 0);
+                break;
+            }
+            case 101: {
+                if (this.nearestActor != null && this.nearestActor.command != null) {
+                    this.nearestActor.command.invoke(new Object[]{this.nearestActor.command, this.nearestActor});
+                }
+                break;
+            }
+            case 102: {
+                this.nearestDrawable.command.invoke(new Object[]{this.nearestDrawable.command, this.nearestDrawable});
+                break;
+            }
+            case 200: {
+                Vector items = new Vector();
+                items.addElement(App.defaultMessage);
+                items.addElement(this.chatCmd);
+                this.showMenu(items, 1);
+                break;
+            }
+            case 201: {
+                if (this.chatPanel == null || this.modalPanel != null || this.pressedItem != null) break;
+                this.chatPanel.closing = true;
+                this.removeDrawable(this.chatPanel);
+                this.chatPanel.open();
+                break;
+            }
+            case 202: {
+                new FriendScreen().buildLayout(1, true);
+                break;
+            }
+            case 531: {
+                this.resetMenu();
+                Vector items = new Vector();
+                items.addElement("0");
+                App.closeAll();
+                Network.sendItems(items);
+                GameController.selectedBuilding.animation.dialog = null;
+                break;
+            }
+            case 1000: {
+                if (GameController.selectedBuilding.kind != GameController.currentHouseId) {
+                    App.showMessage(TextResources.lookup("t6"));
+                    selectedPlace = null;
+                    break;
+                }
+                if (selectedPlace == null) {
+                    ToggleItem[] items = new ToggleItem[2];
+                    items[0] = new ToggleItem(new MenuItem(1010, TextResources.lookup("sskip"), this));
+                    items[1] = new ToggleItem(new MenuItem(1020, TextResources.lookup("move"), this));
+                    GameController.showMenu(GameController.selectedBuilding, items);
+                    break;
+                }
+                Network.sendPlacement(selectedPlace.itemId, selectedPlace.y, selectedPlace.x, true);
+                selectedPlace.command.label = TextResources.lookup("select");
+                selectedPlace = null;
+                break;
+            }
+            case 1010: {
+                selectedPlace = (Message)this.nearestDrawable;
+                MenuItem yesCmd = new MenuItem(1011, TextResources.lookup("yes"), this);
+                MenuItem cancelCmd = new MenuItem(1012, TextResources.lookup("cancel"), this);
+                this.onEvent(new MessagePanel(TextResources.lookup("confirmDestroyItem"), null, yesCmd, cancelCmd, 0));
+                break;
+            }
+            case 1011: {
+                Network.sendPlacement(selectedPlace.itemId, selectedPlace.y, selectedPlace.x, false);
+                this.removeDrawable(selectedPlace);
+                selectedPlace = null;
+                this.clearMessage();
+                this.clearMessage();
+                break;
+            }
+            case 1012: {
+                selectedPlace = null;
+                this.clearMessage();
+                this.clearMessage();
+                break;
+            }
+            case 1020: {
+                if (selectedPlace != null) break;
+                this.clearMessage();
+                selectedPlace = (Message)this.nearestDrawable;
+                selectedPlace.command.label = TextResources.lookup("complete");
+                break;
+            }
+            case 1111: {
+                new SettingsScreen().show(1, true);
+                break;
+            }
+            case 10000: {
+                App.quit();
+                break;
+            }
+            default: {
+                super.handleCommand(invocation);
+            }
+        }
+    }
+
+    public final void resetMenu() {
+        if (Device.canvas.hasPointerEvents()) {
+            this.messageCmd = new MenuItem(200, MapScreen.shortenLabel(TextResources.lookup("message")), this);
+        } else {
+            this.messageCmd = App.defaultMessage;
+            this.messageCmd.label = MapScreen.shortenLabel(this.messageCmd.label);
+        }
+        this.buttonsPanel.clear();
+        this.buttonGroup.clear();
+        this.loaded = false;
+    }
+
+    public final void openMenu(boolean publicMode) {
+        this.resetLayout();
+        this.loaded = true;
+        CharacterSprite nearest = GameController.scene.nearestActor;
+        if (publicMode) {
+            if (nearest.interactType == 1) {
+                BlinkingIcon[] arr = new BlinkingIcon[]{this.btnFriendDiary, this.btnInvite};
+                this.layoutButtons(arr);
+            } else {
+                BlinkingIcon[] arr = new BlinkingIcon[]{this.btnAct, this.btnFriendDiary, this.btnInvite};
+                this.layoutButtons(arr);
+            }
+        } else if (nearest.interactType == 1) {
+            BlinkingIcon[] arr = new BlinkingIcon[]{this.btnMakeF, this.btnFriendDiary, this.btnInvite};
+            this.layoutButtons(arr);
+        } else {
+            BlinkingIcon[] arr = new BlinkingIcon[]{this.btnMakeF, this.btnAct, this.btnFriendDiary, this.btnInvite};
+            this.layoutButtons(arr);
+        }
+    }
+
+    private void layoutButtons(BlinkingIcon[] icons) {
+        this.messageCmd = new MenuItem(66, TextResources.lookup("close"), this);
+        int totalWidth = icons.length * this.buttonWidth + (icons.length + 1) * this.gap;
+        int screenX = GameController.selectedBuilding.x - this.cameraX.position;
+        int screenY = GameController.selectedBuilding.y - this.cameraY.position;
+        int startX = Device.width - totalWidth >> 1;
+        int startY = Device.height - Theme.marginMedium - this.bottomMargin - 5;
+        int i = 0;
+        while (i < icons.length) {
+            icons[i].anchorX = screenX;
+            icons[i].anchorY = screenY;
+            icons[i].x = startX;
+            icons[i].y = startY;
+            startX += this.gap + this.buttonWidth;
+            icons[i].setFocused(i == 0);
+            this.buttonGroup.add(icons[i]);
+            ++i;
+        }
+        this.buttonGroup.setActive(true);
+        this.buttonsPanel.add(this.buttonGroup);
+    }
+
+    private void move(int dir) {
+        CharacterSprite player = GameController.selectedBuilding;
+        int tileType = 0;
+        if (player.interactType == 1) {
+            tileType = 1;
+        }
+        switch (dir) {
+            case 0: {
+                if (!this.map.isWalkable(player.x, player.y - 5 - player.moveSpeed, (byte) tileType)) break;
+                player.moveTo(player.x, player.y - player.moveSpeed);
+                break;
+            }
+            case 1: {
+                if (!this.map.isWalkable(player.x, player.y - 5 + player.moveSpeed, (byte) tileType)) break;
+                player.moveTo(player.x, player.y + player.moveSpeed);
+                break;
+            }
+            case 2: {
+                if (!this.map.isWalkable(player.x - player.moveSpeed - 8, player.y - 5, (byte) tileType)) break;
+                player.moveTo(player.x - player.moveSpeed, player.y);
+                break;
+            }
+            case 3: {
+                if (!this.map.isWalkable(player.x + player.moveSpeed + 8, player.y - 5, (byte) tileType)) break;
+                player.moveTo(player.x + player.moveSpeed, player.y);
+            }
+        }
+    }
+
+    public final void onEvent(PopupWidget popup) {
+        super.onEvent(popup);
+        this.clearKeys();
+    }
+
+    public final void startEffect(byte type, int duration) {
+        this.effectDuration = duration;
+        if (type == 1) {
+            this.effectImage = ResourceLoader.loadImage("/common", 33);
+        }
+        if (type == 2) {
+            this.effectImage = ResourceLoader.loadImage("/common", 37);
+        }
+        this.effectFrame = 0;
+        this.effectStartTime = System.currentTimeMillis();
+        this.effectType = type;
+    }
+
+    public final void onPause() {
+        super.onPause();
+        this.clearKeys();
+    }
+}

@@ -1,0 +1,12 @@
+final class MenuRefresher implements Callback {
+
+	private final SessionController owner;
+
+	MenuRefresher(final SessionController owner) {
+		this.owner = owner;
+	}
+
+	public final void onComplete(final Object o) {
+		this.owner.infoDialog.refresh();
+	}
+}

@@ -1,0 +1,1563 @@
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class PacketDispatcher implements PacketSink {
+
+    private ServerActions actionHandler = new ServerActions();
+    public MessageHandler fallbackHandler;
+    private static PacketDispatcher instance;
+
+    public static PacketDispatcher getInstance() {
+        if (instance == null) {
+            instance = new PacketDispatcher();
+        }
+        return instance;
+    }
+
+    public final void flush() {
+        Network.flush();
+    }
+
+    public final void open() {
+        if (!SplashScreen2.ready) {
+            return;
+        }
+        if (!Network.redirected) {
+            this.actionHandler.onConnectFail();
+            return;
+        }
+        Network.callback = new ReconnectCallback(this);
+        Network.host = Network.defaultHost;
+        Network.port = Network.defaultPort;
+        Network.redirected = false;
+        Network.connect();
+    }
+
+    public final void close() {
+        new LoginScreen().activate(0);
+        try {
+            Thread.sleep(0L);
+        } catch (InterruptedException e) { }
+        ImageTools.clearCache();
+        GameController.disposeScene(GameController.scene);
+        Assets.reset();
+        Network.callback = null;
+        LoginScreen.unusedFlag = false;
+    }
+
+    public static int protocolMode = 0;
+
+    private static int[] readSortedIds(DataPacket packet) throws IOException {
+        int count = checkLength(packet, packet.getDataInput().readInt());
+        int[] ids = new int[count];
+        int[] ranks = new int[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = packet.getDataInput().readInt();
+            packet.getDataInput().readByte();
+            packet.getDataInput().readInt();
+            packet.getDataInput().readInt();
+            ranks[i] = packet.getDataInput().readInt();
+        }
+        // sort by rank ascending
+        for (int i = 0; i < ids.length - 1; i++) {
+            for (int j = i + 1; j < ids.length; j++) {
+                if (ranks[j] < ranks[i]) {
+                    int tmp = ids[j];
+                    ids[j] = ids[i];
+                    ids[i] = tmp;
+                    tmp = ranks[j];
+                    ranks[j] = ranks[i];
+                    ranks[i] = tmp;
+                }
+            }
+        }
+        return ids;
+    }
+
+    public final void send(DataPacket packet) {
+        try {
+            switch (packet.id) {
+                case 76:
+                    ServerActions.flushData();
+                    return;
+                case 96:
+                    // the image payload is read after the switch
+                    break;
+                case 44: {
+                    Dialogs.closeWaiting();
+                    Vector hints = new Vector();
+                    while (packet.getDataInput().available() > 0) {
+                        byte type = packet.getDataInput().readByte();
+                        HintItem hint = new HintItem(type);
+                        if (type == 2 || type == 4) {
+                            hint.level = packet.getDataInput().readByte();
+                        }
+                        hint.title = packet.getDataInput().readUTF();
+                        hint.content = packet.getDataInput().readUTF();
+                        hint.link = packet.getDataInput().readUTF();
+                        hints.addElement(hint);
+                    }
+                    ServerActions.showMessages(hints);
+                    return;
+                }
+                case 125: {
+                    byte subType = packet.getDataInput().readByte();
+                    switch (subType) {
+                        case 1:
+                            int actorId = packet.getDataInput().readInt();
+                            String name = packet.getDataInput().readUTF();
+                            String text = packet.getDataInput().readUTF();
+                            byte idx = packet.getDataInput().readByte();
+                            Dialogs.showInvitation(actorId, name, text, idx);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+                case 73:
+                    ServerActions.sendMessage(packet.getDataInput().readByte(), packet.getDataInput().readUTF(), packet.getDataInput().readUTF());
+                    return;
+                case 32: {
+                    boolean redirect = packet.getDataInput().readBoolean();
+                    if (redirect) {
+                        packet.getDataInput().readInt();
+                        String newHost = packet.getDataInput().readUTF();
+                        int newPort = packet.getDataInput().readInt();
+                        Network.callback = new ConnectCallback(this);
+                        if (!newHost.equals(Network.host) || newPort != Network.port) {
+                            Network.host = newHost;
+                            Network.port = newPort;
+                            Network.redirected = true;
+                            Network.connection.reset();
+                            Network.connect();
+                        }
+                    }
+                    return;
+                }
+                case 33: {
+                    boolean redirect = packet.getDataInput().readBoolean();
+                    if (redirect) {
+                        Network.redirected = true;
+                    } else {
+                        String newHost = packet.getDataInput().readUTF();
+                        int newPort = packet.getDataInput().readInt();
+                        Network.host = newHost;
+                        Network.port = newPort;
+                        Dialogs.showFailure(TextResources.lookup("cannotReachRegion"));
+                        Network.connect();
+                        LoginScreen.connect(LoginScreen.userName, LoginScreen.password, (StoreHelper.readImage("pass") != null));
+                    }
+                    return;
+                }
+                case -36: {
+                    byte code = packet.getDataInput().readByte();
+                    if (code == 1) {
+                        ServerActions.clearHandlers();
+                    } else {
+                        this.actionHandler.onConnectFail();
+                    }
+                    return;
+                }
+                case 93: {
+                    byte svcId = packet.getDataInput().readByte();
+                    byte msgId = packet.getDataInput().readByte();
+                    Dialogs.closeWaiting();
+                    switch (svcId) {
+                        case 2:
+                            switch (msgId) {
+                                case 2: {
+                                    boolean success = packet.getDataInput().readByte() == 1;
+                                    if (success) {
+                                        PlayerProfile myProfile = ProfileScreen.currentUser;
+                                        myProfile.userId = packet.getDataInput().readInt();
+                                        myProfile.level = packet.getDataInput().readInt();
+                                        packet.getDataInput().readUTF();
+                                        myProfile.nickname = packet.getDataInput().readUTF();
+                                        myProfile.signature = packet.getDataInput().readUTF();
+                                        myProfile.gender = packet.getDataInput().readByte();
+                                        myProfile.age = packet.getDataInput().readShort();
+                                        myProfile.city = packet.getDataInput().readUTF();
+                                        myProfile.province = packet.getDataInput().readUTF();
+                                        myProfile.job = packet.getDataInput().readUTF();
+                                        myProfile.hobby = packet.getDataInput().readUTF();
+                                        myProfile.guildId = packet.getDataInput().readInt();
+                                        if (myProfile.guildId != -1) {
+                                            IdNameTable entry = new IdNameTable();
+                                            entry.id = myProfile.guildId;
+                                            entry.name = packet.getDataInput().readUTF();
+                                            if (IdNameTable.nameOf(entry.id).equals(String.valueOf(entry.id))) {
+                                                IdNameTable.entries.addElement(entry);
+                                            }
+                                        }
+                                        ServerActions.showRoomInfo(myProfile);
+                                    }
+                                    return;
+                                }
+                                case 3: {
+                                    packet.getDataInput().readByte();
+                                    String errorMsg = packet.getDataInput().readUTF();
+                                    if (!"".equals(errorMsg)) {
+                                        Dialogs.showInfo(errorMsg);
+                                    }
+                                    return;
+                                }
+                                case 5: {
+                                    int count = checkLength(packet, packet.getDataInput().readInt());
+                                    String[] names = new String[count];
+                                    for (int i = 0; i < count; i++) {
+                                        names[i] = packet.getDataInput().readUTF();
+                                    }
+                                    return;
+                                }
+                                case 6: {
+                                    PlayerProfile targetProfile = new PlayerProfile();
+                                    byte resultCode = packet.getDataInput().readByte();
+                                    if (resultCode == 1) {
+                                        targetProfile.userId = packet.getDataInput().readInt();
+                                        targetProfile.level = packet.getDataInput().readInt();
+                                        targetProfile.nickname = packet.getDataInput().readUTF();
+                                        targetProfile.homeName = packet.getDataInput().readUTF();
+                                        targetProfile.title = packet.getDataInput().readUTF();
+                                        targetProfile.wins = packet.getDataInput().readInt();
+                                        targetProfile.losses = packet.getDataInput().readInt();
+                                        targetProfile.draws = packet.getDataInput().readInt();
+                                        targetProfile.giveups = packet.getDataInput().readInt();
+                                        targetProfile.points = packet.getDataInput().readInt();
+                                        targetProfile.motto = packet.getDataInput().readUTF();
+                                        ServerActions.showRoomInfo(targetProfile);
+                                    } else {
+                                        String errorMsg = packet.getDataInput().readUTF();
+                                        Dialogs.closeWaiting();
+                                        Dialogs.showInfo(errorMsg);
+                                    }
+                                    return;
+                                }
+                                case 8: {
+                                    byte flag = packet.getDataInput().readByte();
+                                    if (flag == -1) {
+                                        String errorMsg = packet.getDataInput().readUTF();
+                                        Dialogs.showError(errorMsg, true);
+                                        return;
+                                    }
+                                    if (((BaseScreen) Display2.getScreen()).screenId.equals("HOME")) {
+                                        GameController.homeLabel = packet.getDataInput().readUTF();
+                                    } else {
+                                        PlayerProfile myProfile = ProfileScreen.currentUser;
+                                        myProfile.homeName = packet.getDataInput().readUTF();
+                                        ServerActions.showRoomInfo(myProfile);
+                                    }
+                                    Dialogs.showMessage(TextResources.lookup("sucessChangeHomeName"), true);
+                                    return;
+                                }
+                                default:
+                                    return;
+                            }
+                        case 3:
+                            switch (msgId) {
+                                case 1: {
+                                    int otherId = packet.getDataInput().readInt();
+                                    String title = packet.getDataInput().readUTF();
+                                    byte resultCode = packet.getDataInput().readByte();
+                                    if (resultCode == 1) {
+                                        Vector entries = new Vector();
+                                        while (packet.getDataInput().available() > 0) {
+                                            FriendRecord fr = new FriendRecord();
+                                            fr.userId = packet.getDataInput().readInt();
+                                            fr.nickname = packet.getDataInput().readUTF();
+                                            fr.avatarId = packet.getDataInput().readInt();
+                                            fr.title = packet.getDataInput().readUTF();
+                                            fr.level = packet.getDataInput().readInt();
+                                            fr.recordId = packet.getDataInput().readInt();
+                                            fr.senderName = packet.getDataInput().readUTF();
+                                            fr.content = packet.getDataInput().readUTF();
+                                            fr.sentTime = packet.getDataInput().readInt();
+                                            fr.status = packet.getDataInput().readInt();
+                                            fr.flags = packet.getDataInput().readInt();
+                                            fr.isRead = packet.getDataInput().readBoolean();
+                                            fr.index = 0;
+                                            entries.addElement(fr);
+                                        }
+                                        ServerActions.showChatLog(entries, otherId, title);
+                                    } else if (resultCode == -1) {
+                                        ServerActions.showChatLog(null, otherId, title);
+                                    }
+                                    return;
+                                }
+                                case 2: {
+                                    boolean hasRequest = packet.getDataInput().readByte() == 1;
+                                    if (hasRequest) {
+                                        new Vector();
+                                        while (packet.getDataInput().available() > 0) {
+                                            packet.getDataInput().readInt();
+                                            packet.getDataInput().readUTF();
+                                            packet.getDataInput().readUTF();
+                                            packet.getDataInput().readInt();
+                                            packet.getDataInput().readInt();
+                                        }
+                                    }
+                                    return;
+                                }
+                                case 3: {
+                                    byte resultCode = packet.getDataInput().readByte();
+                                    if (resultCode == 1) {
+                                        Vector entries = new Vector();
+                                        packet.getDataInput().readInt();
+                                        while (packet.getDataInput().available() > 0) {
+                                            FriendRecord fr = new FriendRecord();
+                                            fr.recordId = packet.getDataInput().readInt();
+                                            fr.userId = packet.getDataInput().readInt();
+                                            fr.nickname = packet.getDataInput().readUTF();
+                                            fr.level = packet.getDataInput().readInt();
+                                            fr.content = packet.getDataInput().readUTF();
+                                            fr.isRead = packet.getDataInput().readBoolean();
+                                            fr.kind = 1;
+                                            entries.addElement(fr);
+                                        }
+                                        if (Display2.activeScreen instanceof ProfileScreen) {
+                                            ProfileScreen ps = (ProfileScreen) Display2.activeScreen;
+                                            ps.showMenu(entries);
+                                        }
+                                    } else if (resultCode == -1) {
+                                        String errorMsg = packet.getDataInput().readUTF();
+                                        if (!"".equals(errorMsg)) {
+                                            Dialogs.showInfo(errorMsg);
+                                        }
+                                    }
+                                    return;
+                                }
+                                case 4: {
+                                    byte resultCode = packet.getDataInput().readByte();
+                                    if (resultCode == 1) {
+                                        int count = packet.getDataInput().readInt();
+                                        Vector entries = new Vector();
+                                        while (packet.getDataInput().available() > 0) {
+                                            FriendRecord fr = new FriendRecord();
+                                            packet.getDataInput().readInt();
+                                            fr.senderName = packet.getDataInput().readUTF();
+                                            fr.userId = packet.getDataInput().readInt();
+                                            fr.nickname = packet.getDataInput().readUTF();
+                                            fr.level = packet.getDataInput().readInt();
+                                            fr.content = packet.getDataInput().readUTF();
+                                            fr.isRead = packet.getDataInput().readBoolean();
+                                            entries.addElement(fr);
+                                        }
+                                        ProfileScreen ps = (ProfileScreen) Display2.getScreen();
+                                        ps.setFriendRequests(entries, count);
+                                    } else if (resultCode == -1) {
+                                        ProfileScreen ps = (ProfileScreen) Display2.getScreen();
+                                        ps.clearSelection();
+                                    }
+                                    return;
+                                }
+                                case 5:
+                                case 6:
+                                case 7:
+                                case 9:
+                                case 10: {
+                                    byte resultCode = packet.getDataInput().readByte();
+                                    if (resultCode == -1) {
+                                        String errorMsg = packet.getDataInput().readUTF();
+                                        if (!"".equals(errorMsg)) {
+                                            BaseScreen screen = (BaseScreen) Display2.getScreen();
+                                            screen.dismiss();
+                                            Dialogs.showInfo(errorMsg);
+                                        }
+                                    }
+                                    return;
+                                }
+                                case 8: {
+                                    byte resultCode = packet.getDataInput().readByte();
+                                    if (resultCode == -1) {
+                                        String errorMsg = packet.getDataInput().readUTF();
+                                        if (!"".equals(errorMsg)) {
+                                            Dialogs.showInfo(errorMsg);
+                                        }
+                                        return;
+                                    }
+                                    if (Display2.getScreen() instanceof ProfileScreen) {
+                                        ((ProfileScreen) Display2.getScreen()).refresh();
+                                    }
+                                    return;
+                                }
+                                default:
+                                    return;
+                            }
+                        case 4: {
+                            byte resultCode = packet.getDataInput().readByte();
+                            if (resultCode == 1) {
+                                Vector entries = new Vector();
+                                while (packet.getDataInput().available() > 0) {
+                                    IdNameTable entry = new IdNameTable();
+                                    entry.id = packet.getDataInput().readInt();
+                                    entry.name = packet.getDataInput().readUTF();
+                                    entries.addElement(entry);
+                                }
+                                ServerActions.showFriendList(entries);
+                            }
+                            return;
+                        }
+                        default:
+                            return;
+                    }
+                }
+                case 37: {
+                    byte subType = packet.getDataInput().readByte();
+                    switch (subType) {
+                        case 1: {
+                            int newVersion = packet.getDataInput().readInt();
+                            if (newVersion == GameMap.currentMapVersion) {
+                                int totalRecords = packet.getDataInput().readInt();
+                                if (totalRecords == 0) {
+                                    return;
+                                }
+                                int count = packet.getDataInput().readInt();
+                                GameMap.deleteMapRecords();
+                                RecordStore store = RecordStore.openRecordStore("mapDynamicData", true);
+                                for (int i = 0; i < count; i++) {
+                                    byte[] recordData = new byte[checkLength(packet, packet.getDataInput().readInt())];
+                                    packet.getDataInput().read(recordData);
+                                    store.addRecord(recordData, 0, recordData.length);
+                                }
+                                store.closeRecordStore();
+                                StoreHelper.writeInt("mapVer", GameMap.currentMapVersion);
+                            }
+                            Dialogs.closeWaiting();
+                            return;
+                        }
+                        default:
+                            return;
+                    }
+                }
+                case 9: {
+                    int buildingId = packet.getDataInput().readInt();
+                    String newName = packet.getDataInput().readUTF();
+                    if (newName.length() > 0) {
+                        GameController.renameBuilding(buildingId, newName);
+                    }
+                    return;
+                }
+                case 61: {
+                    int targetId = packet.getDataInput().readInt();
+                    Dialogs.player.rank = packet.getDataInput().readLong();
+                    Dialogs.player.winValue = packet.getDataInput().readLong();
+                    Dialogs.player.chips = packet.getDataInput().readLong();
+                    ServerActions.switchScreen(targetId);
+                    return;
+                }
+                case 31: {
+                    if (Dialogs.player == null) {
+                        Dialogs.player = new PlayerItem();
+                    }
+                    Dialogs.player.id = packet.getDataInput().readInt();
+                    Dialogs.player.name = packet.getDataInput().readUTF();
+                    Dialogs.player.avatarId = packet.getDataInput().readInt();
+                    Dialogs.player.titleId = packet.getDataInput().readInt();
+                    Dialogs.player.setScore(packet.getDataInput().readInt());
+                    Dialogs.player.setSeatInfo(packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readInt());
+                    Dialogs.player.setStatus(packet.getDataInput().readByte(), packet.getDataInput().readByte());
+                    Dialogs.player.setRank(packet.getDataInput().readLong());
+                    Dialogs.player.setWinValue(packet.getDataInput().readLong());
+                    Dialogs.player.setChips(packet.getDataInput().readLong());
+                    Dialogs.player.mapId = packet.getDataInput().readInt();
+                    Dialogs.player.mapVariant = packet.getDataInput().readInt();
+                    int tileCount = checkLength(packet, packet.getDataInput().readInt());
+                    GameController.selectedBuilding = new CharacterSprite(Dialogs.player.id);
+                    GameController.selectedBuilding.setLabel(Dialogs.player.name);
+                    GameController.selectedBuilding.animation.tileIndexes = new int[tileCount];
+                    Tile[] tiles = new Tile[tileCount];
+                    for (int i = 0; i < tileCount; i++) {
+                        Tile tile = new Tile();
+                        tile.id = packet.getDataInput().readInt();
+                        tile.type = packet.getDataInput().readByte();
+                        tile.x = packet.getDataInput().readInt();
+                        tile.y = packet.getDataInput().readInt();
+                        tile.layer = packet.getDataInput().readInt();
+                        byte[] imgData = readByteArray(packet);
+                        Image img = Image.createImage(imgData, 0, imgData.length);
+                        tile.setImage(img);
+                        Assets.addTile(tile);
+                        GameController.selectedBuilding.animation.tileIndexes[i] = tile.id;
+                        tiles[i] = tile;
+                    }
+                    GameController.selectedBuilding.setDialogs(tiles, true);
+                    Dialogs.player.houseId = packet.getDataInput().readInt();
+                    packet.getDataInput().readInt();
+                    GameController.currentHouseId = Dialogs.player.id;
+                    GameController.friendName = Dialogs.player.name;
+                    return;
+                }
+                case 72: {
+                    byte choiceIndex = packet.getDataInput().readByte();
+                    String choiceLabel = null;
+                    if (choiceIndex == -1) {
+                        choiceIndex = packet.getDataInput().readByte();
+                    } else {
+                        choiceLabel = packet.getDataInput().readUTF();
+                    }
+                    this.actionHandler.onMenuChoice(choiceIndex, choiceLabel);
+                    return;
+                }
+                case 3: {
+                    Dialogs.player = new PlayerItem();
+                    Dialogs.player.id = packet.getDataInput().readInt();
+                    Dialogs.player.loginName = packet.getDataInput().readUTF();
+                    Network.session = packet.getDataInput().readUTF();
+                    ServerActions.clearSession();
+                    return;
+                }
+                case 4:
+                    ServerActions.showAnnouncement(packet.getDataInput().readUTF());
+                    return;
+                case 121: {
+                    byte subType = packet.getDataInput().readByte();
+                    switch (subType) {
+                        case 5:
+                        case 7:
+                        case 8: {
+                            Dialogs.closeWaiting();
+                            boolean rm1 = packet.getDataInput().readBoolean();
+                            String rmMsg = packet.getDataInput().readUTF();
+                            if (rm1) {
+                                if (Display2.getScreen() instanceof ProfileScreen) {
+                                    ProfileScreen removePanel = (ProfileScreen) Display2.getScreen();
+                                    removePanel.removeFriend();
+                                }
+                                Dialogs.showInfo(rmMsg);
+                            } else {
+                                Dialogs.showWarning(rmMsg);
+                            }
+                            return;
+                        }
+                        case 6:
+                        case 9: {
+                            Dialogs.closeWaiting();
+                            boolean rm2 = packet.getDataInput().readBoolean();
+                            String rmMsg = packet.getDataInput().readUTF();
+                            if (!rm2) {
+                                Dialogs.showWarning(rmMsg);
+                            }
+                            return;
+                        }
+                        case 1: {
+                            Dialogs.closeWaiting();
+                            boolean success = packet.getDataInput().readBoolean();
+                            if (success) {
+                                ProfileScreen.friendMode = 0;
+                                int totalFriends = packet.getDataInput().readInt();
+                                ProfileScreen.friendCount = packet.getDataInput().readInt();
+                                Vector entries = new Vector();
+                                while (packet.getDataInput().available() > 0) {
+                                    FriendRecord fr = new FriendRecord();
+                                    fr.userId = packet.getDataInput().readInt();
+                                    fr.nickname = packet.getDataInput().readUTF();
+                                    packet.getDataInput().readUTF();
+                                    fr.level = packet.getDataInput().readInt();
+                                    fr.remark = packet.getDataInput().readUTF();
+                                    fr.online = packet.getDataInput().readBoolean();
+                                    fr.kind = 3;
+                                    entries.addElement(fr);
+                                }
+                                ServerActions.showRoomUsers(entries, totalFriends, 0);
+                                return;
+                            }
+                            if (Dialogs.player.id == GameController.selectedBuilding.kind) {
+                                Vector entries2 = new Vector();
+                                ServerActions.showRoomUsers(entries2, Dialogs.player.id, 0);
+                                return;
+                            }
+                            String errMsg = packet.getDataInput().readUTF();
+                            if (!"".equals(errMsg)) {
+                                Dialogs.showInfo(errMsg);
+                            }
+                            return;
+                        }
+                        case 3: {
+                            Dialogs.closeWaiting();
+                            boolean success2 = packet.getDataInput().readBoolean();
+                            ProfileScreen.friendMode = ProfileScreen.modeFollowers;
+                            if (success2) {
+                                Vector entries = new Vector();
+                                while (packet.getDataInput().available() > 0) {
+                                    FriendRecord fr = new FriendRecord();
+                                    fr.userId = packet.getDataInput().readInt();
+                                    fr.nickname = packet.getDataInput().readUTF();
+                                    packet.getDataInput().readUTF();
+                                    fr.level = packet.getDataInput().readInt();
+                                    fr.kind = 1;
+                                    entries.addElement(fr);
+                                }
+                                ServerActions.showRoomUsers(entries, -1, ProfileScreen.modeFollowers);
+                            } else {
+                                String errMsg = packet.getDataInput().readUTF();
+                                if (!"".equals(errMsg)) {
+                                    Dialogs.showInfo(errMsg);
+                                }
+                            }
+                            return;
+                        }
+                        case 2: {
+                            Dialogs.closeWaiting();
+                            boolean success3 = packet.getDataInput().readBoolean();
+                            if (success3) {
+                                ProfileScreen.friendMode = ProfileScreen.modeFollowing;
+                                Vector entries = new Vector();
+                                while (packet.getDataInput().available() > 0) {
+                                    FriendRecord fr = new FriendRecord();
+                                    fr.userId = packet.getDataInput().readInt();
+                                    fr.nickname = packet.getDataInput().readUTF();
+                                    packet.getDataInput().readUTF();
+                                    fr.level = packet.getDataInput().readInt();
+                                    fr.kind = 2;
+                                    entries.addElement(fr);
+                                }
+                                ServerActions.showRoomUsers(entries, -1, ProfileScreen.modeFollowing);
+                            } else {
+                                String errMsg = packet.getDataInput().readUTF();
+                                if (!"".equals(errMsg)) {
+                                    Dialogs.showInfo(errMsg);
+                                }
+                            }
+                            return;
+                        }
+                        case 4:
+                            return;
+                        case 13: {
+                            packet.getDataInput().readInt();
+                            int roomIdA = packet.getDataInput().readInt();
+                            String roomAName = packet.getDataInput().readUTF();
+                            ServerActions.showDialog(roomIdA, roomAName, packet.getDataInput().readUTF());
+                            return;
+                        }
+                        case 16: {
+                            int targetRoomId = packet.getDataInput().readInt();
+                            String targetRoomName = packet.getDataInput().readUTF();
+                            MenuItem yesItem = new MenuItem(TextResources.lookup("yes"), null);
+                            MenuItem noItem = new MenuItem(TextResources.lookup("no"), null);
+                            Dialog confirmPanel = new Dialog(new StringBuffer().append(targetRoomName).append(" ").append(TextResources.lookup("confirmRequestVisitHome")).toString(), null, yesItem, noItem, 0);
+                            yesItem.listener = new VisitAcceptListener(this, targetRoomId, confirmPanel);
+                            noItem.listener = new VisitDeclineListener(this, targetRoomId, confirmPanel);
+                            confirmPanel.show(false);
+                            return;
+                        }
+                        case 14: {
+                            Dialogs.closeWaiting();
+                            boolean hasRequest = packet.getDataInput().readBoolean();
+                            if (hasRequest) {
+                                Vector entries = new Vector();
+                                while (packet.getDataInput().available() > 0) {
+                                    FriendRecord fr = new FriendRecord();
+                                    fr.userId = packet.getDataInput().readInt();
+                                    fr.nickname = packet.getDataInput().readUTF();
+                                    packet.getDataInput().readUTF();
+                                    fr.level = packet.getDataInput().readInt();
+                                    packet.getDataInput().readInt();
+                                    packet.getDataInput().readInt();
+                                    fr.kind = 1;
+                                    entries.addElement(fr);
+                                }
+                                ServerActions.showRoomUsers(entries, -2, 0);
+                            } else {
+                                Dialogs.showWarning(TextResources.lookup("noRequestFriend"));
+                                ProfileScreen.friendMode = 0;
+                            }
+                            return;
+                        }
+                        default:
+                            return;
+                    }
+                }
+                case 10: {
+                    ((BaseScreen) Display2.activeScreen).dismiss();
+                    String notice = packet.getDataInput().readUTF();
+                    Dialogs.showWarning(notice);
+                    LoginScreen.unusedFlag = false;
+                    return;
+                }
+                case 41: {
+                    byte subType = packet.getDataInput().readByte();
+                    switch (subType) {
+                        case 2: {
+                            int eventType = packet.getDataInput().readInt();
+                            byte idx = packet.getDataInput().readByte();
+                            if (eventType == GameController.selectedBuilding.kind) {
+                                int[] ids = readSortedIds(packet);
+                                GameController.selectedBuilding.animation.tileIndexes = ids;
+                                GameController.selectedBuilding.updateInteractType();
+                                Tile[] tiles = new Tile[ids.length];
+                                GameController.selectedBuilding.setDialogs(tiles, false);
+                                GameController.selectedBuilding.setMoveSpeed(idx);
+                                GameController.reindexBuildings();
+                                Dialogs.closeWaiting();
+                            } else {
+                                CharacterSprite sprite = GameController.findBuilding(eventType);
+                                CharacterSprite synchTarget = sprite;
+                                synchronized (sprite) {
+                                    if (synchTarget != null) {
+                                        if (synchTarget.interactType == 1) {
+                                            synchTarget.animation.target = null;
+                                            synchTarget.animation.effectImage = null;
+                                        }
+                                        int[] ids = readSortedIds(packet);
+                                        synchTarget.animation.tileIndexes = ids;
+                                        synchTarget.setDialogs(new Tile[ids.length], false);
+                                        synchTarget.updateInteractType();
+                                        synchTarget.setMoveSpeed(idx);
+                                        GameController.reindexBuildings();
+                                    }
+                                }
+                            }
+                            Assets.refresh(ProfileScreen.currentUser.userId);
+                            Network.refreshUser(ProfileScreen.currentUser.userId);
+                            return;
+                        }
+                        case 4: {
+                            Dialogs.closeWaiting();
+                            String itemName = packet.getDataInput().readUTF();
+                            if (Display2.activeScreen instanceof BagScreen) {
+                                BagScreen bs = (BagScreen) Display2.activeScreen;
+                                bs.removeItemByName(itemName);
+                            }
+                            return;
+                        }
+                        case 1: {
+                            packet.getDataInput().readByte();
+                            Vector items = new Vector();
+                            while (packet.getDataInput().available() > 0) {
+                                ItemInfo item = new ItemInfo();
+                                item.name = packet.getDataInput().readUTF();
+                                item.itemId = packet.getDataInput().readInt();
+                                item.iconId = packet.getDataInput().readInt();
+                                item.description = packet.getDataInput().readUTF();
+                                item.price = packet.getDataInput().readInt();
+                                item.count = packet.getDataInput().readInt();
+                                packet.getDataInput().readInt();
+                                item.category = packet.getDataInput().readByte();
+                                item.equipped = packet.getDataInput().readBoolean();
+                                item.setDurability(packet.getDataInput().readInt());
+                                items.addElement(item);
+                            }
+                            Dialogs.closeWaiting();
+                            if (Display2.activeScreen instanceof BagScreen) {
+                                BagScreen bs = (BagScreen) Display2.activeScreen;
+                                bs.setItems(items);
+                            }
+                            return;
+                        }
+                        default:
+                            return;
+                    }
+                }
+                case 42: {
+                    byte subType = packet.getDataInput().readByte();
+                    switch (subType) {
+                        case 22:
+                            handleUpdate(packet);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+                case 35:
+                    ServerActions.sendRequest(packet.getDataInput().readUTF(), packet.getDataInput().readBoolean(), packet.getDataInput().readUTF(), packet.getDataInput().readUTF());
+                    return;
+                case 36: {
+                    int count = packet.getDataInput().readInt();
+                    for (int i = 0; i < count; i++) {
+                        int slotIdx = packet.getDataInput().readInt() - 2;
+                        Dialogs.slotLevels[slotIdx] = packet.getDataInput().readInt();
+                        Dialogs.slotScores[slotIdx] = packet.getDataInput().readInt();
+                        Dialogs.slotRanks[slotIdx] = packet.getDataInput().readLong();
+                        Dialogs.slotWins[slotIdx] = packet.getDataInput().readLong();
+                        Dialogs.slotChips[slotIdx] = packet.getDataInput().readLong();
+                    }
+                    packet.getDataInput().readByte();
+                    packet.getDataInput().readByte();
+                    packet.getDataInput().readByte();
+                    GameMap.currentMapVersion = packet.getDataInput().readInt();
+                    packet.getDataInput().readUTF();
+                    GameMap.checkMapUpdate();
+                    Dialogs.configValue = packet.getDataInput().readInt();
+                    Dialogs.configExtra = packet.getDataInput().readInt();
+                    return;
+                }
+                case 34: {
+                    while (packet.getDataInput().available() > 0) {
+                        byte actorType = packet.getDataInput().readByte();
+                        switch (actorType) {
+                            case 0: {
+                                int x = packet.getDataInput().readInt();
+                                int y = packet.getDataInput().readInt();
+                                int w = packet.getDataInput().readInt();
+                                int h = packet.getDataInput().readInt();
+                                int dir = packet.getDataInput().readInt();
+                                String name = packet.getDataInput().readUTF();
+                                int pathCount = checkLength(packet, packet.getDataInput().readInt());
+                                int[] path = new int[pathCount];
+                                for (int i = 0; i < pathCount; i++) {
+                                    path[i] = packet.getDataInput().readInt();
+                                }
+                                int labelIndex = packet.getDataInput().readInt();
+                                int labelCount = checkLength(packet, packet.getDataInput().readInt());
+                                String[] labels = null;
+                                if (labelCount != 0) {
+                                    labels = new String[labelCount];
+                                    for (int i = 0; i < labelCount; i++) {
+                                        labels[i] = packet.getDataInput().readUTF();
+                                    }
+                                }
+                                BattleScreen barrier = new BattleScreen(dir);
+                                barrier.setLabel(packet.getDataInput().readUTF());
+                                barrier.enabled = (packet.getDataInput().readByte() == 1);
+                                barrier.bounds = new Rect(x, y, w, h);
+                                barrier.title = name;
+                                if (path.length > 2) {
+                                    barrier.setPath((byte) 0, path);
+                                    barrier.speed = 10;
+                                } else {
+                                    barrier.setDelay(-1L);
+                                }
+                                if (labels != null) {
+                                    barrier.setLines(labels, labelIndex);
+                                }
+                                if (GameController.scene != null) {
+                                    GameController.scene.placeActor(barrier, path[0], path[1], false);
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    return;
+                }
+                case 30: {
+                    int houseId = packet.getDataInput().readInt();
+                    packet.getDataInput().readByte();
+                    int wsCount = packet.getDataInput().readInt();
+                    if (wsCount <= 0) {
+                        GameController.removeBuilding(houseId);
+                        return;
+                    }
+                    int[] wsIds = new int[checkLength(packet, wsCount)];
+                    for (int i = 0; i < wsCount; i++) {
+                        wsIds[i] = packet.getDataInput().readInt();
+                    }
+                    GameController.removeBuilding(houseId);
+                    return;
+                }
+                case 50: {
+                    int playerId = packet.getDataInput().readInt();
+                    long rank = packet.getDataInput().readLong();
+                    long winVal = packet.getDataInput().readLong();
+                    long chips = packet.getDataInput().readLong();
+                    if (playerId == Dialogs.player.id) {
+                        long oldRank = Dialogs.player.rank;
+                        long oldWinVal = Dialogs.player.winValue;
+                        long oldChips = Dialogs.player.chips;
+                        Dialogs.player.setRank(rank);
+                        Dialogs.player.setWinValue(winVal);
+                        Dialogs.player.setChips(chips);
+                        FloatingNumbers effect = new FloatingNumbers();
+                        int effectX = Display2.centerX;
+                        int effectY = Display2.centerY;
+                        if (GameController.selectedBuilding != null && GameController.scene != null) {
+                            effectX = GameController.selectedBuilding.posX - GameController.scene.cameraX.offset;
+                            effectY = GameController.selectedBuilding.posY - GameController.scene.cameraY.offset - AnimationState.totalHeight - 2;
+                        }
+                        long chipsDiff = oldChips == -1L ? 0L : Dialogs.player.chips - oldChips;
+                        effect.show(effectX, effectY, 0, Dialogs.player.rank - oldRank, chipsDiff, Dialogs.player.winValue - oldWinVal);
+                        BaseScreen screen = (BaseScreen) Display2.getScreen();
+                        screen.effects.addElement(effect);
+                    }
+                    return;
+                }
+                case 46: {
+                    byte subType = packet.getDataInput().readByte();
+                    switch (subType) {
+                        case 3: {
+                            boolean hasHouse = packet.getDataInput().readBoolean();
+                            if (hasHouse) {
+                                Dialogs.player.houseId = packet.getDataInput().readInt();
+                                byte effectType = packet.getDataInput().readByte();
+                                long goldAmount = packet.getDataInput().readLong();
+                                FloatingNumbers effect = new FloatingNumbers();
+                                int effectX = Display2.centerX;
+                                int effectY = Display2.centerY;
+                                if (GameController.selectedBuilding != null && GameController.scene != null) {
+                                    effectX = GameController.selectedBuilding.posX - GameController.scene.cameraX.offset;
+                                    effectY = GameController.selectedBuilding.posY - GameController.scene.cameraY.offset - AnimationState.totalHeight - 2;
+                                }
+                                switch (effectType) {
+                                    case 0:
+                                        effect.show(effectX, effectY, 0, goldAmount, 0L, 0L);
+                                        break;
+                                    case 1:
+                                        effect.show(effectX, effectY, 0, 0L, 0L, goldAmount);
+                                        break;
+                                    case 2:
+                                        effect.show(effectX, effectY, 0, 0L, goldAmount, 0L);
+                                        break;
+                                }
+                                BaseScreen screen = (BaseScreen) Display2.getScreen();
+                                screen.effects.addElement(effect);
+                                Dialogs.showMessage(TextResources.lookup("haveNewHouse"), true);
+                            } else {
+                                String errMsg = packet.getDataInput().readUTF();
+                                Dialogs.showError(errMsg, true);
+                            }
+                            return;
+                        }
+                        case 1: {
+                            packet.getDataInput().readByte();
+                            int count = packet.getDataInput().readInt();
+                            Vector items = new Vector();
+                            while (packet.getDataInput().available() > 0) {
+                                ItemInfo item = new ItemInfo();
+                                item.name = packet.getDataInput().readUTF();
+                                item.itemId = packet.getDataInput().readInt();
+                                item.iconId = packet.getDataInput().readInt();
+                                item.description = packet.getDataInput().readUTF();
+                                item.price = packet.getDataInput().readInt();
+                                item.count = packet.getDataInput().readInt();
+                                packet.getDataInput().readInt();
+                                item.category = packet.getDataInput().readByte();
+                                item.setDurability(packet.getDataInput().readInt());
+                                item.setAttr(0, packet.getDataInput().readInt());
+                                item.setAttr(1, packet.getDataInput().readInt());
+                                item.setAttr(2, packet.getDataInput().readInt());
+                                packet.getDataInput().readInt();
+                                item.setQuantity(packet.getDataInput().readInt());
+                                if (packet.getDataInput().readByte() == 1) {
+                                    item.options[1] = false;
+                                    item.options[2] = false;
+                                }
+                                item.grade = packet.getDataInput().readByte();
+                                items.addElement(item);
+                            }
+                            Dialogs.closeWaiting();
+                            if (Display2.activeScreen instanceof ShopScreen) {
+                                ((ShopScreen) Display2.activeScreen).setItems(items, count);
+                            }
+                            return;
+                        }
+                        case 2: {
+                            byte result = packet.getDataInput().readByte();
+                            if (result == 0) {
+                                String errMsg = packet.getDataInput().readUTF();
+                                Dialogs.showError(errMsg, true);
+                            }
+                            return;
+                        }
+                        default:
+                            return;
+                    }
+                }
+                case 25: {
+                    String errMsg = packet.getDataInput().readUTF();
+                    Dialogs.showError(errMsg, true);
+                    return;
+                }
+                case 29: {
+                    Dialogs.player.mapId = packet.getDataInput().readInt();
+                    Dialogs.player.mapVariant = packet.getDataInput().readInt();
+                    int mapX = packet.getDataInput().readInt();
+                    int mapY = packet.getDataInput().readInt();
+                    GameController.selectedBuilding.extraFlag = packet.getDataInput().readInt();
+                    GameController.exitGame();
+                    MapScreen gameMap = GameController.createScene(Dialogs.player.mapId, mapX, mapY);
+                    GameController.scene = gameMap;
+                    while (packet.getDataInput().available() > 0) {
+                        int houseId = packet.getDataInput().readInt();
+                        String houseName = packet.getDataInput().readUTF();
+                        byte houseType = packet.getDataInput().readByte();
+                        int houseLevel = packet.getDataInput().readInt();
+                        int[] tileIds = readSortedIds(packet);
+                        byte speed = packet.getDataInput().readByte();
+                        packet.getDataInput().readByte();
+                        int posX = packet.getDataInput().readInt();
+                        int posY = packet.getDataInput().readInt();
+                        CharacterSprite building = GameController.addBuilding(houseId, houseName, houseType, tileIds, posX, posY);
+                        if (building != null) {
+                            building.setMoveSpeed(speed);
+                            building.extraFlag = houseLevel;
+                        }
+                    }
+                    GameController.reindexBuildings();
+                    gameMap.activate(0);
+                    return;
+                }
+                case 47: {
+                    if (GameController.scene == null) {
+                        return;
+                    }
+                    int mapType = GameController.scene.mode;
+                    if (mapType == 6) {
+                        return;
+                    }
+                    byte effectType = packet.getDataInput().readByte();
+                    int mapIdx = packet.getDataInput().readInt();
+                    GameController.scene.startEffect(effectType, mapIdx);
+                    return;
+                }
+                case 20: {
+                    if (FriendScreen.flags == null) {
+                        FriendScreen.flags = new boolean[3];
+                    }
+                    byte count = packet.getDataInput().readByte();
+                    for (int i = 0; i < count; i++) {
+                        ChatEntry entry = new ChatEntry();
+                        entry.id = packet.getDataInput().readInt();
+                        entry.sender = packet.getDataInput().readUTF();
+                        entry.content = packet.getDataInput().readUTF();
+                        entry.type = packet.getDataInput().readByte();
+                        switch (entry.type) {
+                            case 0:
+                                if (!FriendScreen.flags[1]) {
+                                    FriendScreen.flags[1] = true;
+                                }
+                                FriendScreen.admins.addElement(entry);
+                                break;
+                            case 2:
+                            case 3:
+                                if (!FriendScreen.flags[0]) {
+                                    FriendScreen.flags[0] = true;
+                                }
+                                FriendScreen.friends.addElement(entry);
+                                break;
+                            default:
+                                if (!FriendScreen.flags[2]) {
+                                    FriendScreen.flags[2] = true;
+                                }
+                                FriendScreen.reports.addElement(entry);
+                                break;
+                        }
+                    }
+                    ServerActions.notifyNewMessage();
+                    return;
+                }
+                case 21: {
+                    byte success = packet.getDataInput().readByte();
+                    if (success == 0) {
+                        ServerActions.refreshRooms(packet.getDataInput().readInt(), packet.getDataInput().readInt());
+                    } else if (success == 1) {
+                        BaseScreen screen = (BaseScreen) Display2.getScreen();
+                        screen.goBack();
+                        String sucessMsg = TextResources.lookup("sucess");
+                        Dialogs.showInfo(sucessMsg);
+                    } else if (success == 2) {
+                        String errorMsg = packet.getDataInput().readUTF();
+                        ServerActions.showNotice(errorMsg);
+                    }
+                    // an image payload follows and is read after the switch
+                    break;
+                }
+                case 6: {
+                    Vector items = new Vector();
+                    while (packet.getDataInput().available() > 0) {
+                        SlotContentImpl sci = new SlotContentImpl();
+                        sci.rank = packet.getDataInput().readInt();
+                        sci.total = packet.getDataInput().readInt();
+                        sci.current = packet.getDataInput().readInt();
+                        sci.imageIndex = packet.getDataInput().readInt();
+                        items.addElement(sci);
+                    }
+                    ServerActions.showRoomList(items);
+                    return;
+                }
+                case 7: {
+                    Vector blocks = new Vector();
+                    while (packet.getDataInput().available() > 0) {
+                        ItemRecord item = new ItemRecord();
+                        item.id = packet.getDataInput().readInt();
+                        item.count = packet.getDataInput().readInt();
+                        item.enabled = packet.getDataInput().readBoolean();
+                        item.price = packet.getDataInput().readInt();
+                        blocks.addElement(item);
+                    }
+                    ServerActions.showBlockList(blocks);
+                    return;
+                }
+                case 64: {
+                    int count = packet.getDataInput().readInt();
+                    Vector list = new Vector();
+                    for (int i = 0; i < count; i++) {
+                        list.addElement(new ItemInfo2(packet.getDataInput().readUTF().trim(), packet.getDataInput().readUTF().trim(), packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readInt()));
+                    }
+                    Network.servers = list;
+                    LoginScreen.saveServers();
+                    AbstractScreen current = Display2.getScreen();
+                    if (current instanceof LoginScreen) {
+                        LoginScreen ls = (LoginScreen) current;
+                        ls.showServerList();
+                    }
+                    return;
+                }
+                case 56: {
+                    GameController.currentHouseId = packet.getDataInput().readInt();
+                    GameController.friendName = packet.getDataInput().readUTF();
+                    GameController.homeLabel = packet.getDataInput().readUTF();
+                    Dialogs.player.mapId = packet.getDataInput().readInt();
+                    Dialogs.player.mapVariant = packet.getDataInput().readInt();
+                    int homeMapX = packet.getDataInput().readInt();
+                    int homeMapY = packet.getDataInput().readInt();
+                    GameController.selectedBuilding.extraFlag = packet.getDataInput().readInt();
+                    GameController.exitGame();
+                    MapScreen homeMap = GameController.createScene(Dialogs.player.mapId, homeMapX, homeMapY);
+                    GameController.scene = homeMap;
+                    byte housesCount = packet.getDataInput().readByte();
+                    for (int i = 0; i < housesCount; i++) {
+                        int houseId = packet.getDataInput().readInt();
+                        String houseName = packet.getDataInput().readUTF();
+                        byte houseType = packet.getDataInput().readByte();
+                        int houseLevel = packet.getDataInput().readInt();
+                        int[] tileIds = readSortedIds(packet);
+                        byte speed = packet.getDataInput().readByte();
+                        packet.getDataInput().readByte();
+                        int posX = packet.getDataInput().readInt();
+                        int posY = packet.getDataInput().readInt();
+                        CharacterSprite building = GameController.addBuilding(houseId, houseName, houseType, tileIds, posX, posY);
+                        if (building != null) {
+                            building.setMoveSpeed(speed);
+                            building.extraFlag = houseLevel;
+                        }
+                    }
+                    GameController.reindexBuildings();
+                    while (packet.getDataInput().available() > 0) {
+                        String bubbleA = packet.getDataInput().readUTF();
+                        int bubbleB = packet.getDataInput().readInt();
+                        String bubbleC = packet.getDataInput().readUTF();
+                        packet.getDataInput().readByte();
+                        int bubbleE = packet.getDataInput().readInt();
+                        int bubbleF = packet.getDataInput().readInt();
+                        int bubbleG = packet.getDataInput().readInt();
+                        boolean bubbleH = packet.getDataInput().readBoolean();
+                        int posY = packet.getDataInput().readInt();
+                        GameController.showBubble(bubbleA, bubbleB, bubbleC, bubbleE, bubbleF, bubbleG, bubbleH, posY);
+                    }
+                    homeMap.activate(0);
+                    return;
+                }
+                case 52: {
+                    byte subType = packet.getDataInput().readByte();
+                    switch (subType) {
+                        case 2: {
+                            packet.getDataInput().readInt();
+                            packet.getDataInput().readUTF();
+                            int bgmLen = checkLength(packet, packet.getDataInput().readInt());
+                            byte[] bgmData = new byte[bgmLen];
+                            packet.getDataInput().read(bgmData);
+                            MidiPlayer.getInstance().stop();
+                            MidiPlayer.release();
+                            MidiPlayer.getInstance().loadMidi(bgmData);
+                            MidiPlayer.getInstance().play();
+                            Dialogs.closeWaiting();
+                            return;
+                        }
+                        default:
+                            return;
+                    }
+                }
+                case 51: {
+                    byte actionType = packet.getDataInput().readByte();
+                    int actorId = packet.getDataInput().readInt();
+                    int result = packet.getDataInput().readInt();
+                    int[] stats = new int[4];
+                    String[] extra = new String[1];
+                    stats[3] = -1000;
+                    stats[2] = -1000;
+                    stats[1] = -1000;
+                    stats[0] = -1000;
+                    if (actionType == 50) {
+                        stats[3] = packet.getDataInput().readInt();
+                        extra[0] = packet.getDataInput().readUTF();
+                    } else if (actionType != 51) {
+                        stats[0] = packet.getDataInput().readInt();
+                        stats[1] = packet.getDataInput().readInt();
+                        stats[2] = packet.getDataInput().readInt();
+                    }
+                    if (GameController.scene != null) {
+                        if (result == -1 || actorId == result) {
+                            GameController.scene.applyEffect(actorId, actionType, stats);
+                        } else {
+                            GameController.scene.showEffect(actorId, result, actionType, stats, extra);
+                        }
+                    }
+                    return;
+                }
+                case 71: {
+                    BaseScreen screen = (BaseScreen) Display2.getScreen();
+                    screen.goBack();
+                    packet.getDataInput().readByte();
+                    String notice = packet.getDataInput().readUTF();
+                    Dialogs.showInfo(notice);
+                    return;
+                }
+                case 45: {
+                    byte subType = packet.getDataInput().readByte();
+                    switch (subType) {
+                        case 2: {
+                            String title = packet.getDataInput().readUTF();
+                            String text = packet.getDataInput().readUTF();
+                            this.actionHandler.downloadUpdate(title, text);
+                            return;
+                        }
+                        case 4: {
+                            int playerId = packet.getDataInput().readInt();
+                            String inviteMsg = packet.getDataInput().readUTF();
+                            BaseScreen gameMap = (BaseScreen) Display2.getScreen();
+                            Dialog dialog = new Dialog(inviteMsg, new MenuItem(TextResources.lookup("yes"), new InviteAcceptListener(this, playerId, gameMap)), null, new MenuItem(TextResources.lookup("no"), new InviteDeclineListener(this, playerId, gameMap)), 0);
+                            dialog.show(false);
+                            return;
+                        }
+                        case 1: {
+                            String notice = packet.getDataInput().readUTF();
+                            BaseScreen.showTip(notice);
+                            return;
+                        }
+                        case 5: {
+                            BaseScreen currentScreen = (BaseScreen) Display2.getScreen();
+                            if (currentScreen != null) {
+                                String rewardMsg = packet.getDataInput().readUTF();
+                                MessageEffect effect = new MessageEffect(rewardMsg);
+                                effect.activate();
+                                currentScreen.effects.addElement(effect);
+                            }
+                            return;
+                        }
+                        case 0: {
+                            String msg = packet.getDataInput().readUTF();
+                            Dialogs.showMessage(msg, true);
+                            return;
+                        }
+                        default:
+                            return;
+                    }
+                }
+                case 24: {
+                    int houseId = packet.getDataInput().readInt();
+                    String houseName = packet.getDataInput().readUTF();
+                    byte houseType = packet.getDataInput().readByte();
+                    int houseLevel = packet.getDataInput().readInt();
+                    int[] tileIds = readSortedIds(packet);
+                    byte speed = packet.getDataInput().readByte();
+                    packet.getDataInput().readByte();
+                    int posX = packet.getDataInput().readInt();
+                    int posY = packet.getDataInput().readInt();
+                    CharacterSprite building = GameController.addBuilding(houseId, houseName, houseType, tileIds, posX, posY);
+                    if (building != null) {
+                        building.setMoveSpeed(speed);
+                        building.extraFlag = houseLevel;
+                    }
+                    return;
+                }
+                case 27: {
+                    int eventType = packet.getDataInput().readInt();
+                    byte perm = packet.getDataInput().readByte();
+                    int newLevel = packet.getDataInput().readInt();
+                    int tileCount = packet.getDataInput().readInt();
+                    if (tileCount <= 0) {
+                        return;
+                    }
+                    int[] tileIds = new int[checkLength(packet, tileCount)];
+                    for (int i = 0; i < tileCount; i++) {
+                        tileIds[i] = packet.getDataInput().readInt();
+                    }
+                    GameController.updateBuildingData(eventType, newLevel, perm, tileIds);
+                    return;
+                }
+                case 48: {
+                    String url = packet.getDataInput().readUTF();
+                    String version = packet.getDataInput().readUTF();
+                    this.actionHandler.downloadUpdate(url, version);
+                    return;
+                }
+                case 122: {
+                    byte subType = packet.getDataInput().readByte();
+                    switch (subType) {
+                        case 5: {
+                            int actorId = packet.getDataInput().readInt();
+                            BattleScreen struct;
+                            if (actorId < 0 && (struct = (BattleScreen) GameController.findBuilding(actorId)) != null) {
+                                int count = checkLength(packet, packet.getDataInput().readInt());
+                                int[] ids = new int[count];
+                                String[] names = new String[count];
+                                for (int i = 0; i < count; i++) {
+                                    ids[i] = packet.getDataInput().readInt();
+                                    names[i] = packet.getDataInput().readUTF();
+                                }
+                                struct.setOptions(names, ids);
+                            }
+                            return;
+                        }
+                        case 3: {
+                            int authId = packet.getDataInput().readInt();
+                            int errCode = packet.getDataInput().readInt();
+                            if (errCode == 0) {
+                                String errorMsg = packet.getDataInput().readUTF();
+                                Dialogs.showWarning(errorMsg);
+                            } else {
+                                String questTitle = packet.getDataInput().readUTF();
+                                packet.getDataInput().readUTF();
+                                int actionCount = checkLength(packet, packet.getDataInput().readInt());
+                                int[] panelIds = new int[actionCount];
+                                String[] panelLabels = new String[actionCount];
+                                byte[] panelImgs = new byte[actionCount];
+                                for (int i = 0; i < actionCount; i++) {
+                                    panelIds[i] = packet.getDataInput().readInt();
+                                    panelLabels[i] = packet.getDataInput().readUTF();
+                                    panelImgs[i] = packet.getDataInput().readByte();
+                                }
+                                Dialogs.showQuest(authId, questTitle, panelIds, panelLabels, panelImgs);
+                            }
+                            return;
+                        }
+                        case 2: {
+                            int battlefieldId = packet.getDataInput().readInt();
+                            BattleScreen struct;
+                            if (battlefieldId < 0 && (struct = (BattleScreen) GameController.findBuilding(battlefieldId)) != null) {
+                                int guideCount = packet.getDataInput().readInt();
+                                struct.clearPages();
+                                for (int i = 0; i < guideCount; i++) {
+                                    int guideId = packet.getDataInput().readInt();
+                                    String guideIcon = packet.getDataInput().readUTF();
+                                    int lineCount = checkLength(packet, packet.getDataInput().readInt());
+                                    String[] lines = new String[lineCount];
+                                    for (int j = 0; j < lineCount; j++) {
+                                        lines[j] = packet.getDataInput().readUTF();
+                                    }
+                                    String guideTitle = packet.getDataInput().readUTF();
+                                    struct.addPage(guideIcon, new GuidePage(guideId, guideTitle, lines, struct.posY - struct.spriteHeight));
+                                }
+                                struct.finishPages();
+                            }
+                            return;
+                        }
+                        case 1:
+                            if (Dialogs.guideMode != 0) {
+                                return;
+                            } else {
+                                int guideId = packet.getDataInput().readInt();
+                                boolean exists = false;
+                                Vector dialogCache = BaseScreen.overlays;
+                                for (int i = 0; i < dialogCache.size(); i++) {
+                                    Overlay overlay = (Overlay) dialogCache.elementAt(i);
+                                    if ((overlay instanceof GuidePage) && ((GuidePage) overlay).id == guideId) {
+                                        exists = true;
+                                        break;
+                                    }
+                                }
+                                if (!exists) {
+                                    packet.getDataInput().readUTF();
+                                    int lineCount = checkLength(packet, packet.getDataInput().readInt());
+                                    String[] lines = new String[lineCount];
+                                    for (int j = 0; j < lineCount; j++) {
+                                        lines[j] = packet.getDataInput().readUTF();
+                                    }
+                                    String title = packet.getDataInput().readUTF();
+                                    packet.getDataInput().readInt();
+                                    GuidePage dialog = new GuidePage(guideId, title, lines, GameController.selectedBuilding.posY - AnimationState.totalHeight);
+                                    dialog.show(false);
+                                    if (GameController.scene != null) {
+                                        GameController.scene.clearKeys();
+                                    }
+                                }
+                                return;
+                            }
+                        default:
+                            return;
+                    }
+                }
+                default:
+                    if (this.fallbackHandler != null) {
+                        this.fallbackHandler.handle(packet);
+                    }
+                    return;
+            }
+            handleImage(packet);
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private void handleUpdate(DataPacket packet) throws IOException {
+        int subType = packet.getDataInput().readInt();
+        switch (subType) {
+            case 0:
+                if (Dialogs.player.id == packet.getDataInput().readInt()) {
+                    int oldScore = Dialogs.player.score;
+                    int oldProgress = Dialogs.player.scoreProgress;
+                    long oldGlob = Dialogs.player.rank;
+                    long oldW = Dialogs.player.winValue;
+                    long oldC = Dialogs.player.chips;
+                    Dialogs.player.setScore(packet.getDataInput().readInt());
+                    Dialogs.player.setSeatInfo(packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readInt());
+                    Dialogs.player.setStatus(packet.getDataInput().readByte(), packet.getDataInput().readByte());
+                    Dialogs.player.titleId = packet.getDataInput().readInt();
+                    Dialogs.player.setRank(packet.getDataInput().readLong());
+                    Dialogs.player.setWinValue(packet.getDataInput().readLong());
+                    Dialogs.player.setChips(packet.getDataInput().readLong());
+                    FloatingNumbers levelUpEffect = new FloatingNumbers();
+                    int px = Display2.centerX;
+                    int py = Display2.centerY;
+                    if (GameController.selectedBuilding != null && GameController.scene != null) {
+                        px = GameController.selectedBuilding.posX - GameController.scene.cameraX.offset;
+                        py = GameController.selectedBuilding.posY - GameController.scene.cameraY.offset - AnimationState.totalHeight - 2;
+                    }
+                    long chipsDiff = oldC == -1L ? 0L : Dialogs.player.chips - oldC;
+                    levelUpEffect.show(px, py, oldScore == Dialogs.player.score ? Dialogs.player.scoreProgress - oldProgress : 0, Dialogs.player.rank - oldGlob, chipsDiff, Dialogs.player.winValue - oldW);
+                    BaseScreen screen = (BaseScreen) Display2.getScreen();
+                    screen.effects.addElement(levelUpEffect);
+                    if (screen instanceof OverviewScreen) {
+                        screen.dismiss();
+                    } else {
+                        Dialogs.closeWaiting();
+                    }
+                    if (oldScore != Dialogs.player.score) {
+                        BaseScreen.showTip(new StringBuffer().append(TextResources.lookup("newLevel")).append(Dialogs.player.score).toString());
+                        SparkleEffect rainbowEffect = new SparkleEffect();
+                        rainbowEffect.activate();
+                        GameController.scene.effects.addElement(rainbowEffect);
+                    }
+                }
+                return;
+            case 10:
+                if (protocolMode == 10) {
+                    PacketHandler5 ph = (PacketHandler5) this.fallbackHandler;
+                    DataPacket pd = packet;
+                    PacketHandler5 phr = ph;
+                    try {
+                        int roomId = pd.getDataInput().readInt();
+                        int tableId = pd.getDataInput().readInt();
+                        int seatId = pd.getDataInput().readInt();
+                        int score = pd.getDataInput().readInt();
+                        int level = pd.getDataInput().readInt();
+                        long chips = pd.getDataInput().readLong();
+                        long diamonds = pd.getDataInput().readLong();
+                        pd.getDataInput().readLong();
+                        phr.model.updateStats(roomId, tableId, seatId, score, level, chips, diamonds);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void handleImage(DataPacket packet) {
+        try {
+            byte category = packet.getDataInput().readByte();
+            byte subType = packet.getDataInput().readByte();
+            switch (category) {
+                case 0: {
+                    String imgName = packet.getDataInput().readUTF();
+                    int imgLen = packet.getDataInput().readInt();
+                    if (imgLen != 0) {
+                        byte[] imgData = new byte[checkLength(packet, imgLen)];
+                        packet.getDataInput().read(imgData);
+                        Image img = Image.createImage(imgData, 0, imgData.length);
+                        Assets.putImage(imgName, img, subType);
+                    }
+                    return;
+                }
+                case 10:
+                    if (protocolMode == 10) {
+                        PacketHandler5 ph = (PacketHandler5) this.fallbackHandler;
+                        ph.handleBinary(packet, subType);
+                        return;
+                    }
+                    return;
+                case 12:
+                    try {
+                        switch (subType) {
+                            case 4: {
+                                int tileIdx2 = packet.getDataInput().readInt();
+                                byte[] imgData3 = readByteArray(packet);
+                                if (imgData3 != null) {
+                                    Image img3 = Image.createImage(imgData3, 0, imgData3.length);
+                                    Assets.putTileImage(tileIdx2, img3);
+                                }
+                                break;
+                            }
+                            case 7: {
+                                Tile tile = new Tile();
+                                tile.id = packet.getDataInput().readInt();
+                                tile.type = packet.getDataInput().readByte();
+                                tile.x = packet.getDataInput().readInt();
+                                tile.y = packet.getDataInput().readInt();
+                                tile.layer = packet.getDataInput().readInt();
+                                byte[] imgData4 = readByteArray(packet);
+                                Image img4 = Image.createImage(imgData4, 0, imgData4.length);
+                                // reject images whose height does not fit the frame layout
+                                if (!tile.isCharacter()) {
+                                    if (tile.type != 23 && (tile.hasTwoFrames() ? img4.getHeight() % 2 != 0 : img4.getHeight() % 10 != 0)) {
+                                        break;
+                                    }
+                                }
+                                if (tile.isCharacter() && (img4.getWidth() < 58 || img4.getHeight() < 93)) {
+                                    break;
+                                }
+                                tile.setImage(Image.createImage(imgData4, 0, imgData4.length));
+                                Assets.addTile(tile);
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        break;
+                    } catch (IOException e) {
+                        break;
+                    }
+                case 16:
+                    break;
+                default:
+                    return;
+            }
+            try {
+                if (subType == 1) {
+                    int imgIdx2 = packet.getDataInput().readInt();
+                    byte[] imgData2 = readByteArray(packet);
+                    if (imgData2 != null) {
+                        Image img2 = Image.createImage(imgData2, 0, imgData2.length);
+                        Assets.putIcon(imgIdx2, img2);
+                        return;
+                    }
+                }
+                return;
+            } catch (IOException e) { }
+        } catch (IOException e) { }
+    }
+
+    private static byte[] readByteArray(DataPacket packet) throws IOException {
+        int len = packet.getDataInput().readInt();
+        if (len <= 0) {
+            return null;
+        }
+        byte[] data = new byte[checkLength(packet, len)];
+        packet.getDataInput().read(data);
+        return data;
+    }
+
+    private static int checkLength(DataPacket packet, int len) throws IOException {
+        if (len > packet.getDataInput().available()) {
+            throw new IOException();
+        }
+        return len;
+    }
+
+    public static void showBattleRecord(DataPacket packet) throws IOException {
+        int numbeWon = packet.getDataInput().readInt();
+        int numbeLose = packet.getDataInput().readInt();
+        int numbeDraw = packet.getDataInput().readInt();
+        int numbeGiveUp = packet.getDataInput().readInt();
+        String won = new StringBuffer().append(TextResources.lookup("won")).append(String.valueOf(numbeWon)).toString();
+        String lose = new StringBuffer().append(TextResources.lookup("lose")).append(String.valueOf(numbeLose)).toString();
+        String draw = new StringBuffer().append(TextResources.lookup("draw")).append(String.valueOf(numbeDraw)).toString();
+        String giveup = new StringBuffer().append(TextResources.lookup("giveup")).append(String.valueOf(numbeGiveUp)).toString();
+        Dialogs.showStats(new String[]{won, lose, draw, giveup});
+    }
+
+}

@@ -1,0 +1,244 @@
+import java.util.Vector;
+
+public final class PacketHandler2
+  implements MessageHandler
+{
+  private SeatUpdater roomState = new SeatUpdater();
+
+  public final void handlePacket(DataPacket packet)
+  {
+    int msgType;
+    
+    try
+	{
+		switch (msgType = packet.getDataInput().readByte()) {
+		case 8: {
+			int roomId = packet.getDataInput().readInt();
+			int tableId = packet.getDataInput().readInt();
+			int bet = packet.getDataInput().readInt();
+			int hostId = packet.getDataInput().readInt();
+			Vector players = new Vector();
+			while (packet.getDataInput().available() > 0) {
+				Player2 player = new Player2();
+				player.playerId = packet.getDataInput().readInt();
+				if (player.playerId == -1) {
+					// empty seat
+					player.name = "";
+				} else {
+					player.name = packet.getDataInput().readUTF();
+					player.setChips(packet.getDataInput().readLong());
+					player.level = packet.getDataInput().readInt();
+					player.setGold(packet.getDataInput().readInt());
+					player.ready = packet.getDataInput().readBoolean();
+					if (player.playerId == Dialogs.localPlayer.playerId) {
+						Dialogs.localPlayer.setChips(player.chips);
+						Dialogs.localPlayer.setGold(player.gold);
+					}
+				}
+				players.addElement(player);
+			}
+			SeatUpdater.refreshTable(roomId, tableId, bet, hostId, players);
+			break;
+		}
+
+		case 9: {
+			int tableId = packet.getDataInput().readInt();
+			int seatId = packet.getDataInput().readInt();
+			int seat = packet.getDataInput().readInt();
+			String message = packet.getDataInput().readUTF();
+
+			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().seatId == seatId)
+			{
+				GameRoomScreen.getInstance();
+				GameRoomScreen.showSeatMessage(seat, message);
+			}
+			break;
+		}
+
+		case 11: {
+			int tableId = packet.getDataInput().readInt();
+			int seatId = packet.getDataInput().readInt();
+			int seat = packet.getDataInput().readInt();
+			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().seatId == seatId) {
+				GameRoomScreen.getInstance().clearSeat(seat);
+				GameRoomScreen.getInstance().onKicked(seat);
+			}
+			break;
+		}
+
+		case 12: {
+			Player2 player = new Player2();
+			int seat = packet.getDataInput().readInt();
+			player.playerId = packet.getDataInput().readInt();
+			player.name = packet.getDataInput().readUTF();
+			player.setChips(packet.getDataInput().readLong());
+			player.level = packet.getDataInput().readInt();
+			player.setGold(packet.getDataInput().readInt());
+			player.ready = false;
+			GameRoomScreen.getInstance().setSeat(seat, player);
+			break;
+		}
+
+		case 14: {
+			int seat = packet.getDataInput().readInt();
+			int hostId = packet.getDataInput().readInt();
+			if (GameRoomScreen.getInstance().isPlaying) {
+				GameRoomScreen.getInstance().showExitMessage(TextResources.lookup("opponentQuit"));
+			}
+			GameRoomScreen.getInstance().clearSeat(seat);
+			GameRoomScreen.getInstance().setHost(hostId);
+			GameRoomScreen.getInstance().clearReady();
+			break;
+		}
+
+		case 16: {
+			int readyId = packet.getDataInput().readInt(); //User ID
+			boolean ready = packet.getDataInput().readBoolean(); //Ready status
+
+			if (readyId == Dialogs.localPlayer.playerId) {
+				((BaseScreen) Display2.getCurrent()).refreshScreen();
+			}
+			GameRoomScreen.getInstance().setReady(readyId, ready);
+			break;
+		}
+
+		case 19: {
+			int tableId = packet.getDataInput().readInt();
+			int seatId = packet.getDataInput().readInt();
+			int bet = packet.getDataInput().readInt();
+			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().seatId == seatId)
+			{
+				GameRoomScreen.getInstance().setBet(bet);
+			}
+			break;
+		}
+
+		case 20: {
+			int seatId = packet.getDataInput().readInt();
+			int tableId = packet.getDataInput().readInt();
+			int bet = packet.getDataInput().readInt();
+			int win = packet.getDataInput().readInt();
+
+			SeatUpdater.refreshRoom(tableId, seatId, win, bet, packet.getDataInput().readInt(), packet.getDataInput().readInt());
+			break;
+		}
+
+		case 21: {
+			int tableId = packet.getDataInput().readInt();
+			int seatId = packet.getDataInput().readInt();
+			int seat = packet.getDataInput().readInt();
+			byte x = packet.getDataInput().readByte();
+			byte y = packet.getDataInput().readByte();
+			int turnTime = packet.getDataInput().readInt();
+			int winValue = packet.getDataInput().readInt();
+
+			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
+			{
+				Player2 player = GameRoomScreen.getInstance().getSeat(seat);
+				if (player != null) {
+					player.winValue = winValue;
+				}
+				GameRoomScreen.getInstance().onRemoteFire(seat, x, y, turnTime);
+			}
+			break;
+		}
+
+		case 22: {
+			int tableId = packet.getDataInput().readInt();
+			int seatId = packet.getDataInput().readInt();
+			int seat = packet.getDataInput().readInt();
+			byte x = packet.getDataInput().readByte();
+			byte y = packet.getDataInput().readByte();
+			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().seatId == seatId)
+			{
+				GameRoomScreen.getInstance().onRemoteFire(seat, x, y, -1);
+				GameRoomScreen.getInstance().showExitMessage(null);
+				GameRoomScreen.getInstance().clearReady();
+				
+				if (seat == Dialogs.localPlayer.playerId)
+					Board.getInstance().boardFlag = true;
+				else
+					Board.getInstance().boardFlag = false;
+			}
+			break;
+		}
+
+		case 23:
+		case 27: {
+			int tableId = packet.getDataInput().readInt();
+			int seatId = packet.getDataInput().readInt();
+			packet.getDataInput().readInt();
+			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
+			{
+				GameRoomScreen.getInstance().showExitMessage(null);
+				GameRoomScreen.getInstance().clearReady();
+			}
+			break;
+		}
+
+		case 24: {
+			int tableId = packet.getDataInput().readInt();
+			int seatId = packet.getDataInput().readInt();
+			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
+			{
+				GameRoomScreen.getInstance().confirmDraw();
+			}
+			break;
+		}
+
+		case 25: {
+			int tableId = packet.getDataInput().readInt();
+			int seatId = packet.getDataInput().readInt();
+			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
+			{
+				GameRoomScreen.getInstance().showExitMessage(TextResources.lookup("gameDraw"));
+				GameRoomScreen.getInstance().clearReady();
+			}
+			break;
+		}
+
+		case 26: {
+			int tableId = packet.getDataInput().readInt();
+			int seatId = packet.getDataInput().readInt();
+			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
+			{
+				GameRoomScreen.showNotice(TextResources.lookup("oppNotAgree"));
+			}
+			break;
+		}
+
+		case 37: {
+			Vector v = new Vector();
+			while (packet.getDataInput().available() > 0) {
+				PackedItem item = new PackedItem();
+				item.kind = packet.getDataInput().readByte();
+				item.value = packet.getDataInput().readInt();
+				item.y = packet.getDataInput().readInt();
+				item.level = packet.getDataInput().readInt();
+
+				v.addElement(item);
+			}
+			SeatUpdater.applyResults(v);
+			break;
+		}
+
+		case 40:
+			PacketDispatcher.getInstance();
+			PacketDispatcher.showBattleResult(packet);
+			return;
+
+		default:
+			return;
+		}
+
+	}
+	catch (Exception localIOException)
+	{
+	}
+  }
+
+  static
+  {
+    new PacketHandler2();
+  }
+}

@@ -1,0 +1,274 @@
+import java.io.IOException;
+import java.util.Vector;
+
+final class PacketHandler3 {
+  private SessionController game;
+  
+  public PacketHandler3(SessionController game) {
+    this.game = game;
+  }
+  
+  public final void handlePacket(DataPacket packet) {
+    byte b = 0;
+    try {
+      b = packet.getDataInput().readByte();
+    } catch (IOException e) {
+    }
+    
+    switch (b) {
+      case 1:
+        try {
+          switch (packet.getDataInput().readByte()) {
+            case 92:
+              int idleCommand = packet.getDataInput().readInt();
+              game.queueCommandIfIdle(idleCommand);
+              break;
+            case 93:
+              int command = packet.getDataInput().readInt();
+              game.queueCommand(command);
+              break;
+            case 94:
+              int x = packet.getDataInput().readInt();
+              int y = packet.getDataInput().readInt();
+              game.setPosition(x, y);
+              break;
+            case 96:
+              loadFarm(packet);
+              break;
+            case 120:
+              RoomEntry room = new RoomEntry();
+              room.roomId = packet.getDataInput().readInt();
+              room.roomName = packet.getDataInput().readUTF();
+              room.maxPlayers = packet.getDataInput().readInt();
+              room.level = packet.getDataInput().readInt();
+              room.score = packet.getDataInput().readInt();
+              room.lastSeen = packet.getDataInput().readLong();
+              room.playerCount = packet.getDataInput().readInt();
+              byte plotCount = packet.getDataInput().readByte();
+              Vector plots = new Vector();
+
+              for(int i = 0; i < plotCount; ++i) {
+                packet.getDataInput().readByte();
+                Plot plot;
+                (plot = new Plot()).endTime = packet.getDataInput().readLong();
+                packet.getDataInput().readInt();
+                plot.growthLevel = packet.getDataInput().readInt();
+                plot.state = packet.getDataInput().readInt();
+                plot.name = packet.getDataInput().readUTF();
+                plot.type = packet.getDataInput().readByte();
+                plot.fertilizer = packet.getDataInput().readByte();
+                plot.pestLevel = packet.getDataInput().readByte();
+                plot.healthPercent = packet.getDataInput().readByte();
+                plot.cooldown = packet.getDataInput().readInt();
+                plot.category = packet.getDataInput().readByte();
+                plot.grade = packet.getDataInput().readByte();
+                plot.quantity = packet.getDataInput().readInt();
+                plot.rank = packet.getDataInput().readByte();
+                plot.growthSeconds = packet.getDataInput().readInt();
+                plot.totalSeconds = packet.getDataInput().readInt();
+                plot.stageCount = packet.getDataInput().readByte();
+                plot.stageIndex = packet.getDataInput().readByte();
+                plot.elapsedSeconds = 0;
+                plot.startTime = System.currentTimeMillis();
+                plot.updateGrowth();
+                plots.addElement(plot);
+              }
+
+              game.openTrade(room, plots);
+          }
+        } catch (IOException e) {
+        }
+        break;
+      case 2:
+        try {
+          switch (packet.getDataInput().readByte()) {
+            case 80:
+              byte kind = packet.getDataInput().readByte();
+              long time = packet.getDataInput().readLong();
+              int dealId = packet.getDataInput().readInt();
+              if (game.queue.active) {
+                if (this.game.currentDeal.id != dealId) {
+                  break;
+                }
+              } else if (game.pendingDeal.id != dealId) {
+                break;
+              }
+
+              Plot plot;
+              (plot = new Plot()).growthLevel = packet.getDataInput().readInt();
+              plot.state = packet.getDataInput().readInt();
+              plot.name = packet.getDataInput().readUTF();
+              plot.type = packet.getDataInput().readByte();
+              plot.fertilizer = packet.getDataInput().readByte();
+              plot.pestLevel = packet.getDataInput().readByte();
+              plot.healthPercent = packet.getDataInput().readByte();
+              plot.cooldown = packet.getDataInput().readInt();
+              plot.category = packet.getDataInput().readByte();
+              plot.grade = packet.getDataInput().readByte();
+              plot.quantity = packet.getDataInput().readInt();
+              plot.rank = packet.getDataInput().readByte();
+              plot.growthSeconds = packet.getDataInput().readInt();
+              plot.totalSeconds = packet.getDataInput().readInt();
+              plot.stageCount = packet.getDataInput().readByte();
+              plot.stageIndex = packet.getDataInput().readByte();
+              String text = packet.getDataInput().readUTF();
+              game.updateStat(kind, time, plot, text);
+          }
+        } catch (Exception e) {
+        }
+        break;
+      case 3:
+        handleListUpdate(packet);
+        break;
+      case 5:
+        try {
+          switch (packet.getDataInput().readByte()) {
+            case 0:
+              packet.getDataInput().readInt();
+              String title = packet.getDataInput().readUTF();
+              String body = packet.getDataInput().readUTF();
+              byte noticeType = packet.getDataInput().readByte();
+              SessionController.showNotice(noticeType, title, body);
+          }
+        } catch (IOException e) {
+        }
+    }
+    
+  }
+
+  private void loadFarm(DataPacket packet) throws IOException {
+    ((BaseScreen)Display2.getCurrent()).clear();
+    RoomEntry room = new RoomEntry();
+    room.roomId = packet.getDataInput().readInt();
+    if (room.roomId == -1) {
+      ((BaseScreen)Display2.getCurrent()).showDialog(game.infoDialog);
+      Dialogs.show(TextResources.lookup("notFoundFarm"));
+    } else {
+      (((BaseScreen)Display2.getCurrent())).busyBar.start();
+      room.roomName = packet.getDataInput().readUTF();
+      room.maxPlayers = packet.getDataInput().readInt();
+      room.level = packet.getDataInput().readInt();
+      room.score = packet.getDataInput().readInt();
+      room.lastSeen = packet.getDataInput().readLong();
+      room.playerCount = (short) packet.getDataInput().readInt();
+      byte plotCount = packet.getDataInput().readByte();
+      Vector plots = new Vector();
+      
+      for (int i = 0; i < plotCount; i++) {
+        packet.getDataInput().readByte();
+        Plot plot;
+        (plot = new Plot()).endTime = packet.getDataInput().readLong();
+        packet.getDataInput().readInt();
+        plot.growthLevel = packet.getDataInput().readInt();
+        plot.state = packet.getDataInput().readInt();
+        plot.name = packet.getDataInput().readUTF();
+        plot.type = packet.getDataInput().readByte();
+        plot.fertilizer = packet.getDataInput().readByte();
+        plot.pestLevel = packet.getDataInput().readByte();
+        plot.healthPercent = packet.getDataInput().readByte();
+        plot.cooldown = packet.getDataInput().readInt();
+        plot.category = packet.getDataInput().readByte();
+        plot.grade = packet.getDataInput().readByte();
+        plot.quantity = packet.getDataInput().readInt();
+        plot.rank = packet.getDataInput().readByte();
+        plot.growthSeconds = packet.getDataInput().readInt();
+        plot.totalSeconds = packet.getDataInput().readInt();
+        plot.stageCount = packet.getDataInput().readByte();
+        plot.stageIndex = packet.getDataInput().readByte();
+        plot.elapsedSeconds = 0;
+        plot.startTime = System.currentTimeMillis();
+        plot.updateGrowth();
+        plots.addElement(plot);
+      }
+      
+      game.openPendingTrade(room, plots);
+    }
+  }
+  
+  private void handleListUpdate(DataPacket packet) {
+    try {
+      byte b = packet.getDataInput().readByte();
+      int j;
+      switch (b) {
+        case 94:
+          boolean hasHint = packet.getDataInput().readBoolean();
+          if (hasHint) {
+            PlayerInfo player;
+            (player = new PlayerInfo()).index = packet.getDataInput().readInt();
+            player.label = packet.getDataInput().readUTF();
+            player.score = packet.getDataInput().readInt();
+            j = packet.getDataInput().readInt();
+            game.showHint(hasHint, player, j);
+          } else {
+            game.showHint(hasHint, null, 0);
+          }
+          break;
+        case 121:
+          j = packet.getDataInput().readInt();
+          Vector statuses = new Vector();
+          
+          for (int i = 0; i < j; i++) {
+            PlayerStatus status;
+            (status = new PlayerStatus()).id = packet.getDataInput().readInt();
+            status.name = packet.getDataInput().readUTF();
+            status.seat = packet.getDataInput().readInt();
+            status.flags = packet.getDataInput().readByte();
+            status.chips = packet.getDataInput().readInt();
+            status.cards = packet.getDataInput().readInt();
+            status.mode = packet.getDataInput().readByte();
+            status.tableId = packet.getDataInput().readInt();
+            status.handId = packet.getDataInput().readInt();
+            status.cardsCode = packet.getDataInput().readInt();
+            status.dealCode = packet.getDataInput().readInt();
+            status.decodeStatus();
+            statuses.addElement(status);
+          }
+          
+          game.dispatchList(statuses, b);
+          break;
+        case 122:
+          j = packet.getDataInput().readInt();
+          Vector otherStatuses = new Vector();
+          
+          for (int i = 0; i < j; i++) {
+            PlayerStatus status;
+            (status = new PlayerStatus()).id = packet.getDataInput().readInt();
+            status.name = packet.getDataInput().readUTF();
+            status.seat = packet.getDataInput().readInt();
+            status.flags = packet.getDataInput().readByte();
+            status.chips = packet.getDataInput().readInt();
+            status.cards = packet.getDataInput().readInt();
+            status.mode = packet.getDataInput().readByte();
+            status.tableId = packet.getDataInput().readInt();
+            status.handId = packet.getDataInput().readInt();
+            status.cardsCode = packet.getDataInput().readInt();
+            status.dealCode = packet.getDataInput().readInt();
+            status.decodeStatus();
+            otherStatuses.addElement(status);
+          }
+          
+          game.dispatchList(otherStatuses, b);
+          break;
+        case 123:
+          int count = packet.getDataInput().readInt();
+          Vector chats = new Vector();
+          
+          for (int i = 0; i < count; i++) {
+            PlayerChat chat;
+            (chat = new PlayerChat()).id = packet.getDataInput().readInt();
+            chat.name = packet.getDataInput().readUTF();
+            chat.level = packet.getDataInput().readInt();
+            chat.flags = packet.getDataInput().readByte();
+            chat.time = packet.getDataInput().readInt();
+            packet.getDataInput().readInt();
+            chat.message = packet.getDataInput().readUTF();
+            chats.addElement(chat);
+          }
+          
+          game.dispatchList(chats, b);
+      }
+    } catch (IOException e) {
+    }
+    
+  }
+}

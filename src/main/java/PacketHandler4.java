@@ -1,0 +1,211 @@
+import java.util.Vector;
+
+public final class PacketHandler4 implements MessageHandler {
+   private RoomUpdater handler = new RoomUpdater();
+
+   static {
+      new PacketHandler4();
+   }
+
+   public final void handlePacket(DataPacket packet) {
+      try {
+          byte command = packet.getDataInput().readByte();
+          switch (command) {
+              case 8: {
+                  int first = packet.getDataInput().readInt();
+                  int second = packet.getDataInput().readInt();
+                  int third = packet.getDataInput().readInt();
+                  int fourth = packet.getDataInput().readInt();
+                  Vector players = new Vector();
+                  while (packet.getDataInput().available() > 0) {
+                      PlayerItem player;
+                      (player = new PlayerItem()).id = packet.getDataInput().readInt();
+                      if (player.id == -1) {
+                          player.nick = "";
+                      } else {
+                          player.nick = packet.getDataInput().readUTF();
+                          player.setChips(packet.getDataInput().readLong());
+                          player.level = packet.getDataInput().readInt();
+                          player.setGold(packet.getDataInput().readInt());
+                          player.away = packet.getDataInput().readBoolean();
+                          if (player.id == Dialogs.localPlayer.id) {
+                              Dialogs.localPlayer.setChips(player.chips);
+                              Dialogs.localPlayer.setGold(player.gold);
+                          }
+                      }
+
+                      players.addElement(player);
+                  }
+
+                  RoomUpdater.joinRoom(first, second, third, fourth, players);
+                  break;
+              }
+              case 9: {
+                  int tableId = packet.getDataInput().readInt();
+                  int seatId = packet.getDataInput().readInt();
+                  int code = packet.getDataInput().readInt();
+                  String text = packet.getDataInput().readUTF();
+                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().seatId == seatId) {
+                      CaroGameScreen.getInstance();
+                      CaroGameScreen.showMessage(code, text);
+                  }
+                  break;
+              }
+              case 11: {
+                  int tableId = packet.getDataInput().readInt();
+                  int seatId = packet.getDataInput().readInt();
+                  int playerId = packet.getDataInput().readInt();
+                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().seatId == seatId) {
+                      CaroGameScreen.getInstance().removePlayer(playerId);
+                      CaroGameScreen.getInstance().onPlayerLeft(playerId);
+                  }
+                  break;
+              }
+              case 12: {
+                  PlayerItem player = new PlayerItem();
+                  int seat = packet.getDataInput().readInt();
+                  player.id = packet.getDataInput().readInt();
+                  player.nick = packet.getDataInput().readUTF();
+                  player.setChips(packet.getDataInput().readLong());
+                  player.level = packet.getDataInput().readInt();
+                  player.setGold(packet.getDataInput().readInt());
+                  player.away = false;
+                  CaroGameScreen.getInstance().setPlayer(seat, player);
+                  break;
+              }
+              case 14: {
+                  int playerId = packet.getDataInput().readInt();
+                  int nextSeat = packet.getDataInput().readInt();
+                  if (CaroGameScreen.getInstance().playing) {
+                      CaroGameScreen.getInstance().endGame(TextResources.get("opponentQuit"));
+                  }
+                  CaroGameScreen.getInstance().removePlayer(playerId);
+                  CaroGameScreen.getInstance().setActiveSeat(nextSeat);
+                  CaroGameScreen.getInstance().resetReady();
+                  break;
+              }
+              case 16: {
+                  int playerId = packet.getDataInput().readInt();
+                  boolean isReady = packet.getDataInput().readBoolean();
+                  if (playerId == Dialogs.localPlayer.id) {
+                      ((BaseScreen)Display2.getCurrent()).refresh();
+                  }
+                  CaroGameScreen.getInstance().setPlayerReady(playerId, isReady);
+                  break;
+              }
+              case 19: {
+                  int tableId = packet.getDataInput().readInt();
+                  int seatId = packet.getDataInput().readInt();
+                  int bet = packet.getDataInput().readInt();
+                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().seatId == seatId) {
+                      CaroGameScreen.getInstance().setBet(bet);
+                  }
+                  break;
+              }
+              case 20: {
+                  int tableId = packet.getDataInput().readInt();
+                  int seatId = packet.getDataInput().readInt();
+                  int firstValue = packet.getDataInput().readInt();
+                  int secondValue = packet.getDataInput().readInt();
+                  CaroGameScreen.getInstance();
+                  // this flag is read but not used
+                  packet.getDataInput().readBoolean();
+                  ((BaseScreen) Display2.getCurrent()).refresh();
+                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                      if (Display2.current != CaroGameScreen.getInstance()) {
+                          BaseScreen.switchTo((BaseScreen)null);
+                      }
+
+                      SpeechBubble.openBubbles.removeAllElements();
+                      CaroGameScreen.getInstance().players = CaroGameScreen.getInstance().players;
+                      CaroGameScreen.getInstance().tableId = CaroGameScreen.getInstance().tableId;
+                      CaroGameScreen.getInstance().seatId = CaroGameScreen.getInstance().seatId;
+                      CaroGameScreen.getInstance().startGame(secondValue, firstValue);
+                      CaroGameScreen.getInstance().setTurn(1);
+                  }
+                  break;
+              }
+              case 21: {
+                  int tableId = packet.getDataInput().readInt();
+                  int seatId = packet.getDataInput().readInt();
+                  int moveId = packet.getDataInput().readInt();
+                  byte x = packet.getDataInput().readByte();
+                  byte y = packet.getDataInput().readByte();
+                  int moveValue = packet.getDataInput().readInt();
+                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                      CaroGameScreen.getInstance().applyMove(moveId, x, y, moveValue);
+                  }
+                  break;
+              }
+              case 22: {
+                  int tableId = packet.getDataInput().readInt();
+                  int seatId = packet.getDataInput().readInt();
+                  int resultId = packet.getDataInput().readInt();
+                  byte info1 = packet.getDataInput().readByte();
+                  byte info2 = packet.getDataInput().readByte();
+                  byte info3 = packet.getDataInput().readByte();
+                  byte info4 = packet.getDataInput().readByte();
+                  byte info5 = packet.getDataInput().readByte();
+                  byte info6 = packet.getDataInput().readByte();
+                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                      CaroGameScreen.getInstance().showResult(resultId, info1, info2, info3, info4, info5, info6);
+                      CaroGameScreen.getInstance().endGame((String) null);
+                      CaroGameScreen.getInstance().resetReady();
+                  }
+                  break;
+              }
+              case 23: {
+                  int tableId = packet.getDataInput().readInt();
+                  int seatId = packet.getDataInput().readInt();
+                  packet.getDataInput().readInt();
+                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                      CaroGameScreen.getInstance().endGame((String) null);
+                      CaroGameScreen.getInstance().resetReady();
+                  }
+                  break;
+              }
+              case 25: {
+                  int tableId = packet.getDataInput().readInt();
+                  int seatId = packet.getDataInput().readInt();
+                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                      CaroGameScreen.getInstance().endGame(TextResources.get("gameDraw"));
+                      CaroGameScreen.getInstance().resetReady();
+                  }
+                  break;
+              }
+              case 27: {
+                  int tableId = packet.getDataInput().readInt();
+                  int seatId = packet.getDataInput().readInt();
+                  packet.getDataInput().readInt();
+                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                      CaroGameScreen.getInstance().endGame((String) null);
+                      CaroGameScreen.getInstance().resetReady();
+                  }
+                  break;
+              }
+              case 37: {
+                  Vector effects = new Vector();
+                  while (packet.getDataInput().available() > 0) {
+                      PackedItem item;
+                      (item = new PackedItem()).kind = packet.getDataInput().readByte();
+                      item.value = packet.getDataInput().readInt();
+                      item.y = packet.getDataInput().readInt();
+                      item.level = packet.getDataInput().readInt();
+                      effects.addElement(item);
+                  }
+
+                  RoomUpdater.applyEffects(effects);
+                  break;
+              }
+              case 40: {
+                  PacketDispatcher.getInstance();
+                  PacketDispatcher.showBattleResult(packet);
+                  return;
+              }
+              default:
+                  return;
+          }
+      } catch (Exception e) {
+      }
+   }
+}

@@ -1,0 +1,201 @@
+import java.io.IOException;
+import java.util.Vector;
+
+public final class PacketHandler5 implements MessageHandler {
+	public SessionController model;
+	private PacketHandler3 subDispatcher;
+
+	public PacketHandler5() {
+		this.model = new SessionController();
+		this.subDispatcher = new PacketHandler3(this.model);
+	}
+
+	public final void dispatch(DataPacket packet) {
+		switch (packet.id) {
+		case 99:
+			this.subDispatcher.handlePacket(packet);
+			break;
+		case 98:
+			try {
+				byte category = packet.getDataInput().readByte();
+				switch (category) {
+				case 15:
+					handleAccount(packet);
+					break;
+				case 7:
+					byte subCategory = packet.getDataInput().readByte();
+					if (subCategory == 1) {
+						int listCount = packet.getDataInput().readInt();
+						Vector roomItems = new Vector();
+						for (int i = 0; i < listCount; i++) {
+							RoomEntry entry = new RoomEntry();
+							entry.roomId = packet.getDataInput().readInt();
+							entry.roomName = packet.getDataInput().readUTF();
+							entry.playerCount = (short) packet.getDataInput().readInt();
+							entry.locked = packet.getDataInput().readBoolean();
+							roomItems.addElement(entry);
+						}
+						this.model.setSellItems(roomItems);
+					} else if (subCategory == 2) {
+						handleItemList(packet);
+					} else if (subCategory == 90 || subCategory == 91) {
+						handleNewList(packet);
+					}
+					break;
+				case 18:
+					handleGroup(packet);
+					break;
+				case 5:
+					int playerId = packet.getDataInput().readInt();
+					String playerName = packet.getDataInput().readUTF();
+					int item1 = packet.getDataInput().readInt();
+					int item2 = packet.getDataInput().readInt();
+					int point = packet.getDataInput().readInt();
+					this.model.showDetails(	playerId, playerName, item1, item2, point);
+					break;
+				default:
+					break;
+				}
+
+			} catch (IOException ignored) {
+			}
+			break;
+		case 96:
+			try {
+				int command = packet.getDataInput().readByte();
+				int subCommand = packet.getDataInput().readByte();
+				switch (command) {
+				case 10:
+					handleBinary(packet, subCommand);
+					break;
+				default:
+					break;
+				}
+			} catch (IOException localIOException) {
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void handleAccount(DataPacket packet) {
+		try {
+			byte subType = packet.getDataInput().readByte();
+			switch (subType) {
+			case 120:
+				Vector list = new Vector();
+				int count = packet.getDataInput().readInt();
+				for (int i = 0; i < count; i++) {
+					PlayerInfo info = new PlayerInfo();
+					info.index = packet.getDataInput().readInt();
+					info.label = packet.getDataInput().readUTF();
+					info.score = packet.getDataInput().readByte();
+					info.stake = packet.getDataInput().readInt();
+					list.addElement(info);
+				}
+				this.model.refreshTrades(list);
+				break;
+			case 91:
+				String message = packet.getDataInput().readUTF();
+				SessionController.showMessage(message);
+				break;
+			default:
+				break;
+			}
+		} catch (IOException e) {
+		}
+	}
+
+	public final void handleBinary(DataPacket packet, int subCommand)
+			throws IOException {
+		switch (subCommand) {
+		case 2:
+			int iconId = packet.getDataInput().readInt();
+			ImageCache.storeIcon(iconId, readBytes(packet));
+			break;
+		case 1:
+			int storeId = packet.getDataInput().readInt();
+			byte category = packet.getDataInput().readByte();
+			byte[] imageData = readBytes(packet);
+			ImageCache.storePlantImage(storeId, category, imageData);
+			break;
+		default:
+			break;
+		}
+	}
+
+	// length-prefixed byte block
+	private static byte[] readBytes(DataPacket packet) throws IOException {
+		int length = packet.getDataInput().readInt();
+		byte[] buffer = new byte[length];
+		packet.getDataInput().read(buffer);
+		return buffer;
+	}
+
+	private void handleGroup(DataPacket packet) {
+		try {
+			byte subType = packet.getDataInput().readByte();
+			switch (subType) {
+			case 92:
+				int result = packet.getDataInput().readInt();
+				this.model.onTransactionResult(result);
+				break;
+			case 93:
+				int resultId = packet.getDataInput().readInt();
+				int status = packet.getDataInput().readInt();
+				int action = packet.getDataInput().readInt();
+				this.model.onTransactionResultRefresh(resultId, status, action);
+				break;
+			case 120:
+				Vector buyList = new Vector();
+				int count = packet.getDataInput().readInt();
+				for (int i = 0; i < count; i++) {
+					PlayerStatus player = new PlayerStatus();
+					player.playerId = packet.getDataInput().readInt();
+					player.name = packet.getDataInput().readUTF();
+					player.extra = packet.getDataInput().readInt();
+					player.tableId = packet.getDataInput().readInt();
+					player.state = 1;
+					buyList.addElement(player);
+				}
+				this.model.setBuyItems(buyList);
+				break;
+			default:
+				break;
+			}
+
+		} catch (IOException localIOException) {
+		}
+	}
+
+	private void handleItemList(DataPacket packet) throws IOException {
+		int listCount = packet.getDataInput().readInt();
+		Vector roomItems = new Vector();
+		for (int i = 0; i < listCount; i++) {
+			RoomEntry entry = new RoomEntry();
+			entry.roomId = packet.getDataInput().readInt();
+			entry.roomName = packet.getDataInput().readUTF();
+			entry.playerCount = (short) packet.getDataInput().readInt();
+			entry.locked = packet.getDataInput().readBoolean();
+			roomItems.addElement(entry);
+		}
+		this.model.setOwnedItems(roomItems);
+	}
+
+	private void handleNewList(DataPacket packet) throws IOException {
+		int listCount = packet.getDataInput().readInt();
+		Vector tableList = new Vector();
+		tableList.removeAllElements();
+		for (int i = 0; i < listCount; i++) {
+			RoomEntry entry = new RoomEntry();
+			entry.roomId = packet.getDataInput().readInt();
+			entry.roomName = packet.getDataInput().readUTF();
+			entry.lastSeen = packet.getDataInput().readLong();
+			entry.maxPlayers = packet.getDataInput().readInt();
+			entry.playerCount = packet.getDataInput().readInt();
+			tableList.addElement(entry);
+		}
+		this.model.setTradeItems(tableList);
+	}
+}

@@ -1,0 +1,4 @@
+public final class PlayerChat extends PlayerInfo
+{
+	public String message;
+}

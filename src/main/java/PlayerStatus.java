@@ -1,0 +1,22 @@
+public final class PlayerStatus extends PlayerInfo
+{
+	public byte suitA;
+	public byte suitB;
+	public int tableId;
+	public int handId;
+	public int extra;
+	public int cards;
+	public int cardsCode;
+	public int dealCode;
+	public byte rank;
+	public byte mode;
+
+	public final void decodeStatus()
+	{
+		byte[] ranks = Rect.toBytes( this.cardsCode );
+		this.suitA = ranks[0];
+		this.suitB = ranks[1];
+		this.rank = ranks[3];
+		ranks = Rect.toBytes( this.dealCode );
+	}
+}

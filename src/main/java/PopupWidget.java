@@ -1,0 +1,68 @@
+public class PopupWidget extends ButtonGroup {
+
+	public ScrollWidget item;
+	public boolean active;
+
+	public PopupWidget() {
+		this(0, 0, 0, 0);
+	}
+
+	public PopupWidget(final int x, final int y, final int w, final int h) {
+		super(x, y, w, h);
+		this.active = false;
+		this.scrollbarWidth = 3;
+	}
+
+	public final void openPanel(final PopupWidget panel) {
+		((BaseScreen)Display2.getCurrentScreen()).addPopup(this);
+	}
+
+	public final void show(final boolean force) {
+		if(force && BaseScreen.pendingPopup != null) {
+			((BaseScreen)Display2.currentScreen).dismiss();
+		}
+
+		((BaseScreen)Display2.currentScreen).addPopup(this);
+	}
+
+	public final void hide() {
+		((BaseScreen)Display2.currentScreen).removePopup(this);
+	}
+
+	protected void paint() {
+		super.paint();
+		drawFrame(0, 0, this.width, this.height);
+	}
+
+	public static void drawFrame(final int boundsX, final int boundsY, final int boundsW, final int boundsH) {
+		Display2.graphics.translate(boundsX, boundsY);
+		Display2.graphics.setColor(3033945);
+		Display2.graphics.drawRoundRect(0, 0, boundsW - 1, boundsH - 1, 12, 12);
+		Display2.graphics.setColor(16777215);
+		Display2.graphics.drawRoundRect(1, 1, boundsW - 3, boundsH - 3, 9, 9);
+		Display2.graphics.drawRegion(Fonts.cornerImage, 0, 0, 5, 5, 0, 0, 0, 0);
+		Display2.graphics.drawRegion(Fonts.cornerImage, 5, 0, 5, 5, 0, boundsW - 5, 0, 0);
+		Display2.graphics.drawRegion(Fonts.cornerImage, 0, 5, 5, 5, 0, 0, boundsH - 5, 0);
+		Display2.graphics.drawRegion(Fonts.cornerImage, 5, 5, 5, 5, 0, boundsW - 5, boundsH - 5, 0);
+		Display2.graphics.translate(-boundsX, -boundsY);
+	}
+
+	public void paintBackground() {
+		Display2.graphics.setColor(4945818);
+		Display2.graphics.fillRect(2, 2, this.width - 4, this.height - 4);
+	}
+
+	public final boolean handleTouch(final int scaledW, final int scaledH) {
+		super.handleTouch(scaledW, scaledH);
+		return true;
+	}
+
+	public static void showMessage(final String msgText, final MenuItem okCmd, final MenuItem cancelCmd, final MenuItem extraCmd) {
+		showMessage(msgText, okCmd, cancelCmd, extraCmd, false);
+	}
+
+	public static void showMessage(final String msgText, final MenuItem okCmd, final MenuItem cancelCmd, final MenuItem extraCmd, final boolean force) {
+		final MessagePanel msg = new MessagePanel(msgText, okCmd, cancelCmd, extraCmd, 0);
+		msg.show(force);
+	}
+}

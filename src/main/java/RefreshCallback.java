@@ -1,0 +1,12 @@
+final class RefreshCallback implements Callback {
+
+    private final LoginScreen owner;
+
+    RefreshCallback(LoginScreen loginScreen) {
+        this.owner = loginScreen;
+    }
+
+    public final void invoke(Object arg) {
+        owner.showServerList();
+    }
+}

@@ -1,0 +1,68 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class ResultList extends PopupWidget {
+    private Vector items;
+
+    public ResultList(Vector items) {
+        super(Theme.marginTiny, (Display2.width - Theme.marginMedium - (40 + Fonts.textFont.getHeight()) * items.size()) / 2, Display2.height - (Theme.marginTiny << 1), (40 + (Theme.marginTiny << 1)) * items.size());
+        this.okCommand = Dialogs.closeCommand;
+        this.bottomY = -this.height;
+        this.items = items;
+    }
+
+    public final void paintItems() {
+        int rowY = 0;
+
+        for(int index = 0; index < this.items.size(); ++index) {
+            PackedItem item;
+            Image icon;
+            if ((icon = Assets.getImage((item = (PackedItem)this.items.elementAt(index)).count)) != null) {
+                Display2.graphics.drawImage(icon, this.padding + 3, rowY + 3, 0);
+            }
+
+            String text = item.label;
+            if (item.kind == 0) {
+                text = text + ": " + TextResources.lookup("draw");
+            } else if (item.kind == -1) {
+                text = text + ": " + TextResources.lookup("lose");
+            } else if (item.kind == 1) {
+                text = text + ":" + TextResources.lookup("won");
+            }
+
+            Fonts.textFont.drawText(Display2.graphics, text, 40 + this.padding, rowY + 3, 20);
+            text = TextResources.lookup("level") + ":";
+            String moneyText = TextResources.lookup("money");
+            if (item.y == 0) {
+                text = text + TextResources.lookup("constant");
+            } else if (item.x >= 0) {
+                text = text + "+" + item.x;
+            } else {
+                text = text + item.x;
+            }
+
+            if (item.level == 0) {
+                moneyText = moneyText + " " + TextResources.lookup("constant");
+            } else {
+                text = text + "%";
+                if (item.level > 0) {
+                    moneyText = moneyText + "+" + NumUtil.formatNumber((long)item.level);
+                } else {
+                    moneyText = moneyText + NumUtil.formatNumber((long)item.level);
+                }
+            }
+
+            Assets.smileyFont.drawText(Display2.graphics, moneyText, 40 + this.padding, rowY + 3 + Fonts.textFont.getHeight(), 20);
+            Display2.graphics.drawImage(Assets.bulletIcon, 40 + this.padding + Assets.smileyFont.getTextWidth(moneyText), rowY + 3 + Fonts.textFont.getHeight(), 20);
+            Fonts.textFont.drawText(Display2.graphics, text, 40 + this.padding, rowY + 3 + (Fonts.textFont.getHeight() << 1), 20);
+            if (index < this.items.size() - 1) {
+                Display2.graphics.setColor(Theme.colorGrayLight);
+                Display2.graphics.drawLine(2, rowY + (40 + this.padding) + 3, this.width - 4, rowY + (40 + this.padding) + 3);
+            }
+
+            rowY += 40 + this.padding + this.padding;
+        }
+
+    }
+}

@@ -1,0 +1,57 @@
+import java.util.Vector;
+
+public final class RoomUpdater {
+	public static void joinRoom(int roomId, int playerId, int profileId, int gameMode, Vector players) {
+		Dialogs.openRoom(roomId, playerId, profileId, gameMode, players);
+		
+		for (int i = 0; i < players.size(); i++) {
+			PlayerItem item;
+			
+			if ((item = (PlayerItem) players.elementAt(i)).id == profileId) {
+				item.joined = true;
+			}
+		}
+		
+		SpeechBubble.openBubbles.removeAllElements();
+	}
+
+	public static void applyEffects(Vector list) {
+		int i = 0;
+
+		while (i < list.size()) {
+			PackedItem effect;
+			
+			if ((effect = (PackedItem) list.elementAt(i)).value == Dialogs.localPlayer.id) {
+				Dialogs.localPlayer.addChips(effect.level);
+				
+				int gold;
+				
+				if ((gold = Dialogs.localPlayer.gold + effect.y) < 0) gold = 0;
+				
+				Dialogs.localPlayer.setGold(gold);
+			}
+			
+			for (int j = 0; j < CaroGameScreen.getInstance().players.size(); ++j) {
+				PlayerItem entry;
+				if (effect.value == (entry = (PlayerItem) CaroGameScreen.getInstance().players.elementAt(j)).id) {
+					effect.label = entry.nick;
+					
+					effect.count = entry.bet;
+					
+					effect.x = effect.y * 100 / entry.stats.total;
+					
+					int gold2;
+					
+					if ((gold2 = entry.gold + effect.y) < 0) gold2 = 0;
+					
+					entry.setGold(gold2);
+					entry.addChips(effect.level);
+				}
+			}
+
+			i++;
+		}
+
+		if (list.size() > 0) Dialogs.applyEffects(list);
+	}
+}

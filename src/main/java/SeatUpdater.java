@@ -1,0 +1,78 @@
+import java.util.Vector;
+
+public final class SeatUpdater {
+    public static void updateSeats(int roomId, int tableId, int seatId, int flag, Vector players) {
+        Dialogs.showPlayers(roomId, tableId, seatId, flag, players);
+
+        for (int i = 0; i < players.size(); ++i) {
+            PlayerItem player;
+            if ((player = (PlayerItem)players.elementAt(i)).id == seatId) {
+                player.dirty = true;
+            }
+        }
+
+        SpeechBubble.openBubbles.removeAllElements();
+    }
+
+    public static void refreshRoom(int seatId, int tableId, int x, int y, int myValue, int otherValue) {
+        ((BaseScreen)Display2.getCurrent()).closeDialog();
+        if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId) {
+            SpeechBubble.openBubbles.removeAllElements();
+            GameRoomScreen.getInstance().players = GameRoomScreen.getInstance().players;
+            GameRoomScreen.getInstance().tableId = GameRoomScreen.getInstance().tableId;
+            GameRoomScreen.getInstance().seatId = GameRoomScreen.getInstance().seatId;
+
+            for(int i = 0; i < GameRoomScreen.getInstance().players.size(); ++i) {
+                Player2 player;
+                if ((player = (Player2)GameRoomScreen.getInstance().players.elementAt(i)).seatIndex == GameRoomScreen.getInstance().getCurrentSeat()) {
+                    player.score = myValue;
+                } else {
+                    player.score = otherValue;
+                }
+            }
+
+            GameRoomScreen.getInstance().beginTurn(x, y);
+            GameRoomScreen.getInstance().clearTurn(0);
+        }
+
+    }
+
+    public static void applyResults(Vector results) {
+        int i;
+        for(i = 0; i < results.size(); ++i) {
+            PackedItem item;
+            if ((item = (PackedItem)results.elementAt(i)).value == Dialogs.selectedPlayer.id) {
+                Dialogs.selectedPlayer.addChips(item.level);
+                int newGold;
+                if ((newGold = (Dialogs.selectedPlayer).gold + item.y) < 0) {
+                    newGold = 0;
+                }
+
+                Dialogs.selectedPlayer.setGold(newGold);
+            }
+
+            for(int j = 0; j < GameRoomScreen.getInstance().players.size(); ++j) {
+                PlayerItem player;
+                player = (PlayerItem)GameRoomScreen.getInstance().players.elementAt(j);
+                if (item.value == player.id) {
+                    item.label = player.nick;
+                    item.count = player.count;
+                    item.x = item.y * 100 / player.goldSplit.second;
+                    int newGold;
+                    if ((newGold = player.gold + item.y) < 0) {
+                        newGold = 0;
+                    }
+
+                    player.setGold(newGold);
+                    player.addChips(item.level);
+                }
+            }
+        }
+
+        if (results.size() > 0) {
+            (Dialogs.showResults(results)).okItem = new MenuItem(23, "OK", Board.defaultCallback());
+        }
+
+    }
+
+}

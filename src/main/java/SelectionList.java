@@ -1,0 +1,49 @@
+public final class SelectionList extends ButtonGroup {
+
+    public SelectionList(int x, int y, int w, int h) {
+        super(0, 0, w, h);
+    }
+
+    private void clearSelection() {
+        if (this.selectedIndex != -1) {
+            if (this.selectedIndex < this.getCount()) {
+                ((ToggleItem) this.getItem(this.selectedIndex)).checked = false;
+                ((ToggleItem) this.getItem(this.selectedIndex)).highlighted = false;
+            }
+
+            this.selectedIndex = -1;
+        }
+    }
+
+    public final void select(ToggleItem c) {
+        if (c != null) {
+            int i = this.items.length;
+
+            while (--i >= 0) {
+                if (c == this.items[i]) {
+                    this.selectIndex(i);
+                    break;
+                }
+            }
+
+        } else {
+            this.clearSelection();
+        }
+    }
+
+    public final void selectIndex(int i) {
+        if (this.selectedIndex == i) {
+            return;
+        }
+        this.clearSelection();
+        ((ToggleItem) this.getItem(i)).checked = true;
+        this.selectedIndex = i;
+        this.selectedItem = (ToggleItem) this.getItem(i);
+        if (this.listener != null) {
+            this.listener.handle(this);
+        }
+
+    }
+    public int selectedIndex = -1;
+    public Callback listener;
+}

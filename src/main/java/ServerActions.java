@@ -1,0 +1,241 @@
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+public final class ServerActions implements Callback {
+
+    public final void onConnectFail() {
+        PopupWidget.showMessage(TextResources.lookup("connectFail"), new MenuItem(1, TextResources.lookup("yes"), this), null, Dialogs.defaultButton, true);
+    }
+
+    public static void clearSession() {
+        Dialogs.me.setName(LoginScreen.userName);
+
+        try {
+            if (Dialogs.rememberLogin) {
+                StoreHelper.writeString("nick", LoginScreen.userName);
+                StoreHelper.writeString("pass", LoginScreen.password);
+            } else {
+                StoreHelper.deleteStore("nick");
+                StoreHelper.deleteStore("pass");
+            }
+        } catch (Exception e) {
+        }
+
+        FriendScreen.admins.removeAllElements();
+        FriendScreen.friends.removeAllElements();
+        FriendScreen.reports.removeAllElements();
+        LoginScreen.unusedFlag = false;
+    }
+
+    public static void sendRequest(String first, boolean flag, String second, String third) {
+        Dialogs.requests.send(first, flag, second, third);
+        LoginScreen.unusedFlag = false;
+    }
+
+    public static void sendMessage(byte type, String first, String second) {
+        Dialogs.requests.send(type, first, second);
+    }
+
+    public final void onMenuChoice(byte choice, String url) {
+        switch (choice) {
+            case 1:
+                Dialogs.openUrl(url);
+                return;
+
+            case 2:
+            case 9:
+                Dialogs.openPage(url);
+                return;
+
+            case 3:
+            case 10:
+                PopupWidget.showMessage(TextResources.lookup("browserWeb"),
+                        null,
+                        new MenuItem(url, 2, TextResources.lookup("OK"), this),
+                        null, true);
+                return;
+        }
+    }
+
+    public static void switchScreen(int mode) {
+        switch (mode) {
+            case 0:
+                if (PacketDispatcher.protocolMode == 10) {
+                    ((PacketHandler5) ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler).context = null;
+                    ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = null;
+                    int[][] positions = {{102, 246}, {144, 228}, {48, 204}, {192, 234}};
+                    int home = Dialogs.me.homeId;
+                    Network.send(56, new int[]{home + 1, positions[home - 1][0], positions[home - 1][1]});
+                    break;
+                }
+
+                if (PacketDispatcher.protocolMode == 1) {
+                    Network.switchTo(6, 96, 120);
+                    CaroGameScreen.getInstance();
+                    CaroGameScreen.resetResources();
+                } else if (PacketDispatcher.protocolMode == 5) {
+                    Network.switchTo(6, 216, 120);
+                    GameRoomScreen.getInstance();
+                    GameRoomScreen.resetBoardState();
+                } else if (PacketDispatcher.protocolMode == 3) {
+                    TienLenTable.getInstance().release();
+                    Network.switchTo(6, 336, 120);
+                } else if (PacketDispatcher.protocolMode == 18) {
+                    if (Dialogs.pendingGame == 1) {
+                        Network.switchTo(1, 828, 162);
+                    } else if (Dialogs.pendingGame == 10) {
+                        Network.switchTo(10, 540, 324);
+                    } else if (Dialogs.pendingGame == 11) {
+                        Network.switchTo(11, 396, 168);
+                    }
+                }
+
+                Assets.flush();
+                break;
+            case 1:
+                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = null;
+                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = new PacketHandler4();
+                break;
+            case 3:
+                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = new PacketHandler();
+                break;
+            case 5:
+                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = new PacketHandler2();
+                break;
+            case 10:
+                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = new PacketHandler5();
+                if (GameController.currentHouseId == GameController.selectedBuilding.ownerId) {
+                    XteaCipher.sendStart();
+                } else {
+                    XteaCipher.sendValue(GameController.currentHouseId);
+                }
+                break;
+            case 18:
+                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = new ServerMessageHandler();
+                Dialogs.showLoading(TextResources.lookup("gettingRoomList"));
+                Assets.clearCache();
+                HintItem.sendReady();
+                break;
+            default:
+                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = null;
+                break;
+        }
+        PacketDispatcher.protocolMode = mode;
+        if (mode != 0 && PacketDispatcher.protocolMode != 10 && PacketDispatcher.protocolMode != 18) {
+            Dialogs.showLoading(TextResources.lookup("gettingRoomList"));
+            Assets.clearCache();
+            Network.reload();
+        }
+    }
+
+    public static void showRoomList(Vector rooms) {
+        Dialogs.showRoomList(rooms);
+    }
+
+    public static void refreshRooms(int first, int second) {
+        Dialogs.refresh();
+    }
+
+    public static void showNotice(String notice) {
+        Dialogs.showNotice(notice);
+    }
+
+    public static void showRoomInfo(PlayerProfile profile) {
+        if (profile.id == Dialogs.me.id) {
+            ProfileScreen.viewMode = 0;
+        } else {
+            ProfileScreen.viewMode = 1;
+        }
+
+        Dialogs.showRoomInfo(profile);
+    }
+
+    public static void showRoomUsers(Vector users, int ownerId, int extra) {
+        ProfileScreen.screenType = 2;
+        if (ownerId != Dialogs.me.id && ownerId != -1) {
+            ProfileScreen.viewMode = 1;
+        } else {
+            ProfileScreen.viewMode = 0;
+        }
+
+        Dialogs.showRoomUsers(users, extra);
+    }
+
+    public static void showChatLog(Vector lines, int id, String title) {
+        Dialogs.showChatLog(lines, id, title);
+    }
+
+    public static void showFriendList(Vector entries) {
+        IdNameTable.entries = entries;
+        if (Display2.getCurrent() instanceof ProfileScreen) {
+            ((ProfileScreen) Display2.getCurrent()).showServers();
+        }
+    }
+
+    public static void flushData() {
+        StoreHelper.deleteOtherStores();
+    }
+
+    static void clearHandlers() {
+        if (Network.pendingCallback != null) {
+            Network.pendingCallback.invoke(null);
+            Network.pendingCallback = null;
+        }
+    }
+
+    public static void showBlockList(Vector entries) {
+        Dialogs.showBlockList(entries);
+    }
+
+    public static void showMessages(Vector messages) {
+        Dialogs.showMessages(messages);
+    }
+
+    static void notifyNewMessage() {
+        BaseScreen.showToast(TextResources.lookup("haveNewMsg"));
+    }
+
+    public final void downloadUpdate(String message, String url) {
+        Dialogs.downloadUrl = url;
+        PopupWidget.showMessage(message,
+                new MenuItem(48, TextResources.lookup("download"), this),
+                null, Dialogs.defaultButton);
+        BaseScreen.popup.pressed = true;
+    }
+
+    public final void invoke(Object arg) {
+        MenuItem item;
+        switch ((item = (MenuItem) ((Object[]) arg)[0]).commandId) {
+            case 1:
+                Dialogs.setLoading(true);
+                (new Thread(new BackgroundTaskRunnable(this))).start();
+                return;
+            case 2:
+                String website = (String) item.data;
+
+                try {
+                    Display2.app.midlet.platformRequest(website);
+                } catch (ConnectionNotFoundException e) {
+                }
+                return;
+            case 48:
+                try {
+                    ((BaseScreen) Display2.getCurrent()).closePopup();
+                    Display2.app.midlet.platformRequest(Dialogs.downloadUrl);
+                } catch (ConnectionNotFoundException e) {
+                }
+            default:
+                return;
+        }
+    }
+
+    public static void showDialog(int type, String title, String text) {
+        Dialogs.showDialog(type, title, text);
+    }
+
+    static void showError(String errorText) {
+        Dialogs.showStatus(errorText, true);
+        LoginScreen.unusedFlag = false;
+    }
+}

@@ -1,0 +1,61 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+final class ServerFetchTask implements Runnable {
+
+	private final Callback callback;
+
+	private final Callback errorCallback;
+
+	ServerFetchTask(final Callback callback, final Callback errorCallback) {
+		this.callback = callback;
+		this.errorCallback = errorCallback;
+	}
+
+	public final void run() {
+		HttpConnection httpConnection;
+		try {
+			(httpConnection = (HttpConnection) Connector
+					.open(Network.serverListUrl + "?"
+							+ System.currentTimeMillis())).setRequestMethod("GET");
+			httpConnection.setRequestProperty("Content-Type", "//text plain");
+			httpConnection.setRequestProperty("Connection", "close");
+
+			if (httpConnection.getResponseCode() == HttpConnection.HTTP_OK) {
+				String network = "";
+				final InputStream inputStream = httpConnection.openInputStream();
+				int length;
+				if ((length = (int) httpConnection.getLength()) != -1) {
+					final byte[] body = new byte[length];
+					// read() may return fewer bytes than requested
+					int total = 0;
+					while (total < length) {
+						final int count = inputStream.read(body, total, length - total);
+						if (count < 0) {
+							break;
+						}
+						total += count;
+					}
+					network = new String(body, 0, total);
+				}
+				Network.parseServerList(network);
+				LoginScreen.saveServers();
+				if (callback != null) {
+					callback.onComplete(Network.serverList);
+				}
+
+				return;
+			}
+		} catch (IOException e1) {
+		}
+
+		Dialogs.showAlert(TextResources.lookup("updateServerError"));
+
+		if (errorCallback != null) {
+			errorCallback.onComplete((Object) null);
+		}
+	}
+}

@@ -1,0 +1,365 @@
+import java.util.Vector;
+
+public final class SessionController {
+    public RoomEntry currentDeal;
+    public RoomEntry pendingDeal;
+    public PlotList queue = new PlotList();
+    private FarmScreen screen;
+    private PopupWidget pleaseWaitDialog;
+    public PopupWidget infoDialog;
+
+    public SessionController() {
+        this.infoDialog = new MessagePanel(UiStrings.loadLabel, null, null, null, 2);
+        this.infoDialog.menuCommand = new MenuItem(TextResources.lookup("close"), new MenuRefresher(this));
+    }
+
+    public final void showPleaseWait() {
+        if (this.pleaseWaitDialog == null) {
+            MenuItem cancelCommand = new MenuItem(1, TextResources.lookup("cancel"), new ResultRouter(this));
+            this.pleaseWaitDialog = new MessagePanel(TextResources.lookup("pleaseWait"), null, cancelCommand, null, 2);
+        }
+
+        this.pleaseWaitDialog.show(false);
+    }
+
+    private void showWaitDialog() {
+        ((BaseScreen)Display2.current()).addWidget(this.pleaseWaitDialog);
+    }
+
+    public static void showMessage(String message) {
+        Dialogs.dismissAll();
+        Dialogs.showMessage(message);
+    }
+
+    public final void onTransactionResult(int amount) {
+        Dialogs.dismissAll();
+        if (amount == 0) {
+            Dialogs.showMessage(TextResources.lookup("transactionFailed"));
+        } else {
+            Dialogs.showMessage(TextResources.lookup("transactionSucess"));
+            this.screen.refreshSellPanel();
+            if (amount != 0) {
+                FloatingNumbers numbers;
+                (numbers = new FloatingNumbers()).show(Display2.centerX, Display2.centerY, 0, 0L, 0L, (long)amount);
+                ((BaseScreen)Display2.current()).effects.addElement(numbers);
+                this.screen.renderer.addChange(this.currentDeal.lastSeen, (long)amount);
+            }
+
+            this.currentDeal.lastSeen += (long)amount;
+        }
+    }
+
+    public final void onTransactionResultRefresh(int amount, int extra, int sellCount) {
+        Dialogs.dismissAll();
+        if (amount == 0) {
+            Dialogs.showMessage(TextResources.lookup("transactionFailed"));
+        } else {
+            Dialogs.showMessage(TextResources.lookup("transactionSucess"));
+            if (amount != 0) {
+                FloatingNumbers numbers;
+                (numbers = new FloatingNumbers()).show(Display2.centerX, Display2.centerY, 0, 0L, 0L, (long)amount);
+                ((BaseScreen)Display2.current()).effects.addElement(numbers);
+                this.screen.renderer.addChange(this.currentDeal.lastSeen, (long)amount);
+            }
+
+            this.currentDeal.lastSeen += (long)amount;
+            this.screen.onSellCount(sellCount);
+        }
+    }
+
+    public final void setOwnedItems(Vector items) {
+        this.screen.showFriendPanel(items);
+    }
+
+    public final void showDetails(int requestId, String name, int first, int second, int third) {
+        this.screen.showGloryDialog(name, first, second, third);
+    }
+
+    public final void setBuyItems(Vector items) {
+        this.screen.showSellList(items);
+    }
+
+    public final void setSellItems(Vector items) {
+        this.screen.showFriendPanel(items);
+    }
+
+    public final void setTradeItems(Vector items) {
+        this.screen.showFriendPanel(items);
+    }
+
+    public final void applyDealChange(int roomId, int maxPlayers, int level, int score, int playerCount, long timestamp, long lastSeen) {
+        RoomEntry deal;
+        if (this.currentDeal != null && roomId == this.currentDeal.roomId) {
+            deal = this.currentDeal;
+        } else {
+            if (this.pendingDeal == null || roomId != this.pendingDeal.roomId) {
+                return;
+            }
+
+            deal = this.pendingDeal;
+        }
+
+        int oldMaxPlayers = deal.maxPlayers;
+        int oldLevel = deal.level;
+        int oldScore = deal.score;
+        long oldLastSeen = deal.lastSeen;
+        deal.maxPlayers = maxPlayers;
+        deal.level = level;
+        deal.score = score;
+        deal.playerCount = playerCount;
+        deal.lastSeen = lastSeen;
+        int newMaxPlayers = deal.maxPlayers;
+        int newLevel = deal.level;
+
+        int levelDelta;
+        if (oldMaxPlayers == newMaxPlayers) {
+            levelDelta = newLevel - oldLevel;
+        } else {
+            levelDelta = newLevel + (oldScore - oldLevel);
+        }
+
+        long moneyDelta = deal.lastSeen - oldLastSeen;
+        if (levelDelta != 0 || moneyDelta != 0L) {
+            if (deal.maxPlayers != oldMaxPlayers) {
+                levelDelta = 0;
+            }
+
+            int effectY = Display2.centerY;
+
+            for(int i = 0; i < ((BaseScreen)Display2.current()).effects.size(); ++i) {
+                Effect effect;
+                if ((effect = (Effect)((BaseScreen)Display2.current()).effects.elementAt(i)) instanceof FloatingNumbers) {
+                    FloatingNumbers existing = (FloatingNumbers)effect;
+                    effectY = existing.yPos + 10;
+                }
+            }
+
+            FloatingNumbers numbers;
+            (numbers = new FloatingNumbers()).show(Display2.centerX, effectY, levelDelta, 0L, 0L, moneyDelta);
+            ((BaseScreen)Display2.current()).effects.addElement(numbers);
+        }
+
+        if (moneyDelta != 0L) {
+            this.screen.renderer.addChange(deal.lastSeen, moneyDelta);
+        }
+
+        if (deal.maxPlayers != oldMaxPlayers) {
+            SparkleEffect sparkle;
+            (sparkle = new SparkleEffect()).activate();
+            ((BaseScreen)Display2.current()).effects.addElement(sparkle);
+        }
+
+    }
+
+    public final void setPosition(int posX, int posY) {
+        this.showWaitDialog();
+        this.currentDeal.posX = posX;
+        this.currentDeal.posY = posY;
+        this.screen.showLandPrice();
+    }
+
+    public final void queueCommand(int growthLevel) {
+        if (growthLevel != 0) {
+            Plot plot = new Plot();
+            PlotList queue = this.queue;
+            byte columns = (byte)(this.queue.columns + 1);
+            queue.columns = columns;
+            int slot = this.queue.columns - 1;
+            this.queue.addPlot(plot);
+            plot.reset();
+            plot.growthLevel = growthLevel;
+            this.screen.clearMarks();
+            this.queue.occupiedSlots[slot] = true;
+            this.showWaitDialog();
+        } else {
+            Dialogs.showError(UiStrings.transactionFailedLabel);
+        }
+    }
+
+    public final void queueCommandIfIdle(int growthLevel) {
+        if (!this.queue.loaded) {
+            Plot plot = new Plot();
+            PlotList queue = this.queue;
+            byte columns = (byte)(this.queue.columns + 1);
+            queue.columns = columns;
+            int slot = this.queue.columns - 1;
+            this.queue.addPlot(plot);
+            plot.reset();
+            plot.growthLevel = growthLevel;
+            this.screen.clearMarks();
+            this.queue.occupiedSlots[slot] = true;
+        }
+    }
+
+    public final void openTrade(RoomEntry deal, Vector plots) {
+        (new SplashScreen2(1)).show(0);
+        this.currentDeal = deal;
+        this.queue.loaded = true;
+        PlotList queue = this.queue;
+        byte columns = (byte)plots.size();
+        queue.columns = columns;
+
+        this.queue.plots.removeAllElements();
+
+        int count = plots.size();
+        for(int i = 0; i < count; ++i) {
+            this.queue.addPlot((Plot)plots.elementAt(i));
+            this.queue.occupiedSlots[i] = true;
+        }
+
+        if (this.screen == null) {
+            try {
+                Thread.sleep(0L);
+            } catch (InterruptedException e) {
+                InterruptedException caught = e;
+                e.printStackTrace();
+            }
+
+            loadAllData();
+            GameController.disposeScene(GameController.scene);
+            Assets.loadMaps();
+            ImageCache.loadCommon();
+            FarmScreen.instance = this.screen = new FarmScreen(this);
+            this.screen.createMenus();
+        } else {
+            this.screen.releaseImages();
+        }
+
+        this.screen.clearMarks();
+        this.screen.restoreMenu();
+        this.screen.resetState();
+        this.screen.updateLayout();
+        if (Display2.current() != this.screen) {
+            this.screen.onShow();
+            this.screen.enter(0);
+        }
+
+        StripedBackground background;
+        (background = new StripedBackground()).activate();
+        this.screen.effects.insertElementAt(background, 0);
+        this.screen.showFarmPanel();
+    }
+
+    public final void refreshTrades(Vector items) {
+        this.screen.showInventory(items);
+    }
+
+    public final void openPendingTrade(RoomEntry deal, Vector plots) {
+        (new SplashScreen2(1)).show(0);
+        Assets.loadBackgrounds();
+        this.pendingDeal = deal;
+        this.queue.loaded = false;
+        PlotList queue = this.queue;
+        byte columns = (byte)plots.size();
+        queue.columns = columns;
+
+        this.queue.plots.removeAllElements();
+
+        int count = plots.size();
+        for(int i = 0; i < count; ++i) {
+            this.queue.addPlot((Plot)plots.elementAt(i));
+            this.queue.occupiedSlots[i] = true;
+        }
+
+        if (this.screen == null) {
+            try {
+                Thread.sleep(0L);
+            } catch (InterruptedException e) {
+                InterruptedException caught = e;
+                e.printStackTrace();
+            }
+
+            loadAllData();
+            GameController.disposeScene(GameController.scene);
+            Assets.loadMaps();
+            ImageCache.loadCommon();
+            FarmScreen.instance = this.screen = new FarmScreen(this);
+            this.screen.createMenus();
+        } else {
+            this.screen.releaseImages();
+        }
+
+        this.screen.clearMarks();
+        this.screen.showSeedMenu();
+        this.screen.resetState();
+        this.screen.updateLayout();
+        if (Display2.current() != this.screen) {
+            this.screen.onShow();
+            this.screen.enter(0);
+        }
+
+        StripedBackground background;
+        (background = new StripedBackground()).activate();
+        this.screen.effects.insertElementAt(background, 0);
+        this.screen.showFarmPanel();
+    }
+
+    public final void dispatchList(Vector items, byte listType) {
+        switch(listType) {
+        case 121:
+            this.screen.showSeedList(items);
+            break;
+        case 122:
+            this.screen.showFriendList(items);
+            break;
+        case 123:
+            this.screen.showStoreList(items);
+        }
+
+    }
+
+    public final void showHint(boolean success, PlayerInfo player, int value) {
+        FarmScreen.showBuyResult(success, player, value);
+    }
+
+    public final void updateStat(byte index, long time, Plot update, String message) {
+        Plot plot;
+        if (time >= (plot = this.queue.getPlot(index)).endTime) {
+            plot.endTime = time;
+            plot.growthLevel = update.growthLevel;
+            plot.state = update.state;
+            plot.name = update.name;
+            plot.type = update.type;
+            plot.fertilizer = update.fertilizer;
+            plot.pestLevel = update.pestLevel;
+            plot.healthPercent = update.healthPercent;
+            plot.cooldown = update.cooldown;
+            plot.category = update.category;
+            plot.grade = update.grade;
+            plot.quantity = update.quantity;
+            plot.rank = update.rank;
+            plot.growthSeconds = update.growthSeconds;
+            plot.totalSeconds = update.totalSeconds;
+            plot.stageCount = update.stageCount;
+            plot.tier = update.tier;
+            if (message != null && !message.equals("")) {
+                this.screen.showMessage(index, message);
+            }
+
+            this.screen.marked[index] = false;
+            plot.elapsedSeconds = 0;
+            plot.startTime = System.currentTimeMillis();
+            plot.updateGrowth();
+        }
+    }
+
+        public static void showNotice(byte type, String title, String text) {
+        Dialogs.showMessage(title + " " + text);
+    }
+
+    private static void loadAllData() {
+        Assets.loadBackgrounds();
+        Assets.loadSprites();
+        Assets.loadFonts();
+        Assets.loadSounds();
+        Assets.loadIcons();
+        Assets.loadTiles();
+        Assets.loadStrings();
+        Assets.loadPanels();
+        Assets.loadButtons();
+    }
+
+    static PopupWidget getWaitDialog(SessionController controller) {
+        return controller.pleaseWaitDialog;
+    }
+}

@@ -1,0 +1,63 @@
+import javax.microedition.lcdui.Image;
+
+public final class SlotContentImpl implements SlotContent {
+   public int imageIndex;
+   public int current;
+   public int total;
+   public int rank;
+   public String title;
+   private Image cachedImage;
+   private String cachedName;
+
+   public final Image getIconImage() {
+      int third = this.total / 3;
+      int state = 3;
+      if (this.current >= third << 1) {
+         state = 0;
+      } else if (this.current >= third) {
+         state = 1;
+      } else if (this.current > 0) {
+         state = 2;
+      }
+
+      return Assets.slotStateIcons[state];
+   }
+
+   public final Image getImage() {
+      if (AppState.protocolMode == 18) {
+         if (Display2.screenHeight <= 128) {
+            return null;
+         }
+
+         this.cachedImage = this.cachedImage == null ? Assets.bigIcon : this.cachedImage;
+      } else if (AppState.protocolMode != 0) {
+         this.cachedImage = this.cachedImage == null ? Assets.slotIcons[this.imageIndex] : this.cachedImage;
+      }
+
+      return this.cachedImage;
+   }
+
+   public final String getTitle() {
+      return this.title;
+   }
+
+   public final String getSubtitle() {
+      return null;
+   }
+
+   public final String getCountText() {
+      if (AppState.protocolMode == 18) {
+         this.cachedName = "" + this.current + "/" + this.total;
+      }
+
+      if (this.cachedName == null && AppState.protocolMode != 0) {
+         this.cachedName = "" + this.total + "-" + this.current;
+      }
+
+      return this.cachedName;
+   }
+
+   public final String getDescription() {
+      return null;
+   }
+}

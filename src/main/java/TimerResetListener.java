@@ -1,0 +1,20 @@
+final class TimerResetListener implements Callback {
+	private final FriendScreen screen;
+
+	TimerResetListener(FriendScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void onCommand(Object command) {
+		if (FriendScreen.flags == null) {
+			return;
+		} else {
+			int tab;
+			if ((tab = screen.tabs.getSelectedIndex()) < 3
+					&& tab >= 0) {
+				FriendScreen.flags[tab] = false;
+			}
+
+		}
+	}
+}

@@ -1,0 +1,10 @@
+final class UpdateServerCallback implements Callback {
+
+    UpdateServerCallback(LoginScreen loginScreen) {
+    }
+
+    public final void invoke(Object arg) {
+        Dialogs.showMessage(TextResources.lookup("updateServer"), true);
+        Network.disconnect();
+    }
+}

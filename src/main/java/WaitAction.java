@@ -1,0 +1,9 @@
+final class WaitAction implements Callback {
+   WaitAction(Dialogs dialogs) {
+   }
+
+   public final void perform(Object param) {
+      Dialogs.showWaiting(TextResources.lookup("pleaseWait"));
+      Network.setStage(1);
+   }
+}

@@ -1,0 +1,53 @@
+public class ExpandableList extends ButtonGroup implements Callback {
+
+    public ChatMessageItem headerBar;
+    public ButtonGroup contentList;
+    public boolean expanded = true;
+    private int lastHeight = -1;
+
+    public ExpandableList(SlotContent content, int x, int y, int width, int height, byte type) {
+        super(x, y, width, height);
+        margin = 0;
+        padding = 0;
+        scrollableX = false;
+        scrollableY = false;
+        headerBar = new ChatMessageItem(content, 0, 0, width, 40);
+        headerBar.setBounds(x, y, width, headerBar.height);
+        if (type == 0) {
+            headerBar.okCommand = new MenuItem(0, "", this);
+        } else {
+            headerBar.menuCommand = new MenuItem(0, "", this);
+        }
+        contentList = new ButtonGroup(1);
+        contentList.setBounds(0, 0, width, 0);
+        add(headerBar, false);
+        wrapAround = true;
+        setColumns(1);
+        contentList.scrollableY = true;
+        contentList.closeOnPress = false;
+    }
+
+    public final void refreshLevel(Widget field) {
+        contentList.add(field, true);
+        if (lastHeight == -1 || contentList.contentSize.level < lastHeight) {
+            contentList.height = contentList.contentSize.level;
+            parent.relayout();
+        }
+        if (!contentList.closeOnPress) {
+            contentList.closeOnPress = true;
+        }
+    }
+
+    public void onAction(Object obj) {
+        boolean expand = !expanded;
+        if (expanded != expand) {
+            if (expand) {
+                removeItem(contentList);
+            } else {
+                add(contentList, true);
+            }
+            expanded = expand;
+            parent.relayout();
+        }
+    }
+}
