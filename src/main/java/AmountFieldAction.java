@@ -9,7 +9,7 @@ final class AmountFieldAction implements Callback {
       this.multiplier = multiplier;
    }
 
-   public final void perform(Object param) {
+   public final void onEvent(Object param) {
       if (!this.input.getText().trim().equals("")) {
          try {
             long value;

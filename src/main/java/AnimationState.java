@@ -45,7 +45,7 @@ public final class AnimationState {
 
 	public Image effectImage;
 
-	public Actor target;
+	public CharacterSprite target;
 
 	private Image specialImage;
 
@@ -545,7 +545,7 @@ public final class AnimationState {
 		}
 	}
 
-	public final void setTarget(final Actor actor, final Actor target,
+	public final void setTarget(final CharacterSprite actor, final CharacterSprite target,
 			final boolean flag) {
 		if (target != null) {
 			final int j = actor.x;

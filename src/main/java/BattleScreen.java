@@ -68,7 +68,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
          }
 
          if(this.animated) {
-            Assets.getFont().drawString(Display2.graphics, this.label2, this.posX - offsetX - (this.labelWidth >> 1), this.posY - this.frameHeight - offsetY - 8, 0);
+            Fonts.normalFont.drawText(Display2.graphics, this.label2, this.posX - offsetX - (this.labelWidth >> 1), this.posY - this.frameHeight - offsetY - 8, 0);
          }
 
          this.drawSpeech(offsetX, offsetY);
@@ -109,7 +109,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
       bounds[3] = this.frameHeight;
    }
 
-   public final void onAction(Object args) {
+   public final void onEvent(Object args) {
       MenuItem item;
       // command ids from 100 on are choices sent by the server
       if((item = (MenuItem)((Object[])args)[0]).commandId >= 100) {
@@ -137,7 +137,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
    }
 
    public final void showChoices(String[] texts, int[] ids) {
-      ((BaseScreen)Display2.currentScreen).dismissPopups();
+      ((BaseScreen)Display2.current).dismissPopups();
       ToggleItem[] items = new ToggleItem[texts.length];
 
       for(int i = 0; i < texts.length; ++i) {
@@ -148,7 +148,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
    }
 
    public final void showOptions() {
-      ((BaseScreen)Display2.currentScreen).dismissPopups();
+      ((BaseScreen)Display2.current).dismissPopups();
       if(!this.optionHandlers.isEmpty()) {
          ToggleItem[] items = new ToggleItem[this.optionHandlers.size()];
 

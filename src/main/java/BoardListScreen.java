@@ -49,14 +49,14 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 					TextResources.lookup("goToBoard"), this);
 			okLowerItem = new MenuItem(10, TextResources.lookup("Ok"), this);
 		}
-		Assets.boardListBackground = ImageLoader.loadImage(Assets.imagePack, 10);
+		Assets.boardListBackground = ResourceLoader.loadImage(Assets.imagePack, 10);
 	}
 
 	public final void paintBackground() {
-		GameCanvas.graphics.setColor(2425856);
-		GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		GameCanvas.graphics.drawImage(Assets.boardListBackground, GameCanvas.screenWidth,
-				GameCanvas.screenHeight - UiMetrics.marginMedium, 40);
+		Display2.graphics.setColor(2425856);
+		Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
+		Display2.graphics.drawImage(Assets.boardListBackground, Display2.width,
+				Display2.height - Theme.marginMedium, 40);
 	}
 
 	public final void layoutList(Vector items) {
@@ -65,23 +65,23 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 		if (boardType == 1)
 			itemSize = Math.max(Assets.fourSeatTableSizes[currentBoard.imageIndex].height,
 					Assets.fourSeatTableSizes[currentBoard.imageIndex].width)
-					+ (UiMetrics.marginTiny << 1);
+					+ (Theme.marginTiny << 1);
 		else if (boardType == 0)
 			itemSize = Math.max(Assets.twoSeatTableSizes[currentBoard.imageIndex].height,
 					Assets.twoSeatTableSizes[currentBoard.imageIndex].width)
-					+ (UiMetrics.marginTiny << 1);
+					+ (Theme.marginTiny << 1);
 		else if (boardType == 255)
 			itemSize = Math.max(Assets.regionIcon.getHeight(), Assets.regionIcon.getWidth())
-					+ (UiMetrics.marginTiny << 1);
+					+ (Theme.marginTiny << 1);
 		else if (boardType == 3)
 			itemSize = Math.max(Assets.roomIcon.getHeight() + 10, Assets.roomIcon.getWidth() + 10)
-					+ (UiMetrics.marginTiny << 2);
+					+ (Theme.marginTiny << 2);
 		listWidget = new ItemGridView(this, 2, items);
-		listWidget.setBounds(0, UiMetrics.marginMedium, GameCanvas.screenWidth,
-				GameCanvas.screenHeight - 2 * UiMetrics.marginMedium);
+		listWidget.setBounds(0, Theme.marginMedium, Display2.width,
+				Display2.height - 2 * Theme.marginMedium);
 		listWidget.scrollEnabled = true;
 		listWidget.highlightSelection = true;
-		listWidget.padding = UiMetrics.marginTiny;
+		listWidget.padding = Theme.marginTiny;
 		listWidget.columns = (listWidget.width - 2 * listWidget.padding)
 				/ itemSize;
 		listWidget.columnSpacing = (listWidget.width - 2 * listWidget.padding - itemSize
@@ -98,10 +98,10 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 		selectedIndex = 0;
 		scrollOffset = (listWidget.height / itemSize + 2)
 				* listWidget.columns;
-		listWidget.updateLayout();
+		listWidget.relayout();
 	}
 
-	public final void onAction(Object data) {
+	public final void onEvent(Object data) {
 		MenuItem item = (MenuItem) ((Object[]) data)[0];
 		switch (item.commandId) {
 			case 9 :
@@ -113,13 +113,13 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 				break;
 			case 10 :
 				InputField inputField = (InputField) BaseScreen.activeDialog;
-				Dialogs.showLoading(TextResources.lookup("joinBoard"));
+				Dialogs.showWaiting(TextResources.lookup("joinBoard"));
 				Network.joinBoard(currentBoard.rank, Byte.parseByte(inputField
 						.getValue(0)), inputField.getValue(1));
 				break;
 			case 8 :
 				InputField passwordInput = (InputField) BaseScreen.activeDialog;
-				Dialogs.showLoading(TextResources.lookup("joinBoardWithPass"));
+				Dialogs.showWaiting(TextResources.lookup("joinBoardWithPass"));
 				Network.joinBoard(currentBoard.rank, pendingRoomIndex, passwordInput
 						.textField.getText());
 				break;
@@ -133,9 +133,9 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 				if (boardType == 255) {
 					Dialogs.closeDialog();
 					Network.sendCommand(24,
-							new int[] { GameWorld.scene.mode, record.id,
-									GameWorld.selectedBuilding.posX,
-									GameWorld.selectedBuilding.posY });
+							new int[] { GameController.scene.mode, record.id,
+									GameController.selectedBuilding.posX,
+									GameController.selectedBuilding.posY });
 					break;
 				}
 				if (boardList.boardType == 3) {
@@ -173,11 +173,11 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 							Dialogs.cancelCommand, 0);
 					break;
 				}
-				Dialogs.showLoading(TextResources.lookup("joinBoard"));
+				Dialogs.showWaiting(TextResources.lookup("joinBoard"));
 				Network.joinBoard(currentBoard.rank, record.id, "");
 				break;
 			case 4 :
-				Dialogs.showLoading(TextResources.lookup("gettingBoardList"));
+				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
 				Network.requestBoardList(currentBoard.rank);
 				break;
 			case 3 :
@@ -194,7 +194,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			}
 			case 2 :
 				if (Network.isConnected()) {
-					Dialogs.showLoading(TextResources.lookup("gettingRoomList"));
+					Dialogs.showWaiting(TextResources.lookup("gettingRoomList"));
 					Network.requestRoomList();
 				} else
 					openScreen((BaseScreen) null);
@@ -209,9 +209,9 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 				InputField regionInput = (InputField) BaseScreen.activeDialog;
 				Dialogs.closeDialog();
 				Network.sendCommand(24,
-						new int[] { GameWorld.scene.mode,
+						new int[] { GameController.scene.mode,
 								Integer.parseInt(regionInput.getValue(0)),
-								GameWorld.selectedBuilding.posX, GameWorld.selectedBuilding.posY });
+								GameController.selectedBuilding.posX, GameController.selectedBuilding.posY });
 				break;
 			case 11110 :
 				Dialogs.closeDialog();
@@ -236,7 +236,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 				break;
 			case 11114 :
 				InputField gotoInput = (InputField) BaseScreen.activeDialog;
-				Dialogs.showLoading(TextResources.lookup("joinBoard"));
+				Dialogs.showWaiting(TextResources.lookup("joinBoard"));
 				HintItem
 						.sendChat(currentBoard.rank, Integer
 								.parseInt(gotoInput.textField.getText()), "");
@@ -251,7 +251,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 				break;
 			case 888 :
 				InputField passwordField = (InputField) BaseScreen.activeDialog;
-				Dialogs.showLoading(TextResources.lookup("joinBoardWithPass"));
+				Dialogs.showWaiting(TextResources.lookup("joinBoardWithPass"));
 				HintItem.sendChat(currentBoard.rank, pendingRoomIndex,
 						passwordField.textField.getText());
 				break;

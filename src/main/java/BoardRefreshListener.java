@@ -5,7 +5,7 @@ final class BoardRefreshListener implements Callback {
         this.dialog = dialog;
     }
 
-    public final void onCommand(Object command) {
-        dialog.dismiss();
+    public final void onEvent(Object command) {
+        dialog.hide();
     }
 }

@@ -8,16 +8,16 @@ public final class ButtonRow extends PlayerItem {
 	public boolean selected = false;
 	
 	static {
-		if (Display2.screenHeight >= 240) {
-			y = (Display2.screenHeight - ((73 + Theme.marginMedium) >> 1));
+		if (Display2.height >= 240) {
+			y = (Display2.height - ((73 + Theme.marginMedium) >> 1));
 		
 			leftMargin = 55;
-		} else if (Display2.screenHeight >= 150) {
-			y = Display2.screenHeight - 36;
+		} else if (Display2.height >= 150) {
+			y = Display2.height - 36;
 			
 			leftMargin = 55;
 		} else {
-			y = Display2.screenHeight - 10;
+			y = Display2.height - 10;
 			
 			leftMargin = 26;
 		}
@@ -25,12 +25,12 @@ public final class ButtonRow extends PlayerItem {
 
 	public final void layoutButtons() {
 		if (buttons.size() > 1) {
-			if ((width = (Display2.screenWidth - leftMargin) / (buttons.size() - 1)) > 54) width = 54;
+			if ((width = (Display2.width - leftMargin) / (buttons.size() - 1)) > 54) width = 54;
 			
 			if (width < 9) width = 9;
 		} else width = 0;
 		
-		int x = (Display2.screenWidth - (width * (buttons.size() - 1) + leftMargin) >> 1) + (leftMargin >> 1);
+		int x = (Display2.width - (width * (buttons.size() - 1) + leftMargin) >> 1) + (leftMargin >> 1);
 		
 		for (int i = 0; i < buttons.size(); i++) {
 			((Card) buttons.elementAt(i)).x = x;

@@ -10,6 +10,6 @@ final class CallbackTask
     }
 
     public final void onEvent(Object arg) {
-        this.owner.itemList.onAction(this.callback);
+        this.owner.tabBar.select(this.callback);
     }
 }

@@ -155,13 +155,13 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	}
 
 	public final void sendMessage(String s) {
-		showMessage(Dialogs.myProfile.playerId, s);
+		showMessage(Dialogs.player.playerId, s);
 		Network.sendChat(tableId, seatId, s);
 	}
 
 	public static void showMessage(int playerId, String s) {
 		int side;
-		if(Dialogs.myProfile.playerId == playerId) {
+		if(Dialogs.player.playerId == playerId) {
 			side = 0;
 		}
         else {
@@ -188,7 +188,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	private void disconnectOpponents() {
 		for(int i = 0; i < players.size(); i++) {
             PlayerItem piecemap;
-			if((piecemap = (PlayerItem) players.elementAt(i)).playerId != Dialogs.myProfile.playerId && piecemap.playerId != -1) {
+			if((piecemap = (PlayerItem) players.elementAt(i)).playerId != Dialogs.player.playerId && piecemap.playerId != -1) {
 				Dialogs.refresh();
 				Network.disconnect(piecemap.playerId);
 			}
@@ -229,7 +229,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			}
 		}
 		turnDeadline = System.currentTimeMillis() + timeout;
-		if(firstPlayer == Dialogs.myProfile.playerId) {
+		if(firstPlayer == Dialogs.player.playerId) {
 			SpeechBubble.showMessage(TextResources.lookup("youFirstFire"));
 			return;
 		}
@@ -282,10 +282,10 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 	private void placeMove() {
 		boolean placed;
-		if(turnPlayer == Dialogs.myProfile.playerId) {
+		if(turnPlayer == Dialogs.player.playerId) {
 			Point2 point;
 			if((point = board.getCurrentCell()).cellWidth == -1) {
-				board.markCell(point.x, point.y, Dialogs.myProfile.playerId);
+				board.markCell(point.x, point.y, Dialogs.player.playerId);
 				placed = true;
 			}
 			else {
@@ -301,7 +301,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		if(!placed) {
 			return;
 		}
-		if(turnPlayer == Dialogs.myProfile.playerId) {
+		if(turnPlayer == Dialogs.player.playerId) {
 			Point2 point;
 			(point = board.getCurrentCell()).cellWidth = turnPlayer;
 			turnPlayer = -1;
@@ -323,7 +323,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			if(readyDelay > 0) {
 				readyDelay--;
 			}
-			if(activeSeat == Dialogs.myProfile.playerId) {
+			if(activeSeat == Dialogs.player.playerId) {
 				startButton.label = TextResources.lookup("start");
 				boolean allReady = true;
 				for(int i = 0; i < players.size(); i++) {
@@ -331,7 +331,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 					if((piecemap = (PlayerItem) players.elementAt(i)).playerId == -1) {
 						allReady = false;
 					}
-					else if(piecemap.playerId != Dialogs.myProfile.playerId && !piecemap.ready) {
+					else if(piecemap.playerId != Dialogs.player.playerId && !piecemap.ready) {
 						allReady = false;
 					}
 				}
@@ -346,7 +346,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				rightCommand = readyButton;
 				for(int i = 0; i < 2; i++) {
 					PlayerItem piecemap;
-					if((piecemap = (PlayerItem) players.elementAt(i)).playerId == Dialogs.myProfile.playerId) {
+					if((piecemap = (PlayerItem) players.elementAt(i)).playerId == Dialogs.player.playerId) {
 						if(piecemap.ready) {
 							readyButton.label = TextResources.lookup("noReady");
 							if(readyDelay > 0) {
@@ -362,7 +362,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			middleCommand = null;
 		}
 		else {
-			((BaseScreen) Display2.getCurrentScreen()).effects.removeAllElements();
+			((BaseScreen) Display2.getCurrent()).effects.removeAllElements();
 			super.update();
 			if(countdown > 0) {
 				countdown--;
@@ -495,7 +495,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		if(!gameStarted) {
 			Display2.graphics.setClip(0, 0, Display2.width, Display2.height);
 			Display2.graphics.translate(0, 0);
-			Fonts.font.drawString(Display2.graphics, (new StringBuffer()).append(TextResources.lookup("bet")).append(NumUtil.formatNumber((long)bet)).append(" ").append(TextResources.lookup("bean")).toString(), Display2.originX, Display2.originY - 15, 3);
+			Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(TextResources.lookup("bet")).append(NumUtil.formatNumber((long)bet)).append(" ").append(TextResources.lookup("bean")).toString(), Display2.centerX, Display2.centerY - 15, 3);
 			paintPlayers();
 			Display2.graphics.translate(-Display2.graphics.getTranslateX(), -Display2.graphics.getTranslateY());
             super.paintBoard();
@@ -534,13 +534,13 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				Display2.graphics.drawLine(lastMoveX * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, lastMoveY * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveX + (lastDirX << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveY + (lastDirY << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2);
 				Display2.graphics.drawLine(lastMoveX * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2 + 1, lastMoveY * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveX + (lastDirX << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2 + 1, (lastMoveY + (lastDirY << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2);
 			}
-			if(Display2.frameCount % 12 == 0) {
+			if(Display2.frameCounter % 12 == 0) {
 				if(blinkColor == 65280)
 					blinkColor = 16777215;
 				else
 					blinkColor = 65280;
 			}
-			Display2.graphics.setColor(turnPlayer == Dialogs.myProfile.playerId ? blinkColor : 11184810);
+			Display2.graphics.setColor(turnPlayer == Dialogs.player.playerId ? blinkColor : 11184810);
 			Point2 point = board.getCurrentCell();
 			Display2.graphics.drawRect(point.x * Point2.DEFAULT_SIZE - 1, point.y * Point2.DEFAULT_SIZE - 1, Point2.DEFAULT_SIZE, Point2.DEFAULT_SIZE);
 			Display2.graphics.drawRect(point.x * Point2.DEFAULT_SIZE + 1, point.y * Point2.DEFAULT_SIZE + 1, Point2.DEFAULT_SIZE, Point2.DEFAULT_SIZE);
@@ -559,36 +559,36 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		for(int i = 0; i < players.size(); i++) {
             PlayerItem traveller = (PlayerItem) players.elementAt(i);
 			Image image = Assets.getAvatar(traveller.avatarKey);
-			if(Dialogs.myProfile.playerId == traveller.playerId) {
+			if(Dialogs.player.playerId == traveller.playerId) {
 				if(traveller.playerId != -1) {
                     if(image != null) {
-                        Display2.graphics.drawImage(image, Display2.originX, Display2.height - Theme.marginMedium, 33);
+                        Display2.graphics.drawImage(image, Display2.centerX, Display2.height - Theme.marginMedium, 33);
                     }
-					Fonts.font.drawString(Display2.graphics, traveller.nick, Display2.originX + 20, Display2.height - Theme.marginMedium - 40, 20);
-					Assets.numberFont.drawNumber(Display2.graphics, traveller.chips, Display2.originX + 20, Display2.height - Theme.marginMedium - 40 + Fonts.font.getHeight() + 1, 20);
-					Display2.graphics.drawImage(Assets.chipIcon, Display2.originX + 20 + Assets.numberFont.getWidth(traveller.chips), Display2.height - Theme.marginMedium - 40 + Fonts.font.getHeight() + 1, 20);
-					Fonts.font.drawString(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.levelInfo.level).append("+").append(traveller.levelInfo.percent).append("%").toString(), Display2.originX + 20, Display2.height - Theme.marginMedium - Fonts.font.getHeight(), 20);
+					Fonts.normalFont.drawText(Display2.graphics, traveller.nick, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40, 20);
+					Fonts.numberFont.drawText(Display2.graphics, traveller.chips, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40 + Fonts.normalFont.getHeight() + 1, 20);
+					Display2.graphics.drawImage(Assets.chipIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(traveller.chips), Display2.height - Theme.marginMedium - 40 + Fonts.normalFont.getHeight() + 1, 20);
+					Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.levelInfo.level).append("+").append(traveller.levelInfo.percent).append("%").toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
 					if(traveller.playerId == activeSeat) {
-						Display2.graphics.drawImage(Assets.turnMarker, Display2.originX, Display2.height - Theme.marginMedium - 40 - 5, 3);
+						Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX, Display2.height - Theme.marginMedium - 40 - 5, 3);
 					}
 					else if(traveller.ready) {
-						Display2.graphics.drawImage(Assets.readyMarker, Display2.originX, Display2.height - Theme.marginMedium - 40 - 5, 3);
+						Display2.graphics.drawImage(Assets.readyMarker, Display2.centerX, Display2.height - Theme.marginMedium - 40 - 5, 3);
 					}
 				}
 			}
 			else if(traveller.playerId != -1) {
 				if(image != null) {
-					Display2.graphics.drawImage(image, Display2.originX, 1, 17);
+					Display2.graphics.drawImage(image, Display2.centerX, 1, 17);
 				}
-				Fonts.font.drawString(Display2.graphics, traveller.nick, Display2.originX + 20, 1, 0);
-				Assets.numberFont.drawNumber(Display2.graphics, traveller.chips, Display2.originX + 20, Fonts.font.getHeight() + 1, 20);
-				Display2.graphics.drawImage(Assets.chipIcon, Display2.originX + 20 + Assets.numberFont.getWidth(traveller.chips), Fonts.font.getHeight() + 1, 20);
-				Fonts.font.drawString(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.levelInfo.level).append("+").append(traveller.levelInfo.percent).append("%").toString(), Display2.originX + 20, (Fonts.font.getHeight() << 1) + 2, 20);
+				Fonts.normalFont.drawText(Display2.graphics, traveller.nick, Display2.centerX + 20, 1, 0);
+				Fonts.numberFont.drawText(Display2.graphics, traveller.chips, Display2.centerX + 20, Fonts.normalFont.getHeight() + 1, 20);
+				Display2.graphics.drawImage(Assets.chipIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(traveller.chips), Fonts.normalFont.getHeight() + 1, 20);
+				Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.levelInfo.level).append("+").append(traveller.levelInfo.percent).append("%").toString(), Display2.centerX + 20, (Fonts.normalFont.getHeight() << 1) + 2, 20);
 				if(traveller.playerId == activeSeat) {
-					Display2.graphics.drawImage(Assets.turnMarker, Display2.originX, 45, 3);
+					Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX, 45, 3);
 				}
 				else if(traveller.ready) {
-					Display2.graphics.drawImage(Assets.readyMarker, Display2.originX, 45, 3);
+					Display2.graphics.drawImage(Assets.readyMarker, Display2.centerX, 45, 3);
 				}
 			}
 		}
@@ -601,39 +601,39 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			Image image = Assets.getAvatar(traveller.avatarKey);
 			String s = traveller.nick;
 			String s2 = "";
-			if(Dialogs.myProfile.playerId == traveller.playerId) {
+			if(Dialogs.player.playerId == traveller.playerId) {
 				if(traveller.playerId != -1) {
                     if(image != null) {
-                        Display2.graphics.drawImage(image, Display2.originX, Display2.height - Theme.marginMedium, 33);
+                        Display2.graphics.drawImage(image, Display2.centerX, Display2.height - Theme.marginMedium, 33);
                     }
                     if(traveller.playerId == turnPlayer && turnDeadline != 0L) {
 						long l1 = (now - turnDeadline) / 1000L;
                         s2 = "(" + -l1 + ") ";
 					}
 					if(highlightSeat == traveller.playerId) {
-						Display2.graphics.drawImage(Assets.pieces[pieceType], Display2.originX + 20, Display2.height - Theme.marginMedium - 20 - 10, 20);
+						Display2.graphics.drawImage(Assets.pieces[pieceType], Display2.centerX + 20, Display2.height - Theme.marginMedium - 20 - 10, 20);
 					}
 					else {
-						Display2.graphics.drawImage(Assets.pieces[pieceType + 1], Display2.originX + 20, Display2.height - Theme.marginMedium - 20 - 10, 20);
+						Display2.graphics.drawImage(Assets.pieces[pieceType + 1], Display2.centerX + 20, Display2.height - Theme.marginMedium - 20 - 10, 20);
 					}
-					Fonts.font.drawString(Display2.graphics, (new StringBuffer()).append(s).append(" ").append(s2).toString(), Display2.originX + 20, Display2.height - Theme.marginMedium - Fonts.font.getHeight(), 20);
+					Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(s).append(" ").append(s2).toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
 				}
 			}
 			else if(traveller.playerId != -1) {
 				if(image != null) {
-					Display2.graphics.drawImage(image, Display2.originX, 0, 17);
+					Display2.graphics.drawImage(image, Display2.centerX, 0, 17);
 				}
 				if(traveller.playerId == turnPlayer && turnDeadline != 0L) {
 					long l1 = (now - turnDeadline) / 1000L;
 					s2 = "(" + -l1 + ") ";
 				}
 				if(highlightSeat == traveller.playerId) {
-					Display2.graphics.drawImage(Assets.pieces[pieceType], Display2.originX + 20, 13, 20);
+					Display2.graphics.drawImage(Assets.pieces[pieceType], Display2.centerX + 20, 13, 20);
 				}
 				else {
-					Display2.graphics.drawImage(Assets.pieces[pieceType + 1], Display2.originX + 20, 13, 20);
+					Display2.graphics.drawImage(Assets.pieces[pieceType + 1], Display2.centerX + 20, 13, 20);
 				}
-				Fonts.font.drawString(Display2.graphics, (new StringBuffer()).append(s).append(" ").append(s2).toString(), Display2.originX + 20, -2, 20);
+				Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(s).append(" ").append(s2).toString(), Display2.centerX + 20, -2, 20);
 			}
 		}
 
@@ -644,7 +644,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	}
 
 
-	public final void onCommand(Object obj) {
+	public final void onEvent(Object obj) {
 		MenuItem menubtn = null;
 		menubtn = (MenuItem)((Object[])obj)[0];
 		switch (menubtn.commandId){
@@ -661,27 +661,27 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			case 2: // '\002'
 				for (int i = 0; i < players.size(); i++) {
                     PlayerItem pi = (PlayerItem) players.elementAt(i);
-					if (pi.playerId != Dialogs.myProfile.playerId && !pi.ready || pi.playerId == -1) {
+					if (pi.playerId != Dialogs.player.playerId && !pi.ready || pi.playerId == -1) {
 						return;
 					}
 				}
-				if (bet > Dialogs.myProfile.gold) {
-					Dialogs.showError(TextResources.lookup("youCantStartLessMoney"));
+				if (bet > Dialogs.player.gold) {
+					Dialogs.showMessage(TextResources.lookup("youCantStartLessMoney"));
 				}
-				Dialogs.showWait(TextResources.lookup("StartWait"));
+				Dialogs.showWaiting(TextResources.lookup("StartWait"));
 				Network.sendStart(tableId, seatId, startMode);
 				return;
 
 			case 1: // '\001'
 				boolean ready = !((PlayerItem)players.elementAt(mySeat)).ready;
-				if (ready && Dialogs.myProfile.gold < bet) {
-					Dialogs.showError(TextResources.lookup("youCantReadyLessMoney"));
+				if (ready && Dialogs.player.gold < bet) {
+					Dialogs.showMessage(TextResources.lookup("youCantReadyLessMoney"));
 					return;
 				}
 				if (ready) {
 					readyDelay = 50;
 				}
-				Dialogs.showWait(TextResources.lookup("readyWait"));
+				Dialogs.showWaiting(TextResources.lookup("readyWait"));
 				Network.sendReady(tableId, seatId, ready);
 				return;
 
@@ -690,24 +690,24 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				return;
 
 			case 10: // '\n'
-				Dialogs.showWait(TextResources.lookup("waitExitBoard"));
+				Dialogs.showWaiting(TextResources.lookup("waitExitBoard"));
 				Network.leaveTable(tableId, seatId);
 				Network.requestBoardList(tableId);
 				return;
 
 			case 17: // '\021'
 				endGame("");
-				Dialogs.showWait(TextResources.lookup("exitBoard"));
+				Dialogs.showWaiting(TextResources.lookup("exitBoard"));
 				Network.leaveTable(tableId, seatId);
-				Dialogs.showWait(TextResources.lookup("gettingBoardList"));
+				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
 				Network.requestBoardList(tableId);
 				return;
 
 			case 18: // '\022'
-				if(!Display2.switchTo(getInstance())) {
+				if(!Display2.isCurrent(getInstance())) {
 					showScreen((BaseScreen) null);
 				}
-				Dialogs.showWait(TextResources.lookup("gettingBoardList"));
+				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
 				Network.requestBoardList(getInstance().tableId);
 				return;
 
@@ -723,8 +723,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 					if (money < 0) {
 						return;
 					}
-					if (money > Dialogs.myProfile.gold) {
-						Dialogs.showConfirm((new StringBuffer()).append(TextResources.lookup("banChiCo")).append(Dialogs.myProfile.nickname).append(TextResources.lookup("setMaxMoney")).toString(),true);
+					if (money > Dialogs.player.gold) {
+						Dialogs.showConfirm((new StringBuffer()).append(TextResources.lookup("banChiCo")).append(Dialogs.player.nickname).append(TextResources.lookup("setMaxMoney")).toString(),true);
 						return;
 					}
 					Network.sendBet(tableId, seatId, money);
@@ -807,7 +807,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 
 		}
-		super.onCommand(obj);
+		super.onEvent(obj);
 	}
 
 	
@@ -823,7 +823,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		}
 
 		Vector vector = new Vector();
-		if(!playing && activeSeat == Dialogs.myProfile.playerId) {
+		if(!playing && activeSeat == Dialogs.player.playerId) {
 			vector.addElement(optionButton);
 			if(allSeated) {
 				vector.addElement(kickButton);
@@ -851,7 +851,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	private void kickOthers() {
 		for(int i = 0; i < players.size(); i++) {
 			PlayerItem piecemap;
-			if((piecemap = (PlayerItem)players.elementAt(i)).playerId != Dialogs.myProfile.playerId) {
+			if((piecemap = (PlayerItem)players.elementAt(i)).playerId != Dialogs.player.playerId) {
 				Network.kickPlayer(tableId, seatId, piecemap.playerId);
 			}
 		}
@@ -893,14 +893,14 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		lastMoveY = lineY;
 		lastDirX = dirX;
 		lastDirY = dirY;
-		if(winner == Dialogs.myProfile.playerId) {
-			if(Dialogs.myProfile.wantsAlerts) {
-				Dialogs.showInfo(TextResources.lookup("justWinCaro"));
+		if(winner == Dialogs.player.playerId) {
+			if(Dialogs.player.wantsAlerts) {
+				Dialogs.showMessage(TextResources.lookup("justWinCaro"));
 				return;
 			}
 		}
-        else if(Dialogs.myProfile.wantsAlerts) {
-            Dialogs.showInfo((new StringBuffer()).append(TextResources.lookup("justLostCaro")).toString());
+        else if(Dialogs.player.wantsAlerts) {
+            Dialogs.showMessage((new StringBuffer()).append(TextResources.lookup("justLostCaro")).toString());
         }
 	}
 
@@ -911,7 +911,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		players = vector;
 		setActiveSeat(owner);
 		for(int i = 0; i < vector.size(); i++) {
-			if(((PlayerItem)vector.elementAt(i)).playerId == Dialogs.myProfile.playerId) {
+			if(((PlayerItem)vector.elementAt(i)).playerId == Dialogs.player.playerId) {
 				mySeat = i;
 				break;
 			}
@@ -973,7 +973,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	}
 
 	public final void onPlayerLeft(int playerId) {
-		if(playerId == Dialogs.myProfile.playerId) {
+		if(playerId == Dialogs.player.playerId) {
 			PopupWidget.showMessage(TextResources.lookup("youAreKicked"), null, okKickButton, null);
 		}
 	}

@@ -175,7 +175,7 @@ public class CharacterSprite extends BobbingIcon {
                }
 
                // the body bobs by one pixel every 16 ticks
-               Display2.graphics.drawRegion(this.spriteImage, objectSrcRect[bodyRect], objectSrcRect[bodyRect + 1], objectSrcRect[bodyRect + 2], objectSrcRect[bodyRect + 3], 0, this.x - xOffset, this.y + ((Display2.tick + this.frame) % 32 >> 4) - yOffset - 8, 3);
+               Display2.graphics.drawRegion(this.spriteImage, objectSrcRect[bodyRect], objectSrcRect[bodyRect + 1], objectSrcRect[bodyRect + 2], objectSrcRect[bodyRect + 3], 0, this.x - xOffset, this.y + ((Display2.frameCounter + this.frame) % 32 >> 4) - yOffset - 8, 3);
                this.animation.paintEffect(Display2.graphics, xOffset, yOffset);
             }
             break;
@@ -192,9 +192,9 @@ public class CharacterSprite extends BobbingIcon {
          }
 
          if (this.badgeType == 3) {
-            Assets.getBoldText().drawText(Display2.graphics, this.label2, this.x - xOffset - (this.labelWidth >> 1), this.y - AnimationState.totalHeight - yOffset - 9 + labelShift, 0);
+            Fonts.boldFont.drawText(Display2.graphics, this.label2, this.x - xOffset - (this.labelWidth >> 1), this.y - AnimationState.totalHeight - yOffset - 9 + labelShift, 0);
          } else {
-            Assets.getPlainText().drawText(Display2.graphics, this.label2, this.x - xOffset - (this.labelWidth >> 1), this.y - AnimationState.totalHeight - yOffset - 9 + labelShift, 0);
+            Fonts.normalFont.drawText(Display2.graphics, this.label2, this.x - xOffset - (this.labelWidth >> 1), this.y - AnimationState.totalHeight - yOffset - 9 + labelShift, 0);
          }
 
          if (this.speech != null) {
@@ -339,7 +339,7 @@ public class CharacterSprite extends BobbingIcon {
    public final void setLabel(String label) {
       this.label = label;
       this.label2 = label.toUpperCase();
-      this.labelWidth = Assets.getPlainText().getTextWidth(this.label2);
+      this.labelWidth = Fonts.normalFont.getTextWidth(this.label2);
    }
 
    public final void setTiles(Tile[] tiles, boolean flipped) {

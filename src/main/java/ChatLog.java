@@ -14,10 +14,10 @@ public final class ChatLog extends WrappedTextPanel {
 		
 		/* keep only the latest messages */
 		
-		font = Assets.boldText;
+		font = Fonts.boldFont;
 		int count = 10;
 		
-		if (Display2.screenHeight > 320) count = 25;
+		if (Display2.height > 320) count = 25;
 			
 		while (value.size() > count) value.removeElementAt(0);
 		
@@ -30,8 +30,8 @@ public final class ChatLog extends WrappedTextPanel {
 		int i = size;
 		
 		while (--i >= 0) {
-			contentSize.height += Fonts.lineMetrics.getHeight();
-			contentSize.height += ((StoreHelper) messages.elementAt(i)).values.length * Assets.plainText.getHeight();
+			contentSize.height += Fonts.normalFont.getHeight();
+			contentSize.height += ((StoreHelper) messages.elementAt(i)).values.length * Fonts.normalFont.getHeight();
 			
 			if (i < size - 1) contentSize.height += lineGap;
 		}
@@ -69,30 +69,30 @@ public final class ChatLog extends WrappedTextPanel {
 		
 		int tmpY = 0;
 		
-		if (messageCount >= Display2.screenHeight / (Assets.accentText.getHeight() + lineGap) - 2) tmpY = -4;
+		if (messageCount >= Display2.height / (Assets.accentText.getHeight() + lineGap) - 2) tmpY = -4;
 		
 		for (int i = 0; i < count; i++) {
 			StoreHelper info = (StoreHelper) messages.elementAt(i);
-			boolean local = Dialogs.localPlayer.name.equals(info.name);
+			boolean local = Dialogs.player.name.equals(info.name);
 			
 			if (local) Assets.accentText.drawText(g, info.name + ": ", 0, tmpY, 20);
 			else {
-				Assets.boldText.drawText(g, info.name + ": ", 0, tmpY, 20);
+				Fonts.boldFont.drawText(g, info.name + ": ", 0, tmpY, 20);
 				
-				if (Display2.screenWidth >= 178) {
+				if (Display2.width >= 178) {
 					room.font.drawText(g, info.label, width - ((padding + margin) << 1), tmpY, 24);
 				}
 			}
 			
-			tmpY += Fonts.lineMetrics.getHeight();
+			tmpY += Fonts.normalFont.getHeight();
 			
-			SmileyText bodyFont = Assets.plainText;
+			SmileyText bodyFont = Fonts.normalFont;
 			
 			if (isHost(info.name)) bodyFont = Assets.highlightText;
 			
 			for (int k = 0; k < info.values.length; k++) {
 				bodyFont.drawText(g, info.values[k], 0, tmpY, 20);
-				tmpY += Assets.plainText.getHeight();
+				tmpY += Fonts.normalFont.getHeight();
 			}
 			
 			tmpY += lineGap;

@@ -117,7 +117,7 @@ public final class ChatMessageItem extends ButtonGroup {
 
         if (titleLabel != null) {
             this.refresh();
-            this.addChild(titleLabel, false);
+            this.add(titleLabel, false);
             titleLabel.startScroll(1000L);
         }
 
@@ -133,9 +133,9 @@ public final class ChatMessageItem extends ButtonGroup {
 
             scrollLabel.scrolling = false;
             this.refresh();
-            this.addChild(scrollLabel, false);
+            this.add(scrollLabel, false);
             if (titleLabel != null) {
-                this.addChild(titleLabel, false);
+                this.add(titleLabel, false);
                 titleLabel.startScroll(1000L);
             }
 
@@ -144,18 +144,18 @@ public final class ChatMessageItem extends ButtonGroup {
 
     }
 
-    public final void refreshLayout() {
-        super.refreshLayout();
+    public final void relayout() {
+        super.relayout();
         this.refresh();
     }
 
     public ChatMessageItem(SlotContent item, int x, int y, int width, int height) {
         super(0, 0, width, height);
-        this.bodyFont = Fonts.bodyFont;
-        this.titleFont = Fonts.bodyFont;
+        this.bodyFont = Fonts.normalFont;
+        this.titleFont = Fonts.normalFont;
         this.textFont = Fonts.smallFont;
         this.smallFont = Fonts.smallFont;
-        this.footerFont = Fonts.bodyFont;
+        this.footerFont = Fonts.normalFont;
         this.item = item;
         this.margin = 1;
         SlotContent slotContent;

@@ -18,7 +18,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 	private int roomId, playerId;
 	public int hostId;
 	
-	public SmileyText font = Assets.plainText;
+	public SmileyText font = Fonts.normalFont;
 	
 	private MenuItem friendButton, diaryButton, passOkButton, numPlayersOkButton, boardListButton, infoButton, inviteButton;
 
@@ -65,7 +65,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				&& inputField == null
 				&& popup == null) {
 			
-			tabs.removeFirst(0);
+			tabs.selectTab(0);
 			
 			textField.reset();
 		}
@@ -75,7 +75,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				&& popup == null 
 				&& tabs.getSelectedIndex() == 1) {
 			
-			tabs.removeFirst(0);
+			tabs.selectTab(0);
 		}
 		
 		return super.handleKey(action, keyCode);
@@ -121,7 +121,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
         imageDismissed = false;
     }
 
-	public final void handleEvent(Object source) {
+	public final void onEvent(Object source) {
         if (source instanceof byte[]) {
         	byte[] img = (byte[]) source;
             
@@ -172,7 +172,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				vector.addElement(new MenuItem(1000, TextResources.lookup("shareImg"), ingameScreen));
 				vector.addElement(new MenuItem(100, TextResources.lookup("music"), ingameScreen));
 				
-				if (BoardListScreen.currentBoard.role == 1 && Dialogs.localPlayer.id == ingameScreen.hostId) {
+				if (BoardListScreen.currentBoard.role == 1 && Dialogs.player.id == ingameScreen.hostId) {
 					vector.addElement(new MenuItem(3, TextResources.lookup("setPass"), ingameScreen));
 					vector.addElement(new MenuItem(22, TextResources.lookup("kick"), ingameScreen));
 				}
@@ -193,7 +193,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				menu.addElement(new MenuItem(100, TextResources.lookup("music"), room));
 				
 				if (BoardListScreen.currentBoard.role == 1
-						&& Dialogs.localPlayer.id == room.hostId) {
+						&& Dialogs.player.id == room.hostId) {
 					menu.addElement(new MenuItem(3, TextResources.lookup("setPass"), room));
 					menu.addElement(new MenuItem(22, TextResources.lookup("kick"), room));
 				}
@@ -211,7 +211,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				break;
 			
 			case 1:
-				if (Dialogs.localPlayer.id != getSelectedPlayer().id) {
+				if (Dialogs.player.id != getSelectedPlayer().id) {
 					Network.requestFriend(getSelectedPlayer().id, "");
 					
 					Dialogs.closeDialog();
@@ -223,11 +223,11 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				break;
 			
 			case 5: 
-				Dialogs.showPrompt(TextResources.lookup("setNumPlayers"), numPlayersOkButton, Dialogs.cancelCommand, 1);
+				Dialogs.showInput(TextResources.lookup("setNumPlayers"), numPlayersOkButton, Dialogs.cancelCommand, 1);
 				break;
 			
 			case 3: 
-				Dialogs.showPrompt(TextResources.lookup("setPass"), passOkButton, Dialogs.cancelCommand, 3);
+				Dialogs.showInput(TextResources.lookup("setPass"), passOkButton, Dialogs.cancelCommand, 3);
 				break;
 			
 			case 6: 
@@ -292,7 +292,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				Network.connection.send(packet);
 				packet.close();
 				
-				Dialogs.showNotice(TextResources.lookup("setPassed"), true);
+				Dialogs.showMessage(TextResources.lookup("setPassed"), true);
 				break;
 			}
 			
@@ -320,7 +320,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			
 			case 24: {
 				instance = null;
-				Dialogs.showStatus(TextResources.lookup("waitExitBoard"));
+				Dialogs.showMessage(TextResources.lookup("waitExitBoard"));
 				
 				int roomCopy = roomId;
 				int playerCopy = playerId;
@@ -337,19 +337,19 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			
 			case 23:
 				instance = null;
-				Dialogs.showStatus(TextResources.lookup("gettingBoardList"));
+				Dialogs.showMessage(TextResources.lookup("gettingBoardList"));
 				
 				Network.requestBoardList(BoardListScreen.currentBoard.id);
 				break;
 
 			case 13: 
 				new IconPickerMenu(textField).show(false);
-				tabs.removeFirst(0);
+				tabs.selectTab(0);
 				break;
 				
 			case 11: {
 				if (textField.getText().trim().equals("")) break;
-				appendChat(Dialogs.localPlayer.name, textField.getText(), "");
+				appendChat(Dialogs.player.name, textField.getText(), "");
 				
 				int roomCopy = roomId;
 				int playerCopy = playerId;
@@ -382,13 +382,13 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			case 100:
                 Network.toggleMusic();
                 break;
-			default: super.handleEvent(source);
+			default: super.onEvent(source);
 			break;
 		}
 	}
 	
 	private PlayerItem getSelectedPlayer() {
-		return (PlayerItem) ((ChatMessageItem) ((ButtonGroup) tabs.getItem(1)).content).item;
+		return (PlayerItem) ((ChatMessageItem) ((ButtonGroup) tabs.getPage(1)).content).item;
 	}
 
 	public final void tickCooldown() {
@@ -408,7 +408,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		
 		display.clear();
 		
-		tabs = new ListPanel(0, 0, Display2.screenWidth, Display2.screenHeight - Theme.marginMedium);
+		tabs = new ListPanel(0, 0, Display2.width, Display2.height - Theme.marginMedium);
 		
 		tabs.autoScroll = true;
 		
@@ -431,19 +431,19 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		/* add panels into chat panel */
 		chatPanel.add(messageView);
 		chatPanel.add(textField);
-		chatPanel.setFocusIndex(1);
-		tabs.addText(TextResources.lookup("chat"), chatPanel);
+		chatPanel.setSelectedIndex(1);
+		tabs.addTab(TextResources.lookup("chat"), chatPanel);
 		
 		listPanel = new ButtonGroup();
 		listPanel.setBounds(0, 0, tabs.width, tabs.height - Theme.marginMedium);
 		listPanel.padding = Theme.marginTiny;
 		listPanel.selectedIndex = 0;
 		listPanel.scrollableY = true;
-		tabs.addText(TextResources.lookup("list"), listPanel);
+		tabs.addTab(TextResources.lookup("list"), listPanel);
 		display.add(tabs);
 		
 		tabs.show();
-		tabs.removeFirst(0);
+		tabs.selectTab(0);
 		textField.reset();
 		
 		tabs.listener = new Listener(this);
@@ -457,21 +457,21 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			
 			if (hostId == item.id && BoardListScreen.currentBoard.role == 1) item.highlighted = true;
 			
-			ChatMessageItem button = new ChatMessageItem(item, 0, 0, Display2.screenWidth, 45);
+			ChatMessageItem button = new ChatMessageItem(item, 0, 0, Display2.width, 45);
 			
-			if (hostId == item.id && BoardListScreen.currentBoard.role == 1) button.bodyFont = Assets.boldText;
+			if (hostId == item.id && BoardListScreen.currentBoard.role == 1) button.bodyFont = Fonts.boldFont;
 			if (item.status == 3) button.bodyFont = Assets.alertText;
-			if (item.id != Dialogs.localPlayer.id) if (item.status != 2) button.menuCommand = friendButton;
+			if (item.id != Dialogs.player.id) if (item.status != 2) button.menuCommand = friendButton;
 			
 			button.okCommand = infoButton;
 			
-			button.textFont = (button.smallFont = Assets.plainText);
-			button.footerFont = Assets.boldText;
+			button.textFont = (button.smallFont = Fonts.normalFont);
+			button.footerFont = Fonts.boldFont;
 			listPanel.add(button);
 		}
 		
 		if (tabs.getSelectedIndex() == 1) {
-			listPanel.setFocusIndex(1);
+			listPanel.setSelectedIndex(1);
 			listPanel.get(0).show();
 		}
 	}
@@ -504,7 +504,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				msg.values = temp;
 			}
 		} else {
-			msg = new StoreHelper(nick, Assets.plainText.wrap(message, messageView.width), level);
+			msg = new StoreHelper(nick, Fonts.normalFont.wrap(message, messageView.width), level);
 			
 			messageView.messages.addElement(msg);
 		}
@@ -546,7 +546,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			long ms = System.currentTimeMillis();
 			if (ms > 500L) {
 				// draw image center
-				Fonts.blinkSprite.draw(Display2.graphics, blinkFrame, Display2.centerX, Display2.centerY, 0, Graphics.HCENTER | Graphics.VCENTER);
+				Fonts.blinkSprite.drawFrameClipped(Display2.graphics, blinkFrame, Display2.centerX, Display2.centerY, 0, Graphics.HCENTER | Graphics.VCENTER);
 				blinkFrame++;
 				if (blinkFrame == 6) blinkFrame = 0;
 			}
@@ -560,7 +560,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 	}
 
 	public final void onPlayerKicked(int playerId) {
-		if (playerId == Dialogs.localPlayer.id) PopupWidget.showMessage(TextResources.lookup("youAreKicked"), null, boardListButton, null);
+		if (playerId == Dialogs.player.id) PopupWidget.showMessage(TextResources.lookup("youAreKicked"), null, boardListButton, null);
 	}
 	
 	
@@ -570,7 +570,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		for (int count = players.size(), i = 0; i < count; ++i) {
 			PlayerItem player = (PlayerItem) players.elementAt(i);
 			
-			if (Dialogs.localPlayer.id != player.id) {
+			if (Dialogs.player.id != player.id) {
 				menu.addElement(new MenuItem(player, 9, player.getTitle(), this));
 			}
 		}
@@ -586,7 +586,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		for (int count = players.size(), i = 0; i < count; ++i) {
 			PlayerItem player = (PlayerItem) players.elementAt(i);
 			
-			if (Dialogs.localPlayer.id != player.id) {
+			if (Dialogs.player.id != player.id) {
 				menu.addElement(new MenuItem(player, 10, player.getTitle(), this));
 			}
 		}

@@ -6,7 +6,7 @@ final class ClearSelectionCallback implements Callback {
         this.owner = owner;
     }
 
-    public final void invoke(Object arg) {
+    public final void onEvent(Object arg) {
         OverviewScreen.getOverview(owner).selectedItem = null;
     }
 }

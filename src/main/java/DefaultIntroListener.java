@@ -1,10 +1,10 @@
 final class DefaultIntroListener implements Callback {
 
-    DefaultIntroListener(MainMenu menu) {
+    DefaultIntroListener(ServerConnectTask menu) {
     }
 
     @Override
-    public final void handle(Object o) {
+    public final void onEvent(Object o) {
         Dialogs.show("INTRO", TextResources.lookup("intro"), TextResources.lookup("introText"));
     }
 }

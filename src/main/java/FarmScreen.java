@@ -13,7 +13,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
     byte socialMode = 0;
     PlayerInfo selectedItem;
     SessionController session;
-    SmileyText font = Assets.defaultFont();
+    SmileyText font = Fonts.normalFont;
     private int state = 101;
     private Image background;
     private Image cellImage;
@@ -197,7 +197,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
         showMainMenu();
         pageIndex = 0;
-        Fonts.messageFont.stringWidth(UiStrings.status + ": ");
+        Fonts.normalFont.getTextWidth(UiStrings.status + ": ");
         offsetX = (Display2.width - background.getWidth()) >> 1;
         for (int i = 0; i < marked.length; i++) {
             marked[i] = false;
@@ -408,15 +408,15 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     }
                     if (image != null) {
                         g2.drawImage(image, px + (colWidth >> 1), py + rowHeight - 3, 0x21);
-                        SmileyText text = Assets.numberFont;
+                        SmileyText text = Fonts.numberFont;
                         if (plot.wormCount > 0) {
                             g2.drawImage(self2.coinIcon, px, py + rowHeight, 0x24);
-                            text.drawString(g2, Integer.toString(plot.wormCount), px + self2.coinIcon.getWidth(), py + rowHeight - text.getHeight(), 0x14);
+                            text.drawText(g2, Integer.toString(plot.wormCount), px + self2.coinIcon.getWidth(), py + rowHeight - text.getHeight(), 0x14);
                         }
                         if (plot.weedCount > 0) {
                             g2.drawImage(self2.lifeIcon, px + colWidth - 6 - self2.lifeIcon.getWidth(), py + rowHeight, 0x24);
                             try {
-                                text.drawString(g2, Integer.toString(plot.weedCount), px + colWidth - 6, py + rowHeight - text.getHeight(), 0x14);
+                                text.drawText(g2, Integer.toString(plot.weedCount), px + colWidth - 6, py + rowHeight - text.getHeight(), 0x14);
                             } catch (Exception e) {
                                 ;
                             }
@@ -446,11 +446,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
 
         if (this.canPageBack()) {
-            this.renderer.drawIndicator(2, Display2.arrowY, 0, canvas);
+            this.renderer.drawIndicator(2, Display2.centerY, 0, canvas);
         }
 
         if (this.canPageForward()) {
-            this.renderer.drawIndicator(Display2.width - 2, Display2.arrowY, 1, canvas);
+            this.renderer.drawIndicator(Display2.width - 2, Display2.centerY, 1, canvas);
         }
 
         if (this.state > 0 && this.state <= 9 && this.state != 3) {
@@ -477,8 +477,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             int idx2 = idx;
                             FarmScreen self4 = self3;
                             SmileyText font;
-                            i = (font = Fonts.infoFont).getHeight();
-                            int boxW = font.stringWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
+                            i = (font = Fonts.normalFont).getHeight();
+                            int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
                             int boxH = (i << 1) + 9;
                             Plot plot1 = self4.session.queue.plotAt(idx2);
                             if (plot1.stolenCount > 0) {
@@ -515,17 +515,17 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             int textW = boxW - 32;
                             boxX = boxX + 32;
                             int textY = i + 3;
-                            font.drawString(g4, UiStrings.output + ": " + plot1.yield, boxX + (textW >> 1), textY, 0x11);
+                            font.drawText(g4, UiStrings.output + ": " + plot1.yield, boxX + (textW >> 1), textY, 0x11);
                             textY = textY + (font.getHeight() + 3);
                             if (plot1.stolenCount > 0) {
-                                font.drawString(g4, TextResources.lookup("beStolen") + ": " + plot1.stolenCount, boxX + (textW >> 1), textY, 0x11);
+                                font.drawText(g4, TextResources.lookup("beStolen") + ": " + plot1.stolenCount, boxX + (textW >> 1), textY, 0x11);
                                 textY = textY + (font.getHeight() + 3);
                             }
                             if (plot1.myStolenCount > 0) {
-                                font.drawString(g4, "(" + TextResources.lookup("iStole") + ": " + plot1.myStolenCount + ")", boxX + (textW >> 1), textY, 0x11);
+                                font.drawText(g4, "(" + TextResources.lookup("iStole") + ": " + plot1.myStolenCount + ")", boxX + (textW >> 1), textY, 0x11);
                                 textY = textY + (font.getHeight() + 3);
                             }
-                            font.drawString(g4, UiStrings.harvest + " " + TextResources.lookup("time") + " " + (plot1.season + 1), boxX + (textW >> 1), textY, 0x11);
+                            font.drawText(g4, UiStrings.harvest + " " + TextResources.lookup("time") + " " + (plot1.season + 1), boxX + (textW >> 1), textY, 0x11);
                         } else {
                             Graphics g4 = g3;
                             int py2 = py;
@@ -534,8 +534,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             FarmScreen self4 = self3;
                             Plot plot1 = self3.session.queue.plotAt(idx2);
                             SmileyText font;
-                            i = (font = Fonts.infoFont).getHeight();
-                            int boxW = font.stringWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
+                            i = (font = Fonts.normalFont).getHeight();
+                            int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
                             int boxH = (i * 3) + 12 + 4;
                             int boxX = px2 + (self4.harvestReadyImage.getWidth() - boxW >> 1);
                             int boxY = py2 - boxH - 10;
@@ -577,14 +577,14 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             } else {
                                 timeStr = plot1.minutes + ":" + plot1.seconds + " " + TextResources.lookup("toPhase") + " " + (plot1.phase + 1);
                             }
-                            font.drawString(g4, timeStr, boxX + (textW >> 1), timeY, 0x11);
+                            font.drawText(g4, timeStr, boxX + (textW >> 1), timeY, 0x11);
                             int healthY = timeY + (i + 3);
                             g4.setColor(0x583825);
                             g4.fillRect(boxX + (textW - barW >> 1), healthY, barW, i >> 1);
                             int healthFill = plot1.health * (barW - 2) / 100;
                             g4.setColor(0x91be34);
                             g4.fillRect(boxX + (textW - barW >> 1) + 1, healthY + 1, healthFill, (i >> 1) - 2);
-                            font.drawString(g4, TextResources.lookup("health") + " " + plot1.health + "/100", boxX + (textW >> 1), healthY + ((i >> 1) + 3), 0x11);
+                            font.drawText(g4, TextResources.lookup("health") + " " + plot1.health + "/100", boxX + (textW >> 1), healthY + ((i >> 1) + 3), 0x11);
                         }
                     }
                 }
@@ -696,7 +696,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     public final void buildToolbar() {
-        widgets.removeAll();
+        widgets.clear();
         this.farmPanel = null;
         int width;
         if ((width = ImageCache.toolbarImage.getWidth()) > Display2.width) {
@@ -826,7 +826,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         // the slot right after the last land is the "buy land" slot on the own farm
         if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
             this.session.markBusy();
-            FarmManager.requestLandInfo();
+            XteaCipher.requestLandInfo();
             return false;
         } else if (this.marked[this.selectedCell + offset]) {
             return false;
@@ -868,8 +868,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
     private void setPage(int page) {
         this.pageIndex = (byte) page;
-        PageTransition transition;
-        (transition = new PageTransition()).start();
+        StripedBackground transition;
+        (transition = new StripedBackground()).start();
         this.effects.insertElementAt(transition, 0);
     }
 
@@ -911,7 +911,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
     public final void showMessage(byte index, String text) {
         int maxWidth = Display2.width / 2 - 4;
         SmileyText fontRef;
-        if ((fontRef = Fonts.messageFont).stringWidth(text) > maxWidth) {
+        if ((fontRef = Fonts.normalFont).getTextWidth(text) > maxWidth) {
             this.showMessageLines(index, fontRef.wrap(text, maxWidth));
         } else {
             this.showMessageLines(index, new String[]{text});
@@ -930,18 +930,18 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 int maxW = 0;
                 int i = 0;
                 for (; i < lines.length; i++) {
-                    int w = Fonts.messageFont.stringWidth(lines[i]);
+                    int w = Fonts.normalFont.getTextWidth(lines[i]);
                     if (w > maxW) {
                         maxW = w;
                     }
                 }
 
                 maxW += 4;
-                int lineH = Fonts.messageFont.getHeight();
+                int lineH = Fonts.normalFont.getHeight();
                 int boxH = lineH * lines.length + 4;
                 PanelRenderer.drawBubble(canvas, px + (cellW >> 1), py, maxW, boxH, 10);
                 for (i = 0; i < lines.length; i++) {
-                    Fonts.messageFont.drawString(canvas, lines[i], px + (cellW >> 1), py - 10 - boxH + lineH * i, 0x11);
+                    Fonts.normalFont.drawText(canvas, lines[i], px + (cellW >> 1), py - 10 - boxH + lineH * i, 0x11);
                 }
                 // a bubble stays for 4 seconds
                 if (System.currentTimeMillis() - messageTimes[rel] >= 4000L) {
@@ -1003,7 +1003,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int selectedColor = -5614336;
         int color = -6235;
 
-        for (int i = 0; i < tabs.tabBar.getChildCount(); i++) {
+        for (int i = 0; i < tabs.tabBar.size(); i++) {
             Item header = (Item) tabs.tabBar.children[i];
             header.color = -6235;
             header.selectedColor = -5614336;
@@ -1011,7 +1011,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
         this.seedMenu.add(this.seedPanel);
         this.seedMenu.setActive(true);
-        this.widgets.removeAll();
+        this.widgets.clear();
         this.widgets.add(this.seedMenu);
         this.leftCommand = null;
         this.centerCommand = null;
@@ -1019,10 +1019,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     public final void setSeedItems(Vector vector) {
-        this.highlightPanel.removeAll();
+        this.highlightPanel.clear();
         int size = vector.size();
         int wx = 40;
-        wx += font.stringWidth("000.000");
+        wx += font.getTextWidth("000.000");
         this.seedItems = new PlayerInfo[size];
         MenuItem command = new MenuItem(122, TextResources.lookup("view"), this);
 
@@ -1044,8 +1044,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
             this.highlightPanel.add(cell);
         }
 
-        if (this.highlightPanel.getChildCount() > 0) {
-            (cell = (ShopItemCell) this.highlightPanel.getChild(0)).selected = true;
+        if (this.highlightPanel.size() > 0) {
+            (cell = (ShopItemCell) this.highlightPanel.get(0)).selected = true;
         }
 
         this.highlightPanel.style = 0;
@@ -1056,10 +1056,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     public final void setStoreItems(Vector vector) {
-        this.focusPanel.removeAll();
+        this.focusPanel.clear();
         int size = vector.size();
         int wx = 40;
-        wx += font.stringWidth("000.000");
+        wx += font.getTextWidth("000.000");
         this.storeItems = new PlayerInfo[size];
         MenuItem command = new MenuItem(122, TextResources.lookup("view"), this);
 
@@ -1081,8 +1081,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
             this.focusPanel.add(cell);
         }
 
-        if (this.focusPanel.getChildCount() > 0) {
-            (cell = (ShopItemCell) this.focusPanel.getChild(0)).selected = true;
+        if (this.focusPanel.size() > 0) {
+            (cell = (ShopItemCell) this.focusPanel.get(0)).selected = true;
         }
 
         this.focusPanel.style = 0;
@@ -1093,10 +1093,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     public final void setGiftItems(Vector vector) {
-        this.selectionPanel.removeAll();
+        this.selectionPanel.clear();
         int size = vector.size();
         int wx = 40;
-        wx += font.stringWidth("000.000");
+        wx += font.getTextWidth("000.000");
         this.giftList = new PlayerInfo[size];
         MenuItem command = new MenuItem(122, TextResources.lookup("view"), this);
 
@@ -1113,8 +1113,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
             this.selectionPanel.add(cell);
         }
 
-        if (this.selectionPanel.getChildCount() > 0) {
-            (cell = (ShopItemCell) this.selectionPanel.getChild(0)).selected = true;
+        if (this.selectionPanel.size() > 0) {
+            (cell = (ShopItemCell) this.selectionPanel.get(0)).selected = true;
         }
 
         this.selectionPanel.style = 0;
@@ -1133,7 +1133,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         this.dialogPanel = new ItemDetailPanel(this, 0, 0, Display2.width, Display2.height - Theme.softKeyHeight, kind, item, field);
 
         if (this.session.currentDeal.level >= item.level && kind != 3) {
-            field.setBounds(10 + Fonts.infoFont.stringWidth(TextResources.lookup("quantity") + ":"), kind == 2 ? 62 : 169, Fonts.infoFont.stringWidth("9999999999"), Fonts.infoFont.getHeight() + 6);
+            field.setBounds(10 + Fonts.normalFont.getTextWidth(TextResources.lookup("quantity") + ":"), kind == 2 ? 62 : 169, Fonts.normalFont.getTextWidth("9999999999"), Fonts.normalFont.getHeight() + 6);
             field.setInputMode(1);
             field.setActive(true);
             this.dialogPanel.add(field);
@@ -1156,22 +1156,22 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
 
         this.dialogPanel.setActive(true);
-        this.widgets.removeAll();
+        this.widgets.clear();
         this.widgets.add(this.dialogPanel);
     }
 
     public static void showBuyResult(boolean success, PlayerInfo item, int count) {
-        Dialogs.hide();
+        Dialogs.closeDialog();
         if (success) {
-            Dialogs.showInfo(TextResources.lookup("buy") + " " + count + " " + item.name + " " + TextResources.lookup("sucess"));
+            Dialogs.showMessage(TextResources.lookup("buy") + " " + count + " " + item.name + " " + TextResources.lookup("sucess"));
         } else {
-            Dialogs.showError(UiStrings.failed);
+            Dialogs.showMessage(UiStrings.failed);
         }
     }
 
     public final void showWarehouse(Vector vector) {
         this.computeLayout();
-        Dialogs.hide();
+        Dialogs.closeDialog();
         int total = 0;
         int i3 = 0;
 
@@ -1189,7 +1189,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         this.sellPanel.setActive(true);
         ButtonGroup group;
         (group = new RoundedBoxPanel(this, 0, 50, this.sellPanel.width - 2 * (this.sellPanel.margin + this.sellPanel.padding), this.sellPanel.height - 2 * (this.sellPanel.margin + this.sellPanel.padding) - 50)).setBounds(0, 50, this.sellPanel.width - 2 * (this.sellPanel.margin + this.sellPanel.padding), this.sellPanel.height - 2 * (this.sellPanel.margin + this.sellPanel.padding) - 50);
-        int atx = 40 + font.stringWidth("000.000");
+        int atx = 40 + font.getTextWidth("000.000");
 
         ShopItemCell cell;
         MenuItem command;
@@ -1205,8 +1205,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
             group.add(cell);
         }
 
-        if (group.getChildCount() > 0) {
-            (cell = (ShopItemCell) group.getChild(0)).selected = true;
+        if (group.size() > 0) {
+            (cell = (ShopItemCell) group.get(0)).selected = true;
         }
 
         group.style = 0;
@@ -1225,18 +1225,18 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
 
         this.sellPanel.backCommand = new MenuItem(92, TextResources.lookup("cancel"), instance);
-        this.widgets.removeAll();
+        this.widgets.clear();
         this.widgets.add(this.sellPanel);
     }
 
     public final void onItemSold(int i) {
-        ButtonGroup group = (ButtonGroup) this.sellPanel.getChild(0);
+        ButtonGroup group = (ButtonGroup) this.sellPanel.get(0);
         PlayerStatus status;
         int left;
         if ((left = (status = (PlayerStatus) this.selectedFriendSlot.item).amount - i) <= 0) {
             group.remove(this.selectedFriendSlot);
 
-            this.widgets.removeAll();
+            this.widgets.clear();
             this.widgets.add(this.sellPanel);
             return;
         }
@@ -1248,7 +1248,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
     public final void resetSellList() {
         ButtonGroup group;
-        (group = (ButtonGroup) this.sellPanel.getChild(0)).removeAll();
+        (group = (ButtonGroup) this.sellPanel.get(0)).clear();
         group.setBounds(0, 50, this.sellPanel.width - 2 * (this.sellPanel.margin + this.sellPanel.padding), this.sellPanel.height - 2 * (this.sellPanel.margin + this.sellPanel.padding) - 50);
     }
 
@@ -1280,7 +1280,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.cellsPerPage;
         if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
             this.session.markBusy();
-            FarmManager.requestLandInfo();
+            XteaCipher.requestLandInfo();
 
         } else if (this.marked[this.selectedCell + offset]) {
             return;
@@ -1307,7 +1307,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.cellsPerPage;
         if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
             this.session.markBusy();
-            FarmManager.requestLandInfo();
+            XteaCipher.requestLandInfo();
 
         } else if (this.marked[this.selectedCell + offset]) {
             return;
@@ -1331,7 +1331,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.cellsPerPage;
         if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
             this.session.markBusy();
-            FarmManager.requestLandInfo();
+            XteaCipher.requestLandInfo();
             return;
         } else if (this.marked[this.selectedCell + offset]) {
             return;
@@ -1384,7 +1384,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.cellsPerPage;
         if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
             this.session.markBusy();
-            FarmManager.requestLandInfo();
+            XteaCipher.requestLandInfo();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1409,7 +1409,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
     public final void showInventory(Vector vector) {
         this.inventoryPanel = null;
         byte lineHeight = 30;
-        int itemWidth = 30 + font.stringWidth("000") + 3;
+        int itemWidth = 30 + font.getTextWidth("000") + 3;
         int itemHeight = font.getHeight() > lineHeight ? font.getHeight() : lineHeight;
         this.inventoryWidth = Display2.width - 20;
         this.inventoryHeight = itemHeight * 1 + 12;
@@ -1441,8 +1441,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
             this.showEmptyStore();
         }
 
-        Dialogs.hide();
-        this.widgets.removeAll();
+        Dialogs.closeDialog();
+        this.widgets.clear();
         this.widgets.add(this.inventoryPanel);
         this.rightCommand = new MenuItem(92, TextResources.lookup("cancel"), this);
     }
@@ -1492,8 +1492,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
             Dialogs.showMessage(title, true);
             return;
         } else {
-            this.widgets.removeAll();
-            Dialogs.hide();
+            this.widgets.clear();
+            Dialogs.closeDialog();
             MenuItem infoCommand = new MenuItem(100, TextResources.lookup("info"), this);
             MenuItem menuCommand = new MenuItem(105, TextResources.lookup("menu"), this);
             MenuItem visitCommand = new MenuItem(103, TextResources.lookup("gotoFarm"), this);
@@ -1501,7 +1501,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             int i;
             int j;
             if (size > 0) {
-                this.socialPanel.removeAll();
+                this.socialPanel.clear();
                 ButtonGroup group = new ButtonGroup(0, Theme.softKeyHeight, Display2.width, Display2.height - 2 * Theme.softKeyHeight);
 
                 for (j = 0; j < size; ++j) {
@@ -1534,9 +1534,9 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     group.add(cell);
                 }
 
-                if (group.getChildCount() > 0) {
+                if (group.size() > 0) {
                     ShopItemCell first;
-                    (first = (ShopItemCell) group.getChild(0)).selected = true;
+                    (first = (ShopItemCell) group.get(0)).selected = true;
                 }
 
                 group.scrollable = true;
@@ -1567,8 +1567,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     group.add(pager);
                 }
 
-                CompactPanel header;
-                (header = new CompactPanel(this, 0, 0, Display2.width, Theme.softKeyHeight)).framed = false;
+                FriendsTitlePanel header;
+                (header = new FriendsTitlePanel(this, 0, 0, Display2.width, Theme.softKeyHeight)).framed = false;
                 this.socialPanel.add(header);
                 this.socialPanel.add(group);
                 this.socialPanel.setActive(true);
@@ -1583,10 +1583,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     public final void showFriendInfo(String s, int i, int i1, int i2) {
-        Dialogs.hide();
+        Dialogs.closeDialog();
         byte maxWidth = 20;
         SmileyText statFont;
-        int max = Math.max((statFont = Fonts.infoFont).stringWidth(TextResources.lookup("glory") + ": " + i2 + " " + TextResources.lookup("mark")), font.stringWidth(s + "  "));
+        int max = Math.max((statFont = Fonts.normalFont).getTextWidth(TextResources.lookup("glory") + ": " + i2 + " " + TextResources.lookup("mark")), font.getTextWidth(s + "  "));
         PopupWidget popup = new PopupWidget();
         Label label;
         (label = new Label(s, font)).setBounds(0, 0, max, maxWidth);
@@ -1616,7 +1616,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.cellsPerPage;
         if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
             this.session.markBusy();
-            FarmManager.requestLandInfo();
+            XteaCipher.requestLandInfo();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1653,7 +1653,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.cellsPerPage;
         if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
             this.session.markBusy();
-            FarmManager.requestLandInfo();
+            XteaCipher.requestLandInfo();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1685,7 +1685,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.cellsPerPage;
         if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
             this.session.markBusy();
-            FarmManager.requestLandInfo();
+            XteaCipher.requestLandInfo();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1712,20 +1712,20 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
     }
 
-    public final void onCommand(Object o) {
+    public final void onEvent(Object o) {
         MenuItem command = (MenuItem) ((Object[]) o)[0];
         switch (command.commandId) {
             case -1:
                 if (this.seedPanel != null && this.seedPanel.shown) {
                     switch (this.seedPanel.getSelectedIndex()) {
                         case 0:
-                            FarmManager.requestShop(0);
+                            XteaCipher.requestShop(0);
                             return;
                         case 1:
-                            FarmManager.requestShop(1);
+                            XteaCipher.requestShop(1);
                             return;
                         case 2:
-                            FarmManager.requestShop(2);
+                            XteaCipher.requestShop(2);
                             break;
                         default:
                             break;
@@ -1794,7 +1794,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 22:
                 this.widgets.add(this.farmPanel);
                 this.applyData(this.session.homeData);
-                FarmManager.openMyFarm();
+                XteaCipher.openMyFarm();
                 this.session.queue.clear();
                 return;
             case 33:
@@ -1802,14 +1802,14 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             case 51:
                 this.state = 7;
-                this.widgets.removeAll();
+                this.widgets.clear();
                 this.centerCommand = new MenuItem(61, TextResources.lookup("trongCo"), this);
                 this.leftCommand = null;
                 this.rightCommand = this.cancelCommand;
                 return;
             case 52:
                 this.state = 6;
-                this.widgets.removeAll();
+                this.widgets.clear();
                 this.centerCommand = new MenuItem(62, TextResources.lookup("thaSau"), this);
                 this.rightCommand = this.cancelCommand;
                 this.leftCommand = null;
@@ -1823,14 +1823,14 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             case 55:
                 this.state = 1;
-                this.widgets.removeAll();
+                this.widgets.clear();
                 this.centerCommand = new MenuItem(65, TextResources.lookup("dig"), this);
                 this.leftCommand = null;
                 this.rightCommand = new MenuItem(60, TextResources.lookup("cancel"), this);
                 return;
             case 56:
                 this.state = 8;
-                this.widgets.removeAll();
+                this.widgets.clear();
                 this.centerCommand = new MenuItem(66, TextResources.lookup("get"), this);
                 this.leftCommand = null;
                 this.rightCommand = this.cancelCommand;
@@ -1891,7 +1891,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 69:
                 this.selectedItem = ((ShopItemCell) this.inventoryPanel.selectedItem(true)).item;
                 this.state = 9;
-                this.widgets.removeAll();
+                this.widgets.clear();
                 this.leftCommand = null;
                 this.centerCommand = new MenuItem(80, TextResources.lookup("do"), this);
                 this.rightCommand = new MenuItem(81, TextResources.lookup("cancel"), this);
@@ -1900,7 +1900,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.inventoryPanel = null;
                 this.leftCommand = new MenuItem(this.session.queue.isOwnFarm ? 0 : 1, TextResources.lookup("menu"), this);
                 this.state = 101;
-                this.widgets.removeAll();
+                this.widgets.clear();
                 this.widgets.add(this.farmPanel);
                 this.centerCommand = null;
                 if (this.session.queue.isOwnFarm) {
@@ -1920,11 +1920,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         this.inventoryPanel.remove(cell);
                         this.inventoryPanel.setBounds(this.inventoryX, this.inventoryY, this.inventoryWidth, this.inventoryHeight);
                         this.state = 10;
-                        this.widgets.removeAll();
+                        this.widgets.clear();
                         boolean empty = true;
                         int length = this.inventoryPanel.children.length;
                         for (int i = 0; i < length; ++i) {
-                            if (((ShopItemCell) this.inventoryPanel.getChild(i)).item.quantity > 0) {
+                            if (((ShopItemCell) this.inventoryPanel.get(i)).item.quantity > 0) {
                                 empty = false;
                                 break;
                             }
@@ -1941,14 +1941,14 @@ public final class FarmScreen extends BaseScreen implements Callback {
             }
             case 81:
                 this.state = 10;
-                this.widgets.removeAll();
+                this.widgets.clear();
                 this.widgets.add(this.inventoryPanel);
                 this.rightCommand = new MenuItem(70, TextResources.lookup("close"), this);
                 return;
             case 90:
-                if (this.dialogPanel.getChild(0) instanceof TextField2) {
+                if (this.dialogPanel.get(0) instanceof TextField2) {
                     TextField2 field;
-                    if ((field = (TextField2) this.dialogPanel.getChild(0)) != null && !field.getText().equals("")) {
+                    if ((field = (TextField2) this.dialogPanel.get(0)) != null && !field.getText().equals("")) {
                         String s = field.getText();
                         this.widgets.remove(this.dialogPanel);
                         if (this.session.currentDeal.level >= this.selectedItem.level && this.session.currentDeal.money >= this.selectedItem.price) {
@@ -1969,11 +1969,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             Network.connection.send(packet);
                             Dialogs.showWaiting();
                         } else {
-                            Dialogs.showInfo(TextResources.lookup("notEnoughRiceOrLevel"));
+                            Dialogs.showMessage(TextResources.lookup("notEnoughRiceOrLevel"));
                         }
                         this.dialogPanel = null;
                     }
-                    this.widgets.removeAll();
+                    this.widgets.clear();
                     this.widgets.add(this.seedMenu);
                     this.rightCommand = new MenuItem(92, TextResources.lookup("close"), instance);
                     return;
@@ -1982,7 +1982,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 92:
                 this.sellMode = false;
                 this.socialMode = 0;
-                this.widgets.removeAll();
+                this.widgets.clear();
                 this.farmPanel.setActive(true);
                 this.farmPanel.horizontal = true;
                 this.widgets.add(this.farmPanel);
@@ -2005,7 +2005,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             case 103: {
                 ShopItemCell cell = (ShopItemCell) this.socialPanel.selectedItem(true);
-                FarmManager.visitFarm(cell.friend.id);
+                XteaCipher.visitFarm(cell.friend.id);
                 Dialogs.showWaiting();
                 return;
             }
@@ -2042,7 +2042,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     return;
                 }
 
-                Dialogs.showError(TextResources.lookup("emptySendingGiftList"));
+                Dialogs.showMessage(TextResources.lookup("emptySendingGiftList"));
                 return;
             case 110: {
                 Dialogs.showWaiting();
@@ -2053,7 +2053,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 111: {
                 TextField2 field;
                 String s;
-                if (!(s = (field = (TextField2) this.dialogPanel.getChild(0)).getText()).equals("")) {
+                if (!(s = (field = (TextField2) this.dialogPanel.get(0)).getText()).equals("")) {
                     int amount = Integer.parseInt(s);
                     Dialogs.showWaiting();
                     DataPacket.requestSell(this.selectedItem.id, amount);
@@ -2067,7 +2067,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             case 113:
                 this.rightCommand = new MenuItem(92, TextResources.lookup("close"), instance);
-                this.widgets.removeAll();
+                this.widgets.clear();
                 this.sellPanel.setActive(true);
                 this.widgets.add(this.sellPanel);
                 return;
@@ -2075,7 +2075,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.showShop();
                 return;
             case 121:
-                this.widgets.removeAll();
+                this.widgets.clear();
                 this.widgets.add(this.seedMenu);
                 this.rightCommand = new MenuItem(92, TextResources.lookup("close"), instance);
                 return;

@@ -23,9 +23,9 @@ public final class FloatingNumbers extends Effect {
 			values[3] = value3;
 			totalWidth = 0;
 			for (int i = 0; i < valueWidths.length; i++) {
-				valueWidths[i] = (byte) Assets.getFont()
-						.stringWidth(new StringBuffer().append("+").append(
-								NumberFormatter.formatNumber(values[i]))
+				valueWidths[i] = (byte) Fonts.normalFont
+						.getTextWidth(new StringBuffer().append("+").append(
+								NumUtil.formatNumber(values[i]))
 								.toString());
 				if (valueWidths[i] > totalWidth)
 					totalWidth = valueWidths[i];
@@ -55,11 +55,11 @@ public final class FloatingNumbers extends Effect {
 				String s;
 				if (values[i] > 0L)
 					s = new StringBuffer().append("+").append(
-							NumberFormatter.formatNumber(values[i]))
+							NumUtil.formatNumber(values[i]))
 							.toString();
 				else
-					s = NumberFormatter.formatNumber(values[i]);
-				Assets.getFont().drawString(g, s, x, yPos + dy, 0);
+					s = NumUtil.formatNumber(values[i]);
+				Fonts.normalFont.drawText(g, s, x, yPos + dy, 0);
 				switch (i) {
 					case 0 :
 						g.drawRegion(Assets.firstIconFrames, animFrame * 14, 0, 14, 14, 0,

@@ -36,7 +36,7 @@ public final class FloatingText extends ScrollWidget {
 		Graphics g = Display2.graphics;
 		
 		if (mode < 0) {
-			Assets.floatingText.drawText(g, text, x, y, Graphics.HCENTER | Graphics.TOP);
+			Fonts.normalFont.drawText(g, text, x, y, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 	

@@ -5,8 +5,8 @@ final class FriendRemoveListener implements Callback {
 		this.friend = friend;
 	}
 
-	public final void handleCommand(final Object removeVal) {
-		Dialogs.dismiss();
+	public final void onEvent(final Object removeVal) {
+		Dialogs.closeDialog();
 		Network.removeFriend(this.friend.id);
 	}
 }

@@ -44,7 +44,7 @@ public final class FriendScreen extends BaseScreen
     int reportListSize = reports.size();
 
     this.tabs = new ListPanel(0, 0, this.form.width, Display2.height - Theme.marginMedium);
-    this.tabs.itemList.fullWidth = true;
+    this.tabs.tabBar.stretchTabs = true;
     this.form.add(this.tabs, false);
 
     if (this.friendPanel == null) {
@@ -63,8 +63,8 @@ public final class FriendScreen extends BaseScreen
     {
       ChatMessageItem chatItem = new ChatMessageItem( (ChatEntry) friends.elementAt(i1), 0, 0, Display2.width, 40);
       chatItem.viewCommand = new MenuItem(3, TextResources.lookup("view"), this);
-      chatItem.textFont = Assets.plainFont;
-      chatItem.smallFont = Assets.plainFont;
+      chatItem.textFont = Fonts.normalFont;
+      chatItem.smallFont = Fonts.normalFont;
       chatItem.anchor = chatItem.layoutHeight;
       this.friendPanel.add(chatItem, false);
     }
@@ -84,8 +84,8 @@ public final class FriendScreen extends BaseScreen
     {
       ChatMessageItem itemx = new ChatMessageItem((ChatEntry)admins.elementAt(i), 0, 0, Display2.width, 40);
       itemx.viewCommand = new MenuItem(5, TextResources.lookup("view"), this);
-      itemx.textFont = Assets.plainFont;
-      itemx.smallFont = Assets.plainFont;
+      itemx.textFont = Fonts.normalFont;
+      itemx.smallFont = Fonts.normalFont;
       itemx.anchor = itemx.layoutHeight;
       this.adminPanel.add(itemx, false);
     }
@@ -103,8 +103,8 @@ public final class FriendScreen extends BaseScreen
     for (i = 0; i < reportListSize; i++) {
       ChatMessageItem itemx = new ChatMessageItem( (ChatEntry) reports.elementAt(i), 0, 0, Display2.width, 40);
       itemx.viewCommand = new MenuItem(8, TextResources.lookup("view"), this);
-      itemx.textFont = Assets.plainFont;
-      itemx.smallFont = Assets.plainFont;
+      itemx.textFont = Fonts.normalFont;
+      itemx.smallFont = Fonts.normalFont;
       itemx.anchor = itemx.layoutHeight;
       this.reportPanel.add(itemx, false);
     }
@@ -116,14 +116,14 @@ public final class FriendScreen extends BaseScreen
     this.reportPanel.spacing = Theme.marginTiny;
     this.reportPanel.setColumns(1);
 
-    this.tabs.addText(TextResources.lookup("friend"), this.friendPanel);
-    this.tabs.addText("Admin", this.adminPanel);
-    this.tabs.addText(TextResources.lookup("report"), this.reportPanel);
+    this.tabs.addTab(TextResources.lookup("friend"), this.friendPanel);
+    this.tabs.addTab("Admin", this.adminPanel);
+    this.tabs.addTab(TextResources.lookup("report"), this.reportPanel);
     this.tabs.listener = new TimerResetListener(this);
     if (type != -1)
-      this.tabs.activate(type);
+      this.tabs.selectTab(type);
     else
-      this.tabs.removeFirst(0);
+      this.tabs.selectTab(0);
   }
 
   private void onSelect()
@@ -174,7 +174,7 @@ public final class FriendScreen extends BaseScreen
     int index = this.friendPanel.getSelectedIndex();
     if ((index >= 0) && (index < friends.size())) {
       ChatEntry entry = (ChatEntry)friends.elementAt(index);
-      if (entry.id != Dialogs.localPlayer.playerId) {
+      if (entry.id != Dialogs.player.playerId) {
         Network.sendText(entry.id, "");
         Dialogs.reloadAll();
       }
@@ -188,15 +188,15 @@ public final class FriendScreen extends BaseScreen
     int reportIndex = this.reportPanel.getSelectedIndex();
     if ((friendIndex >= 0) && (friendIndex < friends.size())) {
       friends.removeElementAt(friendIndex);
-      this.friendPanel.remove(this.friendPanel.itemAt(friendIndex));
+      this.friendPanel.remove(this.friendPanel.get(friendIndex));
     }
     if ((adminIndex >= 0) && (adminIndex < admins.size())) {
       admins.removeElementAt(adminIndex);
-      this.adminPanel.remove(this.adminPanel.itemAt(adminIndex));
+      this.adminPanel.remove(this.adminPanel.get(adminIndex));
     }
     if ((reportIndex >= 0) && (reportIndex < reports.size())) {
       reports.removeElementAt(reportIndex);
-      this.reportPanel.remove(this.reportPanel.itemAt(reportIndex));
+      this.reportPanel.remove(this.reportPanel.get(reportIndex));
     }
   }
 
@@ -206,7 +206,7 @@ public final class FriendScreen extends BaseScreen
       Dialogs.okCommand, 0, true);
   }
 
-  public final void handleAction(Object arg)
+  public final void onEvent(Object arg)
   {
 	MenuItem command;
 	MenuItem it = (command = (MenuItem)((Object[])arg)[0]);
@@ -332,7 +332,7 @@ public final class FriendScreen extends BaseScreen
         ChatEntry entry = (ChatEntry)command.data;
         entry.sent = true;
 
-        Dialogs.showToast(TextResources.lookup("sentMsg"), true);
+        Dialogs.showMessage(TextResources.lookup("sentMsg"), true);
     }
   }
 }

@@ -7,7 +7,7 @@ final class FriendVisitListener implements Callback {
 		this.friend = friend;
 	}
 
-	public final void handleCommand(final Object id) {
+	public final void onEvent(final Object id) {
 		Network.sendVisit(this.screen.roomId, this.screen.tableId, this.friend.id);
 	}
 

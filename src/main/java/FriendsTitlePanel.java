@@ -9,6 +9,6 @@ final class FriendsTitlePanel extends ButtonGroup {
     public final void paint() {
         Display2.graphics.setColor(3373038);
         Display2.graphics.fillRect(0, 0, this.width, this.height);
-        Fonts.bodyFont.drawText(Display2.graphics, this.screen.socialMode == 0 ? TextResources.lookup("myFriends") : TextResources.lookup("topPlayer"), (Display2.screenWidth - Fonts.bodyFont.getTextWidth(this.screen.socialMode == 0 ? TextResources.lookup("myFriends") : TextResources.lookup("topPlayer"))) / 2, (this.height - Fonts.bodyFont.getHeight()) / 2, 0);
+        Fonts.normalFont.drawText(Display2.graphics, this.screen.socialMode == 0 ? TextResources.lookup("myFriends") : TextResources.lookup("topPlayer"), (Display2.width - Fonts.normalFont.getTextWidth(this.screen.socialMode == 0 ? TextResources.lookup("myFriends") : TextResources.lookup("topPlayer"))) / 2, (this.height - Fonts.normalFont.getHeight()) / 2, 0);
     }
 }

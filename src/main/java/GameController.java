@@ -137,7 +137,7 @@ public final class GameController implements Callback {
     // the action.
 
     @Override
-    public final void handleEvent(Object data) {
+    public final void onEvent(Object data) {
         Object[] buffers = (Object[]) data;
         int cmd = ((MenuItem) buffers[0]).commandId;
 
@@ -148,8 +148,8 @@ public final class GameController implements Callback {
 
             // ============ City hub: house picker (level 1) ============
             case 2: {
-                ScrollWidget[] options = new ScrollWidget[Dialogs.profile.houseLevel == 1 ? 2 : 1];
-                if (Dialogs.profile.houseLevel == 1) {
+                ScrollWidget[] options = new ScrollWidget[Dialogs.player.houseLevel == 1 ? 2 : 1];
+                if (Dialogs.player.houseLevel == 1) {
                     options[0] = new ToggleItem(new MenuItem(21, TextResources.lookup("comeHome"), instance));
                 }
                 options[options.length - 1] = new ToggleItem(new MenuItem(22, TextResources.lookup("visitFriendHouse"), instance));
@@ -159,7 +159,7 @@ public final class GameController implements Callback {
             // ============ City hub: house picker (level 2) ============
             case 3: {
                 ScrollWidget[] options = new ScrollWidget[2];
-                if (Dialogs.profile.houseLevel == 2) {
+                if (Dialogs.player.houseLevel == 2) {
                     options[0] = new ToggleItem(new MenuItem(21, TextResources.lookup("comeHome"), instance));
                 } else {
                     options[0] = new ToggleItem(new MenuItem(60, TextResources.lookup("buyHouse"), instance));
@@ -171,7 +171,7 @@ public final class GameController implements Callback {
             // ============ City hub: house picker (level 3) ============
             case 4: {
                 ScrollWidget[] options = new ScrollWidget[2];
-                if (Dialogs.profile.houseLevel == 3) {
+                if (Dialogs.player.houseLevel == 3) {
                     options[0] = new ToggleItem(new MenuItem(21, TextResources.lookup("comeHome"), instance));
                 } else {
                     options[0] = new ToggleItem(new MenuItem(61, TextResources.lookup("buyHouse"), instance));
@@ -183,7 +183,7 @@ public final class GameController implements Callback {
             // ============ City hub: house picker (level 4) ============
             case 5: {
                 ScrollWidget[] options = new ScrollWidget[2];
-                if (Dialogs.profile.houseLevel == 4) {
+                if (Dialogs.player.houseLevel == 4) {
                     options[0] = new ToggleItem(new MenuItem(21, TextResources.lookup("comeHome"), instance));
                 } else {
                     options[0] = new ToggleItem(new MenuItem(62, TextResources.lookup("buyHouse"), instance));
@@ -195,23 +195,23 @@ public final class GameController implements Callback {
 
             // ============ Farm / leave ============
             case 10:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendCommand(10);
                 return;
             case 11:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendLeave(scene.mode);
                 return;
             case 1103:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendLeave(scene.mode);
                 return;
 
             // ============ House interactions ============
             // Go to the own home; its scene number is the house level + 1.
             case 21:
-                Dialogs.clear();
-                int newLevel = Dialogs.profile.houseLevel + 1;
+                Dialogs.closeDialog();
+                int newLevel = Dialogs.player.houseLevel + 1;
                 Network.sendWithData(56, new int[]{newLevel, 0, 0});
                 return;
             case 22:
@@ -219,7 +219,7 @@ public final class GameController implements Callback {
             case 24:
             case 25:
                 // Same path for all friend-side buttons.
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.visitHouse(selectedBuilding.kind, 0);
                 return;
             case 60:
@@ -282,14 +282,14 @@ public final class GameController implements Callback {
                 return;
             case 111: {
                 int value = Integer.parseInt(((InputField) BaseScreen.inputField).getValue(0));
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendWithData(24, new int[]{scene.mode, value, 320, 288});
                 return;
             }
             case 201:
                 sendPlacement(1, 114, 156);
                 Dialogs.selectedPlace = 1;
-                currentHouseId = Dialogs.profile.houseId;
+                currentHouseId = Dialogs.player.houseId;
                 return;
             case 202: case 302: case 402: case 502: {
                 // House menu: own house or someone else's
@@ -315,17 +315,17 @@ public final class GameController implements Callback {
             case 301:
                 sendPlacement(1, 234, 414);
                 Dialogs.selectedPlace = 1;
-                currentHouseId = Dialogs.profile.houseId;
+                currentHouseId = Dialogs.player.houseId;
                 return;
             case 401:
                 sendPlacement(1, 708, 150);
                 Dialogs.selectedPlace = 1;
-                currentHouseId = Dialogs.profile.houseId;
+                currentHouseId = Dialogs.player.houseId;
                 return;
             case 501:
                 sendPlacement(1, 384, 156);
                 Dialogs.selectedPlace = 1;
-                currentHouseId = Dialogs.profile.houseId;
+                currentHouseId = Dialogs.player.houseId;
                 return;
 
             // ============ Game menus ============
@@ -333,41 +333,41 @@ public final class GameController implements Callback {
                 sendPlacement(11, 246, 198);
                 return;
             case 602:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendCommand(1);
                 return;
             case 603:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendCommand(5);
                 return;
             case 604:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendCommand(9);
                 // falls through
             case 605:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendCommand(2);
                 return;
             case 606:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendCommand(3);
                 return;
             case 607:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendCommand(7);
                 return;
             case 608:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendCommand(11);
                 return;
             case 609:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendCommand(8);
                 return;
 
             // ============ Friend flows ============
             case 821:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 sendPlacement(0, 800, 288);
                 return;
             case 900: { // Building selected
@@ -383,7 +383,7 @@ public final class GameController implements Callback {
                 return;
             case 931: { // Send friend request
                 String name = ((InputField) MapScreen.inputField).getValue(0);
-                Dialogs.showWait(TextResources.lookup("sendingRequestFriend"), true);
+                Dialogs.showWaiting(TextResources.lookup("sendingRequestFriend"), true);
                 Network.sendFriendRequest(pendingPlaceId, name);
                 return;
             }
@@ -399,11 +399,11 @@ public final class GameController implements Callback {
                 InputField inputField = (InputField) BaseScreen.inputField;
                 String name = inputField.textField.getText();
                 if (name.equals("")) {
-                    Dialogs.showWarning(TextResources.lookup("limit10CharsHomeName"));
+                    Dialogs.showMessage(TextResources.lookup("limit10CharsHomeName"));
                 } else {
-                    ((BaseScreen) Display2.current()).refresh();
+                    ((BaseScreen) Display2.getCurrent()).refresh();
                     Network.sendHomeName(name);
-                    Dialogs.clear();
+                    Dialogs.closeDialog();
                 }
                 return;
 
@@ -436,7 +436,7 @@ public final class GameController implements Callback {
                 return;
 
             case 1299:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 sendPlacement(1, 744, 300);
                 Dialogs.selectedPlace = 1;
                 return;
@@ -445,7 +445,7 @@ public final class GameController implements Callback {
                 Dialogs.toggleList(false);
                 return;
             case 2019:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendCommand(18);
                 return;
             case 2020:
@@ -458,8 +458,8 @@ public final class GameController implements Callback {
                 // no-op
                 return;
             case 2023:
-                Dialogs.clear();
-                Network.sendHomeVisit(Dialogs.profile.houseId);
+                Dialogs.closeDialog();
+                Network.sendHomeVisit(Dialogs.player.houseId);
                 return;
             case 2024:
                 enterHouse();
@@ -468,7 +468,7 @@ public final class GameController implements Callback {
                 if (currentHouseId == selectedBuilding.kind) {
                     Dialogs.toggleList(false);
                 } else {
-                    Dialogs.showWarning(TextResources.lookup("warningViewFeatureOfOther"));
+                    Dialogs.showMessage(TextResources.lookup("warningViewFeatureOfOther"));
                 }
                 return;
             case 2026:
@@ -478,7 +478,7 @@ public final class GameController implements Callback {
                 // no-op
                 return;
             case 3023:
-                Dialogs.clear();
+                Dialogs.closeDialog();
                 Network.sendHomeVisit(currentHouseId);
                 return;
             default:
@@ -487,7 +487,7 @@ public final class GameController implements Callback {
     }
 
     private static void requestSection(int si, int section) {
-        Dialogs.setBusy(true);
+        Dialogs.setWaiting(true);
         Network.sendSection(si, section);
     }
 
@@ -504,12 +504,12 @@ public final class GameController implements Callback {
     }
 
     public static void visitFriendHouse() {
-        Dialogs.clear();
+        Dialogs.closeDialog();
         Network.visitHouse(currentHouseId, 0);
     }
 
     public static void enterHouse() {
-        Dialogs.clear();
+        Dialogs.closeDialog();
         Network.enterHouse(currentHouseId, 0);
     }
 
@@ -518,13 +518,13 @@ public final class GameController implements Callback {
      * around the given point.
      */
     private static void sendPlacement(int type, int dx, int dy) {
-        Dialogs.clear();
+        Dialogs.closeDialog();
         Network.placeItem(type, dx + NumUtil.randomBelow(20) - 10, dy + NumUtil.randomBelow(20) - 10);
         if ((type == 6 || type == 2 || type == 3 || type == 4 || type == 5)
                 && selectedBuilding.interactType == 1) {
             Vector items = new Vector();
             items.addElement("0");
-            Dialogs.clear();
+            Dialogs.closeDialog();
             Network.sendList(items);
         }
     }
@@ -808,7 +808,7 @@ public final class GameController implements Callback {
         }
         menu.items = items;
         menu.closeable = true;
-        menu.setSelected(1);
+        menu.setSelectedIndex(1);
         menu.cancelCommand = Dialogs.cancelCommand;
         if (icon instanceof CharacterSprite) {
             menu.setAnchor(icon.x - scene.cameraX.value, icon.y - DialogBox.height - scene.cameraY.value);

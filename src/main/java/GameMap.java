@@ -81,7 +81,7 @@ public final class GameMap {
 	}
 
 	private static void requestMapDownload() {
-		Dialogs.showBusy(TextResources.lookup("mapDataUpdating"), true);
+		Dialogs.showWaiting(TextResources.lookup("mapDataUpdating"), true);
 		Network.requestMapData(currentMapVersion);
 	}
 
@@ -236,7 +236,7 @@ public final class GameMap {
 
 	public final void draw(final int scrollX, final int scrollY, final boolean drawObjects) {
 		Display2.graphics.setColor(16777215);
-		Display2.graphics.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+		Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
 		int startX = scrollX / tileSize;
 		int startY = scrollY / tileSize;
 		if(startX < 0) {
@@ -247,8 +247,8 @@ public final class GameMap {
 			startY = 0;
 		}
 
-		int endY = startY + Display2.screenHeight / tileSize + 2;
-		int endX = startX + Display2.screenWidth / tileSize + 2;
+		int endY = startY + Display2.height / tileSize + 2;
+		int endX = startX + Display2.width / tileSize + 2;
 		if(endY > this.rows) {
 			endY = this.rows;
 		}
@@ -271,7 +271,7 @@ public final class GameMap {
 		}
 
 		if(drawObjects) {
-			Rect screenRect = new Rect(0, 0, Display2.screenWidth, Display2.screenHeight);
+			Rect screenRect = new Rect(0, 0, Display2.width, Display2.height);
 			Display2.graphics.setColor(16711680);
 
 			for(i = 0; i < this.objects.length; ++i) {

@@ -155,7 +155,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 		Vector vector = new Vector();
 
-		if (!gameStarted && currentSeat == Dialogs.localPlayer.id) {
+		if (!gameStarted && currentSeat == Dialogs.player.id) {
 			vector.addElement(optionButton);
 			if (i != 0) {
 				vector.addElement(kickButton);
@@ -168,7 +168,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				vector.addElement(Dialogs.profileItem);
 			}
 		} else {
-			if (Dialogs.localPlayer.id == fireSeat) {
+			if (Dialogs.player.id == fireSeat) {
 				vector.addElement(pleaseDrawButton);
 			}
 
@@ -201,7 +201,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		board = new Board();
 		
 		// 判断当前登录的选手，是否是这局象棋的先手
-		if (firstSeat == Dialogs.localPlayer.id) {
+		if (firstSeat == Dialogs.player.id) {
 			// 如果符合，弹出上方提示：主动进攻
 			SpeechBubble.showMessage(TextResources.lookup("youFirstFire"));
 		} else {
@@ -227,8 +227,8 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 	private void fireAtTarget() {
 		if (board.pendingTarget != null) {
 			fireSeat = -1;
-			PacketSender.getInstance();
-			PacketSender.sendCoordsBytes(tableId, seatId, board.pendingTarget[0],
+			Singleton.getInstance();
+			Singleton.sendCoordsBytes(tableId, seatId, board.pendingTarget[0],
 					board.pendingTarget[1]);
 			board.pendingTarget = null;
 		} else {
@@ -244,7 +244,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				readyCooldown--;
 			}
 
-			if (currentSeat == Dialogs.localPlayer.id) {
+			if (currentSeat == Dialogs.player.id) {
 				startButton.label = TextResources.lookup("start");
 				int startable = 1;
 
@@ -252,7 +252,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 					Player2 u;
 					if ((u = (Player2) players.elementAt(i)).id == -1) {
 						startable = 0;
-					} else if (u.id != Dialogs.localPlayer.id && !u.ready) {
+					} else if (u.id != Dialogs.player.id && !u.ready) {
 						startable = 0;
 					}
 				}
@@ -267,7 +267,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 				for (int i = 0; i < 2; i++) {
 					Player2 player;
-					if ((player = (Player2) players.elementAt(i)).id == Dialogs.localPlayer.id) {
+					if ((player = (Player2) players.elementAt(i)).id == Dialogs.player.id) {
 						if (player.ready) {
 							readyButton.label = TextResources.lookup("noReady");
 							if (readyCooldown > 0) {
@@ -286,7 +286,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			if (boardClosing) {
 				softLeft = null;
 				softRight = closeButton;
-			} else if (fireSeat == Dialogs.localPlayer.id) {
+			} else if (fireSeat == Dialogs.player.id) {
 				softRight = fireButton;
 			} else {
 				softRight = pleaseWaitButton;
@@ -321,14 +321,14 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				}
 
 				timerText.append(user.playTime / 60000).append("p").append(")");
-				if (Dialogs.localPlayer.id == user.id) {
-					Fonts.font.drawText(Display2.graphics, playerName + timerText,
+				if (Dialogs.player.id == user.id) {
+					Fonts.normalFont.drawText(Display2.graphics, playerName + timerText,
 							Display2.centerX,
 							Display2.height
-									- Theme.marginMedium - Assets.numberFont.getHeight() - 1,
+									- Theme.marginMedium - Fonts.numberFont.getHeight() - 1,
 							3);
 				} else {
-					Fonts.font.drawText(Display2.graphics, playerName + timerText,
+					Fonts.normalFont.drawText(Display2.graphics, playerName + timerText,
 							Display2.centerX, 2, 3);
 				}
 			}
@@ -339,7 +339,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		soundTimer = System.currentTimeMillis() + turnSeconds;
 		this.fireSeat = fireSeat;
 
-		if (from == Dialogs.localPlayer.id) {
+		if (from == Dialogs.player.id) {
 			Board.selfFired = true;
 		} else {
 			board.applyRemoteShot(toX, toY);
@@ -383,7 +383,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			String betInfo = TextResources.lookup("bet")
 					+ NumUtil.formatNumber((long) betAmount) + " "
 					+ TextResources.lookup("bean");
-			Fonts.font.drawText(Display2.graphics, betInfo, Display2.centerX, Display2.centerY - 15, 3);
+			Fonts.normalFont.drawText(Display2.graphics, betInfo, Display2.centerX, Display2.centerY - 15, 3);
 			drawSeats();
 			Display2.graphics.translate(-Display2.graphics.getTranslateX(),
 					-Display2.graphics.getTranslateY());
@@ -392,7 +392,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			int infoY = Display2.height - 65;
 
 			for (int i = infoLines.size() - 1; i >= 0; i--) {
-				Fonts.font.drawText(Display2.graphics, (String) infoLines.elementAt(i),
+				Fonts.normalFont.drawText(Display2.graphics, (String) infoLines.elementAt(i),
 						10, infoY, 0);
 				infoY -= Theme.marginMedium;
 			}
@@ -419,7 +419,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		Assets.release();
 	}
 
-	public final void onCommand(Object command) {
+	public final void onEvent(Object command) {
 		switch (((MenuItem) ((Object[]) command)[0]).id) {
 		case 0:
 			buildMenu();
@@ -428,13 +428,13 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		case 1: {
 			boolean wantReady;
 			if (wantReady = !((Player2) players.elementAt(mySeatIndex)).ready) {
-				if (Dialogs.localPlayer.gold < betAmount) {
-					Dialogs.showInfo(TextResources.lookup("youCantReadyLessMoney"));
+				if (Dialogs.player.gold < betAmount) {
+					Dialogs.showMessage(TextResources.lookup("youCantReadyLessMoney"));
 					break;
 				}
 				readyCooldown = 50;
 			}
-			Dialogs.showInfo(TextResources.lookup("readyWait"));
+			Dialogs.showMessage(TextResources.lookup("readyWait"));
 			Network.sendReady(tableId, seatId, wantReady);
 		}
 			break;
@@ -444,7 +444,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 			for (int s = 0; s < players.size(); s++) {
 				Player2 player;
-				if ((player = (Player2) players.elementAt(s)).id != Dialogs.localPlayer.id
+				if ((player = (Player2) players.elementAt(s)).id != Dialogs.player.id
 						&& !player.ready || player.id == -1) {
 					showNotice(TextResources.lookup("noReady"));
 					readyCount = -1;
@@ -453,10 +453,10 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			}
 
 			if (readyCount != -1) {
-				if (betAmount > Dialogs.localPlayer.gold) {
-					Dialogs.showInfo(TextResources.lookup("youCantStartLessMoney"));
+				if (betAmount > Dialogs.player.gold) {
+					Dialogs.showMessage(TextResources.lookup("youCantStartLessMoney"));
 				} else {
-					Dialogs.showInfo(TextResources.lookup("StartWait"));
+					Dialogs.showMessage(TextResources.lookup("StartWait"));
 					Network.sendStart(tableId, seatId);
 				}
 			}
@@ -470,9 +470,9 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		case 4:
 			for (int i = 0; i < players.size(); i++) {
 				Player2 player;
-				if ((player = (Player2) players.elementAt(i)).id != Dialogs.localPlayer.id
+				if ((player = (Player2) players.elementAt(i)).id != Dialogs.player.id
 						&& player.id != -1) {
-					Dialogs.hideDialogs();
+					Dialogs.closeAll();
 					Network.sendKick(player.id);
 				}
 			}
@@ -487,12 +487,12 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			break;
 
 		case 6:
-			Dialogs.showPrompt(TextResources.lookup("numTienCuoc"), betOkButton,
+			Dialogs.showInput(TextResources.lookup("numTienCuoc"), betOkButton,
 					Dialogs.promptCallback, 1);
 			break;
 
 		case 7:
-			Dialogs.showPrompt(TextResources.lookup("setPass"), setPassOkButton,
+			Dialogs.showInput(TextResources.lookup("setPass"), setPassOkButton,
 					Dialogs.promptCallback, 3);
 			break;
 
@@ -501,7 +501,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			break;
 
 		case 9:
-			Dialogs.showWait(TextResources.lookup("waitExitBoard"));
+			Dialogs.showWaiting(TextResources.lookup("waitExitBoard"));
 			Network.sendExitBoard(tableId, seatId);
 			Network.sendRequestBoardList(tableId);
 			break;
@@ -516,9 +516,9 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				}
 
 				((BaseScreen) Display2.getCurrent()).closePanel();
-				if (maxMoney > Dialogs.localPlayer.gold) {
-					Dialogs.showInfo(TextResources.lookup("banChiCo")
-							+ Dialogs.localPlayer.nick + TextResources.lookup("setMaxMoney"));
+				if (maxMoney > Dialogs.player.gold) {
+					Dialogs.showMessage(TextResources.lookup("banChiCo")
+							+ Dialogs.player.nick + TextResources.lookup("setMaxMoney"));
 				} else {
 					Network.sendSetMaxBet(tableId, seatId, maxMoney);
 				}
@@ -530,7 +530,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		case 11:
 			InputField f = (InputField) BaseScreen.activeInput;
 			Network.sendSetPass(tableId, seatId, f.textField.getText());
-			Dialogs.showResult(TextResources.lookup("setPassed"), true);
+			Dialogs.showMessage(TextResources.lookup("setPassed"), true);
 			break;
 
 		case 12:
@@ -546,7 +546,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			break;
 
 		case 15: {
-			PacketSender.getInstance();
+			Singleton.getInstance();
 			DataPacket packet;
 			(packet = new DataPacket(40)).writeByte(24);
 			packet.writeInt(tableId);
@@ -558,7 +558,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			break;
 
 		case 16: {
-			PacketSender.getInstance();
+			Singleton.getInstance();
 			DataPacket packet;
 			(packet = new DataPacket(40)).writeByte(27);
 			packet.writeInt(tableId);
@@ -570,21 +570,21 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 		case 17:
 			showExitMessage("");
-			Dialogs.showWait(TextResources.lookup("exitBoard"));
+			Dialogs.showWaiting(TextResources.lookup("exitBoard"));
 			Network.sendExitBoard(tableId, seatId);
-			Dialogs.showWait(TextResources.lookup("gettingBoardList"));
+			Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
 			Network.sendRequestBoardList(tableId);
 			break;
 
 		case 18:
 			((BaseScreen) Display2.getCurrent()).closePanel();
-			PacketSender.getInstance();
-			PacketSender.sendCoordsFlag(tableId, seatId, true);
+			Singleton.getInstance();
+			Singleton.sendCoordsFlag(tableId, seatId, true);
 			break;
 
 		case 19:
-			PacketSender.getInstance();
-			PacketSender.sendCoordsFlag(tableId, seatId, false);
+			Singleton.getInstance();
+			Singleton.sendCoordsFlag(tableId, seatId, false);
 			((BaseScreen) Display2.getCurrent()).closePanel();
 			break;
 
@@ -597,7 +597,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				switchTo((BaseScreen) null);
 			}
 
-			Dialogs.showWait(TextResources.lookup("gettingBoardList"));
+			Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
 			Network.sendRequestBoardList(tableId);
 			break;
 
@@ -612,16 +612,16 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 		case 23:
 			if (Board.getInstance().showInfo) {
-				if (Dialogs.localPlayer.gameOver) {
-					Dialogs.showAlert(TextResources.lookup("justWinChess"));
+				if (Dialogs.player.gameOver) {
+					Dialogs.showMessage(TextResources.lookup("justWinChess"));
 				}
-			} else if (Dialogs.localPlayer.gameOver) {
-				Dialogs.showAlert(TextResources.lookup("justLostChess"));
+			} else if (Dialogs.player.gameOver) {
+				Dialogs.showMessage(TextResources.lookup("justLostChess"));
 			}
 			break;
 
 		default:
-			super.onCommand(command);
+			super.onEvent(command);
 			break;
 		}
 	}
@@ -644,7 +644,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		setCurrentSeat(currentShow);
 
 		for (int i = 0; i < playerList.size(); i++) {
-			if (((Player2) playerList.elementAt(i)).id == Dialogs.localPlayer.id) {
+			if (((Player2) playerList.elementAt(i)).id == Dialogs.player.id) {
 				mySeatIndex = i;
 				break;
 			}
@@ -652,13 +652,13 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 	}
 
 	public final void sendChat(String text) {
-		showSeatMessage(Dialogs.localPlayer.id, text);
+		showSeatMessage(Dialogs.player.id, text);
 		Network.sendChatMessage(tableId, seatId, text);
 	}
 
 	public static void showSeatMessage(int userId, String message) {
 		int position;
-		if (Dialogs.localPlayer.id == userId) {
+		if (Dialogs.player.id == userId) {
 			position = 0;
 		} else {
 			position = 2;
@@ -686,7 +686,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 	private void notifyAllSeats() {
 		for (int i = 0; i < players.size(); i++) {
 			Player2 player;
-			if ((player = (Player2) players.elementAt(i)).id != Dialogs.localPlayer.id) {
+			if ((player = (Player2) players.elementAt(i)).id != Dialogs.player.id) {
 				Network.sendPlayerNotify(tableId, seatId, player.id);
 			}
 		}
@@ -697,38 +697,38 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			Player2 player;
 			Image avatar = Assets.getAvatar((player = (Player2) players.elementAt(i)).avatarId);
 
-			if (Dialogs.localPlayer.id == player.id) {
+			if (Dialogs.player.id == player.id) {
 				if (player.id != -1) {
 					if (avatar != null) {
 						Display2.graphics.drawImage(avatar, Display2.centerX,
 								Display2.height - Theme.marginMedium, 33);
 					}
 
-					Fonts.font.drawText(Display2.graphics, player.name,
+					Fonts.normalFont.drawText(Display2.graphics, player.name,
 							Display2.centerX + 20,
 							Display2.height
 									- Theme.marginMedium - 40,
 							20);
-					Assets.numberFont.draw(Display2.graphics, player.stars,
+					Fonts.numberFont.drawText(Display2.graphics, player.stars,
 							Display2.centerX + 20,
 							Display2.height
 									- Theme.marginMedium - 40
-									+ Fonts.font.getHeight() + 1,
+									+ Fonts.normalFont.getHeight() + 1,
 							20);
 					Display2.graphics.drawImage(Assets.starIcon,
 							Display2.centerX + 20
-									+ Assets.numberFont.getWidth(player.stars),
+									+ Fonts.numberFont.getTextWidth(player.stars),
 							Display2.height
 									- Theme.marginMedium - 40
-									+ Fonts.font.getHeight() + 1,
+									+ Fonts.normalFont.getHeight() + 1,
 							20);
-					Fonts.font.drawText(Display2.graphics,
+					Fonts.normalFont.drawText(Display2.graphics,
 							((Display2.width >= 240) ? TextResources.lookup("level")
 									: "Lv:") + player.rating.points + "+"
 									+ player.rating.percent + "%",
 							Display2.centerX + 20,
 							Display2.height
-									- Theme.marginMedium - Fonts.font.getHeight(),
+									- Theme.marginMedium - Fonts.normalFont.getHeight(),
 							20);
 					if (player.id == currentSeat) {
 						Display2.graphics.drawImage(Assets.turnMarker,
@@ -749,21 +749,21 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 					Display2.graphics.drawImage(avatar, Display2.centerX, 1, 17);
 				}
 
-				Fonts.font.drawText(Display2.graphics, player.name,
+				Fonts.normalFont.drawText(Display2.graphics, player.name,
 						Display2.centerX + 20, 1, 0);
-				Assets.numberFont.draw(Display2.graphics, player.stars,
-						Display2.centerX + 20, Fonts.font.getHeight() + 1,
+				Fonts.numberFont.drawText(Display2.graphics, player.stars,
+						Display2.centerX + 20, Fonts.normalFont.getHeight() + 1,
 						20);
 				Display2.graphics.drawImage(Assets.starIcon,
 						Display2.centerX + 20
-								+ Assets.numberFont.getWidth(player.stars),
-						Fonts.font.getHeight() + 1, 20);
-				Fonts.font.drawText(Display2.graphics,
+								+ Fonts.numberFont.getTextWidth(player.stars),
+						Fonts.normalFont.getHeight() + 1, 20);
+				Fonts.normalFont.drawText(Display2.graphics,
 						((Display2.width >= 240) ? TextResources.lookup("level") : "Lv:")
 								+ player.rating.points + "+"
 								+ player.rating.percent + "%",
 						Display2.centerX + 20,
-						(Fonts.font.getHeight() << 1) + 2, 20);
+						(Fonts.normalFont.getHeight() << 1) + 2, 20);
 				if (player.id == currentSeat) {
 					Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX,
 							45, 3);
@@ -833,7 +833,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 	}
 
 	public final void onKicked(int userId) {
-		if (userId == Dialogs.localPlayer.id) {
+		if (userId == Dialogs.player.id) {
 			PopupWidget.showMessage(TextResources.lookup("youAreKicked"), null,
 					okButton, null);
 		}

@@ -13,20 +13,20 @@ public final class GenderScreen extends PopupWidget implements Callback {
 
 	public GenderScreen() {
 		height = screenHeight;
-		width = GameCanvas.popupWidth;
-		x = baseX = (GameCanvas.screenWidth - width) >> 1;
-		y = ((GameCanvas.screenHeight - height) >> 1) + 6;
+		width = Display2.popupWidth;
+		x = baseX = (Display2.width - width) >> 1;
+		y = ((Display2.height - height) >> 1) + 6;
 		slideOffset = -height;
 		genderIndex = 0;
 		titleLabel = new LabelItem(this, TextResources.lookup("selectGender"));
 		maleButton = new ToggleItem();
 		femaleButton = new ToggleItem();
-		maleButton.command = new MenuItem(1, TextResources.lookup("OK"), this);
-		femaleButton.command = new MenuItem(2, TextResources.lookup("OK"), this);
-		rightCommand = new MenuItem(3, TextResources.lookup("exit"), this);
-		addItem(titleLabel, false);
-		addItem(maleButton, false);
-		addItem(femaleButton, false);
+		maleButton.okCommand = new MenuItem(1, TextResources.lookup("OK"), this);
+		femaleButton.okCommand = new MenuItem(2, TextResources.lookup("OK"), this);
+		menuCommand = new MenuItem(3, TextResources.lookup("exit"), this);
+		add(titleLabel, false);
+		add(maleButton, false);
+		add(femaleButton, false);
 		columns = 2;
 		setSelectedIndex(0);
 		titleLabel.setBounds(0, 4, width, height);
@@ -38,14 +38,14 @@ public final class GenderScreen extends PopupWidget implements Callback {
 		femaleButton.baseX = buttonSpacing;
 		maleButton.width = buttonSpacing;
 		femaleButton.width = buttonSpacing;
-		focusedItem = maleButton;
-		leftCommand = new MenuItem(4, TextResources.lookup("logout"), this);
+		selected = maleButton;
+		backCommand = new MenuItem(4, TextResources.lookup("logout"), this);
 	}
 
 	public final void onShow() {
 		super.onShow();
 		if (maleButton.image == null) {
-			Image image = ImageLoader.loadImage("/common", 2);
+			Image image = ResourceLoader.loadImage("/common", 2);
 			maleButton.setImage(image);
 			maleButton.height = 60;
 			maleButton.width = 45;
@@ -53,7 +53,7 @@ public final class GenderScreen extends PopupWidget implements Callback {
 			maleButton.y = (height + barHeight - maleButton.height) >> 1;
 		}
 		if (femaleButton.image == null) {
-			Image image = ImageLoader.loadImage("/common", 14);
+			Image image = ResourceLoader.loadImage("/common", 14);
 			femaleButton.setImage(image);
 			femaleButton.height = 60;
 			femaleButton.width = 45;
@@ -63,7 +63,7 @@ public final class GenderScreen extends PopupWidget implements Callback {
 		}
 	}
 
-	public final void onAction(Object o) {
+	public final void onEvent(Object o) {
 		MenuItem item = (MenuItem) ((Object[]) o)[0];
 		switch (item.commandId) {
 			case 4 :
@@ -82,7 +82,7 @@ public final class GenderScreen extends PopupWidget implements Callback {
 								.toString());
 				break;
 			case 3 :
-				Dialogs.exitGame();
+				Dialogs.exit();
 				break;
 			default :
 		}

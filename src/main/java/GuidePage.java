@@ -31,17 +31,17 @@ public final class GuidePage extends PopupWidget
         this.modal = true;
         this.margin = 3;
 
-        this.width = Display2.screenWidth - (Theme.marginTiny << 1);
+        this.width = Display2.width - (Theme.marginTiny << 1);
         this.contentSize.posX = width - (2 * this.padding);
 
-        lines = Fonts.body.wrap(currentText, width - ((Theme.marginTiny + this.margin) << 2));
-        this.height = (lines.length * Fonts.body.getHeight()) + (2 * (this.padding + this.margin));
+        lines = Fonts.normalFont.wrap(currentText, width - ((Theme.marginTiny + this.margin) << 2));
+        this.height = (lines.length * Fonts.normalFont.getHeight()) + (2 * (this.padding + this.margin));
         if (this.height < 60)
             this.height = 60;
 
-        setBounds(Theme.marginTiny, Display2.screenHeight - height - padding - Theme.barHeight, width, height);
+        setBounds(Theme.marginTiny, Display2.height - height - padding - Theme.barHeight, width, height);
 
-        textY = (this.height >> 1) - (lines.length * Fonts.body.getHeight() / 2) - padding - margin;
+        textY = (this.height >> 1) - (lines.length * Fonts.normalFont.getHeight() / 2) - padding - margin;
     }
 
     public final void paintContent()
@@ -50,13 +50,13 @@ public final class GuidePage extends PopupWidget
 
         Image image = Assets.loadImage(imageName, (byte) 1);
         if (imageName == null || image == null) {
-            for (int i = 0, y = textY; i < lines.length; i++, y += Fonts.body.getHeight()) {
-                Fonts.body.drawString(Display2.graphics, lines[i], (padding + margin) << 1 , y, Graphics.LEFT | Graphics.TOP);
+            for (int i = 0, y = textY; i < lines.length; i++, y += Fonts.normalFont.getHeight()) {
+                Fonts.normalFont.drawText(Display2.graphics, lines[i], (padding + margin) << 1 , y, Graphics.LEFT | Graphics.TOP);
             }
         } else {
             Display2.graphics.drawImage(image, image.getWidth() >> 1, ((height - padding - margin)) >> 1, Graphics.HCENTER | Graphics.VCENTER);
-            for (int i = 0, y = textY; i < lines.length; i++, y += Fonts.body.getHeight()) {
-                Fonts.body.drawString(Display2.graphics, lines[i],
+            for (int i = 0, y = textY; i < lines.length; i++, y += Fonts.normalFont.getHeight()) {
+                Fonts.normalFont.drawText(Display2.graphics, lines[i],
                                                image.getWidth() + Theme.marginTiny, y, Graphics.LEFT | Graphics.TOP);
             }
         }
@@ -69,18 +69,18 @@ public final class GuidePage extends PopupWidget
             return;
         }
 
-        lines = Fonts.body.wrap(currentText, width - ((Theme.marginTiny + this.margin) << 2) - (image != null ? image.getWidth() : 0));
-        this.height = (lines.length * Fonts.body.getHeight()) + (2 * (this.padding + this.margin));
+        lines = Fonts.normalFont.wrap(currentText, width - ((Theme.marginTiny + this.margin) << 2) - (image != null ? image.getWidth() : 0));
+        this.height = (lines.length * Fonts.normalFont.getHeight()) + (2 * (this.padding + this.margin));
         if (this.height < ((image != null ? image.getHeight() : 0) + (2 * (this.padding + this.margin))))
             this.height = (image != null ? image.getHeight() : 0) + (2 * (this.padding + this.margin));
         if (this.height < 60)
             this.height = 60;
-        setBounds(Theme.marginTiny, Display2.screenHeight - height - padding - Theme.barHeight, width, height);
+        setBounds(Theme.marginTiny, Display2.height - height - padding - Theme.barHeight, width, height);
 
-        textY = (this.height >> 1) - (lines.length * Fonts.body.getHeight() / 2) - padding - margin;
+        textY = (this.height >> 1) - (lines.length * Fonts.normalFont.getHeight() / 2) - padding - margin;
     }
 
-    public final void onAction(Object event) {
+    public final void onEvent(Object event) {
         Object[] params = (Object[]) event;
         MenuItem item = (MenuItem) params[0];
 

@@ -9,7 +9,7 @@ public class HintItem implements SlotContent {
     private String cachedText;
 
     public final Image getImage() {
-        return Display2.screenWidth <= 128 ? null : Assets.smallIcon;
+        return Display2.width <= 128 ? null : Assets.smallIcon;
     }
 
     public final Image getIconImage() {

@@ -17,16 +17,16 @@ public final class IconPickerMenu extends PopupWidget implements Callback {
             item.setImage(Image.createImage(SmileyText.smileyImage, i * SmileyText.smileyWidth, 0, SmileyText.smileyWidth, SmileyText.smileyWidth, 0));
             item.text = SmileyText.smileys[i];
             item.okCommand = this.okCommand;
-            this.addItem(item, false);
+            this.add(item, false);
         }
 
         this.closable = true;
         this.gridRows = 5;
-        this.setGridColumns(2);
+        this.setColumns(2);
         this.cursor = 1;
         this.selectedIndex = 1;
-        this.y = ((BaseScreen)Display2.current()).root.height - this.height - Theme.marginMedium;
-        this.bottomY = ((BaseScreen)Display2.current()).root.height - Theme.marginMedium;
+        this.y = ((BaseScreen)Display2.getCurrent()).root.height - this.height - Theme.marginMedium;
+        this.bottomY = ((BaseScreen)Display2.getCurrent()).root.height - Theme.marginMedium;
         this.focusable = true;
         this.visible = true;
         this.getItem(0).show();
@@ -37,7 +37,7 @@ public final class IconPickerMenu extends PopupWidget implements Callback {
         Display2.graphics.fillRect(2, 2, this.width - 4, this.height - 4);
     }
 
-    public final void onAction(Object action) {
+    public final void onEvent(Object action) {
         switch(((MenuItem)((Object[])action)[0]).commandId) {
         case -2:
             this.hide();
@@ -45,18 +45,18 @@ public final class IconPickerMenu extends PopupWidget implements Callback {
                 return;
             } else {
                 if (this.textField == null) {
-                    if (((BaseScreen)Display2.current()).textField != null) {
-                        ((BaseScreen)Display2.current()).textField.visible = true;
+                    if (((BaseScreen)Display2.getCurrent()).textField != null) {
+                        ((BaseScreen)Display2.getCurrent()).textField.visible = true;
                     }
 
-                    this.textField = ((BaseScreen)Display2.current()).textField;
+                    this.textField = ((BaseScreen)Display2.getCurrent()).textField;
                 }
 
                 this.textField.setText(this.textField.getText() + ((ToggleItem)this.selectedToggle).text);
                 this.textField.show();
                 if (!this.textField.visible) {
                     this.textField.visible = true;
-                    ((BaseScreen)Display2.current()).addWidget(this.textField);
+                    ((BaseScreen)Display2.getCurrent()).addWidget(this.textField);
                     return;
                 }
                 break;

@@ -38,7 +38,7 @@ final class IncomingReader implements Runnable {
                } else {
                   // flag 1 marks a payload that has to be decoded first
                   if(flag == 1) {
-                     packet = new DataPacket(Connection.getCodec(this.owner).decode(data));
+                     packet = new DataPacket(Connection.getCodec(this.owner).decrypt(data));
                   } else {
                      packet = new DataPacket(data);
                   }

@@ -6,7 +6,7 @@ final class IncrementCallback implements Callback {
         this.owner = bagScreen;
     }
 
-    public final void invoke(Object arg) {
+    public final void onEvent(Object arg) {
         owner.setMode(BagScreen.getListView(
                 owner
         ).getSelectedIndex() + 1);

@@ -1,10 +1,10 @@
 final class IntroTextListener implements Callback {
 
-    IntroTextListener(MainMenu menu) {
+    IntroTextListener(ServerConnectTask menu) {
     }
 
     @Override
-    public final void handle(Object text) {
+    public final void onEvent(Object text) {
         Dialogs.show("INTRO", TextResources.lookup("intro"), text == null ? TextResources.lookup("introText") : (String) text);
     }
 }

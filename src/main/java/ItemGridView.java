@@ -62,13 +62,13 @@ final class ItemGridView extends ButtonGroup
 			}
 
 			if (layout.boardType == 255) {
-				Assets.getTextFont().drawText(g, "" + entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1) - 10, cellY + 15, 17);
+				Fonts.normalFont.drawText(g, "" + entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1) - 10, cellY + 15, 17);
 				Assets.labelFont.drawText(g, entry.getLabel(), cellX + (BoardListScreen.getItemSize(layout) >> 1) + 10, cellY + 11, 17);
 			} else if (layout.boardType == 3) {
-				Fonts.countFont.drawText(g, "" + entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + 35, 17);
-				Assets.getTextFont().drawText(g, entry.getLabel(), cellX + (BoardListScreen.getItemSize(layout) >> 1) - 4, cellY + 17, 17);
+				Fonts.normalFont.drawText(g, "" + entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + 35, 17);
+				Fonts.normalFont.drawText(g, entry.getLabel(), cellX + (BoardListScreen.getItemSize(layout) >> 1) - 4, cellY + 17, 17);
 			} else {
-				Assets.getTextFont().drawText(g, "" + entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1) - (Assets.getTextFont().getHeight() >> 1), 17);
+				Fonts.normalFont.drawText(g, "" + entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1) - (Fonts.normalFont.getHeight() >> 1), 17);
 			}
 
 			if (entry.price > 0)
@@ -76,7 +76,7 @@ final class ItemGridView extends ButtonGroup
 				// the formatted price is cached on the item
 				if (entry.priceText == null)
 				{
-					entry.priceText = MoneyFormat.format((long) entry.price);
+					entry.priceText = NumUtil.format((long) entry.price);
 				}
 				Assets.priceFont.drawText(g, entry.priceText + TextResources.lookup("moneySign"), cellX + BoardListScreen.getItemSize(layout) - Theme.marginTiny, cellY + BoardListScreen.getItemSize(layout) - Assets.priceFont.getHeight() - 1, 24);
 			}

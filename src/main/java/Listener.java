@@ -5,7 +5,7 @@ final class Listener implements Callback {
       this.screen = screen;
    }
 
-   public final void onAction(Object result) {
+   public final void onEvent(Object result) {
       int selection;
       if((selection = ChatRoom.getSelector(this.screen).getSelection()) == 0) {
          this.screen.ui.close();

@@ -1,6 +1,6 @@
 final class LoginAction implements Callback {
-   public final void perform(Object param) {
-      Dialogs.showProgress(TextResources.lookup("logging"), true);
-      Network.login(LoginScreen.userName, LoginScreen.password, Dialogs.getCode());
+   public final void onEvent(Object param) {
+      Dialogs.showWaiting(TextResources.lookup("logging"), true);
+      Network.login(LoginScreen.userName, LoginScreen.password, Dialogs.getVersion());
    }
 }

@@ -26,8 +26,8 @@ public final class LoginScreen extends BaseScreen implements Callback {
 	public final void onEnter() {
 		super.onEnter();
 		layoutFields();
-		Network.currentHost = Network.defaultHost;
-		Network.currentPort = Network.defaultPort;
+		Network.host = Network.defaultHost;
+		Network.port = Network.defaultPort;
 	}
 
 	public LoginScreen() {
@@ -78,7 +78,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 		}
 		this.loginCommand = new MenuItem(2, loginLabel, this);
 		this.leftCommand = this.loginCommand;
-		this.menuCommand = new MenuItem(3,
+		this.rightCommand = new MenuItem(3,
 				TextResources.lookup("menu"), this);
 		this.forgetPassCommand = new MenuItem(4,TextResources.lookup("forgetPass"), this);
 		this.okCommand = new MenuItem(5,TextResources.lookup("OK"), this);
@@ -86,42 +86,42 @@ public final class LoginScreen extends BaseScreen implements Callback {
 		this.noCommand = new MenuItem(7,TextResources.lookup("no"), this);
 		this.aboutCommand = new MenuItem(8,TextResources.lookup("about"), this);
 		this.exitCommand = new MenuItem(9,TextResources.lookup("exit"), this);
-		this.buttonGroup = new ButtonGroup(0, 0, Display2.width, Display2.height);
+		this.root = new ButtonGroup(0, 0, Display2.width, Display2.height);
 		addWidget(this.nickField);
 		addWidget(this.passField);
 		addWidget(this.retypeField);
 		addWidget(this.staySignedBox);
 		if (Display2.width >= 240) {
 			this.noticeLabel = new Label(TextResources.lookup("notUsername"));
-			this.noticeLabel.setBounds(Display2.centerX- (noticeLabel.font.width / 2),this.staySignedBox.posY+ this.staySignedBox.height+ Theme.marginTiny,
+			this.noticeLabel.setBounds(Display2.centerX- (noticeLabel.width / 2),this.staySignedBox.y+ this.staySignedBox.height+ Theme.marginTiny,
 							this.noticeLabel.width, this.noticeLabel.height);
-			this.buttonGroup.add(this.noticeLabel);
+			this.root.add(this.noticeLabel);
 		} else {
 			this.noticeLabel = new Label(TextResources.lookup("notUser")+ " "+ TextResources.lookup("pleaseRegister"));
-			this.noticeLabel.setBounds(Display2.centerX- (noticeLabel.font.width / 2) + 15,this.staySignedBox.posY+ this.staySignedBox.height+ Theme.marginTiny,
+			this.noticeLabel.setBounds(Display2.centerX- (noticeLabel.width / 2) + 15,this.staySignedBox.y+ this.staySignedBox.height+ Theme.marginTiny,
 							this.noticeLabel.width, this.noticeLabel.height);
-			this.buttonGroup.add(this.noticeLabel);
+			this.root.add(this.noticeLabel);
 		}
-		this.buttonGroup.wrapAround = true;
+		this.root.wrapAround = true;
 		this.nickField.setText(StoreHelper.readString("nick"));
 		this.passField.setText(StoreHelper.readString("pass"));
 		this.staySignedBox.checked = this.nickField.getText().length() > 0;
-		this.staySignedBox.command = this.loginCommand;
+		this.staySignedBox.okCommand = this.loginCommand;
 		showField(retypeField);
 		helpText = TextResources.lookup("help") + ": " + Dialogs.getHelpText(); 
 		if (Display2.height >= 176)
 			targetScrollY = Theme.marginMedium + (Theme.marginSmall << 1);
 		else
 			targetScrollY = Theme.marginMedium + Theme.marginTiny;
-		this.nickField.focus();
+		this.nickField.show();
 		this.background = new GameMap(1);
 		updateCommand = new MenuItem(cmdRequestUpdate, TextResources.lookup("update"), this);
 		this.serverMenu = new PopupWidget(0, 0, 150, 120);
 		this.serverMenu.spacing = Theme.marginTiny;
-		this.serverMenu.positiveCommand = updateCommand;
-		this.serverMenu.negativeCommand = new MenuItem(17,
+		this.serverMenu.backCommand = updateCommand;
+		this.serverMenu.menuCommand = new MenuItem(17,
 				TextResources.lookup("cancel"), this);
-		this.serverMenu.offsetY = -100;
+		this.serverMenu.slideOffset = -100;
 	}
 
 	public static void connect(String nick, String password, boolean staySigned) {
@@ -130,9 +130,9 @@ public final class LoginScreen extends BaseScreen implements Callback {
 		LoginScreen.password = password;
 		Network.callback = new LoginAction();
 		if (Network.isOnline())
-			Network.callback.invoke(null);
+			Network.callback.onEvent(null);
 		else {
-			Dialogs.showPleaseWait(TextResources.lookup("connecting"), true);
+			Dialogs.showWaiting(TextResources.lookup("connecting"), true);
 			Network.connect();
 		}
 	}
@@ -148,92 +148,92 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			scrollStep = -scrollStep;
 	}
 
-	public final void paintPanel() {
+	public final void paintBackground() {
 		background.draw(bgOffset, 0, true);
 		if (showPanel) {
 			Display2.graphics.setColor(0x4b779a);
 			if (Display2.width >= 240)
-				Display2.graphics.fillRoundRect(nickField.posX - 58,
-						nickField.posY - 5, Display2.width
-								- (nickField.posX << 1) + 117,
+				Display2.graphics.fillRoundRect(nickField.x - 58,
+						nickField.y - 5, Display2.width
+								- (nickField.x << 1) + 117,
 						mode == 0 ? (passField.height << 2) + 14
 								: passField.height << 2,
 						Theme.paddingSmall, Theme.paddingSmall);
 			else if (Display2.width >= 180)
-				Display2.graphics.fillRoundRect(nickField.posX - 34,
-						nickField.posY - 5, Display2.width
-								- (nickField.posX << 1) + 117 - 25,
+				Display2.graphics.fillRoundRect(nickField.x - 34,
+						nickField.y - 5, Display2.width
+								- (nickField.x << 1) + 117 - 25,
 						mode == 0 ? (passField.height << 2) + 14
 								: passField.height << 2,
 						Theme.paddingSmall, Theme.paddingSmall);
 			else
-				Display2.graphics.fillRoundRect(nickField.posX - 34,
-						nickField.posY - 5, Display2.width
-								- (nickField.posX << 1) + 115 - 50,
+				Display2.graphics.fillRoundRect(nickField.x - 34,
+						nickField.y - 5, Display2.width
+								- (nickField.x << 1) + 115 - 50,
 						mode == 0 ? (passField.height << 2) + 14
 								: passField.height << 2,
 						Theme.paddingSmall, Theme.paddingSmall);
 			if (Display2.width >= 240)
-				PopupWidget.drawFrame(nickField.posX - 60, nickField.posY - 5,
-						Display2.width - (nickField.posX << 1) + 120, mode == 0 ? (passField.height << 2) + 14
+				PopupWidget.drawFrame(nickField.x - 60, nickField.y - 5,
+						Display2.width - (nickField.x << 1) + 120, mode == 0 ? (passField.height << 2) + 14
 								: passField.height << 2);
 			else if (Display2.width >= 180)
-				PopupWidget.drawFrame(nickField.posX - 36, nickField.posY - 5,
-						Display2.width - (nickField.posX << 1) + 120 - 25, mode == 0 ? (passField.height << 2) + 14
+				PopupWidget.drawFrame(nickField.x - 36, nickField.y - 5,
+						Display2.width - (nickField.x << 1) + 120 - 25, mode == 0 ? (passField.height << 2) + 14
 								: passField.height << 2);
 			else
-				PopupWidget.drawFrame(nickField.posX - 36, nickField.posY - 5,
-						Display2.width - (nickField.posX << 1) + 120 - 50, mode == 0 ? (passField.height << 2) + 14: passField.height << 2);
-			Assets.getFont().drawString(Display2.graphics, helpText, Display2.width - 2, 1, Graphics.TOP | Graphics.RIGHT);
+				PopupWidget.drawFrame(nickField.x - 36, nickField.y - 5,
+						Display2.width - (nickField.x << 1) + 120 - 50, mode == 0 ? (passField.height << 2) + 14: passField.height << 2);
+			Fonts.normalFont.drawText(Display2.graphics, helpText, Display2.width - 2, 1, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
-	public final void paintLabels() {
+	public final void paint() {
 		if (Display2.width >= 240) {
 			if (Display2.height > 240)
 				drawLogo(Display2.graphics, Display2.centerX, scrollY,Graphics.HCENTER | Graphics.TOP);
 			else
 				drawLogo(Display2.graphics, Display2.centerX, scrollY - 20,Graphics.HCENTER | Graphics.TOP);
-			Fonts.font.drawString(Display2.graphics, TextResources.lookup("nick"), nickField.posX - 56, nickField.posY + 4, Graphics.LEFT | Graphics.TOP);
-			Fonts.font.drawString(Display2.graphics, TextResources.lookup("pw"), passField.posX - 56, passField.posY + 4, Graphics.LEFT | Graphics.TOP);
+			Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("nick"), nickField.x - 56, nickField.y + 4, Graphics.LEFT | Graphics.TOP);
+			Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("pw"), passField.x - 56, passField.y + 4, Graphics.LEFT | Graphics.TOP);
 			if (mode == 1 || mode == 2) {
-				Fonts.font.drawString(Display2.graphics, TextResources.lookup("reType"), retypeField.posX - 56, retypeField.posY, Graphics.LEFT | Graphics.TOP);
-				Fonts.font.drawString(Display2.graphics, TextResources.lookup("pw"), retypeField.posX - 56, retypeField.posY + 14, Graphics.LEFT | Graphics.TOP);
+				Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("reType"), retypeField.x - 56, retypeField.y, Graphics.LEFT | Graphics.TOP);
+				Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("pw"), retypeField.x - 56, retypeField.y + 14, Graphics.LEFT | Graphics.TOP);
 			}
 		} else {
 			drawLogo(Display2.graphics, Display2.centerX, scrollY - 20, Graphics.HCENTER | Graphics.TOP);
-			Fonts.font.drawString(Display2.graphics, TextResources.lookup("nick"), nickField.posX - 32, nickField.posY + 4,Graphics.LEFT | Graphics.TOP);
-			Fonts.font.drawString(Display2.graphics, TextResources.lookup("pass1"), passField.posX - 32, passField.posY + 4,Graphics.LEFT | Graphics.TOP);
+			Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("nick"), nickField.x - 32, nickField.y + 4,Graphics.LEFT | Graphics.TOP);
+			Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("pass1"), passField.x - 32, passField.y + 4,Graphics.LEFT | Graphics.TOP);
 			if (mode == 1 || mode == 2)
-				Fonts.font.drawString(Display2.graphics,
+				Fonts.normalFont.drawText(Display2.graphics,
 						TextResources.lookup("sreType") + ":",
-						retypeField.posX - 35, retypeField.posY + 4,
+						retypeField.x - 35, retypeField.y + 4,
 						Graphics.LEFT | Graphics.TOP);
 		}
 		if(versionLabel!=null)
 		{
 			
-	    	 Assets.getFont().drawString(Display2.graphics, versionLabel, Display2.width - 1, Display2.height  - Theme.marginMedium - Assets.getFont().getHeight() - 1, Graphics.TOP | Graphics.RIGHT);
+	    	 Fonts.normalFont.drawText(Display2.graphics, versionLabel, Display2.width - 1, Display2.height  - Theme.marginMedium - Fonts.normalFont.getHeight() - 1, Graphics.TOP | Graphics.RIGHT);
 	    	if(Display2.height>=240)
 	    	{
-			Assets.getFont().drawString(Display2.graphics, footerLine1, 1, Display2.height  - Theme.marginMedium - (2 * Assets.getFont().getHeight())- 1, Graphics.LEFT  | Graphics.TOP);
-	 		Assets.getFont().drawString(Display2.graphics, footerLine2, 1, Display2.height  - Theme.marginMedium - (Assets.getFont().getHeight())  - 1, Graphics.LEFT | Graphics.TOP);
+			Fonts.normalFont.drawText(Display2.graphics, footerLine1, 1, Display2.height  - Theme.marginMedium - (2 * Fonts.normalFont.getHeight())- 1, Graphics.LEFT  | Graphics.TOP);
+	 		Fonts.normalFont.drawText(Display2.graphics, footerLine2, 1, Display2.height  - Theme.marginMedium - (Fonts.normalFont.getHeight())  - 1, Graphics.LEFT | Graphics.TOP);
 	    	}else
 	    	{
-				Assets.getFont().drawString(Display2.graphics, footerLine1, 1, Display2.height  - Theme.marginMedium - (2* Assets.getFont().getHeight())+5, Graphics.LEFT  | Graphics.TOP);
-		 		Assets.getFont().drawString(Display2.graphics, footerLine2, 1, Display2.height  - Theme.marginMedium - (Assets.getFont().getHeight())+1, Graphics.LEFT | Graphics.TOP);	    		
+				Fonts.normalFont.drawText(Display2.graphics, footerLine1, 1, Display2.height  - Theme.marginMedium - (2* Fonts.normalFont.getHeight())+5, Graphics.LEFT  | Graphics.TOP);
+		 		Fonts.normalFont.drawText(Display2.graphics, footerLine2, 1, Display2.height  - Theme.marginMedium - (Fonts.normalFont.getHeight())+1, Graphics.LEFT | Graphics.TOP);	    		
 	    	}
 	 	
 		}
-		super.paintLabels();
+		super.paint();
 	}
 
 	// places the fields off-screen and the logo above the top edge
 	private void layoutFields() {
-		nickField.posX = -fieldX;
-		passField.posX = fieldX + Display2.width;
-		retypeField.posX = -fieldX;
-		staySignedBox.posX = -fieldX;
+		nickField.x = -fieldX;
+		passField.x = fieldX + Display2.width;
+		retypeField.x = -fieldX;
+		staySignedBox.x = -fieldX;
 		scrollY = -Assets.logo.getHeight();
 	}
 
@@ -241,14 +241,14 @@ public final class LoginScreen extends BaseScreen implements Callback {
 		g.drawImage(Assets.logo, x, y, Graphics.HCENTER | Graphics.TOP);
 	}
 
-	public final void handleCommand(Object cmd) {
+	public final void onEvent(Object cmd) {
 		Object[] args = (Object[]) cmd;
 		MenuItem menuItem = (MenuItem) args[0];
 		String retypePassword;
 		switch (menuItem.commandId) {
 		case 0:
 		case 10:
-			back();
+			show((BaseScreen) null);
 			break;
 		case 1:
 			if (mode == 1) {
@@ -256,17 +256,17 @@ public final class LoginScreen extends BaseScreen implements Callback {
 				password = passField.getText();
 				retypePassword = retypeField.getText();
 				if (userName.equals("")) {
-					nickField.focus();
+					nickField.show();
 					Dialogs.showMessage(TextResources.lookup("enterID"));
 				} else if (password.equals("")) {
-					passField.focus();
+					passField.show();
 					Dialogs.showMessage(TextResources.lookup("enterPass"));
 				} else {
 					if (password.equals(retypePassword)) {
 						showServerList();
 						break;
 					}
-					retypeField.focus();
+					retypeField.show();
 					Dialogs.showMessage(TextResources.lookup("notPass"));
 				}
 			} else {
@@ -283,11 +283,11 @@ public final class LoginScreen extends BaseScreen implements Callback {
 				userName = nickField.getText().toLowerCase().trim();
 				password = passField.getText();
 				if (userName.equals("")) {
-					nickField.focus();
+					nickField.show();
 					Dialogs.showMessage(TextResources.lookup("requiredName"));
 				} else {
 					if (password.equals("")) {
-						passField.focus();
+						passField.show();
 						Dialogs.showMessage(TextResources.lookup("requirePass"));
 						return;
 					}
@@ -295,7 +295,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 				}
 			} else {
 				mode = 0;
-				buttonGroup.remove(retypeField);
+				root.remove(retypeField);
 				staySignedBox.visible = true;
 				leftCommand = loginCommand;
 				layoutFields();
@@ -315,14 +315,14 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			showMenu(items, 0);
 			break;
 		case 4:
-			InputField forgetPassInput = new InputField(	TextResources.lookup("titleGetPass")+ ":", okCommand,Dialogs.passCommand, 0);
-			showInput(forgetPassInput);
+			InputField forgetPassInput = new InputField(	TextResources.lookup("titleGetPass")+ ":", okCommand,Dialogs.cancelCommand, 0);
+			addPopup(forgetPassInput);
 			break;
 		case 5:
-			InputField inputField = (InputField) BaseScreen.activeInput;
-			recoverInput = inputField.field.getText();
+			InputField inputField = (InputField) BaseScreen.activeDialog;
+			recoverInput = inputField.textField.getText();
 			if (recoverInput == null || recoverInput.length() == 0) {
-				Dialogs.showDialog(TextResources.lookup("getUsername"), true);
+				Dialogs.showMessage(TextResources.lookup("getUsername"), true);
 				break;
 			}
 			PopupWidget.showMessage(TextResources.lookup("phoneRePass"),yesCommand, null, noCommand, true);
@@ -331,14 +331,14 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			Dialogs.setWaiting(true);
 			Network.callback = new ResetScreenCallback(this);
 			if (Network.isOnline()) {
-				Network.callback.invoke(null);
+				Network.callback.onEvent(null);
 				return;
 			}
-			Dialogs.showPleaseWait(TextResources.lookup("connecting"), true);
+			Dialogs.showWaiting(TextResources.lookup("connecting"), true);
 			Network.connect();
 			break;
 		case 7:
-			Dialogs.showDialog(TextResources.lookup("getRePass"), true);
+			Dialogs.showMessage(TextResources.lookup("getRePass"), true);
 			break;
 		case 8:
 			Dialogs.showMessage("\n" + TextResources.lookup("program") + ": "
@@ -354,9 +354,9 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			serverMenu.hide();
 			break;
 		case cmdSelectServer:
-			ItemInfo item = (ItemInfo) Network.serverList.elementAt(serverMenu.getSelectedIndex() - 1);
-			Network.defaultHost = Network.currentHost = item.value;
-			Network.defaultPort = Network.currentPort = item.kind;
+			ItemInfo2 item = (ItemInfo2) Network.serverList.elementAt(serverMenu.getSelectedIndex() - 1);
+			Network.defaultHost = Network.host = item.value;
+			Network.defaultPort = Network.port = item.kind;
 			Network.applyServer();
 			if (mode == 0) {
 				connect(userName, password, staySignedBox.checked);
@@ -365,27 +365,27 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			if (mode == 1) {
 				Network.callback = new RegisterAction(this);
 				if (Network.isOnline()) {
-					Network.callback.invoke(null);
+					Network.callback.onEvent(null);
 					break;
 				}
-				Dialogs.showPleaseWait(TextResources.lookup("connecting"), true);
+				Dialogs.showWaiting(TextResources.lookup("connecting"), true);
 				Network.connect();
 			}
 			break;
 		case cmdRequestUpdate:
 			Network.callback = new UpdateServerCallback(this);
 			if (Network.isOnline()) {
-				Network.callback.invoke(null);
+				Network.callback.onEvent(null);
 				return;
 			}
-			Dialogs.showPleaseWait(TextResources.lookup("connecting"), true);
+			Dialogs.showWaiting(TextResources.lookup("connecting"), true);
 			Network.connect();
 			return;
 		case cmdGetServerList:
 			Network.request(new RefreshCallback(this), null);
 			break;
 		default:
-			super.handleCommand(cmd);
+			super.onEvent(cmd);
 		}
 	}
 
@@ -396,7 +396,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			int count = Network.serverList.size();
 			dos.writeInt(count);
 			for (int i = 0; i < count; i++) {
-				ItemInfo item = (ItemInfo) Network.serverList.elementAt(i);
+				ItemInfo2 item = (ItemInfo2) Network.serverList.elementAt(i);
 				dos.writeUTF(item.name);
 				dos.writeUTF(item.value);
 				dos.writeInt(item.kind);
@@ -415,7 +415,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 				int count = dis.readInt();
 				for (int i = 0; i < count; i++) {
-					ItemInfo item = new ItemInfo(dis.readUTF(), dis.readUTF(),dis.readInt(), 0, 0);
+					ItemInfo2 item = new ItemInfo2(dis.readUTF(), dis.readUTF(),dis.readInt(), 0, 0);
 					Network.serverList.addElement(item);
 				}
 				dis.close();
@@ -425,7 +425,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			}
 		}
 		// no saved list: fall back to the default server
-		Network.serverList.addElement(new ItemInfo(
+		Network.serverList.addElement(new ItemInfo2(
 				"Th\u00e0nh ph\u1ed1 mGO", Network.defaultHost,
 				Network.defaultPort, 0, 0));
 		return false;
@@ -435,26 +435,26 @@ public final class LoginScreen extends BaseScreen implements Callback {
 		if (serverIcon == null)
 			serverIcon = ResourceLoader.loadImage("/common", 34);
 
-		serverMenu.clearItems();
+		serverMenu.clear();
 		Label titleLabel = new Label(TextResources.lookup("selectServer"));
 		titleLabel.anchor = Graphics.HCENTER | Graphics.TOP;
-		serverMenu.addItem(titleLabel);
+		serverMenu.add(titleLabel);
 
 		int count = Network.serverList.size();
 		for (int i = 0; i < count; i++) {
-			ItemInfo item = (ItemInfo) Network.serverList.elementAt(i);
+			ItemInfo2 item = (ItemInfo2) Network.serverList.elementAt(i);
 			ToggleItem toggle = new ToggleItem();
 			toggle.setIcon(serverIcon);
 			toggle.setLabel(item.name);
-			toggle.itemCommand = new MenuItem(cmdSelectServer, TextResources.lookup("OK"), this);
-			serverMenu.addItem(toggle);
+			toggle.okCommand = new MenuItem(cmdSelectServer, TextResources.lookup("OK"), this);
+			serverMenu.add(toggle);
 		}
 
-		serverMenu.selectItem(1 + Display2.frameCounter % count).layoutItems();
+		serverMenu.setSelectedIndex(1 + Display2.frameCounter % count).setLayout(1);
 		serverMenu.setBounds(	Display2.width - serverMenu.width >> 1, -(Display2.height - serverMenu.height >> 1), serverMenu.width, serverMenu.height);
 		serverMenu.y = Display2.height - serverMenu.height >> 1;
 		serverMenu.setTopIndex(1);
-		serverMenu.scrollable = true;
+		serverMenu.scrollableY = true;
 		serverMenu.show(true);
 	}
 

@@ -100,7 +100,7 @@ implements Callback {
         this.hitBox = new int[4];
         this.sparkPositions = new int[][]{{623, 34}, {694, 34}, {664, 43}, {735, 43}};
         this.interactive = true;
-        this.font = Assets.getSmileyText();
+        this.font = Fonts.normalFont;
         Assets.init();
         MapScreen screen = this;
         screen.btnEmotion = new BlinkingIcon(screen);
@@ -229,31 +229,31 @@ implements Callback {
         iconRef = icon;
         icon.image = image;
         screen.btnXaKhoi.menuItem = new MenuItem(80, TextResources.lookup("xaKhoi"), screen);
-        this.buttonGroup = new ButtonGroup(0, 0, Device.width, Device.height);
+        this.buttonGroup = new ButtonGroup(0, 0, Display2.width, Display2.height);
         this.buttonGroup.wrapAround = true;
         this.buttonGroup.looping = true;
-        this.viewWidth = Device.width;
-        this.viewHeight = Device.height;
+        this.viewWidth = Display2.width;
+        this.viewHeight = Display2.height;
         this.selectCmd = new MenuItem(1, TextResources.lookup("select"), this);
         this.show(true);
         this.menuCmd = new MenuItem(100, TextResources.lookup("menu"), this);
         this.chatCmd = new MenuItem(201, TextResources.lookup("chat"), this);
-        if (Device.canvas.hasPointerEvents()) {
+        if (Display2.canvas.hasPointerEvents()) {
             this.messageCmd = new MenuItem(200, MapScreen.shortenLabel(TextResources.lookup("message")), this);
         } else {
-            this.messageCmd = App.defaultMessage;
+            this.messageCmd = Dialogs.defaultMessage;
             this.messageCmd.label = MapScreen.shortenLabel(this.messageCmd.label);
         }
-        this.clipRect = new Rect(0, 0, Device.width, Device.height);
+        this.clipRect = new Rect(0, 0, Display2.width, Display2.height);
         this.emptyCmd = new MenuItem(2, "", this);
         if (Assets.loaded == null) {
             Assets.loadAssets();
         }
         this.hudOffsetY = 2;
         this.hudOffsetX = 20;
-        this.hud = Assets.getSmileyText();
-        if (Device.width <= 128) {
-            this.hud = Assets.getSmallSmileyText();
+        this.hud = Fonts.normalFont;
+        if (Display2.width <= 128) {
+            this.hud = Fonts.smallFont;
             this.hudOffsetY = 6;
             this.hudOffsetX = 18;
         }
@@ -261,7 +261,7 @@ implements Callback {
 
     // Abbreviates long button labels on narrow screens.
     private static String shortenLabel(String label) {
-        if (Device.width <= 128) {
+        if (Display2.width <= 128) {
             label = label.trim();
             if (!label.equals(TextResources.lookup("message")) && !label.equals(TextResources.lookup("message").trim())) {
                 if (label.equals("Ph\u01b0\u01a1ng ti\u1ec7n")) {
@@ -372,7 +372,7 @@ implements Callback {
         int[] size;
         short[] entry = this.map.objects[index];
         if (clip.contains(entry[1] - ((size = this.map.objectSizes[entry[0]])[0] >> 1) - camX, entry[2] - size[1] + entry[3] - camY, size[0], size[1])) {
-            Device.graphics.drawImage(this.map.tileImages[entry[0]], entry[1] - camX, entry[2] + entry[3] - camY, 33);
+            Display2.graphics.drawImage(this.map.tileImages[entry[0]], entry[1] - camX, entry[2] + entry[3] - camY, 33);
         }
     }
 
@@ -456,7 +456,7 @@ implements Callback {
                 this.flickerFrame = ++this.flickerFrame % 9;
                 this.blinkCounter = ++this.blinkCounter % 10;
                 if (this.blinkCounter == 0) {
-                    int roll = RandomUtil.nextInt(100);
+                    int roll = NumUtil.nextInt(100);
                     this.sparkY = 0;
                     if (roll > 75) {
                         int pos = roll % 4;
@@ -466,35 +466,35 @@ implements Callback {
                 }
                 this.lastFlickerTime = now;
             }
-            Device.graphics.translate(- camX, - camY);
-            Device.graphics.drawRegion(this.flickerImage, this.flickerFrame / 3 * 26, 0, 26, 47, 0, 417, 10 - this.flickerFrame % 3, 0);
+            Display2.graphics.translate(- camX, - camY);
+            Display2.graphics.drawRegion(this.flickerImage, this.flickerFrame / 3 * 26, 0, 26, 47, 0, 417, 10 - this.flickerFrame % 3, 0);
             if (this.sparkY != 0) {
-                Device.graphics.drawImage(this.sparkImage, this.sparkX, this.sparkY, 0);
+                Display2.graphics.drawImage(this.sparkImage, this.sparkX, this.sparkY, 0);
             }
-            Device.graphics.translate(camX, camY);
+            Display2.graphics.translate(camX, camY);
         }
         if (this.effectType != 0) {
             if (this.effectType == 1) {
-                int cols = Device.width / 24 + 1;
-                int rows = Device.height / 24 + 1;
+                int cols = Display2.width / 24 + 1;
+                int rows = Display2.height / 24 + 1;
                 int cell = 0;
                 while (cell < cols * rows) {
                     int row = cell / cols;
                     int col = cell % cols;
                     int frame = (cell + this.effectFrame) % 3;
-                    Device.graphics.drawRegion(this.effectImage, 0, frame * 24, 24, 24, 0, col * 24, row * 24, 0);
+                    Display2.graphics.drawRegion(this.effectImage, 0, frame * 24, 24, 24, 0, col * 24, row * 24, 0);
                     ++cell;
                 }
                 this.effectFrame = (byte)((this.effectFrame + 1) % 3);
             }
             if (this.effectType == 2) {
-                int rowCount = Device.height / 72 + 2;
-                int colCount = Device.width / 24 + 2;
+                int rowCount = Display2.height / 72 + 2;
+                int colCount = Display2.width / 24 + 2;
                 int row = 0;
                 while (row < rowCount) {
                     int col = 0;
                     while (col < colCount) {
-                        Device.graphics.drawImage(this.effectImage, col * 24 - this.cameraX.position % 24 - this.cameraX.position / 24, this.effectFrame - 72 + row * 72 - this.cameraY.position % 72 - this.cameraY.position / 72, 0);
+                        Display2.graphics.drawImage(this.effectImage, col * 24 - this.cameraX.position % 24 - this.cameraX.position / 24, this.effectFrame - 72 + row * 72 - this.cameraY.position % 72 - this.cameraY.position / 72, 0);
                         ++col;
                     }
                     ++row;
@@ -505,42 +505,42 @@ implements Callback {
                 this.effectType = 0;
             }
         }
-        if (FriendScreen.flags != null && Device.frameCount % 50 > 10) {
+        if (FriendScreen.flags != null && Display2.frameCounter % 50 > 10) {
             int nextX = 1;
             if (FriendScreen.flags[0]) {
-                Device.graphics.drawImage(Assets.flagIcon1, 1, 20, 0);
+                Display2.graphics.drawImage(Assets.flagIcon1, 1, 20, 0);
                 nextX = 1 + (Assets.flagIcon1.getWidth() + 15);
             }
             if (FriendScreen.flags[1]) {
-                Device.graphics.drawImage(Assets.flagIcon2, nextX, 20, 0);
+                Display2.graphics.drawImage(Assets.flagIcon2, nextX, 20, 0);
                 nextX += Assets.flagIcon2.getWidth() + 15;
             }
             if (FriendScreen.flags[2]) {
-                Device.graphics.drawImage(Assets.flagIcon3, nextX, 20, 0);
+                Display2.graphics.drawImage(Assets.flagIcon3, nextX, 20, 0);
             }
         }
-        this.hud.drawText(Device.graphics, App.profile.name, this.hudOffsetX, this.hudOffsetY, 0);
-        Device.graphics.drawRegion(Assets.animSheet, this.animFrame * 14, 0, 14, 14, 0, 2, 2, 0);
-        Device.graphics.drawImage(Assets.hudBar, Device.width - 62, 1, 17);
-        Assets.getSmileyText().drawText(Device.graphics, App.profile.status, Device.width - 62, 4, 17);
+        this.hud.drawText(Display2.graphics, Dialogs.player.name, this.hudOffsetX, this.hudOffsetY, 0);
+        Display2.graphics.drawRegion(Assets.animSheet, this.animFrame * 14, 0, 14, 14, 0, 2, 2, 0);
+        Display2.graphics.drawImage(Assets.hudBar, Display2.width - 62, 1, 17);
+        Fonts.normalFont.drawText(Display2.graphics, Dialogs.player.status, Display2.width - 62, 4, 17);
         int barY = Assets.hudBar.getHeight() - 12 >> 1;
-        Device.graphics.setColor(13421772);
-        Device.graphics.fillRect(Device.width - 48 - 2, barY, 48, 6);
-        Device.graphics.fillRect(Device.width - 48 - 2, barY + 6, 48, 6);
-        Device.graphics.setColor(38874);
+        Display2.graphics.setColor(13421772);
+        Display2.graphics.fillRect(Display2.width - 48 - 2, barY, 48, 6);
+        Display2.graphics.fillRect(Display2.width - 48 - 2, barY + 6, 48, 6);
+        Display2.graphics.setColor(38874);
         int energyWidth = 0;
-        if (App.profile.maxEnergy - ((PlayerItem)App.profile).ready != 0) {
-            energyWidth = (App.profile.energy - ((PlayerItem)App.profile).ready) * 45 / (App.profile.maxEnergy - ((PlayerItem)App.profile).ready);
+        if (Dialogs.player.maxEnergy - ((PlayerItem)Dialogs.player).ready != 0) {
+            energyWidth = (Dialogs.player.energy - ((PlayerItem)Dialogs.player).ready) * 45 / (Dialogs.player.maxEnergy - ((PlayerItem)Dialogs.player).ready);
         }
-        Device.graphics.fillRect(Device.width - 48, barY, energyWidth, 6);
-        Device.graphics.setColor(16754748);
-        Device.graphics.fillRect(Device.width - 48, barY + 6, App.profile.mana * 45 / App.profile.maxMana, 6);
-        Device.graphics.setColor(0);
-        Device.graphics.drawRect(Device.width - 48 - 2, barY, 48, 6);
-        Device.graphics.drawRect(Device.width - 48 - 2, barY + 6, 48, 6);
-        Device.graphics.setColor(16777215);
-        Device.graphics.drawRect(Device.width - 48 - 2 + 1, barY + 1, 46, 4);
-        Device.graphics.drawRect(Device.width - 48 - 2 + 1, barY + 6 + 1, 46, 4);
+        Display2.graphics.fillRect(Display2.width - 48, barY, energyWidth, 6);
+        Display2.graphics.setColor(16754748);
+        Display2.graphics.fillRect(Display2.width - 48, barY + 6, Dialogs.player.mana * 45 / Dialogs.player.maxMana, 6);
+        Display2.graphics.setColor(0);
+        Display2.graphics.drawRect(Display2.width - 48 - 2, barY, 48, 6);
+        Display2.graphics.drawRect(Display2.width - 48 - 2, barY + 6, 48, 6);
+        Display2.graphics.setColor(16777215);
+        Display2.graphics.drawRect(Display2.width - 48 - 2 + 1, barY + 1, 46, 4);
+        Display2.graphics.drawRect(Display2.width - 48 - 2 + 1, barY + 6 + 1, 46, 4);
         int bubbleIdx = 0;
         while (bubbleIdx < SpeechBubble.openBubbles.size()) {
             ((SpeechBubble)SpeechBubble.openBubbles.elementAt(bubbleIdx)).tick();
@@ -606,9 +606,9 @@ implements Callback {
 
     public final void updateFrame() {
         int hBound = GameController.scene.map.pixelWidth;
-        this.viewWidth = hBound < Device.width ? hBound : Device.width;
+        this.viewWidth = hBound < Display2.width ? hBound : Display2.width;
         hBound = GameController.scene.map.pixelHeight;
-        this.viewHeight = hBound < Device.height ? hBound : Device.height;
+        this.viewHeight = hBound < Display2.height ? hBound : Display2.height;
         CharacterSprite player = GameController.selectedBuilding;
         int prevState = player.state;
         long now = System.currentTimeMillis();
@@ -710,7 +710,7 @@ implements Callback {
                     if (!icon.focused || icon.pressed) continue;
                     args = new MenuItem[]{icon.command};
                     this.clearKeys();
-                    icon.command.listener.invoke(args);
+                    icon.command.listener.onEvent(args);
                     icon.pressed = true;
                     break;
                 }
@@ -937,7 +937,7 @@ implements Callback {
         this.effects.addElement(pair);
     }
 
-    public final void handleCommand(Object invocation) {
+    public final void onEvent(Object invocation) {
         MenuItem command = (MenuItem)((Object[])invocation)[0];
         Object target = ((Object[])invocation)[1];
         if (target instanceof Message) {
@@ -961,7 +961,7 @@ implements Callback {
                 if (this.loaded) break;
                 MapScreen screen = this;
                 screen.resetLayout();
-                GameController.pendingPlaceId = App.profile.placeId;
+                GameController.pendingPlaceId = Dialogs.player.placeId;
                 screen.loaded = true;
                 BlinkingIcon emotion = screen.btnEmotion;
                 BlinkingIcon diary = screen.btnDiary;
@@ -976,7 +976,7 @@ implements Callback {
                 break;
             }
             case 15: {
-                App.openSettings();
+                Dialogs.openSettings();
                 break;
             }
             case 20: {
@@ -988,7 +988,7 @@ implements Callback {
                 break;
             }
             case 22: {
-                App.showDialog(false);
+                Dialogs.showDialog(false);
                 break;
             }
             case 23: {
@@ -1013,7 +1013,7 @@ implements Callback {
                 break;
             }
             case 51: {
-                App.closeAll();
+                Dialogs.closeAll();
                 Network.refresh();
                 break;
             }
@@ -1024,7 +1024,7 @@ implements Callback {
             }
             case 53: {
                 this.resetMenu();
-                App.showDialog(true);
+                Dialogs.showDialog(true);
                 break;
             }
             case 54: {
@@ -1075,7 +1075,7 @@ implements Callback {
                 break;
             }
             case 60: {
-                App.closeAll();
+                Dialogs.closeAll();
                 Network.sendOpenDiary(GameController.pendingPlaceId, 0);
                 this.resetMenu();
                 break;
@@ -1115,10 +1115,10 @@ implements Callback {
             }
             case 100: {
                 Vector items = new Vector();
-                items.addElement(App.firstMenuCmd);
-                items.addElement(App.secondMenuCmd);
-                items.addElement(App.thirdMenuCmd);
-                items.addElement(App.fourthMenuCmd);
+                items.addElement(Dialogs.firstMenuCmd);
+                items.addElement(Dialogs.secondMenuCmd);
+                items.addElement(Dialogs.thirdMenuCmd);
+                items.addElement(Dialogs.fourthMenuCmd);
                 items.addElement(new MenuItem(15, TextResources.lookup("setting"), this));
                 items.addElement(new MenuItem(0, TextResources.lookup("logout"), this));
                 items.addElement(new MenuItem(10000, TextResources.lookup("exit"), this));
@@ -1137,7 +1137,7 @@ implements Callback {
             }
             case 200: {
                 Vector items = new Vector();
-                items.addElement(App.defaultMessage);
+                items.addElement(Dialogs.defaultMessage);
                 items.addElement(this.chatCmd);
                 this.showMenu(items, 1);
                 break;
@@ -1157,14 +1157,14 @@ implements Callback {
                 this.resetMenu();
                 Vector items = new Vector();
                 items.addElement("0");
-                App.closeAll();
+                Dialogs.closeAll();
                 Network.sendItems(items);
                 GameController.selectedBuilding.animation.dialog = null;
                 break;
             }
             case 1000: {
                 if (GameController.selectedBuilding.kind != GameController.currentHouseId) {
-                    App.showMessage(TextResources.lookup("t6"));
+                    Dialogs.showMessage(TextResources.lookup("t6"));
                     selectedPlace = null;
                     break;
                 }
@@ -1213,20 +1213,20 @@ implements Callback {
                 break;
             }
             case 10000: {
-                App.quit();
+                Dialogs.exit();
                 break;
             }
             default: {
-                super.handleCommand(invocation);
+                super.onEvent(invocation);
             }
         }
     }
 
     public final void resetMenu() {
-        if (Device.canvas.hasPointerEvents()) {
+        if (Display2.canvas.hasPointerEvents()) {
             this.messageCmd = new MenuItem(200, MapScreen.shortenLabel(TextResources.lookup("message")), this);
         } else {
-            this.messageCmd = App.defaultMessage;
+            this.messageCmd = Dialogs.defaultMessage;
             this.messageCmd.label = MapScreen.shortenLabel(this.messageCmd.label);
         }
         this.buttonsPanel.clear();
@@ -1260,8 +1260,8 @@ implements Callback {
         int totalWidth = icons.length * this.buttonWidth + (icons.length + 1) * this.gap;
         int screenX = GameController.selectedBuilding.x - this.cameraX.position;
         int screenY = GameController.selectedBuilding.y - this.cameraY.position;
-        int startX = Device.width - totalWidth >> 1;
-        int startY = Device.height - Theme.marginMedium - this.bottomMargin - 5;
+        int startX = Display2.width - totalWidth >> 1;
+        int startY = Display2.height - Theme.marginMedium - this.bottomMargin - 5;
         int i = 0;
         while (i < icons.length) {
             icons[i].anchorX = screenX;

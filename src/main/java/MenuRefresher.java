@@ -6,7 +6,7 @@ final class MenuRefresher implements Callback {
 		this.owner = owner;
 	}
 
-	public final void onComplete(final Object o) {
+	public final void onEvent(final Object o) {
 		this.owner.infoDialog.refresh();
 	}
 }

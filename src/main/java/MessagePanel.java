@@ -2,25 +2,24 @@ public class MessagePanel extends PopupWidget {
 
     public MessagePanel(String text, MenuItem item1, MenuItem item2, MenuItem item3, int type) {
         this.margin = Theme.marginTiny;
-        this.leftItem = item1 == null ? emptyItem : item1;
-        this.centerItem = item2 == null ? emptyItem : item2;
-        this.rightItem = item3 == null ? emptyItem : item3;
+        this.backCommand = item1 == null ? NONE : item1;
+        this.okCommand = item2 == null ? NONE : item2;
+        this.menuCommand = item3 == null ? NONE : item3;
         this.type = type;
         if (type == SPINNING) {
-            this.iconWidth = Fonts.iconSheet.width >> 2;
-            this.iconHeight = Fonts.iconSheet.height;
+            this.iconWidth = Fonts.iconSheet.getImage().getWidth() >> 2;
+            this.iconHeight = Fonts.iconSheet.frameHeight;
         } else if (type == ALERT) {
             this.pressed = true;
         }
         this.width = Display2.width - (Theme.marginTiny << 1);
-        this.textField.width = this.width - 2 * this.margin;
-        this.lines = Fonts.smileyText.wrap(text, this.width - (type == SPINNING ? this.iconWidth + this.margin + this.padding : 2 * (this.margin + this.padding)));
-        this.height = Fonts.smileyText.getHeight() * this.lines.length + (this.margin + this.padding << 1);
+        this.lines = Fonts.normalFont.wrap(text, this.width - (type == SPINNING ? this.iconWidth + this.margin + this.padding : 2 * (this.margin + this.padding)));
+        this.height = Fonts.normalFont.getHeight() * this.lines.length + (this.margin + this.padding << 1);
         if (this.height < 60) {
             this.height = 60;
         }
         this.setBounds(Theme.marginTiny, Display2.height - Theme.marginMedium - this.height - this.margin, this.width, this.height);
-        this.textY = (this.height >> 1) - this.lines.length * Fonts.smileyText.getHeight() / 2 - this.margin - this.padding;
+        this.textY = (this.height >> 1) - this.lines.length * Fonts.normalFont.getHeight() / 2 - this.margin - this.padding;
     }
 
     public final void paintBackground() {
@@ -36,13 +35,13 @@ public class MessagePanel extends PopupWidget {
     public final void paint() {
         super.paint();
         if (this.type == SPINNING) {
-            Fonts.iconSheet.drawIcon(Display2.graphics, this.frameTick, this.margin, (this.height >> 1) - (this.iconHeight >> 1) - this.margin, 0, 0);
+            Fonts.iconSheet.drawFrameClipped(Display2.graphics, this.frameTick, this.margin, (this.height >> 1) - (this.iconHeight >> 1) - this.margin, 0, 0);
         }
         int y = this.textY;
 
         for (int i = 0; i < this.lines.length; i++) {
-            Fonts.smileyText.drawText(Display2.graphics, this.lines[i], (this.width + (this.type == SPINNING ? this.iconWidth + this.margin : 0) >> 1) - (this.margin << 1), y, 17);
-            y += Fonts.smileyText.getHeight();
+            Fonts.normalFont.drawText(Display2.graphics, this.lines[i], (this.width + (this.type == SPINNING ? this.iconWidth + this.margin : 0) >> 1) - (this.margin << 1), y, 17);
+            y += Fonts.normalFont.getHeight();
         }
 
     }

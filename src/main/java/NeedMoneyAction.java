@@ -2,7 +2,7 @@ final class NeedMoneyAction implements Callback {
    NeedMoneyAction(Dialogs dialogs) {
    }
 
-   public final void perform(Object param) {
-      Dialogs.show(TextResources.lookup("needMoney"), true);
+   public final void onEvent(Object param) {
+      Dialogs.showMessage(TextResources.lookup("needMoney"), true);
    }
 }

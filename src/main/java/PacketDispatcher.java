@@ -17,11 +17,11 @@ public final class PacketDispatcher implements PacketSink {
         return instance;
     }
 
-    public final void flush() {
+    public final void onConnected() {
         Network.flush();
     }
 
-    public final void open() {
+    public final void onConnectFailed() {
         if (!SplashScreen2.ready) {
             return;
         }
@@ -36,8 +36,8 @@ public final class PacketDispatcher implements PacketSink {
         Network.connect();
     }
 
-    public final void close() {
-        new LoginScreen().activate(0);
+    public final void onDisconnected() {
+        new LoginScreen().show(0);
         try {
             Thread.sleep(0L);
         } catch (InterruptedException e) { }
@@ -77,7 +77,7 @@ public final class PacketDispatcher implements PacketSink {
         return ids;
     }
 
-    public final void send(DataPacket packet) {
+    public final void onMessage(DataPacket packet) {
         try {
             switch (packet.id) {
                 case 76:
@@ -87,7 +87,7 @@ public final class PacketDispatcher implements PacketSink {
                     // the image payload is read after the switch
                     break;
                 case 44: {
-                    Dialogs.closeWaiting();
+                    Dialogs.closeDialog();
                     Vector hints = new Vector();
                     while (packet.getDataInput().available() > 0) {
                         byte type = packet.getDataInput().readByte();
@@ -146,7 +146,7 @@ public final class PacketDispatcher implements PacketSink {
                         int newPort = packet.getDataInput().readInt();
                         Network.host = newHost;
                         Network.port = newPort;
-                        Dialogs.showFailure(TextResources.lookup("cannotReachRegion"));
+                        Dialogs.showMessage(TextResources.lookup("cannotReachRegion"));
                         Network.connect();
                         LoginScreen.connect(LoginScreen.userName, LoginScreen.password, (StoreHelper.readImage("pass") != null));
                     }
@@ -164,7 +164,7 @@ public final class PacketDispatcher implements PacketSink {
                 case 93: {
                     byte svcId = packet.getDataInput().readByte();
                     byte msgId = packet.getDataInput().readByte();
-                    Dialogs.closeWaiting();
+                    Dialogs.closeDialog();
                     switch (svcId) {
                         case 2:
                             switch (msgId) {
@@ -200,7 +200,7 @@ public final class PacketDispatcher implements PacketSink {
                                     packet.getDataInput().readByte();
                                     String errorMsg = packet.getDataInput().readUTF();
                                     if (!"".equals(errorMsg)) {
-                                        Dialogs.showInfo(errorMsg);
+                                        Dialogs.showMessage(errorMsg);
                                     }
                                     return;
                                 }
@@ -230,8 +230,8 @@ public final class PacketDispatcher implements PacketSink {
                                         ServerActions.showRoomInfo(targetProfile);
                                     } else {
                                         String errorMsg = packet.getDataInput().readUTF();
-                                        Dialogs.closeWaiting();
-                                        Dialogs.showInfo(errorMsg);
+                                        Dialogs.closeDialog();
+                                        Dialogs.showMessage(errorMsg);
                                     }
                                     return;
                                 }
@@ -239,10 +239,10 @@ public final class PacketDispatcher implements PacketSink {
                                     byte flag = packet.getDataInput().readByte();
                                     if (flag == -1) {
                                         String errorMsg = packet.getDataInput().readUTF();
-                                        Dialogs.showError(errorMsg, true);
+                                        Dialogs.showMessage(errorMsg, true);
                                         return;
                                     }
-                                    if (((BaseScreen) Display2.getScreen()).screenId.equals("HOME")) {
+                                    if (((BaseScreen) Display2.getCurrent()).screenId.equals("HOME")) {
                                         GameController.homeLabel = packet.getDataInput().readUTF();
                                     } else {
                                         PlayerProfile myProfile = ProfileScreen.currentUser;
@@ -316,14 +316,14 @@ public final class PacketDispatcher implements PacketSink {
                                             fr.kind = 1;
                                             entries.addElement(fr);
                                         }
-                                        if (Display2.activeScreen instanceof ProfileScreen) {
-                                            ProfileScreen ps = (ProfileScreen) Display2.activeScreen;
+                                        if (Display2.current instanceof ProfileScreen) {
+                                            ProfileScreen ps = (ProfileScreen) Display2.current;
                                             ps.showMenu(entries);
                                         }
                                     } else if (resultCode == -1) {
                                         String errorMsg = packet.getDataInput().readUTF();
                                         if (!"".equals(errorMsg)) {
-                                            Dialogs.showInfo(errorMsg);
+                                            Dialogs.showMessage(errorMsg);
                                         }
                                     }
                                     return;
@@ -344,10 +344,10 @@ public final class PacketDispatcher implements PacketSink {
                                             fr.isRead = packet.getDataInput().readBoolean();
                                             entries.addElement(fr);
                                         }
-                                        ProfileScreen ps = (ProfileScreen) Display2.getScreen();
+                                        ProfileScreen ps = (ProfileScreen) Display2.getCurrent();
                                         ps.setFriendRequests(entries, count);
                                     } else if (resultCode == -1) {
-                                        ProfileScreen ps = (ProfileScreen) Display2.getScreen();
+                                        ProfileScreen ps = (ProfileScreen) Display2.getCurrent();
                                         ps.clearSelection();
                                     }
                                     return;
@@ -361,9 +361,9 @@ public final class PacketDispatcher implements PacketSink {
                                     if (resultCode == -1) {
                                         String errorMsg = packet.getDataInput().readUTF();
                                         if (!"".equals(errorMsg)) {
-                                            BaseScreen screen = (BaseScreen) Display2.getScreen();
+                                            BaseScreen screen = (BaseScreen) Display2.getCurrent();
                                             screen.dismiss();
-                                            Dialogs.showInfo(errorMsg);
+                                            Dialogs.showMessage(errorMsg);
                                         }
                                     }
                                     return;
@@ -373,12 +373,12 @@ public final class PacketDispatcher implements PacketSink {
                                     if (resultCode == -1) {
                                         String errorMsg = packet.getDataInput().readUTF();
                                         if (!"".equals(errorMsg)) {
-                                            Dialogs.showInfo(errorMsg);
+                                            Dialogs.showMessage(errorMsg);
                                         }
                                         return;
                                     }
-                                    if (Display2.getScreen() instanceof ProfileScreen) {
-                                        ((ProfileScreen) Display2.getScreen()).refresh();
+                                    if (Display2.getCurrent() instanceof ProfileScreen) {
+                                        ((ProfileScreen) Display2.getCurrent()).refresh();
                                     }
                                     return;
                                 }
@@ -424,7 +424,7 @@ public final class PacketDispatcher implements PacketSink {
                                 store.closeRecordStore();
                                 StoreHelper.writeInt("mapVer", GameMap.currentMapVersion);
                             }
-                            Dialogs.closeWaiting();
+                            Dialogs.closeDialog();
                             return;
                         }
                         default:
@@ -517,32 +517,32 @@ public final class PacketDispatcher implements PacketSink {
                         case 5:
                         case 7:
                         case 8: {
-                            Dialogs.closeWaiting();
+                            Dialogs.closeDialog();
                             boolean rm1 = packet.getDataInput().readBoolean();
                             String rmMsg = packet.getDataInput().readUTF();
                             if (rm1) {
-                                if (Display2.getScreen() instanceof ProfileScreen) {
-                                    ProfileScreen removePanel = (ProfileScreen) Display2.getScreen();
+                                if (Display2.getCurrent() instanceof ProfileScreen) {
+                                    ProfileScreen removePanel = (ProfileScreen) Display2.getCurrent();
                                     removePanel.removeFriend();
                                 }
-                                Dialogs.showInfo(rmMsg);
+                                Dialogs.showMessage(rmMsg);
                             } else {
-                                Dialogs.showWarning(rmMsg);
+                                Dialogs.showMessage(rmMsg);
                             }
                             return;
                         }
                         case 6:
                         case 9: {
-                            Dialogs.closeWaiting();
+                            Dialogs.closeDialog();
                             boolean rm2 = packet.getDataInput().readBoolean();
                             String rmMsg = packet.getDataInput().readUTF();
                             if (!rm2) {
-                                Dialogs.showWarning(rmMsg);
+                                Dialogs.showMessage(rmMsg);
                             }
                             return;
                         }
                         case 1: {
-                            Dialogs.closeWaiting();
+                            Dialogs.closeDialog();
                             boolean success = packet.getDataInput().readBoolean();
                             if (success) {
                                 ProfileScreen.friendMode = 0;
@@ -570,12 +570,12 @@ public final class PacketDispatcher implements PacketSink {
                             }
                             String errMsg = packet.getDataInput().readUTF();
                             if (!"".equals(errMsg)) {
-                                Dialogs.showInfo(errMsg);
+                                Dialogs.showMessage(errMsg);
                             }
                             return;
                         }
                         case 3: {
-                            Dialogs.closeWaiting();
+                            Dialogs.closeDialog();
                             boolean success2 = packet.getDataInput().readBoolean();
                             ProfileScreen.friendMode = ProfileScreen.modeFollowers;
                             if (success2) {
@@ -593,13 +593,13 @@ public final class PacketDispatcher implements PacketSink {
                             } else {
                                 String errMsg = packet.getDataInput().readUTF();
                                 if (!"".equals(errMsg)) {
-                                    Dialogs.showInfo(errMsg);
+                                    Dialogs.showMessage(errMsg);
                                 }
                             }
                             return;
                         }
                         case 2: {
-                            Dialogs.closeWaiting();
+                            Dialogs.closeDialog();
                             boolean success3 = packet.getDataInput().readBoolean();
                             if (success3) {
                                 ProfileScreen.friendMode = ProfileScreen.modeFollowing;
@@ -617,7 +617,7 @@ public final class PacketDispatcher implements PacketSink {
                             } else {
                                 String errMsg = packet.getDataInput().readUTF();
                                 if (!"".equals(errMsg)) {
-                                    Dialogs.showInfo(errMsg);
+                                    Dialogs.showMessage(errMsg);
                                 }
                             }
                             return;
@@ -636,14 +636,14 @@ public final class PacketDispatcher implements PacketSink {
                             String targetRoomName = packet.getDataInput().readUTF();
                             MenuItem yesItem = new MenuItem(TextResources.lookup("yes"), null);
                             MenuItem noItem = new MenuItem(TextResources.lookup("no"), null);
-                            Dialog confirmPanel = new Dialog(new StringBuffer().append(targetRoomName).append(" ").append(TextResources.lookup("confirmRequestVisitHome")).toString(), null, yesItem, noItem, 0);
+                            MessagePanel confirmPanel = new MessagePanel(new StringBuffer().append(targetRoomName).append(" ").append(TextResources.lookup("confirmRequestVisitHome")).toString(), null, yesItem, noItem, 0);
                             yesItem.listener = new VisitAcceptListener(this, targetRoomId, confirmPanel);
                             noItem.listener = new VisitDeclineListener(this, targetRoomId, confirmPanel);
                             confirmPanel.show(false);
                             return;
                         }
                         case 14: {
-                            Dialogs.closeWaiting();
+                            Dialogs.closeDialog();
                             boolean hasRequest = packet.getDataInput().readBoolean();
                             if (hasRequest) {
                                 Vector entries = new Vector();
@@ -660,7 +660,7 @@ public final class PacketDispatcher implements PacketSink {
                                 }
                                 ServerActions.showRoomUsers(entries, -2, 0);
                             } else {
-                                Dialogs.showWarning(TextResources.lookup("noRequestFriend"));
+                                Dialogs.showMessage(TextResources.lookup("noRequestFriend"));
                                 ProfileScreen.friendMode = 0;
                             }
                             return;
@@ -670,9 +670,9 @@ public final class PacketDispatcher implements PacketSink {
                     }
                 }
                 case 10: {
-                    ((BaseScreen) Display2.activeScreen).dismiss();
+                    ((BaseScreen) Display2.current).dismiss();
                     String notice = packet.getDataInput().readUTF();
-                    Dialogs.showWarning(notice);
+                    Dialogs.showMessage(notice);
                     LoginScreen.unusedFlag = false;
                     return;
                 }
@@ -690,7 +690,7 @@ public final class PacketDispatcher implements PacketSink {
                                 GameController.selectedBuilding.setDialogs(tiles, false);
                                 GameController.selectedBuilding.setMoveSpeed(idx);
                                 GameController.reindexBuildings();
-                                Dialogs.closeWaiting();
+                                Dialogs.closeDialog();
                             } else {
                                 CharacterSprite sprite = GameController.findBuilding(eventType);
                                 CharacterSprite synchTarget = sprite;
@@ -714,10 +714,10 @@ public final class PacketDispatcher implements PacketSink {
                             return;
                         }
                         case 4: {
-                            Dialogs.closeWaiting();
+                            Dialogs.closeDialog();
                             String itemName = packet.getDataInput().readUTF();
-                            if (Display2.activeScreen instanceof BagScreen) {
-                                BagScreen bs = (BagScreen) Display2.activeScreen;
+                            if (Display2.current instanceof BagScreen) {
+                                BagScreen bs = (BagScreen) Display2.current;
                                 bs.removeItemByName(itemName);
                             }
                             return;
@@ -739,9 +739,9 @@ public final class PacketDispatcher implements PacketSink {
                                 item.setDurability(packet.getDataInput().readInt());
                                 items.addElement(item);
                             }
-                            Dialogs.closeWaiting();
-                            if (Display2.activeScreen instanceof BagScreen) {
-                                BagScreen bs = (BagScreen) Display2.activeScreen;
+                            Dialogs.closeDialog();
+                            if (Display2.current instanceof BagScreen) {
+                                BagScreen bs = (BagScreen) Display2.current;
                                 bs.setItems(items);
                             }
                             return;
@@ -867,7 +867,7 @@ public final class PacketDispatcher implements PacketSink {
                         }
                         long chipsDiff = oldChips == -1L ? 0L : Dialogs.player.chips - oldChips;
                         effect.show(effectX, effectY, 0, Dialogs.player.rank - oldRank, chipsDiff, Dialogs.player.winValue - oldWinVal);
-                        BaseScreen screen = (BaseScreen) Display2.getScreen();
+                        BaseScreen screen = (BaseScreen) Display2.getCurrent();
                         screen.effects.addElement(effect);
                     }
                     return;
@@ -899,12 +899,12 @@ public final class PacketDispatcher implements PacketSink {
                                         effect.show(effectX, effectY, 0, 0L, goldAmount, 0L);
                                         break;
                                 }
-                                BaseScreen screen = (BaseScreen) Display2.getScreen();
+                                BaseScreen screen = (BaseScreen) Display2.getCurrent();
                                 screen.effects.addElement(effect);
                                 Dialogs.showMessage(TextResources.lookup("haveNewHouse"), true);
                             } else {
                                 String errMsg = packet.getDataInput().readUTF();
-                                Dialogs.showError(errMsg, true);
+                                Dialogs.showMessage(errMsg, true);
                             }
                             return;
                         }
@@ -935,9 +935,9 @@ public final class PacketDispatcher implements PacketSink {
                                 item.grade = packet.getDataInput().readByte();
                                 items.addElement(item);
                             }
-                            Dialogs.closeWaiting();
-                            if (Display2.activeScreen instanceof ShopScreen) {
-                                ((ShopScreen) Display2.activeScreen).setItems(items, count);
+                            Dialogs.closeDialog();
+                            if (Display2.current instanceof ShopScreen) {
+                                ((ShopScreen) Display2.current).setItems(items, count);
                             }
                             return;
                         }
@@ -945,7 +945,7 @@ public final class PacketDispatcher implements PacketSink {
                             byte result = packet.getDataInput().readByte();
                             if (result == 0) {
                                 String errMsg = packet.getDataInput().readUTF();
-                                Dialogs.showError(errMsg, true);
+                                Dialogs.showMessage(errMsg, true);
                             }
                             return;
                         }
@@ -955,7 +955,7 @@ public final class PacketDispatcher implements PacketSink {
                 }
                 case 25: {
                     String errMsg = packet.getDataInput().readUTF();
-                    Dialogs.showError(errMsg, true);
+                    Dialogs.showMessage(errMsg, true);
                     return;
                 }
                 case 29: {
@@ -1041,10 +1041,10 @@ public final class PacketDispatcher implements PacketSink {
                     if (success == 0) {
                         ServerActions.refreshRooms(packet.getDataInput().readInt(), packet.getDataInput().readInt());
                     } else if (success == 1) {
-                        BaseScreen screen = (BaseScreen) Display2.getScreen();
+                        BaseScreen screen = (BaseScreen) Display2.getCurrent();
                         screen.goBack();
                         String sucessMsg = TextResources.lookup("sucess");
-                        Dialogs.showInfo(sucessMsg);
+                        Dialogs.showMessage(sucessMsg);
                     } else if (success == 2) {
                         String errorMsg = packet.getDataInput().readUTF();
                         ServerActions.showNotice(errorMsg);
@@ -1084,9 +1084,9 @@ public final class PacketDispatcher implements PacketSink {
                     for (int i = 0; i < count; i++) {
                         list.addElement(new ItemInfo2(packet.getDataInput().readUTF().trim(), packet.getDataInput().readUTF().trim(), packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readInt()));
                     }
-                    Network.servers = list;
+                    Network.serverList = list;
                     LoginScreen.saveServers();
-                    AbstractScreen current = Display2.getScreen();
+                    BaseScreen current = Display2.getCurrent();
                     if (current instanceof LoginScreen) {
                         LoginScreen ls = (LoginScreen) current;
                         ls.showServerList();
@@ -1151,7 +1151,7 @@ public final class PacketDispatcher implements PacketSink {
                             MidiPlayer.release();
                             MidiPlayer.getInstance().loadMidi(bgmData);
                             MidiPlayer.getInstance().play();
-                            Dialogs.closeWaiting();
+                            Dialogs.closeDialog();
                             return;
                         }
                         default:
@@ -1186,11 +1186,11 @@ public final class PacketDispatcher implements PacketSink {
                     return;
                 }
                 case 71: {
-                    BaseScreen screen = (BaseScreen) Display2.getScreen();
+                    BaseScreen screen = (BaseScreen) Display2.getCurrent();
                     screen.goBack();
                     packet.getDataInput().readByte();
                     String notice = packet.getDataInput().readUTF();
-                    Dialogs.showInfo(notice);
+                    Dialogs.showMessage(notice);
                     return;
                 }
                 case 45: {
@@ -1205,8 +1205,8 @@ public final class PacketDispatcher implements PacketSink {
                         case 4: {
                             int playerId = packet.getDataInput().readInt();
                             String inviteMsg = packet.getDataInput().readUTF();
-                            BaseScreen gameMap = (BaseScreen) Display2.getScreen();
-                            Dialog dialog = new Dialog(inviteMsg, new MenuItem(TextResources.lookup("yes"), new InviteAcceptListener(this, playerId, gameMap)), null, new MenuItem(TextResources.lookup("no"), new InviteDeclineListener(this, playerId, gameMap)), 0);
+                            BaseScreen gameMap = (BaseScreen) Display2.getCurrent();
+                            MessagePanel dialog = new MessagePanel(inviteMsg, new MenuItem(TextResources.lookup("yes"), new InviteAcceptListener(this, playerId, gameMap)), null, new MenuItem(TextResources.lookup("no"), new InviteDeclineListener(this, playerId, gameMap)), 0);
                             dialog.show(false);
                             return;
                         }
@@ -1216,7 +1216,7 @@ public final class PacketDispatcher implements PacketSink {
                             return;
                         }
                         case 5: {
-                            BaseScreen currentScreen = (BaseScreen) Display2.getScreen();
+                            BaseScreen currentScreen = (BaseScreen) Display2.getCurrent();
                             if (currentScreen != null) {
                                 String rewardMsg = packet.getDataInput().readUTF();
                                 MessageEffect effect = new MessageEffect(rewardMsg);
@@ -1295,7 +1295,7 @@ public final class PacketDispatcher implements PacketSink {
                             int errCode = packet.getDataInput().readInt();
                             if (errCode == 0) {
                                 String errorMsg = packet.getDataInput().readUTF();
-                                Dialogs.showWarning(errorMsg);
+                                Dialogs.showMessage(errorMsg);
                             } else {
                                 String questTitle = packet.getDataInput().readUTF();
                                 packet.getDataInput().readUTF();
@@ -1341,7 +1341,7 @@ public final class PacketDispatcher implements PacketSink {
                                 boolean exists = false;
                                 Vector dialogCache = BaseScreen.overlays;
                                 for (int i = 0; i < dialogCache.size(); i++) {
-                                    Overlay overlay = (Overlay) dialogCache.elementAt(i);
+                                    PopupWidget overlay = (PopupWidget) dialogCache.elementAt(i);
                                     if ((overlay instanceof GuidePage) && ((GuidePage) overlay).id == guideId) {
                                         exists = true;
                                         break;
@@ -1407,12 +1407,12 @@ public final class PacketDispatcher implements PacketSink {
                     }
                     long chipsDiff = oldC == -1L ? 0L : Dialogs.player.chips - oldC;
                     levelUpEffect.show(px, py, oldScore == Dialogs.player.score ? Dialogs.player.scoreProgress - oldProgress : 0, Dialogs.player.rank - oldGlob, chipsDiff, Dialogs.player.winValue - oldW);
-                    BaseScreen screen = (BaseScreen) Display2.getScreen();
+                    BaseScreen screen = (BaseScreen) Display2.getCurrent();
                     screen.effects.addElement(levelUpEffect);
                     if (screen instanceof OverviewScreen) {
                         screen.dismiss();
                     } else {
-                        Dialogs.closeWaiting();
+                        Dialogs.closeDialog();
                     }
                     if (oldScore != Dialogs.player.score) {
                         BaseScreen.showTip(new StringBuffer().append(TextResources.lookup("newLevel")).append(Dialogs.player.score).toString());

@@ -4,7 +4,7 @@ public final class PacketHandler implements MessageHandler {
 
 	private ServerMessageHandler2 handler = new ServerMessageHandler2();
 
-	public final void handleMessage(DataPacket packet) {
+	public final void handle(DataPacket packet) {
 		try {
 			switch (packet.getDataInput().readByte()) {
 				case 49 : {

@@ -5,7 +5,7 @@ public final class PacketHandler2
 {
   private SeatUpdater roomState = new SeatUpdater();
 
-  public final void handlePacket(DataPacket packet)
+  public final void handle(DataPacket packet)
   {
     int msgType;
     
@@ -30,9 +30,9 @@ public final class PacketHandler2
 					player.level = packet.getDataInput().readInt();
 					player.setGold(packet.getDataInput().readInt());
 					player.ready = packet.getDataInput().readBoolean();
-					if (player.playerId == Dialogs.localPlayer.playerId) {
-						Dialogs.localPlayer.setChips(player.chips);
-						Dialogs.localPlayer.setGold(player.gold);
+					if (player.playerId == Dialogs.player.playerId) {
+						Dialogs.player.setChips(player.chips);
+						Dialogs.player.setGold(player.gold);
 					}
 				}
 				players.addElement(player);
@@ -95,7 +95,7 @@ public final class PacketHandler2
 			int readyId = packet.getDataInput().readInt(); //User ID
 			boolean ready = packet.getDataInput().readBoolean(); //Ready status
 
-			if (readyId == Dialogs.localPlayer.playerId) {
+			if (readyId == Dialogs.player.playerId) {
 				((BaseScreen) Display2.getCurrent()).refreshScreen();
 			}
 			GameRoomScreen.getInstance().setReady(readyId, ready);
@@ -155,7 +155,7 @@ public final class PacketHandler2
 				GameRoomScreen.getInstance().showExitMessage(null);
 				GameRoomScreen.getInstance().clearReady();
 				
-				if (seat == Dialogs.localPlayer.playerId)
+				if (seat == Dialogs.player.playerId)
 					Board.getInstance().boardFlag = true;
 				else
 					Board.getInstance().boardFlag = false;

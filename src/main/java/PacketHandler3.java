@@ -142,7 +142,7 @@ final class PacketHandler3 {
     room.roomId = packet.getDataInput().readInt();
     if (room.roomId == -1) {
       ((BaseScreen)Display2.getCurrent()).showDialog(game.infoDialog);
-      Dialogs.show(TextResources.lookup("notFoundFarm"));
+      Dialogs.showMessage(TextResources.lookup("notFoundFarm"));
     } else {
       (((BaseScreen)Display2.getCurrent())).busyBar.start();
       room.roomName = packet.getDataInput().readUTF();

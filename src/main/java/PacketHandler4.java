@@ -7,7 +7,7 @@ public final class PacketHandler4 implements MessageHandler {
       new PacketHandler4();
    }
 
-   public final void handlePacket(DataPacket packet) {
+   public final void handle(DataPacket packet) {
       try {
           byte command = packet.getDataInput().readByte();
           switch (command) {
@@ -28,9 +28,9 @@ public final class PacketHandler4 implements MessageHandler {
                           player.level = packet.getDataInput().readInt();
                           player.setGold(packet.getDataInput().readInt());
                           player.away = packet.getDataInput().readBoolean();
-                          if (player.id == Dialogs.localPlayer.id) {
-                              Dialogs.localPlayer.setChips(player.chips);
-                              Dialogs.localPlayer.setGold(player.gold);
+                          if (player.id == Dialogs.player.id) {
+                              Dialogs.player.setChips(player.chips);
+                              Dialogs.player.setGold(player.gold);
                           }
                       }
 
@@ -77,7 +77,7 @@ public final class PacketHandler4 implements MessageHandler {
                   int playerId = packet.getDataInput().readInt();
                   int nextSeat = packet.getDataInput().readInt();
                   if (CaroGameScreen.getInstance().playing) {
-                      CaroGameScreen.getInstance().endGame(TextResources.get("opponentQuit"));
+                      CaroGameScreen.getInstance().endGame(TextResources.lookup("opponentQuit"));
                   }
                   CaroGameScreen.getInstance().removePlayer(playerId);
                   CaroGameScreen.getInstance().setActiveSeat(nextSeat);
@@ -87,7 +87,7 @@ public final class PacketHandler4 implements MessageHandler {
               case 16: {
                   int playerId = packet.getDataInput().readInt();
                   boolean isReady = packet.getDataInput().readBoolean();
-                  if (playerId == Dialogs.localPlayer.id) {
+                  if (playerId == Dialogs.player.id) {
                       ((BaseScreen)Display2.getCurrent()).refresh();
                   }
                   CaroGameScreen.getInstance().setPlayerReady(playerId, isReady);
@@ -168,7 +168,7 @@ public final class PacketHandler4 implements MessageHandler {
                   int tableId = packet.getDataInput().readInt();
                   int seatId = packet.getDataInput().readInt();
                   if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
-                      CaroGameScreen.getInstance().endGame(TextResources.get("gameDraw"));
+                      CaroGameScreen.getInstance().endGame(TextResources.lookup("gameDraw"));
                       CaroGameScreen.getInstance().resetReady();
                   }
                   break;

@@ -10,7 +10,7 @@ public final class PacketHandler5 implements MessageHandler {
 		this.subDispatcher = new PacketHandler3(this.model);
 	}
 
-	public final void dispatch(DataPacket packet) {
+	public final void handle(DataPacket packet) {
 		switch (packet.id) {
 		case 99:
 			this.subDispatcher.handlePacket(packet);

@@ -1,9 +1,9 @@
 public interface PacketSink {
-	void send(DataPacket packet);
+	void onMessage(DataPacket packet);
 
-	void open();
+	void onConnectFailed();
 
-	void close();
+	void onDisconnected();
 
-	void flush();
+	void onConnected();
 }

@@ -39,8 +39,8 @@ public final class PanelRenderer {
 		int topY2 = topY - 10 - height;
 		if (leftX < 0)
 			leftX = 0;
-		if (leftX > GameCanvas.screenWidth - 1)
-			leftX = GameCanvas.screenWidth - 1;
+		if (leftX > Display2.width - 1)
+			leftX = Display2.width - 1;
 		if (topY2 < 0)
 			topY2 = 0;
 		g.setColor(16777215);

@@ -2,7 +2,7 @@ final class PassNewAction implements Callback {
    PassNewAction(Dialogs dialogs) {
    }
 
-   public final void perform(Object param) {
-      Dialogs.show(TextResources.lookup("passNew"), true);
+   public final void onEvent(Object param) {
+      Dialogs.showMessage(TextResources.lookup("passNew"), true);
    }
 }

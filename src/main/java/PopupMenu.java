@@ -42,8 +42,8 @@ public final class PopupMenu extends PopupWidget {
         Tooltip.drawBackdrop(Display2.graphics, this.width, this.height - 5);
     }
 
-    public final void addChild(ScrollWidget child, boolean focus) {
-        super.addChild(child, focus);
+    public final void add(ScrollWidget child, boolean focus) {
+        super.add(child, focus);
     }
 
     protected final void layoutContent() {

@@ -2,6 +2,15 @@ public class PopupWidget extends ButtonGroup {
 
 	public ScrollWidget item;
 	public boolean active;
+	public boolean modal;
+	public boolean dismissOnTouch;
+	public boolean closable;
+	// the popup slides in from this far above or below its place
+	public int slideOffset;
+	public int baseX;
+	public int bottomY;
+	// the widget that had the focus before the popup was shown
+	public ScrollWidget returnFocus;
 
 	public PopupWidget() {
 		this(0, 0, 0, 0);
@@ -14,19 +23,19 @@ public class PopupWidget extends ButtonGroup {
 	}
 
 	public final void openPanel(final PopupWidget panel) {
-		((BaseScreen)Display2.getCurrentScreen()).addPopup(this);
+		((BaseScreen)Display2.getCurrent()).addPopup(this);
 	}
 
 	public final void show(final boolean force) {
-		if(force && BaseScreen.pendingPopup != null) {
-			((BaseScreen)Display2.currentScreen).dismiss();
+		if(force && BaseScreen.activeDialog != null) {
+			((BaseScreen)Display2.current).dismiss();
 		}
 
-		((BaseScreen)Display2.currentScreen).addPopup(this);
+		((BaseScreen)Display2.current).addPopup(this);
 	}
 
 	public final void hide() {
-		((BaseScreen)Display2.currentScreen).removePopup(this);
+		((BaseScreen)Display2.current).removePopup(this);
 	}
 
 	protected void paint() {
@@ -52,9 +61,20 @@ public class PopupWidget extends ButtonGroup {
 		Display2.graphics.fillRect(2, 2, this.width - 4, this.height - 4);
 	}
 
-	public final boolean handleTouch(final int scaledW, final int scaledH) {
-		super.handleTouch(scaledW, scaledH);
+	public final boolean pointerPressed(final int scaledW, final int scaledH) {
+		super.pointerPressed(scaledW, scaledH);
 		return true;
+	}
+
+	public void onShow() {
+		if (slideOffset != 0) {
+			targetY = y;
+			y += slideOffset;
+		}
+	}
+
+	public void tick() {
+		updateAnimation();
 	}
 
 	public static void showMessage(final String msgText, final MenuItem okCmd, final MenuItem cancelCmd, final MenuItem extraCmd) {

@@ -82,30 +82,30 @@ public final class ProfileScreen extends BaseScreen implements Callback {
 
         screenName = "PROFILE";
 
-        cmdClose = new MenuItem(1, Texts.lookup("close"), this);
-        cmdMenu = new MenuItem(2, Texts.lookup("menu"), this);
+        cmdClose = new MenuItem(1, TextResources.lookup("close"), this);
+        cmdMenu = new MenuItem(2, TextResources.lookup("menu"), this);
 
-        cmdOk = new MenuItem(4, Texts.lookup("OK"), this);
-        cmdEdit = new MenuItem(5, Texts.lookup("edit"), this);
-        cmdNam = new MenuItem(6, Texts.lookup("nam"), this);
-        cmdNu = new MenuItem(7, Texts.lookup("nu"), this);
-        cmdNoKnow = new MenuItem(8, Texts.lookup("noknow"), this);
-        cmdAddFriend = new MenuItem(20, Texts.lookup("addF"), this);
-        cmdSendMsg = new MenuItem(50, Texts.lookup("addF"), this);
-        cmdVisit = new MenuItem(21, Texts.lookup("visit"), this);
-        cmdDelFriend = new MenuItem(23, Texts.lookup("delFriend"), this);
-        cmdAccept = new MenuItem(28, Texts.lookup("accept"), this);
-        cmdDeny = new MenuItem(29, Texts.lookup("deny"), this);
-        cmdSave = new MenuItem(34, Texts.lookup("save"), this);
-        cmdCancel = new MenuItem(35, Texts.lookup("cancel"), this);
-        cmdChangePassword = new MenuItem(37, Texts.lookup("changePw"), this);
-        cmdAddFriendList = new MenuItem(41, Texts.lookup("addF"), this);
-        cmdSendMessage = new MenuItem(42, Texts.lookup("sendMessage"), this);
-        cmdOkMessage = new MenuItem(43, Texts.lookup("OK"), this);
-        cmdReType = new MenuItem(51, Texts.lookup("reType"), this);
-        cmdEmotion = new MenuItem(55, Texts.lookup("emotion"), this);
+        cmdOk = new MenuItem(4, TextResources.lookup("OK"), this);
+        cmdEdit = new MenuItem(5, TextResources.lookup("edit"), this);
+        cmdNam = new MenuItem(6, TextResources.lookup("nam"), this);
+        cmdNu = new MenuItem(7, TextResources.lookup("nu"), this);
+        cmdNoKnow = new MenuItem(8, TextResources.lookup("noknow"), this);
+        cmdAddFriend = new MenuItem(20, TextResources.lookup("addF"), this);
+        cmdSendMsg = new MenuItem(50, TextResources.lookup("addF"), this);
+        cmdVisit = new MenuItem(21, TextResources.lookup("visit"), this);
+        cmdDelFriend = new MenuItem(23, TextResources.lookup("delFriend"), this);
+        cmdAccept = new MenuItem(28, TextResources.lookup("accept"), this);
+        cmdDeny = new MenuItem(29, TextResources.lookup("deny"), this);
+        cmdSave = new MenuItem(34, TextResources.lookup("save"), this);
+        cmdCancel = new MenuItem(35, TextResources.lookup("cancel"), this);
+        cmdChangePassword = new MenuItem(37, TextResources.lookup("changePw"), this);
+        cmdAddFriendList = new MenuItem(41, TextResources.lookup("addF"), this);
+        cmdSendMessage = new MenuItem(42, TextResources.lookup("sendMessage"), this);
+        cmdOkMessage = new MenuItem(43, TextResources.lookup("OK"), this);
+        cmdReType = new MenuItem(51, TextResources.lookup("reType"), this);
+        cmdEmotion = new MenuItem(55, TextResources.lookup("emotion"), this);
         if (screenType == 0 || screenType == 13) {
-            tabPanel = new BlankPanel(this, 0, 0, MainCanvas.width, MainCanvas.height - Layout.marginMedium);
+            tabPanel = new BlankPanel(this, 0, 0, Display2.width, Display2.height - Theme.marginMedium);
             cmdBack = cmdClose;
             avatarItem = new ToggleItem();
             avatarItem.padding = 0;
@@ -115,19 +115,19 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             avatarItem.padding = 2;
             avatarItem.margin = 1;
             nameLabel = new Label(HomeState.ownerName, Res.normalFont);
-            nameLabel.setBounds(10 + itemWidth + 5, 8, MainCanvas.width, 20);
+            nameLabel.setBounds(10 + itemWidth + 5, 8, Display2.width, 20);
 
-            homeLabel = new Label(Texts.lookup("homeName") + ":", BitmapFont.smallFont);
-            homeLabel.setBounds(10 + itemWidth + 5, 28, MainCanvas.width, 20);
-            regionLabel = new Label(Texts.lookup("buildings"), BitmapFont.smallFont);
-            regionLabel.setBounds(10, 53, MainCanvas.width, 20);
-            gloryLabel = new Label(Texts.lookup("glory") + ":", BitmapFont.smallFont);
-            gloryLabel.setBounds(10, 73, MainCanvas.width, 20);
-            oldLabel = new Label(Texts.lookup("old") + ":", BitmapFont.smallFont);
-            oldLabel.setBounds(10, 93, MainCanvas.width, 20);
-            kindScoreLabel = new Label(Texts.lookup("kindScore") + ":", BitmapFont.smallFont);
-            kindScoreLabel.setBounds(10, 113, MainCanvas.width, 20);
-            commonInfoPanel = new ButtonGroup(0, 0, MainCanvas.width, MainCanvas.height - Layout.marginMedium - tabPanel.tabBar.height);
+            homeLabel = new Label(TextResources.lookup("homeName") + ":", BitmapFont.smallFont);
+            homeLabel.setBounds(10 + itemWidth + 5, 28, Display2.width, 20);
+            regionLabel = new Label(TextResources.lookup("buildings"), BitmapFont.smallFont);
+            regionLabel.setBounds(10, 53, Display2.width, 20);
+            gloryLabel = new Label(TextResources.lookup("glory") + ":", BitmapFont.smallFont);
+            gloryLabel.setBounds(10, 73, Display2.width, 20);
+            oldLabel = new Label(TextResources.lookup("old") + ":", BitmapFont.smallFont);
+            oldLabel.setBounds(10, 93, Display2.width, 20);
+            kindScoreLabel = new Label(TextResources.lookup("kindScore") + ":", BitmapFont.smallFont);
+            kindScoreLabel.setBounds(10, 113, Display2.width, 20);
+            commonInfoPanel = new ButtonGroup(0, 0, Display2.width, Display2.height - Theme.marginMedium - tabPanel.tabBar.height);
             commonInfoPanel.add(avatarItem);
             commonInfoPanel.add(nameLabel);
             commonInfoPanel.add(homeLabel);
@@ -137,40 +137,40 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             commonInfoPanel.add(kindScoreLabel);
 
             rowHeight = 20;
-            fullNameLabel = new Label(Texts.lookup("fullName") + ":", Res.normalFont);
+            fullNameLabel = new Label(TextResources.lookup("fullName") + ":", Res.normalFont);
             fullNameLabel.focusable = true;
             fullNameField = new TextField2();
             fullNameField.height = rowHeight;
             fullNameField.margin = 0;
             fullNameField.setInputMode(0);
-            fullNameField.hint = Texts.lookup("noenter");
-            genderLabel = new Label(Texts.lookup("gender") + ":", Res.normalFont);
+            fullNameField.hint = TextResources.lookup("noenter");
+            genderLabel = new Label(TextResources.lookup("gender") + ":", Res.normalFont);
             genderButton = new ToggleItem();
             genderButton.height = rowHeight + 2;
-            genderButton.text = Texts.lookup("noknow");
+            genderButton.text = TextResources.lookup("noknow");
             genderButton.okCommand = cmdEdit;
             genderButton.margin = 1;
             genderButton.font = Res.normalFont;
-            yearLabel = new Label(Texts.lookup("year") + ":", Res.normalFont);
+            yearLabel = new Label(TextResources.lookup("year") + ":", Res.normalFont);
             yearField = new TextField2();
             yearField.height = rowHeight;
             yearField.margin = 0;
             yearField.maxLength = 4;
             yearField.setInputMode(1);
-            yearField.hint = Texts.lookup("noenter");
-            phoneLabel = new Label(Texts.lookup("phoneNo") + ":", Res.normalFont);
+            yearField.hint = TextResources.lookup("noenter");
+            phoneLabel = new Label(TextResources.lookup("phoneNo") + ":", Res.normalFont);
             phoneField = new TextField2();
             phoneField.height = rowHeight;
             phoneField.margin = 0;
             phoneField.setInputMode(1);
             phoneField.maxLength = 12;
-            phoneField.hint = Texts.lookup("noenter");
-            emailLabel = new Label(Texts.lookup("email") + ":", Res.normalFont);
+            phoneField.hint = TextResources.lookup("noenter");
+            emailLabel = new Label(TextResources.lookup("email") + ":", Res.normalFont);
             emailField = new TextField2();
             emailField.height = rowHeight;
             emailField.margin = 0;
-            emailField.hint = Texts.lookup("noenter");
-            provinceLabel = new Label(Texts.lookup("province") + ":", Res.normalFont);
+            emailField.hint = TextResources.lookup("noenter");
+            provinceLabel = new Label(TextResources.lookup("province") + ":", Res.normalFont);
             provinceButton = new ToggleItem();
             provinceButton.height = rowHeight + 2;
             provinceButton.okCommand = cmdEdit;
@@ -191,74 +191,74 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             contactPanel.add(provinceLabel);
             contactPanel.add(provinceButton);
             contactPanel.scrollableY = true;
-            contactPanel.padding = Layout.marginTiny;
-            contactPanel.setBounds(0, 0, content.width, content.height - (Layout.marginMedium << 1));
+            contactPanel.padding = Theme.marginTiny;
+            contactPanel.setBounds(0, 0, content.width, content.height - (Theme.marginMedium << 1));
             contactPanel.setLayout(1);
 
             tabPanel.tabBar.stretchTabs = true;
 
-            tabPanel.addTab(Texts.lookup("commonInfo"), commonInfoPanel);
-            tabPanel.addTab(Texts.lookup("contact"), contactPanel);
+            tabPanel.addTab(TextResources.lookup("commonInfo"), commonInfoPanel);
+            tabPanel.addTab(TextResources.lookup("contact"), contactPanel);
             tabPanel.listener = this;
 
-            tabPanel.tabBar.width = MainCanvas.width;
+            tabPanel.tabBar.width = Display2.width;
 
             content.add(tabPanel);
         }
         switch (screenType) {
             case 1:
-                title = Texts.lookup("diary");
-                cmdLike = new MenuItem(11, Texts.lookup("like"), this);
-                cmdUnlike = new MenuItem(12, Texts.lookup("unlike"), this);
-                cmdDeleteDiary = new MenuItem(13, Texts.lookup("delete"), this);
-                cmdDeleteComment = new MenuItem(14, Texts.lookup("delete"), this);
-                cmdShare = new MenuItem(16, Texts.lookup("share"), this);
-                cmdComment = new MenuItem(17, Texts.lookup("comment"), this);
-                cmdShareComment = new MenuItem(18, Texts.lookup("share"), this);
-                cmdLikes = new MenuItem(19, Texts.lookup("likes"), this);
-                cmdHandle = new MenuItem(22, Texts.lookup("handle"), this);
-                cmdUpdate = new MenuItem(44, Texts.lookup("update"), this);
-                diaryInput = new WrappedTextPanel2(Layout.marginMedium);
+                title = TextResources.lookup("diary");
+                cmdLike = new MenuItem(11, TextResources.lookup("like"), this);
+                cmdUnlike = new MenuItem(12, TextResources.lookup("unlike"), this);
+                cmdDeleteDiary = new MenuItem(13, TextResources.lookup("delete"), this);
+                cmdDeleteComment = new MenuItem(14, TextResources.lookup("delete"), this);
+                cmdShare = new MenuItem(16, TextResources.lookup("share"), this);
+                cmdComment = new MenuItem(17, TextResources.lookup("comment"), this);
+                cmdShareComment = new MenuItem(18, TextResources.lookup("share"), this);
+                cmdLikes = new MenuItem(19, TextResources.lookup("likes"), this);
+                cmdHandle = new MenuItem(22, TextResources.lookup("handle"), this);
+                cmdUpdate = new MenuItem(44, TextResources.lookup("update"), this);
+                diaryInput = new WrappedTextPanel2(Theme.marginMedium);
                 diaryInput.font = Res.plainFont;
                 diaryInput.secondaryFont = Res.plainFont;
-                diaryInput.hint = Texts.lookup("think?");
+                diaryInput.hint = TextResources.lookup("think?");
                 diaryInput.okCommand = cmdShare;
                 diaryList = new TargetSyncTask(this);
                 diaryList.padding = 0;
-                diaryList.setBounds(0, Layout.marginMedium + Layout.marginTiny, itemWidth, itemHeight);
+                diaryList.setBounds(0, Theme.marginMedium + Theme.marginTiny, itemWidth, itemHeight);
                 diaryList.setImage(Res.defaultAvatar);
                 diaryList.focusable = false;
                 diaryPanel = new ClearScreenPanel(this);
                 diaryPanel.scrollY = 0;
                 diaryPanel.scrollableY = false;
-                diaryPanel.padding = Layout.marginTiny;
+                diaryPanel.padding = Theme.marginTiny;
                 diaryPanel.okCommand = cmdHandle;
-                shareButton = new ToggleItem(Texts.lookup("share"));
+                shareButton = new ToggleItem(TextResources.lookup("share"));
                 shareButton.okCommand = cmdShare;
                 initCommentPanel();
                 content.add(diaryPanel, false);
                 diaryPanel.scrollY = 0;
-                diaryPanel.setBounds(0, Layout.marginMedium, MainCanvas.width, MainCanvas.height - (Layout.marginMedium << 1));
+                diaryPanel.setBounds(0, Theme.marginMedium, Display2.width, Display2.height - (Theme.marginMedium << 1));
                 diaryPanel.setLayout(1);
                 return;
             case 2:
                 pointCount = 0;
                 requestPage = 0;
                 pageIndex = 0;
-                cmdFindFriend = new MenuItem(60, Texts.lookup("findFriend"), this);
+                cmdFindFriend = new MenuItem(60, TextResources.lookup("findFriend"), this);
                 createFriendPanel();
                 return;
             case 13:
                 {
-                    String[] labels = new String[]{Texts.lookup("tienLen"), Texts.lookup("caro"), Texts.lookup("coTuong")};
+                    String[] labels = new String[]{TextResources.lookup("tienLen"), TextResources.lookup("caro"), TextResources.lookup("coTuong")};
                     ButtonGroup menuPanel;
-                    cmdAchieveCaro = new MenuItem(71, Texts.lookup("achieve"), this);
-                    cmdAchieveTienLen = new MenuItem(70, Texts.lookup("achieve"), this);
-                    cmdAchieveCoTuong = new MenuItem(72, Texts.lookup("achieve"), this);
+                    cmdAchieveCaro = new MenuItem(71, TextResources.lookup("achieve"), this);
+                    cmdAchieveTienLen = new MenuItem(70, TextResources.lookup("achieve"), this);
+                    cmdAchieveCoTuong = new MenuItem(72, TextResources.lookup("achieve"), this);
                     menuPanel = new ButtonGroup();
                     menuPanel.scrollableY = true;
-                    menuPanel.padding = Layout.marginTiny;
-                    menuPanel.setBounds(0, 0, content.width, content.height - (Layout.marginMedium << 1));
+                    menuPanel.padding = Theme.marginTiny;
+                    menuPanel.setBounds(0, 0, content.width, content.height - (Theme.marginMedium << 1));
                     for (int i = 0; i < labels.length; i++) {
                         ToggleItem btn;
                         btn = new ToggleItem(labels[i], Res.normalFont);
@@ -279,7 +279,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                         menuPanel.add(btn);
                     }
                     menuPanel.setLayout(1);
-                    tabPanel.addTab(Texts.lookup("achieve"), menuPanel);
+                    tabPanel.addTab(TextResources.lookup("achieve"), menuPanel);
                 }
                 break;
             default:
@@ -292,7 +292,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             this.userId = targetUserId;
         }
         if (characterName != null && !characterName.equals("")) {
-            title = Texts.lookup("diary") + " " + characterName;
+            title = TextResources.lookup("diary") + " " + characterName;
         }
         if (commentPanel == null) {
             initCommentPanel();
@@ -302,20 +302,20 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             commentPanel.add(diaryList);
         }
 
-        diaryPanel.removeAll();
+        diaryPanel.clear();
         diaryPanel.add(commentPanel);
-        diaryInput.focus();
+        diaryInput.show();
         diaryInput.setBounds(itemWidth + 1, 0, diaryPanel.width - (diaryPanel.margin + diaryPanel.padding << 1) - 3 - itemWidth, 40);
         diaryList.setBounds(0, 0, itemWidth, itemHeight);
         diaryList.margin = 1;
         if (commentsList != null && !commentsList.isEmpty()) {
             this.comments = commentsList;
-            ButtonGroup scrollPanel = new ButtonGroup(0, commentPanel.height, MainCanvas.width, diaryPanel.height - commentPanel.height - (diaryPanel.padding + diaryPanel.margin << 1));
+            ButtonGroup scrollPanel = new ButtonGroup(0, commentPanel.height, Display2.width, diaryPanel.height - commentPanel.height - (diaryPanel.padding + diaryPanel.margin << 1));
             ToggleItem prevButton;
             ToggleItem nextButton;
             int i;
             FriendRecord fr;
-            SelectionHandler2 diaryItem;
+            ExpandableList diaryItem;
             ButtonGroup pageGroup;
 
             scrollPanel.scrollY = 0;
@@ -324,7 +324,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
 
             for (i = 0; i < this.comments.size(); i++) {
                 fr = (FriendRecord) this.comments.elementAt(i);
-                diaryItem = new SelectionHandler2(fr, 0, 0, diaryPanel.width - (diaryPanel.padding << 1), 0, (byte) 1);
+                diaryItem = new ExpandableList(fr, 0, 0, diaryPanel.width - (diaryPanel.padding << 1), 0, (byte) 1);
                 diaryItem.header.nameFont = Res.normalFont;
                 diaryItem.header.secondaryFont = Res.plainFont;
                 diaryItem.header.linkFont = Res.linkFont;
@@ -347,18 +347,18 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 scrollPanel.add(pageGroup);
             }
             if (this.comments.size() >= commentPageSize) {
-                nextButton.okCommand = new MenuItem(30, Texts.lookup("OK"), this);
+                nextButton.okCommand = new MenuItem(30, TextResources.lookup("OK"), this);
                 nextButton.setText((unreadCount + 2) + " >>>");
             } else {
-                nextButton.okCommand = new MenuItem(-1, Texts.lookup("OK"), this);
+                nextButton.okCommand = new MenuItem(-1, TextResources.lookup("OK"), this);
             }
 
             if (unreadCount > 0) {
-                prevButton.okCommand = new MenuItem(31, Texts.lookup("OK"), this);
+                prevButton.okCommand = new MenuItem(31, TextResources.lookup("OK"), this);
                 prevButton.setText("<<< " + unreadCount);
             } else {
                 prevButton.setText("");
-                prevButton.okCommand = new MenuItem(-1, Texts.lookup("OK"), this);
+                prevButton.okCommand = new MenuItem(-1, TextResources.lookup("OK"), this);
                 prevButton.focusable = false;
             }
             nextButton.width = prevButton.width = (scrollPanel.width >> 1) - 1;
@@ -374,16 +374,16 @@ public final class ProfileScreen extends BaseScreen implements Callback {
     private void initCommentPanel() {
         commentPanel = new ButtonGroup();
         commentPanel.setLayout(0);
-        commentPanel.setBounds(0, 0, MainCanvas.width, (Layout.marginMedium << 1) + 5);
+        commentPanel.setBounds(0, 0, Display2.width, (Theme.marginMedium << 1) + 5);
     }
 
     public final void showGameMenu(String[] gameTitles) {
-        if (tabPanel.selectedTab() != 2 || gameTitles == null) {
+        if (tabPanel.getSelectedIndex() != 2 || gameTitles == null) {
             return;
         }
         ButtonGroup g = new ButtonGroup();
         g.scrollableY = true;
-        g.padding = Layout.marginTiny;
+        g.padding = Theme.marginTiny;
 
         for (int i = 0; i < gameTitles.length; i++) {
             // caro has no third entry
@@ -396,34 +396,34 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         switch (gameType) {
             case 1:
                 {
-                    int index = tabPanel.indexOfLabel(Texts.lookup("caro"));
+                    int index = tabPanel.indexOfLabel(TextResources.lookup("caro"));
                     if (index != -1) {
-                        tabPanel.activate(index);
+                        tabPanel.selectTab(index);
                     } else {
-                        tabPanel.addTab(Texts.lookup("caro"), g);
-                        tabPanel.selectByText(Texts.lookup("caro"));
+                        tabPanel.addTab(TextResources.lookup("caro"), g);
+                        tabPanel.selectByText(TextResources.lookup("caro"));
                     }
                 }
                 break;
             case 3:
                 {
-                    int index = tabPanel.indexOfLabel(Texts.lookup("tienLen"));
+                    int index = tabPanel.indexOfLabel(TextResources.lookup("tienLen"));
                     if (index != -1) {
-                        tabPanel.activate(index);
+                        tabPanel.selectTab(index);
                     } else {
-                        tabPanel.addTab(Texts.lookup("tienLen"), g);
-                        tabPanel.selectByText(Texts.lookup("tienLen"));
+                        tabPanel.addTab(TextResources.lookup("tienLen"), g);
+                        tabPanel.selectByText(TextResources.lookup("tienLen"));
                     }
                 }
                 break;
             case 5:
                 {
-                    int index = tabPanel.indexOfLabel(Texts.lookup("coTuong"));
+                    int index = tabPanel.indexOfLabel(TextResources.lookup("coTuong"));
                     if (index != -1) {
-                        tabPanel.activate(index);
+                        tabPanel.selectTab(index);
                     } else {
-                        tabPanel.addTab(Texts.lookup("coTuong"), g);
-                        tabPanel.selectByText(Texts.lookup("coTuong"));
+                        tabPanel.addTab(TextResources.lookup("coTuong"), g);
+                        tabPanel.selectByText(TextResources.lookup("coTuong"));
                     }
                 }
                 break;
@@ -437,7 +437,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         FriendRecord fr;
         FriendRecord reply;
         ToggleItem bg;
-        SelectionHandler2 diaryItem;
+        ExpandableList diaryItem;
         ButtonGroup scrollPanel;
         int i, j;
         ToggleItem prevButton;
@@ -453,9 +453,9 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     if (requests.size() >= minPageSize) {
                         fr.replyPage++;
                     }
-                    diaryItem = (SelectionHandler2) scrollPanel.get(j);
+                    diaryItem = (ExpandableList) scrollPanel.get(j);
                     fr.replyCount = this.friendRequests.size();
-                    diaryItem.replyPanel.removeAll();
+                    diaryItem.replyPanel.clear();
                     for (i = 0; i < this.friendRequests.size(); i++) {
                         reply = (FriendRecord) this.friendRequests.elementAt(i);
                         bg = new ColoredBar(this, reply.name + ": " + reply.text + " - (" + reply.status + ")");
@@ -464,7 +464,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                         bg.okCommand = cmdHandle;
                         bg.listener = this;
                         bg.setImage(Res.replyBackground);
-                        bg.height = Layout.barHeight;
+                        bg.height = Theme.barHeight;
                         diaryItem.add(bg);
                     }
 
@@ -472,8 +472,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     prevButton = new ToggleItem("<");
                     nextButton.width = prevButton.width = (diaryItem.width >> 1) - 1;
                     nextButton.align = Graphics.TOP | Graphics.RIGHT;
-                    nextButton.okCommand = new MenuItem(32, Texts.lookup("OK"), this);
-                    prevButton.okCommand = new MenuItem(33, Texts.lookup("OK"), this);
+                    nextButton.okCommand = new MenuItem(32, TextResources.lookup("OK"), this);
+                    prevButton.okCommand = new MenuItem(33, TextResources.lookup("OK"), this);
 
                     pageGroup = new ButtonGroup();
                     pageGroup.add(prevButton);
@@ -506,8 +506,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             FriendRecord fr = (FriendRecord) comments.elementAt(i);
             if (fr.commentId == selectedIndex) {
                 fr.replyCount = 0;
-                SelectionHandler2 diaryItem = (SelectionHandler2) scrollPanel.get(i);
-                diaryItem.replyPanel.removeAll();
+                ExpandableList diaryItem = (ExpandableList) scrollPanel.get(i);
+                diaryItem.replyPanel.clear();
                 diaryItem.relayout();
                 diaryPanel.relayout();
                 return;
@@ -523,15 +523,15 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         Vector v;
         int selectedIdx = -1;
         closeMenu();
-        if (Province.all == null) {
+        if (IdNameTable.all == null) {
             return;
         }
         v = new Vector();
-        size = Province.all.size();
+        size = IdNameTable.all.size();
 
         for (i = 0; i < size; i++) {
-            provinceName = ((Province) Province.all.elementAt(i)).name;
-            provinceId = ((Province) Province.all.elementAt(i)).id;
+            provinceName = ((IdNameTable) IdNameTable.all.elementAt(i)).name;
+            provinceId = ((IdNameTable) IdNameTable.all.elementAt(i)).id;
             // province commands are numbered from 300000 upwards
             v.addElement(new MenuItem(provinceId + 300000, provinceName, this));
 
@@ -540,12 +540,12 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             }
         }
         openMenu(v, 2);
-        ((BaseScreen) MainCanvas.currentScreen).menu.get(selectedIdx).focus();
+        ((BaseScreen) Display2.current).menu.get(selectedIdx).show();
     }
 
     public final void paintBackground() {
-        MainCanvas.graphics.setColor(0xffffff);
-        MainCanvas.graphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
+        Display2.graphics.setColor(0xffffff);
+        Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
     }
 
     public final void setUser(PlayerProfile user) {
@@ -555,33 +555,33 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         System.out.println("current user id: " + userId);
         loggedUserId = user.id;
 
-        if (user.id != App.instance.userId) {
+        if (user.id != Dialogs.instance.userId) {
             cmdMenu = null;
             cmdBack = cmdClose;
         }
 
         nameLabel.text = user.name;
-        homeLabel.text = Texts.lookup("homeName") + ": " + (user.homeName.equals("") ? Texts.lookup("noenter") : user.homeName);
+        homeLabel.text = TextResources.lookup("homeName") + ": " + (user.homeName.equals("") ? TextResources.lookup("noenter") : user.homeName);
         HomeState.homeName = user.homeName;
-        regionLabel.text = Texts.lookup("region") + ": " + user.region;
+        regionLabel.text = TextResources.lookup("region") + ": " + user.region;
         String percent = "0 %";
 
         if (user.levelEndPoints - user.levelStartPoints > 0) {
             percent = "" + (user.gloryPoints - user.levelStartPoints) * 100 / (user.levelEndPoints - user.levelStartPoints) + "%";
         }
 
-        gloryLabel.text = Texts.lookup("glory") + ": " + user.gloryLevel + " (" + percent + ")";
-        oldLabel.text = Texts.lookup("old") + "mGO: " + user.oldScore;
-        kindScoreLabel.text = Texts.lookup("kindScore") + ": " + user.kindScore;
+        gloryLabel.text = TextResources.lookup("glory") + ": " + user.gloryLevel + " (" + percent + ")";
+        oldLabel.text = TextResources.lookup("old") + "mGO: " + user.oldScore;
+        kindScoreLabel.text = TextResources.lookup("kindScore") + ": " + user.kindScore;
 
         fullNameField.setText(user.fullName);
-        String sex = currentUser.gender == 1 ? Texts.lookup("nam") : currentUser.gender == 0 ? Texts.lookup("noknow") : Texts.lookup("nu");
+        String sex = currentUser.gender == 1 ? TextResources.lookup("nam") : currentUser.gender == 0 ? TextResources.lookup("noknow") : TextResources.lookup("nu");
 
         genderButton.text = sex;
         yearField.setText("" + currentUser.birthYear);
         phoneField.setText("" + currentUser.phone);
         emailField.setText("" + currentUser.email);
-        provinceButton.text = Province.nameOf(currentUser.provinceId);
+        provinceButton.text = IdNameTable.nameOf(currentUser.provinceId);
         if (readOnly == 1) {
             fullNameField.setReadOnly(true);
             genderButton.okCommand = null;
@@ -678,22 +678,22 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         return true;
     }
 
-    public final void handleEvent(Object source) {
+    public final void onEvent(Object source) {
         if (source instanceof byte[]) {
             byte[] imgData = (byte[]) source;
-            Net.saveAvatar(imgData);
-            avatarItem.setImage(App.scaleAvatar(Image.createImage(imgData, 0, imgData.length)));
+            Network.saveAvatar(imgData);
+            avatarItem.setImage(Dialogs.scaleAvatar(Image.createImage(imgData, 0, imgData.length)));
             return;
         }
         MenuItem cmd = (MenuItem) ((Object[]) source)[0];
         switch (cmd.commandId) {
             case 1:
-                if (screenType == 0 && App.instance.userId == currentUser.id) {
+                if (screenType == 0 && Dialogs.instance.userId == currentUser.id) {
                     String name = emailField.getText().trim();
                     if (!"".equals(name) && !isValidEmail(name)) {
-                        emailField.focus();
+                        emailField.show();
                         emailField.setText("");
-                        MessageBox.show(Texts.lookup("emailError?"), cmdReType, null, new MenuItem(1, Texts.lookup("ignore"), this));
+                        MessageBox.show(TextResources.lookup("emailError?"), cmdReType, null, new MenuItem(1, TextResources.lookup("ignore"), this));
                         return;
                     }
                     if (!fullNameField.getText().trim().equals(currentUser.fullName)) {
@@ -706,7 +706,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                         dirty = true;
                     }
                     if (dirty) {
-                        MessageBox.show(Texts.lookup("confirmSave"), null, cmdSave, cmdCancel);
+                        MessageBox.show(TextResources.lookup("confirmSave"), null, cmdSave, cmdCancel);
                         break;
                     }
                     switchTo(null);
@@ -714,8 +714,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 }
                 if (screenType == 2 && friendMode == modeWaiting) {
                     if (!flagNewPage) {
-                        App.showWaiting();
-                        Net.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
+                        Dialogs.showWaiting();
+                        Network.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
                         return;
                     }
                     flagNewPage = false;
@@ -730,7 +730,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     if (screenType == 0) {
                         if (readOnly == 0) {
                             v.addElement(cmdChangePassword);
-                            v.addElement(new MenuItem(3, Texts.lookup("nameHome"), this));
+                            v.addElement(new MenuItem(3, TextResources.lookup("nameHome"), this));
                         }
                     } else if (screenType == 1) {
                         if (diaryInput.emotionsEnabled) {
@@ -740,15 +740,15 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     } else if (screenType == 2 && readOnly == 0) {
                         if (!friends.isEmpty()) {
                             v.addElement(cmdFindFriend);
-                            v.addElement(new MenuItem(10000, Texts.lookup("update"), this));
+                            v.addElement(new MenuItem(10000, TextResources.lookup("update"), this));
                         }
                         v.addElement(cmdAddFriendList);
                         if (friendMode == 0) {
                             if (!friends.isEmpty()) {
                                 v.addElement(cmdDelFriend);
                             }
-                            v.addElement(new MenuItem(26, Texts.lookup("invitation"), this));
-                            v.addElement(new MenuItem(62, Texts.lookup("suggestFriend"), this));
+                            v.addElement(new MenuItem(26, TextResources.lookup("invitation"), this));
+                            v.addElement(new MenuItem(62, TextResources.lookup("suggestFriend"), this));
                         }
                     }
                     v.addElement(cmdClose);
@@ -758,7 +758,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 3:
                 {
                     closeDialog();
-                    App.showInput(Texts.lookup("homeName"), new MenuItem(300, Texts.lookup("change"), this), App.cmdCancelInput, 0);
+                    Dialogs.showInput(TextResources.lookup("homeName"), new MenuItem(300, TextResources.lookup("change"), this), Dialogs.cmdCancelInput, 0);
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
                     inputBox.field.maxLength = 25;
                     return;
@@ -771,11 +771,11 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     String retyped = inputBox.getValue(2);
                     if (retyped.equals(newPassword) && !"".equals(newPassword)) {
                         closeDialog();
-                        App.showWaiting();
-                        Net.changePassword(oldPassword, newPassword);
+                        Dialogs.showWaiting();
+                        Network.changePassword(oldPassword, newPassword);
                         return;
                     }
-                    App.showError(Texts.lookup("typeWrongPass"));
+                    Dialogs.showMessage(TextResources.lookup("typeWrongPass"));
                     return;
                 }
             case 5:
@@ -791,9 +791,9 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                         break;
                     }
                     if (widget == provinceButton) {
-                        if (Province.all == null || Province.all.size() < 64) {
-                            App.showWaiting();
-                            Net.requestProvinces();
+                        if (IdNameTable.all == null || IdNameTable.all.size() < 64) {
+                            Dialogs.showWaiting();
+                            Network.requestProvinces();
                             break;
                         }
                         showProvinces();
@@ -803,21 +803,21 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 6:
                 {
                     currentUser.gender = 1;
-                    String name = currentUser.gender == 1 ? Texts.lookup("nam") : currentUser.gender == 0 ? Texts.lookup("noknow") : Texts.lookup("nu");
+                    String name = currentUser.gender == 1 ? TextResources.lookup("nam") : currentUser.gender == 0 ? TextResources.lookup("noknow") : TextResources.lookup("nu");
                     genderButton.text = name;
                     return;
                 }
             case 7:
                 {
                     currentUser.gender = 2;
-                    String name = currentUser.gender == 1 ? Texts.lookup("nam") : currentUser.gender == 0 ? Texts.lookup("noknow") : Texts.lookup("nu");
+                    String name = currentUser.gender == 1 ? TextResources.lookup("nam") : currentUser.gender == 0 ? TextResources.lookup("noknow") : TextResources.lookup("nu");
                     genderButton.text = name;
                     return;
                 }
             case 8:
                 {
                     currentUser.gender = 0;
-                    String name = currentUser.gender == 1 ? Texts.lookup("nam") : currentUser.gender == 0 ? Texts.lookup("noknow") : Texts.lookup("nu");
+                    String name = currentUser.gender == 1 ? TextResources.lookup("nam") : currentUser.gender == 0 ? TextResources.lookup("noknow") : TextResources.lookup("nu");
                     genderButton.text = name;
                     return;
                 }
@@ -831,60 +831,60 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 }
             case 11:
                 if (pendingRequest == -1) {
-                    App.showWaiting();
-                    Net.likeDiary(userId, selectedIndex);
+                    Dialogs.showWaiting();
+                    Network.likeDiary(userId, selectedIndex);
                     return;
                 }
-                App.showNotice(Texts.lookup("pleaseWait") + " " + waitSeconds + " " + Texts.lookup("waitsecond"));
+                Dialogs.showMessage(TextResources.lookup("pleaseWait") + " " + waitSeconds + " " + TextResources.lookup("waitsecond"));
                 return;
             case 12:
             case 100:
-                App.showWaiting();
-                Net.unlikeDiary(userId, selectedIndex);
+                Dialogs.showWaiting();
+                Network.unlikeDiary(userId, selectedIndex);
                 return;
             case 13:
-                App.showWaiting();
-                Net.deleteDiary(selectedIndex);
+                Dialogs.showWaiting();
+                Network.deleteDiary(selectedIndex);
                 return;
             case 14:
-                App.showWaiting();
-                Net.deleteComment(userId, selectedIndex, pendingDeleteId);
+                Dialogs.showWaiting();
+                Network.deleteComment(userId, selectedIndex, pendingDeleteId);
                 return;
             case 15:
-                App.showInput(Texts.lookup("sharedInfo"), cmdShare, App.cmdCancelInput, 0);
+                Dialogs.showInput(TextResources.lookup("sharedInfo"), cmdShare, Dialogs.cmdCancelInput, 0);
                 return;
             case 16:
                 if (pendingRequest == -1) {
                     if (!"".equals(diaryInput.getText().trim())) {
-                        App.showWaiting();
-                        Net.postDiary(userId, diaryInput.getText().trim());
+                        Dialogs.showWaiting();
+                        Network.postDiary(userId, diaryInput.getText().trim());
                         diaryInput.setText("");
                         return;
                     }
                     break;
                 }
-                App.showNotice(Texts.lookup("pleaseWait") + " " + waitSeconds + " " + Texts.lookup("waitsecond"));
+                Dialogs.showMessage(TextResources.lookup("pleaseWait") + " " + waitSeconds + " " + TextResources.lookup("waitsecond"));
                 return;
             case 17:
                 if (pendingRequest == -1) {
-                    App.showInput(Texts.lookup("sharedInfo"), cmdShareComment, App.cmdCancelInput, 0);
+                    Dialogs.showInput(TextResources.lookup("sharedInfo"), cmdShareComment, Dialogs.cmdCancelInput, 0);
                     return;
                 }
-                App.showNotice(Texts.lookup("pleaseWait") + " " + waitSeconds + " " + Texts.lookup("waitsecond"));
+                Dialogs.showMessage(TextResources.lookup("pleaseWait") + " " + waitSeconds + " " + TextResources.lookup("waitsecond"));
                 return;
             case 18:
                 {
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
                     if (!"".equals(inputBox.field.getText().trim())) {
-                        Net.postComment(userId, selectedIndex, inputBox.field.getText().trim());
+                        Network.postComment(userId, selectedIndex, inputBox.field.getText().trim());
                         inputBox.close();
                         return;
                     }
                     break;
                 }
             case 19:
-                App.showWaiting();
-                Net.requestLikes(selectedIndex);
+                Dialogs.showWaiting();
+                Network.requestLikes(selectedIndex);
                 return;
             case 20:
                 if (screenType == 1) {
@@ -892,28 +892,28 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     if (selectedUserId == -1 && (widget = (ScrollWidget) ((Object[]) source)[1]) instanceof ChatMessageItem) {
                         FriendRecord fr = (FriendRecord) ((ChatMessageItem) widget).item;
                         selectedUserId = fr.userId;
-                        App.showInput(Texts.lookup("enterMsgTo") + " " + fr.name, cmdSendMsg, App.cmdCancelInput, 0);
+                        Dialogs.showInput(TextResources.lookup("enterMsgTo") + " " + fr.name, cmdSendMsg, Dialogs.cmdCancelInput, 0);
                     }
-                    App.showInput(Texts.lookup("message"), cmdSendMsg, App.cmdCancelInput, 0);
+                    Dialogs.showInput(TextResources.lookup("message"), cmdSendMsg, Dialogs.cmdCancelInput, 0);
                     return;
                 }
                 if (screenType == 2) {
-                    ButtonGroup friend = (ButtonGroup) friendPanel.getFocused(true);
+                    ButtonGroup friend = (ButtonGroup) friendPanel.selectedItem(true);
                     FriendRecord fr = (FriendRecord) ((ChatMessageItem) friend).item;
                     selectedUserId = fr.userId;
                     if (fr.userId != -1) {
-                        App.showInput(Texts.lookup("enterMsgTo") + " " + fr.name, cmdSendMsg, App.cmdCancelInput, 0);
+                        Dialogs.showInput(TextResources.lookup("enterMsgTo") + " " + fr.name, cmdSendMsg, Dialogs.cmdCancelInput, 0);
                     }
                     return;
                 }
                 break;
             case 21:
                 if (selectedUserId == -1) {
-                    ButtonGroup friend = (ButtonGroup) friendPanel.getFocused(true);
+                    ButtonGroup friend = (ButtonGroup) friendPanel.selectedItem(true);
                     selectedUserId = ((FriendRecord) ((ChatMessageItem) friend).item).userId;
                 }
-                App.showWaiting();
-                Net.sendAction(59, selectedUserId, HomeState.current.house.info.id - 1);
+                Dialogs.showWaiting();
+                Network.sendAction(59, selectedUserId, HomeState.current.house.info.id - 1);
                 selectedUserId = -1;
                 return;
             case 22:
@@ -939,10 +939,10 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                             }
                         }
                         if (!canAddFriend) {
-                            if (selectedUserId != App.instance.userId && selectedUserId != HomeState.ownerId) {
+                            if (selectedUserId != Dialogs.instance.userId && selectedUserId != HomeState.ownerId) {
                                 v.addElement(cmdAddFriend);
                             }
-                        } else if (selectedUserId != App.instance.userId && selectedUserId != HomeState.ownerId) {
+                        } else if (selectedUserId != Dialogs.instance.userId && selectedUserId != HomeState.ownerId) {
                             v.addElement(cmdVisit);
                         }
                         FriendRecord liked;
@@ -956,15 +956,15 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 23:
                 {
                     ScrollWidget focused;
-                    if ((focused = friendPanel.getFocused(true)) instanceof ButtonGroup) {
+                    if ((focused = friendPanel.selectedItem(true)) instanceof ButtonGroup) {
                         ButtonGroup friend = (ButtonGroup) focused;
                         try {
                             FriendRecord fr = (FriendRecord) ((ChatMessageItem) friend).item;
                             selectedUserId = fr.userId;
                             if (selectedUserId != -1) {
-                                App.confirm(Texts.lookup("delete") + " " + fr.name + " ?",
-                                        new MenuItem(231, Texts.lookup("delete"), this),
-                                        new MenuItem(232, Texts.lookup("cancel"), this));
+                                Dialogs.confirm(TextResources.lookup("delete") + " " + fr.name + " ?",
+                                        new MenuItem(231, TextResources.lookup("delete"), this),
+                                        new MenuItem(232, TextResources.lookup("cancel"), this));
                             }
                             return;
                         } catch (Exception e) {
@@ -978,34 +978,34 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
                     String friendName = inputBox.getValue(0).trim();
                     if (!"".equals(friendName)) {
-                        App.showWaiting();
+                        Dialogs.showWaiting();
                         inputBox.close();
-                        Net.addFriend(friendName, inputBox.getValue(1).trim());
+                        Network.addFriend(friendName, inputBox.getValue(1).trim());
                         return;
                     }
                     break;
                 }
             case 25:
                 pointCount = 0;
-                App.showWaiting();
-                Net.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
+                Dialogs.showWaiting();
+                Network.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
                 return;
             case 26:
                 pageIndex = 0;
-                App.showWaiting();
+                Dialogs.showWaiting();
                 flagNewPage = false;
-                Net.requestWaitingFriends(pageIndex * friendPageSize);
+                Network.requestWaitingFriends(pageIndex * friendPageSize);
                 return;
             case 27:
-                App.showWaiting();
-                Net.requestSentRequests(pointCount);
+                Dialogs.showWaiting();
+                Network.requestSentRequests(pointCount);
                 return;
             case 28:
                 {
-                    ButtonGroup friend = (ButtonGroup) friendPanel.getFocused(true);
+                    ButtonGroup friend = (ButtonGroup) friendPanel.selectedItem(true);
                     FriendRecord fr = (FriendRecord) ((ChatMessageItem) friend).item;
                     if (fr.userId != -1) {
-                        Net.acceptFriend(fr.userId);
+                        Network.acceptFriend(fr.userId);
                         selectedUserId = fr.userId;
                         return;
                     }
@@ -1013,39 +1013,39 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 }
             case 29:
                 {
-                    ButtonGroup friend = (ButtonGroup) friendPanel.getFocused(true);
+                    ButtonGroup friend = (ButtonGroup) friendPanel.selectedItem(true);
                     FriendRecord fr = (FriendRecord) ((ChatMessageItem) friend).item;
                     if (fr.userId != -1) {
-                        Net.denyFriend(fr.userId);
+                        Network.denyFriend(fr.userId);
                         selectedUserId = fr.userId;
                         return;
                     }
                     break;
                 }
             case 30:
-                App.showWaiting();
+                Dialogs.showWaiting();
                 lastTargetId = currentUser.avatarId;
                 unreadCount++;
-                Net.requestDiary(userId, unreadCount);
+                Network.requestDiary(userId, unreadCount);
                 return;
             case 31:
                 unreadCount--;
                 if (unreadCount < 0) {
                     unreadCount = 0;
                 }
-                App.showWaiting();
-                Net.requestDiary(userId, unreadCount);
+                Dialogs.showWaiting();
+                Network.requestDiary(userId, unreadCount);
                 return;
             case 32:
-                App.showWaiting();
-                Net.requestComments(selectedIndex, findCommentById(selectedIndex).replyPage);
+                Dialogs.showWaiting();
+                Network.requestComments(selectedIndex, findCommentById(selectedIndex).replyPage);
                 return;
             case 33:
-                App.showWaiting();
+                Dialogs.showWaiting();
                 if (findCommentById(selectedIndex).replyPage > 0) {
                     findCommentById(selectedIndex).replyPage = findCommentById(selectedIndex).replyPage - 1;
                 }
-                Net.requestComments(selectedIndex, findCommentById(selectedIndex).replyPage);
+                Network.requestComments(selectedIndex, findCommentById(selectedIndex).replyPage);
                 return;
             case 34:
                 {
@@ -1067,7 +1067,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     }
 
                     setUser(currentUser);
-                    Net.saveProfile(currentUser);
+                    Network.saveProfile(currentUser);
                     switchTo(null);
                     return;
                 }
@@ -1076,44 +1076,44 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 return;
             case 37:
                 {
-                    String[] labels = new String[]{Texts.lookup("typeOldPass"), Texts.lookup("typeNewPass"), Texts.lookup("retypeNewPass")};
+                    String[] labels = new String[]{TextResources.lookup("typeOldPass"), TextResources.lookup("typeNewPass"), TextResources.lookup("retypeNewPass")};
                     int[] fieldTypes = new int[]{2, 2, 2};
-                    App.showForm(Texts.lookup("changePw"), labels, fieldTypes, cmdOk, App.cmdCancelInput);
+                    Dialogs.showForm(TextResources.lookup("changePw"), labels, fieldTypes, cmdOk, Dialogs.cmdCancelInput);
                     return;
                 }
             case 38:
-                App.showWaiting();
-                Net.requestDiary(userId, 0);
+                Dialogs.showWaiting();
+                Network.requestDiary(userId, 0);
                 return;
             case 39:
-                App.showWaiting();
+                Dialogs.showWaiting();
                 if (friendMode == 0) {
                     pointCount++;
-                    Net.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
+                    Network.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
                     return;
                 }
                 if (friendMode == modeWaiting) {
                     pageIndex++;
                     flagNewPage = false;
-                    Net.requestWaitingFriends(pageIndex * friendPageSize);
+                    Network.requestWaitingFriends(pageIndex * friendPageSize);
                     return;
                 }
                 if (friendMode == modeSent) {
-                    Net.requestSentRequests(++requestPage * friendPageSize);
+                    Network.requestSentRequests(++requestPage * friendPageSize);
                     return;
                 }
                 if (friendMode == modeSuggest) {
-                    Net.requestSuggestions();
+                    Network.requestSuggestions();
                     return;
                 }
                 break;
             case 40:
-                App.showWaiting();
+                Dialogs.showWaiting();
                 if (friendMode == 0) {
                     if (pointCount > 0) {
                         pointCount--;
                     }
-                    Net.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
+                    Network.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
                     return;
                 }
                 if (friendMode == modeWaiting) {
@@ -1121,28 +1121,28 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                         pageIndex--;
                     }
                     flagNewPage = false;
-                    Net.requestWaitingFriends(pageIndex * friendPageSize);
+                    Network.requestWaitingFriends(pageIndex * friendPageSize);
                     return;
                 }
                 if (friendMode == modeSent) {
                     if (requestPage > 0) {
                         requestPage--;
                     }
-                    Net.requestSentRequests(requestPage * friendPageSize);
+                    Network.requestSentRequests(requestPage * friendPageSize);
                     return;
                 }
                 if (friendMode == modeSuggest) {
-                    Net.requestSuggestions();
+                    Network.requestSuggestions();
                     return;
                 }
                 break;
             case 41:
                 {
                     String[] labels = new String[]{
-                            Texts.lookup("titleAddFriend"), Texts.lookup("message") + ":"
+                            TextResources.lookup("titleAddFriend"), TextResources.lookup("message") + ":"
                     };
                     int[] fieldTypes = new int[]{0, 0};
-                    App.showForm(Texts.lookup("addF"), labels, fieldTypes, new MenuItem(24, Texts.lookup("OK"), this), App.cmdCancelInput);
+                    Dialogs.showForm(TextResources.lookup("addF"), labels, fieldTypes, new MenuItem(24, TextResources.lookup("OK"), this), Dialogs.cmdCancelInput);
                     return;
                 }
             case 42:
@@ -1151,10 +1151,10 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     if ((widget = (ScrollWidget) ((Object[]) source)[1]) instanceof ChatMessageItem) {
                         messageTarget = ((FriendRecord) ((ChatMessageItem) widget).item).name;
                         if (!"".equals(messageTarget)) {
-                            App.showInput(Texts.lookup("message"), cmdOkMessage, App.cmdCancelInput, 0);
+                            Dialogs.showInput(TextResources.lookup("message"), cmdOkMessage, Dialogs.cmdCancelInput, 0);
                             break;
                         }
-                        App.showError(Texts.lookup("selectFTosend"));
+                        Dialogs.showMessage(TextResources.lookup("selectFTosend"));
                         return;
                     }
                     break;
@@ -1163,28 +1163,28 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 {
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
                     if (!"".equals(inputBox.getValue(0).trim())) {
-                        App.closePopups(true);
-                        Net.sendMessage(messageTarget, inputBox.getValue(0).trim());
-                        App.showToast(Texts.lookup("sentMessageFor") + " " + messageTarget, true);
+                        Dialogs.closeAll();
+                        Network.sendMessage(messageTarget, inputBox.getValue(0).trim());
+                        Dialogs.showMessage(TextResources.lookup("sentMessageFor") + " " + messageTarget, true);
                     }
                     messageTarget = "";
                     return;
                 }
             case 44:
-                App.showWaiting();
+                Dialogs.showWaiting();
                 unreadCount--;
                 if (unreadCount < 0) {
                     unreadCount = 0;
                 }
-                Net.requestDiary(userId, unreadCount);
+                Network.requestDiary(userId, unreadCount);
                 return;
             case 50:
                 {
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
                     String text = inputBox.field.getText().trim();
                     if (!"".equals(text)) {
-                        App.showWaiting();
-                        Net.sendPrivateMessage(selectedUserId, text);
+                        Dialogs.showWaiting();
+                        Network.sendPrivateMessage(selectedUserId, text);
                         inputBox.close();
                         selectedUserId = -1;
                         return;
@@ -1195,10 +1195,10 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 closeMenu();
                 return;
             case 55:
-                App.showEmotions(diaryInput);
+                Dialogs.showEmotions(diaryInput);
                 return;
             case 60:
-                App.showInput(Texts.lookup("titleFindFriend"), new MenuItem(61, Texts.lookup("OK"), this), App.cmdCancelInput, 0);
+                Dialogs.showInput(TextResources.lookup("titleFindFriend"), new MenuItem(61, TextResources.lookup("OK"), this), Dialogs.cmdCancelInput, 0);
                 return;
             case 61:
                 {
@@ -1206,8 +1206,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     String name = inputBox.getValue(0);
                     if (!"".equals(name)) {
                         inputBox.close();
-                        App.showWaiting();
-                        Net.findFriend(name);
+                        Dialogs.showWaiting();
+                        Network.findFriend(name);
                         friendPageLoaded = true;
                         return;
                     }
@@ -1216,40 +1216,40 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 62:
                 pointCount = 0;
                 friendMode = modeSuggest;
-                App.showWaiting();
-                Net.requestSuggestions();
+                Dialogs.showWaiting();
+                Network.requestSuggestions();
                 return;
             case 70:
                 gameType = 3;
-                App.showWaiting();
-                Net.requestAchievements(loggedUserId, 3);
+                Dialogs.showWaiting();
+                Network.requestAchievements(loggedUserId, 3);
                 return;
             case 71:
                 gameType = 1;
-                App.showWaiting();
-                Net.requestAchievements(loggedUserId, 1);
+                Dialogs.showWaiting();
+                Network.requestAchievements(loggedUserId, 1);
                 return;
             case 72:
                 gameType = 5;
-                App.showWaiting();
-                Net.requestAchievements(loggedUserId, 5);
+                Dialogs.showWaiting();
+                Network.requestAchievements(loggedUserId, 5);
                 return;
             case 231:
                 closeDialog();
-                App.showWaiting();
-                Net.deleteFriend(selectedUserId);
+                Dialogs.showWaiting();
+                Network.deleteFriend(selectedUserId);
                 return;
             case 232:
                 selectedUserId = -1;
-                ((BaseScreen) MainCanvas.topScreen()).closeMenu();
+                ((BaseScreen) Display2.getCurrent()).closeMenu();
                 return;
             case 300:
                 {
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
                     String name = inputBox.field.getText();
                     closeDialog();
-                    Net.changeHomeName(name);
-                    App.showWaiting();
+                    Network.changeHomeName(name);
+                    Dialogs.showWaiting();
                     return;
                 }
             case 1000: //back
@@ -1277,18 +1277,18 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 cmdBack = null;
                 return;
             case 10000:
-                Net.refreshFriends();
-                App.showWaiting();
+                Network.refreshFriends();
+                Dialogs.showWaiting();
                 return;
             default:
                 if (cmd.commandId >= 300000) {
                     currentUser.provinceId = cmd.commandId - 300000;
-                    provinceButton.text = Texts.lookup("lo") + ": " + Province.nameOf(currentUser.provinceId);
+                    provinceButton.text = TextResources.lookup("lo") + ": " + IdNameTable.nameOf(currentUser.provinceId);
                     return;
                 }
                 // contact tab opened
-                if (cmd.commandId == -1 && tabPanel.tabsFocused && tabPanel.selectedTab() == 1) {
-                    Net.requestContactInfo(currentUser.name);
+                if (cmd.commandId == -1 && tabPanel.tabsFocused && tabPanel.getSelectedIndex() == 1) {
+                    Network.requestContactInfo(currentUser.name);
                 }
                 break;
         }
@@ -1327,7 +1327,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
     }
 
     public final void showMenu(Vector v) {
-        App.showUserMenu(v, null, cmdAddFriend);
+        Dialogs.showUserMenu(v, null, cmdAddFriend);
     }
 
     public final void removeFriend() {
@@ -1366,15 +1366,15 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             ProfileScreen.friendMode = friendType;
         }
         if (ProfileScreen.friendMode == 1) {
-            title = Texts.lookup("titleWaitFriend");
+            title = TextResources.lookup("titleWaitFriend");
         } else if (ProfileScreen.friendMode == 2) {
-            title = Texts.lookup("sentRequest");
+            title = TextResources.lookup("sentRequest");
         } else if (ProfileScreen.friendMode == 3) {
-            title = Texts.lookup("suggestFriend");
+            title = TextResources.lookup("suggestFriend");
         } else {
-            title = Texts.lookup("friend") + " - " + friendCount;
-            if (BitmapFont.titleFont.stringWidth(title) > MainCanvas.width) {
-                title = Texts.lookup("friend");
+            title = TextResources.lookup("friend") + " - " + friendCount;
+            if (BitmapFont.titleFont.getTextWidth(title) > Display2.width) {
+                title = TextResources.lookup("friend");
             }
         }
 
@@ -1396,25 +1396,25 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 }
             }
         }
-        friendPanel.removeAll();
+        friendPanel.clear();
 
         switch (friendType) {
             case 1: //wait for accept
-                scrollPanel = App.createUserList(this.friends, null, cmdAccept, cmdDeny, 0, 0,
+                scrollPanel = Dialogs.createUserList(this.friends, null, cmdAccept, cmdDeny, 0, 0,
                         friendPanel.width - (friendPanel.padding << 1), friendPanel.height - (friendPanel.padding << 1));
                 pageId = pageIndex;
                 break;
             case 2: //sent request
-                scrollPanel = App.createUserList(this.friends, null, null, null, 0, 0,
+                scrollPanel = Dialogs.createUserList(this.friends, null, null, null, 0, 0,
                         friendPanel.width - (friendPanel.padding << 1), friendPanel.height - (friendPanel.padding << 1));
                 pageId = requestPage;
                 break;
             default: //friends
                 if (readOnly == 0) {
-                    scrollPanel = App.createUserList(this.friends, null, cmdVisit, cmdSendMessage, 0, 0,
+                    scrollPanel = Dialogs.createUserList(this.friends, null, cmdVisit, cmdSendMessage, 0, 0,
                             friendPanel.width - (friendPanel.padding << 1), friendPanel.height - (friendPanel.padding << 1));
                 } else {
-                    scrollPanel = App.createUserList(this.friends, null, cmdAddFriend, null, 0, 0,
+                    scrollPanel = Dialogs.createUserList(this.friends, null, cmdAddFriend, null, 0, 0,
                             friendPanel.width - (friendPanel.padding << 1), friendPanel.height - (friendPanel.padding << 1));
                 }
                 pageId = pointCount;
@@ -1430,7 +1430,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 prevButton = new ToggleItem("<<<");
                 prevButton.setBounds(0, 0, pagingBtnWidth, 20);
                 prevButton.align = Graphics.TOP | Graphics.LEFT;
-                prevButton.okCommand = new MenuItem(40, Texts.lookup("OK"), this);
+                prevButton.okCommand = new MenuItem(40, TextResources.lookup("OK"), this);
                 friendListPanel.add(prevButton);
             }
 
@@ -1441,7 +1441,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 nextButton = new ToggleItem(">>>");
                 nextButton.setBounds(friendListPanel.width - pagingBtnWidth, 0, pagingBtnWidth, 20);
                 nextButton.align = Graphics.TOP | Graphics.RIGHT;
-                nextButton.okCommand = new MenuItem(39, Texts.lookup("OK"), this);
+                nextButton.okCommand = new MenuItem(39, TextResources.lookup("OK"), this);
                 friendListPanel.add(nextButton);
             }
             if (hasNextPage || pageId > 0) {
@@ -1449,12 +1449,12 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             }
             scrollPanel.setLayout(1);
             friendPanel.add(scrollPanel);
-            friendPanel.focus();
+            friendPanel.show();
             friendsChanged = false;
             return;
         }
 
-        noFriend = new Label(Texts.lookup("noFriend"));
+        noFriend = new Label(TextResources.lookup("noFriend"));
         noFriend.setBounds(0, 0, scrollPanel.width, 30);
         noFriend.font = Res.plainFont;
         noFriend.align = Graphics.TOP | Graphics.HCENTER;
@@ -1464,13 +1464,13 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             cmdBack = null;
             return;
         }
-        cmdBack = new MenuItem(1000, Texts.lookup("back"), this);
+        cmdBack = new MenuItem(1000, TextResources.lookup("back"), this);
     }
 
     private void createFriendPanel() {
         friendPanel = new ClearScreen(this);
         content.add(friendPanel, false);
-        friendPanel.setBounds(0, Layout.marginMedium, content.width, content.height - (Layout.marginMedium << 1));
+        friendPanel.setBounds(0, Theme.marginMedium, content.width, content.height - (Theme.marginMedium << 1));
         friendPanel.setLayout(1);
     }
 

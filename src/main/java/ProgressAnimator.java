@@ -38,8 +38,8 @@ public final class ProgressAnimator {
 		g.drawImage(bodyImg, 20, 0, 0);
 		final int tX = 20 + bodyImg.getWidth() + 4;
 		int tY = 0;
-		Assets.getBodyFont().drawText(g, room.roomName, tX, tY, 0);
-		tY += Assets.getBodyFont().getHeight();
+		Fonts.normalFont.drawText(g, room.roomName, tX, tY, 0);
+		tY += Fonts.normalFont.getHeight();
 		final int barH = Fonts.smallFont.getHeight() >> 1;
 		g.setColor(5781541);
 		g.fillRect(tX, tY, 40, barH);
@@ -48,16 +48,16 @@ public final class ProgressAnimator {
 		g.fillRect(tX + 1, tY + 1, filledWidth, barH - 2);
 		g.setColor(255, 213, 158);
 		g.fillRect(tX + 1, tY + 1, filledWidth, 1);
-		final int nameW = Assets.getBodyFont().textWidth(room.roomName);
+		final int nameW = Fonts.normalFont.getTextWidth(room.roomName);
 		int lvX = tX;
 		lvX += nameW > 40 ? 4 + nameW : 40 + 4;
 		g.drawImage(Assets.coinIcon, lvX, tY, 6);
 		final String lvStr = Integer.toString(room.maxPlayers);
 		Fonts.smallFont.drawText(g, lvStr, lvX + 12, tY - (Fonts.smallFont.getHeight() >> 1), 17);
-		tY += Assets.getBodyFont().getHeight();
+		tY += Fonts.normalFont.getHeight();
 		g.drawImage(Assets.clockIcon, tX, tY, 6);
 		final String timeStr = this.animating ? NumUtil.formatNumber(this.animOffset) : NumUtil.formatNumber(room.lastSeen);
-		Assets.getBodyFont().drawText(g, timeStr, tX + 14 + 4, tY - (Assets.getBodyFont().getHeight() >> 1), 0);
+		Fonts.normalFont.drawText(g, timeStr, tX + 14 + 4, tY - (Fonts.normalFont.getHeight() >> 1), 0);
 		final ProgressAnimator highscore = this;
 		if(highscore.animStep > 0L) {
 			if(highscore.animTarget - highscore.animOffset < highscore.animStep) {

@@ -2,8 +2,8 @@ final class ReconnectAction implements Callback {
    ReconnectAction(Dialogs dialogs) {
    }
 
-   public final void perform(Object param) {
-      Dialogs.dismiss();
+   public final void onEvent(Object param) {
+      Dialogs.closeDialog();
       Network.setStage(2);
    }
 }

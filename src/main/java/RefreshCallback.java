@@ -6,7 +6,7 @@ final class RefreshCallback implements Callback {
         this.owner = loginScreen;
     }
 
-    public final void invoke(Object arg) {
+    public final void onEvent(Object arg) {
         owner.showServerList();
     }
 }

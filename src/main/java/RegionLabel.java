@@ -31,11 +31,11 @@ public final class RegionLabel extends BobbingIcon {
         Display2.graphics.translate(-scrollX, -scrollY);
         Display2.graphics.drawImage(this.icon, this.x, this.y, 33);
         if (this.regionText == null) {
-            this.regionText = String.valueOf(Dialogs.me.glory);
+            this.regionText = String.valueOf(Dialogs.player.glory);
         }
-        Assets.font.drawString(Display2.graphics, this.regionText, this.x, this.y - 31, 17);
+        Fonts.normalFont.drawText(Display2.graphics, this.regionText, this.x, this.y - 31, 17);
         if (caption != null) {
-            Fonts.body.drawString(Display2.graphics, caption, this.x, this.y - 42, 17);
+            Fonts.normalFont.drawText(Display2.graphics, caption, this.x, this.y - 42, 17);
         }
 
         Display2.graphics.translate(scrollX, scrollY);

@@ -2,7 +2,7 @@ final class ResetAction implements Callback {
    ResetAction(Dialogs dialogs) {
    }
 
-   public final void perform(Object param) {
-      Dialogs.close(null);
+   public final void onEvent(Object param) {
+      Dialogs.closeDialog();
    }
 }

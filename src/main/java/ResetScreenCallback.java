@@ -3,7 +3,7 @@ final class ResetScreenCallback implements Callback {
     ResetScreenCallback(LoginScreen loginScreen) {
     }
 
-    public final void invoke(Object arg) {
+    public final void onEvent(Object arg) {
         Network.send(1);
     }
 }

@@ -6,7 +6,7 @@ public final class ResultList extends PopupWidget {
     private Vector items;
 
     public ResultList(Vector items) {
-        super(Theme.marginTiny, (Display2.width - Theme.marginMedium - (40 + Fonts.textFont.getHeight()) * items.size()) / 2, Display2.height - (Theme.marginTiny << 1), (40 + (Theme.marginTiny << 1)) * items.size());
+        super(Theme.marginTiny, (Display2.width - Theme.marginMedium - (40 + Fonts.normalFont.getHeight()) * items.size()) / 2, Display2.height - (Theme.marginTiny << 1), (40 + (Theme.marginTiny << 1)) * items.size());
         this.okCommand = Dialogs.closeCommand;
         this.bottomY = -this.height;
         this.items = items;
@@ -31,7 +31,7 @@ public final class ResultList extends PopupWidget {
                 text = text + ":" + TextResources.lookup("won");
             }
 
-            Fonts.textFont.drawText(Display2.graphics, text, 40 + this.padding, rowY + 3, 20);
+            Fonts.normalFont.drawText(Display2.graphics, text, 40 + this.padding, rowY + 3, 20);
             text = TextResources.lookup("level") + ":";
             String moneyText = TextResources.lookup("money");
             if (item.y == 0) {
@@ -53,9 +53,9 @@ public final class ResultList extends PopupWidget {
                 }
             }
 
-            Assets.smileyFont.drawText(Display2.graphics, moneyText, 40 + this.padding, rowY + 3 + Fonts.textFont.getHeight(), 20);
-            Display2.graphics.drawImage(Assets.bulletIcon, 40 + this.padding + Assets.smileyFont.getTextWidth(moneyText), rowY + 3 + Fonts.textFont.getHeight(), 20);
-            Fonts.textFont.drawText(Display2.graphics, text, 40 + this.padding, rowY + 3 + (Fonts.textFont.getHeight() << 1), 20);
+            Fonts.normalFont.drawText(Display2.graphics, moneyText, 40 + this.padding, rowY + 3 + Fonts.normalFont.getHeight(), 20);
+            Display2.graphics.drawImage(Assets.bulletIcon, 40 + this.padding + Fonts.normalFont.getTextWidth(moneyText), rowY + 3 + Fonts.normalFont.getHeight(), 20);
+            Fonts.normalFont.drawText(Display2.graphics, text, 40 + this.padding, rowY + 3 + (Fonts.normalFont.getHeight() << 1), 20);
             if (index < this.items.size() - 1) {
                 Display2.graphics.setColor(Theme.colorGrayLight);
                 Display2.graphics.drawLine(2, rowY + (40 + this.padding) + 3, this.width - 4, rowY + (40 + this.padding) + 3);

@@ -6,8 +6,8 @@ final class ResultRouter implements Callback {
 		this.owner = owner;
 	}
 
-	public final void onComplete(final Object o) {
-		((BaseScreen) Display2.getCurrentScreen()).showDialog(SessionController
+	public final void onEvent(final Object o) {
+		((BaseScreen) Display2.getCurrent()).showDialog(SessionController
 				.getWaitDialog(owner));
 	}
 }

@@ -26,7 +26,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 		if(!rooms.isEmpty()) {
 			this.widgets.removeWidget(this.roomPanel);
 			if(this.roomPanel == null) {
-				this.roomPanel = new ButtonGroup(0, Theme.marginMedium, Display2.screenWidth, Display2.screenHeight - 2 * Theme.marginMedium);
+				this.roomPanel = new ButtonGroup(0, Theme.marginMedium, Display2.width, Display2.height - 2 * Theme.marginMedium);
 				this.roomPanel.scrollable = true;
 				this.roomPanel.autoLayout = true;
 			}
@@ -55,25 +55,25 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 
 				room = (SlotContentImpl)rooms.elementAt(i);
 				final ChatMessageItem item = new ChatMessageItem(room, 0, 0, this.roomPanel.width, 40);
-				item.footerFont = Assets.footerFont;
+				item.footerFont = Fonts.normalFont;
 				item.joinCommand = new MenuItem(item, 10, TextResources.lookup("join"), this);
 				this.roomPanel.add(item, false);
 			}
 
 			this.roomPanel.scrollOffset = 0;
 			this.widgets.addWidget(this.roomPanel);
-			this.roomPanel.setSelected(1);
-			this.roomPanel.layout();
+			this.roomPanel.setSelectedIndex(1);
+			this.roomPanel.relayout();
 		}
 	}
 
 	public final void paint() {
 		Display2.graphics.setColor(2425856);
-		Display2.graphics.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
-		Display2.graphics.drawImage(Assets.sideImage, Display2.screenWidth, Display2.screenHeight - Theme.marginMedium, 40);
+		Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
+		Display2.graphics.drawImage(Assets.sideImage, Display2.width, Display2.height - Theme.marginMedium, 40);
 	}
 
-	public final void handleCommand(final Object cmdObj) {
+	public final void onEvent(final Object cmdObj) {
 		final MenuItem cmd = (MenuItem)((Object[])((Object[])cmdObj))[0];
 		Vector cmds;
 		switch(cmd.commandId) {
@@ -83,11 +83,11 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 			this.showCommands(cmds, 0);
 			break;
 		case 2:
-			Dialogs.dismiss();
+			Dialogs.closeDialog();
 			Network.sendLeave(0);
 			break;
 		case 3:
-			Dialogs.dismiss();
+			Dialogs.closeDialog();
 			Network.requestProfile(Dialogs.selectedItem.id);
 			break;
 		case 4:
@@ -97,7 +97,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 		case 6:
 			break;
 		case 7:
-			Dialogs.dismiss();
+			Dialogs.closeDialog();
 			Network.requestFriendList();
 			break;
 		case 8:
@@ -121,11 +121,11 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 			if(PacketDispatcher.protocolMode == 18) {
 				currentBoardName = room.item.getTitle();
 				BoardListScreen.currentBoard = (SlotContentImpl)room.item;
-				Dialogs.showWait(TextResources.lookup("gettingBoardList"));
+				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
 				HintItem.sendSeat(BoardListScreen.currentBoard.rank);
 			} else {
 				BoardListScreen.currentBoard = (SlotContentImpl)room.item;
-				Dialogs.showWait(TextResources.lookup("gettingBoardList"));
+				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
 				Network.requestBoard(BoardListScreen.currentBoard.rank);
 			}
 		}

@@ -21,14 +21,14 @@ public final class RoomUpdater {
 		while (i < list.size()) {
 			PackedItem effect;
 			
-			if ((effect = (PackedItem) list.elementAt(i)).value == Dialogs.localPlayer.id) {
-				Dialogs.localPlayer.addChips(effect.level);
+			if ((effect = (PackedItem) list.elementAt(i)).value == Dialogs.player.id) {
+				Dialogs.player.addChips(effect.level);
 				
 				int gold;
 				
-				if ((gold = Dialogs.localPlayer.gold + effect.y) < 0) gold = 0;
+				if ((gold = Dialogs.player.gold + effect.y) < 0) gold = 0;
 				
-				Dialogs.localPlayer.setGold(gold);
+				Dialogs.player.setGold(gold);
 			}
 			
 			for (int j = 0; j < CaroGameScreen.getInstance().players.size(); ++j) {

@@ -8,7 +8,6 @@ public final class ScrollBar extends ScrollWidget {
     private Image rightCap;
     private Image bodyTile;
     private Image bodyTileRight;
-    public Callback listener2;
     private boolean showThumb = true;
     private int capWidth;
     private Image leftFill;
@@ -36,8 +35,8 @@ public final class ScrollBar extends ScrollWidget {
                     bar.value = 0;
                 }
 
-                if (bar.listener2 != null) {
-                    bar.listener2.onEvent(new Object[]{null, bar});
+                if (bar.listener != null) {
+                    bar.listener.onEvent(new Object[]{null, bar});
                 }
 
                 bar.leftFill = null;
@@ -55,8 +54,8 @@ public final class ScrollBar extends ScrollWidget {
                     bar.value = bar.maxValue;
                 }
 
-                if (bar.listener2 != null) {
-                    bar.listener2.onEvent(new Object[]{null, bar});
+                if (bar.listener != null) {
+                    bar.listener.onEvent(new Object[]{null, bar});
                 }
 
                 bar.leftFill = null;
@@ -121,14 +120,14 @@ public final class ScrollBar extends ScrollWidget {
             this.value = this.maxValue;
         }
 
-        this.listener2.onEvent(new Object[]{null, this});
+        this.listener.onEvent(new Object[]{null, this});
         this.leftFill = null;
         this.rightFill = null;
         return true;
     }
 
     public final boolean pointerDragged(int x, int y) {
-        ((BaseScreen)Display2.getCurrent()).dragTarget = this;
+        ((BaseScreen)Display2.getCurrent()).activeWidget = this;
         this.dragging = true;
         return this.pointerPressed(x, y);
     }

@@ -306,7 +306,7 @@ public class ScrollWidget  {
      */
     public void notifyListener() {
         if (listener != null) {
-            listener.onAction(new Object[]{null, this});
+            listener.onEvent(new Object[]{null, this});
         }
     }
 

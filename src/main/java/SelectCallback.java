@@ -8,7 +8,7 @@ final class SelectCallback implements Callback {
         this.target = target;
     }
 
-    public final void invoke(Object arg) {
+    public final void onEvent(Object arg) {
         OverviewScreen.getOverview(this.owner).selectedItem = new MenuItem(TextResources.lookup("select"),
                 (OverviewScreen) Display2.getCurrent());
         target.menuItem = OverviewScreen.getOverview(owner).selectedItem;

@@ -6,9 +6,9 @@ public final class SelectionList extends ButtonGroup {
 
     private void clearSelection() {
         if (this.selectedIndex != -1) {
-            if (this.selectedIndex < this.getCount()) {
-                ((ToggleItem) this.getItem(this.selectedIndex)).checked = false;
-                ((ToggleItem) this.getItem(this.selectedIndex)).highlighted = false;
+            if (this.selectedIndex < this.size()) {
+                ((ToggleItem) this.get(this.selectedIndex)).checked = false;
+                ((ToggleItem) this.get(this.selectedIndex)).highlighted = false;
             }
 
             this.selectedIndex = -1;
@@ -36,14 +36,16 @@ public final class SelectionList extends ButtonGroup {
             return;
         }
         this.clearSelection();
-        ((ToggleItem) this.getItem(i)).checked = true;
+        ((ToggleItem) this.get(i)).checked = true;
         this.selectedIndex = i;
-        this.selectedItem = (ToggleItem) this.getItem(i);
+        this.selected = (ToggleItem) this.get(i);
         if (this.listener != null) {
-            this.listener.handle(this);
+            this.listener.onEvent(this);
         }
 
     }
     public int selectedIndex = -1;
     public Callback listener;
+    // the tabs share the whole width
+    public boolean stretchTabs;
 }

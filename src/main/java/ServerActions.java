@@ -9,7 +9,7 @@ public final class ServerActions implements Callback {
     }
 
     public static void clearSession() {
-        Dialogs.me.setName(LoginScreen.userName);
+        Dialogs.player.setName(LoginScreen.userName);
 
         try {
             if (Dialogs.rememberLogin) {
@@ -62,10 +62,10 @@ public final class ServerActions implements Callback {
         switch (mode) {
             case 0:
                 if (PacketDispatcher.protocolMode == 10) {
-                    ((PacketHandler5) ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler).context = null;
-                    ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = null;
+                    ((PacketHandler5) ((PacketDispatcher) Network.connection.listener).fallbackHandler).context = null;
+                    ((PacketDispatcher) Network.connection.listener).fallbackHandler = null;
                     int[][] positions = {{102, 246}, {144, 228}, {48, 204}, {192, 234}};
-                    int home = Dialogs.me.homeId;
+                    int home = Dialogs.player.homeId;
                     Network.send(56, new int[]{home + 1, positions[home - 1][0], positions[home - 1][1]});
                     break;
                 }
@@ -94,17 +94,17 @@ public final class ServerActions implements Callback {
                 Assets.flush();
                 break;
             case 1:
-                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = null;
-                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = new PacketHandler4();
+                ((PacketDispatcher) Network.connection.listener).fallbackHandler = null;
+                ((PacketDispatcher) Network.connection.listener).fallbackHandler = new PacketHandler4();
                 break;
             case 3:
-                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = new PacketHandler();
+                ((PacketDispatcher) Network.connection.listener).fallbackHandler = new PacketHandler();
                 break;
             case 5:
-                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = new PacketHandler2();
+                ((PacketDispatcher) Network.connection.listener).fallbackHandler = new PacketHandler2();
                 break;
             case 10:
-                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = new PacketHandler5();
+                ((PacketDispatcher) Network.connection.listener).fallbackHandler = new PacketHandler5();
                 if (GameController.currentHouseId == GameController.selectedBuilding.ownerId) {
                     XteaCipher.sendStart();
                 } else {
@@ -112,18 +112,18 @@ public final class ServerActions implements Callback {
                 }
                 break;
             case 18:
-                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = new ServerMessageHandler();
-                Dialogs.showLoading(TextResources.lookup("gettingRoomList"));
+                ((PacketDispatcher) Network.connection.listener).fallbackHandler = new ServerMessageHandler();
+                Dialogs.showWaiting(TextResources.lookup("gettingRoomList"));
                 Assets.clearCache();
                 HintItem.sendReady();
                 break;
             default:
-                ((PacketDispatcher) Network.handle.dispatcher).fallbackHandler = null;
+                ((PacketDispatcher) Network.connection.listener).fallbackHandler = null;
                 break;
         }
         PacketDispatcher.protocolMode = mode;
         if (mode != 0 && PacketDispatcher.protocolMode != 10 && PacketDispatcher.protocolMode != 18) {
-            Dialogs.showLoading(TextResources.lookup("gettingRoomList"));
+            Dialogs.showWaiting(TextResources.lookup("gettingRoomList"));
             Assets.clearCache();
             Network.reload();
         }
@@ -138,11 +138,11 @@ public final class ServerActions implements Callback {
     }
 
     public static void showNotice(String notice) {
-        Dialogs.showNotice(notice);
+        Dialogs.showMessage(notice);
     }
 
     public static void showRoomInfo(PlayerProfile profile) {
-        if (profile.id == Dialogs.me.id) {
+        if (profile.id == Dialogs.player.id) {
             ProfileScreen.viewMode = 0;
         } else {
             ProfileScreen.viewMode = 1;
@@ -153,7 +153,7 @@ public final class ServerActions implements Callback {
 
     public static void showRoomUsers(Vector users, int ownerId, int extra) {
         ProfileScreen.screenType = 2;
-        if (ownerId != Dialogs.me.id && ownerId != -1) {
+        if (ownerId != Dialogs.player.id && ownerId != -1) {
             ProfileScreen.viewMode = 1;
         } else {
             ProfileScreen.viewMode = 0;
@@ -179,7 +179,7 @@ public final class ServerActions implements Callback {
 
     static void clearHandlers() {
         if (Network.pendingCallback != null) {
-            Network.pendingCallback.invoke(null);
+            Network.pendingCallback.onEvent(null);
             Network.pendingCallback = null;
         }
     }
@@ -204,25 +204,25 @@ public final class ServerActions implements Callback {
         BaseScreen.popup.pressed = true;
     }
 
-    public final void invoke(Object arg) {
+    public final void onEvent(Object arg) {
         MenuItem item;
         switch ((item = (MenuItem) ((Object[]) arg)[0]).commandId) {
             case 1:
-                Dialogs.setLoading(true);
+                Dialogs.setWaiting(true);
                 (new Thread(new BackgroundTaskRunnable(this))).start();
                 return;
             case 2:
                 String website = (String) item.data;
 
                 try {
-                    Display2.app.midlet.platformRequest(website);
+                    Dialogs.midlet.platformRequest(website);
                 } catch (ConnectionNotFoundException e) {
                 }
                 return;
             case 48:
                 try {
                     ((BaseScreen) Display2.getCurrent()).closePopup();
-                    Display2.app.midlet.platformRequest(Dialogs.downloadUrl);
+                    Dialogs.midlet.platformRequest(Dialogs.downloadUrl);
                 } catch (ConnectionNotFoundException e) {
                 }
             default:
@@ -235,7 +235,7 @@ public final class ServerActions implements Callback {
     }
 
     static void showError(String errorText) {
-        Dialogs.showStatus(errorText, true);
+        Dialogs.showMessage(errorText, true);
         LoginScreen.unusedFlag = false;
     }
 }

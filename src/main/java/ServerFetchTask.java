@@ -44,7 +44,7 @@ final class ServerFetchTask implements Runnable {
 				Network.parseServerList(network);
 				LoginScreen.saveServers();
 				if (callback != null) {
-					callback.onComplete(Network.serverList);
+					callback.onEvent(Network.serverList);
 				}
 
 				return;
@@ -52,10 +52,10 @@ final class ServerFetchTask implements Runnable {
 		} catch (IOException e1) {
 		}
 
-		Dialogs.showAlert(TextResources.lookup("updateServerError"));
+		Dialogs.showMessage(TextResources.lookup("updateServerError"));
 
 		if (errorCallback != null) {
-			errorCallback.onComplete((Object) null);
+			errorCallback.onEvent((Object) null);
 		}
 	}
 }

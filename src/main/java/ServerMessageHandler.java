@@ -10,7 +10,7 @@ public final class ServerMessageHandler implements MessageHandler {
         this.dispatcher = new EmptyHolder();
     }
 
-    public final void handlePacket(DataPacket packet) {
+    public final void handle(DataPacket packet) {
         try {
             switch (packet.getDataInput().readByte()) {
                 case 1:
@@ -113,7 +113,7 @@ public final class ServerMessageHandler implements MessageHandler {
                     newPlayer.gold = packet.getDataInput().readInt();
                     newPlayer.status = packet.getDataInput().readByte();
                     newPlayer.nick = packet.getDataInput().readUTF();
-                    if (newPlayer.id != Dialogs.me.id)
+                    if (newPlayer.id != Dialogs.player.id)
                         ChatRoom.getInstance().addPlayer(newPlayer);
                     return;
 

@@ -15,9 +15,9 @@ public final class ServerMessageHandler2
 			{
 				player.ready = true;
 			}
-			if (player.id == Dialogs.localPlayer.id)
+			if (player.id == Dialogs.player.id)
 			{
-				Dialogs.localPlayer.setChips( player.chips );
+				Dialogs.player.setChips( player.chips );
 			}
 		}
 		TienLenTable.getInstance().inRound = false;
@@ -53,7 +53,7 @@ public final class ServerMessageHandler2
 
 	public final void onReadyChanged( int seat, boolean selected )
 	{
-		if (seat == Dialogs.localPlayer.id)
+		if (seat == Dialogs.player.id)
 		{
 			((BaseScreen) Display2.getCurrent()).dismissPopup();
 		}
@@ -97,7 +97,7 @@ public final class ServerMessageHandler2
 		SpeechBubble bubble = new SpeechBubble();
 		bubble.setText(text);
 		bubble.placeBubble(50, 0);
-		(TienLenTable.getInstance()).turnSeat = Dialogs.localPlayer.id;
+		(TienLenTable.getInstance()).turnSeat = Dialogs.player.id;
 	}
 
 	public final void onBoardUpdate( int boardId, int flags, Vector cards, int turnCount, byte totalRounds )
@@ -160,12 +160,12 @@ public final class ServerMessageHandler2
 			return;
 		if (TienLenTable.getInstance().roomId != roomId || TienLenTable.getInstance().tableId != tableId)
 			return;
-		if (!Display2.isCurrent(TienLenTable.getInstance()) && seat != Dialogs.localPlayer.id)
+		if (!Display2.isCurrent(TienLenTable.getInstance()) && seat != Dialogs.player.id)
 			return;
 		String username = "";
-		if (Dialogs.localPlayer.id == seat)
+		if (Dialogs.player.id == seat)
 		{
-			Dialogs.localPlayer.addChips( points );
+			Dialogs.player.addChips( points );
 		}
 		for (int idx = 0; idx < (TienLenTable.getInstance()).players.size(); ++idx)
 		{
@@ -227,7 +227,7 @@ public final class ServerMessageHandler2
 				}
 			}
 			int b4 = 0;
-			if (index != Dialogs.localPlayer.id)
+			if (index != Dialogs.player.id)
 			{
 				while (b4 < 4)
 				{
@@ -266,7 +266,7 @@ public final class ServerMessageHandler2
 				tt.currentType = -1;
 				tt.lastCards = new byte[0];
 			}
-			if (tt.turnSeat == Dialogs.localPlayer.id)
+			if (tt.turnSeat == Dialogs.player.id)
 			{
 				byte[] m = ((ButtonRow) tt.players.elementAt(tt.seatOrder[0])).collectCheckedIds();
 				if (m.length == 0)
@@ -294,7 +294,7 @@ public final class ServerMessageHandler2
 		}
 		TienLenTable.getInstance().removePlayer( seat );
 		TienLenTable.getInstance().playButton = new MenuItem( 24, TextResources.lookup( "OK" ), TienLenTable.getInstance() );
-		if (seat == Dialogs.localPlayer.id)
+		if (seat == Dialogs.player.id)
 		{
 			PopupWidget.showMessage( TextResources.lookup( "youAreKicked" ), null, TienLenTable.getInstance().playButton, null );
 		}

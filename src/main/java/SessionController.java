@@ -23,16 +23,16 @@ public final class SessionController {
     }
 
     private void showWaitDialog() {
-        ((BaseScreen)Display2.current()).addWidget(this.pleaseWaitDialog);
+        ((BaseScreen)Display2.getCurrent()).addWidget(this.pleaseWaitDialog);
     }
 
     public static void showMessage(String message) {
-        Dialogs.dismissAll();
+        Dialogs.closeAll();
         Dialogs.showMessage(message);
     }
 
     public final void onTransactionResult(int amount) {
-        Dialogs.dismissAll();
+        Dialogs.closeAll();
         if (amount == 0) {
             Dialogs.showMessage(TextResources.lookup("transactionFailed"));
         } else {
@@ -41,7 +41,7 @@ public final class SessionController {
             if (amount != 0) {
                 FloatingNumbers numbers;
                 (numbers = new FloatingNumbers()).show(Display2.centerX, Display2.centerY, 0, 0L, 0L, (long)amount);
-                ((BaseScreen)Display2.current()).effects.addElement(numbers);
+                ((BaseScreen)Display2.getCurrent()).effects.addElement(numbers);
                 this.screen.renderer.addChange(this.currentDeal.lastSeen, (long)amount);
             }
 
@@ -50,7 +50,7 @@ public final class SessionController {
     }
 
     public final void onTransactionResultRefresh(int amount, int extra, int sellCount) {
-        Dialogs.dismissAll();
+        Dialogs.closeAll();
         if (amount == 0) {
             Dialogs.showMessage(TextResources.lookup("transactionFailed"));
         } else {
@@ -58,7 +58,7 @@ public final class SessionController {
             if (amount != 0) {
                 FloatingNumbers numbers;
                 (numbers = new FloatingNumbers()).show(Display2.centerX, Display2.centerY, 0, 0L, 0L, (long)amount);
-                ((BaseScreen)Display2.current()).effects.addElement(numbers);
+                ((BaseScreen)Display2.getCurrent()).effects.addElement(numbers);
                 this.screen.renderer.addChange(this.currentDeal.lastSeen, (long)amount);
             }
 
@@ -126,9 +126,9 @@ public final class SessionController {
 
             int effectY = Display2.centerY;
 
-            for(int i = 0; i < ((BaseScreen)Display2.current()).effects.size(); ++i) {
+            for(int i = 0; i < ((BaseScreen)Display2.getCurrent()).effects.size(); ++i) {
                 Effect effect;
-                if ((effect = (Effect)((BaseScreen)Display2.current()).effects.elementAt(i)) instanceof FloatingNumbers) {
+                if ((effect = (Effect)((BaseScreen)Display2.getCurrent()).effects.elementAt(i)) instanceof FloatingNumbers) {
                     FloatingNumbers existing = (FloatingNumbers)effect;
                     effectY = existing.yPos + 10;
                 }
@@ -136,7 +136,7 @@ public final class SessionController {
 
             FloatingNumbers numbers;
             (numbers = new FloatingNumbers()).show(Display2.centerX, effectY, levelDelta, 0L, 0L, moneyDelta);
-            ((BaseScreen)Display2.current()).effects.addElement(numbers);
+            ((BaseScreen)Display2.getCurrent()).effects.addElement(numbers);
         }
 
         if (moneyDelta != 0L) {
@@ -146,7 +146,7 @@ public final class SessionController {
         if (deal.maxPlayers != oldMaxPlayers) {
             SparkleEffect sparkle;
             (sparkle = new SparkleEffect()).activate();
-            ((BaseScreen)Display2.current()).effects.addElement(sparkle);
+            ((BaseScreen)Display2.getCurrent()).effects.addElement(sparkle);
         }
 
     }
@@ -172,7 +172,7 @@ public final class SessionController {
             this.queue.occupiedSlots[slot] = true;
             this.showWaitDialog();
         } else {
-            Dialogs.showError(UiStrings.transactionFailedLabel);
+            Dialogs.showMessage(UiStrings.transactionFailedLabel);
         }
     }
 
@@ -229,7 +229,7 @@ public final class SessionController {
         this.screen.restoreMenu();
         this.screen.resetState();
         this.screen.updateLayout();
-        if (Display2.current() != this.screen) {
+        if (Display2.getCurrent() != this.screen) {
             this.screen.onShow();
             this.screen.enter(0);
         }
@@ -283,7 +283,7 @@ public final class SessionController {
         this.screen.showSeedMenu();
         this.screen.resetState();
         this.screen.updateLayout();
-        if (Display2.current() != this.screen) {
+        if (Display2.getCurrent() != this.screen) {
             this.screen.onShow();
             this.screen.enter(0);
         }

@@ -28,7 +28,7 @@ public final class SettingsScreen extends BaseScreen implements Callback {
             settingValues[2] = lang.intValue();
         }
 
-        listener = Dialogs.callback;
+        listener = Dialogs.instance;
         leftCommand = this.okCommand;
 
 
@@ -36,18 +36,18 @@ public final class SettingsScreen extends BaseScreen implements Callback {
         list = new ScrollBar(20, (Theme.marginMedium << 1) + 40, root.width - 40);
 
         list.value = settingValues[1];
-        list.listener2 = this;
+        list.listener = this;
         list.show();
 
         guideItem.setLabel("Hiển thị hướng dẫn");
-        guideItem.setIcon(Fonts.smallIcon, new Point(Fonts.smallIcon.getWidth(), Fonts.smallIcon.getWidth()));
-        guideItem.setBounds(Display2.right - 3 * Theme.marginMedium
-                - Theme.marginTiny, Display2.bottom + Theme.marginMedium
+        guideItem.setIcon(Fonts.checkImage, new Point(Fonts.checkImage.getWidth(), Fonts.checkImage.getWidth()));
+        guideItem.setBounds(Display2.centerX - 3 * Theme.marginMedium
+                - Theme.marginTiny, Display2.centerY + Theme.marginMedium
                 + Theme.marginTiny, 120, guideItem.height);
         root.add(guideItem);
     }
 
-    public final void handleAction(Object data) {
+    public final void onEvent(Object data) {
         Object[] objs = (Object[]) data;
         MenuItem menu = (MenuItem) objs[0];
         switch (menu.commandId) {
@@ -62,7 +62,7 @@ public final class SettingsScreen extends BaseScreen implements Callback {
                 BaseScreen.show((BaseScreen) null);
                 return;
             default:
-                super.handleAction(data);
+                super.onEvent(data);
                 return;
         }
     }

@@ -9,13 +9,13 @@ final class ShopItemCell extends ToggleItem {
 
    public ShopItemCell(FarmScreen screen) {
       this.gameScreen = screen;
-      this.font = Assets.getSmallText();
+      this.font = Fonts.smallFont;
    }
 
    public ShopItemCell(FarmScreen screen, int mode) {
       super(mode);
       this.gameScreen = screen;
-      this.font = Assets.getSmallText();
+      this.font = Fonts.smallFont;
    }
 
    public final void paintCheckMark() {

@@ -181,12 +181,12 @@ public final class ShopScreen extends BaseScreen implements Callback {
         }
 
         // Draw item info
-        Fonts.regular.drawText(Display2.graphics, selectedItem.description, xAxis, yAxis,
+        Fonts.normalFont.drawText(Display2.graphics, selectedItem.description, xAxis, yAxis,
                 20);
-        int titleWidth = Fonts.regular.getTextWidth(selectedItem.description);
+        int titleWidth = Fonts.normalFont.getTextWidth(selectedItem.description);
         String price = NumUtil.formatNumber((long) selectedItem.attrValues[0]);
         price = new StringBuffer().append(price).append(this.currencyLabels[0]).toString();
-        Assets.numberFont.drawText(Display2.graphics, price, xAxis, yAxis + 15,
+        Fonts.numberFont.drawText(Display2.graphics, price, xAxis, yAxis + 15,
                 20);
 
         String durationPrefix = (selectedItem.type == 22) ? this.durationLabels[1]
@@ -194,14 +194,14 @@ public final class ShopScreen extends BaseScreen implements Callback {
         String durationValue = (selectedItem.durability > 0) ? selectedItem.durabilityText
                                        : this.durationLabels[2];
         String durationText = new StringBuffer().append(durationPrefix).append(durationValue).toString();
-        Fonts.regular.drawText(Display2.graphics, durationText, xAxis,
+        Fonts.normalFont.drawText(Display2.graphics, durationText, xAxis,
                 yAxis + 30, 20);
 
         if (this.mode != 6) {
             String genderText = (selectedItem.attrKind == 1) ? this.genderLabels[1]
                                         : ((selectedItem.attrKind == 0) ? this.genderLabels[0]
                                                                     : this.genderLabels[2]);
-            Fonts.regular.drawText(Display2.graphics, genderText, xAxis + titleWidth + 7,
+            Fonts.normalFont.drawText(Display2.graphics, genderText, xAxis + titleWidth + 7,
                     yAxis,
                     20);
         }
@@ -209,14 +209,14 @@ public final class ShopScreen extends BaseScreen implements Callback {
 
     private void startPurchase() {
         this.affordable[0] = (this.selectedItem.attrEnabled[0]
-                && Dialogs.profile.gold >= this.selectedItem.attrValues[0]);
+                && Dialogs.player.gold >= this.selectedItem.attrValues[0]);
         this.affordable[1] = (this.selectedItem.attrEnabled[1]
-                && Dialogs.profile.rice >= this.selectedItem.attrValues[1]);
+                && Dialogs.player.rice >= this.selectedItem.attrValues[1]);
         this.affordable[2] = (this.selectedItem.attrEnabled[2]
-                && Dialogs.profile.bean >= this.selectedItem.attrValues[2]);
+                && Dialogs.player.bean >= this.selectedItem.attrValues[2]);
 
         if (!this.affordable[0] && !this.affordable[1] && !this.affordable[2]) {
-            Dialogs.showNotice(TextResources.lookup("notEnoughMoney"), true);
+            Dialogs.showMessage(TextResources.lookup("notEnoughMoney"), true);
             return;
         }
         this.paymentPopup.clear();
@@ -255,19 +255,19 @@ public final class ShopScreen extends BaseScreen implements Callback {
         this.paymentPopup.setBounds(Display2.width - this.paymentPopup.width >> 1, Display2.height,
                 this.paymentPopup.width, this.paymentPopup.height);
         this.paymentPopup.top = Display2.height - this.paymentPopup.height >> 1;
-        this.paymentPopup.setFocusIndex(1);
+        this.paymentPopup.setSelectedIndex(1);
         this.paymentPopup.closeable = true;
         this.paymentPopup.show(true);
     }
 
-    public final void handleAction(Object data) {
+    public final void onEvent(Object data) {
         Object[] objs = (Object[]) data;
         MenuItem menu = (MenuItem) objs[0];
         if (menu.commandId >= 1000) {
             int index = menu.commandId - 1000;
             this.selectedItem = (ItemInfo) this.items.elementAt(index);
 
-            if (this.selectedItem.attrKind != Dialogs.profile.gender &&
+            if (this.selectedItem.attrKind != Dialogs.player.gender &&
                     this.selectedItem.attrKind != -1) {
                 MenuItem buyButton = new MenuItem(2, TextResources.lookup("yes"), this);
                 MenuItem cancelButton = new MenuItem(3, TextResources.lookup("cancel"), this);

@@ -24,13 +24,13 @@ public final class SlotContentImpl implements SlotContent {
    }
 
    public final Image getImage() {
-      if (AppState.protocolMode == 18) {
-         if (Display2.screenHeight <= 128) {
+      if (PacketDispatcher.protocolMode == 18) {
+         if (Display2.height <= 128) {
             return null;
          }
 
          this.cachedImage = this.cachedImage == null ? Assets.bigIcon : this.cachedImage;
-      } else if (AppState.protocolMode != 0) {
+      } else if (PacketDispatcher.protocolMode != 0) {
          this.cachedImage = this.cachedImage == null ? Assets.slotIcons[this.imageIndex] : this.cachedImage;
       }
 
@@ -46,11 +46,11 @@ public final class SlotContentImpl implements SlotContent {
    }
 
    public final String getCountText() {
-      if (AppState.protocolMode == 18) {
+      if (PacketDispatcher.protocolMode == 18) {
          this.cachedName = "" + this.current + "/" + this.total;
       }
 
-      if (this.cachedName == null && AppState.protocolMode != 0) {
+      if (this.cachedName == null && PacketDispatcher.protocolMode != 0) {
          this.cachedName = "" + this.total + "-" + this.current;
       }
 

@@ -36,11 +36,11 @@ final class SlotItemView extends ToggleItem {
             }
 
             if (this.slot.quantity > 0) {
-                Assets.getFont().drawString(Display2.graphics, this.slot.quantityText, 23, 3, 17);
+                Fonts.normalFont.drawText(Display2.graphics, this.slot.quantityText, 23, 3, 17);
             }
 
             if (this.slot.attrEnabled[0]) {
-                Assets.getFont().drawString(Display2.graphics, this.slot.attrTexts[0], 23, 47, 17);
+                Fonts.normalFont.drawText(Display2.graphics, this.slot.attrTexts[0], 23, 47, 17);
             }
 
         }
@@ -58,7 +58,7 @@ final class SlotItemView extends ToggleItem {
             int disabled = 0;
             int selectedFillColor = 16757577;
             int selectedBandColor = 16766037;
-            if ((!(this.slot.attrEnabled[0] && Dialogs.me.gold >= this.slot.attrValues[0]) && !(this.slot.attrEnabled[1] && Dialogs.me.coins >= this.slot.attrValues[1]) && !(this.slot.attrEnabled[2] && Dialogs.me.gems >= this.slot.attrValues[2])) || this.slot.attrKind != Dialogs.me.zone && this.slot.attrKind != -1) {
+            if ((!(this.slot.attrEnabled[0] && Dialogs.player.gold >= this.slot.attrValues[0]) && !(this.slot.attrEnabled[1] && Dialogs.player.coins >= this.slot.attrValues[1]) && !(this.slot.attrEnabled[2] && Dialogs.player.gems >= this.slot.attrValues[2])) || this.slot.attrKind != Dialogs.player.zone && this.slot.attrKind != -1) {
                 disabled = 1;
             }
 

@@ -27,8 +27,8 @@ public final class SparkleEffect extends Effect {
         step = 0;
         targetXs = new int[10];
         targetYs = new int[10];
-        centerX = Display2.canvasWidth + random.nextInt() % (Display2.canvasWidth - 20);
-        centerY = Display2.canvasHeight + random.nextInt() % (Display2.canvasHeight - 20);
+        centerX = Display2.centerX + random.nextInt() % (Display2.centerX - 20);
+        centerY = Display2.centerY + random.nextInt() % (Display2.centerY - 20);
 
         for (int i = 0; i < 10; i++) {
             targetXs[i] = centerX + random.nextInt() % 50;

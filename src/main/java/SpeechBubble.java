@@ -78,7 +78,7 @@ public final class SpeechBubble extends Label {
 
     public void setText(String text) {
         this.text = text;
-        this.lines = Fonts.smileyText.wrap(text, Display2.width - 20);
+        this.lines = Fonts.normalFont.wrap(text, Display2.width - 20);
         // keep only the last three lines
         if (lines.length > 3) {
             String[] s = new String[3];
@@ -96,7 +96,7 @@ public final class SpeechBubble extends Label {
         }
         this.width = 0;
         for (i = 0; i < this.lines.length; i++) {
-            int w = Fonts.smileyText.getTextWidth(this.lines[i]) + 20;
+            int w = Fonts.normalFont.getTextWidth(this.lines[i]) + 20;
             if (this.width < w) {
                 this.width = w;
             }
@@ -125,7 +125,7 @@ public final class SpeechBubble extends Label {
         Display2.graphics.fillRoundRect(0, this.position == POS_DOWN || this.position == POS_RIGHT ? 8 : 0, this.width - 1, this.height - 1 - 9, Theme.paddingSmall, Theme.paddingSmall);
 
         for (int i = 0; i < this.lines.length; i++) {
-            Assets.messageText.drawText(Display2.graphics, this.lines[i], this.position == POS_UP || this.position == POS_DOWN ? (this.width >> 1) - this.margin - this.padding : 5, i * 18 + (this.position == POS_DOWN || this.position == POS_RIGHT ? 9 : 0), this.position == POS_UP || this.position == POS_DOWN ? 3 : 20);
+            Fonts.normalFont.drawText(Display2.graphics, this.lines[i], this.position == POS_UP || this.position == POS_DOWN ? (this.width >> 1) - this.margin - this.padding : 5, i * 18 + (this.position == POS_DOWN || this.position == POS_RIGHT ? 9 : 0), this.position == POS_UP || this.position == POS_DOWN ? 3 : 20);
         }
 
     }

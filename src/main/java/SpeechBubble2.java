@@ -23,7 +23,7 @@ public final class SpeechBubble2 extends BobbingIcon {
         int relY = anchor.y - posY;
         int anchorWidth = anchor.size.width;
         this.bounds = new Rect(relX, relY, anchorWidth, anchor.size.height);
-        int textWidth = Assets.font.getWidth(text);
+        int textWidth = Fonts.normalFont.getTextWidth(text);
         this.bubbleX = posX - 6;
         this.bubbleY = posY - 6;
         this.bubbleWidth = 12;
@@ -72,19 +72,19 @@ public final class SpeechBubble2 extends BobbingIcon {
         switch (this.style) {
             case 0:
                 Display2.graphics.drawRegion(Assets.bubbles, 11, 0, 16, 11, 0, this.x - scrollX, this.y - scrollY + this.offsetY, 3);
-                Assets.font.drawString(Display2.graphics, this.label, this.x - scrollX, this.y - scrollY + 6 + this.offsetY, 3);
+                Fonts.normalFont.drawText(Display2.graphics, this.label, this.x - scrollX, this.y - scrollY + 6 + this.offsetY, 3);
                 return;
             case 1:
                 Display2.graphics.drawRegion(Assets.bubbles, 11, 11, 16, 11, 0, this.x - scrollX, this.y - scrollY + this.offsetY, 3);
-                Assets.font.drawString(Display2.graphics, this.label, this.x - scrollX, this.y - scrollY - 18 + this.offsetY, 3);
+                Fonts.normalFont.drawText(Display2.graphics, this.label, this.x - scrollX, this.y - scrollY - 18 + this.offsetY, 3);
                 return;
             case 2:
                 Display2.graphics.drawRegion(Assets.bubbles, 0, 3, 11, 16, 0, this.x - scrollX + this.offsetY, this.y - scrollY, 3);
-                Assets.font.drawString(Display2.graphics, this.label, this.x - scrollX + 8 + this.offsetY, this.y - scrollY - 8, 0);
+                Fonts.normalFont.drawText(Display2.graphics, this.label, this.x - scrollX + 8 + this.offsetY, this.y - scrollY - 8, 0);
                 return;
             case 3:
                 Display2.graphics.drawRegion(Assets.bubbles, 27, 3, 11, 16, 0, this.x - scrollX + this.offsetY, this.y - scrollY, 3);
-                Assets.font.drawString(Display2.graphics, this.label, this.x - scrollX - 8 + this.offsetY - Assets.font.getWidth(this.label), this.y - scrollY - 8, 0);
+                Fonts.normalFont.drawText(Display2.graphics, this.label, this.x - scrollX - 8 + this.offsetY - Fonts.normalFont.getTextWidth(this.label), this.y - scrollY - 8, 0);
             default:
         }
     }

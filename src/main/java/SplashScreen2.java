@@ -23,7 +23,7 @@ public final class SplashScreen2 extends BaseScreen implements Runnable {
       }
    }
 
-   public final void open(int id, boolean flag) {
+   public final void show(int id, boolean flag) {
       Display2.setScreen(this);
       ready = false;
       (new Thread(this)).start();
@@ -31,7 +31,7 @@ public final class SplashScreen2 extends BaseScreen implements Runnable {
       history.removeAllElements();
    }
 
-   public final void tick() {
+   public final void update() {
       switch(this.mode) {
       case 0:
          // leave the splash once loading is done and the countdown has run out
@@ -61,24 +61,24 @@ public final class SplashScreen2 extends BaseScreen implements Runnable {
 
    }
 
-   public final void render() {
+   public final void paintBackground() {
       switch(this.mode) {
       case 0:
          Display2.graphics.setColor(13428479);
          Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
-         Display2.graphics.drawImage(Assets.logo, Display2.logoX, Display2.logoY, 3);
+         Display2.graphics.drawImage(Assets.logo, Display2.centerX, Display2.centerY, 3);
          Display2.graphics.setColor(16736256);
          int phase;
-         if((phase = Display2.ticks % 40) > 30) {
-            Display2.graphics.fillRect(Display2.logoX + 8, Display2.logoY + 40, 4, 4);
+         if((phase = Display2.frameCounter % 40) > 30) {
+            Display2.graphics.fillRect(Display2.centerX + 8, Display2.centerY + 40, 4, 4);
          }
 
          if(phase > 20) {
-            Display2.graphics.fillRect(Display2.logoX - 2, Display2.logoY + 40, 4, 4);
+            Display2.graphics.fillRect(Display2.centerX - 2, Display2.centerY + 40, 4, 4);
          }
 
          if(phase > 10) {
-            Display2.graphics.fillRect(Display2.logoX - 12, Display2.logoY + 40, 4, 4);
+            Display2.graphics.fillRect(Display2.centerX - 12, Display2.centerY + 40, 4, 4);
          }
          break;
       case 1:

@@ -11,8 +11,8 @@ final class TargetSyncTask extends ToggleItem {
          if(Assets.getUserAt(ProfileScreen.targetIndex) != null && ProfileScreen.getGenderButton(this.owner).profileView.getUser() != Assets.getUserAt(ProfileScreen.targetIndex)) {
             ProfileScreen.getGenderButton(this.owner).setUser(Assets.getUserAt(ProfileScreen.targetIndex));
          }
-      } else if(Assets.getUserAt(Dialogs.localPlayer.level) != null && ProfileScreen.getGenderButton(this.owner).profileView.getUser() != Assets.getUserAt(Dialogs.localPlayer.level)) {
-         ProfileScreen.getGenderButton(this.owner).setUser(Assets.getUserAt(Dialogs.localPlayer.level));
+      } else if(Assets.getUserAt(Dialogs.player.level) != null && ProfileScreen.getGenderButton(this.owner).profileView.getUser() != Assets.getUserAt(Dialogs.player.level)) {
+         ProfileScreen.getGenderButton(this.owner).setUser(Assets.getUserAt(Dialogs.player.level));
       }
 
    }

@@ -17,6 +17,6 @@ final class TextBoxListener implements CommandListener {
 			this.dialog.submit(this.textBox.getString());
 		}
 
-		Display2.inputField.reset();
+		Display2.canvas.reset();
 	}
 }

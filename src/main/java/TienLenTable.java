@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TienLenTable
-extends Screen
+extends BaseScreen
 implements Callback {
     boolean inRound;
     public Vector players;
@@ -36,31 +36,31 @@ implements Callback {
     private boolean mustPlayLowest = false;
     boolean turnSkipped;
     public boolean firstTurnEnabled = true;
-    private MenuCommand opponentProfileButton;
-    private MenuCommand speedButton;
-    MenuCommand fireButton;
-    MenuCommand skipButton;
-    private MenuCommand yesButton;
-    private MenuCommand menuButton;
-    private MenuCommand continueButton;
-    private MenuCommand confirmExitButton;
-    private MenuCommand startButton;
-    private MenuCommand readyButton;
-    private MenuCommand boardMenuButton;
-    private MenuCommand finishButton;
-    private MenuCommand messageButton;
-    private MenuCommand exitButton;
-    private MenuCommand optionButton;
-    private MenuCommand kickButton;
-    private MenuCommand setMoneyButton;
-    private MenuCommand setPlayersButton;
-    private MenuCommand setPassButton;
-    private MenuCommand player4Button;
-    private MenuCommand player3Button;
-    private MenuCommand soloButton;
-    MenuCommand playButton;
-    private MenuCommand okMoneyButton;
-    private MenuCommand okPassButton;
+    private MenuItem opponentProfileButton;
+    private MenuItem speedButton;
+    MenuItem fireButton;
+    MenuItem skipButton;
+    private MenuItem yesButton;
+    private MenuItem menuButton;
+    private MenuItem continueButton;
+    private MenuItem confirmExitButton;
+    private MenuItem startButton;
+    private MenuItem readyButton;
+    private MenuItem boardMenuButton;
+    private MenuItem finishButton;
+    private MenuItem messageButton;
+    private MenuItem exitButton;
+    private MenuItem optionButton;
+    private MenuItem kickButton;
+    private MenuItem setMoneyButton;
+    private MenuItem setPlayersButton;
+    private MenuItem setPassButton;
+    private MenuItem player4Button;
+    private MenuItem player3Button;
+    private MenuItem soloButton;
+    MenuItem playButton;
+    private MenuItem okMoneyButton;
+    private MenuItem okPassButton;
     private Image coinImage = ImageTools.scaleImage(Resources.coinIcon, (Resources.coinIcon.getWidth() << 1) / 3, (Resources.coinIcon.getHeight() << 1) / 3);
     private int[] winnerSeats = new int[4];
 
@@ -75,18 +75,18 @@ implements Callback {
         this.tableCards = new Vector();
         this.inRound = false;
         this.turnSkipped = false;
-        ((TablePlayer)this.players.elementAt(this.seatOrder[0])).buttons = null;
+        ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons = null;
         this.clearPlayerFlags();
     }
 
     public static TienLenTable getInstance() {
-        if (GameController.current instanceof TienLenTable) {
-            return (TienLenTable)GameController.current;
+        if (Dialogs.current instanceof TienLenTable) {
+            return (TienLenTable)Dialogs.current;
         }
-        return (TienLenTable)(GameController.current = new TienLenTable());
+        return (TienLenTable)(Dialogs.current = new TienLenTable());
     }
 
-    public final void setPlayer(int index, TablePlayer player) {
+    public final void setPlayer(int index, ButtonRow player) {
         this.players.setElementAt(player, index);
         this.assignSeats();
     }
@@ -109,27 +109,27 @@ implements Callback {
         super(true);
         this.title = "TIENLEN";
         Resources.load();
-        this.fireButton = new MenuCommand(3, Lang.lookup("fire"), this);
-        this.continueButton = new MenuCommand(7, Lang.lookup("continue"), this);
-        this.boardMenuButton = new MenuCommand(11, Lang.lookup("menu"), this);
-        this.finishButton = new MenuCommand(12, Lang.lookup("sapBaiXong"), this);
-        this.menuButton = new MenuCommand(0, Lang.lookup("menu"), this);
-        this.skipButton = new MenuCommand(4, GameCanvas.width >= 240 ? Lang.lookup("skip") : Lang.lookup("sskip"), this);
-        this.yesButton = new MenuCommand(5, Lang.lookup("yes"), this);
-        this.opponentProfileButton = new MenuCommand(1, Lang.lookup("opponentProfile"), this);
-        this.readyButton = new MenuCommand(10, Lang.lookup("ready"), this);
-        this.startButton = new MenuCommand(9, Lang.lookup("start"), this);
+        this.fireButton = new MenuItem(3, TextResources.lookup("fire"), this);
+        this.continueButton = new MenuItem(7, TextResources.lookup("continue"), this);
+        this.boardMenuButton = new MenuItem(11, TextResources.lookup("menu"), this);
+        this.finishButton = new MenuItem(12, TextResources.lookup("sapBaiXong"), this);
+        this.menuButton = new MenuItem(0, TextResources.lookup("menu"), this);
+        this.skipButton = new MenuItem(4, Display2.width >= 240 ? TextResources.lookup("skip") : TextResources.lookup("sskip"), this);
+        this.yesButton = new MenuItem(5, TextResources.lookup("yes"), this);
+        this.opponentProfileButton = new MenuItem(1, TextResources.lookup("opponentProfile"), this);
+        this.readyButton = new MenuItem(10, TextResources.lookup("ready"), this);
+        this.startButton = new MenuItem(9, TextResources.lookup("start"), this);
         this.leftCommand = this.menuButton;
-        this.speedButton = new MenuCommand(2, GameCanvas.width >= 176 ? Lang.lookup("selectFast") : Lang.lookup("setFaster"), this);
-        this.setMoneyButton = new MenuCommand(17, Lang.lookup("setMoney"), this);
-        this.setPlayersButton = new MenuCommand(18, Lang.lookup("setNumPlayers"), this);
-        this.setPassButton = new MenuCommand(19, Lang.lookup("setPass"), this);
-        this.player4Button = new MenuCommand(21, Lang.lookup("player_4"), this);
-        this.player3Button = new MenuCommand(22, Lang.lookup("player_3"), this);
-        this.soloButton = new MenuCommand(23, Lang.lookup("solo"), this);
-        this.confirmExitButton = new MenuCommand(8, Lang.lookup("yes"), this);
-        this.okMoneyButton = new MenuCommand(25, Lang.lookup("OK"), this);
-        this.okPassButton = new MenuCommand(26, Lang.lookup("OK"), this);
+        this.speedButton = new MenuItem(2, Display2.width >= 176 ? TextResources.lookup("selectFast") : TextResources.lookup("setFaster"), this);
+        this.setMoneyButton = new MenuItem(17, TextResources.lookup("setMoney"), this);
+        this.setPlayersButton = new MenuItem(18, TextResources.lookup("setNumPlayers"), this);
+        this.setPassButton = new MenuItem(19, TextResources.lookup("setPass"), this);
+        this.player4Button = new MenuItem(21, TextResources.lookup("player_4"), this);
+        this.player3Button = new MenuItem(22, TextResources.lookup("player_3"), this);
+        this.soloButton = new MenuItem(23, TextResources.lookup("solo"), this);
+        this.confirmExitButton = new MenuItem(8, TextResources.lookup("yes"), this);
+        this.okMoneyButton = new MenuItem(25, TextResources.lookup("OK"), this);
+        this.okPassButton = new MenuItem(26, TextResources.lookup("OK"), this);
         this.show(true);
         SpeechBubble.openBubbles.removeAllElements();
         FloatingText.instances.removeAllElements();
@@ -138,9 +138,9 @@ implements Callback {
     private void buildProfileMenu() {
         Vector vector = new Vector();
         for (int i = 0; i < this.players.size(); ++i) {
-            TablePlayer player;
-            if ((player = (TablePlayer)this.players.elementAt(i)).playerId == GameController.myPlayer.playerId || player.playerId == -1) continue;
-            vector.addElement(new MenuCommand(player.getTitle(), new FriendRemoveListener(this, player)));
+            ButtonRow player;
+            if ((player = (ButtonRow)this.players.elementAt(i)).playerId == Dialogs.player.playerId || player.playerId == -1) continue;
+            vector.addElement(new MenuItem(player.getTitle(), new FriendRemoveListener(this, player)));
         }
         this.showMenu(vector, 0);
     }
@@ -151,9 +151,9 @@ implements Callback {
             return;
         }
         for (int i = 0; i < this.players.size(); ++i) {
-            TablePlayer player;
-            if ((player = (TablePlayer)this.players.elementAt(i)).playerId == GameController.myPlayer.playerId || player.playerId == -1) continue;
-            vector.addElement(new MenuCommand(player.getTitle(), new FriendVisitListener(this, player)));
+            ButtonRow player;
+            if ((player = (ButtonRow)this.players.elementAt(i)).playerId == Dialogs.player.playerId || player.playerId == -1) continue;
+            vector.addElement(new MenuItem(player.getTitle(), new FriendVisitListener(this, player)));
         }
         this.showMenu(vector, 0);
     }
@@ -162,8 +162,8 @@ implements Callback {
         int readyCount = 0;
         int notReadyCount = 0;
         for (int i = 0; i < this.players.size(); ++i) {
-            TablePlayer player;
-            if ((player = (TablePlayer)this.players.elementAt(i)).playerId == GameController.myPlayer.playerId || player.playerId == -1) continue;
+            ButtonRow player;
+            if ((player = (ButtonRow)this.players.elementAt(i)).playerId == Dialogs.player.playerId || player.playerId == -1) continue;
             if (player.ready) {
                 ++readyCount;
                 continue;
@@ -171,14 +171,14 @@ implements Callback {
             ++notReadyCount;
         }
         if (readyCount == 0 || notReadyCount > 0) {
-            SpeechBubble.showMessage(Lang.lookup("notReady"));
+            SpeechBubble.showMessage(TextResources.lookup("notReady"));
         } else {
-            PlayerInfo me;
-            if (this.betAmount > (me = GameController.myPlayer).gold) {
-                GameController.showError(Lang.lookup("koDuTienCuoc"));
+            PlayerItem me;
+            if (this.betAmount > (me = Dialogs.player).gold) {
+                Dialogs.showMessage(TextResources.lookup("koDuTienCuoc"));
                 return;
             }
-            GameController.showInfo(Lang.lookup("StartWait"));
+            Dialogs.showMessage(TextResources.lookup("StartWait"));
             Network.startGame(this.roomId, this.tableId);
         }
     }
@@ -186,44 +186,44 @@ implements Callback {
     private void exitBoard() {
         this.clearPlayerFlags();
         this.resetRound();
-        GameController.showInfo(Lang.lookup("waitExitBoard"));
+        Dialogs.showMessage(TextResources.lookup("waitExitBoard"));
         Network.leaveTable(this.roomId, this.tableId);
         Network.requestBoardList(this.roomId);
     }
 
     private void selectCards() {
-        Vector vector = ((TablePlayer)this.players.elementAt(this.seatOrder[0])).buttons;
+        Vector vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons;
         ((Card)vector.elementAt(this.cursor)).toggle();
-        this.handCards = ((TablePlayer)this.players.elementAt(this.seatOrder[0])).collectCheckedIds();
+        this.handCards = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).collectCheckedIds();
         this.handType = CardRules.classify(this.handCards);
     }
 
     private void showPlayedCards(byte[] cards, int seat) {
-        this.targetPanelX = GameCanvas.centerX + Util.randomBelow(10);
-        this.targetPanelY = GameCanvas.centerY - 20 + Util.randomBelow(10);
-        if (GameCanvas.width < 150) {
+        this.targetPanelX = Display2.centerX + NumUtil.randomBelow(10);
+        this.targetPanelY = Display2.centerY - 20 + NumUtil.randomBelow(10);
+        if (Display2.width < 150) {
             this.targetPanelY += 20;
         }
         // the panel slides in from the side of the player who played
         switch (seat) {
             case 0: {
-                this.panelX = GameCanvas.centerX;
-                this.panelY = GameCanvas.height - 20;
+                this.panelX = Display2.centerX;
+                this.panelY = Display2.height - 20;
                 break;
             }
             case 1: {
-                this.panelX = GameCanvas.width + 10;
-                this.panelY = GameCanvas.centerY - 20;
+                this.panelX = Display2.width + 10;
+                this.panelY = Display2.centerY - 20;
                 break;
             }
             case 2: {
-                this.panelX = GameCanvas.centerX;
+                this.panelX = Display2.centerX;
                 this.panelY = -27;
                 break;
             }
             case 3: {
                 this.panelX = -10;
-                this.panelY = GameCanvas.centerY - 20;
+                this.panelY = Display2.centerY - 20;
             }
         }
         this.panelMoving = true;
@@ -237,7 +237,7 @@ implements Callback {
 
     public final boolean handleKeyPress(int type, int key) {
         super.handleKeyPress(type, key);
-        Vector vector = ((TablePlayer)this.players.elementAt(this.seatOrder[0])).buttons;
+        Vector vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons;
         if (this.inRound && !vector.isEmpty() && this.modal == null) {
             if (type == 0 && key == -4) {
                 if (this.moveIndex == -1) {
@@ -252,8 +252,8 @@ implements Callback {
                     vector.setElementAt(next, this.moveIndex);
                     ++this.moveIndex;
                     this.cursor = this.moveIndex;
-                    next.posX -= TablePlayer.buttonSpacing;
-                    moving.posX += TablePlayer.buttonSpacing;
+                    next.posX -= ButtonRow.buttonSpacing;
+                    moving.posX += ButtonRow.buttonSpacing;
                 }
             } else if (type == 0 && key == -3) {
                 if (this.moveIndex == -1) {
@@ -268,15 +268,15 @@ implements Callback {
                     vector.setElementAt(previous, this.moveIndex);
                     --this.moveIndex;
                     this.cursor = this.moveIndex;
-                    previous.posX += TablePlayer.buttonSpacing;
-                    moving.posX -= TablePlayer.buttonSpacing;
+                    previous.posX += ButtonRow.buttonSpacing;
+                    moving.posX -= ButtonRow.buttonSpacing;
                 }
             }
             if (type == 0 && key == -1) {
                 if (this.moveIndex != -1) {
                     Card card = (Card)vector.elementAt(this.cursor);
                     this.moveIndex = -1;
-                    card.posY = TablePlayer.buttonX;
+                    card.posY = ButtonRow.buttonX;
                     return false;
                 }
                 this.selectCards();
@@ -288,7 +288,7 @@ implements Callback {
                     return false;
                 }
                 this.moveIndex = this.cursor;
-                card.posY = TablePlayer.buttonX + 10;
+                card.posY = ButtonRow.buttonX + 10;
             }
         }
         return true;
@@ -311,16 +311,16 @@ implements Callback {
         if (this.turnDeadline != 0L) {
             this.currentTime = System.currentTimeMillis();
             if (this.currentTime > this.turnDeadline) {
-                if (this.turnSeat == GameController.myPlayer.playerId) {
-                    Room.clearPending();
-                    Room.skipTurn(this.roomId, this.tableId);
+                if (this.turnSeat == Dialogs.player.playerId) {
+                    Singleton.clearPending();
+                    Singleton.skipTurn(this.roomId, this.tableId);
                     this.turnSeat = -1;
                 }
                 this.turnDeadline = 0L;
             }
         }
         if (this.inRound) {
-            ((Screen)GameCanvas.getScreen()).overlays.removeAllElements();
+            ((BaseScreen)Display2.getCurrent()).overlays.removeAllElements();
             if (this.moveIndex != -1) {
                 this.leftCommand = null;
                 this.rightCommand = null;
@@ -329,9 +329,9 @@ implements Callback {
             }
             this.leftCommand = this.menuButton;
             if (!this.turnSkipped) {
-                if (this.turnSeat == GameController.myPlayer.playerId) {
+                if (this.turnSeat == Dialogs.player.playerId) {
                     this.rightCommand = this.speedButton;
-                    if (((TablePlayer)this.players.elementAt(this.seatOrder[0])).collectCheckedIds().length > 0) {
+                    if (((ButtonRow)this.players.elementAt(this.seatOrder[0])).collectCheckedIds().length > 0) {
                         if (this.handType != -1) {
                             this.okCommand = this.fireButton;
                         } else {
@@ -351,35 +351,35 @@ implements Callback {
             }
         } else {
             this.leftCommand = this.boardMenuButton;
-            if (this.hostSeat == GameController.myPlayer.playerId) {
+            if (this.hostSeat == Dialogs.player.playerId) {
                 this.okCommand = this.startButton;
-                this.startButton.label = Lang.lookup("start");
+                this.startButton.label = TextResources.lookup("start");
                 boolean allReady = true;
                 for (int i = 0; i < this.players.size(); ++i) {
-                    TablePlayer player;
-                    if ((player = (TablePlayer)this.players.elementAt(i)).playerId == -1) {
+                    ButtonRow player;
+                    if ((player = (ButtonRow)this.players.elementAt(i)).playerId == -1) {
                         allReady = false;
                         continue;
                     }
-                    if (player.playerId == GameController.myPlayer.playerId || player.ready) continue;
+                    if (player.playerId == Dialogs.player.playerId || player.ready) continue;
                     allReady = false;
                 }
                 // blink the start label once everyone is ready
-                if (allReady && GameCanvas.frame % 10 > 7) {
+                if (allReady && Display2.frameCounter % 10 > 7) {
                     this.startButton.label = "";
                 }
             } else {
                 this.okCommand = this.readyButton;
-                this.readyButton.label = Lang.lookup("ready");
+                this.readyButton.label = TextResources.lookup("ready");
                 for (int i = 0; i < this.players.size(); ++i) {
-                    TablePlayer player;
-                    if ((player = (TablePlayer)this.players.elementAt(i)).playerId != GameController.myPlayer.playerId) continue;
+                    ButtonRow player;
+                    if ((player = (ButtonRow)this.players.elementAt(i)).playerId != Dialogs.player.playerId) continue;
                     if (!player.ready) {
-                        if (GameCanvas.frame % 10 <= 7) continue;
+                        if (Display2.frameCounter % 10 <= 7) continue;
                         this.readyButton.label = "";
                         continue;
                     }
-                    this.readyButton.label = Lang.lookup("noReady");
+                    this.readyButton.label = TextResources.lookup("noReady");
                     if (this.readyCountdown == 0) {
                         this.okCommand = this.readyButton;
                         continue;
@@ -398,10 +398,10 @@ implements Callback {
     }
 
     protected final void paintBoard() {
-        Graphics graphics = GameCanvas.graphics;
+        Graphics graphics = Display2.graphics;
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-        Fonts.normalFont.draw(graphics, String.valueOf(Lang.lookup("bet")) + Util.formatNumber(this.betAmount) + " " + Lang.lookup("bean"), GameCanvas.centerX, GameCanvas.centerY - 15, 17);
+        graphics.setClip(0, 0, Display2.width, Display2.height);
+        Fonts.normalFont.drawText(graphics, String.valueOf(TextResources.lookup("bet")) + NumUtil.formatNumber(this.betAmount) + " " + TextResources.lookup("bean"), Display2.centerX, Display2.centerY - 15, 17);
         TienLenTable tienLenTable = this;
         if (tienLenTable.playedCards != null && !tienLenTable.playedCards.isEmpty()) {
             tienLenTable.layoutHandCards();
@@ -411,25 +411,25 @@ implements Callback {
             }
         }
         this.paintTableCards();
-        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height - this.softKeys.getHeight());
+        graphics.setClip(0, 0, Display2.width, Display2.height - this.softKeys.getHeight());
         for (int seat = this.seatOrder.length - 1; seat >= 0; --seat) {
-            TablePlayer player = (TablePlayer)this.players.elementAt(this.seatOrder[seat]);
+            ButtonRow player = (ButtonRow)this.players.elementAt(this.seatOrder[seat]);
             this.paintPlayer(player.buttons, seat, player);
-            graphics = GameCanvas.graphics;
+            graphics = Display2.graphics;
             if (seat == 3 && player != null && player.playerId != -1 && player.selected) {
-                graphics.drawImage(Resources.highlights[1], Layout.marginTiny, GameCanvas.sideY - 15, 20);
+                graphics.drawImage(Resources.highlights[1], Theme.marginTiny, Display2.sideY - 15, 20);
                 continue;
             }
             if (seat == 0 && player != null && player.playerId != -1 && player.selected) {
-                graphics.drawImage(Resources.highlights[1], GameCanvas.centerX, GameCanvas.height - Layout.marginMedium - 17, 17);
+                graphics.drawImage(Resources.highlights[1], Display2.centerX, Display2.height - Theme.marginMedium - 17, 17);
                 continue;
             }
             if (seat == 1 && player != null && player.playerId != -1 && player.selected) {
-                graphics.drawImage(Resources.highlights[1], GameCanvas.width - 15, GameCanvas.sideY - 15, 17);
+                graphics.drawImage(Resources.highlights[1], Display2.width - 15, Display2.sideY - 15, 17);
                 continue;
             }
             if (seat != 2 || player == null || player.playerId == -1 || !player.selected) continue;
-            graphics.drawImage(Resources.highlights[1], GameCanvas.centerX, 36, 17);
+            graphics.drawImage(Resources.highlights[1], Display2.centerX, 36, 17);
         }
         super.paintBoard();
         for (int i = 0; i < SpeechBubble.openBubbles.size(); ++i) {
@@ -441,8 +441,8 @@ implements Callback {
     }
 
     public final void paintBackground() {
-        GameCanvas.graphics.setColor(2425856);
-        GameCanvas.graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        Display2.graphics.setColor(2425856);
+        Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
     }
 
     private void paintTableCards() {
@@ -450,17 +450,17 @@ implements Callback {
             return;
         }
         int step;
-        if ((step = (GameCanvas.width - 60) / this.tableCards.size() + 1) > 12) {
+        if ((step = (Display2.width - 60) / this.tableCards.size() + 1) > 12) {
             step = 12;
         }
-        int x = GameCanvas.centerX - (step * this.tableCards.size() >> 1) + 6;
-        int y = GameCanvas.centerY;
+        int x = Display2.centerX - (step * this.tableCards.size() >> 1) + 6;
+        int y = Display2.centerY;
         for (int i = 0; i < this.tableCards.size(); ++i) {
             Card card;
             (card = (Card)this.tableCards.elementAt(i)).posX = x;
             card.posY = y;
             x += step;
-            if (GameCanvas.width < 150) {
+            if (Display2.width < 150) {
                 card.setCompact(false);
                 continue;
             }
@@ -481,7 +481,7 @@ implements Callback {
             (card = (Card)this.playedCards.elementAt(i)).posX = x;
             card.posY = y;
             x += 12;
-            if (GameCanvas.width < 150) {
+            if (Display2.width < 150) {
                 card.setCompact(false);
                 continue;
             }
@@ -493,9 +493,9 @@ implements Callback {
         }
     }
 
-    private void paintPlayer(Vector cards, int seat, TablePlayer player) {
+    private void paintPlayer(Vector cards, int seat, ButtonRow player) {
         Image image;
-        Graphics graphics = GameCanvas.graphics;
+        Graphics graphics = Display2.graphics;
         String timer = "";
         if (this.turnDeadline != 0L) {
             long seconds = (this.turnDeadline - this.currentTime) / 1000L;
@@ -505,145 +505,145 @@ implements Callback {
             if (cards != null && !cards.isEmpty()) {
                 for (int i = 0; i < cards.size(); ++i) {
                     Card card = (Card)cards.elementAt(i);
-                    if (GameCanvas.width < 150) {
+                    if (Display2.width < 150) {
                         card.setCompact(i == this.cursor);
                         continue;
                     }
-                    if (TablePlayer.buttonSpacing <= TablePlayer.margin >> 1 && i != cards.size() - 1 && !card.selected && i != this.moveIndex - 1 && i != this.cursor) {
-                        card.setRaised(TablePlayer.buttonSpacing, i == this.cursor);
+                    if (ButtonRow.buttonSpacing <= ButtonRow.margin >> 1 && i != cards.size() - 1 && !card.selected && i != this.moveIndex - 1 && i != this.cursor) {
+                        card.setRaised(ButtonRow.buttonSpacing, i == this.cursor);
                         continue;
                     }
                     card.setRaised(i == this.cursor);
                 }
-                if (this.moveIndex != -1 && GameCanvas.frame % 10 > 6) {
+                if (this.moveIndex != -1 && Display2.frameCounter % 10 > 6) {
                     Card moving = (Card)cards.elementAt(this.moveIndex);
-                    Fonts.normalFont.draw(graphics, Lang.lookup("<"), moving.posX - 40, moving.posY - 30, 20);
-                    Fonts.normalFont.draw(graphics, Lang.lookup(">"), moving.posX - 10, moving.posY - 30, 20);
+                    Fonts.normalFont.drawText(graphics, TextResources.lookup("<"), moving.posX - 40, moving.posY - 30, 20);
+                    Fonts.normalFont.drawText(graphics, TextResources.lookup(">"), moving.posX - 10, moving.posY - 30, 20);
                 }
                 if (player != null && player.playerId == this.turnSeat && this.okCommand != this.continueButton) {
-                    int timerY = GameCanvas.height - Layout.marginMedium - 17;
+                    int timerY = Display2.height - Theme.marginMedium - 17;
                     graphics.setColor(3342336);
-                    graphics.fillRect(GameCanvas.centerX - 10, timerY, 20, 15);
+                    graphics.fillRect(Display2.centerX - 10, timerY, 20, 15);
                     graphics.setColor(16777215);
-                    graphics.drawRect(GameCanvas.centerX - 10, timerY, 20, 15);
-                    Resources.countFont.draw(graphics, timer, GameCanvas.centerX, timerY + 1, 17);
+                    graphics.drawRect(Display2.centerX - 10, timerY, 20, 15);
+                    Resources.countFont.drawText(graphics, timer, Display2.centerX, timerY + 1, 17);
                 }
             }
             if (this.inRound) {
                 if (player.rank != -1) {
-                    Resources.avatars.drawIcon(graphics, player.rank, GameCanvas.centerX, TablePlayer.buttonX - 10, 0, 17);
+                    Resources.avatars.drawIcon(graphics, player.rank, Display2.centerX, ButtonRow.buttonX - 10, 0, 17);
                 }
             } else {
                 if ((image = Resources.getAvatar(player.avatarId)) != null) {
-                    graphics.drawImage(image, GameCanvas.centerX, GameCanvas.height - Layout.marginMedium, 33);
+                    graphics.drawImage(image, Display2.centerX, Display2.height - Theme.marginMedium, 33);
                 }
-                if (GameCanvas.width >= 240) {
-                    Resources.coinsFont.draw(graphics, player.coins, GameCanvas.centerX + 20, GameCanvas.height - Layout.marginMedium - Fonts.normalFont.height() - 12, 20);
-                    GameCanvas.graphics.drawImage(Resources.coinIcon, GameCanvas.centerX + 20 + Resources.coinsFont.width(player.coins), GameCanvas.height - Layout.marginMedium - Fonts.normalFont.height() - 12, 20);
-                    Fonts.normalFont.draw(GameCanvas.graphics, String.valueOf(Lang.lookup("level")) + ": " + player.stats.level + "+" + player.stats.percent + "%", GameCanvas.centerX + 20, GameCanvas.height - Layout.marginMedium - Fonts.normalFont.height(), 20);
+                if (Display2.width >= 240) {
+                    Resources.coinsFont.drawText(graphics, player.coins, Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
+                    Display2.graphics.drawImage(Resources.coinIcon, Display2.centerX + 20 + Resources.coinsFont.getTextWidth(player.coins), Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
+                    Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.stats.level + "+" + player.stats.percent + "%", Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
                 } else {
-                    Resources.levelBar.draw(graphics, player.coins, GameCanvas.centerX + 20, GameCanvas.height - Layout.marginMedium - Fonts.normalFont.height() - 12, 20);
-                    GameCanvas.graphics.drawImage(this.coinImage, GameCanvas.centerX + 20 + Resources.levelBar.width(player.coins), GameCanvas.height - Layout.marginMedium - Fonts.normalFont.height() - 12, 20);
-                    Resources.smallFont().draw(GameCanvas.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), GameCanvas.centerX + 20, GameCanvas.height - Layout.marginMedium - Fonts.normalFont.height() - 2, 20);
+                    Resources.levelBar.drawText(graphics, player.coins, Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
+                    Display2.graphics.drawImage(this.coinImage, Display2.centerX + 20 + Resources.levelBar.getTextWidth(player.coins), Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
+                    Resources.smallFont().drawText(Display2.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 2, 20);
                 }
-                Fonts.normalFont.draw(graphics, player.nick, GameCanvas.centerX + 20, GameCanvas.height - Layout.marginMedium - 40, 20);
+                Fonts.normalFont.drawText(graphics, player.nick, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40, 20);
                 if (player.playerId == this.hostSeat) {
-                    graphics.drawImage(Resources.hostIcon, GameCanvas.centerX, GameCanvas.height - Layout.barHeight - 40, 33);
+                    graphics.drawImage(Resources.hostIcon, Display2.centerX, Display2.height - Theme.barHeight - 40, 33);
                 } else if (player.ready) {
-                    graphics.drawImage(Resources.readyIcon, GameCanvas.centerX, GameCanvas.height - Layout.barHeight - 40, 33);
+                    graphics.drawImage(Resources.readyIcon, Display2.centerX, Display2.height - Theme.barHeight - 40, 33);
                 }
             }
         }
         if (seat == 3 && player != null && player.playerId != -1) {
             if ((image = Resources.getAvatar(player.avatarId)) != null) {
-                graphics.drawImage(image, 0, GameCanvas.sideY, 20);
+                graphics.drawImage(image, 0, Display2.sideY, 20);
             }
-            Fonts.normalFont.draw(graphics, player.nick, 1, GameCanvas.sideY + 40, 20);
+            Fonts.normalFont.drawText(graphics, player.nick, 1, Display2.sideY + 40, 20);
             if (this.inRound) {
                 if (player.playerId == this.turnSeat && this.okCommand != this.continueButton) {
                     graphics.setColor(16776365);
-                    graphics.fillRect(1, GameCanvas.sideY - 16, 20, 15);
+                    graphics.fillRect(1, Display2.sideY - 16, 20, 15);
                     graphics.setColor(332544);
-                    Fonts.boldFont.draw(graphics, timer, Layout.marginTiny, GameCanvas.sideY - 15, 20);
+                    Fonts.boldFont.drawText(graphics, timer, Theme.marginTiny, Display2.sideY - 15, 20);
                 }
                 if (player.rank != -1) {
-                    Resources.avatars.drawIcon(graphics, player.rank, 20, GameCanvas.sideY + 20, 0, 0);
+                    Resources.avatars.drawIcon(graphics, player.rank, 20, Display2.sideY + 20, 0, 0);
                 }
             } else if (player.playerId == this.hostSeat) {
-                graphics.drawImage(Resources.hostIcon, 1, GameCanvas.width >= 240 ? GameCanvas.sideY + 40 + Fonts.normalFont.height() * 3 : GameCanvas.sideY + 40 + (Fonts.normalFont.height() << 1), 20);
+                graphics.drawImage(Resources.hostIcon, 1, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 20);
             } else if (player.ready) {
-                graphics.drawImage(Resources.readyIcon, 1, GameCanvas.width >= 240 ? GameCanvas.sideY + 40 + Fonts.normalFont.height() * 3 : GameCanvas.sideY + 40 + (Fonts.normalFont.height() << 1), 20);
+                graphics.drawImage(Resources.readyIcon, 1, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 20);
             }
-            if (GameCanvas.width >= 240) {
-                Resources.coinsFont.draw(graphics, player.coins, 1, GameCanvas.sideY + 40 + Fonts.normalFont.height(), 20);
-                GameCanvas.graphics.drawImage(Resources.coinIcon, 1 + Resources.coinsFont.width(player.coins), GameCanvas.sideY + 40 + Fonts.normalFont.height(), 20);
-                Fonts.normalFont.draw(GameCanvas.graphics, new StringBuffer().append(Lang.lookup("level")).append(": ").append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), 1, GameCanvas.sideY + 40 + 2 * Fonts.normalFont.height(), 20);
+            if (Display2.width >= 240) {
+                Resources.coinsFont.drawText(graphics, player.coins, 1, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
+                Display2.graphics.drawImage(Resources.coinIcon, 1 + Resources.coinsFont.getTextWidth(player.coins), Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
+                Fonts.normalFont.drawText(Display2.graphics, new StringBuffer().append(TextResources.lookup("level")).append(": ").append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), 1, Display2.sideY + 40 + 2 * Fonts.normalFont.getHeight(), 20);
             } else {
-                Resources.levelBar.draw(graphics, player.coins, 1, GameCanvas.sideY + 40 + Fonts.normalFont.height(), 20);
-                GameCanvas.graphics.drawImage(this.coinImage, 1 + Resources.levelBar.width(player.coins), GameCanvas.sideY + 40 + Fonts.normalFont.height(), 20);
-                Resources.smallFont().draw(GameCanvas.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), 1, GameCanvas.sideY + 40 + Fonts.normalFont.height() + 9, 20);
+                Resources.levelBar.drawText(graphics, player.coins, 1, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
+                Display2.graphics.drawImage(this.coinImage, 1 + Resources.levelBar.getTextWidth(player.coins), Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
+                Resources.smallFont().drawText(Display2.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), 1, Display2.sideY + 40 + Fonts.normalFont.getHeight() + 9, 20);
             }
         }
         if (seat == 2 && player != null && player.playerId != -1) {
             if ((image = Resources.getAvatar(player.avatarId)) != null) {
-                graphics.drawImage(image, GameCanvas.centerX, 1, 17);
+                graphics.drawImage(image, Display2.centerX, 1, 17);
             }
-            Fonts.normalFont.draw(graphics, player.nick, GameCanvas.centerX + 20 + 1, Layout.marginTiny, 20);
+            Fonts.normalFont.drawText(graphics, player.nick, Display2.centerX + 20 + 1, Theme.marginTiny, 20);
             if (this.inRound) {
                 if (player.rank != -1) {
-                    Resources.avatars.drawIcon(graphics, player.rank, GameCanvas.centerX, 20, 0, 17);
+                    Resources.avatars.drawIcon(graphics, player.rank, Display2.centerX, 20, 0, 17);
                 }
                 if (player.playerId == this.turnSeat && this.okCommand != this.continueButton) {
                     graphics.setColor(16776365);
-                    graphics.fillRect(GameCanvas.centerX - 10, 35, 20, 15);
+                    graphics.fillRect(Display2.centerX - 10, 35, 20, 15);
                     graphics.setColor(332544);
-                    graphics.drawRect(GameCanvas.centerX - 10, 35, 20, 15);
-                    Fonts.boldFont.draw(graphics, timer, GameCanvas.centerX, 36, 17);
+                    graphics.drawRect(Display2.centerX - 10, 35, 20, 15);
+                    Fonts.boldFont.drawText(graphics, timer, Display2.centerX, 36, 17);
                 }
             } else if (player.playerId == this.hostSeat) {
-                graphics.drawImage(Resources.hostIcon, GameCanvas.centerX, 40, 17);
+                graphics.drawImage(Resources.hostIcon, Display2.centerX, 40, 17);
             } else if (player.ready) {
-                graphics.drawImage(Resources.readyIcon, GameCanvas.centerX, 40, 17);
+                graphics.drawImage(Resources.readyIcon, Display2.centerX, 40, 17);
             }
-            if (GameCanvas.width >= 240) {
-                Resources.coinsFont.draw(graphics, player.coins, GameCanvas.centerX + 20, Layout.marginTiny + Fonts.normalFont.height() + 1, 20);
-                GameCanvas.graphics.drawImage(Resources.coinIcon, GameCanvas.centerX + 20 + Resources.coinsFont.width(player.coins), Layout.marginTiny + Fonts.normalFont.height() + 1, 20);
-                Fonts.normalFont.draw(GameCanvas.graphics, String.valueOf(Lang.lookup("level")) + ": " + player.stats.level + "+" + player.stats.percent + "%", GameCanvas.centerX + 20, Layout.marginTiny + 2 * Fonts.normalFont.height() + 1, 20);
+            if (Display2.width >= 240) {
+                Resources.coinsFont.drawText(graphics, player.coins, Display2.centerX + 20, Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
+                Display2.graphics.drawImage(Resources.coinIcon, Display2.centerX + 20 + Resources.coinsFont.getTextWidth(player.coins), Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
+                Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.stats.level + "+" + player.stats.percent + "%", Display2.centerX + 20, Theme.marginTiny + 2 * Fonts.normalFont.getHeight() + 1, 20);
             } else {
-                Resources.levelBar.draw(graphics, player.coins, GameCanvas.centerX + 20, Layout.marginTiny + Fonts.normalFont.height() + 1, 20);
-                GameCanvas.graphics.drawImage(this.coinImage, GameCanvas.centerX + 20 + Resources.levelBar.width(player.coins), Layout.marginTiny + Fonts.normalFont.height() + 1, 20);
-                Resources.smallFont().draw(GameCanvas.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), GameCanvas.centerX + 20, Layout.marginTiny + Fonts.normalFont.height() + 9, 20);
+                Resources.levelBar.drawText(graphics, player.coins, Display2.centerX + 20, Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
+                Display2.graphics.drawImage(this.coinImage, Display2.centerX + 20 + Resources.levelBar.getTextWidth(player.coins), Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
+                Resources.smallFont().drawText(Display2.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), Display2.centerX + 20, Theme.marginTiny + Fonts.normalFont.getHeight() + 9, 20);
             }
         }
         if (seat == 1 && player != null && player.playerId != -1) {
             if ((image = Resources.getAvatar(player.avatarId)) != null) {
-                graphics.drawImage(image, GameCanvas.width + 1, GameCanvas.sideY, 24);
+                graphics.drawImage(image, Display2.width + 1, Display2.sideY, 24);
             }
-            Fonts.normalFont.draw(graphics, player.nick, GameCanvas.width - 1, GameCanvas.sideY + 40, 24);
+            Fonts.normalFont.drawText(graphics, player.nick, Display2.width - 1, Display2.sideY + 40, 24);
             if (this.inRound) {
                 if (player.rank != -1) {
-                    Resources.avatars.drawIcon(graphics, player.rank, GameCanvas.width - 40, GameCanvas.sideY + 20, 0, 20);
+                    Resources.avatars.drawIcon(graphics, player.rank, Display2.width - 40, Display2.sideY + 20, 0, 20);
                 }
                 if (player.playerId == this.turnSeat && this.okCommand != this.continueButton) {
                     graphics.setColor(16776365);
-                    graphics.fillRect(GameCanvas.width - 25, GameCanvas.sideY - 16, 20, 15);
+                    graphics.fillRect(Display2.width - 25, Display2.sideY - 16, 20, 15);
                     graphics.setColor(332544);
-                    graphics.drawRect(GameCanvas.width - 25, GameCanvas.sideY - 16, 20, 15);
-                    Fonts.boldFont.draw(graphics, timer, GameCanvas.width - 15, GameCanvas.sideY - 15, 17);
+                    graphics.drawRect(Display2.width - 25, Display2.sideY - 16, 20, 15);
+                    Fonts.boldFont.drawText(graphics, timer, Display2.width - 15, Display2.sideY - 15, 17);
                 }
             } else if (player.playerId == this.hostSeat) {
-                graphics.drawImage(Resources.hostIcon, GameCanvas.width - 5, GameCanvas.width >= 240 ? GameCanvas.sideY + 40 + Fonts.normalFont.height() * 3 : GameCanvas.sideY + 40 + (Fonts.normalFont.height() << 1), 24);
+                graphics.drawImage(Resources.hostIcon, Display2.width - 5, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 24);
             } else if (player.ready) {
-                graphics.drawImage(Resources.readyIcon, GameCanvas.width - 5, GameCanvas.width >= 240 ? GameCanvas.sideY + 40 + Fonts.normalFont.height() * 3 : GameCanvas.sideY + 40 + (Fonts.normalFont.height() << 1), 24);
+                graphics.drawImage(Resources.readyIcon, Display2.width - 5, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 24);
             }
-            if (GameCanvas.width >= 240) {
-                Resources.coinsFont.draw(graphics, player.coins, GameCanvas.width - 10, GameCanvas.sideY + 40 + Fonts.normalFont.height(), 24);
-                GameCanvas.graphics.drawImage(Resources.coinIcon, GameCanvas.width - 10, GameCanvas.sideY + 40 + Fonts.normalFont.height(), 20);
-                Fonts.normalFont.draw(GameCanvas.graphics, String.valueOf(Lang.lookup("level")) + ": " + player.stats.level + "+" + player.stats.percent + "%", GameCanvas.width - 30, GameCanvas.sideY + 40 + 2 * Fonts.normalFont.height(), 5);
+            if (Display2.width >= 240) {
+                Resources.coinsFont.drawText(graphics, player.coins, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 24);
+                Display2.graphics.drawImage(Resources.coinIcon, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
+                Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.stats.level + "+" + player.stats.percent + "%", Display2.width - 30, Display2.sideY + 40 + 2 * Fonts.normalFont.getHeight(), 5);
             } else {
-                Resources.levelBar.draw(graphics, player.coins, GameCanvas.width - 10, GameCanvas.sideY + 40 + Fonts.normalFont.height(), 24);
-                GameCanvas.graphics.drawImage(this.coinImage, GameCanvas.width - 10, GameCanvas.sideY + 40 + Fonts.normalFont.height(), 20);
-                Resources.smallFont().draw(GameCanvas.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), GameCanvas.width - 15, GameCanvas.sideY + 40 + Fonts.normalFont.height() + 9, 5);
+                Resources.levelBar.drawText(graphics, player.coins, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 24);
+                Display2.graphics.drawImage(this.coinImage, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
+                Resources.smallFont().drawText(Display2.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), Display2.width - 15, Display2.sideY + 40 + Fonts.normalFont.getHeight() + 9, 5);
             }
         }
     }
@@ -652,7 +652,7 @@ implements Callback {
         this.clearPlayerFlags();
         this.inRound = true;
         this.mustPlayLowest = false;
-        if (this.firstTurnEnabled && firstPlayerId == GameController.myPlayer.playerId) {
+        if (this.firstTurnEnabled && firstPlayerId == Dialogs.player.playerId) {
             for (int i = 0; i < cards.size(); ++i) {
                 Card card;
                 if ((card = (Card)cards.elementAt(i)).rank != 0) continue;
@@ -669,15 +669,15 @@ implements Callback {
         String firstName = "";
         int occupied = 0;
         for (int i = 0; i < this.players.size(); ++i) {
-            TablePlayer player;
-            (player = (TablePlayer)this.players.elementAt(i)).rank = -1;
+            ButtonRow player;
+            (player = (ButtonRow)this.players.elementAt(i)).rank = -1;
             if (player.playerId != -1) {
                 ++occupied;
             }
             if (player.playerId == firstPlayerId) {
                 firstName = player.getTitle();
             }
-            if (player.playerId == GameController.myPlayer.playerId) {
+            if (player.playerId == Dialogs.player.playerId) {
                 player.buttons = cards;
                 this.seatOrder[0] = i;
                 player.layoutButtons();
@@ -699,11 +699,11 @@ implements Callback {
         }
         // with two players, show the opponent at the top seat
         if (occupied == 2) {
-            if (((TablePlayer)this.players.elementAt(this.seatOrder[1])).playerId != -1) {
+            if (((ButtonRow)this.players.elementAt(this.seatOrder[1])).playerId != -1) {
                 int swap = this.seatOrder[2];
                 this.seatOrder[2] = this.seatOrder[1];
                 this.seatOrder[1] = swap;
-            } else if (((TablePlayer)this.players.elementAt(this.seatOrder[3])).playerId != -1) {
+            } else if (((ButtonRow)this.players.elementAt(this.seatOrder[3])).playerId != -1) {
                 int swap = this.seatOrder[2];
                 this.seatOrder[2] = this.seatOrder[3];
                 this.seatOrder[3] = swap;
@@ -711,10 +711,10 @@ implements Callback {
         }
         this.turnSeconds = seconds;
         this.turnDeadline = System.currentTimeMillis() + seconds * 1000;
-        if (firstPlayerId == GameController.myPlayer.playerId) {
+        if (firstPlayerId == Dialogs.player.playerId) {
             this.rightCommand = this.skipButton;
         }
-        SpeechBubble.showMessage(String.valueOf(firstName) + Lang.lookup("firstFire"));
+        SpeechBubble.showMessage(String.valueOf(firstName) + TextResources.lookup("firstFire"));
         this.lastPlayedType = -1;
         this.lastPlayed = new byte[0];
         this.cursor = 0;
@@ -723,8 +723,8 @@ implements Callback {
 
     public final void applyPlay(int playerId, byte[] cards, int nextPlayerId) {
         for (int i = 0; i < 4; ++i) {
-            TablePlayer player = (TablePlayer)this.players.elementAt(this.seatOrder[i]);
-            if (playerId == GameController.myPlayer.playerId) {
+            ButtonRow player = (ButtonRow)this.players.elementAt(this.seatOrder[i]);
+            if (playerId == Dialogs.player.playerId) {
                 player.resetSelection();
                 player.selected = false;
                 break;
@@ -733,8 +733,8 @@ implements Callback {
         int selectedCount = 0;
         int activeCount = 0;
         for (int i = 0; i < this.seatOrder.length; ++i) {
-            TablePlayer player;
-            if ((player = (TablePlayer)this.players.elementAt(this.seatOrder[i])).playerId != -1 && player != null && player.buttons != null) {
+            ButtonRow player;
+            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).playerId != -1 && player != null && player.buttons != null) {
                 ++activeCount;
             }
             if (player.playerId != -1 && player.playerId == this.winnerSeats[i]) {
@@ -745,28 +745,28 @@ implements Callback {
         }
         if (selectedCount >= activeCount - 1) {
             for (int i = 0; i < this.players.size(); ++i) {
-                TablePlayer player;
-                if ((player = (TablePlayer)this.players.elementAt(this.seatOrder[i])).playerId == -1 || player == null) continue;
+                ButtonRow player;
+                if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).playerId == -1 || player == null) continue;
                 player.selected = false;
             }
         }
         this.mustPlayLowest = false;
         int seat = 0;
-        if (playerId != GameController.myPlayer.playerId) {
+        if (playerId != Dialogs.player.playerId) {
             while (seat < 4) {
-                if (((TablePlayer)this.players.elementAt(this.seatOrder[seat])).playerId == playerId) break;
+                if (((ButtonRow)this.players.elementAt(this.seatOrder[seat])).playerId == playerId) break;
                 ++seat;
             }
             this.showPlayedCards(cards, seat);
         } else {
             this.showPlayedCards(cards, 0);
-            ((TablePlayer)this.players.elementAt(this.seatOrder[0])).removeButtons(cards);
-            ((TablePlayer)this.players.elementAt(this.seatOrder[0])).layoutButtons();
+            ((ButtonRow)this.players.elementAt(this.seatOrder[0])).removeButtons(cards);
+            ((ButtonRow)this.players.elementAt(this.seatOrder[0])).layoutButtons();
             this.cursor = 0;
         }
         this.turnSeat = nextPlayerId;
-        if (this.turnSeat == GameController.myPlayer.playerId) {
-            if (((TablePlayer)this.players.elementAt(this.seatOrder[0])).collectCheckedIds().length == 0) {
+        if (this.turnSeat == Dialogs.player.playerId) {
+            if (((ButtonRow)this.players.elementAt(this.seatOrder[0])).collectCheckedIds().length == 0) {
                 this.rightCommand = this.skipButton;
             } else {
                 this.rightCommand = this.fireButton;
@@ -787,7 +787,7 @@ implements Callback {
         this.players = players;
         this.setHost(hostId);
         for (int i = 0; i < players.size(); ++i) {
-            if (((TablePlayer)players.elementAt(i)).playerId != GameController.myPlayer.playerId) continue;
+            if (((ButtonRow)players.elementAt(i)).playerId != Dialogs.player.playerId) continue;
             this.mySeatIndex = i;
             break;
         }
@@ -800,11 +800,11 @@ implements Callback {
     private void assignSeats() {
         int occupied = 0;
         for (int i = 0; i < this.players.size(); ++i) {
-            TablePlayer player;
-            if ((player = (TablePlayer)this.players.elementAt(i)).playerId != -1) {
+            ButtonRow player;
+            if ((player = (ButtonRow)this.players.elementAt(i)).playerId != -1) {
                 ++occupied;
             }
-            if (player.playerId != GameController.myPlayer.playerId) continue;
+            if (player.playerId != Dialogs.player.playerId) continue;
             this.seatOrder[0] = i;
         }
         // seat 0 is the local player, the others follow in table order
@@ -817,11 +817,11 @@ implements Callback {
         }
         // with two players, show the opponent at the top seat
         if (occupied == 2) {
-            if (((TablePlayer)this.players.elementAt(this.seatOrder[1])).playerId != -1) {
+            if (((ButtonRow)this.players.elementAt(this.seatOrder[1])).playerId != -1) {
                 int swap = this.seatOrder[2];
                 this.seatOrder[2] = this.seatOrder[1];
                 this.seatOrder[1] = swap;
-            } else if (((TablePlayer)this.players.elementAt(this.seatOrder[3])).playerId != -1) {
+            } else if (((ButtonRow)this.players.elementAt(this.seatOrder[3])).playerId != -1) {
                 int swap = this.seatOrder[2];
                 this.seatOrder[2] = this.seatOrder[3];
                 this.seatOrder[3] = swap;
@@ -832,8 +832,8 @@ implements Callback {
     public final void setHost(int hostId) {
         this.hostSeat = hostId;
         for (int i = 0; i < this.players.size(); ++i) {
-            PlayerInfo info;
-            if ((info = (PlayerInfo)this.players.elementAt(i)).playerId != this.hostSeat) continue;
+            PlayerItem info;
+            if ((info = (PlayerItem)this.players.elementAt(i)).playerId != this.hostSeat) continue;
             info.ready = true;
             break;
         }
@@ -841,18 +841,18 @@ implements Callback {
 
     private void clearPlayerFlags() {
         for (int i = 0; i < 4; ++i) {
-            ((TablePlayer)this.players.elementAt(this.seatOrder[i])).selected = false;
+            ((ButtonRow)this.players.elementAt(this.seatOrder[i])).selected = false;
             this.winnerSeats[i] = -1;
         }
     }
 
     public final boolean consumeTurnFlag(int playerId) {
         for (int i = 0; i < this.players.size(); ++i) {
-            TablePlayer player;
-            if ((player = (TablePlayer)this.players.elementAt(this.seatOrder[i])).playerId != playerId || !player.selected) continue;
+            ButtonRow player;
+            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).playerId != playerId || !player.selected) continue;
             for (int j = 0; j < this.players.size(); ++j) {
-                TablePlayer other;
-                if ((other = (TablePlayer)this.players.elementAt(j)).playerId == -1 || other == null) continue;
+                ButtonRow other;
+                if ((other = (ButtonRow)this.players.elementAt(j)).playerId == -1 || other == null) continue;
                 other.selected = false;
             }
             return true;
@@ -862,9 +862,9 @@ implements Callback {
 
     public final void showMessage(int playerId, String text) {
         int seat = 0;
-        if (playerId != GameController.myPlayer.playerId) {
+        if (playerId != Dialogs.player.playerId) {
             while (seat < 4) {
-                if (((TablePlayer)this.players.elementAt(this.seatOrder[seat])).playerId == playerId) break;
+                if (((ButtonRow)this.players.elementAt(this.seatOrder[seat])).playerId == playerId) break;
                 ++seat;
             }
         }
@@ -874,32 +874,32 @@ implements Callback {
         switch (seat) {
             case 0: {
                 direction = -1;
-                y = GameCanvas.height - 100 + 5 * (GameCanvas.frame % 4);
-                x = GameCanvas.centerX - 30 + 10 * (GameCanvas.frame % 6);
+                y = Display2.height - 100 + 5 * (Display2.frameCounter % 4);
+                x = Display2.centerX - 30 + 10 * (Display2.frameCounter % 6);
                 break;
             }
             case 1: {
                 direction = -1;
-                y = GameCanvas.centerY - 50 + 5 * (GameCanvas.frame % 4);
-                x = GameCanvas.width - 30;
+                y = Display2.centerY - 50 + 5 * (Display2.frameCounter % 4);
+                x = Display2.width - 30;
                 break;
             }
             case 2: {
                 direction = 1;
-                y = 20 + 5 * (GameCanvas.frame % 4);
-                x = GameCanvas.centerX;
+                y = 20 + 5 * (Display2.frameCounter % 4);
+                x = Display2.centerX;
                 break;
             }
             case 3: {
                 direction = -1;
-                y = GameCanvas.centerY - 50 + 5 * (GameCanvas.frame % 4);
+                y = Display2.centerY - 50 + 5 * (Display2.frameCounter % 4);
                 x = 30;
                 break;
             }
             default: {
                 direction = 0;
-                y = GameCanvas.centerY - 60;
-                x = GameCanvas.centerX;
+                y = Display2.centerY - 60;
+                x = Display2.centerX;
             }
         }
         FloatingText.spawn(text, x, y, direction);
@@ -912,8 +912,8 @@ implements Callback {
             this.tableCards.addElement(new Card(cards[i]));
         }
         for (int i = 0; i < this.players.size(); ++i) {
-            TablePlayer player;
-            if ((player = (TablePlayer)this.players.elementAt(i)).playerId != playerId || player.buttons == null) continue;
+            ButtonRow player;
+            if ((player = (ButtonRow)this.players.elementAt(i)).playerId != playerId || player.buttons == null) continue;
             player.buttons.removeAllElements();
         }
     }
@@ -921,8 +921,8 @@ implements Callback {
     public final void setWinner(int playerId, byte rank, int score, int chipsDelta) {
         int seat = 0;
         while (seat < 4) {
-            TablePlayer player;
-            if ((player = (TablePlayer)this.players.elementAt(this.seatOrder[seat])).playerId != playerId) {
+            ButtonRow player;
+            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[seat])).playerId != playerId) {
                 ++seat;
                 continue;
             }
@@ -935,34 +935,34 @@ implements Callback {
             this.winnerSeats[seat] = playerId;
             player.setChips(chips);
             player.setScore(score);
-            if (player.playerId != GameController.myPlayer.playerId || !GameController.myPlayer.won) break;
+            if (player.playerId != Dialogs.player.playerId || !Dialogs.player.won) break;
             String place = null;
             switch (rank) {
                 case 0: {
-                    place = Lang.lookup("firstWin");
+                    place = TextResources.lookup("firstWin");
                     break;
                 }
                 case 1: {
-                    place = Lang.lookup("secondWin");
+                    place = TextResources.lookup("secondWin");
                     break;
                 }
                 case 2: {
-                    place = Lang.lookup("thirtWin");
+                    place = TextResources.lookup("thirtWin");
                     break;
                 }
                 default: {
-                    place = Lang.lookup("fourthWin");
+                    place = TextResources.lookup("fourthWin");
                 }
             }
-            GameController.showToast(String.valueOf(Lang.lookup("ve")) + place + " game " + Lang.lookup("tienLen"));
+            Dialogs.showMessage(String.valueOf(TextResources.lookup("ve")) + place + " game " + TextResources.lookup("tienLen"));
             break;
         }
     }
 
     public final void removePlayer(int playerId) {
         for (int i = 0; i < this.players.size(); ++i) {
-            TablePlayer player;
-            if ((player = (TablePlayer)this.players.elementAt(i)).playerId != playerId) continue;
+            ButtonRow player;
+            if ((player = (ButtonRow)this.players.elementAt(i)).playerId != playerId) continue;
             player.playerId = -1;
             player.setNick("");
             player.setChips(0);
@@ -972,7 +972,7 @@ implements Callback {
     }
 
     public final void sendChat(String text) {
-        this.showBubble(GameController.myPlayer.playerId, text);
+        this.showBubble(Dialogs.player.playerId, text);
         Network.sendChat(this.roomId, this.tableId, text);
     }
 
@@ -980,7 +980,7 @@ implements Callback {
         int seat = -1;
         int i = 4;
         while (--i >= 0) {
-            if (((TablePlayer)this.players.elementAt(this.seatOrder[i])).playerId != playerId) continue;
+            if (((ButtonRow)this.players.elementAt(this.seatOrder[i])).playerId != playerId) continue;
             seat = i;
             break;
         }
@@ -990,13 +990,13 @@ implements Callback {
     }
 
     public final void handlePointer(int x, int y) {
-        if (this.scrollWidget != null && this.scrollWidget.visible || Screen.activeDialog != null || this.modal != null || y > GameCanvas.height - this.softKeys.getHeight()) {
+        if (this.scrollWidget != null && this.scrollWidget.visible || BaseScreen.activeDialog != null || this.modal != null || y > Display2.height - this.softKeys.getHeight()) {
             super.handlePointer(x, y);
             return;
         }
-        if (y > GameCanvas.height - Layout.marginMedium - 80) {
+        if (y > Display2.height - Theme.marginMedium - 80) {
             Vector vector;
-            if ((vector = ((TablePlayer)this.players.elementAt(this.seatOrder[0])).buttons) != null) {
+            if ((vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons) != null) {
                 int index = vector.size();
                 while (--index >= 0) {
                     Card card = (Card)vector.elementAt(index);
@@ -1009,7 +1009,7 @@ implements Callback {
             }
             return;
         }
-        if (y > GameCanvas.top && y < GameCanvas.bottom && x > GameCanvas.left && x < GameCanvas.right && this.scrollWidget != null) {
+        if (y > Display2.top && y < Display2.bottom && x > Display2.left && x < Display2.right && this.scrollWidget != null) {
             this.scrollWidget.visible = !this.scrollWidget.visible;
         }
     }
@@ -1024,9 +1024,9 @@ implements Callback {
         super.onActivate(state, flag);
     }
 
-    public final void handleAction(Object object) {
-        MenuCommand command;
-        switch ((command = (MenuCommand)((Object[])object)[0]).commandId) {
+    public final void onEvent(Object object) {
+        MenuItem command;
+        switch ((command = (MenuItem)((Object[])object)[0]).commandId) {
             case 3: {
                 TienLenTable tienLenTable = this;
                 if (tienLenTable.mustPlayLowest) {
@@ -1036,18 +1036,18 @@ implements Callback {
                         hasLowest = true;
                     }
                     if (!hasLowest) {
-                        SpeechBubble.showMessage(Lang.lookup("youMustFire3Bich"));
+                        SpeechBubble.showMessage(TextResources.lookup("youMustFire3Bich"));
                         return;
                     }
                     tienLenTable.mustPlayLowest = false;
                 }
                 if (tienLenTable.playedCards != null && !tienLenTable.playedCards.isEmpty() && !CardRules.canBeat(tienLenTable.handCards, tienLenTable.handType, tienLenTable.lastPlayed, tienLenTable.lastPlayedType)) {
-                    SpeechBubble.showMessage(Lang.lookup("notSameOrSmaller"));
+                    SpeechBubble.showMessage(TextResources.lookup("notSameOrSmaller"));
                     return;
                 }
-                Room.clearPending();
+                Singleton.clearPending();
                 // play request: command 21, room, table, card count, cards
-                Message message = new Message(40);
+                DataPacket message = new DataPacket(40);
                 message.writeByte(21);
                 message.writeInt(tienLenTable.roomId);
                 message.writeInt(tienLenTable.tableId);
@@ -1062,15 +1062,15 @@ implements Callback {
                 return;
             }
             case 4: {
-                ConfirmDialog.show(Lang.lookup("confirmSkip"), this.yesButton, null, GameController.cancelItem);
+                ConfirmDialog.show(TextResources.lookup("confirmSkip"), this.yesButton, null, Dialogs.cancelItem);
                 return;
             }
             case 5: {
                 this.turnSeat = -1;
                 this.mustPlayLowest = false;
-                Room.clearPending();
-                Room.skipTurn(this.roomId, this.tableId);
-                ((Screen)GameCanvas.getScreen()).goBack();
+                Singleton.clearPending();
+                Singleton.skipTurn(this.roomId, this.tableId);
+                ((BaseScreen)Display2.getCurrent()).goBack();
                 return;
             }
             case 9: {
@@ -1080,35 +1080,35 @@ implements Callback {
             case 10: {
                 TienLenTable tienLenTable = this;
                 if (tienLenTable.boardInProgress) {
-                    GameController.showWarning(Lang.lookup("boardPlayingNoReady"));
+                    Dialogs.showMessage(TextResources.lookup("boardPlayingNoReady"));
                     return;
                 }
                 boolean wantReady;
-                if (wantReady = !((TablePlayer)tienLenTable.players.elementAt(tienLenTable.mySeatIndex)).ready) {
-                    PlayerInfo me;
-                    if ((me = GameController.myPlayer).gold < tienLenTable.betAmount) {
-                        GameController.showWarning(Lang.lookup("koDuTienCuoc"));
+                if (wantReady = !((ButtonRow)tienLenTable.players.elementAt(tienLenTable.mySeatIndex)).ready) {
+                    PlayerItem me;
+                    if ((me = Dialogs.player).gold < tienLenTable.betAmount) {
+                        Dialogs.showMessage(TextResources.lookup("koDuTienCuoc"));
                         return;
                     }
                     tienLenTable.readyCountdown = 100;
                 }
-                GameController.showInfo(Lang.lookup("readyWait"));
+                Dialogs.showMessage(TextResources.lookup("readyWait"));
                 Network.setReady(tienLenTable.roomId, tienLenTable.tableId, wantReady);
                 return;
             }
             case 11: {
                 TienLenTable tienLenTable = this;
-                tienLenTable.messageButton = new MenuCommand(13, Lang.lookup("message"), tienLenTable);
-                tienLenTable.optionButton = new MenuCommand(15, Lang.lookup("option"), tienLenTable);
-                tienLenTable.exitButton = new MenuCommand(14, Lang.lookup("exitBoard"), tienLenTable);
-                tienLenTable.kickButton = new MenuCommand(16, Lang.lookup("kick"), tienLenTable);
+                tienLenTable.messageButton = new MenuItem(13, TextResources.lookup("message"), tienLenTable);
+                tienLenTable.optionButton = new MenuItem(15, TextResources.lookup("option"), tienLenTable);
+                tienLenTable.exitButton = new MenuItem(14, TextResources.lookup("exitBoard"), tienLenTable);
+                tienLenTable.kickButton = new MenuItem(16, TextResources.lookup("kick"), tienLenTable);
                 Vector vector = new Vector();
                 int occupied = 0;
                 for (int i = 0; i < tienLenTable.players.size(); ++i) {
-                    if (((TablePlayer)tienLenTable.players.elementAt(i)).playerId == -1) continue;
+                    if (((ButtonRow)tienLenTable.players.elementAt(i)).playerId == -1) continue;
                     ++occupied;
                 }
-                if (tienLenTable.hostSeat == GameController.myPlayer.playerId) {
+                if (tienLenTable.hostSeat == Dialogs.player.playerId) {
                     vector.addElement(tienLenTable.optionButton);
                     if (occupied > 1) {
                         vector.addElement(tienLenTable.kickButton);
@@ -1116,7 +1116,7 @@ implements Callback {
                 }
                 if (occupied > 1) {
                     vector.addElement(tienLenTable.opponentProfileButton);
-                    vector.addElement(GameController.inviteItem);
+                    vector.addElement(Dialogs.inviteItem);
                 }
                 vector.addElement(tienLenTable.messageButton);
                 vector.addElement(tienLenTable.exitButton);
@@ -1124,9 +1124,9 @@ implements Callback {
                 return;
             }
             case 12: {
-                Vector vector = ((TablePlayer)this.players.elementAt(this.seatOrder[0])).buttons;
+                Vector vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons;
                 Card card;
-                (card = (Card)vector.elementAt(this.moveIndex)).posY = TablePlayer.buttonX;
+                (card = (Card)vector.elementAt(this.moveIndex)).posY = ButtonRow.buttonX;
                 this.moveIndex = -1;
                 return;
             }
@@ -1137,7 +1137,7 @@ implements Callback {
             case 14: {
                 TienLenTable tienLenTable = this;
                 if (tienLenTable.inRound) {
-                    ConfirmDialog.show(Lang.lookup("confirmExitGame"), tienLenTable.confirmExitButton, null, GameController.cancelItem);
+                    ConfirmDialog.show(TextResources.lookup("confirmExitGame"), tienLenTable.confirmExitButton, null, Dialogs.cancelItem);
                     return;
                 }
                 tienLenTable.confirmExitButton.invoke(new Object[]{tienLenTable.confirmExitButton, tienLenTable});
@@ -1152,12 +1152,12 @@ implements Callback {
                 return;
             }
             case 0: {
-                this.messageButton = new MenuCommand(13, Lang.lookup("message"), this);
-                this.exitButton = new MenuCommand(14, Lang.lookup("exit"), this);
+                this.messageButton = new MenuItem(13, TextResources.lookup("message"), this);
+                this.exitButton = new MenuItem(14, TextResources.lookup("exit"), this);
                 Vector vector = new Vector();
                 if (this.players.size() > 1) {
                     vector.addElement(this.opponentProfileButton);
-                    vector.addElement(GameController.inviteItem);
+                    vector.addElement(Dialogs.inviteItem);
                 }
                 vector.addElement(this.messageButton);
                 vector.addElement(this.exitButton);
@@ -1169,7 +1169,7 @@ implements Callback {
                 return;
             }
             case 17: {
-                GameController.showInput(Lang.lookup("numTienCuoc"), this.okMoneyButton, GameController.cancelItem, 1);
+                Dialogs.showInput(TextResources.lookup("numTienCuoc"), this.okMoneyButton, Dialogs.cancelItem, 1);
                 return;
             }
             case 16: {
@@ -1186,36 +1186,36 @@ implements Callback {
                 return;
             }
             case 19: {
-                GameController.showInput(Lang.lookup("setPass"), this.okPassButton, GameController.cancelItem, 3);
+                Dialogs.showInput(TextResources.lookup("setPass"), this.okPassButton, Dialogs.cancelItem, 3);
                 return;
             }
             case 21: {
-                Room.clearPending();
-                Room.setPlayerCount(this.roomId, this.tableId, 4);
+                Singleton.clearPending();
+                Singleton.setPlayerCount(this.roomId, this.tableId, 4);
                 return;
             }
             case 22: {
-                Room.clearPending();
-                Room.setPlayerCount(this.roomId, this.tableId, 3);
+                Singleton.clearPending();
+                Singleton.setPlayerCount(this.roomId, this.tableId, 3);
                 return;
             }
             case 23: {
-                Room.clearPending();
-                Room.setPlayerCount(this.roomId, this.tableId, 2);
+                Singleton.clearPending();
+                Singleton.setPlayerCount(this.roomId, this.tableId, 2);
                 return;
             }
             case 24: {
-                if (!GameCanvas.isCurrent(TienLenTable.getInstance())) {
-                    setScreen((Screen)null);
+                if (!Display2.isCurrent(TienLenTable.getInstance())) {
+                    setScreen((BaseScreen)null);
                 }
-                GameController.showInfo(Lang.lookup("gettingBoardList"));
+                Dialogs.showMessage(TextResources.lookup("gettingBoardList"));
                 Network.requestBoardList(this.roomId);
                 return;
             }
             case 2: {
                 TienLenTable tienLenTable = this;
-                byte[] suggested = CardRules.chooseCards(tienLenTable.lastPlayed, (TablePlayer)tienLenTable.players.elementAt(tienLenTable.seatOrder[0]));
-                tienLenTable.handCards = ((TablePlayer)tienLenTable.players.elementAt(tienLenTable.seatOrder[0])).collectCheckedIds();
+                byte[] suggested = CardRules.chooseCards(tienLenTable.lastPlayed, (ButtonRow)tienLenTable.players.elementAt(tienLenTable.seatOrder[0]));
+                tienLenTable.handCards = ((ButtonRow)tienLenTable.players.elementAt(tienLenTable.seatOrder[0])).collectCheckedIds();
                 tienLenTable.handType = CardRules.classify(tienLenTable.handCards);
                 if (suggested != null) {
                     tienLenTable.cursor = suggested[0];
@@ -1223,16 +1223,16 @@ implements Callback {
                 return;
             }
             case 25: {
-                InputField inputField = (InputField)Screen.activeDialog;
+                InputField inputField = (InputField)BaseScreen.activeDialog;
                 try {
                     int amount;
                     if ((amount = Integer.parseInt(inputField.field.getText())) < 0) {
                         return;
                     }
-                    ((Screen)GameCanvas.getScreen()).goBack();
-                    PlayerInfo me;
-                    if (amount > (me = GameController.myPlayer).gold) {
-                        GameController.showError(new StringBuffer().append(Lang.lookup("banChiCo")).append(GameController.myPlayer.goldText).append(Lang.lookup("setMaxMoney")).toString());
+                    ((BaseScreen)Display2.getCurrent()).goBack();
+                    PlayerItem me;
+                    if (amount > (me = Dialogs.player).gold) {
+                        Dialogs.showMessage(new StringBuffer().append(TextResources.lookup("banChiCo")).append(Dialogs.player.goldText).append(TextResources.lookup("setMaxMoney")).toString());
                         return;
                     }
                     Network.setMoney(this.roomId, this.tableId, amount);
@@ -1246,9 +1246,9 @@ implements Callback {
                 return;
             }
             case 26: {
-                InputField inputField = (InputField)Screen.activeDialog;
+                InputField inputField = (InputField)BaseScreen.activeDialog;
                 Network.setPass(this.roomId, this.tableId, inputField.field.getText());
-                GameController.showToast2(Lang.lookup("setPassed"), true);
+                Dialogs.showMessage(TextResources.lookup("setPassed"), true);
                 return;
             }
             case 8: {
@@ -1256,6 +1256,6 @@ implements Callback {
                 return;
             }
         }
-        super.handleAction(object);
+        super.onEvent(object);
     }
 }

@@ -5,7 +5,7 @@ final class TimerResetListener implements Callback {
 		this.screen = screen;
 	}
 
-	public final void onCommand(Object command) {
+	public final void onEvent(Object command) {
 		if (FriendScreen.flags == null) {
 			return;
 		} else {

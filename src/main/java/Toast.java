@@ -24,6 +24,6 @@ public final class Toast extends Effect {
     }
 
     public final void paint(Graphics graphics) {
-        Assets.getFont().drawText(graphics, this.text, this.posX, this.posY, 0);
+        Fonts.normalFont.drawText(graphics, this.text, this.posX, this.posY, 0);
     }
 }

@@ -57,7 +57,7 @@ public class ToggleItem extends Label implements Callback {
     }
 
     public ToggleItem(MenuItem command) {
-        this(command, Fonts.textFont);
+        this(command, Fonts.normalFont);
     }
 
     public ToggleItem(String text, Image image, MenuItem command, SmileyText font, SmileyText secondFont) {
@@ -102,11 +102,11 @@ public class ToggleItem extends Label implements Callback {
         super.paintCheckMark();
         if (this.mode == 1 && this.checked && this.icon != null) {
             // The check mark goes on the side opposite to the text alignment.
-            int markX = this.textAlign == 4 ? this.width - this.padding : 1;
-            int markY = this.box.height - this.icon.height >> 1;
+            int markX = this.anchor == 4 ? this.width - this.padding : 1;
+            int markY = this.box.posY - this.icon.frameHeight >> 1;
             Image image;
             int size = (image = this.icon.getImage()).getWidth();
-            Display2.graphics.drawRegion(image, 0, size << 1, size, size, 0, markX, markY, this.textAlign == 8 ? 20 : 24);
+            Display2.graphics.drawRegion(image, 0, size << 1, size, size, 0, markX, markY, this.anchor == 8 ? 20 : 24);
         }
 
     }
@@ -177,7 +177,7 @@ public class ToggleItem extends Label implements Callback {
 
     }
 
-    public final void onAction(Object action) {
+    public final void onEvent(Object action) {
         if (this.mode == 1) {
             this.checked = !this.checked;
         }

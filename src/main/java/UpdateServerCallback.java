@@ -3,7 +3,7 @@ final class UpdateServerCallback implements Callback {
     UpdateServerCallback(LoginScreen loginScreen) {
     }
 
-    public final void invoke(Object arg) {
+    public final void onEvent(Object arg) {
         Dialogs.showMessage(TextResources.lookup("updateServer"), true);
         Network.disconnect();
     }

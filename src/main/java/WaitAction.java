@@ -2,7 +2,7 @@ final class WaitAction implements Callback {
    WaitAction(Dialogs dialogs) {
    }
 
-   public final void perform(Object param) {
+   public final void onEvent(Object param) {
       Dialogs.showWaiting(TextResources.lookup("pleaseWait"));
       Network.setStage(1);
    }

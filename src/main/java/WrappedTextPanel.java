@@ -10,7 +10,7 @@ public class WrappedTextPanel extends ScrollWidget {
 
     public WrappedTextPanel() {
         this.padding = Theme.marginTiny;
-        this.scrollable = true;
+        this.scrollableY = true;
     }
 
     public final void setText(String text, SmileyText font) {
@@ -20,9 +20,9 @@ public class WrappedTextPanel extends ScrollWidget {
 
         this.font = font;
         this.lines = font.wrap(text, this.width - (this.padding << 1));
-        this.contentSize.height = this.lines.length * (font.getHeight() + this.lineGap) - this.lineGap;
-        this.contentSize.width = this.width - (this.padding << 1);
-        this.scrollRange = this.contentSize.height - this.height;
+        this.contentSize.posY = this.lines.length * (font.getHeight() + this.lineGap) - this.lineGap;
+        this.contentSize.posX = this.width - (this.padding << 1);
+        this.scrollRange = this.contentSize.posY - this.height;
     }
 
     public void paintContent() {
@@ -42,7 +42,7 @@ public class WrappedTextPanel extends ScrollWidget {
 
                     this.font.drawText(Display2.graphics, this.lines[i], x - this.scrollX, y - this.scrollY, this.lineHeight);
                     y += this.font.getHeight() + this.lineGap;
-                    if (y > Display2.screenHeight) {
+                    if (y > Display2.height) {
                         break;
                     }
                 }
@@ -52,10 +52,10 @@ public class WrappedTextPanel extends ScrollWidget {
     }
 
     public final boolean handleKey(int key, int code) {
-        if (code == -2 && this.contentSize.height > this.height - 2 * this.padding && this.targetScrollY < this.scrollRange) {
+        if (code == -2 && this.contentSize.posY > this.height - 2 * this.padding && this.targetScrollY < this.scrollRange) {
             this.scrollIntoView(this.x + this.padding, this.targetScrollY + this.height - 2 * this.padding, this.width - 2 * this.padding, this.font.getHeight());
             return true;
-        } else if (code == -1 && this.contentSize.height > this.height - 2 * this.padding && this.targetScrollY > 0) {
+        } else if (code == -1 && this.contentSize.posY > this.height - 2 * this.padding && this.targetScrollY > 0) {
             this.scrollIntoView(this.x + this.padding, this.targetScrollY - this.font.getHeight(), this.width - 2 * this.padding, this.font.getHeight());
             return true;
         } else {

@@ -14,7 +14,7 @@ public final class WrappedTextPanel2 extends TextField2 {
             Display2.graphics.setColor(8955067);
             Display2.graphics.fillRect(this.width - this.scrollbarWidth - 2, 3, this.scrollbarWidth, this.height - 14);
             Display2.graphics.fillRect(this.width - 3, 4, 1, this.height - 16);
-            this.font.drawString(Display2.graphics, this.items[this.selectedIndex], this.width - 4, this.height - 10 - this.font.getHeight() >> 1, 24);
+            this.font.drawText(Display2.graphics, this.items[this.selectedIndex], this.width - 4, this.height - 10 - this.font.getHeight() >> 1, 24);
         }
 
         Tooltip.drawFrame(Display2.graphics, this.width, this.height - 10, this.mode);
@@ -29,7 +29,7 @@ public final class WrappedTextPanel2 extends TextField2 {
             Display2.graphics.clipRect(1, 0, this.width - this.scrollbarWidth, this.height - 1 - 10);
 
             for (int i = 0; i < wrapped.length; ++i) {
-                this.lineFont.drawString(Display2.graphics, wrapped[i], (this.width >> 1) - (this.scrollbarWidth >> 1), 10 + 2 + i * (this.lineHeight + 5) - 5, 17);
+                this.lineFont.drawText(Display2.graphics, wrapped[i], (this.width >> 1) - (this.scrollbarWidth >> 1), 10 + 2 + i * (this.lineHeight + 5) - 5, 17);
             }
 
         } else {
@@ -41,7 +41,7 @@ public final class WrappedTextPanel2 extends TextField2 {
 
     public final void initLayout() {
         super.initLayout();
-        this.lineHeight = Fonts.body.getHeight();
-        this.lines = Fonts.body.wrap(this.text, this.width);
+        this.lineHeight = Fonts.normalFont.getHeight();
+        this.lines = Fonts.normalFont.wrap(this.text, this.width);
     }
 }

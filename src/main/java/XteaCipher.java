@@ -149,7 +149,7 @@ public class XteaCipher {
 
       new DataPacket(99);
       byte[] payload = new byte[]{3, command, 0, 100};
-      Network.sendRaw(99, payload);
+      Network.send(99, payload);
    }
 
    public static void sendValue(int value) {
@@ -157,16 +157,16 @@ public class XteaCipher {
       packet.writeByte2(1);
       packet.writeByte2(96);
       packet.writeInt2(value);
-      Network.sink.send(packet);
+      Network.connection.send(packet);
    }
 
    public static void sendStart() {
       byte[] payload = new byte[]{1, 120};
-      Network.sendRaw(99, payload);
+      Network.send(99, payload);
    }
 
    public static void sendStop() {
       byte[] payload = new byte[]{1, 94};
-      Network.sendRaw(99, payload);
+      Network.send(99, payload);
    }
 }

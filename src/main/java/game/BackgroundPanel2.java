@@ -11,6 +11,6 @@ final class BackgroundPanel2 extends PopupWidget {
         super.paintBackground();
 
         Display2.graphics.setColor(0xffffff);
-        Display2.graphics.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+        Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
     }
 }

@@ -104,18 +104,18 @@ public final class BagScreen extends BaseScreen implements Callback {
         }
         backCommand = Dialogs.defaultBack;
         rightCommand = new MenuItem(0, "", this);
-        listView = new SpacerPanel(this, 0, 0, Display2.screenWidth - 6,
-                Display2.screenHeight - Theme.barHeight - 45);
-        listView.itemList.wrapAround = true;
+        listView = new SpacerPanel(this, 0, 0, Display2.width - 6,
+                Display2.height - Theme.barHeight - 45);
+        listView.tabBar.wrapAround = true;
         itemList = new ButtonGroup();
         itemList.setBounds(0, Theme.barHeight, listView.width, listView.height);
         itemList.scrollableY = true;
         if (!useMode) {
-            listView.addText(TextResources.lookup("clothes"), itemList);
-            listView.addText(TextResources.lookup("fashion"), itemList);
-            listView.addText(TextResources.lookup("spareparts"), itemList);
+            listView.addTab(TextResources.lookup("clothes"), itemList);
+            listView.addTab(TextResources.lookup("fashion"), itemList);
+            listView.addTab(TextResources.lookup("spareparts"), itemList);
         } else {
-            listView.addText(TextResources.lookup("means"), itemList);
+            listView.addTab(TextResources.lookup("means"), itemList);
         }
         listView.activate(0);
         listView.listener = new IncrementCallback(this);
@@ -130,20 +130,20 @@ public final class BagScreen extends BaseScreen implements Callback {
 
     public final void paintSelectedInfo() {
         Display2.graphics.setColor(0xffffff);
-        Display2.graphics.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight - Theme.barHeight);
+        Display2.graphics.fillRect(0, 0, Display2.width, Display2.height - Theme.barHeight);
         if (loaded && itemList.count() > 0 && ((ButtonGroup) itemList).focused) {
             ItemInfo item = (ItemInfo) ((Vector) items).elementAt(selectedIndex);
-            Fonts.bold.drawText(Display2.graphics, item.description,
+            Fonts.boldFont.drawText(Display2.graphics, item.description,
                     10,
-                    Display2.screenHeight - Theme.barHeight - 45 + 5,
+                    Display2.height - Theme.barHeight - 45 + 5,
                     20);
             if (!useMode) {
-                int w2 = Fonts.bold.getTextWidth(item.description);
+                int w2 = Fonts.boldFont.getTextWidth(item.description);
                 String label = item.attrKind == 1 ? this.attrLabels[1]
                         : item.attrKind == 0 ? this.attrLabels[0] : this.attrLabels[2];
-                Fonts.bold.drawText(Display2.graphics, label,
+                Fonts.boldFont.drawText(Display2.graphics, label,
                         w2 + 10 + 7,
-                        Display2.screenHeight - Theme.barHeight - 45 + 5,
+                        Display2.height - Theme.barHeight - 45 + 5,
                         20);
             }
             String output;
@@ -152,21 +152,21 @@ public final class BagScreen extends BaseScreen implements Callback {
             } else {
                 output = expiryLabels[0] + (item.durability > 0 ? item.durabilityText : expiryLabels[1]);
             }
-            Fonts.bold.drawText(Display2.graphics, output,
+            Fonts.boldFont.drawText(Display2.graphics, output,
                     10,
-                    Display2.screenHeight - Theme.barHeight - 30 + 5,
+                    Display2.height - Theme.barHeight - 30 + 5,
                     20);
         }
     }
 
-    public final void onAction(Object obj) {
+    public final void onEvent(Object obj) {
         Object[] objs = (Object[]) obj;
         MenuItem item = (MenuItem) objs[0];
         if (item.commandId < 10000) {
             int index = item.commandId;
             ItemInfo it = (ItemInfo) items.elementAt(index);
             GameController.selection.durability = it.durability;
-            if ((it.attrKind == Dialogs.playerState.gender
+            if ((it.attrKind == Dialogs.player.gender
                     || it.attrKind == -1
                     || useMode)) {
                 int idx = 0;
@@ -197,13 +197,13 @@ public final class BagScreen extends BaseScreen implements Callback {
                 } else {
                     Vector v = new Vector();
                     ItemInfo itm = (ItemInfo) items.elementAt(cards[idx].itemIndex);
-                    int fu = Dialogs.playerState.status;
+                    int fu = Dialogs.player.status;
                     if ((fu == 6 || fu == 2 || fu == 3 || fu == 4 || fu == 5)
                             && itm.type == 22) {
-                        Dialogs.showWarning(TextResources.lookup("cantUseCar"));
+                        Dialogs.showMessage(TextResources.lookup("cantUseCar"));
                     } else {
                         v.addElement(String.valueOf(itm.name));
-                        Dialogs.hide();
+                        Dialogs.closeDialog();
                         Network.sendItems(v);
                         Assets.refresh();
                     }
@@ -211,7 +211,7 @@ public final class BagScreen extends BaseScreen implements Callback {
                     GameController.scene.refresh();
                 }
             } else {
-                Dialogs.showAlert(TextResources.lookup("cantUse"), false);
+                Dialogs.showMessage(TextResources.lookup("cantUse"), false);
                 return;
             }
         }
@@ -224,7 +224,7 @@ public final class BagScreen extends BaseScreen implements Callback {
                         v.addElement(itm.name);
                     }
                 }
-                Dialogs.hide();
+                Dialogs.closeDialog();
                 Network.sendItems(v);
                 Assets.refresh();
                 switchTo(null);
@@ -232,7 +232,7 @@ public final class BagScreen extends BaseScreen implements Callback {
             case 10002:
                 v = new Vector();
                 v.addElement("0");
-                Dialogs.hide();
+                Dialogs.closeDialog();
                 Network.sendItems(v);
                 Assets.refresh();
                 switchTo(null);
@@ -252,13 +252,13 @@ public final class BagScreen extends BaseScreen implements Callback {
                 return;
             case 10005:
                 if (!(itemList.selectedItem(true) instanceof ItemCard)) {
-                    Dialogs.showInfo(TextResources.lookup("noSelectedItem"));
+                    Dialogs.showMessage(TextResources.lookup("noSelectedItem"));
                     return;
                 }
                 ItemCard wmiIdCard = (ItemCard) itemList.selectedItem(true);
                 pendingItem = (ItemInfo) ((Vector) items).elementAt(wmiIdCard.itemIndex);
                 if (pendingItem.deployed) {
-                    Dialogs.showInfo(TextResources.lookup("t1"));
+                    Dialogs.showMessage(TextResources.lookup("t1"));
                 } else {
                     Dialogs.showConfirm(
                             TextResources.lookup("confirmDesploy"),
@@ -269,7 +269,7 @@ public final class BagScreen extends BaseScreen implements Callback {
                 return;
             case 10006:
                 close();
-                Dialogs.hide();
+                Dialogs.closeDialog();
                 Network.sendDestroy(pendingItem.name);
                 return;
             case 10007:

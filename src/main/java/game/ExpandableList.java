@@ -27,7 +27,7 @@ public class ExpandableList extends ButtonGroup implements Callback {
         contentList.closeOnPress = false;
     }
 
-    public final void refreshLevel(Widget field) {
+    public final void refreshLevel(ScrollWidget field) {
         contentList.add(field, true);
         if (lastHeight == -1 || contentList.contentSize.level < lastHeight) {
             contentList.height = contentList.contentSize.level;
@@ -38,7 +38,7 @@ public class ExpandableList extends ButtonGroup implements Callback {
         }
     }
 
-    public void onAction(Object obj) {
+    public void onEvent(Object obj) {
         boolean expand = !expanded;
         if (expanded != expand) {
             if (expand) {

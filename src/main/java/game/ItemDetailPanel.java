@@ -27,7 +27,7 @@ final class ItemDetailPanel extends PopupWidget {
 
     public final void paintBackground() {
 
-        SmileyText smiley = Fonts.normal;
+        SmileyText smiley = Fonts.normalFont;
         Display2.graphics.setColor(0x78dd8833);
         Display2.graphics.fillRect(this.x, this.y, width, height);
 
@@ -41,7 +41,7 @@ final class ItemDetailPanel extends PopupWidget {
             parentScreen.font.drawText(
                     Display2.graphics,
                     "" + vegetable.label,
-                    (Display2.screenWidth - parentScreen.font.getTextWidth(vegetable.label)) / 2,
+                    (Display2.width - parentScreen.font.getTextWidth(vegetable.label)) / 2,
                     10,
                     0);
 
@@ -52,39 +52,39 @@ final class ItemDetailPanel extends PopupWidget {
             if (icon != null) {
                 Display2.graphics.drawImage(icon, x, y, 0);
 
-                Fonts.normal.drawText(
+                Fonts.normalFont.drawText(
                         Display2.graphics,
                         TextResources.lookup("quantity") + ": " + NumUtil.formatNumber(vegetable.extra),
                         x + icon.getWidth(),
-                        y + (icon.getHeight() - Fonts.normal.getHeight()) / 2,
+                        y + (icon.getHeight() - Fonts.normalFont.getHeight()) / 2,
                         0);
             }
 
             //Draw the price per unit
             y += (icon != null ? (icon.getHeight() + 10) : 0);
             str = TextResources.lookup("pricePerUnit") + ": " + NumUtil.formatNumber(vegetable.tableId);
-            Fonts.normal.drawText(
+            Fonts.normalFont.drawText(
                     Display2.graphics,
                     str,
                     x,
                     y,
                     0);
-            Display2.graphics.drawImage(Assets.coinIcon, x + Fonts.normal.getTextWidth(str), y, 0);
+            Display2.graphics.drawImage(Assets.coinIcon, x + Fonts.normalFont.getTextWidth(str), y, 0);
 
             //Draw the sell quantity
-            y += Fonts.normal.getHeight() + 5;
+            y += Fonts.normalFont.getHeight() + 5;
             str = TextResources.lookup("sellQuantity") + ": ";
-            Fonts.normal.drawText(
+            Fonts.normalFont.drawText(
                     Display2.graphics,
                     str,
                     x,
                     y,
                     0);
             int w2 = x + smiley.getTextWidth(str);
-            sellInput.setBounds(w2, y - 4, Fonts.normal.getTextWidth("9999999999"), Fonts.normal.getHeight() + 6);
+            sellInput.setBounds(w2, y - 4, Fonts.normalFont.getTextWidth("9999999999"), Fonts.normalFont.getHeight() + 6);
 
             //Draw the total estimate
-            y += Fonts.normal.getHeight() + 5;
+            y += Fonts.normalFont.getHeight() + 5;
             str = TextResources.lookup("totalEstimate") + ": ";
             int totalEstimate = 0;
             String temp = sellInput.getText();
@@ -96,7 +96,7 @@ final class ItemDetailPanel extends PopupWidget {
                 }
                 totalEstimate *= vegetable.tableId;
             }
-            Fonts.normal.drawText(Display2.graphics, str + totalEstimate, x, y, 0);
+            Fonts.normalFont.drawText(Display2.graphics, str + totalEstimate, x, y, 0);
         }
 
         //Draw the description for the vegetable.
@@ -106,7 +106,7 @@ final class ItemDetailPanel extends PopupWidget {
             parentScreen.font.drawText(
                     Display2.graphics,
                     "" + product.label,
-                    (Display2.screenWidth - parentScreen.font.getTextWidth(product.label)) / 2,
+                    (Display2.width - parentScreen.font.getTextWidth(product.label)) / 2,
                     10,
                     0);
 
@@ -115,24 +115,24 @@ final class ItemDetailPanel extends PopupWidget {
             Image icon = ImageCache.getIconImage(product.index);
             if (icon != null) {
                 Display2.graphics.drawImage(icon, x, y, 0);
-                Fonts.normal.drawText(
+                Fonts.normalFont.drawText(
                         Display2.graphics,
                         TextResources.lookup("price") + ": " + NumUtil.formatNumber(product.count),
                         x + icon.getWidth(),
-                        y + (icon.getHeight() - Fonts.normal.getHeight()) / 2,
+                        y + (icon.getHeight() - Fonts.normalFont.getHeight()) / 2,
                         0);
-                Display2.graphics.drawImage(Assets.coinIcon, x + icon.getWidth() + Fonts.normal.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(product.count)), y + (icon.getHeight() - Assets.coinIcon.getHeight()) / 2, 0);
+                Display2.graphics.drawImage(Assets.coinIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(product.count)), y + (icon.getHeight() - Assets.coinIcon.getHeight()) / 2, 0);
             }
 
             y += (icon != null ? (icon.getHeight() + 10) : 0);
             int left = x;
             str = TextResources.lookup("type") + ": " + TextResources.lookup("harvest") + " " + product.mode + " " + TextResources.lookup("time") + ".";
-            Fonts.normal.drawText(Display2.graphics, str, left, y, 0);
+            Fonts.normalFont.drawText(Display2.graphics, str, left, y, 0);
 
-            y += Fonts.normal.getHeight() + 5;
-            Fonts.normal.drawText(Display2.graphics, TextResources.lookup("output") + ": " + product.cards, left, y, 0);
+            y += Fonts.normalFont.getHeight() + 5;
+            Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("output") + ": " + product.cards, left, y, 0);
 
-            y += Fonts.normal.getHeight() + 5;
+            y += Fonts.normalFont.getHeight() + 5;
             str = TextResources.lookup("grownTime") + ": ";
             if (product.rank > 0) {
                 str += product.rank + " " + TextResources.lookup("day") + " ";
@@ -143,27 +143,27 @@ final class ItemDetailPanel extends PopupWidget {
             if (product.suitB > 0) {
                 str += product.suitB + " " + TextResources.lookup("minute") + " ";
             }
-            Fonts.normal.drawText(Display2.graphics, str, left, y, 0);
+            Fonts.normalFont.drawText(Display2.graphics, str, left, y, 0);
 
-            y += Fonts.normal.getHeight() + 5;
+            y += Fonts.normalFont.getHeight() + 5;
             str = TextResources.lookup("moreFriendReduceGrownTime");
-            Fonts.normal.drawText(Display2.graphics, str, left, y, 0);
+            Fonts.normalFont.drawText(Display2.graphics, str, left, y, 0);
 
-            y += Fonts.normal.getHeight() + 5;
+            y += Fonts.normalFont.getHeight() + 5;
             int gain = (product.tableId - product.handId) * 100 / product.handId;
             str = TextResources.lookup("pricePerUnit") + ": " + product.tableId + (gain >= 0 ? "(+" : "(") + gain + "%)";
-            Fonts.normal.drawText(Display2.graphics, str, left, y, 0);
+            Fonts.normalFont.drawText(Display2.graphics, str, left, y, 0);
 
-            y += Fonts.normal.getHeight() + 5;
+            y += Fonts.normalFont.getHeight() + 5;
             str = TextResources.lookup("totalEstimate") + ": " + (product.tableId * product.cards);
-            Fonts.normal.drawText(Display2.graphics, str, left, y, 0);
+            Fonts.normalFont.drawText(Display2.graphics, str, left, y, 0);
 
-            y += Fonts.normal.getHeight() + 5;
+            y += Fonts.normalFont.getHeight() + 5;
             if (parentScreen.session.player.level >= product.bet) {
-                Fonts.normal.drawText(Display2.graphics, TextResources.lookup("quantity"), left, y, 0);
+                Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("quantity"), left, y, 0);
             } else {
                 str = TextResources.lookup("levelRequire") + ": " + product.bet;
-                Assets.smallFont.drawText(Display2.graphics, str, left, y, 0);
+                Fonts.smallFont.drawText(Display2.graphics, str, left, y, 0);
             }
         }
 
@@ -173,7 +173,7 @@ final class ItemDetailPanel extends PopupWidget {
             parentScreen.font.drawText(
                     Display2.graphics,
                     "" + seed.label,
-                    (Display2.screenWidth - parentScreen.font.getTextWidth(seed.label)) / 2,
+                    (Display2.width - parentScreen.font.getTextWidth(seed.label)) / 2,
                     10,
                     0);
 
@@ -182,25 +182,25 @@ final class ItemDetailPanel extends PopupWidget {
             Image icon = ImageCache.getIconImage(seed.index);
             if (icon != null) {
                 Display2.graphics.drawImage(icon, x, y, 0);
-                Fonts.normal.drawText(
+                Fonts.normalFont.drawText(
                         Display2.graphics,
                         TextResources.lookup("price") + ": " + NumUtil.formatNumber(seed.count),
                         x + icon.getWidth(),
-                        y + (icon.getHeight() - Fonts.normal.getHeight()) / 2,
+                        y + (icon.getHeight() - Fonts.normalFont.getHeight()) / 2,
                         0);
-                Display2.graphics.drawImage(Assets.coinIcon, x + icon.getWidth() + Fonts.normal.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(seed.count)), y + (icon.getHeight() - Assets.coinIcon.getHeight()) / 2, 0);
+                Display2.graphics.drawImage(Assets.coinIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(seed.count)), y + (icon.getHeight() - Assets.coinIcon.getHeight()) / 2, 0);
             }
 
             y += (icon != null ? (icon.getHeight() + 10) : 0);
             int left = x;
-            Fonts.normal.drawText(Display2.graphics, TextResources.lookup("quantity") + ": ", left, y, 0);
+            Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("quantity") + ": ", left, y, 0);
 
-            y += Fonts.normal.getHeight() + 5;
+            y += Fonts.normalFont.getHeight() + 5;
             String content = seed.message;
-            String[] lines = Fonts.normal.wrap(content, Display2.screenWidth - 20);
+            String[] lines = Fonts.normalFont.wrap(content, Display2.width - 20);
             for (int i = 0; i < lines.length; i++) {
-                Fonts.normal.drawText(Display2.graphics, lines[i], left, y, 0);
-                y += Fonts.normal.getHeight() + 5;
+                Fonts.normalFont.drawText(Display2.graphics, lines[i], left, y, 0);
+                y += Fonts.normalFont.getHeight() + 5;
             }
         }
     }

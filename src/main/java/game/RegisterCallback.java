@@ -6,9 +6,9 @@ final class RegisterCallback implements Callback {
         this.gameCanvas = gameCanvas;
     }
 
-    public final void onAction(Object obj) {
-        ((BaseScreen) Display2.current()).close();
-        Dialogs.showInfo(TextResources.lookup("registerSuccess"));
+    public final void onEvent(Object obj) {
+        ((BaseScreen) Display2.getCurrent()).close();
+        Dialogs.showMessage(TextResources.lookup("registerSuccess"));
         Network.register(Dialogs.getUsername(gameCanvas), Dialogs.getPassword(gameCanvas));
     }
 }

@@ -65,7 +65,7 @@ public final class SmsForm extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         MessageConnection mgsConn = null;
         if (command == exitCommand) {
-            callback.onAction(new Object[]{
+            callback.onEvent(new Object[]{
                         new MenuItem(-1, "", callback), this
                     });
         } else if (command == sendCommand) {

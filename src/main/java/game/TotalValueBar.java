@@ -21,7 +21,7 @@ final class TotalValueBar extends PopupWidget {
         Display2.graphics.setColor(0xdd8833);
         Display2.graphics.fillRoundRect(0, 0, width, height, 7, 7);
 
-        SmileyText smiley = Assets.smileyText();
+        SmileyText smiley = Fonts.normalFont;
         smiley.drawText(
                 Display2.graphics,
                 TextResources.lookup("store").toUpperCase(),
