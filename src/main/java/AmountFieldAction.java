@@ -13,7 +13,7 @@ final class AmountFieldAction implements Callback {
       if (!this.input.getText().trim().equals("")) {
          try {
             long value;
-            if ((value = Long.parseLong(this.input.getText().trim())) > Dialogs.amountLimits.max) {
+            if ((value = Long.parseLong(this.input.getText().trim())) > Dialogs.player.rank) {
                // over the limit: drop the last typed digit
                value /= 10L;
                this.input.setText(value + "");

@@ -172,7 +172,7 @@ public final class AnimationState {
 		for (int j = 0; j < this.tiles.length; ++j) {
 			final Tile tile;
 			if ((tile = this.tiles[j]) != null) {
-				if (tile.isStatic()) {
+				if (tile.hasTwoFrames()) {
 					// tiles of type 4 are replaced by the body sprite of the active state
 					if (tile.type == 4) {
 						if (this.state != (byte) 0 && this.bodyImage != null) {
@@ -268,11 +268,11 @@ public final class AnimationState {
 				if (this.target == null) {
 					break;
 				}
-				if (this.lastDirection != this.target.direction) {
+				if (this.lastDirection != this.target.facing) {
 					this.bubbleOffset = -15;
-					this.lastDirection = this.target.direction;
+					this.lastDirection = this.target.facing;
 				}
-				if (this.target.direction == 0) {
+				if (this.target.facing == 0) {
 					placement[0] = this.target.x - 15;
 					placement[1] = this.target.y + 5;
 					placement[2] = 7;
@@ -281,7 +281,7 @@ public final class AnimationState {
 						break;
 					}
 					break;
-				} else if (this.target.direction == 1) {
+				} else if (this.target.facing == 1) {
 					placement[0] = this.target.x - 15;
 					placement[1] = this.target.y - 60;
 					placement[2] = 7;
@@ -290,7 +290,7 @@ public final class AnimationState {
 						break;
 					}
 					break;
-				} else if (this.target.direction == 2) {
+				} else if (this.target.facing == 2) {
 					placement[0] = this.target.x + 20;
 					placement[1] = this.target.y - 25;
 					placement[2] = 2;
@@ -311,19 +311,19 @@ public final class AnimationState {
 				}
 			}
 			case 51: {
-				if (this.target.direction == 0) {
+				if (this.target.facing == 0) {
 					placement[0] = this.target.x - 10;
 					placement[1] = this.target.y + 10;
 					placement[2] = 6;
 					placement[3] = 35;
 					break;
-				} else if (this.target.direction == 1) {
+				} else if (this.target.facing == 1) {
 					placement[0] = this.target.x - 10;
 					placement[1] = this.target.y - 50;
 					placement[2] = 5;
 					placement[3] = 35;
 					break;
-				} else if (this.target.direction == 2) {
+				} else if (this.target.facing == 2) {
 					placement[0] = this.target.x - 7;
 					placement[1] = this.target.y - 14;
 					placement[2] = 2;
@@ -554,14 +554,14 @@ public final class AnimationState {
 			final int k2 = target.y;
 			if (Math.abs(j - j2) > Math.abs(k - k2)) {
 				if (j < j2) {
-					actor.direction = 2;
+					actor.facing = 2;
 				} else {
-					actor.direction = 3;
+					actor.facing = 3;
 				}
 			} else if (k < k2) {
-				actor.direction = 0;
+				actor.facing = 0;
 			} else {
-				actor.direction = 1;
+				actor.facing = 1;
 			}
 		}
 		this.target = (flag ? actor : target);

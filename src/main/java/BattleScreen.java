@@ -24,12 +24,13 @@ public final class BattleScreen extends CharacterSprite implements Callback {
    public BattleScreen(int kind) {
       super(kind);
       this.autoAdvance = true;
-      this.name = "NPC";
-      this.selectCommand = new MenuItem(0, TextResources.lookup("select"), this);
-      this.waitMenu = new MessagePanel(TextResources.lookup("pleaseWait"), (String)null, new MenuItem(1, TextResources.lookup("cancel"), this), (String)null, 2);
+      this.label = "NPC";
+      this.command = new MenuItem(0, TextResources.lookup("select"), this);
+      this.waitMenu = new MessagePanel(TextResources.lookup("pleaseWait"), (MenuItem)null, new MenuItem(1, TextResources.lookup("cancel"), this), (MenuItem)null, 2);
       this.moveSpeed = 2;
       this.selected = true;
       this.facing = 3;
+      this.animated = true;
    }
 
    public final void addOption(String text, GuidePage page) {
@@ -53,22 +54,22 @@ public final class BattleScreen extends CharacterSprite implements Callback {
 
    public final void onPress(int offsetX, int offsetY) {
       if(this.bubbleImage != null) {
-         Display2.graphics.drawImage(Assets.shadowImage, this.posX - 13 - offsetX, this.posY - 6 - offsetY, 0);
+         Display2.graphics.drawImage(Assets.shadowImage, this.x - 13 - offsetX, this.y - 6 - offsetY, 0);
          // mirror the image while facing direction 2
          int transform = this.facing == 2 ? 2 : 0;
          if(this.animated && this.blinkOn) {
             // draw the upper part one pixel lower to make the figure bob
             int splitY = this.bubbleImage.getHeight() - (this.bubbleImage.getHeight() >> 2);
-            Display2.graphics.drawRegion(this.bubbleImage, 0, 0, this.bubbleImage.getWidth(), splitY, transform, this.posX - offsetX, this.posY - this.frameHeight - offsetY + 1, 17);
-            Display2.graphics.drawRegion(this.bubbleImage, 0, splitY, this.bubbleImage.getWidth(), this.bubbleImage.getHeight() - splitY, transform, this.posX - offsetX, this.posY - this.frameHeight - offsetY + splitY, 17);
+            Display2.graphics.drawRegion(this.bubbleImage, 0, 0, this.bubbleImage.getWidth(), splitY, transform, this.x - offsetX, this.y - this.frameHeight - offsetY + 1, 17);
+            Display2.graphics.drawRegion(this.bubbleImage, 0, splitY, this.bubbleImage.getWidth(), this.bubbleImage.getHeight() - splitY, transform, this.x - offsetX, this.y - this.frameHeight - offsetY + splitY, 17);
          } else if(transform == 0) {
-            Display2.graphics.drawImage(this.bubbleImage, this.posX - offsetX, this.posY - this.frameHeight - offsetY, 17);
+            Display2.graphics.drawImage(this.bubbleImage, this.x - offsetX, this.y - this.frameHeight - offsetY, 17);
          } else {
-            Display2.graphics.drawRegion(this.bubbleImage, 0, 0, this.bubbleImage.getWidth(), this.bubbleImage.getHeight(), 2, this.posX - offsetX, this.posY - this.frameHeight - offsetY, 17);
+            Display2.graphics.drawRegion(this.bubbleImage, 0, 0, this.bubbleImage.getWidth(), this.bubbleImage.getHeight(), 2, this.x - offsetX, this.y - this.frameHeight - offsetY, 17);
          }
 
          if(this.animated) {
-            Fonts.normalFont.drawText(Display2.graphics, this.label2, this.posX - offsetX - (this.labelWidth >> 1), this.posY - this.frameHeight - offsetY - 8, 0);
+            Fonts.normalFont.drawText(Display2.graphics, this.label2, this.x - offsetX - (this.labelWidth >> 1), this.y - this.frameHeight - offsetY - 8, 0);
          }
 
          this.drawSpeech(offsetX, offsetY);
@@ -92,19 +93,19 @@ public final class BattleScreen extends CharacterSprite implements Callback {
          offsetY += this.frameHeight - 3;
       }
 
-      Display2.graphics.drawImage(Assets.markerImage, this.posX - offsetX, -offsetY + this.posY - Assets.markerImage.getHeight() - this.tailOffset, 17);
+      Display2.graphics.drawImage(Assets.bobImage, this.x - offsetX, -offsetY + this.y - Assets.bobImage.getHeight() - this.bobOffset, 17);
    }
 
    protected final void drawSpeech(int offsetX, int offsetY) {
       if(this.speech != null) {
-         this.speech.paint(Display2.graphics, this.posX - offsetX, -offsetY + this.posY - this.frameHeight - 9);
+         this.speech.paint(Display2.graphics, this.x - offsetX, -offsetY + this.y - this.frameHeight - 9);
       }
 
    }
 
    public final void getBounds(int[] bounds) {
-      bounds[0] = this.posX - (this.frameWidth >> 1);
-      bounds[1] = this.posY - this.frameHeight;
+      bounds[0] = this.x - (this.frameWidth >> 1);
+      bounds[1] = this.y - this.frameHeight;
       bounds[2] = this.frameWidth;
       bounds[3] = this.frameHeight;
    }
@@ -128,7 +129,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
             this.showOptions();
             return;
          case 4:
-            ((GuidePage)item.data).open(true);
+            ((GuidePage)item.data).show(true);
             return;
          default:
             return;
@@ -137,7 +138,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
    }
 
    public final void showChoices(String[] texts, int[] ids) {
-      ((BaseScreen)Display2.current).dismissPopups();
+      ((BaseScreen)Display2.current).dismiss();
       ToggleItem[] items = new ToggleItem[texts.length];
 
       for(int i = 0; i < texts.length; ++i) {
@@ -148,7 +149,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
    }
 
    public final void showOptions() {
-      ((BaseScreen)Display2.current).dismissPopups();
+      ((BaseScreen)Display2.current).dismiss();
       if(!this.optionHandlers.isEmpty()) {
          ToggleItem[] items = new ToggleItem[this.optionHandlers.size()];
 

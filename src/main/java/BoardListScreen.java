@@ -60,15 +60,15 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 	}
 
 	public final void layoutList(Vector items) {
-		content.remove(listWidget);
+		root.remove(listWidget);
 		int size = items.size();
 		if (boardType == 1)
-			itemSize = Math.max(Assets.fourSeatTableSizes[currentBoard.imageIndex].height,
-					Assets.fourSeatTableSizes[currentBoard.imageIndex].width)
+			itemSize = Math.max(Assets.secondaryItemSprites[currentBoard.imageIndex].frameHeight,
+					Assets.secondaryItemSprites[currentBoard.imageIndex].frameWidth)
 					+ (Theme.marginTiny << 1);
 		else if (boardType == 0)
-			itemSize = Math.max(Assets.twoSeatTableSizes[currentBoard.imageIndex].height,
-					Assets.twoSeatTableSizes[currentBoard.imageIndex].width)
+			itemSize = Math.max(Assets.primaryItemSprites[currentBoard.imageIndex].frameHeight,
+					Assets.primaryItemSprites[currentBoard.imageIndex].frameWidth)
 					+ (Theme.marginTiny << 1);
 		else if (boardType == 255)
 			itemSize = Math.max(Assets.regionIcon.getHeight(), Assets.regionIcon.getWidth())
@@ -79,21 +79,21 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 		listWidget = new ItemGridView(this, 2, items);
 		listWidget.setBounds(0, Theme.marginMedium, Display2.width,
 				Display2.height - 2 * Theme.marginMedium);
-		listWidget.scrollEnabled = true;
+		listWidget.scrollableY = true;
 		listWidget.highlightSelection = true;
 		listWidget.padding = Theme.marginTiny;
 		listWidget.columns = (listWidget.width - 2 * listWidget.padding)
 				/ itemSize;
-		listWidget.columnSpacing = (listWidget.width - 2 * listWidget.padding - itemSize
+		listWidget.spacing = (listWidget.width - 2 * listWidget.padding - itemSize
 				* listWidget.columns)
 				/ (listWidget.columns + 1);
 		int rows = size / listWidget.columns;
 		if (items.size() % listWidget.columns != 0)
 			rows++;
-		listWidget.contentSize.width = listWidget.columns * itemSize;
-		listWidget.contentSize.height = rows * itemSize;
-		content.add(listWidget);
-		listWidget.command = new MenuItem(items, 5, TextResources.lookup("join"),
+		listWidget.contentSize.posX = listWidget.columns * itemSize;
+		listWidget.contentSize.posY = rows * itemSize;
+		root.add(listWidget);
+		listWidget.okCommand = new MenuItem(items, 5, TextResources.lookup("join"),
 				this);
 		selectedIndex = 0;
 		scrollOffset = (listWidget.height / itemSize + 2)
@@ -109,7 +109,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 						new String[] { TextResources.lookup("noBoard"),
 								TextResources.lookup("ifPassword") }, new int[] {
 								1, 2 }, okLowerItem, Dialogs.cancelCommand);
-				field.open(null);
+				field.show(false);
 				break;
 			case 10 :
 				InputField inputField = (InputField) BaseScreen.activeDialog;
@@ -132,10 +132,10 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 				BoardListScreen boardList = this;
 				if (boardType == 255) {
 					Dialogs.closeDialog();
-					Network.sendCommand(24,
+					Network.send(24,
 							new int[] { GameController.scene.mode, record.id,
-									GameController.selectedBuilding.posX,
-									GameController.selectedBuilding.posY });
+									GameController.selectedBuilding.x,
+									GameController.selectedBuilding.y });
 					break;
 				}
 				if (boardList.boardType == 3) {
@@ -152,15 +152,17 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 					break;
 				}
 				boolean isFull = false;
-				if (boardList.boardType == 1 && record.playerCount >= 4)
+				if (boardList.boardType == 1 && record.quantity >= 4)
 					isFull = true;
-				else if (boardList.boardType == 0 && record.playerCount >= 2)
+				else if (boardList.boardType == 0 && record.quantity >= 2)
 					isFull = true;
-				if (isFull)
+				if (isFull) {
 					Dialogs.showMessage(
 							TextResources.lookup("cantJoin"), true);
+					break;
+				}
 				if (Dialogs.player != null
-						&& record.minMoney > Dialogs.player.money) {
+						&& record.price > Dialogs.player.gold) {
 					PopupWidget.showMessage(TextResources
 							.lookup("wantChargeMoney"), chargeItem,
 							emptyItem, Dialogs.cancelCommand);
@@ -193,11 +195,11 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 				break;
 			}
 			case 2 :
-				if (Network.isConnected()) {
+				if (Network.isOnline()) {
 					Dialogs.showWaiting(TextResources.lookup("gettingRoomList"));
 					Network.requestRoomList();
 				} else
-					openScreen((BaseScreen) null);
+					show((BaseScreen) null);
 				break;
 			case 1000 :
 				MenuItem regionItem = new MenuItem(1001, TextResources.lookup("OK"),
@@ -208,10 +210,10 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			case 1001 :
 				InputField regionInput = (InputField) BaseScreen.activeDialog;
 				Dialogs.closeDialog();
-				Network.sendCommand(24,
+				Network.send(24,
 						new int[] { GameController.scene.mode,
 								Integer.parseInt(regionInput.getValue(0)),
-								GameController.selectedBuilding.posX, GameController.selectedBuilding.posY });
+								GameController.selectedBuilding.x, GameController.selectedBuilding.y });
 				break;
 			case 11110 :
 				Dialogs.closeDialog();

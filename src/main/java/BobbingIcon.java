@@ -29,8 +29,8 @@ public class BobbingIcon {
 		// hit area relative to the icon position
 		int offsetX = hitArea.x - this.x;
 		int offsetY = hitArea.y - this.y;
-		this.bounds = new Rect(offsetX, offsetY, hitArea.size.x,
-				hitArea.size.y);
+		this.bounds = new Rect(offsetX, offsetY, hitArea.size.posX,
+				hitArea.size.posY);
 		this.command = command;
 		this.focused = false;
 	}
@@ -43,8 +43,8 @@ public class BobbingIcon {
 	public void update(long currentTime) {
 		this.currentBounds.x = this.bounds.x + this.x;
 		this.currentBounds.y = this.bounds.y + this.y;
-		this.currentBounds.size.x = this.bounds.size.x;
-		this.currentBounds.size.y = this.bounds.size.y;
+		this.currentBounds.size.posX = this.bounds.size.posX;
+		this.currentBounds.size.posY = this.bounds.size.posY;
 		// toggle the bob offset between 0 and 1 every 50 ms
 		if (currentTime - this.lastBobTime > 50L) {
 			this.lastBobTime = currentTime;
@@ -65,8 +65,8 @@ public class BobbingIcon {
 	public void getBounds(int[] rect) {
 		rect[0] = this.currentBounds.x;
 		rect[1] = this.currentBounds.y;
-		rect[2] = this.currentBounds.size.x;
-		rect[3] = this.currentBounds.size.y;
+		rect[2] = this.currentBounds.size.posX;
+		rect[3] = this.currentBounds.size.posY;
 	}
 
 

@@ -6,6 +6,8 @@ public final class ButtonRow extends PlayerItem {
 	public static int y, width, leftMargin;
 
 	public boolean selected = false;
+	// the place the player finished in (0 first), -1 still playing
+	public byte placement;
 	
 	static {
 		if (Display2.height >= 240) {
@@ -33,8 +35,8 @@ public final class ButtonRow extends PlayerItem {
 		int x = (Display2.width - (width * (buttons.size() - 1) + leftMargin) >> 1) + (leftMargin >> 1);
 		
 		for (int i = 0; i < buttons.size(); i++) {
-			((Card) buttons.elementAt(i)).x = x;
-			((Card) buttons.elementAt(i)).y = y;
+			((Card) buttons.elementAt(i)).posX = x;
+			((Card) buttons.elementAt(i)).posY = y;
 			
 			x += width;
 		}
@@ -45,7 +47,7 @@ public final class ButtonRow extends PlayerItem {
 			Card card = (Card) buttons.elementAt(i);
 			
 			for (int j = 0; j < use.length; j++) {
-				if (card.value == use[j]) buttons.removeElementAt(i);
+				if (card.code == use[j]) buttons.removeElementAt(i);
 			}
 		}
 	}
@@ -56,13 +58,13 @@ public final class ButtonRow extends PlayerItem {
 		for (int i = 0; i < buttons.size(); i++) {
 			Card card;
 			
-			if ((card = (Card) buttons.elementAt(i)).checked) check.addElement(card);
+			if ((card = (Card) buttons.elementAt(i)).selected) check.addElement(card);
 		}
 		
 		byte[] selected = new byte[check.size()];
 		
 		for (int i = 0; i < check.size(); i++) {
-			selected[i] = ((Card) check.elementAt(i)).value;
+			selected[i] = ((Card) check.elementAt(i)).code;
 		}
 	
 		CardRules.sortCards(selected);
@@ -73,6 +75,6 @@ public final class ButtonRow extends PlayerItem {
 	public final void activateChecked() {
 		int i = buttons.size();
 		
-		while (--i >= 0) if (((Card) buttons.elementAt(i)).checked) ((Card) buttons.elementAt(i)).activate();
+		while (--i >= 0) if (((Card) buttons.elementAt(i)).selected) ((Card) buttons.elementAt(i)).toggle();
 	}
 }

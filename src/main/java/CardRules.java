@@ -50,7 +50,7 @@ public final class CardRules {
             if (k == 0 && src[s] / 4 == src[s + 1] / 4) {
                 k = 1;
             } else if (k % 2 == 1) {
-                if (src[s] / 4 == src[s + 1] / 4 - 1) {
+                if (src[s] / 4 == src[s + 1] / 4 - 1 && src[s + 1] / 4 != 12) {
                     k++;
                 } else if (src[s] / 4 != src[s + 1] / 4) {
                     if (k > i) {
@@ -170,7 +170,7 @@ public final class CardRules {
     private static boolean isThreePairs(byte[] cards) {
         boolean result = false;
         byte[] src = cards;
-        if (cards.length == 6) {
+        if (cards.length == 6 && src[5] / 4 != 12) {
             result = true;
         }
         if (result) {
@@ -190,7 +190,7 @@ public final class CardRules {
     private static boolean isFourPairs(byte[] cards) {
         boolean result = false;
         byte[] src = cards;
-        if (cards.length == 8) {
+        if (cards.length == 8 && src[7] / 4 != 12) {
             result = true;
         }
         if (result) {

@@ -69,14 +69,15 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	private byte startMode = 1;
 	private boolean gameStarted = false;
 	private boolean dragging = false;
+	private static CaroGameScreen instance;
 //</editor-fold>
 
 
 	public static CaroGameScreen getInstance() {
-		if(Dialogs.instance instanceof CaroGameScreen) {
-			return (CaroGameScreen) Dialogs.instance;
+		if(instance != null) {
+			return instance;
 		}
-        return (CaroGameScreen) (Dialogs.instance = new CaroGameScreen());
+        return instance = new CaroGameScreen();
 	}
 
 	public CaroGameScreen() {
@@ -151,17 +152,17 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		if(boardOffsetY < 40) {
 			boardOffsetY = 40;
 		}
-		showMenu(true);
+		showField(new TextField2());
 	}
 
 	public final void sendMessage(String s) {
-		showMessage(Dialogs.player.playerId, s);
+		showMessage(Dialogs.player.id, s);
 		Network.sendChat(tableId, seatId, s);
 	}
 
 	public static void showMessage(int playerId, String s) {
 		int side;
-		if(Dialogs.player.playerId == playerId) {
+		if(Dialogs.player.id == playerId) {
 			side = 0;
 		}
         else {
@@ -188,9 +189,9 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	private void disconnectOpponents() {
 		for(int i = 0; i < players.size(); i++) {
             PlayerItem piecemap;
-			if((piecemap = (PlayerItem) players.elementAt(i)).playerId != Dialogs.player.playerId && piecemap.playerId != -1) {
-				Dialogs.refresh();
-				Network.disconnect(piecemap.playerId);
+			if((piecemap = (PlayerItem) players.elementAt(i)).id != Dialogs.player.id && piecemap.id != -1) {
+				Dialogs.closeAll();
+				Network.requestProfile(piecemap.id);
 			}
 		}
 	}
@@ -208,7 +209,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		playing = true;
 		rightCommand = fireButton;
 		leftCommand = menuButton;
-		middleCommand = zoomButton;
+		centerCommand = zoomButton;
 		lastDirY = -1;
 		lastDirX = -1;
 		lastMoveY = -1;
@@ -229,7 +230,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			}
 		}
 		turnDeadline = System.currentTimeMillis() + timeout;
-		if(firstPlayer == Dialogs.player.playerId) {
+		if(firstPlayer == Dialogs.player.id) {
 			SpeechBubble.showMessage(TextResources.lookup("youFirstFire"));
 			return;
 		}
@@ -239,12 +240,12 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	}
 
 
-	public final boolean onKey(int type, int keyCode) {
-		super.onKey(type, keyCode);
+	public final boolean handleKey(int type, int keyCode) {
+		super.handleKey(type, keyCode);
 		if(!gameStarted) {
 			return false;
 		}
-		if(activeMenu == null && BaseScreen.activeInput == null) {
+		if(menu == null && BaseScreen.activeDialog == null) {
             boolean moved = true;
             if (type == 0 && keyCode == -1) {
                 CellGrid info;
@@ -282,10 +283,10 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 	private void placeMove() {
 		boolean placed;
-		if(turnPlayer == Dialogs.player.playerId) {
+		if(turnPlayer == Dialogs.player.id) {
 			Point2 point;
 			if((point = board.getCurrentCell()).cellWidth == -1) {
-				board.markCell(point.x, point.y, Dialogs.player.playerId);
+				board.markCell(point.x, point.y, Dialogs.player.id);
 				placed = true;
 			}
 			else {
@@ -301,7 +302,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		if(!placed) {
 			return;
 		}
-		if(turnPlayer == Dialogs.player.playerId) {
+		if(turnPlayer == Dialogs.player.id) {
 			Point2 point;
 			(point = board.getCurrentCell()).cellWidth = turnPlayer;
 			turnPlayer = -1;
@@ -323,15 +324,15 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			if(readyDelay > 0) {
 				readyDelay--;
 			}
-			if(activeSeat == Dialogs.player.playerId) {
+			if(activeSeat == Dialogs.player.id) {
 				startButton.label = TextResources.lookup("start");
 				boolean allReady = true;
 				for(int i = 0; i < players.size(); i++) {
 					PlayerItem piecemap;
-					if((piecemap = (PlayerItem) players.elementAt(i)).playerId == -1) {
+					if((piecemap = (PlayerItem) players.elementAt(i)).id == -1) {
 						allReady = false;
 					}
-					else if(piecemap.playerId != Dialogs.player.playerId && !piecemap.ready) {
+					else if(piecemap.id != Dialogs.player.id && !piecemap.dirty) {
 						allReady = false;
 					}
 				}
@@ -346,8 +347,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				rightCommand = readyButton;
 				for(int i = 0; i < 2; i++) {
 					PlayerItem piecemap;
-					if((piecemap = (PlayerItem) players.elementAt(i)).playerId == Dialogs.player.playerId) {
-						if(piecemap.ready) {
+					if((piecemap = (PlayerItem) players.elementAt(i)).id == Dialogs.player.id) {
+						if(piecemap.dirty) {
 							readyButton.label = TextResources.lookup("noReady");
 							if(readyDelay > 0) {
 								rightCommand = null;
@@ -359,7 +360,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 					}
 				}
 			}
-			middleCommand = null;
+			centerCommand = null;
 		}
 		else {
 			((BaseScreen) Display2.getCurrent()).effects.removeAllElements();
@@ -396,7 +397,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			}
 		}
 		for(int i = 0; i < SpeechBubble.openBubbles.size(); i++) {
-			((SpeechBubble)SpeechBubble.openBubbles.elementAt(i)).update();
+			((SpeechBubble)SpeechBubble.openBubbles.elementAt(i)).tick();
 		}
 	}
 
@@ -415,12 +416,11 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
         }
 	}
 
-	public final void onPointerPressed(int x, int y) {
+	public final boolean onPress(int x, int y) {
 		if(!gameStarted) {
-			super.onPointerPressed(x, y);
-			return;
+			return super.onPress(x, y);
 		}
-		if(activeMenu == null && BaseScreen.activeInput == null && y <= Display2.height - bottomBar.getHeight()) {
+		if(menu == null && BaseScreen.activeDialog == null && y <= Display2.height - Theme.barHeight) {
             int cellSize = Point2.DEFAULT_SIZE;
             y += currentY - boardOffsetY;
             if((y /= cellSize) < 0) {
@@ -437,38 +437,37 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				x = 19;
 			}
             board.moveTo(x, y);
-			return;
+			return true;
 		}
-		super.onPointerPressed(x, y);
+		return super.onPress(x, y);
 	}
 
-	public final void onPointerReleased(int x, int y) {
+	public final boolean onRelease(int x, int y) {
 		if(!gameStarted) {
-			super.onPointerReleased(x, y);
-			return;
+			return super.onRelease(x, y);
 		}
-		if(activeMenu == null && BaseScreen.activeInput == null && y <= Display2.height - bottomBar.getHeight()) {
+		if(menu == null && BaseScreen.activeDialog == null && y <= Display2.height - Theme.barHeight) {
 			if(dragging) {
 				dragging = false;
 				clampCamera();
-				return;
+				return true;
 			}
 			placeMove();
+			return true;
 		}
         else {
             if(dragging) {
                 clampCamera();
             }
-            super.onPointerReleased(x, y);
+            return super.onRelease(x, y);
         }
 	}
 
-	public final void onPointerDragged(int x, int y) {
+	public final boolean onDrag(int x, int y) {
 		if(!gameStarted) {
-			super.onPointerDragged(x, y);
-			return;
+			return super.onDrag(x, y);
 		}
-		if(activeMenu == null && BaseScreen.activeInput == null && y <= Display2.height - bottomBar.getHeight()) {
+		if(menu == null && BaseScreen.activeDialog == null && y <= Display2.height - Theme.barHeight) {
 			if(!dragging) {
 				dragging = true;
 				dragStartX = x;
@@ -481,16 +480,16 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			currentY += dragStartY - y;
 			targetY = currentY;
 			dragStartY = y;
-			return;
+			return true;
 		}
 		if(dragging) {
 			clampCamera();
 		}
-		super.onPointerDragged(x, y);
+		return super.onDrag(x, y);
 	}
 
 
-	protected final void paintBoard() {
+	public final void paint() {
 		int i;
 		if(!gameStarted) {
 			Display2.graphics.setClip(0, 0, Display2.width, Display2.height);
@@ -498,7 +497,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(TextResources.lookup("bet")).append(NumUtil.formatNumber((long)bet)).append(" ").append(TextResources.lookup("bean")).toString(), Display2.centerX, Display2.centerY - 15, 3);
 			paintPlayers();
 			Display2.graphics.translate(-Display2.graphics.getTranslateX(), -Display2.graphics.getTranslateY());
-            super.paintBoard();
+            super.paint();
 		}
 		else {
 			Display2.graphics.translate(-Display2.graphics.getTranslateX(), -Display2.graphics.getTranslateY());
@@ -540,17 +539,17 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				else
 					blinkColor = 65280;
 			}
-			Display2.graphics.setColor(turnPlayer == Dialogs.player.playerId ? blinkColor : 11184810);
+			Display2.graphics.setColor(turnPlayer == Dialogs.player.id ? blinkColor : 11184810);
 			Point2 point = board.getCurrentCell();
 			Display2.graphics.drawRect(point.x * Point2.DEFAULT_SIZE - 1, point.y * Point2.DEFAULT_SIZE - 1, Point2.DEFAULT_SIZE, Point2.DEFAULT_SIZE);
 			Display2.graphics.drawRect(point.x * Point2.DEFAULT_SIZE + 1, point.y * Point2.DEFAULT_SIZE + 1, Point2.DEFAULT_SIZE, Point2.DEFAULT_SIZE);
 			Display2.graphics.translate(-Display2.graphics.getTranslateX(), -Display2.graphics.getTranslateY());
 			Display2.graphics.setClip(0, 0, Display2.width, Display2.height);
 			paintPlayerNames();
-	        super.paintBoard();
+	        super.paint();
 		}
 		for(i = 0; i < SpeechBubble.openBubbles.size(); i++) {
-			((SpeechBubble)SpeechBubble.openBubbles.elementAt(i)).draw();
+			((SpeechBubble)SpeechBubble.openBubbles.elementAt(i)).paintBubble();
 		}
 
 	}
@@ -558,36 +557,36 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	private void paintPlayers() {
 		for(int i = 0; i < players.size(); i++) {
             PlayerItem traveller = (PlayerItem) players.elementAt(i);
-			Image image = Assets.getAvatar(traveller.avatarKey);
-			if(Dialogs.player.playerId == traveller.playerId) {
-				if(traveller.playerId != -1) {
+			Image image = Assets.getItemImage(traveller.avatarId);
+			if(Dialogs.player.id == traveller.id) {
+				if(traveller.id != -1) {
                     if(image != null) {
                         Display2.graphics.drawImage(image, Display2.centerX, Display2.height - Theme.marginMedium, 33);
                     }
 					Fonts.normalFont.drawText(Display2.graphics, traveller.nick, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40, 20);
 					Fonts.numberFont.drawText(Display2.graphics, traveller.chips, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40 + Fonts.normalFont.getHeight() + 1, 20);
-					Display2.graphics.drawImage(Assets.chipIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(traveller.chips), Display2.height - Theme.marginMedium - 40 + Fonts.normalFont.getHeight() + 1, 20);
-					Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.levelInfo.level).append("+").append(traveller.levelInfo.percent).append("%").toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
-					if(traveller.playerId == activeSeat) {
+					Display2.graphics.drawImage(Assets.coinIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(traveller.chips), Display2.height - Theme.marginMedium - 40 + Fonts.normalFont.getHeight() + 1, 20);
+					Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.goldSplit.first).append("+").append(traveller.goldSplit.third).append("%").toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
+					if(traveller.id == activeSeat) {
 						Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX, Display2.height - Theme.marginMedium - 40 - 5, 3);
 					}
-					else if(traveller.ready) {
+					else if(traveller.dirty) {
 						Display2.graphics.drawImage(Assets.readyMarker, Display2.centerX, Display2.height - Theme.marginMedium - 40 - 5, 3);
 					}
 				}
 			}
-			else if(traveller.playerId != -1) {
+			else if(traveller.id != -1) {
 				if(image != null) {
 					Display2.graphics.drawImage(image, Display2.centerX, 1, 17);
 				}
 				Fonts.normalFont.drawText(Display2.graphics, traveller.nick, Display2.centerX + 20, 1, 0);
 				Fonts.numberFont.drawText(Display2.graphics, traveller.chips, Display2.centerX + 20, Fonts.normalFont.getHeight() + 1, 20);
-				Display2.graphics.drawImage(Assets.chipIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(traveller.chips), Fonts.normalFont.getHeight() + 1, 20);
-				Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.levelInfo.level).append("+").append(traveller.levelInfo.percent).append("%").toString(), Display2.centerX + 20, (Fonts.normalFont.getHeight() << 1) + 2, 20);
-				if(traveller.playerId == activeSeat) {
+				Display2.graphics.drawImage(Assets.coinIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(traveller.chips), Fonts.normalFont.getHeight() + 1, 20);
+				Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.goldSplit.first).append("+").append(traveller.goldSplit.third).append("%").toString(), Display2.centerX + 20, (Fonts.normalFont.getHeight() << 1) + 2, 20);
+				if(traveller.id == activeSeat) {
 					Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX, 45, 3);
 				}
-				else if(traveller.ready) {
+				else if(traveller.dirty) {
 					Display2.graphics.drawImage(Assets.readyMarker, Display2.centerX, 45, 3);
 				}
 			}
@@ -598,19 +597,19 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	private void paintPlayerNames() {
 		for(int i = 0; i < players.size(); i++) {
 			PlayerItem traveller = (PlayerItem) players.elementAt(i);
-			Image image = Assets.getAvatar(traveller.avatarKey);
+			Image image = Assets.getItemImage(traveller.avatarId);
 			String s = traveller.nick;
 			String s2 = "";
-			if(Dialogs.player.playerId == traveller.playerId) {
-				if(traveller.playerId != -1) {
+			if(Dialogs.player.id == traveller.id) {
+				if(traveller.id != -1) {
                     if(image != null) {
                         Display2.graphics.drawImage(image, Display2.centerX, Display2.height - Theme.marginMedium, 33);
                     }
-                    if(traveller.playerId == turnPlayer && turnDeadline != 0L) {
+                    if(traveller.id == turnPlayer && turnDeadline != 0L) {
 						long l1 = (now - turnDeadline) / 1000L;
                         s2 = "(" + -l1 + ") ";
 					}
-					if(highlightSeat == traveller.playerId) {
+					if(highlightSeat == traveller.id) {
 						Display2.graphics.drawImage(Assets.pieces[pieceType], Display2.centerX + 20, Display2.height - Theme.marginMedium - 20 - 10, 20);
 					}
 					else {
@@ -619,15 +618,15 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 					Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(s).append(" ").append(s2).toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
 				}
 			}
-			else if(traveller.playerId != -1) {
+			else if(traveller.id != -1) {
 				if(image != null) {
 					Display2.graphics.drawImage(image, Display2.centerX, 0, 17);
 				}
-				if(traveller.playerId == turnPlayer && turnDeadline != 0L) {
+				if(traveller.id == turnPlayer && turnDeadline != 0L) {
 					long l1 = (now - turnDeadline) / 1000L;
 					s2 = "(" + -l1 + ") ";
 				}
-				if(highlightSeat == traveller.playerId) {
+				if(highlightSeat == traveller.id) {
 					Display2.graphics.drawImage(Assets.pieces[pieceType], Display2.centerX + 20, 13, 20);
 				}
 				else {
@@ -661,19 +660,20 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			case 2: // '\002'
 				for (int i = 0; i < players.size(); i++) {
                     PlayerItem pi = (PlayerItem) players.elementAt(i);
-					if (pi.playerId != Dialogs.player.playerId && !pi.ready || pi.playerId == -1) {
+					if (pi.id != Dialogs.player.id && !pi.dirty || pi.id == -1) {
 						return;
 					}
 				}
 				if (bet > Dialogs.player.gold) {
 					Dialogs.showMessage(TextResources.lookup("youCantStartLessMoney"));
+					return;
 				}
 				Dialogs.showWaiting(TextResources.lookup("StartWait"));
 				Network.sendStart(tableId, seatId, startMode);
 				return;
 
 			case 1: // '\001'
-				boolean ready = !((PlayerItem)players.elementAt(mySeat)).ready;
+				boolean ready = !((PlayerItem)players.elementAt(mySeat)).dirty;
 				if (ready && Dialogs.player.gold < bet) {
 					Dialogs.showMessage(TextResources.lookup("youCantReadyLessMoney"));
 					return;
@@ -705,7 +705,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 			case 18: // '\022'
 				if(!Display2.isCurrent(getInstance())) {
-					showScreen((BaseScreen) null);
+					show((BaseScreen) null);
 				}
 				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
 				Network.requestBoardList(getInstance().tableId);
@@ -717,18 +717,18 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 			case 8: // '\b'
 				InputField inputField;
-                inputField = (InputField)activeInput;
+                inputField = (InputField)activeDialog;
 				try {
 					int money = Integer.parseInt(inputField.textField.getText());
 					if (money < 0) {
 						return;
 					}
 					if (money > Dialogs.player.gold) {
-						Dialogs.showConfirm((new StringBuffer()).append(TextResources.lookup("banChiCo")).append(Dialogs.player.nickname).append(TextResources.lookup("setMaxMoney")).toString(),true);
+						Dialogs.showMessage((new StringBuffer()).append(TextResources.lookup("banChiCo")).append(Dialogs.player.nick).append(TextResources.lookup("setMaxMoney")).toString(),true);
 						return;
 					}
 					Network.sendBet(tableId, seatId, money);
-					closeInput();
+					dismiss();
 					return;
 				} catch (Exception e) {
 					return;
@@ -739,9 +739,9 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				return;
 
 			case 9: // '\t'
-				inputField = (InputField)activeInput;
+				inputField = (InputField)activeDialog;
 				Network.sendPass(tableId, seatId, inputField.textField.getText());
-				Dialogs.showConfirm(TextResources.lookup("setPassed"), true);
+				Dialogs.showMessage(TextResources.lookup("setPassed"), true);
 				return;
 
 			case 5: // '\005'
@@ -792,17 +792,17 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				return;
 
 			case 14: // '\016'
-				(new FriendScreen()).buildLayout(1, true);
+				(new FriendScreen()).show(1, true);
 				return;
 
 			case 22:
 				int index = Point2.DEFAULT_SIZE;
-				PlusMinusBar instance = new PlusMinusBar(bounds.x, Display2.height - 3 * Theme.marginMedium, bounds.width - 2 * bounds.x, 35);
-                instance.slider.position = index - 12;
-                instance.cancelCommand = Dialogs.cancelCommand;
-                instance.selectedCommand = Dialogs.selectCommand;
+				PlusMinusBar instance = new PlusMinusBar(root.x, Display2.height - 3 * Theme.marginMedium, root.width - 2 * root.x, 35);
+                instance.slider.value = index - 12;
+                instance.menuCommand = Dialogs.cancelCommand;
+                instance.okCommand = Dialogs.selectCommand;
                 instance.slider.listener = new SetupAction(this);
-                instance.show(null);
+                instance.show(false);
                 return;
 
 
@@ -815,7 +815,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	private void showMainMenu() {
 		boolean allSeated = true;
 		for(int i = 0; i < players.size(); i++) {
-			if(((PlayerItem)players.elementAt(i)).playerId != -1) {
+			if(((PlayerItem)players.elementAt(i)).id != -1) {
 				continue;
 			}
 			allSeated = false;
@@ -823,7 +823,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		}
 
 		Vector vector = new Vector();
-		if(!playing && activeSeat == Dialogs.player.playerId) {
+		if(!playing && activeSeat == Dialogs.player.id) {
 			vector.addElement(optionButton);
 			if(allSeated) {
 				vector.addElement(kickButton);
@@ -832,11 +832,11 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		if(playing) {
 			vector.addElement(pleaseLoseButton);
 			vector.addElement(profileButton);
-			vector.addElement(Dialogs.extraItem);
+			vector.addElement(Dialogs.inviteItem);
 		}
         else if(allSeated) {
 			vector.addElement(profileButton);
-			vector.addElement(Dialogs.extraItem);
+			vector.addElement(Dialogs.inviteItem);
 		}
 		vector.addElement(messageButton);
 		if(!playing) {
@@ -851,8 +851,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	private void kickOthers() {
 		for(int i = 0; i < players.size(); i++) {
 			PlayerItem piecemap;
-			if((piecemap = (PlayerItem)players.elementAt(i)).playerId != Dialogs.player.playerId) {
-				Network.kickPlayer(tableId, seatId, piecemap.playerId);
+			if((piecemap = (PlayerItem)players.elementAt(i)).id != Dialogs.player.id) {
+				Network.kickPlayer(tableId, seatId, piecemap.id);
 			}
 		}
 
@@ -893,13 +893,13 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		lastMoveY = lineY;
 		lastDirX = dirX;
 		lastDirY = dirY;
-		if(winner == Dialogs.player.playerId) {
-			if(Dialogs.player.wantsAlerts) {
+		if(winner == Dialogs.player.id) {
+			if(Dialogs.player.visible) {
 				Dialogs.showMessage(TextResources.lookup("justWinCaro"));
 				return;
 			}
 		}
-        else if(Dialogs.player.wantsAlerts) {
+        else if(Dialogs.player.visible) {
             Dialogs.showMessage((new StringBuffer()).append(TextResources.lookup("justLostCaro")).toString());
         }
 	}
@@ -911,7 +911,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		players = vector;
 		setActiveSeat(owner);
 		for(int i = 0; i < vector.size(); i++) {
-			if(((PlayerItem)vector.elementAt(i)).playerId == Dialogs.player.playerId) {
+			if(((PlayerItem)vector.elementAt(i)).id == Dialogs.player.id) {
 				mySeat = i;
 				break;
 			}
@@ -923,8 +923,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		activeSeat = playerId;
 		for (int j = 0; j < players.size(); j++) {
             PlayerItem piecemap;
-            if ((piecemap = (PlayerItem) players.elementAt(j)).playerId == activeSeat) {
-                piecemap.ready = true;
+            if ((piecemap = (PlayerItem) players.elementAt(j)).id == activeSeat) {
+                piecemap.dirty = true;
             }
         }
 	}
@@ -932,9 +932,9 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	public final void setPlayerReady(int playerId, boolean ready) {
 		for(int j = 0; j < players.size(); j++) {
 			PlayerItem piecemap;
-			if((piecemap = (PlayerItem)players.elementAt(j)).playerId == playerId) {
-				piecemap.ready = ready;
-				if(piecemap.ready) {
+			if((piecemap = (PlayerItem)players.elementAt(j)).id == playerId) {
+				piecemap.dirty = ready;
+				if(piecemap.dirty) {
 					showMessage(playerId, (new StringBuffer()).append(piecemap.nick).append(TextResources.lookup("readyed")).toString());
 				}
 			}
@@ -949,8 +949,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	public final void removePlayer(int playerId) {
 		for(int j = 0; j < players.size(); j++) {
 			PlayerItem piecemap;
-			if((piecemap = (PlayerItem)players.elementAt(j)).playerId == playerId) {
-				piecemap.playerId = -1;
+			if((piecemap = (PlayerItem)players.elementAt(j)).id == playerId) {
+				piecemap.id = -1;
 			}
 		}
 
@@ -960,7 +960,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		bet = amount;
 		for(int j = 0; j < players.size(); j++) {
 			PlayerItem piecemap = (PlayerItem)players.elementAt(j);
-			piecemap.ready = false;
+			piecemap.dirty = false;
 		}
 
 	}
@@ -968,22 +968,22 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	public final void resetReady() {
 		for(int i = 0; i < players.size(); i++) {
 			PlayerItem piecemap = (PlayerItem)players.elementAt(i);
-			piecemap.ready = false;
+			piecemap.dirty = false;
 		}
 	}
 
 	public final void onPlayerLeft(int playerId) {
-		if(playerId == Dialogs.player.playerId) {
+		if(playerId == Dialogs.player.id) {
 			PopupWidget.showMessage(TextResources.lookup("youAreKicked"), null, okKickButton, null);
 		}
 	}
 
-	public final void goBack(int index, boolean flag) {
+	public final void show(int index, boolean flag) {
 		Assets.load();
-		super.goBack(0, flag);
+		super.show(0, flag);
 	}
 
-	public final void drawBackground() {
+	public final void paintBackground() {
 		Display2.graphics.setColor(2425856);
 		Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
 	}

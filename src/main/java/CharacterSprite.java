@@ -46,8 +46,8 @@ public class CharacterSprite extends BobbingIcon {
       this.bounds = new Rect(0, 0, 0, 0);
       this.bounds.x = -(width >> 1);
       this.bounds.y = -height;
-      this.bounds.size.x = width;
-      this.bounds.size.y = height;
+      this.bounds.size.posX = width;
+      this.bounds.size.posY = height;
       if (badgeImage == null) {
          ResourceLoader.setResourceName("/common");
          badgeImage = ResourceLoader.createImage(17);
@@ -160,7 +160,7 @@ public class CharacterSprite extends BobbingIcon {
                if (this.animation.tiles[0] != null) {
                   this.spriteImage = this.animation.tiles[0].image;
                } else {
-                  this.animation.tiles[0] = Assets.loadTile(this.animation.tileIndexes[0]);
+                  this.animation.tiles[0] = Assets.getTile(this.animation.tileIndexes[0]);
                }
             } else {
                labelShift = 12;
@@ -356,7 +356,7 @@ public class CharacterSprite extends BobbingIcon {
             int[] pos;
             (pos = new int[2])[0] = this.x;
             pos[1] = this.y;
-            GameController.scene.map.clampPosition(pos);
+            GameController.scene.map.findWalkablePosition(pos);
             this.x = pos[0];
             this.y = pos[1];
             return;

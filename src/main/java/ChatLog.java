@@ -21,24 +21,24 @@ public final class ChatLog extends WrappedTextPanel {
 			
 		while (value.size() > count) value.removeElementAt(0);
 		
-		messages = value;
+		items = value;
 		
-		int size = messages.size();
+		int size = items.size();
 		
-		contentSize.height = 0;
+		contentSize.posY = 0;
 		
 		int i = size;
 		
 		while (--i >= 0) {
-			contentSize.height += Fonts.normalFont.getHeight();
-			contentSize.height += ((StoreHelper) messages.elementAt(i)).values.length * Fonts.normalFont.getHeight();
+			contentSize.posY += Fonts.normalFont.getHeight();
+			contentSize.posY += ((StoreHelper) items.elementAt(i)).values.length * Fonts.normalFont.getHeight();
 			
-			if (i < size - 1) contentSize.height += lineGap;
+			if (i < size - 1) contentSize.posY += lineGap;
 		}
 		
 		if (scrollableY) scrollToBottom();
 		
-		scrollRange = contentSize.height - height;
+		scrollRange = contentSize.posY - height;
 	}
 	
 	private boolean isHost(String name) {
@@ -61,21 +61,21 @@ public final class ChatLog extends WrappedTextPanel {
 		g.translate(-scrollX, -scrollY);
 		
 		int messageCount = 0;
-		int count = messages.size();
+		int count = items.size();
 		
 		for (int i = 0; i < count; i++) {
-			messageCount += ((StoreHelper) messages.elementAt(i)).values.length;
+			messageCount += ((StoreHelper) items.elementAt(i)).values.length;
 		}
 		
 		int tmpY = 0;
 		
-		if (messageCount >= Display2.height / (Assets.accentText.getHeight() + lineGap) - 2) tmpY = -4;
+		if (messageCount >= Display2.height / (Fonts.accentText.getHeight() + lineGap) - 2) tmpY = -4;
 		
 		for (int i = 0; i < count; i++) {
-			StoreHelper info = (StoreHelper) messages.elementAt(i);
-			boolean local = Dialogs.player.name.equals(info.name);
+			StoreHelper info = (StoreHelper) items.elementAt(i);
+			boolean local = Dialogs.player.nick.equals(info.name);
 			
-			if (local) Assets.accentText.drawText(g, info.name + ": ", 0, tmpY, 20);
+			if (local) Fonts.accentText.drawText(g, info.name + ": ", 0, tmpY, 20);
 			else {
 				Fonts.boldFont.drawText(g, info.name + ": ", 0, tmpY, 20);
 				
@@ -88,7 +88,7 @@ public final class ChatLog extends WrappedTextPanel {
 			
 			SmileyText bodyFont = Fonts.normalFont;
 			
-			if (isHost(info.name)) bodyFont = Assets.highlightText;
+			if (isHost(info.name)) bodyFont = Fonts.highlightText;
 			
 			for (int k = 0; k < info.values.length; k++) {
 				bodyFont.drawText(g, info.values[k], 0, tmpY, 20);

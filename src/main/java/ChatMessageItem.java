@@ -4,7 +4,7 @@ public final class ChatMessageItem extends ButtonGroup {
     private int avatarWidth = 40;
     public SlotContent item;
     public SmileyText bodyFont;
-    private SmileyText titleFont;
+    public SmileyText titleFont;
     public SmileyText textFont;
     public SmileyText smallFont;
     public SmileyText footerFont;
@@ -106,8 +106,9 @@ public final class ChatMessageItem extends ButtonGroup {
 
     }
 
-    public final void onFocus() {
-        super.onFocus();
+    public final void applyEnterState() {
+        // tells the row's listener (a diary post's StateCopier) that the row has the focus
+        notifyListener();
         String subtitleText;
         Label titleLabel = null;
         if (this.titleFont.getTextWidth(this.item.getTitle()) + Theme.marginTiny + (this.item.getImage() != null ? this.avatarWidth : 0) >= this.width - (Theme.marginTiny << 1)) {
@@ -116,7 +117,7 @@ public final class ChatMessageItem extends ButtonGroup {
         }
 
         if (titleLabel != null) {
-            this.refresh();
+            this.clear();
             this.add(titleLabel, false);
             titleLabel.startScroll(1000L);
         }
@@ -132,7 +133,7 @@ public final class ChatMessageItem extends ButtonGroup {
             }
 
             scrollLabel.scrolling = false;
-            this.refresh();
+            this.clear();
             this.add(scrollLabel, false);
             if (titleLabel != null) {
                 this.add(titleLabel, false);
@@ -146,7 +147,6 @@ public final class ChatMessageItem extends ButtonGroup {
 
     public final void relayout() {
         super.relayout();
-        this.refresh();
     }
 
     public ChatMessageItem(SlotContent item, int x, int y, int width, int height) {

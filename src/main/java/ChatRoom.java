@@ -10,7 +10,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
     private boolean waitingForImage    = false;
     private boolean imageDismissed     = false;
 
-	private ListPanel tabs;
+	ListPanel tabs;
 	private ButtonGroup chatPanel;
 	private ChatLog messageView;
 	private ButtonGroup listPanel;
@@ -37,7 +37,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 	public ChatRoom() {
 		super(true); 
 
-		screenName = "CHATSCREEN";
+		screenId = "CHATSCREEN";
 		
 		friendButton = new MenuItem(1, TextResources.lookup("makeF"), this);
 		infoButton = new MenuItem(6, TextResources.lookup("info"), this);
@@ -47,11 +47,11 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		new MenuItem(7, TextResources.lookup("sendMessage"), this);
 		new MenuItem(4, TextResources.lookup("chat"), this);
 		inviteButton = new MenuItem(8, TextResources.lookup("inviteVIP"), this);
-		closeCommand = new MenuItem(24, TextResources.lookup("clode"), this);
+		rightCommand = new MenuItem(24, TextResources.lookup("clode"), this);
 		new MenuItem(10, TextResources.lookup("OK"), this);
 		new MenuItem(21, TextResources.lookup("OK"), this);
 		boardListButton = new MenuItem(23, TextResources.lookup("OK"), this);
-		menuCommand = new MenuItem(50, TextResources.lookup("menu"), this);
+		leftCommand = new MenuItem(50, TextResources.lookup("menu"), this);
 	}
 
 	public final boolean handleKey(int action, int keyCode) {
@@ -62,8 +62,8 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				&& keyCode != -4 
 				&& keyCode != -3
 				&& keyCode != -5
-				&& inputField == null
-				&& popup == null) {
+				&& activeDialog == null
+				&& menu == null) {
 			
 			tabs.selectTab(0);
 			
@@ -71,8 +71,8 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		}
 		
 		if (keyCode == -3 
-				&& inputField == null 
-				&& popup == null 
+				&& activeDialog == null 
+				&& menu == null 
 				&& tabs.getSelectedIndex() == 1) {
 			
 			tabs.selectTab(0);
@@ -82,26 +82,26 @@ public final class ChatRoom extends BaseScreen implements Callback {
 	}
 	
 	public final void setHostMenu() {
-		menuCommand = new MenuItem(50, TextResources.lookup("menu"), this);
+		leftCommand = new MenuItem(50, TextResources.lookup("menu"), this);
 		
-		okCommand = null;
-		closeCommand = null;
+		centerCommand = null;
+		rightCommand = null;
 	}
 	
 	public final void setPlayerMenu() {
-		menuCommand = new MenuItem(51, TextResources.lookup("menu"), this);
+		leftCommand = new MenuItem(51, TextResources.lookup("menu"), this);
 		
-		okCommand = null;
-		closeCommand = null;
+		centerCommand = null;
+		rightCommand = null;
 	}
 
     private void restoreChatView() {
         sharedImage = null;
-        title = null;
+        subtitle = null;
         if (tabs.getSelectedIndex() == 0) { state = 0; setHostMenu(); }
         else { state = 1; setPlayerMenu(); }
-        display.clear();
-        display.add(tabs);
+        root.clear();
+        root.add(tabs);
         waitingForImage = false;
         imageDismissed = false;
     }
@@ -109,12 +109,11 @@ public final class ChatRoom extends BaseScreen implements Callback {
     public final void showShareImage(Image img) {
         if (!imageDismissed) {
             state = 2;
-            title = TextResources.lookup("shareImg");
-            menuCommand = null;
-            okCommand = new MenuItem(1001, TextResources.lookup("OK"), this);
-            closeCommand = null;
-            refreshCommands();
-            display.clear();
+            subtitle = TextResources.lookup("shareImg");
+            leftCommand = null;
+            centerCommand = new MenuItem(1001, TextResources.lookup("OK"), this);
+            rightCommand = null;
+            root.clear();
             sharedImage = img;
         }
         waitingForImage = false;
@@ -148,15 +147,15 @@ public final class ChatRoom extends BaseScreen implements Callback {
             }
             
             if (BoardListScreen.currentBoard.role == 1 && players.size() <= 2) {
-                display.clear();
+                root.clear();
                 ChatRoom room = this;
                 	state = 2;
-                room.display.clear();
+                room.root.clear();
                 room.waitingForImage = true;
                 room.imageDismissed = false;
-                room.menuCommand = null;
-            	room.okCommand = new MenuItem(1002, TextResources.lookup("cancel"), room);
-            	room.closeCommand = null;
+                room.leftCommand = null;
+            	room.centerCommand = new MenuItem(1002, TextResources.lookup("cancel"), room);
+            	room.rightCommand = null;
             }
         	return;
         }
@@ -212,7 +211,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			
 			case 1:
 				if (Dialogs.player.id != getSelectedPlayer().id) {
-					Network.requestFriend(getSelectedPlayer().id, "");
+					Network.sendFriendRequest(getSelectedPlayer().id, "");
 					
 					Dialogs.closeDialog();
 				}
@@ -233,7 +232,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			case 6: 
 				Dialogs.closeDialog();
 				
-				Network.requestInfo(getSelectedPlayer().id);
+				Network.requestProfile(getSelectedPlayer().id);
 				break;
 			
 			case 10: {
@@ -254,7 +253,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			}
 			
 			case 34: {
-				InputField info = (InputField) inputField;
+				InputField info = (InputField) activeDialog;
 				
 				if (Integer.parseInt(info.textField.getText()) > 0) {
 					int roomId = this.roomId;
@@ -276,7 +275,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			}
 				
 			case 33: {
-				InputField passwordInput = (InputField) inputField;
+				InputField passwordInput = (InputField) activeDialog;
 				int roomId = this.roomId;
 				int playerId = this.playerId;
 				String password = passwordInput.textField.getText();
@@ -331,7 +330,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				Network.connection.send(packet);
 				packet.close();
 				
-				Network.requestBoardList(BoardListScreen.currentBoard.id);
+				HintItem.sendSeat(BoardListScreen.currentBoard.rank);
 				break;
 			}
 			
@@ -339,7 +338,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				instance = null;
 				Dialogs.showMessage(TextResources.lookup("gettingBoardList"));
 				
-				Network.requestBoardList(BoardListScreen.currentBoard.id);
+				HintItem.sendSeat(BoardListScreen.currentBoard.rank);
 				break;
 
 			case 13: 
@@ -349,7 +348,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				
 			case 11: {
 				if (textField.getText().trim().equals("")) break;
-				appendChat(Dialogs.player.name, textField.getText(), "");
+				appendChat(Dialogs.player.nick, textField.getText(), "");
 				
 				int roomCopy = roomId;
 				int playerCopy = playerId;
@@ -388,17 +387,17 @@ public final class ChatRoom extends BaseScreen implements Callback {
 	}
 	
 	private PlayerItem getSelectedPlayer() {
-		return (PlayerItem) ((ChatMessageItem) ((ButtonGroup) tabs.getPage(1)).content).item;
+		return (PlayerItem) ((ChatMessageItem) ((ButtonGroup) tabs.getPage(1)).selected).item;
 	}
 
-	public final void tickCooldown() {
-		super.tickCooldown();
+	public final void update() {
+		super.update();
 		
 		if (cooldown > 0) cooldown--;
 	}
 
 	public final void enterRoom(int boardId, int enterResult, int playerId, int playerNum, Vector players) {
-		if (overlay != null) overlay = null;
+		if (menu != null) menu = null;
 		
 		roomId = boardId;
 		this.playerId = playerId;
@@ -406,7 +405,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		hostId = playerNum;
 		this.players = players;
 		
-		display.clear();
+		root.clear();
 		
 		tabs = new ListPanel(0, 0, Display2.width, Display2.height - Theme.marginMedium);
 		
@@ -420,7 +419,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		messageView = new ChatLog(this);
 		messageView.setBounds(0, 0, chatPanel.width, chatPanel.height - Theme.marginMedium - 3);
 		messageView.closeOnPress = true;
-		messageView.messages = new Vector();
+		messageView.items = new Vector();
 		messageView.padding = Theme.marginTiny;
 		
 		textField = new TextField2();
@@ -431,6 +430,8 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		/* add panels into chat panel */
 		chatPanel.add(messageView);
 		chatPanel.add(textField);
+		// the messages over the text field
+		chatPanel.setLayout(1);
 		chatPanel.setSelectedIndex(1);
 		tabs.addTab(TextResources.lookup("chat"), chatPanel);
 		
@@ -439,8 +440,9 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		listPanel.padding = Theme.marginTiny;
 		listPanel.selectedIndex = 0;
 		listPanel.scrollableY = true;
+		listPanel.setLayout(1);
 		tabs.addTab(TextResources.lookup("list"), listPanel);
-		display.add(tabs);
+		root.add(tabs);
 		
 		tabs.show();
 		tabs.selectTab(0);
@@ -449,18 +451,18 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		tabs.listener = new Listener(this);
 	}
 	
-	private void rebuildPlayerList() {
+	void rebuildPlayerList() {
 		listPanel.clear();
 		
 		for (int count = players.size(), i = 0; i < count; ++i) {
 			PlayerItem item = (PlayerItem) players.elementAt(i);
 			
-			if (hostId == item.id && BoardListScreen.currentBoard.role == 1) item.highlighted = true;
+			if (hostId == item.id && BoardListScreen.currentBoard.role == 1) item.chatMode = true;
 			
 			ChatMessageItem button = new ChatMessageItem(item, 0, 0, Display2.width, 45);
 			
 			if (hostId == item.id && BoardListScreen.currentBoard.role == 1) button.bodyFont = Fonts.boldFont;
-			if (item.status == 3) button.bodyFont = Assets.alertText;
+			if (item.status == 3) button.bodyFont = Fonts.alertText;
 			if (item.id != Dialogs.player.id) if (item.status != 2) button.menuCommand = friendButton;
 			
 			button.okCommand = infoButton;
@@ -484,7 +486,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		StoreHelper msg = null;
 		
 		try {
-			msg = (StoreHelper) messageView.messages.lastElement();
+			msg = (StoreHelper) messageView.items.lastElement();
 		} catch (Exception e) {}
 		
 		if (msg != null && msg.name.equals(nick)) {
@@ -506,10 +508,10 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		} else {
 			msg = new StoreHelper(nick, Fonts.normalFont.wrap(message, messageView.width), level);
 			
-			messageView.messages.addElement(msg);
+			messageView.items.addElement(msg);
 		}
 		
-		messageView.setMessages(messageView.messages);
+		messageView.setMessages(messageView.items);
 	}
 	
 	public final void addPlayer(PlayerItem playerProfile) {
@@ -546,7 +548,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			long ms = System.currentTimeMillis();
 			if (ms > 500L) {
 				// draw image center
-				Fonts.blinkSprite.drawFrameClipped(Display2.graphics, blinkFrame, Display2.centerX, Display2.centerY, 0, Graphics.HCENTER | Graphics.VCENTER);
+				Fonts.iconSheet.drawFrameClipped(Display2.graphics, blinkFrame, Display2.centerX, Display2.centerY, 0, Graphics.HCENTER | Graphics.VCENTER);
 				blinkFrame++;
 				if (blinkFrame == 6) blinkFrame = 0;
 			}

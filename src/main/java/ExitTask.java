@@ -3,7 +3,7 @@ final class ExitTask implements Runnable {
     }
 
     public final void run() {
-        new SplashScreen2(1).enter(0);
+        new SplashScreen2(1).show(0);
         GameController.disposeScene(GameController.scene);
         Assets.clearCache();
         Network.disconnect();

@@ -92,16 +92,16 @@ public final class FarmScreen extends BaseScreen implements Callback {
         renderer = new ProgressAnimator();
         loadImages();
         ImageCache.loadCommon();
-        ImageCache.loadFarmImages();
+        ImageCache.loadImages();
     }
 
     private int clampCellIndex(int i) {
-        int end = session.queue.landCount <= i + session.queue.cellsPerPage ? session.queue.landCount : i + session.queue.cellsPerPage;
+        int end = session.queue.columns <= i + session.queue.initialCapacity ? session.queue.columns : i + session.queue.initialCapacity;
         return end;
     }
 
     private int pageSize() {
-        int size = pageIndex * session.queue.cellsPerPage;
+        int size = pageIndex * session.queue.initialCapacity;
         return size;
     }
 
@@ -171,9 +171,9 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
     public final void initCommands() {
         mainMenuCommand = new MenuItem(0, TextResources.lookup("menu"), this);
-        closeCommand = new MenuItem(2, UiStrings.myFarm, this);
-        backCommand = new MenuItem(3, UiStrings.exit, this);
-        new MenuItem(5, UiStrings.tools, this);
+        closeCommand = new MenuItem(2, UiStrings.return2MyFarmLabel, this);
+        backCommand = new MenuItem(3, UiStrings.exitLabel, this);
+        new MenuItem(5, TextResources.lookup("tools"), this);
         new MenuItem(6, "", this);
     }
 
@@ -189,7 +189,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
     public final void onShow() {
         loadImages();
         FarmScreen self = this;
-        bottomY = Display2.height - 5 - Theme.softKeyHeight;
+        bottomY = Display2.height - 5 - Theme.barHeight;
         if (self.background.getHeight() > Display2.height) {
             self.offsetY = ((bottomY - 37 - 4 * self.cellImage.getHeight()) / 2 + 37) - baseY;
         } else {
@@ -197,7 +197,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
         showMainMenu();
         pageIndex = 0;
-        Fonts.normalFont.getTextWidth(UiStrings.status + ": ");
+        Fonts.normalFont.getTextWidth(TextResources.lookup("status") + ": ");
         offsetX = (Display2.width - background.getWidth()) >> 1;
         for (int i = 0; i < marked.length; i++) {
             marked[i] = false;
@@ -243,44 +243,44 @@ public final class FarmScreen extends BaseScreen implements Callback {
         flashPlantImages[6] = null;
         flashPlantImages[7] = null;
         flashPlantImages[8] = null;
-        ImageCache.releaseFarmImages();
-        ImageCache.releaseToolImages();
+        ImageCache.clearPlantCaches();
+        ImageCache.clearCaches();
     }
 
     public final void showLandPurchase() {
-        PopupWidget popup = new MessagePanel(TextResources.lookup("landPurchase") + "\n" + TextResources.lookup("ricePrice") + ": " + session.currentDeal.landPrice + "\n" + TextResources.lookup("levelRequire") + ": " + session.currentDeal.landLevel, null, null, null, 0);
+        PopupWidget popup = new MessagePanel(TextResources.lookup("landPurchase") + "\n" + TextResources.lookup("ricePrice") + ": " + session.currentDeal.posX + "\n" + TextResources.lookup("levelRequire") + ": " + session.currentDeal.posY, null, null, null, 0);
         MenuItem command;
-        (command = new MenuItem(1000, UiStrings.ok, this)).data = popup;
-        popup.selectCommand = command;
-        popup.open(false);
+        (command = new MenuItem(1000, TextResources.lookup("ok"), this)).data = popup;
+        popup.okCommand = command;
+        popup.show(false);
     }
 
     private void showBuyMenu() {
         MenuItem[] commands;
-        (commands = new MenuItem[4])[0] = new MenuItem(101, UiStrings.sendGift, this);
-        commands[1] = new MenuItem(8, UiStrings.friends + "..", this);
-        commands[2] = new MenuItem(9, UiStrings.ranking + "..", this);
+        (commands = new MenuItem[4])[0] = new MenuItem(101, UiStrings.sendGiftLabel, this);
+        commands[1] = new MenuItem(8, UiStrings.friendLabel + "..", this);
+        commands[2] = new MenuItem(9, UiStrings.topPlayerLabel + "..", this);
         commands[3] = this.backCommand;
         Vector vector = new Vector();
         for (int i = 0; i < commands.length; i++) {
             vector.addElement(commands[i]);
         }
-        this.showSellList(vector, 0);
+        this.showMenu(vector, 0);
     }
 
     private void showSellMenu() {
         this.centerCommand = null;
         MenuItem[] commands;
-        (commands = new MenuItem[5])[0] = new MenuItem(120, UiStrings.shop, this);
-        commands[1] = new MenuItem(11, UiStrings.warehouse, this);
-        commands[2] = new MenuItem(12, UiStrings.friends + "..", this);
-        commands[3] = new MenuItem(13, UiStrings.ranking + "..", this);
+        (commands = new MenuItem[5])[0] = new MenuItem(120, UiStrings.shopLabel, this);
+        commands[1] = new MenuItem(11, UiStrings.storeLabel, this);
+        commands[2] = new MenuItem(12, UiStrings.friendLabel + "..", this);
+        commands[3] = new MenuItem(13, UiStrings.topPlayerLabel + "..", this);
         commands[4] = this.backCommand;
         Vector vector = new Vector();
         for (int i = 0; i < commands.length; i++) {
             vector.addElement(commands[i]);
         }
-        this.showSellList(vector, 0);
+        this.showMenu(vector, 0);
     }
 
     public final void update() {
@@ -297,9 +297,9 @@ public final class FarmScreen extends BaseScreen implements Callback {
             DataPacket packet;
             (packet = new DataPacket(99)).writeByte2(2);
             int i;
-            FriendRecord action;
+            PlotAction action;
             for (i = 0; i < pending.size(); i++) {
-                action = (FriendRecord) pending.elementAt(i);
+                action = (PlotAction) pending.elementAt(i);
                 packet.writeInt2(action.type);
                 packet.writeInt2(action.plotId);
                 if (action.type == 84 || action.type == 85) {
@@ -314,15 +314,15 @@ public final class FarmScreen extends BaseScreen implements Callback {
             flashTimer--;
         }
         if (session.queue != null) {
-            for (int x = 0; x < session.queue.landCount; x++) {
-                if (session.queue.plotLoaded[x]) {
-                    Plot plot = session.queue.plotAt(x);
-                    if (plot.waitSeconds != 0) {
-                        byte remainingMinutes = plot.minutes;
-                        byte remainingSecs = plot.seconds;
+            for (int x = 0; x < session.queue.columns; x++) {
+                if (session.queue.occupiedSlots[x]) {
+                    Plot plot = session.queue.getPlot(x);
+                    if (plot.cooldown != 0) {
+                        byte remainingMinutes = plot.remainingMinutes;
+                        byte remainingSecs = plot.remainingSecs;
                         boolean isFinished = remainingMinutes == 0 && remainingSecs == 1 ? true : false;
                         if (!isFinished) {
-                            plot.tick();
+                            plot.updateGrowth();
                         }
                     }
                 }
@@ -330,7 +330,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
     }
 
-    public final void paint() {
+    public final void paintBackground() {
         int startIndex;
         int endIndex;
         int px;
@@ -348,7 +348,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
         Graphics g1 = canvas;
         FarmScreen self1 = this;
-        self1.currentFarm = self1.session.queue.isOwnFarm ? self1.session.currentDeal : self1.session.pendingDeal;
+        self1.currentFarm = self1.session.queue.loaded ? self1.session.currentDeal : self1.session.pendingDeal;
         if (self1.currentFarm != null) {
             self1.renderer.drawEntry(g1, self1.currentFarm, 20, 0);
         }
@@ -371,12 +371,12 @@ public final class FarmScreen extends BaseScreen implements Callback {
             int rel = idx - firstIdx;
             px = gridX + rel % 4 * colWidth;
             py = gridY + rel / 4 * rowHeight;
-            if (!self2.session.queue.plotLoaded[idx]) {
+            if (!self2.session.queue.occupiedSlots[idx]) {
                 g2.drawImage(self2.emptyCellImage, px, py, 0);
             } else {
-                Plot plot = self2.session.queue.plotAt(idx);
+                Plot plot = self2.session.queue.getPlot(idx);
                 if (!self2.isAvailable(plot)) {
-                    if (plot.type != 56 && plot.type != 57) {
+                    if (plot.state != 56 && plot.state != 57) {
                         g2.drawImage(self2.cellImage, px, py, 0);
                     } else {
                         g2.drawImage(self2.dirtImage, px, py, 0);
@@ -384,39 +384,39 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 } else {
                     g2.drawImage(self2.harvestReadyImage, px, py, 0);
                 }
-                if (plot.fertilized != 0) {
+                if (plot.fertilizer != 0) {
                     g2.drawImage(self2.waterImage, px, py, 0);
                 }
-                if (plot.type != 0) {
+                if (plot.state != 0) {
                     Image image = null;
-                    boolean isToolType = plot.type < 0;
+                    boolean isToolType = plot.state < 0;
                     if (isToolType) {
-                        image = ImageCache.specialPlantImage;
+                        image = ImageCache.bannerImage;
                     } else {
-                        switch (plot.phase) {
+                        switch (plot.stage) {
                             case 0:
-                                image = ImageCache.seedImage;
+                                image = ImageCache.logoImage;
                                 break;
                             case 1:
                             case 2:
                             case 3:
                             case 4:
                             case 5:
-                                image = ImageCache.plantImage(plot.type, plot.phase);
+                                image = ImageCache.getPlantImage(plot.state, plot.stage);
                                 break;
                         }
                     }
                     if (image != null) {
                         g2.drawImage(image, px + (colWidth >> 1), py + rowHeight - 3, 0x21);
                         SmileyText text = Fonts.numberFont;
-                        if (plot.wormCount > 0) {
+                        if (plot.pestLevel > 0) {
                             g2.drawImage(self2.coinIcon, px, py + rowHeight, 0x24);
-                            text.drawText(g2, Integer.toString(plot.wormCount), px + self2.coinIcon.getWidth(), py + rowHeight - text.getHeight(), 0x14);
+                            text.drawText(g2, Integer.toString(plot.pestLevel), px + self2.coinIcon.getWidth(), py + rowHeight - text.getHeight(), 0x14);
                         }
-                        if (plot.weedCount > 0) {
+                        if (plot.type > 0) {
                             g2.drawImage(self2.lifeIcon, px + colWidth - 6 - self2.lifeIcon.getWidth(), py + rowHeight, 0x24);
                             try {
-                                text.drawText(g2, Integer.toString(plot.weedCount), px + colWidth - 6, py + rowHeight - text.getHeight(), 0x14);
+                                text.drawText(g2, Integer.toString(plot.type), px + colWidth - 6, py + rowHeight - text.getHeight(), 0x14);
                             } catch (Exception e) {
                                 ;
                             }
@@ -428,19 +428,19 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     }
                 }
                 if (self2.marked[idx]) {
-                    int lineH = Fonts.markerSprite.frameHeight;
-                    Fonts.markerSprite.drawFrame(Display2.graphics, self2.frameIndex, px + (colWidth >> 1), py - (lineH >> 1), 0, 0x11);
+                    int lineH = Fonts.iconSheet.frameHeight;
+                    Fonts.iconSheet.drawFrameClipped(Display2.graphics, self2.frameIndex, px + (colWidth >> 1), py - (lineH >> 1), 0, 0x11);
                 }
             }
             idx++;
         }
 
-        for (idx = lastIdx; idx < startIndex + session.queue.cellsPerPage; idx++) {
+        for (idx = lastIdx; idx < startIndex + session.queue.initialCapacity; idx++) {
             int rel = idx - startIndex;
             px = originX + rel % 4 * cellWidth;
             py = originY + rel / 4 * cellHeight;
             g2.drawImage(self.emptyCellImage, px, py, 0);
-            if (idx == self.session.queue.landCount && self.session.queue.isOwnFarm) {
+            if (idx == self.session.queue.columns && self.session.queue.loaded) {
                 g2.drawImage(self.selectionImage, px, py, 0);
             }
         }
@@ -467,10 +467,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 if (messageTimes[rel] == -1L) {
                     px = x0 + rel % 4 * cellW;
                     py = y0 + rel / 4 * cellH;
-                    Plot plot = self3.session.queue.plotAt(idx);
-                    if (self3.selectedCell == rel && plot.type > 0) {
+                    Plot plot = self3.session.queue.getPlot(idx);
+                    if (self3.selectedCell == rel && plot.state > 0) {
                         int i;
-                        if (plot.phase == 5) {
+                        if (plot.stage == 5) {
                             Graphics g4 = g3;
                             int py2 = py;
                             int px2 = px;
@@ -480,11 +480,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             i = (font = Fonts.normalFont).getHeight();
                             int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
                             int boxH = (i << 1) + 9;
-                            Plot plot1 = self4.session.queue.plotAt(idx2);
-                            if (plot1.stolenCount > 0) {
+                            Plot plot1 = self4.session.queue.getPlot(idx2);
+                            if (plot1.category > 0) {
                                 boxH += i + 3;
                             }
-                            if (plot1.myStolenCount > 0) {
+                            if (plot1.grade > 0) {
                                 boxH += i + 3;
                             }
                             int boxX = px2 + (self4.harvestReadyImage.getWidth() - boxW >> 1);
@@ -501,12 +501,12 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             if (i + boxH > Display2.height) {
                                 i = Display2.height - boxH;
                             }
-                            PanelRenderer.drawBox(boxX, i, boxW, boxH, g4);
-                            Image image = ImageCache.itemIcon(plot1.type);
+                            PanelRenderer.drawPanel(boxX, i, boxW, boxH, g4);
+                            Image image = ImageCache.getIconImage(plot1.state);
                             int iconY = i + (boxH - 30 >> 1);
                             if (image != null) {
                                 g4.setColor(0xffffff);
-                                PanelRenderer.drawFrame(boxX + 3, iconY, 30, 30, g4);
+                                PanelRenderer.drawIcon(boxX + 3, iconY, 30, 30, g4);
                                 g4.drawImage(image, boxX + 3, iconY, 0);
                             } else {
                                 g4.setColor(128, 128, 128);
@@ -515,24 +515,24 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             int textW = boxW - 32;
                             boxX = boxX + 32;
                             int textY = i + 3;
-                            font.drawText(g4, UiStrings.output + ": " + plot1.yield, boxX + (textW >> 1), textY, 0x11);
+                            font.drawText(g4, UiStrings.outputLabel + ": " + plot1.quantity, boxX + (textW >> 1), textY, 0x11);
                             textY = textY + (font.getHeight() + 3);
-                            if (plot1.stolenCount > 0) {
-                                font.drawText(g4, TextResources.lookup("beStolen") + ": " + plot1.stolenCount, boxX + (textW >> 1), textY, 0x11);
+                            if (plot1.category > 0) {
+                                font.drawText(g4, TextResources.lookup("beStolen") + ": " + plot1.category, boxX + (textW >> 1), textY, 0x11);
                                 textY = textY + (font.getHeight() + 3);
                             }
-                            if (plot1.myStolenCount > 0) {
-                                font.drawText(g4, "(" + TextResources.lookup("iStole") + ": " + plot1.myStolenCount + ")", boxX + (textW >> 1), textY, 0x11);
+                            if (plot1.grade > 0) {
+                                font.drawText(g4, "(" + TextResources.lookup("iStole") + ": " + plot1.grade + ")", boxX + (textW >> 1), textY, 0x11);
                                 textY = textY + (font.getHeight() + 3);
                             }
-                            font.drawText(g4, UiStrings.harvest + " " + TextResources.lookup("time") + " " + (plot1.season + 1), boxX + (textW >> 1), textY, 0x11);
+                            font.drawText(g4, UiStrings.harvestLabel + " " + TextResources.lookup("time") + " " + (plot1.maturity + 1), boxX + (textW >> 1), textY, 0x11);
                         } else {
                             Graphics g4 = g3;
                             int py2 = py;
                             int px2 = px;
                             int idx2 = idx;
                             FarmScreen self4 = self3;
-                            Plot plot1 = self3.session.queue.plotAt(idx2);
+                            Plot plot1 = self3.session.queue.getPlot(idx2);
                             SmileyText font;
                             i = (font = Fonts.normalFont).getHeight();
                             int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
@@ -551,8 +551,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             if (boxY + boxH > Display2.height) {
                                 boxY = Display2.height - boxH;
                             }
-                            PanelRenderer.drawBox(boxX, boxY, boxW, boxH, g4);
-                            Image image = ImageCache.itemIcon(plot1.type);
+                            PanelRenderer.drawPanel(boxX, boxY, boxW, boxH, g4);
+                            Image image = ImageCache.getIconImage(plot1.state);
                             int iconY = boxY + (boxH - 30 >> 1);
                             if (image != null) {
                                 g4.setColor(0xffffff);
@@ -567,24 +567,24 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             int barW = textW - 6 >> 1;
                             g4.setColor(0x583825);
                             g4.fillRect(boxX + (textW - barW >> 1), textY, barW, i >> 1);
-                            int barFill = plot1.progress * (barW - 2) / 100;
+                            int barFill = plot1.progressPercent * (barW - 2) / 100;
                             g4.setColor(0x5fc0de);
                             g4.fillRect(boxX + (textW - barW >> 1) + 1, textY + 1, barFill, (i >> 1) - 2);
                             int timeY = textY + ((i >> 1) + 3);
                             String timeStr;
-                            if (plot1.phase == 4) {
-                                timeStr = plot1.minutes + ":" + plot1.seconds + " " + TextResources.lookup("untilHarvest");
+                            if (plot1.stage == 4) {
+                                timeStr = plot1.remainingMinutes + ":" + plot1.remainingSecs + " " + TextResources.lookup("untilHarvest");
                             } else {
-                                timeStr = plot1.minutes + ":" + plot1.seconds + " " + TextResources.lookup("toPhase") + " " + (plot1.phase + 1);
+                                timeStr = plot1.remainingMinutes + ":" + plot1.remainingSecs + " " + TextResources.lookup("toPhase") + " " + (plot1.stage + 1);
                             }
                             font.drawText(g4, timeStr, boxX + (textW >> 1), timeY, 0x11);
                             int healthY = timeY + (i + 3);
                             g4.setColor(0x583825);
                             g4.fillRect(boxX + (textW - barW >> 1), healthY, barW, i >> 1);
-                            int healthFill = plot1.health * (barW - 2) / 100;
+                            int healthFill = plot1.healthPercent * (barW - 2) / 100;
                             g4.setColor(0x91be34);
                             g4.fillRect(boxX + (textW - barW >> 1) + 1, healthY + 1, healthFill, (i >> 1) - 2);
-                            font.drawText(g4, TextResources.lookup("health") + " " + plot1.health + "/100", boxX + (textW >> 1), healthY + ((i >> 1) + 3), 0x11);
+                            font.drawText(g4, TextResources.lookup("health") + " " + plot1.healthPercent + "/100", boxX + (textW >> 1), healthY + ((i >> 1) + 3), 0x11);
                         }
                     }
                 }
@@ -621,7 +621,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         g3.drawImage(image, cx, cy, 3);
                     }
                     Image image1;
-                    if (self3.state == 9 && (image1 = ImageCache.itemIcon(self3.selectedItem.id)) != null) {
+                    if (self3.state == 9 && (image1 = ImageCache.getIconImage(self3.selectedItem.index)) != null) {
                         g3.drawImage(image1, cx, cy, 3);
                     }
                 }
@@ -638,13 +638,12 @@ public final class FarmScreen extends BaseScreen implements Callback {
             return false;
         int startIndex = this.pageSize();
 
-        return session.queue.landCount >= startIndex + session.queue.cellsPerPage;
+        return session.queue.columns >= startIndex + session.queue.initialCapacity;
     }
 
-    public final void onPress(int x, int y) {
-        if ((this.state != 9 && this.state != 1 && this.state != 2 && this.state != 4 && this.state != 5 && this.state != 7 && this.state != 6 && this.state != 8) || y >= Display2.height - Theme.softKeyHeight) {
-            super.onPress(x, y);
-            return;
+    public final boolean onPress(int x, int y) {
+        if ((this.state != 9 && this.state != 1 && this.state != 2 && this.state != 4 && this.state != 5 && this.state != 7 && this.state != 6 && this.state != 8) || y >= Display2.height - Theme.barHeight) {
+            return super.onPress(x, y);
         }
 
         int xx = baseX + this.offsetX;
@@ -688,70 +687,71 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 }
             }
         }
+        return true;
     }
 
     private boolean isAvailable(Plot plot) {
-        return plot.waitSeconds == 0
-                || (plot.waitSeconds - (System.currentTimeMillis() - plot.timerStart) / 1000L) / 60L <= 0L;
+        return plot.cooldown == 0
+                || (plot.cooldown - (System.currentTimeMillis() - plot.startTime) / 1000L) / 60L <= 0L;
     }
 
     public final void buildToolbar() {
-        widgets.clear();
+        root.clear();
         this.farmPanel = null;
         int width;
-        if ((width = ImageCache.toolbarImage.getWidth()) > Display2.width) {
+        if ((width = ImageCache.sheetImage.getWidth()) > Display2.width) {
             width = Display2.width;
         }
         int panelW = width;
-        int height = ImageCache.toolbarImage.getHeight();
+        int height = ImageCache.sheetImage.getHeight();
         int panelLeft = Display2.width - panelW >> 1;
-        int panelTop = Display2.height - Theme.softKeyHeight - height - 5;
+        int panelTop = Display2.height - Theme.barHeight - height - 5;
 
-        int slotW = ImageCache.toolbarImage.getWidth() / 5;
+        int slotW = ImageCache.sheetImage.getWidth() / 5;
         this.farmPanel = new IconPanel(this, panelLeft, panelTop, panelW, height);
         this.farmPanel.autoLayout = true;
         int i = 0;
-        boolean ownFarm = this.session.queue.isOwnFarm;
+        boolean ownFarm = this.session.queue.loaded;
         for (; i < 5; i++) {
             ToggleItem button;
             (button = new ToggleItem(3)).setBounds(i * slotW + 1, 0, slotW, 34);
             button.margin = 0;
             button.padding = 1;
-            button.border = 4;
+            button.borderWidth = 4;
             button.setInsets(1, 0);
-            button.setIcon(ownFarm ? ImageCache.ownerToolIcons[i] : ImageCache.visitorToolIcons[i], new Point(36, 32), true);
+            button.setIcon(ownFarm ? ImageCache.tileImages[i] : ImageCache.stageImages[i], new Point(36, 32), true);
             switch (i) {
                 case 0:
-                    button.selectCommand = new MenuItem(ownFarm ? 55 : 52, "", this);
+                    button.okCommand = new MenuItem(ownFarm ? 55 : 52, "", this);
                     break;
                 case 1:
-                    button.selectCommand = new MenuItem(ownFarm ? 59 : 51, "", this);
+                    button.okCommand = new MenuItem(ownFarm ? 59 : 51, "", this);
                     break;
                 case 2:
-                    button.selectCommand = new MenuItem(57, "", this);
+                    button.okCommand = new MenuItem(57, "", this);
                     break;
                 case 3:
-                    button.selectCommand = new MenuItem(58, "", this);
+                    button.okCommand = new MenuItem(58, "", this);
                     break;
                 case 4:
-                    button.selectCommand = new MenuItem(ownFarm ? 54 : 56, "", this);
+                    button.okCommand = new MenuItem(ownFarm ? 54 : 56, "", this);
                     break;
             }
             this.farmPanel.add(button);
         }
         this.farmPanel.style = 0;
         this.farmPanel.padding = 0;
-        this.farmPanel.setLayout(0);
         this.farmPanel.horizontal = true;
+        this.farmPanel.setLayout(0);
         this.farmPanel.wrapAround = true;
         this.farmPanel.setActive(true);
-        this.farmPanel.content.width = ImageCache.toolbarImage.getWidth() + 5;
-        this.widgets.add(this.farmPanel, false);
-        this.leftCommand = new MenuItem(this.session.queue.isOwnFarm ? 0 : 1, TextResources.lookup("menu"), this);
+        this.farmPanel.contentSize.posX = ImageCache.sheetImage.getWidth() + 5;
+        this.root.add(this.farmPanel, false);
+        this.leftCommand = new MenuItem(this.session.queue.loaded ? 0 : 1, TextResources.lookup("menu"), this);
     }
 
-    public final boolean handleKeyPressed(int key, int action) {
-        if (super.handleKeyPressed(key, action))
+    public final boolean handleKey(int key, int action) {
+        if (super.handleKey(key, action))
             return true;
         switch (this.state) {
             case 100:
@@ -818,36 +818,36 @@ public final class FarmScreen extends BaseScreen implements Callback {
         if (self.pendingActions.isEmpty()) {
             self.lastMessageTime = System.currentTimeMillis();
         }
-        self.pendingActions.addElement(new FriendRecord(action, arg1, arg2));
+        self.pendingActions.addElement(new PlotAction(action, arg1, arg2));
     }
 
     private boolean harvestOrWater() {
-        int offset = this.pageIndex * this.session.queue.cellsPerPage;
+        int offset = this.pageIndex * this.session.queue.initialCapacity;
         // the slot right after the last land is the "buy land" slot on the own farm
-        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
-            this.session.markBusy();
-            XteaCipher.requestLandInfo();
+        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+            this.session.showPleaseWait();
+            XteaCipher.sendStop();
             return false;
         } else if (this.marked[this.selectedCell + offset]) {
             return false;
         } else {
             this.flashTimer = 3;
             int cell;
-            if ((cell = this.selectedCell + offset) > this.session.queue.landCount) {
+            if ((cell = this.selectedCell + offset) > this.session.queue.columns) {
                 return false;
             } else {
-                Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
-                if (this.session.queue.isOwnFarm) {
-                    if (this.selectedItem.kind == 1 || this.selectedItem.kind == 2) {
-                        if (plot.type == 0) {
-                            this.markCell(cell, (byte) 85, plot.id, this.selectedItem.id);
+                Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
+                if (this.session.queue.loaded) {
+                    if (this.selectedItem.score == 1 || this.selectedItem.score == 2) {
+                        if (plot.state == 0) {
+                            this.markCell(cell, (byte) 85, plot.growthLevel, this.selectedItem.index);
                             return true;
                         }
 
                         byte cellIndex = (byte) cell;
                         this.showMessage(cellIndex, TextResources.lookup("landHadTree"));
-                    } else if (this.selectedItem.kind == 3 && plot.type > 0 && plot.fertilized == 0 && plot.phase < 5) {
-                        this.markCell(cell, (byte) 84, plot.id, this.selectedItem.id);
+                    } else if (this.selectedItem.score == 3 && plot.state > 0 && plot.fertilizer == 0 && plot.stage < 5) {
+                        this.markCell(cell, (byte) 84, plot.growthLevel, this.selectedItem.index);
                         return true;
                     }
                 }
@@ -859,7 +859,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
     private void showMainMenu() {
         this.state = 101;
-        if (this.session.queue.isOwnFarm) {
+        if (this.session.queue.loaded) {
             this.rightCommand = this.backCommand;
         } else {
             this.rightCommand = this.closeCommand;
@@ -869,7 +869,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
     private void setPage(int page) {
         this.pageIndex = (byte) page;
         StripedBackground transition;
-        (transition = new StripedBackground()).start();
+        (transition = new StripedBackground()).activate();
         this.effects.insertElementAt(transition, 0);
     }
 
@@ -884,16 +884,16 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void exitToMain() {
-        this.loadCommon();
+        this.dismiss();
         new SplashScreen2(1).show(0);
         this.releaseImages();
         ImageCache.releaseCommon();
-        ImageCache.releaseFarmImages();
-        ImageCache.releaseToolImages();
+        ImageCache.clearPlantCaches();
+        ImageCache.clearCaches();
         FarmScreen self = this;
-        self.session.queue.clear();
-        FlagBank.setEnabled(false);
-        Network.close(0);
+        self.session.queue.reset();
+        FlagBank.resetFlags(false);
+        Network.sendCommand(0);
     }
 
     private void showMessageLines(byte index, String[] lines) {
@@ -939,7 +939,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 maxW += 4;
                 int lineH = Fonts.normalFont.getHeight();
                 int boxH = lineH * lines.length + 4;
-                PanelRenderer.drawBubble(canvas, px + (cellW >> 1), py, maxW, boxH, 10);
+                PanelRenderer.drawSpeechBubble(canvas, px + (cellW >> 1), py, maxW, boxH, 10);
                 for (i = 0; i < lines.length; i++) {
                     Fonts.normalFont.drawText(canvas, lines[i], px + (cellW >> 1), py - 10 - boxH + lineH * i, 0x11);
                 }
@@ -971,10 +971,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
         if (Display2.height <= 220) {
             this.panelY = 0;
-            this.panelHeight = Display2.height - Theme.titleHeight;
+            this.panelHeight = Display2.height - Theme.barHeight;
         } else {
-            if (Display2.height - this.panelHeight >> 1 < Theme.titleHeight) {
-                this.panelY = Display2.height - this.panelHeight - Theme.titleHeight;
+            if (Display2.height - this.panelHeight >> 1 < Theme.barHeight) {
+                this.panelY = Display2.height - this.panelHeight - Theme.barHeight;
             }
         }
     }
@@ -983,20 +983,20 @@ public final class FarmScreen extends BaseScreen implements Callback {
         this.computeLayout();
         this.seedMenu = new PopupWidget();
         this.seedMenu.setBounds(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-        int rowH = ImageCache.shopTabImages[0].getHeight() + 9;
+        int rowH = ImageCache.numberImages[0].getHeight() + 9;
         this.seedPanel = new ListPanel(0, 0, this.seedMenu.width - 2 * (this.seedMenu.padding + this.seedMenu.margin), this.seedMenu.height - 2 * (this.seedMenu.padding + this.seedMenu.margin), rowH);
+        this.seedPanel.listener = this;
         this.seedPanel.tabBar.width = this.seedMenu.width - 2 * (this.seedMenu.padding + this.seedMenu.margin);
         this.seedPanel.wrapAround = true;
         this.highlightPanel = new HighlightPanel(this);
         this.highlightPanel.setBounds(0, 0, this.seedPanel.width - 2 * (this.seedPanel.padding + this.seedPanel.margin), this.seedPanel.height - 2 * (this.seedPanel.padding + this.seedPanel.margin) - rowH);
-        this.seedPanel.addTab(ImageCache.shopTabImages[0], this.highlightPanel);
+        this.seedPanel.addTab(ImageCache.numberImages[0], this.highlightPanel);
         this.focusPanel = new FocusPanel(this);
         this.focusPanel.setBounds(0, 0, this.seedPanel.width - 2 * (this.seedPanel.padding + this.seedPanel.margin), this.seedPanel.height - 2 * (this.seedPanel.padding + this.seedPanel.margin) - rowH);
-        this.seedPanel.addTab(ImageCache.shopTabImages[1], this.focusPanel);
+        this.seedPanel.addTab(ImageCache.numberImages[1], this.focusPanel);
         this.selectionPanel = new SelectionPanel(this);
         this.selectionPanel.setBounds(0, 0, this.seedPanel.width - 2 * (this.seedPanel.padding + this.seedPanel.margin), this.seedPanel.height - 2 * (this.seedPanel.padding + this.seedPanel.margin) - rowH);
-        this.seedPanel.addTab(ImageCache.shopTabImages[2], this.selectionPanel);
-        this.seedPanel.listener = this;
+        this.seedPanel.addTab(ImageCache.numberImages[2], this.selectionPanel);
         this.seedPanel.selectTab(0);
         ListPanel tabs = this.seedPanel;
         int textColor = -2258893;
@@ -1004,15 +1004,14 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int color = -6235;
 
         for (int i = 0; i < tabs.tabBar.size(); i++) {
-            Item header = (Item) tabs.tabBar.children[i];
-            header.color = -6235;
-            header.selectedColor = -5614336;
-            header.textColor = -2258893;
+            ToggleItem header = (ToggleItem) tabs.tabBar.get(i);
+            header.idleColor = -6235;
+            header.focusColor = -5614336;
         }
         this.seedMenu.add(this.seedPanel);
         this.seedMenu.setActive(true);
-        this.widgets.clear();
-        this.widgets.add(this.seedMenu);
+        this.root.clear();
+        this.root.add(this.seedMenu);
         this.leftCommand = null;
         this.centerCommand = null;
         this.rightCommand = new MenuItem(92, TextResources.lookup("cancel"), this);
@@ -1030,28 +1029,28 @@ public final class FarmScreen extends BaseScreen implements Callback {
         ShopItemCell cell;
         for (i = 0; i < vector.size(); ++i) {
             this.seedItems[i] = (PlayerInfo) vector.elementAt(i);
-            (cell = new ShopItemCell(this)).displayType = 1;
+            (cell = new ShopItemCell(this)).mode2 = 1;
             cell.item = this.seedItems[i];
-            cell.text = NumUtil.formatNumber((long) this.seedItems[i].price);
-            if (this.seedItems[i].level <= this.session.currentDeal.level) {
-                cell.color = 14518323;
+            cell.text = NumUtil.formatNumber((long) this.seedItems[i].count);
+            if (this.seedItems[i].bet <= this.session.currentDeal.maxPlayers) {
+                cell.idleColor = 14518323;
             } else {
-                cell.color = 7829367;
+                cell.idleColor = 7829367;
             }
 
             cell.setBounds(0, 0, wx, 40);
-            cell.selectCommand = command;
+            cell.okCommand = command;
             this.highlightPanel.add(cell);
         }
 
         if (this.highlightPanel.size() > 0) {
-            (cell = (ShopItemCell) this.highlightPanel.get(0)).selected = true;
+            (cell = (ShopItemCell) this.highlightPanel.get(0)).focused = true;
         }
 
         this.highlightPanel.style = 0;
         this.highlightPanel.spacing = 4;
         this.highlightPanel.padding = 4;
-        this.highlightPanel.scrollable = true;
+        this.highlightPanel.scrollableY = true;
         this.highlightPanel.setLayout(2);
     }
 
@@ -1067,28 +1066,28 @@ public final class FarmScreen extends BaseScreen implements Callback {
         ShopItemCell cell;
         for (i = 0; i < vector.size(); ++i) {
             this.storeItems[i] = (PlayerInfo) vector.elementAt(i);
-            (cell = new ShopItemCell(this)).displayType = 1;
+            (cell = new ShopItemCell(this)).mode2 = 1;
             cell.item = this.storeItems[i];
-            if (this.storeItems[i].level <= this.session.currentDeal.level) {
-                cell.color = 14518323;
+            if (this.storeItems[i].bet <= this.session.currentDeal.maxPlayers) {
+                cell.idleColor = 14518323;
             } else {
-                cell.color = 7829367;
+                cell.idleColor = 7829367;
             }
 
-            cell.text = NumUtil.formatNumber((long) this.storeItems[i].price);
+            cell.text = NumUtil.formatNumber((long) this.storeItems[i].count);
             cell.setBounds(0, 0, wx, 40);
-            cell.selectCommand = command;
+            cell.okCommand = command;
             this.focusPanel.add(cell);
         }
 
         if (this.focusPanel.size() > 0) {
-            (cell = (ShopItemCell) this.focusPanel.get(0)).selected = true;
+            (cell = (ShopItemCell) this.focusPanel.get(0)).focused = true;
         }
 
         this.focusPanel.style = 0;
         this.focusPanel.spacing = 4;
         this.focusPanel.padding = 4;
-        this.focusPanel.scrollable = true;
+        this.focusPanel.scrollableY = true;
         this.focusPanel.setLayout(2);
     }
 
@@ -1104,68 +1103,68 @@ public final class FarmScreen extends BaseScreen implements Callback {
         ShopItemCell cell;
         for (i = 0; i < vector.size(); ++i) {
             this.giftList[i] = (PlayerInfo) vector.elementAt(i);
-            (cell = new ShopItemCell(this)).displayType = 1;
+            (cell = new ShopItemCell(this)).mode2 = 1;
             cell.item = this.giftList[i];
-            cell.text = NumUtil.formatNumber((long) this.giftList[i].price);
-            cell.color = 14518323;
+            cell.text = NumUtil.formatNumber((long) this.giftList[i].count);
+            cell.idleColor = 14518323;
             cell.setBounds(0, 0, wx, 40);
-            cell.selectCommand = command;
+            cell.okCommand = command;
             this.selectionPanel.add(cell);
         }
 
         if (this.selectionPanel.size() > 0) {
-            (cell = (ShopItemCell) this.selectionPanel.get(0)).selected = true;
+            (cell = (ShopItemCell) this.selectionPanel.get(0)).focused = true;
         }
 
         this.selectionPanel.style = 0;
         this.selectionPanel.spacing = 4;
         this.selectionPanel.padding = 4;
-        this.selectionPanel.scrollable = true;
+        this.selectionPanel.scrollableY = true;
         this.selectionPanel.setLayout(2);
     }
 
     private void showItemDialog(PlayerInfo item, int kind) {
         TextField2 field;
-        (field = new TextField2()).setInputMode(1);
+        (field = new TextField2()).setConstraints(1);
         field.setText("1");
         field.setActive(true);
         field.maxLength = 3;
-        this.dialogPanel = new ItemDetailPanel(this, 0, 0, Display2.width, Display2.height - Theme.softKeyHeight, kind, item, field);
+        this.dialogPanel = new ItemDetailPanel(this, 0, 0, Display2.width, Display2.height - Theme.barHeight, kind, item, field);
 
-        if (this.session.currentDeal.level >= item.level && kind != 3) {
+        if (this.session.currentDeal.maxPlayers >= item.bet && kind != 3) {
             field.setBounds(10 + Fonts.normalFont.getTextWidth(TextResources.lookup("quantity") + ":"), kind == 2 ? 62 : 169, Fonts.normalFont.getTextWidth("9999999999"), Fonts.normalFont.getHeight() + 6);
-            field.setInputMode(1);
+            field.setConstraints(1);
             field.setActive(true);
             this.dialogPanel.add(field);
-            this.dialogPanel.selectCommand = new MenuItem(90, TextResources.lookup("buy"), instance);
-            this.dialogPanel.optionCommand = new MenuItem(121, TextResources.lookup("cancel"), instance);
+            this.dialogPanel.okCommand = new MenuItem(90, TextResources.lookup("buy"), instance);
+            this.dialogPanel.menuCommand = new MenuItem(121, TextResources.lookup("cancel"), instance);
             this.rightCommand = null;
         }
 
-        if (this.session.currentDeal.level < item.level && kind != 3) {
-            this.dialogPanel.optionCommand = new MenuItem(121, TextResources.lookup("cancel"), instance);
+        if (this.session.currentDeal.maxPlayers < item.bet && kind != 3) {
+            this.dialogPanel.menuCommand = new MenuItem(121, TextResources.lookup("cancel"), instance);
             this.rightCommand = null;
         }
 
         if (kind == 3) {
             this.dialogPanel.add(field);
             MenuItem command = new MenuItem(1001, TextResources.lookup("select"), this);
-            this.dialogPanel.selectCommand = command;
-            this.dialogPanel.optionCommand = new MenuItem(113, TextResources.lookup("cancel"), instance);
+            this.dialogPanel.okCommand = command;
+            this.dialogPanel.menuCommand = new MenuItem(113, TextResources.lookup("cancel"), instance);
             this.rightCommand = null;
         }
 
         this.dialogPanel.setActive(true);
-        this.widgets.clear();
-        this.widgets.add(this.dialogPanel);
+        this.root.clear();
+        this.root.add(this.dialogPanel);
     }
 
     public static void showBuyResult(boolean success, PlayerInfo item, int count) {
         Dialogs.closeDialog();
         if (success) {
-            Dialogs.showMessage(TextResources.lookup("buy") + " " + count + " " + item.name + " " + TextResources.lookup("sucess"));
+            Dialogs.showMessage(TextResources.lookup("buy") + " " + count + " " + item.label + " " + TextResources.lookup("sucess"));
         } else {
-            Dialogs.showMessage(UiStrings.failed);
+            Dialogs.showMessage(UiStrings.transactionFailedLabel);
         }
     }
 
@@ -1179,7 +1178,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         PlayerStatus status;
         for (i3 = 0; i3 < vector.size(); i3++) {
             status = (PlayerStatus) vector.elementAt(i3);
-            total += status.sellPrice * status.amount;
+            total += status.tableId * status.extra;
         }
 
         int size = vector.size();
@@ -1196,22 +1195,22 @@ public final class FarmScreen extends BaseScreen implements Callback {
         for (i2 = 0; i2 < size; ++i2) {
             this.sellItems[i2] = (PlayerInfo) vector.elementAt(i2);
             (cell = new ShopItemCell(this)).setBounds(0, 0, atx, 40);
-            cell.displayType = 1;
+            cell.mode2 = 1;
             cell.item = this.sellItems[i2];
-            cell.color = 14518323;
-            cell.text = NumUtil.formatNumber((long) ((PlayerStatus) this.sellItems[i2]).amount);
+            cell.idleColor = 14518323;
+            cell.text = NumUtil.formatNumber((long) ((PlayerStatus) this.sellItems[i2]).extra);
             (command = new MenuItem(1002, TextResources.lookup("view"), this)).data = cell;
-            cell.selectCommand = command;
+            cell.okCommand = command;
             group.add(cell);
         }
 
         if (group.size() > 0) {
-            (cell = (ShopItemCell) group.get(0)).selected = true;
+            (cell = (ShopItemCell) group.get(0)).focused = true;
         }
 
         group.style = 0;
         group.padding = 4;
-        group.scrollable = true;
+        group.scrollableY = true;
         group.setActive(true);
         group.setLayout(2);
         this.sellPanel.add(group);
@@ -1219,30 +1218,30 @@ public final class FarmScreen extends BaseScreen implements Callback {
         this.rightCommand = null;
         this.leftCommand = null;
         if (total > 0) {
-            this.sellPanel.optionCommand = new MenuItem(112, TextResources.lookup("sellAll"), instance);
+            this.sellPanel.menuCommand = new MenuItem(112, TextResources.lookup("sellAll"), instance);
         } else {
-            this.sellPanel.optionCommand = null;
+            this.sellPanel.menuCommand = null;
         }
 
         this.sellPanel.backCommand = new MenuItem(92, TextResources.lookup("cancel"), instance);
-        this.widgets.clear();
-        this.widgets.add(this.sellPanel);
+        this.root.clear();
+        this.root.add(this.sellPanel);
     }
 
     public final void onItemSold(int i) {
         ButtonGroup group = (ButtonGroup) this.sellPanel.get(0);
         PlayerStatus status;
         int left;
-        if ((left = (status = (PlayerStatus) this.selectedFriendSlot.item).amount - i) <= 0) {
+        if ((left = (status = (PlayerStatus) this.selectedFriendSlot.item).extra - i) <= 0) {
             group.remove(this.selectedFriendSlot);
 
-            this.widgets.clear();
-            this.widgets.add(this.sellPanel);
+            this.root.clear();
+            this.root.add(this.sellPanel);
             return;
         }
 
         this.selectedFriendSlot.text = "" + left;
-        status.amount = left;
+        status.extra = left;
         return;
     }
 
@@ -1258,44 +1257,44 @@ public final class FarmScreen extends BaseScreen implements Callback {
         Vector vector;
         (vector = new Vector()).addElement(command);
         vector.addElement(command1);
-        this.showSellList(vector, 0);
+        this.showMenu(vector, 0);
     }
 
     private void showStatus() {
         this.sellMode = true;
-        DataPacket.requestInventory();
+        DataPacket.sendReset();
         Dialogs.showWaiting();
     }
 
     private void showTopMenu() {
-        MenuItem command = new MenuItem(16, UiStrings.friendList, this);
-        MenuItem command1 = new MenuItem(17, UiStrings.sendGift, this);
+        MenuItem command = new MenuItem(16, UiStrings.ifarmFriendLabel, this);
+        MenuItem command1 = new MenuItem(17, UiStrings.sendGiftLabel, this);
         Vector vector;
         (vector = new Vector()).addElement(command);
         vector.addElement(command1);
-        this.showSellList(vector, 0);
+        this.showMenu(vector, 0);
     }
 
     private void useDigAction() {
-        int offset = this.pageIndex * this.session.queue.cellsPerPage;
-        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
-            this.session.markBusy();
-            XteaCipher.requestLandInfo();
+        int offset = this.pageIndex * this.session.queue.initialCapacity;
+        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+            this.session.showPleaseWait();
+            XteaCipher.sendStop();
 
         } else if (this.marked[this.selectedCell + offset]) {
             return;
         } else {
             this.flashTimer = 3;
             int cell;
-            if ((cell = this.selectedCell + offset) > this.session.queue.landCount) {
+            if ((cell = this.selectedCell + offset) > this.session.queue.columns) {
                 return;
             } else {
-                Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
-                if (this.session.queue.isOwnFarm && plot.type != 0) {
-                    if (plot.type > 0) {
-                        (new ConfirmDialog(TextResources.lookup("confirmDestroyTree"), cell + 3000, this)).open(false);
+                Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
+                if (this.session.queue.loaded && plot.state != 0) {
+                    if (plot.state > 0) {
+                        (new ConfirmDialog(TextResources.lookup("confirmDestroyTree"), cell + 3000, this)).show(false);
                     } else {
-                        this.markCell(cell, (byte) 93, plot.id, -1);
+                        this.markCell(cell, (byte) 93, plot.growthLevel, -1);
                     }
 
                 }
@@ -1304,61 +1303,61 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void useWaterAction() {
-        int offset = this.pageIndex * this.session.queue.cellsPerPage;
-        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
-            this.session.markBusy();
-            XteaCipher.requestLandInfo();
+        int offset = this.pageIndex * this.session.queue.initialCapacity;
+        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+            this.session.showPleaseWait();
+            XteaCipher.sendStop();
 
         } else if (this.marked[this.selectedCell + offset]) {
             return;
         } else {
             this.flashTimer = 3;
             int cell;
-            if ((cell = this.selectedCell + offset) > this.session.queue.landCount && this.session.queue.isOwnFarm) {
+            if ((cell = this.selectedCell + offset) > this.session.queue.columns && this.session.queue.loaded) {
                 return;
-            } else if (cell >= this.session.queue.landCount && !this.session.queue.isOwnFarm) {
+            } else if (cell >= this.session.queue.columns && !this.session.queue.loaded) {
                 return;
             } else {
-                Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
+                Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
                 if (this.isAvailable(plot)) {
-                    this.markCell(cell, (byte) 94, plot.id, -1);
+                    this.markCell(cell, (byte) 94, plot.growthLevel, -1);
                 }
             }
         }
     }
 
     private void useHarvestAction() {
-        int offset = this.pageIndex * this.session.queue.cellsPerPage;
-        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
-            this.session.markBusy();
-            XteaCipher.requestLandInfo();
+        int offset = this.pageIndex * this.session.queue.initialCapacity;
+        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+            this.session.showPleaseWait();
+            XteaCipher.sendStop();
             return;
         } else if (this.marked[this.selectedCell + offset]) {
             return;
         } else {
             this.flashTimer = 3;
             int cell;
-            if ((cell = this.selectedCell + offset) > this.session.queue.landCount && this.session.queue.isOwnFarm) {
+            if ((cell = this.selectedCell + offset) > this.session.queue.columns && this.session.queue.loaded) {
                 return;
-            } else if (cell >= this.session.queue.landCount && !this.session.queue.isOwnFarm) {
+            } else if (cell >= this.session.queue.columns && !this.session.queue.loaded) {
                 return;
             } else {
-                Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
+                Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
                 byte cellIndex;
-                if (this.session.queue.isOwnFarm) {
-                    if (plot.type > 0) {
-                        if (plot.wormCount > 0) {
-                            this.markCell(cell, (byte) 91, plot.id, -1);
-                        } else if (plot.weedCount > 0) {
-                            this.markCell(cell, (byte) 89, plot.id, -1);
+                if (this.session.queue.loaded) {
+                    if (plot.state > 0) {
+                        if (plot.pestLevel > 0) {
+                            this.markCell(cell, (byte) 91, plot.growthLevel, -1);
+                        } else if (plot.type > 0) {
+                            this.markCell(cell, (byte) 89, plot.growthLevel, -1);
                         }
                     }
                 } else {
                     boolean handled = false;
-                    if (plot.type > 0) {
-                        if (plot.wormCount > 0) {
-                            if (plot.wormDrops == 0) {
-                                this.markCell(cell, (byte) 91, plot.id, -1);
+                    if (plot.state > 0) {
+                        if (plot.pestLevel > 0) {
+                            if (plot.rank == 0) {
+                                this.markCell(cell, (byte) 91, plot.growthLevel, -1);
                                 handled = true;
                             } else {
                                 cellIndex = (byte) cell;
@@ -1366,9 +1365,9 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             }
                         }
 
-                        if (!handled && plot.weedCount > 0) {
-                            if (plot.weedDrops <= 0) {
-                                this.markCell(cell, (byte) 89, plot.id, -1);
+                        if (!handled && plot.type > 0) {
+                            if (plot.stageCount <= 0) {
+                                this.markCell(cell, (byte) 89, plot.growthLevel, -1);
                             } else {
                                 cellIndex = (byte) cell;
                                 this.showMessage(cellIndex, TextResources.lookup("t2"));
@@ -1381,10 +1380,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void useSpreadAction() {
-        int offset = this.pageIndex * this.session.queue.cellsPerPage;
-        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
-            this.session.markBusy();
-            XteaCipher.requestLandInfo();
+        int offset = this.pageIndex * this.session.queue.initialCapacity;
+        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+            this.session.showPleaseWait();
+            XteaCipher.sendStop();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1392,13 +1391,13 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
         this.flashTimer = 3;
         int cell;
-        if ((cell = this.selectedCell + offset) > this.session.queue.landCount) {
+        if ((cell = this.selectedCell + offset) > this.session.queue.columns) {
             return;
         }
-        Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
-        if (this.session.queue.isOwnFarm && plot.type > 0) {
-            if (plot.phase == 5) {
-                this.markCell(cell, (byte) 88, plot.id, -1);
+        Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
+        if (this.session.queue.loaded && plot.state > 0) {
+            if (plot.stage == 5) {
+                this.markCell(cell, (byte) 88, plot.growthLevel, -1);
             } else {
                 byte cellIndex = (byte) cell;
                 this.showMessage(cellIndex, TextResources.lookup("t5"));
@@ -1413,12 +1412,12 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int itemHeight = font.getHeight() > lineHeight ? font.getHeight() : lineHeight;
         this.inventoryWidth = Display2.width - 20;
         this.inventoryHeight = itemHeight * 1 + 12;
-        this.inventoryY = Display2.height - Theme.softKeyHeight - 10 - this.inventoryHeight;
+        this.inventoryY = Display2.height - Theme.barHeight - 10 - this.inventoryHeight;
         this.inventoryX = 10;
         this.inventoryPanel = new PopupWidget(this.inventoryX, this.inventoryY, this.inventoryWidth, this.inventoryHeight);
         this.inventoryPanel.style = vector.size();
         this.inventoryPanel.horizontal = true;
-        this.inventoryPanel.content.width = vector.size() * itemWidth;
+        this.inventoryPanel.contentSize.posX = vector.size() * itemWidth;
         this.inventoryPanel.setLayout(2);
         this.inventoryPanel.setBounds(this.inventoryX, this.inventoryY, this.inventoryWidth, this.inventoryHeight);
         inventoryItems = new PlayerInfo[vector.size()];
@@ -1428,13 +1427,13 @@ public final class FarmScreen extends BaseScreen implements Callback {
             for (int i = 0; i < vector.size(); ++i) {
                 inventoryItems[i] = (PlayerInfo) vector.elementAt(i);
                 ShopItemCell cell = new ShopItemCell(this);
-                cell.displayType = 0;
+                cell.mode2 = 0;
                 cell.setBounds(i * itemWidth, 0, itemWidth, this.inventoryHeight - 5);
                 cell.margin = 0;
                 cell.padding = 3;
                 cell.item = inventoryItems[i];
-                cell.text = "" + inventoryItems[i].quantity;
-                cell.selectCommand = this.sellMode ? giftCommand : useCommand;
+                cell.text = "" + inventoryItems[i].stake;
+                cell.okCommand = this.sellMode ? giftCommand : useCommand;
                 this.inventoryPanel.add(cell);
             }
         } else {
@@ -1442,15 +1441,15 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
 
         Dialogs.closeDialog();
-        this.widgets.clear();
-        this.widgets.add(this.inventoryPanel);
+        this.root.clear();
+        this.root.add(this.inventoryPanel);
         this.rightCommand = new MenuItem(92, TextResources.lookup("cancel"), this);
     }
 
     private void showEmptyStore() {
         Label label;
         (label = new Label(TextResources.lookup("store") + " " + TextResources.lookup("empty"))).setBounds((this.inventoryPanel.width >> 1) - (label.width >> 1), (this.inventoryPanel.height >> 1) - (label.height >> 1), label.width, label.height);
-        label.style = 17;
+        label.anchor = 17;
         this.centerCommand = new MenuItem(1003, TextResources.lookup("shop"), this);
         this.inventoryPanel.add(label);
     }
@@ -1480,7 +1479,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
     private void showSocialPanel() {
         this.socialPanel = new BackgroundPanel(this);
-        this.socialPanel.setBounds(0, 0, Display2.width, Display2.height - Theme.softKeyHeight);
+        this.socialPanel.setBounds(0, 0, Display2.width, Display2.height - Theme.barHeight);
         this.socialPanel.setActive(true);
         this.socialPanel.backCommand = new MenuItem(92, TextResources.lookup("cancel"), this);
     }
@@ -1492,7 +1491,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             Dialogs.showMessage(title, true);
             return;
         } else {
-            this.widgets.clear();
+            this.root.clear();
             Dialogs.closeDialog();
             MenuItem infoCommand = new MenuItem(100, TextResources.lookup("info"), this);
             MenuItem menuCommand = new MenuItem(105, TextResources.lookup("menu"), this);
@@ -1502,20 +1501,20 @@ public final class FarmScreen extends BaseScreen implements Callback {
             int j;
             if (size > 0) {
                 this.socialPanel.clear();
-                ButtonGroup group = new ButtonGroup(0, Theme.softKeyHeight, Display2.width, Display2.height - 2 * Theme.softKeyHeight);
+                ButtonGroup group = new ButtonGroup(0, Theme.barHeight, Display2.width, Display2.height - 2 * Theme.barHeight);
 
                 for (j = 0; j < size; ++j) {
                     RoomEntry entry = (RoomEntry) vector.elementAt(j);
                     ShopItemCell cell;
-                    (cell = new ShopItemCell(this, this.sellMode ? 1 : 0)).friend = entry;
-                    cell.displayType = 2;
-                    cell.text = NumUtil.formatNumber(entry.money);
+                    (cell = new ShopItemCell(this, this.sellMode ? 1 : 0)).itemData = entry;
+                    cell.mode2 = 2;
+                    cell.text = NumUtil.formatNumber(entry.lastSeen);
                     cell.setBounds(0, 0, Display2.width, 50);
                     cell.margin = 0;
                     cell.padding = 0;
                     if (this.giftIds != null && this.giftIds.length > 0) {
                         for (i = 0; i < this.giftIds.length; ++i) {
-                            if (cell.friend.id == this.giftIds[i]) {
+                            if (cell.itemData.roomId == this.giftIds[i]) {
                                 cell.checked = true;
                             }
                         }
@@ -1525,10 +1524,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
                         MenuItem toggleCommand;
                         (toggleCommand = new MenuItem(1004, "", this)).data = cell;
-                        cell.selectCommand = this.sellMode ? toggleCommand : visitCommand;
-                        cell.optionCommand = this.sellMode ? sendCommand : menuCommand;
+                        cell.okCommand = this.sellMode ? toggleCommand : visitCommand;
+                        cell.menuCommand = this.sellMode ? sendCommand : menuCommand;
                     } else {
-                        cell.selectCommand = infoCommand;
+                        cell.okCommand = infoCommand;
                     }
 
                     group.add(cell);
@@ -1536,10 +1535,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
                 if (group.size() > 0) {
                     ShopItemCell first;
-                    (first = (ShopItemCell) group.get(0)).selected = true;
+                    (first = (ShopItemCell) group.get(0)).focused = true;
                 }
 
-                group.scrollable = true;
+                group.scrollableY = true;
                 if (this.socialMode != 0) {
                     group.wrapAround = true;
                 }
@@ -1548,19 +1547,19 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 group.setLayout(1);
                 if (this.socialMode == 0) {
                     ButtonGroup pager;
-                    (pager = new PageLabelPanel(this, 0, Display2.height - 2 * Theme.softKeyHeight, Display2.width, Theme.softKeyHeight)).setLayout(0);
+                    (pager = new PageLabelPanel(this, 0, Display2.height - 2 * Theme.barHeight, Display2.width, Theme.barHeight)).setLayout(-1);
                     if (this.pageOffset > 0) {
                         ToggleItem button;
-                        (button = new ToggleItem("<<<")).setBounds(0, 0, this.socialPanel.width / 3, Theme.softKeyHeight);
-                        button.selectCommand = new MenuItem(1005, TextResources.lookup("previous"), this);
+                        (button = new ToggleItem("<<<")).setBounds(0, 0, this.socialPanel.width / 3, Theme.barHeight);
+                        button.okCommand = new MenuItem(1005, TextResources.lookup("previous"), this);
                         pager.add(button);
                     }
 
                     if (size == 10) {
                         ToggleItem button;
-                        (button = new ToggleItem(">>>")).style = 24;
-                        button.setBounds(pager.width - this.socialPanel.width / 3, 0, this.socialPanel.width / 3, Theme.softKeyHeight);
-                        button.selectCommand = new MenuItem(1006, TextResources.lookup("next"), this);
+                        (button = new ToggleItem(">>>")).anchor = 24;
+                        button.setBounds(pager.width - this.socialPanel.width / 3, 0, this.socialPanel.width / 3, Theme.barHeight);
+                        button.okCommand = new MenuItem(1006, TextResources.lookup("next"), this);
                         pager.add(button);
                     }
 
@@ -1568,17 +1567,17 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 }
 
                 FriendsTitlePanel header;
-                (header = new FriendsTitlePanel(this, 0, 0, Display2.width, Theme.softKeyHeight)).framed = false;
+                (header = new FriendsTitlePanel(this, 0, 0, Display2.width, Theme.barHeight)).framed = false;
                 this.socialPanel.add(header);
                 this.socialPanel.add(group);
                 this.socialPanel.setActive(true);
-                this.socialPanel.scrollable = true;
+                this.socialPanel.scrollableY = true;
                 this.socialPanel.setLayout(1);
             } else if (this.hasNextPage) {
                 --this.pageOffset;
             }
 
-            this.widgets.add(this.socialPanel);
+            this.root.add(this.socialPanel);
         }
     }
 
@@ -1590,7 +1589,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         PopupWidget popup = new PopupWidget();
         Label label;
         (label = new Label(s, font)).setBounds(0, 0, max, maxWidth);
-        label.style = 17;
+        label.anchor = 17;
         Label label1;
         (label1 = new Label(TextResources.lookup("stole") + ": " + i + " " + TextResources.lookup("time"), statFont)).setBounds(0, 0, max, maxWidth);
         Label label2;
@@ -1609,14 +1608,14 @@ public final class FarmScreen extends BaseScreen implements Callback {
         popup.style = 0;
         popup.setLayout(1);
         popup.setActive(true);
-        this.widgets.add(popup);
+        this.root.add(popup);
     }
 
     private void useWateringAction() {
-        int offset = this.pageIndex * this.session.queue.cellsPerPage;
-        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
-            this.session.markBusy();
-            XteaCipher.requestLandInfo();
+        int offset = this.pageIndex * this.session.queue.initialCapacity;
+        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+            this.session.showPleaseWait();
+            XteaCipher.sendStop();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1624,23 +1623,23 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
         this.flashTimer = 3;
         int cell;
-        if ((cell = this.selectedCell + offset) >= this.session.queue.landCount) {
+        if ((cell = this.selectedCell + offset) >= this.session.queue.columns) {
             return;
         }
-        Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
-        if (this.session.queue.isOwnFarm) {
+        Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
+        if (this.session.queue.loaded) {
             return;
         }
-        if (plot.type > 0) {
-            if (plot.phase >= 3 && plot.phase <= 4) {
+        if (plot.state > 0) {
+            if (plot.stage >= 3 && plot.stage <= 4) {
                 byte cellIndex;
-                if (plot.wormDrops >= 3) {
+                if (plot.rank >= 3) {
                     cellIndex = (byte) cell;
                     this.showMessage(cellIndex, TextResources.lookup("limit3TimeDropWorm"));
                     return;
                 }
-                if (plot.wormCount < 3) {
-                    this.markCell(cell, (byte) 92, plot.id, -1);
+                if (plot.pestLevel < 3) {
+                    this.markCell(cell, (byte) 92, plot.growthLevel, -1);
                 }
             } else {
                 byte cellIndex = (byte) cell;
@@ -1650,10 +1649,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void useFertilizeAction() {
-        int offset = this.pageIndex * this.session.queue.cellsPerPage;
-        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
-            this.session.markBusy();
-            XteaCipher.requestLandInfo();
+        int offset = this.pageIndex * this.session.queue.initialCapacity;
+        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+            this.session.showPleaseWait();
+            XteaCipher.sendStop();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1661,31 +1660,31 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
         this.flashTimer = 3;
         int cell;
-        if ((cell = this.selectedCell + offset) >= this.session.queue.landCount) {
+        if ((cell = this.selectedCell + offset) >= this.session.queue.columns) {
             return;
         }
-        Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
-        if (this.session.queue.isOwnFarm) {
+        Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
+        if (this.session.queue.loaded) {
             return;
         }
-        if (plot.type > 0) {
-            if (plot.phase == 5) {
+        if (plot.state > 0) {
+            if (plot.stage == 5) {
                 byte cellIndex = (byte) cell;
                 this.showMessage(cellIndex, TextResources.lookup("t3"));
-            } else if (plot.weedDrops >= 3) {
+            } else if (plot.stageCount >= 3) {
                 byte cellIndex = (byte) cell;
                 this.showMessage(cellIndex, TextResources.lookup("limit3TimeDropWorm"));
-            } else if (plot.weedCount < 3) {
-                this.markCell(cell, (byte) 90, plot.id, -1);
+            } else if (plot.type < 3) {
+                this.markCell(cell, (byte) 90, plot.growthLevel, -1);
             }
         }
     }
 
     private void useDropAction() {
-        int offset = this.pageIndex * this.session.queue.cellsPerPage;
-        if (this.session.queue.isOwnFarm && this.selectedCell + offset == this.session.queue.landCount) {
-            this.session.markBusy();
-            XteaCipher.requestLandInfo();
+        int offset = this.pageIndex * this.session.queue.initialCapacity;
+        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+            this.session.showPleaseWait();
+            XteaCipher.sendStop();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1693,22 +1692,22 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
         this.flashTimer = 3;
         int cell;
-        if ((cell = this.selectedCell + offset) >= this.session.queue.landCount) {
+        if ((cell = this.selectedCell + offset) >= this.session.queue.columns) {
             return;
         }
-        Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
-        if (this.session.queue.isOwnFarm) {
+        Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
+        if (this.session.queue.loaded) {
             return;
         }
         byte cellIndex;
-        if (plot.phase != 5) {
+        if (plot.stage != 5) {
             cellIndex = (byte) cell;
             this.showMessage(cellIndex, TextResources.lookup("notHarvestPhase"));
-        } else if (plot.myStolenCount > 0) {
+        } else if (plot.grade > 0) {
             cellIndex = (byte) cell;
             this.showMessage(cellIndex, TextResources.lookup("limit2TimeDropOnTree"));
         } else {
-            this.markCell(cell, (byte) 87, plot.id, -1);
+            this.markCell(cell, (byte) 87, plot.growthLevel, -1);
         }
     }
 
@@ -1716,16 +1715,16 @@ public final class FarmScreen extends BaseScreen implements Callback {
         MenuItem command = (MenuItem) ((Object[]) o)[0];
         switch (command.commandId) {
             case -1:
-                if (this.seedPanel != null && this.seedPanel.shown) {
+                if (this.seedPanel != null && this.seedPanel.visible) {
                     switch (this.seedPanel.getSelectedIndex()) {
                         case 0:
-                            XteaCipher.requestShop(0);
+                            XteaCipher.sendMode(0);
                             return;
                         case 1:
-                            XteaCipher.requestShop(1);
+                            XteaCipher.sendMode(1);
                             return;
                         case 2:
-                            XteaCipher.requestShop(2);
+                            XteaCipher.sendMode(2);
                             break;
                         default:
                             break;
@@ -1741,13 +1740,13 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.showBuyMenu();
                 return;
             case 2:
-                this.showDialog(new ConfirmDialog(TextResources.lookup("returnMyFarmQuestion"), 22, this));
+                this.addPopup(new ConfirmDialog(TextResources.lookup("returnMyFarmQuestion"), 22, this));
                 return;
             case 3:
-                this.showDialog(new ConfirmDialog(TextResources.lookup("confirmExit"), 33, this));
+                this.addPopup(new ConfirmDialog(TextResources.lookup("confirmExit"), 33, this));
                 return;
             case 5:
-                this.widgets.add(this.farmPanel);
+                this.root.add(this.farmPanel);
                 this.showMainMenu();
                 return;
             case 8:
@@ -1758,7 +1757,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             case 11:
                 Dialogs.showWaiting();
-                Network.sendCommand(98, new byte[]{18, 120});
+                Network.send(98, new byte[]{18, 120});
                 return;
             case 12:
                 this.showTopMenu();
@@ -1772,90 +1771,90 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.showSocialPanel();
                 this.socialMode = 1;
                 Dialogs.showWaiting();
-                DataPacket.requestRanking((byte) 90);
+                DataPacket.sendCommand((byte) 90);
                 return;
             case 15:
                 this.leftCommand = null;
                 this.showSocialPanel();
                 this.socialMode = 2;
                 Dialogs.showWaiting();
-                DataPacket.requestRanking((byte) 91);
+                DataPacket.sendCommand((byte) 91);
                 return;
             case 16:
                 this.leftCommand = null;
                 this.showSocialPanel();
                 Dialogs.showWaiting();
                 this.pageOffset = 0;
-                DataPacket.requestFriends(0, 10);
+                DataPacket.sendUnlock(0, 10);
                 return;
             case 17:
                 this.showStatus();
                 return;
             case 22:
-                this.widgets.add(this.farmPanel);
-                this.applyData(this.session.homeData);
-                XteaCipher.openMyFarm();
-                this.session.queue.clear();
+                this.root.add(this.farmPanel);
+                this.dismiss();
+                XteaCipher.sendStart();
+                this.session.queue.reset();
                 return;
             case 33:
                 this.exitToMain();
                 return;
             case 51:
                 this.state = 7;
-                this.widgets.clear();
+                this.root.clear();
                 this.centerCommand = new MenuItem(61, TextResources.lookup("trongCo"), this);
                 this.leftCommand = null;
                 this.rightCommand = this.cancelCommand;
                 return;
             case 52:
                 this.state = 6;
-                this.widgets.clear();
+                this.root.clear();
                 this.centerCommand = new MenuItem(62, TextResources.lookup("thaSau"), this);
                 this.rightCommand = this.cancelCommand;
                 this.leftCommand = null;
                 return;
             case 54:
                 this.state = 5;
-                this.widgets.remove(this.farmPanel);
+                this.root.remove(this.farmPanel);
                 this.centerCommand = new MenuItem(64, TextResources.lookup("harvest"), this);
                 this.rightCommand = this.cancelCommand;
                 this.leftCommand = null;
                 return;
             case 55:
                 this.state = 1;
-                this.widgets.clear();
+                this.root.clear();
                 this.centerCommand = new MenuItem(65, TextResources.lookup("dig"), this);
                 this.leftCommand = null;
                 this.rightCommand = new MenuItem(60, TextResources.lookup("cancel"), this);
                 return;
             case 56:
                 this.state = 8;
-                this.widgets.clear();
+                this.root.clear();
                 this.centerCommand = new MenuItem(66, TextResources.lookup("get"), this);
                 this.leftCommand = null;
                 this.rightCommand = this.cancelCommand;
                 return;
             case 57:
                 this.state = 2;
-                this.widgets.remove(this.farmPanel);
+                this.root.remove(this.farmPanel);
                 this.centerCommand = new MenuItem(67, TextResources.lookup("watering"), this);
                 this.rightCommand = this.cancelCommand;
                 this.leftCommand = null;
                 return;
             case 58:
                 this.state = 4;
-                this.widgets.remove(this.farmPanel);
+                this.root.remove(this.farmPanel);
                 this.centerCommand = new MenuItem(68, TextResources.lookup("xit"), this);
                 this.rightCommand = this.cancelCommand;
                 this.leftCommand = null;
                 return;
             case 59:
-                DataPacket.requestInventory();
+                DataPacket.sendReset();
                 Dialogs.showWaiting();
                 return;
             case 60:
-                this.widgets.add(this.farmPanel);
-                this.leftCommand = new MenuItem(this.session.queue.isOwnFarm ? 0 : 1, TextResources.lookup("menu"), this);
+                this.root.add(this.farmPanel);
+                this.leftCommand = new MenuItem(this.session.queue.loaded ? 0 : 1, TextResources.lookup("menu"), this);
                 this.showMainMenu();
                 return;
             case 61:
@@ -1871,19 +1870,19 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.useDigAction();
                 return;
             case 66:
-                if (this.selectedCell > this.session.queue.landCount) {
+                if (this.selectedCell > this.session.queue.columns) {
                     return;
                 }
                 this.useDropAction();
                 return;
             case 67:
-                if (this.selectedCell > this.session.queue.landCount) {
+                if (this.selectedCell > this.session.queue.columns) {
                     return;
                 }
                 this.useWaterAction();
                 return;
             case 68:
-                if (this.selectedCell > this.session.queue.landCount) {
+                if (this.selectedCell > this.session.queue.columns) {
                     return;
                 }
                 this.useHarvestAction();
@@ -1891,19 +1890,19 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 69:
                 this.selectedItem = ((ShopItemCell) this.inventoryPanel.selectedItem(true)).item;
                 this.state = 9;
-                this.widgets.clear();
+                this.root.clear();
                 this.leftCommand = null;
                 this.centerCommand = new MenuItem(80, TextResources.lookup("do"), this);
                 this.rightCommand = new MenuItem(81, TextResources.lookup("cancel"), this);
                 return;
             case 70:
                 this.inventoryPanel = null;
-                this.leftCommand = new MenuItem(this.session.queue.isOwnFarm ? 0 : 1, TextResources.lookup("menu"), this);
+                this.leftCommand = new MenuItem(this.session.queue.loaded ? 0 : 1, TextResources.lookup("menu"), this);
                 this.state = 101;
-                this.widgets.clear();
-                this.widgets.add(this.farmPanel);
+                this.root.clear();
+                this.root.add(this.farmPanel);
                 this.centerCommand = null;
-                if (this.session.queue.isOwnFarm) {
+                if (this.session.queue.loaded) {
                     this.rightCommand = new MenuItem(3, TextResources.lookup("exit"), this);
                 } else {
                     this.rightCommand = this.closeCommand;
@@ -1913,18 +1912,18 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 80: {
                 ShopItemCell cell = (ShopItemCell) this.inventoryPanel.selectedItem(true);
                 if (this.harvestOrWater()) {
-                    --cell.item.quantity;
-                    if (cell.item.quantity == 0) {
+                    --cell.item.stake;
+                    if (cell.item.stake == 0) {
                         this.centerCommand = null;
                         this.inventoryPanel.autoLayout = false;
                         this.inventoryPanel.remove(cell);
                         this.inventoryPanel.setBounds(this.inventoryX, this.inventoryY, this.inventoryWidth, this.inventoryHeight);
                         this.state = 10;
-                        this.widgets.clear();
+                        this.root.clear();
                         boolean empty = true;
-                        int length = this.inventoryPanel.children.length;
+                        int length = this.inventoryPanel.items.length;
                         for (int i = 0; i < length; ++i) {
-                            if (((ShopItemCell) this.inventoryPanel.get(i)).item.quantity > 0) {
+                            if (((ShopItemCell) this.inventoryPanel.get(i)).item.stake > 0) {
                                 empty = false;
                                 break;
                             }
@@ -1932,7 +1931,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         if (empty) {
                             this.showEmptyStore();
                         }
-                        this.widgets.add(this.inventoryPanel);
+                        this.root.add(this.inventoryPanel);
                         this.rightCommand = new MenuItem(70, TextResources.lookup("close"), this);
                         return;
                     }
@@ -1941,8 +1940,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
             }
             case 81:
                 this.state = 10;
-                this.widgets.clear();
-                this.widgets.add(this.inventoryPanel);
+                this.root.clear();
+                this.root.add(this.inventoryPanel);
                 this.rightCommand = new MenuItem(70, TextResources.lookup("close"), this);
                 return;
             case 90:
@@ -1950,8 +1949,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     TextField2 field;
                     if ((field = (TextField2) this.dialogPanel.get(0)) != null && !field.getText().equals("")) {
                         String s = field.getText();
-                        this.widgets.remove(this.dialogPanel);
-                        if (this.session.currentDeal.level >= this.selectedItem.level && this.session.currentDeal.money >= this.selectedItem.price) {
+                        this.root.remove(this.dialogPanel);
+                        if (this.session.currentDeal.maxPlayers >= this.selectedItem.bet && this.session.currentDeal.lastSeen >= this.selectedItem.count) {
                             int amount = 0;
 
                             try {
@@ -1960,7 +1959,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                                 ;
                             }
 
-                            int itemId = this.selectedItem.id;
+                            int itemId = this.selectedItem.index;
                             DataPacket packet;
                             (packet = new DataPacket(99)).writeByte2(3);
                             packet.writeByte2(94);
@@ -1973,8 +1972,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         }
                         this.dialogPanel = null;
                     }
-                    this.widgets.clear();
-                    this.widgets.add(this.seedMenu);
+                    this.root.clear();
+                    this.root.add(this.seedMenu);
                     this.rightCommand = new MenuItem(92, TextResources.lookup("close"), instance);
                     return;
                 }
@@ -1982,19 +1981,19 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 92:
                 this.sellMode = false;
                 this.socialMode = 0;
-                this.widgets.clear();
+                this.root.clear();
                 this.farmPanel.setActive(true);
                 this.farmPanel.horizontal = true;
-                this.widgets.add(this.farmPanel);
-                this.leftCommand = new MenuItem(this.session.queue.isOwnFarm ? 0 : 1, TextResources.lookup("menu"), this);
+                this.root.add(this.farmPanel);
+                this.leftCommand = new MenuItem(this.session.queue.loaded ? 0 : 1, TextResources.lookup("menu"), this);
                 this.centerCommand = null;
-                this.rightCommand = this.session.queue.isOwnFarm ? new MenuItem(3, TextResources.lookup("close"), this) : this.closeCommand;
+                this.rightCommand = this.session.queue.loaded ? new MenuItem(3, TextResources.lookup("close"), this) : this.closeCommand;
                 this.giftIds = null;
                 this.giftNames = null;
                 return;
             case 100: {
                 ShopItemCell cell = (ShopItemCell) this.socialPanel.selectedItem(true);
-                Network.sendRequest(98, (byte) 5, cell.friend.id);
+                Network.sendRequest(98, (byte) 5, cell.itemData.roomId);
                 Dialogs.showWaiting();
                 return;
             }
@@ -2005,7 +2004,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             case 103: {
                 ShopItemCell cell = (ShopItemCell) this.socialPanel.selectedItem(true);
-                XteaCipher.visitFarm(cell.friend.id);
+                XteaCipher.sendValue(cell.itemData.roomId);
                 Dialogs.showWaiting();
                 return;
             }
@@ -2013,23 +2012,23 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.selectedItem = ((ShopItemCell) this.inventoryPanel.selectedItem(true)).item;
                 Dialogs.showWaiting();
                 this.socialPanel = new SplashScreen(this);
-                this.socialPanel.setBounds(0, 0, Display2.width, Display2.height - Theme.softKeyHeight);
+                this.socialPanel.setBounds(0, 0, Display2.width, Display2.height - Theme.barHeight);
                 this.socialPanel.setActive(true);
                 this.socialPanel.backCommand = new MenuItem(92, TextResources.lookup("close"), instance);
                 this.pageOffset = 0;
-                DataPacket.requestGiftFriends(0, 10);
+                DataPacket.sendStart(0, 10);
                 return;
             case 105: {
                 Vector vector;
                 (vector = new Vector()).addElement(new MenuItem(100, TextResources.lookup("info"), this));
                 vector.addElement(new MenuItem(101, TextResources.lookup("sendGift"), this));
                 vector.addElement(new MenuItem(102, TextResources.lookup("updateList"), this));
-                this.showSellList(vector, 0);
+                this.showMenu(vector, 0);
                 return;
             }
             case 106:
                 if (this.giftIds != null && this.giftIds.length != 0) {
-                    String s = TextResources.lookup("sentGift") + " " + this.selectedItem.name + " " + this.giftNames[0];
+                    String s = TextResources.lookup("sentGift") + " " + this.selectedItem.label + " " + this.giftNames[0];
 
                     for (int i = 1; i < this.giftNames.length; ++i) {
                         if (this.giftNames[i] != null && !this.giftNames[i].equals("")) {
@@ -2038,7 +2037,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     }
 
                     s = s + "?";
-                    this.showDialog(new ConfirmDialog(s, 0, new OpenRoomCallback(this)));
+                    this.addPopup(new ConfirmDialog(s, 0, new OpenRoomCallback(this)));
                     return;
                 }
 
@@ -2047,7 +2046,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 110: {
                 Dialogs.showWaiting();
                 PlayerStatus status = (PlayerStatus) this.selectedItem;
-                DataPacket.requestSell(status.id, status.amount);
+                DataPacket.sendSelect(status.index, status.extra);
                 return;
             }
             case 111: {
@@ -2056,27 +2055,27 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 if (!(s = (field = (TextField2) this.dialogPanel.get(0)).getText()).equals("")) {
                     int amount = Integer.parseInt(s);
                     Dialogs.showWaiting();
-                    DataPacket.requestSell(this.selectedItem.id, amount);
+                    DataPacket.sendSelect(this.selectedItem.index, amount);
                     return;
                 }
                 break;
             }
             case 112:
                 Dialogs.showWaiting();
-                Network.sendCommand(98, new byte[]{18, 92});
+                Network.send(98, new byte[]{18, 92});
                 return;
             case 113:
                 this.rightCommand = new MenuItem(92, TextResources.lookup("close"), instance);
-                this.widgets.clear();
+                this.root.clear();
                 this.sellPanel.setActive(true);
-                this.widgets.add(this.sellPanel);
+                this.root.add(this.sellPanel);
                 return;
             case 120:
                 this.showShop();
                 return;
             case 121:
-                this.widgets.clear();
-                this.widgets.add(this.seedMenu);
+                this.root.clear();
+                this.root.add(this.seedMenu);
                 this.rightCommand = new MenuItem(92, TextResources.lookup("close"), instance);
                 return;
             case 122: {
@@ -2092,17 +2091,17 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             }
             case 1000: {
-                this.session.markBusy();
-                Network.sendCommand(99, new byte[]{1, 93});
+                this.session.showPleaseWait();
+                Network.send(99, new byte[]{1, 93});
                 PopupWidget popup;
-                (popup = (PopupWidget) command.data).close();
+                (popup = (PopupWidget) command.data).hide();
                 return;
             }
             case 1001: {
                 Vector vector;
                 (vector = new Vector()).addElement(new MenuItem(111, TextResources.lookup("sell"), instance));
                 vector.addElement(new MenuItem(110, TextResources.lookup("sellAll"), instance));
-                this.showSellList(vector, 2);
+                this.showMenu(vector, 2);
                 return;
             }
             case 1002: {
@@ -2119,11 +2118,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 ShopItemCell cell;
                 if ((cell = (ShopItemCell) command.data).checked) {
                     cell.checked = false;
-                    this.removeGiftEntry(cell.friend.id);
+                    this.removeGiftEntry(cell.itemData.roomId);
                 } else {
                     cell.checked = true;
-                    int id = cell.friend.id;
-                    String name = cell.friend.name;
+                    int id = cell.itemData.roomId;
+                    String name = cell.itemData.roomName;
                     int i = id;
                     FarmScreen self = this;
                     if (this.giftIds == null) {
@@ -2151,26 +2150,26 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 if (this.pageOffset > 0) {
                     this.hasNextPage = false;
                     --this.pageOffset;
-                    DataPacket.requestFriends(this.pageOffset * 10, 10);
+                    DataPacket.sendUnlock(this.pageOffset * 10, 10);
                     return;
                 }
                 break;
             case 1006:
                 this.hasNextPage = true;
                 ++this.pageOffset;
-                DataPacket.requestFriends(this.pageOffset * 10, 10);
+                DataPacket.sendUnlock(this.pageOffset * 10, 10);
                 return;
             case 1007:
-                this.widgets.remove((PopupWidget) command.data);
+                this.root.remove((PopupWidget) command.data);
                 return;
             default:
                 // answers of the "destroy tree" confirmation carry 3000 + cell index
                 if (command.commandId >= 3000) {
                     int cell = command.commandId - 3000;
-                    int offset = this.pageIndex * this.session.queue.cellsPerPage;
-                    Plot plot = this.session.queue.plotAt(this.selectedCell + offset);
-                    this.dismissDialog();
-                    this.markCell(cell, (byte) 93, plot.id, -1);
+                    int offset = this.pageIndex * this.session.queue.initialCapacity;
+                    Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
+                    this.dismiss();
+                    this.markCell(cell, (byte) 93, plot.growthLevel, -1);
                 }
                 break;
         }

@@ -11,6 +11,17 @@ public final class Fonts {
     public static SmileyText boldFont;
     public static SmileyText smallFont;
     public static SmileyText numberFont;
+    // titles in popup menus
+    public static SmileyText labelFont;
+    // prices in the board lists
+    public static SmileyText priceFont;
+    // chat: one's own name, a highlighted player's row, the lines of a highlighted player
+    public static SmileyText accentText;
+    public static SmileyText alertText;
+    public static SmileyText highlightText;
+    // diary: the focused title and comment, the notes of a post
+    public static SmileyText linkFont;
+    public static SmileyText noteFont;
     // check box: unchecked, focused, check mark, one square frame each
     public static Image checkImage;
     // four 5x5 corners of a popup frame
@@ -26,6 +37,13 @@ public final class Fonts {
         boldFont = font(charset, 2, 5);
         smallFont = font(charset, 3, 6);
         numberFont = boldFont;
+        labelFont = new SmileyText(normalFont, Theme.colorBlueText, 0x000000);
+        priceFont = new SmileyText(normalFont, Theme.colorOrangeDark, 0x000000);
+        accentText = new SmileyText(boldFont, Theme.colorBlueText, 0x000000);
+        alertText = new SmileyText(normalFont, Theme.colorRed, 0x000000);
+        highlightText = new SmileyText(normalFont, Theme.colorOrange, 0x000000);
+        linkFont = new SmileyText(normalFont, Theme.colorBlueDeep, 0x000000);
+        noteFont = new SmileyText(smallFont, Theme.colorGrayMid, 0x000000);
         checkImage = ResourceLoader.createImage(7);
         cornerImage = ResourceLoader.createImage(8);
         scrollBarImage = ResourceLoader.createImage(9);

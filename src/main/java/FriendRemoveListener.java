@@ -7,6 +7,6 @@ final class FriendRemoveListener implements Callback {
 
 	public final void onEvent(final Object removeVal) {
 		Dialogs.closeDialog();
-		Network.removeFriend(this.friend.id);
+		Network.requestProfile(this.friend.id);
 	}
 }

@@ -32,29 +32,29 @@ public final class FriendScreen extends BaseScreen
 
     this.menuItem = new MenuItem(100, TextResources.lookup("menu"), this);
     this.rightCommand = this.menuItem;
-    Dialogs.refresh();
+    Dialogs.closeDialog();
   }
 
-  public final void buildLayout(int contentWidth, boolean layoutRecalculated)
+  public final void show(int contentWidth, boolean layoutRecalculated)
   {
-    super.buildLayout(contentWidth, layoutRecalculated);
+    super.show(contentWidth, layoutRecalculated);
     int type = -1;
     int friendListSize = friends.size();
     int adminListSize = admins.size();
     int reportListSize = reports.size();
 
-    this.tabs = new ListPanel(0, 0, this.form.width, Display2.height - Theme.marginMedium);
+    this.tabs = new ListPanel(0, 0, this.root.width, Display2.height - Theme.marginMedium);
     this.tabs.tabBar.stretchTabs = true;
-    this.form.add(this.tabs, false);
+    this.root.add(this.tabs, false);
 
     if (this.friendPanel == null) {
-      this.friendPanel = new ButtonGroup(0, Theme.marginMedium, this.form.width, Display2.height - 2 * Theme.marginMedium);
-      this.friendPanel.wrapItems = true;
+      this.friendPanel = new ButtonGroup(0, Theme.marginMedium, this.root.width, Display2.height - 2 * Theme.marginMedium);
+      this.friendPanel.wrapAround = true;
     }
     Label label;
     int i;
     if (friends.isEmpty()) {
-      (label = new Label(TextResources.lookup("noMsg"))).align = 17;
+      (label = new Label(TextResources.lookup("noMsg"))).anchor = 17;
       this.friendPanel.add(label);
     } else {
     	type = 0;
@@ -62,19 +62,18 @@ public final class FriendScreen extends BaseScreen
     for (int i1 = 0; i1 < friendListSize; i1++)
     {
       ChatMessageItem chatItem = new ChatMessageItem( (ChatEntry) friends.elementAt(i1), 0, 0, Display2.width, 40);
-      chatItem.viewCommand = new MenuItem(3, TextResources.lookup("view"), this);
+      chatItem.okCommand = new MenuItem(3, TextResources.lookup("view"), this);
       chatItem.textFont = Fonts.normalFont;
       chatItem.smallFont = Fonts.normalFont;
-      chatItem.anchor = chatItem.layoutHeight;
       this.friendPanel.add(chatItem, false);
     }
 
     if (this.adminPanel == null) {
-      this.adminPanel = new ButtonGroup(0, Theme.marginMedium, this.form.width, Display2.height - 2 * Theme.marginMedium);
-      this.adminPanel.wrapItems = true;
+      this.adminPanel = new ButtonGroup(0, Theme.marginMedium, this.root.width, Display2.height - 2 * Theme.marginMedium);
+      this.adminPanel.wrapAround = true;
     }
     if (admins.isEmpty()) {
-      (label = new Label(TextResources.lookup("noMsg"))).align = 17;
+      (label = new Label(TextResources.lookup("noMsg"))).anchor = 17;
       this.adminPanel.add(label);
     } else if (type == -1) {
     	type = 1;
@@ -83,29 +82,27 @@ public final class FriendScreen extends BaseScreen
     for (i = 0; i < adminListSize; i++)
     {
       ChatMessageItem itemx = new ChatMessageItem((ChatEntry)admins.elementAt(i), 0, 0, Display2.width, 40);
-      itemx.viewCommand = new MenuItem(5, TextResources.lookup("view"), this);
+      itemx.okCommand = new MenuItem(5, TextResources.lookup("view"), this);
       itemx.textFont = Fonts.normalFont;
       itemx.smallFont = Fonts.normalFont;
-      itemx.anchor = itemx.layoutHeight;
       this.adminPanel.add(itemx, false);
     }
 
     if (this.reportPanel == null) {
-      this.reportPanel = new ButtonGroup(0, Theme.marginMedium, this.form.width, Display2.height - 2 * Theme.marginMedium);
-      this.reportPanel.wrapItems = true;
+      this.reportPanel = new ButtonGroup(0, Theme.marginMedium, this.root.width, Display2.height - 2 * Theme.marginMedium);
+      this.reportPanel.wrapAround = true;
     }
     if (reports.isEmpty()) {
-      (label = new Label(TextResources.lookup("noMsg"))).align = 17;
+      (label = new Label(TextResources.lookup("noMsg"))).anchor = 17;
       this.reportPanel.add(label);
     } else if (type == -1) {
     	type = 2;
     }
     for (i = 0; i < reportListSize; i++) {
       ChatMessageItem itemx = new ChatMessageItem( (ChatEntry) reports.elementAt(i), 0, 0, Display2.width, 40);
-      itemx.viewCommand = new MenuItem(8, TextResources.lookup("view"), this);
+      itemx.okCommand = new MenuItem(8, TextResources.lookup("view"), this);
       itemx.textFont = Fonts.normalFont;
       itemx.smallFont = Fonts.normalFont;
-      itemx.anchor = itemx.layoutHeight;
       this.reportPanel.add(itemx, false);
     }
 
@@ -133,40 +130,40 @@ public final class FriendScreen extends BaseScreen
     {
       this.selectedFriend = this.friendPanel.getSelectedIndex();
       entry = (ChatEntry)friends.elementAt(this.friendPanel.getSelectedIndex());
-      entry.read = true;
-      if (entry.type == 2)
+      entry.highlighted = true;
+      if (entry.status == 2)
         this.answerItem = new MenuItem(6, TextResources.lookup("answer"), this);
       else {
         this.answerItem = null;
       }
-      PopupWidget.showMessage(entry.text, this.answerItem, null, Dialogs.okCommand);
+      PopupWidget.showMessage(entry.subtitle, this.answerItem, null, Dialogs.okCommand);
       return;
     } else if ((this.adminPanel.getSelectedIndex() != -1) && (this.adminPanel.getSelectedIndex() < admins.size()))
     {
       this.selectedAdmin = this.adminPanel.getSelectedIndex();
       entry = (ChatEntry)admins.elementAt(this.adminPanel.getSelectedIndex());
-      entry.read = true;
+      entry.highlighted = true;
     } else { if ((this.reportPanel.getSelectedIndex() == -1) || (this.reportPanel.getSelectedIndex() >= reports.size()))
         return;
       this.selectedReport = this.reportPanel.getSelectedIndex();
       entry = (ChatEntry)reports.elementAt(this.reportPanel.getSelectedIndex());
       this.selectedReportId = entry.id;
-      entry.read = true;
-      switch (entry.type) {
+      entry.highlighted = true;
+      switch (entry.status) {
       case 1:
         this.acceptItem = new MenuItem(77, TextResources.lookup("accept"), this);
         this.denyItem = new MenuItem(78, TextResources.lookup("deny"), this);
 
         if (entry != null) {
-          PopupWidget.showMessage(entry.text, this.acceptItem, null, this.denyItem);
+          PopupWidget.showMessage(entry.subtitle, this.acceptItem, null, this.denyItem);
         }
         return;
       case 5:
-        PopupWidget.showMessage(new StringBuffer().append(TextResources.lookup("addF")).append(" ").append(entry.name).append(" ").append(TextResources.lookup("intoFList")).toString(), new MenuItem(new Integer(entry.id), 101, TextResources.lookup("yes"), this), null, this.denyItem);
+        PopupWidget.showMessage(new StringBuffer().append(TextResources.lookup("addF")).append(" ").append(entry.title).append(" ").append(TextResources.lookup("intoFList")).toString(), new MenuItem(new Integer(entry.id), 101, TextResources.lookup("yes"), this), null, this.denyItem);
         return;
       }
     }
-    PopupWidget.showMessage(entry.text, null, null, Dialogs.okCommand);
+    PopupWidget.showMessage(entry.subtitle, null, null, Dialogs.okCommand);
   }
 
   private void clearMessage()
@@ -174,9 +171,9 @@ public final class FriendScreen extends BaseScreen
     int index = this.friendPanel.getSelectedIndex();
     if ((index >= 0) && (index < friends.size())) {
       ChatEntry entry = (ChatEntry)friends.elementAt(index);
-      if (entry.id != Dialogs.player.playerId) {
-        Network.sendText(entry.id, "");
-        Dialogs.reloadAll();
+      if (entry.id != Dialogs.player.id) {
+        Network.sendFriendRequest(entry.id, "");
+        Dialogs.closeAll();
       }
     }
   }
@@ -201,7 +198,7 @@ public final class FriendScreen extends BaseScreen
   }
 
   private void sendMessageTo(ChatEntry entry) {
-    Dialogs.showInput(new StringBuffer().append(TextResources.lookup("sendTo")).append(entry.name).append(":").toString(), 
+    Dialogs.showInput(new StringBuffer().append(TextResources.lookup("sendTo")).append(entry.title).append(":").toString(), 
       new MenuItem(entry, 103, TextResources.lookup("OK"), this), 
       Dialogs.okCommand, 0, true);
   }
@@ -275,19 +272,19 @@ public final class FriendScreen extends BaseScreen
     case 101:
       int id;
       id = ((int)((Integer)command.data).intValue());
-      refreshScreen();
-      Network.sendText(id, "Kết bạn với mình nhé");
+      refresh();
+      Network.sendFriendRequest(id, "Kết bạn với mình nhé");
       break;
     
     case 16:
         break;
     case 77:
-      refreshScreen();
+      refresh();
       Network.acceptFriend(this.selectedReportId);
       removeSelected();
       break;
     case 78:
-      refreshScreen();
+      refresh();
       Network.denyFriend(this.selectedReportId);
       removeSelected();
       break;
@@ -308,13 +305,13 @@ public final class FriendScreen extends BaseScreen
       }
       break;
     case 102:
-      InputField input = (InputField)BaseScreen.inputField;
+      InputField input = (InputField)BaseScreen.activeDialog;
 
-      String contactPerson = input.getField(0);
-      String topic = input.getField(1);
+      String contactPerson = input.getValue(0);
+      String topic = input.getValue(1);
 
-      Network.sendRequest(contactPerson, topic); 
-      ((BaseScreen)Display2.getCurrent()).refreshScreen();
+      Network.sendMessage(contactPerson, topic); 
+      ((BaseScreen)Display2.getCurrent()).refresh();
       break;
     case 15:
     case 17:
@@ -323,16 +320,19 @@ public final class FriendScreen extends BaseScreen
     	int addId = (int)((ChatEntry)command.data).id;
     	String message;
     	
-    	message = ((InputField)BaseScreen.inputField).textField.normalizeString();
+    	message = ((InputField)BaseScreen.activeDialog).textField.normalizeString();
 
         if (message.length() == 0) {
           break;
         }
         Network.sendPrivate(addId, message);
         ChatEntry entry = (ChatEntry)command.data;
-        entry.sent = true;
+        entry.flagged = true;
 
         Dialogs.showMessage(TextResources.lookup("sentMsg"), true);
+        break;
+    default:
+        super.onEvent(arg);
     }
   }
 }

@@ -8,7 +8,7 @@ final class FriendVisitListener implements Callback {
 	}
 
 	public final void onEvent(final Object id) {
-		Network.sendVisit(this.screen.roomId, this.screen.tableId, this.friend.id);
+		Network.kickPlayer(this.screen.roomId, this.screen.tableId, this.friend.id);
 	}
 
 }

@@ -1,5 +1,7 @@
 final class FriendsTitlePanel extends ButtonGroup {
     private final FarmScreen screen;
+    // no frame around the title bar (the group draws none)
+    boolean framed;
 
     FriendsTitlePanel(FarmScreen screen, int x, int y, int width, int height) {
         super(0, 0, width, height);

@@ -27,7 +27,7 @@ public final class GameController implements Callback {
         Object marker = new Object();
         CharacterSprite existing;
         for (int i = 0; i < scene.actors.size(); i++) {
-            existing = scene.actors.actorAt(i);
+            existing = scene.actors.getAt(i);
             if (existing != null && !existing.selected) {
                 for (int t = 0; t < existing.animation.tileIndexes.length; t++) {
                     indexSet.put(new Integer(existing.animation.tileIndexes[t]), marker);
@@ -45,7 +45,7 @@ public final class GameController implements Callback {
     public static CharacterSprite findBuilding(int actorId) {
         CharacterSprite actor = null;
         if (scene != null) {
-            actor = scene.actors.getActor(actorId);
+            actor = scene.actors.findById(actorId);
         }
         return actor;
     }
@@ -108,8 +108,7 @@ public final class GameController implements Callback {
             actor.animation.setTiles(empty, false);
             actor.updateInteractType();
 
-            scene.actors.add(selectedBuilding);
-            actor.menuItem = new MenuItem(900, TextResources.lookup("select"), instance);
+            actor.command = new MenuItem(900, TextResources.lookup("select"), instance);
             actor.resetTimer(-1L);
             actor.badgeType = type;
         }
@@ -212,7 +211,7 @@ public final class GameController implements Callback {
             case 21:
                 Dialogs.closeDialog();
                 int newLevel = Dialogs.player.houseLevel + 1;
-                Network.sendWithData(56, new int[]{newLevel, 0, 0});
+                Network.send(56, new int[]{newLevel, 0, 0});
                 return;
             case 22:
             case 23:
@@ -220,10 +219,10 @@ public final class GameController implements Callback {
             case 25:
                 // Same path for all friend-side buttons.
                 Dialogs.closeDialog();
-                Network.visitHouse(selectedBuilding.kind, 0);
+                Network.requestFriends(selectedBuilding.kind, 0);
                 return;
             case 60:
-                scene.closeMenus();
+                scene.dismiss();
                 ScrollWidget[] menu = new ScrollWidget[3];
                 menu[0] = new ToggleItem(new MenuItem(712, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.mGold[0]), instance));
                 menu[1] = new ToggleItem(new MenuItem(722, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.rice[0]), instance));
@@ -231,7 +230,7 @@ public final class GameController implements Callback {
                 showMenu(selectedBuilding, menu);
                 return;
             case 61:
-                scene.closeMenus();
+                scene.dismiss();
                 menu = new ScrollWidget[3];
                 menu[0] = new ToggleItem(new MenuItem(713, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.mGold[1]), instance));
                 menu[1] = new ToggleItem(new MenuItem(723, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.rice[1]), instance));
@@ -239,7 +238,7 @@ public final class GameController implements Callback {
                 showMenu(selectedBuilding, menu);
                 return;
             case 62:
-                scene.closeMenus();
+                scene.dismiss();
                 menu = new ScrollWidget[3];
                 menu[0] = new ToggleItem(new MenuItem(714, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.mGold[2]), instance));
                 menu[1] = new ToggleItem(new MenuItem(724, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.rice[2]), instance));
@@ -278,18 +277,18 @@ public final class GameController implements Callback {
 
             // ============ Home scenes ============
             case 101:
-                (new FriendScreen()).buildLayout(1, true);
+                (new FriendScreen()).show(1, true);
                 return;
             case 111: {
-                int value = Integer.parseInt(((InputField) BaseScreen.inputField).getValue(0));
+                int value = Integer.parseInt(((InputField) BaseScreen.activeDialog).getValue(0));
                 Dialogs.closeDialog();
-                Network.sendWithData(24, new int[]{scene.mode, value, 320, 288});
+                Network.send(24, new int[]{scene.mode, value, 320, 288});
                 return;
             }
             case 201:
                 sendPlacement(1, 114, 156);
-                Dialogs.selectedPlace = 1;
-                currentHouseId = Dialogs.player.houseId;
+                Dialogs.pendingGame = 1;
+                currentHouseId = Dialogs.player.id;
                 return;
             case 202: case 302: case 402: case 502: {
                 // House menu: own house or someone else's
@@ -314,18 +313,18 @@ public final class GameController implements Callback {
                 return;
             case 301:
                 sendPlacement(1, 234, 414);
-                Dialogs.selectedPlace = 1;
-                currentHouseId = Dialogs.player.houseId;
+                Dialogs.pendingGame = 1;
+                currentHouseId = Dialogs.player.id;
                 return;
             case 401:
                 sendPlacement(1, 708, 150);
-                Dialogs.selectedPlace = 1;
-                currentHouseId = Dialogs.player.houseId;
+                Dialogs.pendingGame = 1;
+                currentHouseId = Dialogs.player.id;
                 return;
             case 501:
                 sendPlacement(1, 384, 156);
-                Dialogs.selectedPlace = 1;
-                currentHouseId = Dialogs.player.houseId;
+                Dialogs.pendingGame = 1;
+                currentHouseId = Dialogs.player.id;
                 return;
 
             // ============ Game menus ============
@@ -343,7 +342,7 @@ public final class GameController implements Callback {
             case 604:
                 Dialogs.closeDialog();
                 Network.sendCommand(9);
-                // falls through
+                return;
             case 605:
                 Dialogs.closeDialog();
                 Network.sendCommand(2);
@@ -382,7 +381,7 @@ public final class GameController implements Callback {
                 sendPendingPlace();
                 return;
             case 931: { // Send friend request
-                String name = ((InputField) MapScreen.inputField).getValue(0);
+                String name = ((InputField) BaseScreen.activeDialog).getValue(0);
                 Dialogs.showWaiting(TextResources.lookup("sendingRequestFriend"), true);
                 Network.sendFriendRequest(pendingPlaceId, name);
                 return;
@@ -392,11 +391,11 @@ public final class GameController implements Callback {
             case 1000:
                 Dialogs.showInput(TextResources.lookup("enterHomeName"),
                         new MenuItem(1001, TextResources.lookup("OK"), this), Dialogs.cancelCommand, 0);
-                InputField input = (InputField) BaseScreen.inputField;
+                InputField input = (InputField) BaseScreen.activeDialog;
                 input.textField.maxLength = 25;
                 return;
             case 1001: // Save home name
-                InputField inputField = (InputField) BaseScreen.inputField;
+                InputField inputField = (InputField) BaseScreen.activeDialog;
                 String name = inputField.textField.getText();
                 if (name.equals("")) {
                     Dialogs.showMessage(TextResources.lookup("limit10CharsHomeName"));
@@ -422,11 +421,11 @@ public final class GameController implements Callback {
                 return;
             case 1202:
                 sendPlacement(11, 216, 306);
-                Dialogs.selectedPlace = 11;
+                Dialogs.pendingGame = 11;
                 return;
             case 1203:
                 sendPlacement(10, 312, 186);
-                Dialogs.selectedPlace = 10;
+                Dialogs.pendingGame = 10;
                 return;
             case 1204:
                 showMenu(scene.nearestDrawable, new ScrollWidget[]{
@@ -438,7 +437,7 @@ public final class GameController implements Callback {
             case 1299:
                 Dialogs.closeDialog();
                 sendPlacement(1, 744, 300);
-                Dialogs.selectedPlace = 1;
+                Dialogs.pendingGame = 1;
                 return;
 
             case 2000:
@@ -449,7 +448,7 @@ public final class GameController implements Callback {
                 Network.sendCommand(18);
                 return;
             case 2020:
-                (new FriendScreen()).buildLayout(1, true);
+                (new FriendScreen()).show(1, true);
                 return;
             case 2021:
                 visitFriendHouse();
@@ -459,7 +458,7 @@ public final class GameController implements Callback {
                 return;
             case 2023:
                 Dialogs.closeDialog();
-                Network.sendHomeVisit(Dialogs.player.houseId);
+                Network.requestProfile(Dialogs.player.id);
                 return;
             case 2024:
                 enterHouse();
@@ -479,7 +478,7 @@ public final class GameController implements Callback {
                 return;
             case 3023:
                 Dialogs.closeDialog();
-                Network.sendHomeVisit(currentHouseId);
+                Network.requestProfile(currentHouseId);
                 return;
             default:
                 return;
@@ -498,19 +497,19 @@ public final class GameController implements Callback {
 
     /** Show the friend-request dialog confirmation. */
     public static void showFriendRequest() {
-        Dialogs.showMessage(TextResources.lookup("message"),
+        Dialogs.showInput(TextResources.lookup("message"),
                 new MenuItem(931, TextResources.lookup("Ok"), instance),
-                Dialogs.cancelCommand, 0, true);
+                Dialogs.cancelCommand, 0);
     }
 
     public static void visitFriendHouse() {
         Dialogs.closeDialog();
-        Network.visitHouse(currentHouseId, 0);
+        Network.requestFriends(currentHouseId, 0);
     }
 
     public static void enterHouse() {
         Dialogs.closeDialog();
-        Network.enterHouse(currentHouseId, 0);
+        Network.requestDiary(currentHouseId, 0);
     }
 
     /**
@@ -519,19 +518,19 @@ public final class GameController implements Callback {
      */
     private static void sendPlacement(int type, int dx, int dy) {
         Dialogs.closeDialog();
-        Network.placeItem(type, dx + NumUtil.randomBelow(20) - 10, dy + NumUtil.randomBelow(20) - 10);
+        Network.switchTo(type, dx + NumUtil.randomBelow(20) - 10, dy + NumUtil.randomBelow(20) - 10);
         if ((type == 6 || type == 2 || type == 3 || type == 4 || type == 5)
                 && selectedBuilding.interactType == 1) {
             Vector items = new Vector();
             items.addElement("0");
             Dialogs.closeDialog();
-            Network.sendList(items);
+            Network.sendItems(items);
         }
     }
 
     /** Tear-down: start the splash screen, dispose the scene, clear the cache. */
     public static void exitGame() {
-        (new SplashScreen2(1)).start(0);
+        (new SplashScreen2(1)).show(0);
         try { Thread.sleep(0L); } catch (InterruptedException e) { }
         disposeScene(scene);
         Assets.clearCache();
@@ -576,7 +575,7 @@ public final class GameController implements Callback {
                     scene1.addDrawable(new TextLabel(lbls[k], positions[k][0], positions[k][1], null));
                 }
                 BobbingIcon atm = new BobbingIcon(TextResources.lookup("atm"), 540, 96, 138,
-                        new Rect(510, 96, 60, 42), new MenuItem(18, TextResources.lookup("select"), Dialogs.closeCommand), false);
+                        new Rect(510, 96, 60, 42), new MenuItem(18, TextResources.lookup("select"), Dialogs.instance), false);
                 BobbingIcon cafe = new BobbingIcon(TextResources.lookup("cafe"), 828, 90, 120,
                         new Rect(780, 84, 96, 36), new MenuItem(2019, TextResources.lookup("select"), instance), false);
                 scene1.addDrawable(city);
@@ -594,7 +593,7 @@ public final class GameController implements Callback {
 
             case 2: { // Home (mine or someone else's)
                 MapScreen scene1 = new MapScreen();
-                scene1.homeLabel = "HOME";
+                scene1.screenId = "HOME";
                 GameMap map = new GameMap(2);
                 (scene2 = scene1).map = map;
 
@@ -618,7 +617,7 @@ public final class GameController implements Callback {
 
             case 3: { // Home
                 MapScreen scene1 = new MapScreen();
-                scene1.homeLabel = "HOME";
+                scene1.screenId = "HOME";
                 GameMap map = new GameMap(3);
                 (scene2 = scene1).map = map;
                 scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 120, 324,
@@ -641,7 +640,7 @@ public final class GameController implements Callback {
 
             case 4: { // Home
                 MapScreen scene1 = new MapScreen();
-                scene1.homeLabel = "HOME";
+                scene1.screenId = "HOME";
                 GameMap map = new GameMap(4);
                 (scene2 = scene1).map = map;
                 scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 12, 192,
@@ -664,7 +663,7 @@ public final class GameController implements Callback {
 
             case 5: { // Home
                 MapScreen scene1 = new MapScreen();
-                scene1.homeLabel = "HOME";
+                scene1.screenId = "HOME";
                 GameMap map = new GameMap(5);
                 (scene2 = scene1).map = map;
                 scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 90, 324,
@@ -695,7 +694,7 @@ public final class GameController implements Callback {
                         new Rect(516, 324, 90, 12), 1, new MenuItem(601, "", instance)));
 
                 BobbingIcon cro = new BobbingIcon(TextResources.lookup("mGoldExchange"), 54, 192, 252,
-                        new Rect(42, 162, 30, 60), new MenuItem(18, TextResources.lookup("select"), Dialogs.closeCommand), false);
+                        new Rect(42, 162, 30, 60), new MenuItem(18, TextResources.lookup("select"), Dialogs.instance), false);
                 BobbingIcon caro = new BobbingIcon(TextResources.lookup("caro"), 96, 60, 102,
                         new Rect(72, 72, 48, 12), new MenuItem(602, TextResources.lookup("select"), instance), false);
                 BobbingIcon chess = new BobbingIcon(TextResources.lookup("coTuong"), 216, 60, 102,
@@ -748,7 +747,7 @@ public final class GameController implements Callback {
                         new BobbingIcon(TextResources.lookup("gara"), 144, 278, 318,
                                 new Rect(102, 258, 78, 48), new MenuItem(1008, TextResources.lookup("select"), instance), false),
                         new BobbingIcon(TextResources.lookup("atm"), 228, 282, 318,
-                                new Rect(198, 282, 60, 36), new MenuItem(18, TextResources.lookup("select"), Dialogs.closeCommand), false),
+                                new Rect(198, 282, 60, 36), new MenuItem(18, TextResources.lookup("select"), Dialogs.instance), false),
                         new BobbingIcon(TextResources.lookup("cafe"), 637, 318, 354,
                                 new Rect(564, 294, 120, 60), new MenuItem(2019, TextResources.lookup("select"), instance), false)
                 };
@@ -782,7 +781,7 @@ public final class GameController implements Callback {
                 break;
         }
         scene2.placeActor(selectedBuilding, playerX, playerY, true);
-        scene2.cameraX.value = scene2.cameraY.value = scene2.cameraX.target = scene2.cameraY.target = 0;
+        scene2.cameraX.position = scene2.cameraY.position = scene2.cameraX.target = scene2.cameraY.target = 0;
         scene2.clearKeys();
         return scene2;
     }
@@ -793,30 +792,29 @@ public final class GameController implements Callback {
      * index 1.
      */
     public static void showMenu(BobbingIcon icon, ScrollWidget[] items) {
-        PopupMenu menu = new PopupMenu(icon.x - scene.cameraX.value, icon.y, Display2.width, Display2.height, true);
+        PopupMenu menu = new PopupMenu(icon.x - scene.cameraX.position, icon.y, Display2.width, Display2.height, true);
         for (int i = 0; i < items.length; i++) {
             items[i].parent = menu;
             if (items[i].okCommand != null) {
                 items[i].okCommand.label = TextResources.lookup("select");
             }
             if (items[i] instanceof ToggleItem) {
-                ((ToggleItem) items[i]).setStates(Hud.label, Assets.menuIcon);
                 ((ToggleItem) items[i]).anchor = 17;
             } else if (items[i] instanceof Label) {
-                ((Label) items[i]).setStyle(Assets.labelFont, null);
+                ((Label) items[i]).font = Fonts.labelFont;
             }
         }
         menu.items = items;
-        menu.closeable = true;
+        menu.setLayout(0);
+        menu.closable = true;
         menu.setSelectedIndex(1);
-        menu.cancelCommand = Dialogs.cancelCommand;
+        menu.menuCommand = Dialogs.cancelCommand;
         if (icon instanceof CharacterSprite) {
-            menu.setAnchor(icon.x - scene.cameraX.value, icon.y - DialogBox.height - scene.cameraY.value);
+            menu.setAnchor(icon.x - scene.cameraX.position, icon.y - AnimationState.totalHeight - scene.cameraY.position);
         } else {
-            menu.setAnchor(icon.x - scene.cameraX.value, icon.y - scene.cameraY.value);
+            menu.setAnchor(icon.x - scene.cameraX.position, icon.y - scene.cameraY.position);
         }
-        menu.show(true, -1, 1);
-        menu.setVisible(false);
+        menu.show(true);
     }
 
     /**
@@ -829,10 +827,11 @@ public final class GameController implements Callback {
         Message msg;
         (msg = new Message()).text = text;
         msg.x = x; msg.y = y;
-        msg.title = header;
-        msg.type = type; msg.text = text;
-        if ("HOME".equals(scene.homeLabel)) {
-            scene.handleCommand(msg);
+        msg.label = header;
+        msg.itemId = type; msg.text = text;
+        msg.kind = initialChoice;
+        if ("HOME".equals(scene.screenId)) {
+            scene.addDrawable(msg);
             msg.command = new MenuItem(1000, TextResources.lookup("select"), scene);
         }
     }

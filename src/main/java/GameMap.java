@@ -70,7 +70,7 @@ public final class GameMap {
 			for(int i = 0; i < count; ++i) {
 				int len = dis.readInt();
 				byte[] r = new byte[len];
-				dis.read(r);
+				dis.readFully(r);
 				rs.addRecord(r, 0, r.length);
 			}
 
@@ -126,12 +126,12 @@ public final class GameMap {
 
 			for(i = 0; i < this.layerCount; ++i) {
 				for(int j = 0; j < this.rows; ++j) {
-					dis.read(this.tileLayers[i][j]);
+					dis.readFully(this.tileLayers[i][j]);
 				}
 			}
 
 			for(i = 0; i < this.rows; ++i) {
-				dis.read(this.tileFlags[i]);
+				dis.readFully(this.tileFlags[i]);
 			}
 
 			short objs = dis.readShort();

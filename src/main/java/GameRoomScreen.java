@@ -82,22 +82,24 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 	private static String cachedText = null;
 
+	private static GameRoomScreen instance;
+
 	public static GameRoomScreen getInstance() {
-		if (Dialogs.currentScreen instanceof GameRoomScreen) {
-			return (GameRoomScreen) Dialogs.currentScreen;
+		if (instance != null) {
+			return instance;
 		}
 
-		Dialogs.currentScreen = new GameRoomScreen();
-		return (GameRoomScreen) Dialogs.currentScreen;
+		instance = new GameRoomScreen();
+		return instance;
 	}
 
 	public GameRoomScreen() {
 		super(true);
 		title = "COTUONG_GAME";
 
-		Assets.init();
+		Assets.load();
 
-		softLeft = new MenuItem(0, TextResources.lookup("menu"), this);
+		leftCommand = new MenuItem(0, TextResources.lookup("menu"), this);
 		readyButton = new MenuItem(1, TextResources.lookup("ready"), this);
 		startButton = new MenuItem(2, TextResources.lookup("start"), this);
 		messageButton = new MenuItem(3, TextResources.lookup("message"), this);
@@ -122,12 +124,12 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		new MenuItem(22, TextResources.lookup("invitePlayer"), this);
 		boardClosing = false;
 
-		show(true);
+		showField(new TextField2());
 	}
 
 	public final void showExitMessage(String msg) {
-		softLeft = null;
-		softRight = closeButton;
+		leftCommand = null;
+		rightCommand = closeButton;
 		gameStarted = false;
 		fireSeat = -1;
 
@@ -146,8 +148,8 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		int i = 1;
 
 		for (int i2 = 0; i2 < players.size(); i2++) {
-			Player2 player;
-			if ((player = (Player2) players.elementAt(i2)).id == -1) {
+			PlayerItem player;
+			if ((player = (PlayerItem) players.elementAt(i2)).id == -1) {
 				i = 0;
 				break;
 			}
@@ -165,7 +167,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		if (!gameStarted) {
 			if (i != 0) {
 				vector.addElement(opponentProfileButton);
-				vector.addElement(Dialogs.profileItem);
+				vector.addElement(Dialogs.inviteItem);
 			}
 		} else {
 			if (Dialogs.player.id == fireSeat) {
@@ -174,7 +176,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 			vector.addElement(pleaseLoseButton);
 			vector.addElement(opponentProfileButton);
-			vector.addElement(Dialogs.profileItem);
+			vector.addElement(Dialogs.inviteItem);
 		}
 
 		vector.addElement(messageButton);
@@ -191,8 +193,8 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 	public final void beginTurn(int firstSeat, int turnTime) {
 		inGame = true;
 		gameStarted = true;
-		softRight = fireButton;
-		softLeft = menuButton;
+		rightCommand = fireButton;
+		leftCommand = menuButton;
 		fireSeat = firstSeat;
 		turnSeconds = turnTime;
 		boardClosing = false;
@@ -217,7 +219,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			return false;
 		}
 
-		if (popup == null && BaseScreen.activeInput == null) {
+		if (menu == null && BaseScreen.activeDialog == null) {
 			board.selectAt(x, y);
 		}
 
@@ -249,29 +251,29 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				int startable = 1;
 
 				for (int i = 0; i < 2; i++) {
-					Player2 u;
-					if ((u = (Player2) players.elementAt(i)).id == -1) {
+					PlayerItem u;
+					if ((u = (PlayerItem) players.elementAt(i)).id == -1) {
 						startable = 0;
-					} else if (u.id != Dialogs.player.id && !u.ready) {
+					} else if (u.id != Dialogs.player.id && !u.dirty) {
 						startable = 0;
 					}
 				}
 
 				if (startable != 0) {
-					softRight = startButton;
+					rightCommand = startButton;
 				} else {
-					softRight = null;
+					rightCommand = null;
 				}
 			} else {
-				softRight = readyButton;
+				rightCommand = readyButton;
 
 				for (int i = 0; i < 2; i++) {
-					Player2 player;
-					if ((player = (Player2) players.elementAt(i)).id == Dialogs.player.id) {
-						if (player.ready) {
+					PlayerItem player;
+					if ((player = (PlayerItem) players.elementAt(i)).id == Dialogs.player.id) {
+						if (player.dirty) {
 							readyButton.label = TextResources.lookup("noReady");
 							if (readyCooldown > 0) {
-								softRight = null;
+								rightCommand = null;
 							}
 						} else {
 							readyButton.label = TextResources.lookup("ready");
@@ -280,16 +282,16 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				}
 			}
 		} else {
-			((BaseScreen) Display2.getCurrent()).overlays.removeAllElements();
+			((BaseScreen) Display2.getCurrent()).effects.removeAllElements();
 			super.update();
 
 			if (boardClosing) {
-				softLeft = null;
-				softRight = closeButton;
+				leftCommand = null;
+				rightCommand = closeButton;
 			} else if (fireSeat == Dialogs.player.id) {
-				softRight = fireButton;
+				rightCommand = fireButton;
 			} else {
-				softRight = pleaseWaitButton;
+				rightCommand = pleaseWaitButton;
 			}
 
 			if (soundTimer != 0L) {
@@ -307,9 +309,9 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 	private void drawTimers() {
 		for (int i = 0; i < players.size(); i++) {
-			Player2 user;
-			if ((user = (Player2) players.elementAt(i)).id != -1) {
-				String playerName = user.name;
+			PlayerItem user;
+			if ((user = (PlayerItem) players.elementAt(i)).id != -1) {
+				String playerName = user.nick;
 				StringBuffer timerText = new StringBuffer("(");
 				if (user.id == fireSeat && soundTimer != 0L) {
 					long countdown;
@@ -346,38 +348,36 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		}
 	}
 
-	public final void onDrag(int x, int y) {
+	public final boolean onDrag(int x, int y) {
 		if (!inGame) {
-			super.onDrag(x, y);
-			return;
+			return super.onDrag(x, y);
 		}
 
-		if (popup == null && BaseScreen.activeInput == null
-				&& y <= Display2.height - bottomBar.getHeight()) {
+		if (menu == null && BaseScreen.activeDialog == null
+				&& y <= Display2.height - Theme.barHeight) {
 			board.dragTo(x, y);
-			return;
+			return true;
 		}
 
-		super.onDrag(x, y);
+		return super.onDrag(x, y);
 	}
 
-	public final void onRelease(int x, int y) {
+	public final boolean onRelease(int x, int y) {
 		if (!inGame) {
-			super.onRelease(x, y);
-			return;
+			return super.onRelease(x, y);
 		}
 
-		if (popup == null && BaseScreen.activeInput == null
-				&& y <= Display2.height - bottomBar.getHeight()) {
+		if (menu == null && BaseScreen.activeDialog == null
+				&& y <= Display2.height - Theme.barHeight) {
 			board.releaseAt(x, y);
 			fireAtTarget();
-			return;
+			return true;
 		}
 
-		super.onRelease(x, y);
+		return super.onRelease(x, y);
 	}
 
-	protected final void paint() {
+	public final void paint() {
 		if (!inGame) {
 			Display2.graphics.setClip(0, 0, Display2.width, Display2.height);
 			String betInfo = TextResources.lookup("bet")
@@ -420,14 +420,14 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 	}
 
 	public final void onEvent(Object command) {
-		switch (((MenuItem) ((Object[]) command)[0]).id) {
+		switch (((MenuItem) ((Object[]) command)[0]).commandId) {
 		case 0:
 			buildMenu();
 			break;
 
 		case 1: {
 			boolean wantReady;
-			if (wantReady = !((Player2) players.elementAt(mySeatIndex)).ready) {
+			if (wantReady = !((PlayerItem) players.elementAt(mySeatIndex)).dirty) {
 				if (Dialogs.player.gold < betAmount) {
 					Dialogs.showMessage(TextResources.lookup("youCantReadyLessMoney"));
 					break;
@@ -443,9 +443,9 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			int readyCount = 0;
 
 			for (int s = 0; s < players.size(); s++) {
-				Player2 player;
-				if ((player = (Player2) players.elementAt(s)).id != Dialogs.player.id
-						&& !player.ready || player.id == -1) {
+				PlayerItem player;
+				if ((player = (PlayerItem) players.elementAt(s)).id != Dialogs.player.id
+						&& !player.dirty || player.id == -1) {
 					showNotice(TextResources.lookup("noReady"));
 					readyCount = -1;
 					break;
@@ -464,16 +464,16 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			break;
 
 		case 3:
-			new FriendScreen().buildLayout(1, true);
+			new FriendScreen().show(1, true);
 			break;
 
 		case 4:
 			for (int i = 0; i < players.size(); i++) {
-				Player2 player;
-				if ((player = (Player2) players.elementAt(i)).id != Dialogs.player.id
+				PlayerItem player;
+				if ((player = (PlayerItem) players.elementAt(i)).id != Dialogs.player.id
 						&& player.id != -1) {
 					Dialogs.closeAll();
-					Network.sendKick(player.id);
+					Network.requestProfile(player.id);
 				}
 			}
 			break;
@@ -488,12 +488,12 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 		case 6:
 			Dialogs.showInput(TextResources.lookup("numTienCuoc"), betOkButton,
-					Dialogs.promptCallback, 1);
+					Dialogs.cancelCommand, 1);
 			break;
 
 		case 7:
 			Dialogs.showInput(TextResources.lookup("setPass"), setPassOkButton,
-					Dialogs.promptCallback, 3);
+					Dialogs.cancelCommand, 3);
 			break;
 
 		case 8:
@@ -502,12 +502,12 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 		case 9:
 			Dialogs.showWaiting(TextResources.lookup("waitExitBoard"));
-			Network.sendExitBoard(tableId, seatId);
-			Network.sendRequestBoardList(tableId);
+			Network.leaveTable(tableId, seatId);
+			Network.requestBoardList(tableId);
 			break;
 
 		case 10:
-			InputField input = (InputField) BaseScreen.activeInput;
+			InputField input = (InputField) BaseScreen.activeDialog;
 
 			try {
 				int maxMoney;
@@ -515,12 +515,12 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 					break;
 				}
 
-				((BaseScreen) Display2.getCurrent()).closePanel();
+				((BaseScreen) Display2.getCurrent()).dismiss();
 				if (maxMoney > Dialogs.player.gold) {
 					Dialogs.showMessage(TextResources.lookup("banChiCo")
 							+ Dialogs.player.nick + TextResources.lookup("setMaxMoney"));
 				} else {
-					Network.sendSetMaxBet(tableId, seatId, maxMoney);
+					Network.sendBet(tableId, seatId, maxMoney);
 				}
 			} catch (Exception e) {
 				break;
@@ -528,14 +528,14 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			break;
 
 		case 11:
-			InputField f = (InputField) BaseScreen.activeInput;
-			Network.sendSetPass(tableId, seatId, f.textField.getText());
+			InputField f = (InputField) BaseScreen.activeDialog;
+			Network.sendPass(tableId, seatId, f.textField.getText());
 			Dialogs.showMessage(TextResources.lookup("setPassed"), true);
 			break;
 
 		case 12:
 			inGame = false;
-			softLeft = menuButton;
+			leftCommand = menuButton;
 			break;
 
 		case 13:
@@ -548,36 +548,36 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		case 15: {
 			Singleton.getInstance();
 			DataPacket packet;
-			(packet = new DataPacket(40)).writeByte(24);
-			packet.writeInt(tableId);
-			packet.writeInt(seatId);
-			packet.writeBoolean(true);
+			(packet = new DataPacket(40)).writeByte2(24);
+			packet.writeInt2(tableId);
+			packet.writeInt2(seatId);
+			packet.writeBoolean2(true);
 			Network.connection.send(packet);
-			packet.cleanup();
+			packet.close();
 		}
 			break;
 
 		case 16: {
 			Singleton.getInstance();
 			DataPacket packet;
-			(packet = new DataPacket(40)).writeByte(27);
-			packet.writeInt(tableId);
-			packet.writeInt(seatId);
+			(packet = new DataPacket(40)).writeByte2(27);
+			packet.writeInt2(tableId);
+			packet.writeInt2(seatId);
 			Network.connection.send(packet);
-			packet.cleanup();
+			packet.close();
 		}
 			break;
 
 		case 17:
 			showExitMessage("");
 			Dialogs.showWaiting(TextResources.lookup("exitBoard"));
-			Network.sendExitBoard(tableId, seatId);
+			Network.leaveTable(tableId, seatId);
 			Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
-			Network.sendRequestBoardList(tableId);
+			Network.requestBoardList(tableId);
 			break;
 
 		case 18:
-			((BaseScreen) Display2.getCurrent()).closePanel();
+			((BaseScreen) Display2.getCurrent()).dismiss();
 			Singleton.getInstance();
 			Singleton.sendCoordsFlag(tableId, seatId, true);
 			break;
@@ -585,7 +585,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		case 19:
 			Singleton.getInstance();
 			Singleton.sendCoordsFlag(tableId, seatId, false);
-			((BaseScreen) Display2.getCurrent()).closePanel();
+			((BaseScreen) Display2.getCurrent()).dismiss();
 			break;
 
 		case 20:
@@ -594,28 +594,28 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 		case 21:
 			if (!Display2.isCurrent(getInstance())) {
-				switchTo((BaseScreen) null);
+				show((BaseScreen) null);
 			}
 
 			Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
-			Network.sendRequestBoardList(tableId);
+			Network.requestBoardList(tableId);
 			break;
 
 		case 22: {
 			Vector friendMenu;
 			(friendMenu = new Vector()).addElement(Dialogs.friendItem);
 			friendMenu.addElement(Dialogs.blockItem);
-			friendMenu.addElement(Dialogs.reportItem);
+			friendMenu.addElement(Dialogs.reportCommand);
 			showMenu(friendMenu, 0);
 		}
 			break;
 
 		case 23:
-			if (Board.getInstance().showInfo) {
-				if (Dialogs.player.gameOver) {
+			if (getInstance().showInfo) {
+				if (Dialogs.player.visible) {
 					Dialogs.showMessage(TextResources.lookup("justWinChess"));
 				}
-			} else if (Dialogs.player.gameOver) {
+			} else if (Dialogs.player.visible) {
 				Dialogs.showMessage(TextResources.lookup("justLostChess"));
 			}
 			break;
@@ -631,8 +631,8 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				yesButton, null, noButton);
 	}
 
-	public final void setReadyFor(int userId, boolean m) {
-		super.setReadyFor(0, m);
+	public final void show(int userId, boolean m) {
+		super.show(0, m);
 	}
 
 	public final void joinTable(int tableId, int seatId, int currentShow, int betAmount,
@@ -644,16 +644,16 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		setCurrentSeat(currentShow);
 
 		for (int i = 0; i < playerList.size(); i++) {
-			if (((Player2) playerList.elementAt(i)).id == Dialogs.player.id) {
+			if (((PlayerItem) playerList.elementAt(i)).id == Dialogs.player.id) {
 				mySeatIndex = i;
 				break;
 			}
 		}
 	}
 
-	public final void sendChat(String text) {
+	public final void sendMessage(String text) {
 		showSeatMessage(Dialogs.player.id, text);
-		Network.sendChatMessage(tableId, seatId, text);
+		Network.sendChat(tableId, seatId, text);
 	}
 
 	public static void showSeatMessage(int userId, String message) {
@@ -673,10 +673,10 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		return currentSeat;
 	}
 
-	public final Player2 getSeat(int userId) {
+	public final PlayerItem getSeat(int userId) {
 		for (int i = 0; i < players.size(); i++) {
-			Player2 player;
-			if ((player = (Player2) players.elementAt(i)).id == userId) {
+			PlayerItem player;
+			if ((player = (PlayerItem) players.elementAt(i)).id == userId) {
 				return player;
 			}
 		}
@@ -685,17 +685,17 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 	private void notifyAllSeats() {
 		for (int i = 0; i < players.size(); i++) {
-			Player2 player;
-			if ((player = (Player2) players.elementAt(i)).id != Dialogs.player.id) {
-				Network.sendPlayerNotify(tableId, seatId, player.id);
+			PlayerItem player;
+			if ((player = (PlayerItem) players.elementAt(i)).id != Dialogs.player.id) {
+				Network.kickPlayer(tableId, seatId, player.id);
 			}
 		}
 	}
 
 	private void drawSeats() {
 		for (int i = 0; i < players.size(); i++) {
-			Player2 player;
-			Image avatar = Assets.getAvatar((player = (Player2) players.elementAt(i)).avatarId);
+			PlayerItem player;
+			Image avatar = Assets.getItemImage((player = (PlayerItem) players.elementAt(i)).avatarId);
 
 			if (Dialogs.player.id == player.id) {
 				if (player.id != -1) {
@@ -704,28 +704,28 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 								Display2.height - Theme.marginMedium, 33);
 					}
 
-					Fonts.normalFont.drawText(Display2.graphics, player.name,
+					Fonts.normalFont.drawText(Display2.graphics, player.nick,
 							Display2.centerX + 20,
 							Display2.height
 									- Theme.marginMedium - 40,
 							20);
-					Fonts.numberFont.drawText(Display2.graphics, player.stars,
+					Fonts.numberFont.drawText(Display2.graphics, player.chips,
 							Display2.centerX + 20,
 							Display2.height
 									- Theme.marginMedium - 40
 									+ Fonts.normalFont.getHeight() + 1,
 							20);
-					Display2.graphics.drawImage(Assets.starIcon,
+					Display2.graphics.drawImage(Assets.coinIcon,
 							Display2.centerX + 20
-									+ Fonts.numberFont.getTextWidth(player.stars),
+									+ Fonts.numberFont.getTextWidth(player.chips),
 							Display2.height
 									- Theme.marginMedium - 40
 									+ Fonts.normalFont.getHeight() + 1,
 							20);
 					Fonts.normalFont.drawText(Display2.graphics,
 							((Display2.width >= 240) ? TextResources.lookup("level")
-									: "Lv:") + player.rating.points + "+"
-									+ player.rating.percent + "%",
+									: "Lv:") + player.goldSplit.first + "+"
+									+ player.goldSplit.third + "%",
 							Display2.centerX + 20,
 							Display2.height
 									- Theme.marginMedium - Fonts.normalFont.getHeight(),
@@ -736,7 +736,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 								Display2.height
 										- Theme.marginMedium - 40 - 5,
 								3);
-					} else if (player.ready) {
+					} else if (player.dirty) {
 						Display2.graphics.drawImage(Assets.readyMarker,
 								Display2.centerX,
 								Display2.height
@@ -749,25 +749,25 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 					Display2.graphics.drawImage(avatar, Display2.centerX, 1, 17);
 				}
 
-				Fonts.normalFont.drawText(Display2.graphics, player.name,
+				Fonts.normalFont.drawText(Display2.graphics, player.nick,
 						Display2.centerX + 20, 1, 0);
-				Fonts.numberFont.drawText(Display2.graphics, player.stars,
+				Fonts.numberFont.drawText(Display2.graphics, player.chips,
 						Display2.centerX + 20, Fonts.normalFont.getHeight() + 1,
 						20);
-				Display2.graphics.drawImage(Assets.starIcon,
+				Display2.graphics.drawImage(Assets.coinIcon,
 						Display2.centerX + 20
-								+ Fonts.numberFont.getTextWidth(player.stars),
+								+ Fonts.numberFont.getTextWidth(player.chips),
 						Fonts.normalFont.getHeight() + 1, 20);
 				Fonts.normalFont.drawText(Display2.graphics,
 						((Display2.width >= 240) ? TextResources.lookup("level") : "Lv:")
-								+ player.rating.points + "+"
-								+ player.rating.percent + "%",
+								+ player.goldSplit.first + "+"
+								+ player.goldSplit.third + "%",
 						Display2.centerX + 20,
 						(Fonts.normalFont.getHeight() << 1) + 2, 20);
 				if (player.id == currentSeat) {
 					Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX,
 							45, 3);
-				} else if (player.ready) {
+				} else if (player.dirty) {
 					Display2.graphics.drawImage(Assets.readyMarker, Display2.centerX,
 							45, 3);
 				}
@@ -775,14 +775,14 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		}
 	}
 
-	public final void setSeat(int seatIndex, Player2 player) {
+	public final void setSeat(int seatIndex, PlayerItem player) {
 		players.setElementAt(player, seatIndex);
 	}
 
 	public final void clearSeat(int userId) {
 		for (int i = 0; i < players.size(); i++) {
-			Player2 player;
-			if ((player = (Player2) players.elementAt(i)).id == userId) {
+			PlayerItem player;
+			if ((player = (PlayerItem) players.elementAt(i)).id == userId) {
 				player.id = -1;
 			}
 		}
@@ -791,21 +791,21 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 	public final void setCurrentSeat(int seatId) {
 		currentSeat = seatId;
 		for (int i = 0; i < players.size(); i++) {
-			Player2 player;
-			if ((player = (Player2) players.elementAt(i)).id == currentSeat) {
-				player.ready = true;
+			PlayerItem player;
+			if ((player = (PlayerItem) players.elementAt(i)).id == currentSeat) {
+				player.dirty = true;
 			}
 		}
 	}
 
 	public final void setSeatReady(int seatIndex, boolean m) {
 		for (int i = 0; i < players.size(); i++) {
-			Player2 player;
-			if ((player = (Player2) players.elementAt(i)).id == seatIndex) {
-				player.ready = m;
-				if (player.ready) {
+			PlayerItem player;
+			if ((player = (PlayerItem) players.elementAt(i)).id == seatIndex) {
+				player.dirty = m;
+				if (player.dirty) {
 					showSeatMessage(seatIndex,
-							player.name + TextResources.lookup("readyed"));
+							player.nick + TextResources.lookup("readyed"));
 				}
 			}
 		}
@@ -815,14 +815,14 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		betAmount = pendingBet;
 
 		for (int i = 0; i < players.size(); i++) {
-			((Player2) players.elementAt(i)).ready = false;
+			((PlayerItem) players.elementAt(i)).dirty = false;
 		}
 	}
 
 	public final void clearReady() {
 		for (int i = 0; i < players.size(); i++) {
-			Player2 player;
-			(player = (Player2) players.elementAt(i)).ready = false;
+			PlayerItem player;
+			(player = (PlayerItem) players.elementAt(i)).dirty = false;
 		}
 	}
 
@@ -839,7 +839,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		}
 	}
 
-	public final void drawBackground() {
+	public final void paintBackground() {
 		Display2.graphics.setColor(2425856);
 		Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
 	}

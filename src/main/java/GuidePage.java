@@ -26,7 +26,7 @@ public final class GuidePage extends PopupWidget
         this.pages = pages;
         currentText = this.pages[0];
         this.padding = Theme.marginTiny;
-        this.okCommand = Dialogs.selectCmd;
+        this.okCommand = Dialogs.selectCommand;
         this.menuCommand = nextCommand;
         this.modal = true;
         this.margin = 3;
@@ -65,10 +65,6 @@ public final class GuidePage extends PopupWidget
     private void setText(String s) {
         currentText = s;
         Image image = Assets.loadImage(imageName, (byte) 1);
-        if (imageName == null || image == null) {
-            return;
-        }
-
         lines = Fonts.normalFont.wrap(currentText, width - ((Theme.marginTiny + this.margin) << 2) - (image != null ? image.getWidth() : 0));
         this.height = (lines.length * Fonts.normalFont.getHeight()) + (2 * (this.padding + this.margin));
         if (this.height < ((image != null ? image.getHeight() : 0) + (2 * (this.padding + this.margin))))
@@ -87,8 +83,8 @@ public final class GuidePage extends PopupWidget
         switch (item.commandId) {
             case 0: {
                 hide();
-                Dialogs.guideState = 1;
-                StoreHelper.writeInt2("guide", Dialogs.guideState);
+                Dialogs.guideSetting = 1;
+                StoreHelper.writeInt("guide", Dialogs.guideSetting);
                 break;
             }
             case 1: {

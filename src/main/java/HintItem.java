@@ -26,10 +26,10 @@ public class HintItem implements SlotContent {
             switch(this.kind) {
                 case 0:
                     buf = (new StringBuffer(TextResources.lookup("orSendMsg"))).append(this.nick);
-                    if (Dialogs.selectedPlayer == null) {
+                    if (Dialogs.player == null) {
                         buf.append("nick ");
                     } else {
-                        buf.append(Dialogs.selectedPlayer.nick).append(" ");
+                        buf.append(Dialogs.player.nick).append(" ");
                     }
 
                     this.cachedText = buf.append(Network.separator).append(TextResources.lookup("sendTo")).append(this.target).toString();

@@ -12,7 +12,7 @@ public final class IconPickerMenu extends PopupWidget implements Callback {
         for(i = 0; i < SmileyText.smileys.length; ++i) {
             ToggleItem item;
             (item = new ToggleItem(0)).padding = 1;
-            this.borderWidth = 1;
+            item.borderWidth = 1;
             item.setBounds(0, 0, SmileyText.smileyWidth + 4, SmileyText.smileyWidth + 4);
             item.setImage(Image.createImage(SmileyText.smileyImage, i * SmileyText.smileyWidth, 0, SmileyText.smileyWidth, SmileyText.smileyWidth, 0));
             item.text = SmileyText.smileys[i];
@@ -21,15 +21,18 @@ public final class IconPickerMenu extends PopupWidget implements Callback {
         }
 
         this.closable = true;
-        this.gridRows = 5;
-        this.setColumns(2);
-        this.cursor = 1;
+        // five rows of five smileys, 2 pixels apart
+        this.spacing = 2;
+        this.width = 5 * (SmileyText.smileyWidth + 4) + 4 * this.spacing + ((this.padding + this.margin) << 1);
+        this.height = 5 * (SmileyText.smileyWidth + 4) + 4 * this.spacing + ((this.padding + this.margin) << 1);
+        this.setColumns(5);
+        this.selectedIndex = 1;
         this.selectedIndex = 1;
         this.y = ((BaseScreen)Display2.getCurrent()).root.height - this.height - Theme.marginMedium;
         this.bottomY = ((BaseScreen)Display2.getCurrent()).root.height - Theme.marginMedium;
-        this.focusable = true;
+        this.closeOnPress = true;
         this.visible = true;
-        this.getItem(0).show();
+        this.setSelectedIndex(0);
     }
 
     public final void paintBackground() {
@@ -41,7 +44,7 @@ public final class IconPickerMenu extends PopupWidget implements Callback {
         switch(((MenuItem)((Object[])action)[0]).commandId) {
         case -2:
             this.hide();
-            if (this.selectedToggle == null) {
+            if (this.selected == null) {
                 return;
             } else {
                 if (this.textField == null) {
@@ -52,7 +55,7 @@ public final class IconPickerMenu extends PopupWidget implements Callback {
                     this.textField = ((BaseScreen)Display2.getCurrent()).textField;
                 }
 
-                this.textField.setText(this.textField.getText() + ((ToggleItem)this.selectedToggle).text);
+                this.textField.setText(this.textField.getText() + ((ToggleItem)this.selected).text);
                 this.textField.show();
                 if (!this.textField.visible) {
                     this.textField.visible = true;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageCache {
 
     public static String resourcePath = "/vfarm";
-    public static Image logoImage, bannerImage, iconImage, frameImage;
+    public static Image logoImage, bannerImage, iconImage, frameImage, levelIcon;
     private static Hashtable[] imageCaches = new Hashtable[5];
     private static Hashtable iconCache = new Hashtable();
     private static Vector[] pendingRequests = new Vector[5];
@@ -41,6 +41,7 @@ public final class ImageCache {
         panelImage = ResourceLoader.createImage(3);
         cursorImage = ResourceLoader.createImage(1);
         buttonImage = ResourceLoader.createImage(2);
+        loadNumberImages();
     }
 
     public static void loadCommon() {
@@ -49,7 +50,7 @@ public final class ImageCache {
         logoImage = ResourceLoader.createImage(26);
         bannerImage = ResourceLoader.createImage(27);
         iconImage = ResourceLoader.createImage(0);
-        ResourceLoader.createImage(43);
+        levelIcon = ResourceLoader.createImage(43);
     }
 
     public static void releaseCommon() {

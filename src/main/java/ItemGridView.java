@@ -45,25 +45,25 @@ final class ItemGridView extends ButtonGroup
 			switch (layout.boardType)
 			{
 			case 0:
-				Assets.primaryItemSprites[BoardListScreen.currentBoard.skinIndex].drawFrame(g, entry.frame, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 0, 3);
+				Assets.primaryItemSprites[BoardListScreen.currentBoard.imageIndex].drawFrameClipped(g, entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 0, 3);
 				break;
 			case 1:
-				Assets.secondaryItemSprites[BoardListScreen.currentBoard.skinIndex].drawFrame(g, entry.frame, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 0, 3);
+				Assets.secondaryItemSprites[BoardListScreen.currentBoard.imageIndex].drawFrameClipped(g, entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 0, 3);
 				break;
 			case 255:
-				g.drawImage(Assets.specialItemIcon, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 3);
+				g.drawImage(Assets.regionIcon, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 3);
 				break;
 			case 3:
-				g.drawImage(Assets.itemIcon, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 3);
+				g.drawImage(Assets.roomIcon, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 3);
 			}
 
-			if (entry.marked && Assets.badgeIcon != null) {
+			if (entry.hasPassword && Assets.badgeIcon != null) {
 				g.drawImage(Assets.badgeIcon, cellX + margin + padding, cellY + margin + padding, 20);
 			}
 
 			if (layout.boardType == 255) {
 				Fonts.normalFont.drawText(g, "" + entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1) - 10, cellY + 15, 17);
-				Assets.labelFont.drawText(g, entry.getLabel(), cellX + (BoardListScreen.getItemSize(layout) >> 1) + 10, cellY + 11, 17);
+				Fonts.labelFont.drawText(g, entry.getLabel(), cellX + (BoardListScreen.getItemSize(layout) >> 1) + 10, cellY + 11, 17);
 			} else if (layout.boardType == 3) {
 				Fonts.normalFont.drawText(g, "" + entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + 35, 17);
 				Fonts.normalFont.drawText(g, entry.getLabel(), cellX + (BoardListScreen.getItemSize(layout) >> 1) - 4, cellY + 17, 17);
@@ -76,13 +76,18 @@ final class ItemGridView extends ButtonGroup
 				// the formatted price is cached on the item
 				if (entry.priceText == null)
 				{
-					entry.priceText = NumUtil.format((long) entry.price);
+					entry.priceText = NumUtil.formatNumber((long) entry.price);
 				}
-				Assets.priceFont.drawText(g, entry.priceText + TextResources.lookup("moneySign"), cellX + BoardListScreen.getItemSize(layout) - Theme.marginTiny, cellY + BoardListScreen.getItemSize(layout) - Assets.priceFont.getHeight() - 1, 24);
+				Fonts.priceFont.drawText(g, entry.priceText + TextResources.lookup("moneySign"), cellX + BoardListScreen.getItemSize(layout) - Theme.marginTiny, cellY + BoardListScreen.getItemSize(layout) - Fonts.priceFont.getHeight() - 1, 24);
 			}
 		}
 
 		g.translate( scrollX, scrollY );
+	}
+
+	// the cells are painted, they are not child widgets: the content size is the one BoardListScreen sets
+	public final void relayout()
+	{
 	}
 
 	public final boolean handleKey(int keyCode, int keyValue)
@@ -123,13 +128,13 @@ final class ItemGridView extends ButtonGroup
 		int row = layout.selectedIndex / this.columns;
 		int cellX = col * BoardListScreen.getItemSize(layout) + (col + 1) * spacing;
 		int cellY = row * BoardListScreen.getItemSize(layout);
-		this.ensureVisible( cellX, cellY, BoardListScreen.getItemSize(layout), BoardListScreen.getItemSize(layout) );
+		this.scrollIntoView( cellX, cellY, BoardListScreen.getItemSize(layout), BoardListScreen.getItemSize(layout) );
 		return handled;
 	}
 
-	public final boolean handlePress( int clickX, int clickY )
+	public final boolean pointerPressed( int clickX, int clickY )
 	{
-		super.handlePress( clickX, clickY );
+		super.pointerPressed( clickX, clickY );
 
 		for (int idx = 0; idx < itemCount; ++idx)
 		{
@@ -138,8 +143,8 @@ final class ItemGridView extends ButtonGroup
 			int cellX = col * BoardListScreen.getItemSize(layout) + (col + 1) * spacing;
 			int cellY = row * BoardListScreen.getItemSize(layout);
 
-			cellX = clickX - this.posX - padding + scrollX;
-			cellY = clickY - this.posY - padding + scrollY;
+			cellX = clickX - this.x - padding + scrollX;
+			cellY = clickY - this.y - padding + scrollY;
 
 			if (cellX > col * BoardListScreen.getItemSize(layout) + (col + 1) * spacing && cellX < col * BoardListScreen.getItemSize(layout) + (col + 1) * spacing + BoardListScreen.getItemSize(layout) && cellY > row * BoardListScreen.getItemSize(layout) && cellY < row * BoardListScreen.getItemSize(layout) + BoardListScreen.getItemSize(layout))
 			{

@@ -7,14 +7,14 @@ final class Listener implements Callback {
 
    public final void onEvent(Object result) {
       int selection;
-      if((selection = ChatRoom.getSelector(this.screen).getSelection()) == 0) {
-         this.screen.ui.close();
+      if((selection = this.screen.tabs.getSelectedIndex()) == 0) {
+         this.screen.dismiss();
          if(this.screen.state != 2) {
             this.screen.state = 0;
             this.screen.setHostMenu();
          }
       } else if(selection == 1) {
-         ChatRoom.rebuildPlayerListFor(this.screen);
+         this.screen.rebuildPlayerList();
          if(this.screen.state != 2) {
             this.screen.state = 1;
             this.screen.setPlayerMenu();

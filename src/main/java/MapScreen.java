@@ -7,7 +7,7 @@ extends BaseScreen
 implements Callback {
     public GameMap map;
     public ActorList actors;
-    private Vector effects;
+    private Vector interactions;
     private Vector drawables;
     private final Vector drawQueue;
     public CharacterSprite nearestActor;
@@ -79,7 +79,7 @@ implements Callback {
     public MapScreen() {
         super(true);
         this.actors = new ActorList();
-        this.effects = new Vector();
+        this.interactions = new Vector();
         this.drawables = new Vector();
         this.drawQueue = new Vector();
         this.nearestActor = null;
@@ -99,8 +99,6 @@ implements Callback {
         this.enabled = true;
         this.hitBox = new int[4];
         this.sparkPositions = new int[][]{{623, 34}, {694, 34}, {664, 43}, {735, 43}};
-        this.interactive = true;
-        this.font = Fonts.normalFont;
         Assets.init();
         MapScreen screen = this;
         screen.btnEmotion = new BlinkingIcon(screen);
@@ -109,140 +107,140 @@ implements Callback {
         Image image = Assets.emotionIcon;
         BlinkingIcon iconRef = icon;
         icon.image = image;
-        screen.btnEmotion.menuItem = new MenuItem(50, TextResources.lookup("emotion"), screen);
+        screen.btnEmotion.okCommand = new MenuItem(50, TextResources.lookup("emotion"), screen);
         screen.btnAssign = new BlinkingIcon(screen);
         screen.btnAssign.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnAssign;
         image = Assets.assignIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnAssign.menuItem = new MenuItem(51, MapScreen.shortenLabel(TextResources.lookup("assign")), screen);
+        screen.btnAssign.okCommand = new MenuItem(51, MapScreen.shortenLabel(TextResources.lookup("assign")), screen);
         screen.btnDiary = new BlinkingIcon(screen);
         screen.btnDiary.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnDiary;
         image = Assets.diaryIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnDiary.menuItem = new MenuItem(52, TextResources.lookup("diary"), screen);
+        screen.btnDiary.okCommand = new MenuItem(52, TextResources.lookup("diary"), screen);
         screen.btnTransport = new BlinkingIcon(screen);
         screen.btnTransport.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnTransport;
         image = Assets.transportIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnTransport.menuItem = new MenuItem(53, MapScreen.shortenLabel(TextResources.lookup("transport")), screen);
+        screen.btnTransport.okCommand = new MenuItem(53, MapScreen.shortenLabel(TextResources.lookup("transport")), screen);
         screen.btnTakeAway = new BlinkingIcon(screen);
         screen.btnTakeAway.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnTakeAway;
         image = Assets.takeAwayIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnTakeAway.menuItem = new MenuItem(531, TextResources.lookup("takeAwayTransport"), screen);
+        screen.btnTakeAway.okCommand = new MenuItem(531, TextResources.lookup("takeAwayTransport"), screen);
         screen.btnCry = new BlinkingIcon(screen);
         screen.btnCry.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnCry;
         image = Assets.cryIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnCry.menuItem = new MenuItem(54, TextResources.lookup("cry"), screen);
+        screen.btnCry.okCommand = new MenuItem(54, TextResources.lookup("cry"), screen);
         screen.btnLighting = new BlinkingIcon(screen);
         screen.btnLighting.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnLighting;
         image = Assets.lightingIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnLighting.menuItem = new MenuItem(55, TextResources.lookup("lighting"), screen);
+        screen.btnLighting.okCommand = new MenuItem(55, TextResources.lookup("lighting"), screen);
         screen.btnSmile = new BlinkingIcon(screen);
         screen.btnSmile.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnSmile;
         image = Assets.smileIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnSmile.menuItem = new MenuItem(56, TextResources.lookup("smile"), screen);
+        screen.btnSmile.okCommand = new MenuItem(56, TextResources.lookup("smile"), screen);
         screen.btnAngry = new BlinkingIcon(screen);
         screen.btnAngry.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnAngry;
         image = Assets.angryIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnAngry.menuItem = new MenuItem(57, TextResources.lookup("angry"), screen);
+        screen.btnAngry.okCommand = new MenuItem(57, TextResources.lookup("angry"), screen);
         screen.btnNetpo = new BlinkingIcon(screen);
         screen.btnNetpo.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnNetpo;
         image = Assets.netpoIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnNetpo.menuItem = new MenuItem(75, TextResources.lookup("netpo"), screen);
+        screen.btnNetpo.okCommand = new MenuItem(75, TextResources.lookup("netpo"), screen);
         screen.btnMakeF = new BlinkingIcon(screen);
         screen.btnMakeF.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnMakeF;
         image = Assets.makeFriendIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnMakeF.menuItem = new MenuItem(58, TextResources.lookup("makeF"), screen);
+        screen.btnMakeF.okCommand = new MenuItem(58, TextResources.lookup("makeF"), screen);
         screen.btnAct = new BlinkingIcon(screen);
         screen.btnAct.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnAct;
         image = Assets.actIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnAct.menuItem = new MenuItem(59, MapScreen.shortenLabel(TextResources.lookup("act")), screen);
+        screen.btnAct.okCommand = new MenuItem(59, MapScreen.shortenLabel(TextResources.lookup("act")), screen);
         screen.btnFriendDiary = new BlinkingIcon(screen);
         screen.btnFriendDiary.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnFriendDiary;
         image = Assets.friendDiaryIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnFriendDiary.menuItem = new MenuItem(60, MapScreen.shortenLabel(TextResources.lookup("friendDiary")), screen);
+        screen.btnFriendDiary.okCommand = new MenuItem(60, MapScreen.shortenLabel(TextResources.lookup("friendDiary")), screen);
         screen.btnInvite = new BlinkingIcon(screen);
         screen.btnInvite.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnInvite;
         image = Assets.inviteIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnInvite.menuItem = new MenuItem(62, MapScreen.shortenLabel(TextResources.lookup("inviteGoHome")), screen);
+        screen.btnInvite.okCommand = new MenuItem(62, MapScreen.shortenLabel(TextResources.lookup("inviteGoHome")), screen);
         screen.btnHandshake = new BlinkingIcon(screen);
         screen.btnHandshake.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnHandshake;
         image = Assets.handshakeIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnHandshake.menuItem = new MenuItem(63, TextResources.lookup("handshake"), screen);
+        screen.btnHandshake.okCommand = new MenuItem(63, TextResources.lookup("handshake"), screen);
         screen.btnKiss = new BlinkingIcon(screen);
         screen.btnKiss.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnKiss;
         image = Assets.kissIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnKiss.menuItem = new MenuItem(64, TextResources.lookup("kiss"), screen);
+        screen.btnKiss.okCommand = new MenuItem(64, TextResources.lookup("kiss"), screen);
         screen.btnFight = new BlinkingIcon(screen);
         screen.btnFight.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnFight;
         image = Assets.fightIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnFight.menuItem = new MenuItem(65, TextResources.lookup("fight"), screen);
+        screen.btnFight.okCommand = new MenuItem(65, TextResources.lookup("fight"), screen);
         screen.btnXaKhoi = new BlinkingIcon(screen);
         screen.btnXaKhoi.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnXaKhoi;
         image = Assets.xaKhoiIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnXaKhoi.menuItem = new MenuItem(80, TextResources.lookup("xaKhoi"), screen);
+        screen.btnXaKhoi.okCommand = new MenuItem(80, TextResources.lookup("xaKhoi"), screen);
         this.buttonGroup = new ButtonGroup(0, 0, Display2.width, Display2.height);
         this.buttonGroup.wrapAround = true;
-        this.buttonGroup.looping = true;
+        this.buttonGroup.wrapAround = true;
         this.viewWidth = Display2.width;
         this.viewHeight = Display2.height;
         this.selectCmd = new MenuItem(1, TextResources.lookup("select"), this);
-        this.show(true);
-        this.menuCmd = new MenuItem(100, TextResources.lookup("menu"), this);
+        this.showField(new TextField2());
+        this.leftCommand = new MenuItem(100, TextResources.lookup("menu"), this);
         this.chatCmd = new MenuItem(201, TextResources.lookup("chat"), this);
         if (Display2.canvas.hasPointerEvents()) {
-            this.messageCmd = new MenuItem(200, MapScreen.shortenLabel(TextResources.lookup("message")), this);
+            this.rightCommand = new MenuItem(200, MapScreen.shortenLabel(TextResources.lookup("message")), this);
         } else {
-            this.messageCmd = Dialogs.defaultMessage;
-            this.messageCmd.label = MapScreen.shortenLabel(this.messageCmd.label);
+            this.rightCommand = Dialogs.defaultMessage;
+            this.rightCommand.label = MapScreen.shortenLabel(this.rightCommand.label);
         }
         this.clipRect = new Rect(0, 0, Display2.width, Display2.height);
         this.emptyCmd = new MenuItem(2, "", this);
@@ -352,7 +350,7 @@ implements Callback {
             }
             this.lastHitTime = now;
             interaction = new PairInteraction(this, this, (byte) interactionType, GameController.selectedBuilding, this.nearestActor);
-            if (interactionType >= 50 && Rect.lookupFrame(GameController.selectedBuilding.pendingDirection)[3] < 0 && GameController.selectedBuilding.pendingDirection != 0) {
+            if (interactionType >= 50 && Rect.split(GameController.selectedBuilding.pendingDirection)[3] < 0 && GameController.selectedBuilding.pendingDirection != 0) {
                 return;
             }
             if (interactionType == 5) {
@@ -364,14 +362,14 @@ implements Callback {
                     interaction.flagged = true;
                 }
             }
-            this.effects.addElement(interaction);
+            this.interactions.addElement(interaction);
         }
     }
 
     private void drawSprite(int index, Rect clip, int camX, int camY) {
         int[] size;
         short[] entry = this.map.objects[index];
-        if (clip.contains(entry[1] - ((size = this.map.objectSizes[entry[0]])[0] >> 1) - camX, entry[2] - size[1] + entry[3] - camY, size[0], size[1])) {
+        if (clip.intersects(entry[1] - ((size = this.map.objectSizes[entry[0]])[0] >> 1) - camX, entry[2] - size[1] + entry[3] - camY, size[0], size[1])) {
             Display2.graphics.drawImage(this.map.tileImages[entry[0]], entry[1] - camX, entry[2] + entry[3] - camY, 33);
         }
     }
@@ -384,7 +382,7 @@ implements Callback {
         }
     }
 
-    public final void drawScene() {
+    public final void paintBackground() {
         int camX = this.cameraX.position;
         int camY = this.cameraY.position;
         int objCount = this.map.objects.length;
@@ -456,7 +454,7 @@ implements Callback {
                 this.flickerFrame = ++this.flickerFrame % 9;
                 this.blinkCounter = ++this.blinkCounter % 10;
                 if (this.blinkCounter == 0) {
-                    int roll = NumUtil.nextInt(100);
+                    int roll = NumUtil.randomBelow(100);
                     this.sparkY = 0;
                     if (roll > 75) {
                         int pos = roll % 4;
@@ -519,22 +517,22 @@ implements Callback {
                 Display2.graphics.drawImage(Assets.flagIcon3, nextX, 20, 0);
             }
         }
-        this.hud.drawText(Display2.graphics, Dialogs.player.name, this.hudOffsetX, this.hudOffsetY, 0);
+        this.hud.drawText(Display2.graphics, Dialogs.player.nick, this.hudOffsetX, this.hudOffsetY, 0);
         Display2.graphics.drawRegion(Assets.animSheet, this.animFrame * 14, 0, 14, 14, 0, 2, 2, 0);
         Display2.graphics.drawImage(Assets.hudBar, Display2.width - 62, 1, 17);
-        Fonts.normalFont.drawText(Display2.graphics, Dialogs.player.status, Display2.width - 62, 4, 17);
+        Fonts.normalFont.drawText(Display2.graphics, Dialogs.player.scoreText, Display2.width - 62, 4, 17);
         int barY = Assets.hudBar.getHeight() - 12 >> 1;
         Display2.graphics.setColor(13421772);
         Display2.graphics.fillRect(Display2.width - 48 - 2, barY, 48, 6);
         Display2.graphics.fillRect(Display2.width - 48 - 2, barY + 6, 48, 6);
         Display2.graphics.setColor(38874);
         int energyWidth = 0;
-        if (Dialogs.player.maxEnergy - ((PlayerItem)Dialogs.player).ready != 0) {
-            energyWidth = (Dialogs.player.energy - ((PlayerItem)Dialogs.player).ready) * 45 / (Dialogs.player.maxEnergy - ((PlayerItem)Dialogs.player).ready);
+        if (Dialogs.player.seatIndex - ((PlayerItem)Dialogs.player).ready != 0) {
+            energyWidth = (Dialogs.player.roomId - ((PlayerItem)Dialogs.player).ready) * 45 / (Dialogs.player.seatIndex - ((PlayerItem)Dialogs.player).ready);
         }
         Display2.graphics.fillRect(Display2.width - 48, barY, energyWidth, 6);
         Display2.graphics.setColor(16754748);
-        Display2.graphics.fillRect(Display2.width - 48, barY + 6, Dialogs.player.mana * 45 / Dialogs.player.maxMana, 6);
+        Display2.graphics.fillRect(Display2.width - 48, barY + 6, Dialogs.player.statusA * 45 / Dialogs.player.statusB, 6);
         Display2.graphics.setColor(0);
         Display2.graphics.drawRect(Display2.width - 48 - 2, barY, 48, 6);
         Display2.graphics.drawRect(Display2.width - 48 - 2, barY + 6, 48, 6);
@@ -549,7 +547,6 @@ implements Callback {
     }
 
     public final void clearOverlays() {
-        super.clearOverlays();
         SpeechBubble.openBubbles.removeAllElements();
     }
 
@@ -572,9 +569,9 @@ implements Callback {
         return dir;
     }
 
-    public final void onPress(int px, int py) {
+    public final boolean onPress(int px, int py) {
         super.onPress(px, py);
-        if (this.modalPanel == null && this.pressedItem == null) {
+        if (activeDialog == null && this.pressedItem == null) {
             this.dragDirection = MapScreen.directionTo(px, py, GameController.selectedBuilding.x - this.cameraX.position, GameController.selectedBuilding.y - this.cameraY.position);
             this.dragStartX = px;
             this.dragStartY = py;
@@ -582,11 +579,12 @@ implements Callback {
         } else {
             this.dragging = false;
         }
+        return true;
     }
 
-    public final void onDrag(int px, int py) {
+    public final boolean onDrag(int px, int py) {
         super.onDrag(px, py);
-        if (this.modalPanel == null && this.pressedItem == null) {
+        if (activeDialog == null && this.pressedItem == null) {
             if (Math.abs(px - this.dragStartX) > 5 || Math.abs(py - this.dragStartY) > 5) {
                 this.dragDirection = MapScreen.directionTo(px, py, this.dragStartX, this.dragStartY);
                 this.dragStartX = px;
@@ -596,15 +594,17 @@ implements Callback {
         } else {
             this.dragging = false;
         }
+        return true;
     }
 
-    public final void onRelease(int px, int py) {
+    public final boolean onRelease(int px, int py) {
         super.onRelease(px, py);
         this.clearKeys();
         this.dragging = false;
+        return true;
     }
 
-    public final void updateFrame() {
+    public final void update() {
         int hBound = GameController.scene.map.pixelWidth;
         this.viewWidth = hBound < Display2.width ? hBound : Display2.width;
         hBound = GameController.scene.map.pixelHeight;
@@ -619,7 +619,7 @@ implements Callback {
         long tick = now;
         int i = 0;
         while (i < this.actors.size()) {
-            CharacterSprite sprite = this.actors.actorAt(i);
+            CharacterSprite sprite = this.actors.getAt(i);
             if (sprite != GameController.selectedBuilding) {
                 sprite.update(tick);
             }
@@ -671,7 +671,7 @@ implements Callback {
         i = 0;
         while (i < this.actors.size()) {
             int dist;
-            CharacterSprite candidate = this.actors.actorAt(i);
+            CharacterSprite candidate = this.actors.getAt(i);
             if (candidate != GameController.selectedBuilding && candidate.enabled && (dist = (candidate.x - checkX) * (candidate.x - checkX) + (candidate.y - GameController.selectedBuilding.y) * (candidate.y - GameController.selectedBuilding.y)) < bestDist) {
                 bestDist = dist;
                 bestIdx = i;
@@ -679,7 +679,7 @@ implements Callback {
             ++i;
         }
         if (bestDist <= 1225 && bestIdx >= 0 && bestIdx < this.actors.size()) {
-            this.nearestActor = this.actors.actorAt(bestIdx);
+            this.nearestActor = this.actors.getAt(bestIdx);
         } else {
             this.nearestActor = null;
         }
@@ -694,13 +694,13 @@ implements Callback {
             ++i;
         }
         if (this.nearestActor != null && this.nearestDrawable != null) {
-            this.centerCmd = this.selectCmd;
+            this.centerCommand = this.selectCmd;
         } else if (this.nearestActor != null) {
-            this.centerCmd = this.nearestActor.command;
+            this.centerCommand = this.nearestActor.command;
         } else if (this.nearestDrawable != null) {
-            this.centerCmd = this.nearestDrawable.command;
+            this.centerCommand = this.nearestDrawable.command;
         } else {
-            this.centerCmd = this.emptyCmd;
+            this.centerCommand = this.emptyCmd;
         }
         if (moved) {
             for (int k = 0; k < this.drawables.size(); ++k) {
@@ -758,17 +758,17 @@ implements Callback {
         this.cameraY.step();
         if (selectedPlace != null) {
             selectedPlace.x = player.x + (player.isAnimating() ? -20 : 20);
-            selectedPlace.y = player.y - Assets.getFont(selectedPlace.kind).getHeight();
+            selectedPlace.y = player.y - Assets.getItemImage(selectedPlace.kind).getHeight();
         }
-        for (i = 0; i < this.effects.size(); ++i) {
-            PairInteraction pair = (PairInteraction)this.effects.elementAt(i);
+        for (i = 0; i < this.interactions.size(); ++i) {
+            PairInteraction pair = (PairInteraction)this.interactions.elementAt(i);
             if (pair.finished) {
-                this.effects.removeElement(pair);
+                this.interactions.removeElement(pair);
                 continue;
             }
             pair.update(now);
         }
-        super.updateFrame();
+        super.update();
     }
 
     private void startGesture() {
@@ -877,7 +877,7 @@ implements Callback {
             this.drawQueue.removeAllElements();
         }
         for (i = 0; i < this.actors.size(); ++i) {
-            this.actors.actorAt(i);
+            this.actors.getAt(i);
         }
         this.actors.clear();
         for (i = 0; i < this.drawables.size(); ++i) {
@@ -893,21 +893,21 @@ implements Callback {
 
     public final void applyEffect(int kind, byte type, int[] data) {
         CharacterSprite sprite;
-        if ((sprite = this.actors.findActor(kind)) != null) {
+        if ((sprite = this.actors.findById(kind)) != null) {
             if (type >= 50) {
-                sprite.animation.attach(sprite, null, true);
+                sprite.animation.setTarget(sprite, null, true);
             }
             if (data[3] > 0) {
                 sprite.pendingDirection = data[3];
             }
-            sprite.animation.setAnim(type);
+            sprite.animation.setState(type);
         }
     }
 
     public final void showEffect(int kindA, int kindB, byte type, int[] data, String[] texts) {
         CharacterSprite actor;
         CharacterSprite other;
-        if ((actor = this.actors.findActor(kindA)) == null || (other = this.actors.findActor(kindB)) == null) {
+        if ((actor = this.actors.findById(kindA)) == null || (other = this.actors.findById(kindB)) == null) {
             return;
         }
         if (data[0] >= 0) {
@@ -932,14 +932,20 @@ implements Callback {
         } else if (type == 50 && texts[0].length() > 0) {
             Toast toast = new Toast();
             toast.show("-1", actor.x - this.cameraX.position, actor.y - 5 - this.cameraY.position);
-            toasts.addElement(toast);
+            this.effects.addElement(toast);
         }
-        this.effects.addElement(pair);
+        this.interactions.addElement(pair);
     }
 
     public final void onEvent(Object invocation) {
         MenuItem command = (MenuItem)((Object[])invocation)[0];
-        Object target = ((Object[])invocation)[1];
+        Object target = ((Object[])invocation).length > 1 ? ((Object[])invocation)[1] : null;
+        if (command == null && target == this.textField) {
+            // the chat line typed in the screen's text field
+            this.sendMessage(this.textField.normalizeString());
+            this.textField.setText("");
+            return;
+        }
         if (target instanceof Message) {
             selectedPlace = (Message)target;
         }
@@ -951,17 +957,17 @@ implements Callback {
             case 1: {
                 ToggleItem[] items = new ToggleItem[2];
                 items[0] = new ToggleItem(new StringBuffer().append(TextResources.lookup("select")).append(" ").append(this.nearestActor.label).toString());
-                items[0].menuItem = new MenuItem(101, TextResources.lookup("select"), this);
+                items[0].okCommand = new MenuItem(101, TextResources.lookup("select"), this);
                 items[1] = new ToggleItem(new StringBuffer().append(TextResources.lookup("select")).append(" ").append(this.nearestDrawable.label).toString());
-                items[1].menuItem = new MenuItem(102, TextResources.lookup("select"), this);
+                items[1].okCommand = new MenuItem(102, TextResources.lookup("select"), this);
                 GameController.showMenu(GameController.selectedBuilding, items);
                 break;
             }
             case 2: {
                 if (this.loaded) break;
                 MapScreen screen = this;
-                screen.resetLayout();
-                GameController.pendingPlaceId = Dialogs.player.placeId;
+                screen.resetMenu();
+                GameController.pendingPlaceId = Dialogs.player.id;
                 screen.loaded = true;
                 BlinkingIcon emotion = screen.btnEmotion;
                 BlinkingIcon diary = screen.btnDiary;
@@ -988,7 +994,7 @@ implements Callback {
                 break;
             }
             case 22: {
-                Dialogs.showDialog(false);
+                Dialogs.toggleList(false);
                 break;
             }
             case 23: {
@@ -997,7 +1003,7 @@ implements Callback {
             case 50: {
                 this.resetMenu();
                 MapScreen screen = this;
-                screen.resetLayout();
+                screen.resetMenu();
                 screen.loaded = true;
                 BlinkingIcon cry = screen.btnCry;
                 BlinkingIcon lighting = screen.btnLighting;
@@ -1024,30 +1030,30 @@ implements Callback {
             }
             case 53: {
                 this.resetMenu();
-                Dialogs.showDialog(true);
+                Dialogs.toggleList(true);
                 break;
             }
             case 54: {
                 this.resetMenu();
-                GameController.selectedBuilding.animation.setAnim(1);
+                GameController.selectedBuilding.animation.setState(1);
                 Network.sendAction(-1, 1);
                 break;
             }
             case 55: {
                 this.resetMenu();
-                GameController.selectedBuilding.animation.setAnim(2);
+                GameController.selectedBuilding.animation.setState(2);
                 Network.sendAction(-1, 2);
                 break;
             }
             case 56: {
                 this.resetMenu();
-                GameController.selectedBuilding.animation.setAnim(3);
+                GameController.selectedBuilding.animation.setState(3);
                 Network.sendAction(-1, 3);
                 break;
             }
             case 57: {
                 this.resetMenu();
-                GameController.selectedBuilding.animation.setAnim(4);
+                GameController.selectedBuilding.animation.setState(4);
                 Network.sendAction(-1, 4);
                 break;
             }
@@ -1059,7 +1065,7 @@ implements Callback {
             case 59: {
                 this.resetMenu();
                 MapScreen screen = this;
-                screen.resetLayout();
+                screen.resetMenu();
                 screen.loaded = true;
                 BlinkingIcon xaKhoi = screen.btnXaKhoi;
                 BlinkingIcon handshake = screen.btnHandshake;
@@ -1076,7 +1082,7 @@ implements Callback {
             }
             case 60: {
                 Dialogs.closeAll();
-                Network.sendOpenDiary(GameController.pendingPlaceId, 0);
+                Network.requestDiary(GameController.pendingPlaceId, 0);
                 this.resetMenu();
                 break;
             }
@@ -1104,8 +1110,8 @@ implements Callback {
             case 75: {
                 this.resetMenu();
                 Network.sendAction(-1, 51);
-                GameController.selectedBuilding.animation.attach(GameController.selectedBuilding, null, true);
-                GameController.selectedBuilding.animation.setAnim(51);
+                GameController.selectedBuilding.animation.setTarget(GameController.selectedBuilding, null, true);
+                GameController.selectedBuilding.animation.setState(51);
                 break;
             }
             case 80: {
@@ -1115,10 +1121,10 @@ implements Callback {
             }
             case 100: {
                 Vector items = new Vector();
-                items.addElement(Dialogs.firstMenuCmd);
-                items.addElement(Dialogs.secondMenuCmd);
-                items.addElement(Dialogs.thirdMenuCmd);
-                items.addElement(Dialogs.fourthMenuCmd);
+                items.addElement(Dialogs.helpCommand);
+                items.addElement(Dialogs.chatCommand);
+                items.addElement(Dialogs.reportCommand);
+                items.addElement(Dialogs.supportCommand);
                 items.addElement(new MenuItem(15, TextResources.lookup("setting"), this));
                 items.addElement(new MenuItem(0, TextResources.lookup("logout"), this));
                 items.addElement(new MenuItem(10000, TextResources.lookup("exit"), this));
@@ -1143,14 +1149,13 @@ implements Callback {
                 break;
             }
             case 201: {
-                if (this.chatPanel == null || this.modalPanel != null || this.pressedItem != null) break;
-                this.chatPanel.closing = true;
-                this.removeDrawable(this.chatPanel);
-                this.chatPanel.open();
+                if (this.textField == null || activeDialog != null || this.pressedItem != null) break;
+                this.textField.listener = this;
+                this.textField.edit();
                 break;
             }
             case 202: {
-                new FriendScreen().buildLayout(1, true);
+                new FriendScreen().show(1, true);
                 break;
             }
             case 531: {
@@ -1159,7 +1164,7 @@ implements Callback {
                 items.addElement("0");
                 Dialogs.closeAll();
                 Network.sendItems(items);
-                GameController.selectedBuilding.animation.dialog = null;
+                GameController.selectedBuilding.animation.target = null;
                 break;
             }
             case 1000: {
@@ -1184,26 +1189,26 @@ implements Callback {
                 selectedPlace = (Message)this.nearestDrawable;
                 MenuItem yesCmd = new MenuItem(1011, TextResources.lookup("yes"), this);
                 MenuItem cancelCmd = new MenuItem(1012, TextResources.lookup("cancel"), this);
-                this.onEvent(new MessagePanel(TextResources.lookup("confirmDestroyItem"), null, yesCmd, cancelCmd, 0));
+                this.addPopup(new MessagePanel(TextResources.lookup("confirmDestroyItem"), null, yesCmd, cancelCmd, 0));
                 break;
             }
             case 1011: {
                 Network.sendPlacement(selectedPlace.itemId, selectedPlace.y, selectedPlace.x, false);
                 this.removeDrawable(selectedPlace);
                 selectedPlace = null;
-                this.clearMessage();
-                this.clearMessage();
+                this.dismiss();
+                this.dismiss();
                 break;
             }
             case 1012: {
                 selectedPlace = null;
-                this.clearMessage();
-                this.clearMessage();
+                this.dismiss();
+                this.dismiss();
                 break;
             }
             case 1020: {
                 if (selectedPlace != null) break;
-                this.clearMessage();
+                this.dismiss();
                 selectedPlace = (Message)this.nearestDrawable;
                 selectedPlace.command.label = TextResources.lookup("complete");
                 break;
@@ -1224,18 +1229,20 @@ implements Callback {
 
     public final void resetMenu() {
         if (Display2.canvas.hasPointerEvents()) {
-            this.messageCmd = new MenuItem(200, MapScreen.shortenLabel(TextResources.lookup("message")), this);
+            this.rightCommand = new MenuItem(200, MapScreen.shortenLabel(TextResources.lookup("message")), this);
         } else {
-            this.messageCmd = Dialogs.defaultMessage;
-            this.messageCmd.label = MapScreen.shortenLabel(this.messageCmd.label);
+            this.rightCommand = Dialogs.defaultMessage;
+            this.rightCommand.label = MapScreen.shortenLabel(this.rightCommand.label);
         }
-        this.buttonsPanel.clear();
+        this.root.clear();
         this.buttonGroup.clear();
+        // the removed buttons must not keep the key focus
+        this.focused = null;
         this.loaded = false;
     }
 
     public final void openMenu(boolean publicMode) {
-        this.resetLayout();
+        this.resetMenu();
         this.loaded = true;
         CharacterSprite nearest = GameController.scene.nearestActor;
         if (publicMode) {
@@ -1256,7 +1263,7 @@ implements Callback {
     }
 
     private void layoutButtons(BlinkingIcon[] icons) {
-        this.messageCmd = new MenuItem(66, TextResources.lookup("close"), this);
+        this.rightCommand = new MenuItem(66, TextResources.lookup("close"), this);
         int totalWidth = icons.length * this.buttonWidth + (icons.length + 1) * this.gap;
         int screenX = GameController.selectedBuilding.x - this.cameraX.position;
         int screenY = GameController.selectedBuilding.y - this.cameraY.position;
@@ -1264,17 +1271,17 @@ implements Callback {
         int startY = Display2.height - Theme.marginMedium - this.bottomMargin - 5;
         int i = 0;
         while (i < icons.length) {
-            icons[i].anchorX = screenX;
-            icons[i].anchorY = screenY;
-            icons[i].x = startX;
-            icons[i].y = startY;
+            icons[i].x = screenX;
+            icons[i].y = screenY;
+            icons[i].targetX = startX;
+            icons[i].targetY = startY;
             startX += this.gap + this.buttonWidth;
             icons[i].setFocused(i == 0);
             this.buttonGroup.add(icons[i]);
             ++i;
         }
         this.buttonGroup.setActive(true);
-        this.buttonsPanel.add(this.buttonGroup);
+        this.root.add(this.buttonGroup);
     }
 
     private void move(int dir) {
@@ -1306,8 +1313,8 @@ implements Callback {
         }
     }
 
-    public final void onEvent(PopupWidget popup) {
-        super.onEvent(popup);
+    public final void addPopup(PopupWidget popup) {
+        super.addPopup(popup);
         this.clearKeys();
     }
 
@@ -1325,7 +1332,6 @@ implements Callback {
     }
 
     public final void onPause() {
-        super.onPause();
         this.clearKeys();
     }
 }

@@ -7,6 +7,6 @@ final class MenuRefresher implements Callback {
 	}
 
 	public final void onEvent(final Object o) {
-		this.owner.infoDialog.refresh();
+		this.owner.infoDialog.hide();
 	}
 }

@@ -29,7 +29,7 @@ public final class PacketDispatcher implements PacketSink {
             this.actionHandler.onConnectFail();
             return;
         }
-        Network.callback = new ReconnectCallback(this);
+        Network.callback = new LoginAction();
         Network.host = Network.defaultHost;
         Network.port = Network.defaultPort;
         Network.redirected = false;
@@ -93,11 +93,11 @@ public final class PacketDispatcher implements PacketSink {
                         byte type = packet.getDataInput().readByte();
                         HintItem hint = new HintItem(type);
                         if (type == 2 || type == 4) {
-                            hint.level = packet.getDataInput().readByte();
+                            hint.type = packet.getDataInput().readByte();
                         }
                         hint.title = packet.getDataInput().readUTF();
-                        hint.content = packet.getDataInput().readUTF();
-                        hint.link = packet.getDataInput().readUTF();
+                        hint.nick = packet.getDataInput().readUTF();
+                        hint.target = packet.getDataInput().readUTF();
                         hints.addElement(hint);
                     }
                     ServerActions.showMessages(hints);
@@ -126,7 +126,7 @@ public final class PacketDispatcher implements PacketSink {
                         packet.getDataInput().readInt();
                         String newHost = packet.getDataInput().readUTF();
                         int newPort = packet.getDataInput().readInt();
-                        Network.callback = new ConnectCallback(this);
+                        Network.callback = new LoginAction();
                         if (!newHost.equals(Network.host) || newPort != Network.port) {
                             Network.host = newHost;
                             Network.port = newPort;
@@ -172,23 +172,23 @@ public final class PacketDispatcher implements PacketSink {
                                     boolean success = packet.getDataInput().readByte() == 1;
                                     if (success) {
                                         PlayerProfile myProfile = ProfileScreen.currentUser;
-                                        myProfile.userId = packet.getDataInput().readInt();
+                                        myProfile.id = packet.getDataInput().readInt();
                                         myProfile.level = packet.getDataInput().readInt();
                                         packet.getDataInput().readUTF();
                                         myProfile.nickname = packet.getDataInput().readUTF();
-                                        myProfile.signature = packet.getDataInput().readUTF();
+                                        myProfile.fullName = packet.getDataInput().readUTF();
                                         myProfile.gender = packet.getDataInput().readByte();
-                                        myProfile.age = packet.getDataInput().readShort();
-                                        myProfile.city = packet.getDataInput().readUTF();
-                                        myProfile.province = packet.getDataInput().readUTF();
+                                        myProfile.birthYear = packet.getDataInput().readShort();
+                                        myProfile.phone = packet.getDataInput().readUTF();
+                                        myProfile.email = packet.getDataInput().readUTF();
                                         myProfile.job = packet.getDataInput().readUTF();
                                         myProfile.hobby = packet.getDataInput().readUTF();
-                                        myProfile.guildId = packet.getDataInput().readInt();
-                                        if (myProfile.guildId != -1) {
+                                        myProfile.provinceId = packet.getDataInput().readInt();
+                                        if (myProfile.provinceId != -1) {
                                             IdNameTable entry = new IdNameTable();
-                                            entry.id = myProfile.guildId;
-                                            entry.name = packet.getDataInput().readUTF();
-                                            if (IdNameTable.nameOf(entry.id).equals(String.valueOf(entry.id))) {
+                                            entry.key = myProfile.provinceId;
+                                            entry.value = packet.getDataInput().readUTF();
+                                            if (IdNameTable.nameOf(entry.key).equals(String.valueOf(entry.key))) {
                                                 IdNameTable.entries.addElement(entry);
                                             }
                                         }
@@ -216,16 +216,16 @@ public final class PacketDispatcher implements PacketSink {
                                     PlayerProfile targetProfile = new PlayerProfile();
                                     byte resultCode = packet.getDataInput().readByte();
                                     if (resultCode == 1) {
-                                        targetProfile.userId = packet.getDataInput().readInt();
+                                        targetProfile.id = packet.getDataInput().readInt();
                                         targetProfile.level = packet.getDataInput().readInt();
                                         targetProfile.nickname = packet.getDataInput().readUTF();
                                         targetProfile.homeName = packet.getDataInput().readUTF();
-                                        targetProfile.title = packet.getDataInput().readUTF();
-                                        targetProfile.wins = packet.getDataInput().readInt();
-                                        targetProfile.losses = packet.getDataInput().readInt();
-                                        targetProfile.draws = packet.getDataInput().readInt();
-                                        targetProfile.giveups = packet.getDataInput().readInt();
-                                        targetProfile.points = packet.getDataInput().readInt();
+                                        targetProfile.region = packet.getDataInput().readUTF();
+                                        targetProfile.gloryPoints = packet.getDataInput().readInt();
+                                        targetProfile.levelStartPoints = packet.getDataInput().readInt();
+                                        targetProfile.levelEndPoints = packet.getDataInput().readInt();
+                                        targetProfile.oldScore = packet.getDataInput().readInt();
+                                        targetProfile.kindScore = packet.getDataInput().readInt();
                                         targetProfile.motto = packet.getDataInput().readUTF();
                                         ServerActions.showRoomInfo(targetProfile);
                                     } else {
@@ -270,14 +270,14 @@ public final class PacketDispatcher implements PacketSink {
                                             fr.avatarId = packet.getDataInput().readInt();
                                             fr.title = packet.getDataInput().readUTF();
                                             fr.level = packet.getDataInput().readInt();
-                                            fr.recordId = packet.getDataInput().readInt();
+                                            fr.commentId = packet.getDataInput().readInt();
                                             fr.senderName = packet.getDataInput().readUTF();
                                             fr.content = packet.getDataInput().readUTF();
                                             fr.sentTime = packet.getDataInput().readInt();
                                             fr.status = packet.getDataInput().readInt();
                                             fr.flags = packet.getDataInput().readInt();
                                             fr.isRead = packet.getDataInput().readBoolean();
-                                            fr.index = 0;
+                                            fr.replyPage = 0;
                                             entries.addElement(fr);
                                         }
                                         ServerActions.showChatLog(entries, otherId, title);
@@ -307,7 +307,7 @@ public final class PacketDispatcher implements PacketSink {
                                         packet.getDataInput().readInt();
                                         while (packet.getDataInput().available() > 0) {
                                             FriendRecord fr = new FriendRecord();
-                                            fr.recordId = packet.getDataInput().readInt();
+                                            fr.commentId = packet.getDataInput().readInt();
                                             fr.userId = packet.getDataInput().readInt();
                                             fr.nickname = packet.getDataInput().readUTF();
                                             fr.level = packet.getDataInput().readInt();
@@ -391,8 +391,8 @@ public final class PacketDispatcher implements PacketSink {
                                 Vector entries = new Vector();
                                 while (packet.getDataInput().available() > 0) {
                                     IdNameTable entry = new IdNameTable();
-                                    entry.id = packet.getDataInput().readInt();
-                                    entry.name = packet.getDataInput().readUTF();
+                                    entry.key = packet.getDataInput().readInt();
+                                    entry.value = packet.getDataInput().readUTF();
                                     entries.addElement(entry);
                                 }
                                 ServerActions.showFriendList(entries);
@@ -452,7 +452,7 @@ public final class PacketDispatcher implements PacketSink {
                         Dialogs.player = new PlayerItem();
                     }
                     Dialogs.player.id = packet.getDataInput().readInt();
-                    Dialogs.player.name = packet.getDataInput().readUTF();
+                    Dialogs.player.nick = packet.getDataInput().readUTF();
                     Dialogs.player.avatarId = packet.getDataInput().readInt();
                     Dialogs.player.titleId = packet.getDataInput().readInt();
                     Dialogs.player.setScore(packet.getDataInput().readInt());
@@ -465,16 +465,16 @@ public final class PacketDispatcher implements PacketSink {
                     Dialogs.player.mapVariant = packet.getDataInput().readInt();
                     int tileCount = checkLength(packet, packet.getDataInput().readInt());
                     GameController.selectedBuilding = new CharacterSprite(Dialogs.player.id);
-                    GameController.selectedBuilding.setLabel(Dialogs.player.name);
+                    GameController.selectedBuilding.setLabel(Dialogs.player.nick);
                     GameController.selectedBuilding.animation.tileIndexes = new int[tileCount];
                     Tile[] tiles = new Tile[tileCount];
                     for (int i = 0; i < tileCount; i++) {
                         Tile tile = new Tile();
                         tile.id = packet.getDataInput().readInt();
                         tile.type = packet.getDataInput().readByte();
-                        tile.x = packet.getDataInput().readInt();
-                        tile.y = packet.getDataInput().readInt();
-                        tile.layer = packet.getDataInput().readInt();
+                        tile.offsetX = packet.getDataInput().readInt();
+                        tile.offsetY = packet.getDataInput().readInt();
+                        tile.depth = packet.getDataInput().readInt();
                         byte[] imgData = readByteArray(packet);
                         Image img = Image.createImage(imgData, 0, imgData.length);
                         tile.setImage(img);
@@ -482,11 +482,11 @@ public final class PacketDispatcher implements PacketSink {
                         GameController.selectedBuilding.animation.tileIndexes[i] = tile.id;
                         tiles[i] = tile;
                     }
-                    GameController.selectedBuilding.setDialogs(tiles, true);
-                    Dialogs.player.houseId = packet.getDataInput().readInt();
+                    GameController.selectedBuilding.setTiles(tiles, true);
+                    Dialogs.player.houseLevel = packet.getDataInput().readInt();
                     packet.getDataInput().readInt();
                     GameController.currentHouseId = Dialogs.player.id;
-                    GameController.friendName = Dialogs.player.name;
+                    GameController.friendName = Dialogs.player.nick;
                     return;
                 }
                 case 72: {
@@ -509,7 +509,7 @@ public final class PacketDispatcher implements PacketSink {
                     return;
                 }
                 case 4:
-                    ServerActions.showAnnouncement(packet.getDataInput().readUTF());
+                    ServerActions.showNotice(packet.getDataInput().readUTF());
                     return;
                 case 121: {
                     byte subType = packet.getDataInput().readByte();
@@ -577,7 +577,7 @@ public final class PacketDispatcher implements PacketSink {
                         case 3: {
                             Dialogs.closeDialog();
                             boolean success2 = packet.getDataInput().readBoolean();
-                            ProfileScreen.friendMode = ProfileScreen.modeFollowers;
+                            ProfileScreen.friendMode = ProfileScreen.modeWaiting;
                             if (success2) {
                                 Vector entries = new Vector();
                                 while (packet.getDataInput().available() > 0) {
@@ -589,7 +589,7 @@ public final class PacketDispatcher implements PacketSink {
                                     fr.kind = 1;
                                     entries.addElement(fr);
                                 }
-                                ServerActions.showRoomUsers(entries, -1, ProfileScreen.modeFollowers);
+                                ServerActions.showRoomUsers(entries, -1, ProfileScreen.modeWaiting);
                             } else {
                                 String errMsg = packet.getDataInput().readUTF();
                                 if (!"".equals(errMsg)) {
@@ -602,7 +602,7 @@ public final class PacketDispatcher implements PacketSink {
                             Dialogs.closeDialog();
                             boolean success3 = packet.getDataInput().readBoolean();
                             if (success3) {
-                                ProfileScreen.friendMode = ProfileScreen.modeFollowing;
+                                ProfileScreen.friendMode = ProfileScreen.modeSent;
                                 Vector entries = new Vector();
                                 while (packet.getDataInput().available() > 0) {
                                     FriendRecord fr = new FriendRecord();
@@ -613,7 +613,7 @@ public final class PacketDispatcher implements PacketSink {
                                     fr.kind = 2;
                                     entries.addElement(fr);
                                 }
-                                ServerActions.showRoomUsers(entries, -1, ProfileScreen.modeFollowing);
+                                ServerActions.showRoomUsers(entries, -1, ProfileScreen.modeSent);
                             } else {
                                 String errMsg = packet.getDataInput().readUTF();
                                 if (!"".equals(errMsg)) {
@@ -687,7 +687,7 @@ public final class PacketDispatcher implements PacketSink {
                                 GameController.selectedBuilding.animation.tileIndexes = ids;
                                 GameController.selectedBuilding.updateInteractType();
                                 Tile[] tiles = new Tile[ids.length];
-                                GameController.selectedBuilding.setDialogs(tiles, false);
+                                GameController.selectedBuilding.setTiles(tiles, false);
                                 GameController.selectedBuilding.setMoveSpeed(idx);
                                 GameController.reindexBuildings();
                                 Dialogs.closeDialog();
@@ -702,15 +702,15 @@ public final class PacketDispatcher implements PacketSink {
                                         }
                                         int[] ids = readSortedIds(packet);
                                         synchTarget.animation.tileIndexes = ids;
-                                        synchTarget.setDialogs(new Tile[ids.length], false);
+                                        synchTarget.setTiles(new Tile[ids.length], false);
                                         synchTarget.updateInteractType();
                                         synchTarget.setMoveSpeed(idx);
                                         GameController.reindexBuildings();
                                     }
                                 }
                             }
-                            Assets.refresh(ProfileScreen.currentUser.userId);
-                            Network.refreshUser(ProfileScreen.currentUser.userId);
+                            Assets.refresh(ProfileScreen.currentUser.id);
+                            Network.requestIcon(ProfileScreen.currentUser.id);
                             return;
                         }
                         case 4: {
@@ -729,13 +729,13 @@ public final class PacketDispatcher implements PacketSink {
                                 ItemInfo item = new ItemInfo();
                                 item.name = packet.getDataInput().readUTF();
                                 item.itemId = packet.getDataInput().readInt();
-                                item.iconId = packet.getDataInput().readInt();
+                                item.quality = packet.getDataInput().readInt();
                                 item.description = packet.getDataInput().readUTF();
                                 item.price = packet.getDataInput().readInt();
-                                item.count = packet.getDataInput().readInt();
+                                item.quantity = packet.getDataInput().readInt();
                                 packet.getDataInput().readInt();
-                                item.category = packet.getDataInput().readByte();
-                                item.equipped = packet.getDataInput().readBoolean();
+                                item.type = packet.getDataInput().readByte();
+                                item.deployed = packet.getDataInput().readBoolean();
                                 item.setDurability(packet.getDataInput().readInt());
                                 items.addElement(item);
                             }
@@ -812,15 +812,15 @@ public final class PacketDispatcher implements PacketSink {
                                 barrier.setLabel(packet.getDataInput().readUTF());
                                 barrier.enabled = (packet.getDataInput().readByte() == 1);
                                 barrier.bounds = new Rect(x, y, w, h);
-                                barrier.title = name;
+                                barrier.imagePath = name;
                                 if (path.length > 2) {
                                     barrier.setPath((byte) 0, path);
-                                    barrier.speed = 10;
+                                    barrier.moveSpeed = 10;
                                 } else {
-                                    barrier.setDelay(-1L);
+                                    barrier.resetTimer(-1L);
                                 }
                                 if (labels != null) {
-                                    barrier.setLines(labels, labelIndex);
+                                    barrier.startCycling(labels, labelIndex);
                                 }
                                 if (GameController.scene != null) {
                                     GameController.scene.placeActor(barrier, path[0], path[1], false);
@@ -862,8 +862,8 @@ public final class PacketDispatcher implements PacketSink {
                         int effectX = Display2.centerX;
                         int effectY = Display2.centerY;
                         if (GameController.selectedBuilding != null && GameController.scene != null) {
-                            effectX = GameController.selectedBuilding.posX - GameController.scene.cameraX.offset;
-                            effectY = GameController.selectedBuilding.posY - GameController.scene.cameraY.offset - AnimationState.totalHeight - 2;
+                            effectX = GameController.selectedBuilding.x - GameController.scene.cameraX.position;
+                            effectY = GameController.selectedBuilding.y - GameController.scene.cameraY.position - AnimationState.totalHeight - 2;
                         }
                         long chipsDiff = oldChips == -1L ? 0L : Dialogs.player.chips - oldChips;
                         effect.show(effectX, effectY, 0, Dialogs.player.rank - oldRank, chipsDiff, Dialogs.player.winValue - oldWinVal);
@@ -878,15 +878,15 @@ public final class PacketDispatcher implements PacketSink {
                         case 3: {
                             boolean hasHouse = packet.getDataInput().readBoolean();
                             if (hasHouse) {
-                                Dialogs.player.houseId = packet.getDataInput().readInt();
+                                Dialogs.player.houseLevel = packet.getDataInput().readInt();
                                 byte effectType = packet.getDataInput().readByte();
                                 long goldAmount = packet.getDataInput().readLong();
                                 FloatingNumbers effect = new FloatingNumbers();
                                 int effectX = Display2.centerX;
                                 int effectY = Display2.centerY;
                                 if (GameController.selectedBuilding != null && GameController.scene != null) {
-                                    effectX = GameController.selectedBuilding.posX - GameController.scene.cameraX.offset;
-                                    effectY = GameController.selectedBuilding.posY - GameController.scene.cameraY.offset - AnimationState.totalHeight - 2;
+                                    effectX = GameController.selectedBuilding.x - GameController.scene.cameraX.position;
+                                    effectY = GameController.selectedBuilding.y - GameController.scene.cameraY.position - AnimationState.totalHeight - 2;
                                 }
                                 switch (effectType) {
                                     case 0:
@@ -916,12 +916,12 @@ public final class PacketDispatcher implements PacketSink {
                                 ItemInfo item = new ItemInfo();
                                 item.name = packet.getDataInput().readUTF();
                                 item.itemId = packet.getDataInput().readInt();
-                                item.iconId = packet.getDataInput().readInt();
+                                item.quality = packet.getDataInput().readInt();
                                 item.description = packet.getDataInput().readUTF();
                                 item.price = packet.getDataInput().readInt();
-                                item.count = packet.getDataInput().readInt();
+                                item.quantity = packet.getDataInput().readInt();
                                 packet.getDataInput().readInt();
-                                item.category = packet.getDataInput().readByte();
+                                item.type = packet.getDataInput().readByte();
                                 item.setDurability(packet.getDataInput().readInt());
                                 item.setAttr(0, packet.getDataInput().readInt());
                                 item.setAttr(1, packet.getDataInput().readInt());
@@ -929,10 +929,10 @@ public final class PacketDispatcher implements PacketSink {
                                 packet.getDataInput().readInt();
                                 item.setQuantity(packet.getDataInput().readInt());
                                 if (packet.getDataInput().readByte() == 1) {
-                                    item.options[1] = false;
-                                    item.options[2] = false;
+                                    item.attrEnabled[1] = false;
+                                    item.attrEnabled[2] = false;
                                 }
-                                item.grade = packet.getDataInput().readByte();
+                                item.attrKind = packet.getDataInput().readByte();
                                 items.addElement(item);
                             }
                             Dialogs.closeDialog();
@@ -984,7 +984,7 @@ public final class PacketDispatcher implements PacketSink {
                         }
                     }
                     GameController.reindexBuildings();
-                    gameMap.activate(0);
+                    gameMap.show(0);
                     return;
                 }
                 case 47: {
@@ -1008,10 +1008,10 @@ public final class PacketDispatcher implements PacketSink {
                     for (int i = 0; i < count; i++) {
                         ChatEntry entry = new ChatEntry();
                         entry.id = packet.getDataInput().readInt();
-                        entry.sender = packet.getDataInput().readUTF();
-                        entry.content = packet.getDataInput().readUTF();
-                        entry.type = packet.getDataInput().readByte();
-                        switch (entry.type) {
+                        entry.title = packet.getDataInput().readUTF();
+                        entry.subtitle = packet.getDataInput().readUTF();
+                        entry.status = packet.getDataInput().readByte();
+                        switch (entry.status) {
                             case 0:
                                 if (!FriendScreen.flags[1]) {
                                     FriendScreen.flags[1] = true;
@@ -1042,7 +1042,7 @@ public final class PacketDispatcher implements PacketSink {
                         ServerActions.refreshRooms(packet.getDataInput().readInt(), packet.getDataInput().readInt());
                     } else if (success == 1) {
                         BaseScreen screen = (BaseScreen) Display2.getCurrent();
-                        screen.goBack();
+                        BaseScreen.show((BaseScreen) null);
                         String sucessMsg = TextResources.lookup("sucess");
                         Dialogs.showMessage(sucessMsg);
                     } else if (success == 2) {
@@ -1070,8 +1070,8 @@ public final class PacketDispatcher implements PacketSink {
                     while (packet.getDataInput().available() > 0) {
                         ItemRecord item = new ItemRecord();
                         item.id = packet.getDataInput().readInt();
-                        item.count = packet.getDataInput().readInt();
-                        item.enabled = packet.getDataInput().readBoolean();
+                        item.quantity = packet.getDataInput().readInt();
+                        item.hasPassword = packet.getDataInput().readBoolean();
                         item.price = packet.getDataInput().readInt();
                         blocks.addElement(item);
                     }
@@ -1135,7 +1135,7 @@ public final class PacketDispatcher implements PacketSink {
                         int posY = packet.getDataInput().readInt();
                         GameController.showBubble(bubbleA, bubbleB, bubbleC, bubbleE, bubbleF, bubbleG, bubbleH, posY);
                     }
-                    homeMap.activate(0);
+                    homeMap.show(0);
                     return;
                 }
                 case 52: {
@@ -1187,7 +1187,7 @@ public final class PacketDispatcher implements PacketSink {
                 }
                 case 71: {
                     BaseScreen screen = (BaseScreen) Display2.getCurrent();
-                    screen.goBack();
+                    BaseScreen.show((BaseScreen) null);
                     packet.getDataInput().readByte();
                     String notice = packet.getDataInput().readUTF();
                     Dialogs.showMessage(notice);
@@ -1286,7 +1286,7 @@ public final class PacketDispatcher implements PacketSink {
                                     ids[i] = packet.getDataInput().readInt();
                                     names[i] = packet.getDataInput().readUTF();
                                 }
-                                struct.setOptions(names, ids);
+                                struct.showChoices(names, ids);
                             }
                             return;
                         }
@@ -1317,7 +1317,7 @@ public final class PacketDispatcher implements PacketSink {
                             BattleScreen struct;
                             if (battlefieldId < 0 && (struct = (BattleScreen) GameController.findBuilding(battlefieldId)) != null) {
                                 int guideCount = packet.getDataInput().readInt();
-                                struct.clearPages();
+                                struct.clearOptions();
                                 for (int i = 0; i < guideCount; i++) {
                                     int guideId = packet.getDataInput().readInt();
                                     String guideIcon = packet.getDataInput().readUTF();
@@ -1327,14 +1327,14 @@ public final class PacketDispatcher implements PacketSink {
                                         lines[j] = packet.getDataInput().readUTF();
                                     }
                                     String guideTitle = packet.getDataInput().readUTF();
-                                    struct.addPage(guideIcon, new GuidePage(guideId, guideTitle, lines, struct.posY - struct.spriteHeight));
+                                    struct.addOption(guideIcon, new GuidePage(guideId, guideTitle, lines, struct.y - struct.frameHeight));
                                 }
-                                struct.finishPages();
+                                struct.showOptions();
                             }
                             return;
                         }
                         case 1:
-                            if (Dialogs.guideMode != 0) {
+                            if (Dialogs.guideSetting != 0) {
                                 return;
                             } else {
                                 int guideId = packet.getDataInput().readInt();
@@ -1356,7 +1356,7 @@ public final class PacketDispatcher implements PacketSink {
                                     }
                                     String title = packet.getDataInput().readUTF();
                                     packet.getDataInput().readInt();
-                                    GuidePage dialog = new GuidePage(guideId, title, lines, GameController.selectedBuilding.posY - AnimationState.totalHeight);
+                                    GuidePage dialog = new GuidePage(guideId, title, lines, GameController.selectedBuilding.y - AnimationState.totalHeight);
                                     dialog.show(false);
                                     if (GameController.scene != null) {
                                         GameController.scene.clearKeys();
@@ -1387,7 +1387,7 @@ public final class PacketDispatcher implements PacketSink {
             case 0:
                 if (Dialogs.player.id == packet.getDataInput().readInt()) {
                     int oldScore = Dialogs.player.score;
-                    int oldProgress = Dialogs.player.scoreProgress;
+                    int oldProgress = Dialogs.player.roomId;
                     long oldGlob = Dialogs.player.rank;
                     long oldW = Dialogs.player.winValue;
                     long oldC = Dialogs.player.chips;
@@ -1402,11 +1402,11 @@ public final class PacketDispatcher implements PacketSink {
                     int px = Display2.centerX;
                     int py = Display2.centerY;
                     if (GameController.selectedBuilding != null && GameController.scene != null) {
-                        px = GameController.selectedBuilding.posX - GameController.scene.cameraX.offset;
-                        py = GameController.selectedBuilding.posY - GameController.scene.cameraY.offset - AnimationState.totalHeight - 2;
+                        px = GameController.selectedBuilding.x - GameController.scene.cameraX.position;
+                        py = GameController.selectedBuilding.y - GameController.scene.cameraY.position - AnimationState.totalHeight - 2;
                     }
                     long chipsDiff = oldC == -1L ? 0L : Dialogs.player.chips - oldC;
-                    levelUpEffect.show(px, py, oldScore == Dialogs.player.score ? Dialogs.player.scoreProgress - oldProgress : 0, Dialogs.player.rank - oldGlob, chipsDiff, Dialogs.player.winValue - oldW);
+                    levelUpEffect.show(px, py, oldScore == Dialogs.player.score ? Dialogs.player.roomId - oldProgress : 0, Dialogs.player.rank - oldGlob, chipsDiff, Dialogs.player.winValue - oldW);
                     BaseScreen screen = (BaseScreen) Display2.getCurrent();
                     screen.effects.addElement(levelUpEffect);
                     if (screen instanceof OverviewScreen) {
@@ -1436,7 +1436,7 @@ public final class PacketDispatcher implements PacketSink {
                         long chips = pd.getDataInput().readLong();
                         long diamonds = pd.getDataInput().readLong();
                         pd.getDataInput().readLong();
-                        phr.model.updateStats(roomId, tableId, seatId, score, level, chips, diamonds);
+                        phr.model.applyDealChange(roomId, tableId, seatId, score, level, chips, diamonds);
                     } catch (IOException e) {
                         return;
                     }
@@ -1486,9 +1486,9 @@ public final class PacketDispatcher implements PacketSink {
                                 Tile tile = new Tile();
                                 tile.id = packet.getDataInput().readInt();
                                 tile.type = packet.getDataInput().readByte();
-                                tile.x = packet.getDataInput().readInt();
-                                tile.y = packet.getDataInput().readInt();
-                                tile.layer = packet.getDataInput().readInt();
+                                tile.offsetX = packet.getDataInput().readInt();
+                                tile.offsetY = packet.getDataInput().readInt();
+                                tile.depth = packet.getDataInput().readInt();
                                 byte[] imgData4 = readByteArray(packet);
                                 Image img4 = Image.createImage(imgData4, 0, imgData4.length);
                                 // reject images whose height does not fit the frame layout

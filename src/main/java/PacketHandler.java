@@ -26,20 +26,20 @@ public final class PacketHandler implements MessageHandler {
 						ButtonRow seat = new ButtonRow();
 						seat.id = packet.getDataInput().readInt();
 						if (seat.id == -1)
-							seat.setName("");
+							seat.setNick("");
 						else {
-							seat.setName(packet.getDataInput().readUTF());
+							seat.setNick(packet.getDataInput().readUTF());
 							long coins = packet.getDataInput().readLong();
-							seat.setCoins(coins);
+							seat.setChips(coins);
 							int level = packet.getDataInput().readInt();
-							seat.level = level;
+							seat.score = level;
 							int money = packet.getDataInput().readInt();
-							seat.setMoney(money);
+							seat.setGold(money);
 							boolean ready = packet.getDataInput().readBoolean();
-							seat.ready = ready;
+							seat.dirty = ready;
 							if (seat.id == Dialogs.player.id) {
-								Dialogs.player.setCoins(seat.coins);
-								Dialogs.player.setMoney(seat.money);
+								Dialogs.player.setChips(seat.chips);
+								Dialogs.player.setGold(seat.gold);
 							}
 						}
 						seats.addElement(seat);
@@ -51,14 +51,14 @@ public final class PacketHandler implements MessageHandler {
 					ButtonRow seat = new ButtonRow();
 					int seatIndex = packet.getDataInput().readInt();
 					seat.id = packet.getDataInput().readInt();
-					seat.setName(packet.getDataInput().readUTF());
+					seat.setNick(packet.getDataInput().readUTF());
 					long coins = packet.getDataInput().readLong();
-					seat.setCoins(coins);
+					seat.setChips(coins);
 					int level = packet.getDataInput().readInt();
-					seat.level = level;
+					seat.score = level;
 					int money = packet.getDataInput().readInt();
-					seat.setMoney(money);
-					seat.ready = false;
+					seat.setGold(money);
+					seat.dirty = false;
 					seat.placement = -1;
 					handler.onSeatUpdate(seatIndex, seat);
 					break;
@@ -100,7 +100,7 @@ public final class PacketHandler implements MessageHandler {
 					int playerId = packet.getDataInput().readInt();
 					int amount = packet.getDataInput().readInt();
 					String message = packet.getDataInput().readUTF();
-					handler.onPlayerMessage(roomId, boardId, playerId, amount, message);
+					handler.onPointsAwarded(roomId, boardId, playerId, amount, message);
 					break;
 				}
 				case 54 : {
@@ -127,7 +127,7 @@ public final class PacketHandler implements MessageHandler {
 				}
 				case 40 :
 					PacketDispatcher.getInstance();
-					PacketDispatcher.showBattleResult(packet);
+					PacketDispatcher.showBattleRecord(packet);
 					break;
 				case 50 : {
 					packet.getDataInput().readInt();

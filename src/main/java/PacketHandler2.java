@@ -19,25 +19,25 @@ public final class PacketHandler2
 			int hostId = packet.getDataInput().readInt();
 			Vector players = new Vector();
 			while (packet.getDataInput().available() > 0) {
-				Player2 player = new Player2();
-				player.playerId = packet.getDataInput().readInt();
-				if (player.playerId == -1) {
+				PlayerItem player = new PlayerItem();
+				player.id = packet.getDataInput().readInt();
+				if (player.id == -1) {
 					// empty seat
-					player.name = "";
+					player.nick = "";
 				} else {
-					player.name = packet.getDataInput().readUTF();
+					player.nick = packet.getDataInput().readUTF();
 					player.setChips(packet.getDataInput().readLong());
-					player.level = packet.getDataInput().readInt();
+					player.score = packet.getDataInput().readInt();
 					player.setGold(packet.getDataInput().readInt());
-					player.ready = packet.getDataInput().readBoolean();
-					if (player.playerId == Dialogs.player.playerId) {
+					player.dirty = packet.getDataInput().readBoolean();
+					if (player.id == Dialogs.player.id) {
 						Dialogs.player.setChips(player.chips);
 						Dialogs.player.setGold(player.gold);
 					}
 				}
 				players.addElement(player);
 			}
-			SeatUpdater.refreshTable(roomId, tableId, bet, hostId, players);
+			SeatUpdater.updateSeats(roomId, tableId, bet, hostId, players);
 			break;
 		}
 
@@ -67,14 +67,14 @@ public final class PacketHandler2
 		}
 
 		case 12: {
-			Player2 player = new Player2();
+			PlayerItem player = new PlayerItem();
 			int seat = packet.getDataInput().readInt();
-			player.playerId = packet.getDataInput().readInt();
-			player.name = packet.getDataInput().readUTF();
+			player.id = packet.getDataInput().readInt();
+			player.nick = packet.getDataInput().readUTF();
 			player.setChips(packet.getDataInput().readLong());
-			player.level = packet.getDataInput().readInt();
+			player.score = packet.getDataInput().readInt();
 			player.setGold(packet.getDataInput().readInt());
-			player.ready = false;
+			player.dirty = false;
 			GameRoomScreen.getInstance().setSeat(seat, player);
 			break;
 		}
@@ -82,11 +82,11 @@ public final class PacketHandler2
 		case 14: {
 			int seat = packet.getDataInput().readInt();
 			int hostId = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().isPlaying) {
+			if (GameRoomScreen.getInstance().gameStarted) {
 				GameRoomScreen.getInstance().showExitMessage(TextResources.lookup("opponentQuit"));
 			}
 			GameRoomScreen.getInstance().clearSeat(seat);
-			GameRoomScreen.getInstance().setHost(hostId);
+			GameRoomScreen.getInstance().setCurrentSeat(hostId);
 			GameRoomScreen.getInstance().clearReady();
 			break;
 		}
@@ -95,10 +95,10 @@ public final class PacketHandler2
 			int readyId = packet.getDataInput().readInt(); //User ID
 			boolean ready = packet.getDataInput().readBoolean(); //Ready status
 
-			if (readyId == Dialogs.player.playerId) {
-				((BaseScreen) Display2.getCurrent()).refreshScreen();
+			if (readyId == Dialogs.player.id) {
+				((BaseScreen) Display2.getCurrent()).dismiss();
 			}
-			GameRoomScreen.getInstance().setReady(readyId, ready);
+			GameRoomScreen.getInstance().setSeatReady(readyId, ready);
 			break;
 		}
 
@@ -134,9 +134,9 @@ public final class PacketHandler2
 
 			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
 			{
-				Player2 player = GameRoomScreen.getInstance().getSeat(seat);
+				PlayerItem player = GameRoomScreen.getInstance().getSeat(seat);
 				if (player != null) {
-					player.winValue = winValue;
+					player.playTime = winValue;
 				}
 				GameRoomScreen.getInstance().onRemoteFire(seat, x, y, turnTime);
 			}
@@ -155,10 +155,10 @@ public final class PacketHandler2
 				GameRoomScreen.getInstance().showExitMessage(null);
 				GameRoomScreen.getInstance().clearReady();
 				
-				if (seat == Dialogs.player.playerId)
-					Board.getInstance().boardFlag = true;
+				if (seat == Dialogs.player.id)
+					GameRoomScreen.getInstance().showInfo = true;
 				else
-					Board.getInstance().boardFlag = false;
+					GameRoomScreen.getInstance().showInfo = false;
 			}
 			break;
 		}
@@ -224,7 +224,7 @@ public final class PacketHandler2
 
 		case 40:
 			PacketDispatcher.getInstance();
-			PacketDispatcher.showBattleResult(packet);
+			PacketDispatcher.showBattleRecord(packet);
 			return;
 
 		default:

@@ -67,7 +67,7 @@ final class PacketHandler3 {
                 plot.growthSeconds = packet.getDataInput().readInt();
                 plot.totalSeconds = packet.getDataInput().readInt();
                 plot.stageCount = packet.getDataInput().readByte();
-                plot.stageIndex = packet.getDataInput().readByte();
+                plot.maturity = packet.getDataInput().readByte();
                 plot.elapsedSeconds = 0;
                 plot.startTime = System.currentTimeMillis();
                 plot.updateGrowth();
@@ -86,11 +86,11 @@ final class PacketHandler3 {
               byte kind = packet.getDataInput().readByte();
               long time = packet.getDataInput().readLong();
               int dealId = packet.getDataInput().readInt();
-              if (game.queue.active) {
-                if (this.game.currentDeal.id != dealId) {
+              if (game.queue.loaded) {
+                if (this.game.currentDeal.roomId != dealId) {
                   break;
                 }
-              } else if (game.pendingDeal.id != dealId) {
+              } else if (game.pendingDeal.roomId != dealId) {
                 break;
               }
 
@@ -110,7 +110,7 @@ final class PacketHandler3 {
               plot.growthSeconds = packet.getDataInput().readInt();
               plot.totalSeconds = packet.getDataInput().readInt();
               plot.stageCount = packet.getDataInput().readByte();
-              plot.stageIndex = packet.getDataInput().readByte();
+              plot.maturity = packet.getDataInput().readByte();
               String text = packet.getDataInput().readUTF();
               game.updateStat(kind, time, plot, text);
           }
@@ -137,14 +137,13 @@ final class PacketHandler3 {
   }
 
   private void loadFarm(DataPacket packet) throws IOException {
-    ((BaseScreen)Display2.getCurrent()).clear();
+    ((BaseScreen)Display2.getCurrent()).dismiss();
     RoomEntry room = new RoomEntry();
     room.roomId = packet.getDataInput().readInt();
     if (room.roomId == -1) {
-      ((BaseScreen)Display2.getCurrent()).showDialog(game.infoDialog);
+      ((BaseScreen)Display2.getCurrent()).addPopup(game.infoDialog);
       Dialogs.showMessage(TextResources.lookup("notFoundFarm"));
     } else {
-      (((BaseScreen)Display2.getCurrent())).busyBar.start();
       room.roomName = packet.getDataInput().readUTF();
       room.maxPlayers = packet.getDataInput().readInt();
       room.level = packet.getDataInput().readInt();
@@ -174,7 +173,7 @@ final class PacketHandler3 {
         plot.growthSeconds = packet.getDataInput().readInt();
         plot.totalSeconds = packet.getDataInput().readInt();
         plot.stageCount = packet.getDataInput().readByte();
-        plot.stageIndex = packet.getDataInput().readByte();
+        plot.maturity = packet.getDataInput().readByte();
         plot.elapsedSeconds = 0;
         plot.startTime = System.currentTimeMillis();
         plot.updateGrowth();
@@ -209,11 +208,11 @@ final class PacketHandler3 {
           
           for (int i = 0; i < j; i++) {
             PlayerStatus status;
-            (status = new PlayerStatus()).id = packet.getDataInput().readInt();
-            status.name = packet.getDataInput().readUTF();
-            status.seat = packet.getDataInput().readInt();
-            status.flags = packet.getDataInput().readByte();
-            status.chips = packet.getDataInput().readInt();
+            (status = new PlayerStatus()).index = packet.getDataInput().readInt();
+            status.label = packet.getDataInput().readUTF();
+            status.bet = packet.getDataInput().readInt();
+            status.score = packet.getDataInput().readByte();
+            status.count = packet.getDataInput().readInt();
             status.cards = packet.getDataInput().readInt();
             status.mode = packet.getDataInput().readByte();
             status.tableId = packet.getDataInput().readInt();
@@ -232,11 +231,11 @@ final class PacketHandler3 {
           
           for (int i = 0; i < j; i++) {
             PlayerStatus status;
-            (status = new PlayerStatus()).id = packet.getDataInput().readInt();
-            status.name = packet.getDataInput().readUTF();
-            status.seat = packet.getDataInput().readInt();
-            status.flags = packet.getDataInput().readByte();
-            status.chips = packet.getDataInput().readInt();
+            (status = new PlayerStatus()).index = packet.getDataInput().readInt();
+            status.label = packet.getDataInput().readUTF();
+            status.bet = packet.getDataInput().readInt();
+            status.score = packet.getDataInput().readByte();
+            status.count = packet.getDataInput().readInt();
             status.cards = packet.getDataInput().readInt();
             status.mode = packet.getDataInput().readByte();
             status.tableId = packet.getDataInput().readInt();
@@ -255,11 +254,11 @@ final class PacketHandler3 {
           
           for (int i = 0; i < count; i++) {
             PlayerChat chat;
-            (chat = new PlayerChat()).id = packet.getDataInput().readInt();
-            chat.name = packet.getDataInput().readUTF();
-            chat.level = packet.getDataInput().readInt();
-            chat.flags = packet.getDataInput().readByte();
-            chat.time = packet.getDataInput().readInt();
+            (chat = new PlayerChat()).index = packet.getDataInput().readInt();
+            chat.label = packet.getDataInput().readUTF();
+            chat.bet = packet.getDataInput().readInt();
+            chat.score = packet.getDataInput().readByte();
+            chat.count = packet.getDataInput().readInt();
             packet.getDataInput().readInt();
             chat.message = packet.getDataInput().readUTF();
             chats.addElement(chat);

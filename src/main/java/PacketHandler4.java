@@ -25,9 +25,9 @@ public final class PacketHandler4 implements MessageHandler {
                       } else {
                           player.nick = packet.getDataInput().readUTF();
                           player.setChips(packet.getDataInput().readLong());
-                          player.level = packet.getDataInput().readInt();
+                          player.score = packet.getDataInput().readInt();
                           player.setGold(packet.getDataInput().readInt());
-                          player.away = packet.getDataInput().readBoolean();
+                          player.dirty = packet.getDataInput().readBoolean();
                           if (player.id == Dialogs.player.id) {
                               Dialogs.player.setChips(player.chips);
                               Dialogs.player.setGold(player.gold);
@@ -67,9 +67,9 @@ public final class PacketHandler4 implements MessageHandler {
                   player.id = packet.getDataInput().readInt();
                   player.nick = packet.getDataInput().readUTF();
                   player.setChips(packet.getDataInput().readLong());
-                  player.level = packet.getDataInput().readInt();
+                  player.score = packet.getDataInput().readInt();
                   player.setGold(packet.getDataInput().readInt());
-                  player.away = false;
+                  player.dirty = false;
                   CaroGameScreen.getInstance().setPlayer(seat, player);
                   break;
               }
@@ -88,7 +88,7 @@ public final class PacketHandler4 implements MessageHandler {
                   int playerId = packet.getDataInput().readInt();
                   boolean isReady = packet.getDataInput().readBoolean();
                   if (playerId == Dialogs.player.id) {
-                      ((BaseScreen)Display2.getCurrent()).refresh();
+                      ((BaseScreen)Display2.getCurrent()).dismiss();
                   }
                   CaroGameScreen.getInstance().setPlayerReady(playerId, isReady);
                   break;
@@ -110,10 +110,10 @@ public final class PacketHandler4 implements MessageHandler {
                   CaroGameScreen.getInstance();
                   // this flag is read but not used
                   packet.getDataInput().readBoolean();
-                  ((BaseScreen) Display2.getCurrent()).refresh();
+                  ((BaseScreen) Display2.getCurrent()).dismiss();
                   if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
                       if (Display2.current != CaroGameScreen.getInstance()) {
-                          BaseScreen.switchTo((BaseScreen)null);
+                          BaseScreen.show((BaseScreen)null);
                       }
 
                       SpeechBubble.openBubbles.removeAllElements();
@@ -121,7 +121,7 @@ public final class PacketHandler4 implements MessageHandler {
                       CaroGameScreen.getInstance().tableId = CaroGameScreen.getInstance().tableId;
                       CaroGameScreen.getInstance().seatId = CaroGameScreen.getInstance().seatId;
                       CaroGameScreen.getInstance().startGame(secondValue, firstValue);
-                      CaroGameScreen.getInstance().setTurn(1);
+                      CaroGameScreen.getInstance().show(1);
                   }
                   break;
               }
@@ -133,7 +133,7 @@ public final class PacketHandler4 implements MessageHandler {
                   byte y = packet.getDataInput().readByte();
                   int moveValue = packet.getDataInput().readInt();
                   if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
-                      CaroGameScreen.getInstance().applyMove(moveId, x, y, moveValue);
+                      CaroGameScreen.getInstance().applyRemoteMove(moveId, x, y, moveValue);
                   }
                   break;
               }
@@ -199,7 +199,7 @@ public final class PacketHandler4 implements MessageHandler {
               }
               case 40: {
                   PacketDispatcher.getInstance();
-                  PacketDispatcher.showBattleResult(packet);
+                  PacketDispatcher.showBattleRecord(packet);
                   return;
               }
               default:

@@ -152,8 +152,8 @@ public final class PacketHandler5 implements MessageHandler {
 				int count = packet.getDataInput().readInt();
 				for (int i = 0; i < count; i++) {
 					PlayerStatus player = new PlayerStatus();
-					player.playerId = packet.getDataInput().readInt();
-					player.name = packet.getDataInput().readUTF();
+					player.index = packet.getDataInput().readInt();
+					player.label = packet.getDataInput().readUTF();
 					player.extra = packet.getDataInput().readInt();
 					player.tableId = packet.getDataInput().readInt();
 					player.state = 1;

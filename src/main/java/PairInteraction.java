@@ -31,7 +31,7 @@ final class PairInteraction {
     public final void update(long time) {
         switch (this.phase) {
             case 0:
-                if (this.slotA.kind == GameController.selectedBuilding.ownerId || this.slotB.kind == GameController.selectedBuilding.ownerId) {
+                if (this.slotA.kind == GameController.selectedBuilding.kind || this.slotB.kind == GameController.selectedBuilding.kind) {
                     this.owner.enabled = false;
                 }
 
@@ -49,12 +49,12 @@ final class PairInteraction {
                         this.slotB.visible = false;
                         return;
                     case 6:
-                        this.slotA.animation.play(6);
-                        this.slotB.animation.play(6);
+                        this.slotA.animation.setState(6);
+                        this.slotB.animation.setState(6);
                         return;
                     case 7:
-                        this.slotA.animation.play(7);
-                        this.slotB.animation.play(7);
+                        this.slotA.animation.setState(7);
+                        this.slotB.animation.setState(7);
                         return;
                     default:
                         return;
@@ -72,31 +72,31 @@ final class PairInteraction {
                             this.slotA.visible = true;
                             this.slotB.visible = true;
                             if (this.flagged) {
-                                this.slotA.animation.play(5);
-                                this.slotB.animation.play(5);
+                                this.slotA.animation.setState(5);
+                                this.slotB.animation.setState(5);
                             } else if (this.slotA.extraFlag > this.slotB.extraFlag) {
-                                this.slotA.animation.play(5);
-                                this.slotB.animation.play(3);
+                                this.slotA.animation.setState(5);
+                                this.slotB.animation.setState(3);
                                 this.slotA.extraFlag -= Math.abs(this.slotB.extraFlag);
                             } else if (this.slotA.extraFlag < this.slotB.extraFlag) {
-                                this.slotA.animation.play(3);
-                                this.slotB.animation.play(5);
+                                this.slotA.animation.setState(3);
+                                this.slotB.animation.setState(5);
                                 this.slotA.extraFlag += Math.abs(this.slotB.extraFlag);
                             }
                             break;
                         case 6:
-                            this.slotA.animation.play(0);
-                            this.slotB.animation.play(0);
+                            this.slotA.animation.setState(0);
+                            this.slotB.animation.setState(0);
                             break;
                         case 7:
-                            this.slotA.animation.play(8);
-                            this.slotB.animation.play(8);
+                            this.slotA.animation.setState(8);
+                            this.slotB.animation.setState(8);
                             break;
                         case 50:
-                            this.slotA.animation.interact(this.slotA, this.slotB, true);
-                            this.slotA.animation.play(10);
-                            this.slotB.animation.interact(this.slotA, this.slotB, false);
-                            this.slotB.animation.play(11);
+                            this.slotA.animation.setTarget(this.slotA, this.slotB, true);
+                            this.slotA.animation.setState(10);
+                            this.slotB.animation.setTarget(this.slotA, this.slotB, false);
+                            this.slotB.animation.setState(11);
                             this.slotB.pauseMove();
                     }
 

@@ -20,6 +20,7 @@ public class PlayerItem implements SlotContent {
     public String shortNick;
     public int gold;
     public int count;
+    // ready at a game table (the host counts as ready)
     public boolean dirty;
     public byte kind;
     public IntTriple goldSplit;
@@ -31,10 +32,26 @@ public class PlayerItem implements SlotContent {
     public String chipsText;
     public String chipsLabel;
     public String subtitle;
+    // in a chat room: 2 takes no friend requests, 3 is shown highlighted
+    public byte status;
+    // the tier of the own house (0 none, 1-4)
+    public int houseLevel;
+    // the region of the map the user is in (packets 29, 31, 56)
+    public int mapVariant;
+    public int avatarId;
+    public int titleId;
+    // the account's login name (packet 3)
+    public String loginName;
+    // the map the user is in (packets 29, 31, 56)
+    public int mapId;
+    // 0 male, 1 female (shop and bag items are for one gender or, with -1, both)
+    public int gender;
+    // at a Cờ tướng table: the player's clock, in milliseconds
+    public long playTime;
 
     public final String getTitle() {
         BaseScreen screen;
-        if ((screen = (BaseScreen)Display2.getCurrent()).screenName.equals("CHATSCREEN")) {
+        if ((screen = (BaseScreen)Display2.getCurrent()).screenId.equals("CHATSCREEN")) {
             if (this.chatMode) {
                 return this.nick + " (Ch\u1ee7 ph\u00f2ng)";
             } else {
@@ -114,7 +131,7 @@ public class PlayerItem implements SlotContent {
 
     public final Image getImage() {
         Image avatar;
-        return (avatar = Assets.avatarImage(this.id)) == null ? Assets.defaultAvatar : Assets.avatarImage(this.id);
+        return (avatar = Assets.getItemImage(this.id)) == null ? Assets.defaultAvatar : Assets.getItemImage(this.id);
     }
 
     public final Image getIconImage() {

@@ -10,13 +10,14 @@ public final class PlayerStatus extends PlayerInfo
 	public int dealCode;
 	public byte rank;
 	public byte mode;
+	public int state;
 
 	public final void decodeStatus()
 	{
-		byte[] ranks = Rect.toBytes( this.cardsCode );
+		byte[] ranks = Rect.split( this.cardsCode );
 		this.suitA = ranks[0];
 		this.suitB = ranks[1];
 		this.rank = ranks[3];
-		ranks = Rect.toBytes( this.dealCode );
+		ranks = Rect.split( this.dealCode );
 	}
 }

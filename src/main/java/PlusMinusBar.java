@@ -11,7 +11,7 @@ public final class PlusMinusBar extends PopupWidget {
         int plusWidth = this.padding + Fonts.normalFont.getTextWidth(this.plusLabel);
         this.slider = new ScrollBar(minusWidth, 17 - Fonts.normalFont.getHeight() / 2, width - minusWidth - plusWidth - (this.padding << 1));
         this.slider.maxValue = 12;
-        this.openPanel(this.slider);
+        this.add(this.slider, true);
         this.slider.show();
     }
 

@@ -46,9 +46,10 @@ public final class PopupMenu extends PopupWidget {
         super.add(child, focus);
     }
 
-    protected final void layoutContent() {
-        super.layoutContent();
-        // leave room for the pointer below the box
-        this.height = this.contentSize.height = this.height + 5;
+    public final void relayout() {
+        super.relayout();
+        // the box fits the entries; leave room for the pointer below it
+        this.width = this.contentSize.posX + ((this.padding + this.margin) << 1);
+        this.height = this.contentSize.posY + ((this.padding + this.margin) << 1) + 5;
     }
 }

@@ -44,7 +44,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
     private Vector friends = new Vector();
     private Vector previousFriends = new Vector();
     public static int selectedIndex = -1;
-    private static int pendingDeleteId = -1;
+    static int pendingDeleteId = -1;
     public int selectedUserId = -1;
     public static int friendCount;
     public boolean canAddFriend = false;
@@ -80,10 +80,10 @@ public final class ProfileScreen extends BaseScreen implements Callback {
     public ProfileScreen() {
         super(true);
 
-        screenName = "PROFILE";
+        screenId = "PROFILE";
 
         cmdClose = new MenuItem(1, TextResources.lookup("close"), this);
-        cmdMenu = new MenuItem(2, TextResources.lookup("menu"), this);
+        leftCommand = new MenuItem(2, TextResources.lookup("menu"), this);
 
         cmdOk = new MenuItem(4, TextResources.lookup("OK"), this);
         cmdEdit = new MenuItem(5, TextResources.lookup("edit"), this);
@@ -106,26 +106,26 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         cmdEmotion = new MenuItem(55, TextResources.lookup("emotion"), this);
         if (screenType == 0 || screenType == 13) {
             tabPanel = new BlankPanel(this, 0, 0, Display2.width, Display2.height - Theme.marginMedium);
-            cmdBack = cmdClose;
+            rightCommand = cmdClose;
             avatarItem = new ToggleItem();
             avatarItem.padding = 0;
             avatarItem.setBounds(10, 8, itemWidth, itemHeight);
-            avatarItem.setImage(Res.defaultAvatar);
-            avatarItem.focusable = false;
+            avatarItem.setImage(Assets.defaultAvatar);
+            avatarItem.closeOnPress = false;
             avatarItem.padding = 2;
             avatarItem.margin = 1;
-            nameLabel = new Label(HomeState.ownerName, Res.normalFont);
+            nameLabel = new Label(GameController.friendName, Fonts.normalFont);
             nameLabel.setBounds(10 + itemWidth + 5, 8, Display2.width, 20);
 
-            homeLabel = new Label(TextResources.lookup("homeName") + ":", BitmapFont.smallFont);
+            homeLabel = new Label(TextResources.lookup("homeName") + ":", Fonts.smallFont);
             homeLabel.setBounds(10 + itemWidth + 5, 28, Display2.width, 20);
-            regionLabel = new Label(TextResources.lookup("buildings"), BitmapFont.smallFont);
+            regionLabel = new Label(TextResources.lookup("buildings"), Fonts.smallFont);
             regionLabel.setBounds(10, 53, Display2.width, 20);
-            gloryLabel = new Label(TextResources.lookup("glory") + ":", BitmapFont.smallFont);
+            gloryLabel = new Label(TextResources.lookup("glory") + ":", Fonts.smallFont);
             gloryLabel.setBounds(10, 73, Display2.width, 20);
-            oldLabel = new Label(TextResources.lookup("old") + ":", BitmapFont.smallFont);
+            oldLabel = new Label(TextResources.lookup("old") + ":", Fonts.smallFont);
             oldLabel.setBounds(10, 93, Display2.width, 20);
-            kindScoreLabel = new Label(TextResources.lookup("kindScore") + ":", BitmapFont.smallFont);
+            kindScoreLabel = new Label(TextResources.lookup("kindScore") + ":", Fonts.smallFont);
             kindScoreLabel.setBounds(10, 113, Display2.width, 20);
             commonInfoPanel = new ButtonGroup(0, 0, Display2.width, Display2.height - Theme.marginMedium - tabPanel.tabBar.height);
             commonInfoPanel.add(avatarItem);
@@ -137,47 +137,47 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             commonInfoPanel.add(kindScoreLabel);
 
             rowHeight = 20;
-            fullNameLabel = new Label(TextResources.lookup("fullName") + ":", Res.normalFont);
-            fullNameLabel.focusable = true;
+            fullNameLabel = new Label(TextResources.lookup("fullName") + ":", Fonts.normalFont);
+            fullNameLabel.closeOnPress = true;
             fullNameField = new TextField2();
             fullNameField.height = rowHeight;
             fullNameField.margin = 0;
-            fullNameField.setInputMode(0);
+            fullNameField.setConstraints(0);
             fullNameField.hint = TextResources.lookup("noenter");
-            genderLabel = new Label(TextResources.lookup("gender") + ":", Res.normalFont);
+            genderLabel = new Label(TextResources.lookup("gender") + ":", Fonts.normalFont);
             genderButton = new ToggleItem();
             genderButton.height = rowHeight + 2;
             genderButton.text = TextResources.lookup("noknow");
             genderButton.okCommand = cmdEdit;
             genderButton.margin = 1;
-            genderButton.font = Res.normalFont;
-            yearLabel = new Label(TextResources.lookup("year") + ":", Res.normalFont);
+            genderButton.font = Fonts.normalFont;
+            yearLabel = new Label(TextResources.lookup("year") + ":", Fonts.normalFont);
             yearField = new TextField2();
             yearField.height = rowHeight;
             yearField.margin = 0;
             yearField.maxLength = 4;
-            yearField.setInputMode(1);
+            yearField.setConstraints(1);
             yearField.hint = TextResources.lookup("noenter");
-            phoneLabel = new Label(TextResources.lookup("phoneNo") + ":", Res.normalFont);
+            phoneLabel = new Label(TextResources.lookup("phoneNo") + ":", Fonts.normalFont);
             phoneField = new TextField2();
             phoneField.height = rowHeight;
             phoneField.margin = 0;
-            phoneField.setInputMode(1);
+            phoneField.setConstraints(1);
             phoneField.maxLength = 12;
             phoneField.hint = TextResources.lookup("noenter");
-            emailLabel = new Label(TextResources.lookup("email") + ":", Res.normalFont);
+            emailLabel = new Label(TextResources.lookup("email") + ":", Fonts.normalFont);
             emailField = new TextField2();
             emailField.height = rowHeight;
             emailField.margin = 0;
             emailField.hint = TextResources.lookup("noenter");
-            provinceLabel = new Label(TextResources.lookup("province") + ":", Res.normalFont);
+            provinceLabel = new Label(TextResources.lookup("province") + ":", Fonts.normalFont);
             provinceButton = new ToggleItem();
             provinceButton.height = rowHeight + 2;
             provinceButton.okCommand = cmdEdit;
             provinceButton.margin = 1;
-            provinceButton.font = Res.normalFont;
+            provinceButton.font = Fonts.normalFont;
             contactPanel = new ButtonGroup();
-            contactPanel.viewport.contentHeight = provinceLabel.height * 6 + rowHeight * 6 + 4;
+            contactPanel.contentSize.posY = provinceLabel.height * 6 + rowHeight * 6 + 4;
             contactPanel.add(fullNameLabel);
             contactPanel.add(fullNameField);
             contactPanel.add(genderLabel);
@@ -192,7 +192,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             contactPanel.add(provinceButton);
             contactPanel.scrollableY = true;
             contactPanel.padding = Theme.marginTiny;
-            contactPanel.setBounds(0, 0, content.width, content.height - (Theme.marginMedium << 1));
+            contactPanel.setBounds(0, 0, root.width, root.height - (Theme.marginMedium << 1));
             contactPanel.setLayout(1);
 
             tabPanel.tabBar.stretchTabs = true;
@@ -203,11 +203,11 @@ public final class ProfileScreen extends BaseScreen implements Callback {
 
             tabPanel.tabBar.width = Display2.width;
 
-            content.add(tabPanel);
+            root.add(tabPanel);
         }
         switch (screenType) {
             case 1:
-                title = TextResources.lookup("diary");
+                subtitle = TextResources.lookup("diary");
                 cmdLike = new MenuItem(11, TextResources.lookup("like"), this);
                 cmdUnlike = new MenuItem(12, TextResources.lookup("unlike"), this);
                 cmdDeleteDiary = new MenuItem(13, TextResources.lookup("delete"), this);
@@ -219,15 +219,15 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 cmdHandle = new MenuItem(22, TextResources.lookup("handle"), this);
                 cmdUpdate = new MenuItem(44, TextResources.lookup("update"), this);
                 diaryInput = new WrappedTextPanel2(Theme.marginMedium);
-                diaryInput.font = Res.plainFont;
-                diaryInput.secondaryFont = Res.plainFont;
+                diaryInput.font = Fonts.normalFont;
+                diaryInput.secondaryFont = Fonts.normalFont;
                 diaryInput.hint = TextResources.lookup("think?");
                 diaryInput.okCommand = cmdShare;
                 diaryList = new TargetSyncTask(this);
                 diaryList.padding = 0;
                 diaryList.setBounds(0, Theme.marginMedium + Theme.marginTiny, itemWidth, itemHeight);
-                diaryList.setImage(Res.defaultAvatar);
-                diaryList.focusable = false;
+                diaryList.setImage(Assets.defaultAvatar);
+                diaryList.closeOnPress = false;
                 diaryPanel = new ClearScreenPanel(this);
                 diaryPanel.scrollY = 0;
                 diaryPanel.scrollableY = false;
@@ -236,7 +236,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 shareButton = new ToggleItem(TextResources.lookup("share"));
                 shareButton.okCommand = cmdShare;
                 initCommentPanel();
-                content.add(diaryPanel, false);
+                root.add(diaryPanel, false);
                 diaryPanel.scrollY = 0;
                 diaryPanel.setBounds(0, Theme.marginMedium, Display2.width, Display2.height - (Theme.marginMedium << 1));
                 diaryPanel.setLayout(1);
@@ -258,11 +258,11 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     menuPanel = new ButtonGroup();
                     menuPanel.scrollableY = true;
                     menuPanel.padding = Theme.marginTiny;
-                    menuPanel.setBounds(0, 0, content.width, content.height - (Theme.marginMedium << 1));
+                    menuPanel.setBounds(0, 0, root.width, root.height - (Theme.marginMedium << 1));
                     for (int i = 0; i < labels.length; i++) {
                         ToggleItem btn;
-                        btn = new ToggleItem(labels[i], Res.normalFont);
-                        btn.setFonts(Res.normalFont, BitmapFont.titleFont);
+                        btn = new ToggleItem(labels[i], Fonts.normalFont);
+                        btn.focusFont = Fonts.boldFont;
                         switch (i) {
                             case 0:
                                 btn.okCommand = cmdAchieveTienLen;
@@ -292,7 +292,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             this.userId = targetUserId;
         }
         if (characterName != null && !characterName.equals("")) {
-            title = TextResources.lookup("diary") + " " + characterName;
+            subtitle = TextResources.lookup("diary") + " " + characterName;
         }
         if (commentPanel == null) {
             initCommentPanel();
@@ -325,17 +325,17 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             for (i = 0; i < this.comments.size(); i++) {
                 fr = (FriendRecord) this.comments.elementAt(i);
                 diaryItem = new ExpandableList(fr, 0, 0, diaryPanel.width - (diaryPanel.padding << 1), 0, (byte) 1);
-                diaryItem.header.nameFont = Res.normalFont;
-                diaryItem.header.secondaryFont = Res.plainFont;
-                diaryItem.header.linkFont = Res.linkFont;
-                diaryItem.header.font = Res.noteFont;
-                diaryItem.header.listener = new StateCopier(this, fr);
+                diaryItem.headerBar.bodyFont = Fonts.normalFont;
+                diaryItem.headerBar.textFont = Fonts.normalFont;
+                diaryItem.headerBar.titleFont = Fonts.linkFont;
+                diaryItem.headerBar.footerFont = Fonts.noteFont;
+                diaryItem.headerBar.listener = new StateCopier(this, fr);
                 scrollPanel.add(diaryItem);
             }
 
             nextButton = new ToggleItem();
             prevButton = new ToggleItem();
-            nextButton.align = Graphics.TOP | Graphics.RIGHT;
+            nextButton.anchor = Graphics.TOP | Graphics.RIGHT;
             pageGroup = new ButtonGroup();
             pageGroup.add(prevButton);
             pageGroup.add(nextButton);
@@ -348,18 +348,18 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             }
             if (this.comments.size() >= commentPageSize) {
                 nextButton.okCommand = new MenuItem(30, TextResources.lookup("OK"), this);
-                nextButton.setText((unreadCount + 2) + " >>>");
+                nextButton.setLabel((unreadCount + 2) + " >>>");
             } else {
                 nextButton.okCommand = new MenuItem(-1, TextResources.lookup("OK"), this);
             }
 
             if (unreadCount > 0) {
                 prevButton.okCommand = new MenuItem(31, TextResources.lookup("OK"), this);
-                prevButton.setText("<<< " + unreadCount);
+                prevButton.setLabel("<<< " + unreadCount);
             } else {
-                prevButton.setText("");
+                prevButton.setLabel("");
                 prevButton.okCommand = new MenuItem(-1, TextResources.lookup("OK"), this);
-                prevButton.focusable = false;
+                prevButton.closeOnPress = false;
             }
             nextButton.width = prevButton.width = (scrollPanel.width >> 1) - 1;
             diaryPanel.add(scrollPanel);
@@ -388,8 +388,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         for (int i = 0; i < gameTitles.length; i++) {
             // caro has no third entry
             if (gameType != 1 || i != 2) {
-                ToggleItem gb = new ToggleItem(gameTitles[i], Res.normalFont);
-                gb.setFonts(Res.normalFont, BitmapFont.titleFont);
+                ToggleItem gb = new ToggleItem(gameTitles[i], Fonts.normalFont);
+                gb.focusFont = Fonts.boldFont;
                 g.add(gb, false);
             }
         }
@@ -455,23 +455,23 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     }
                     diaryItem = (ExpandableList) scrollPanel.get(j);
                     fr.replyCount = this.friendRequests.size();
-                    diaryItem.replyPanel.clear();
+                    diaryItem.contentList.clear();
                     for (i = 0; i < this.friendRequests.size(); i++) {
                         reply = (FriendRecord) this.friendRequests.elementAt(i);
-                        bg = new ColoredBar(this, reply.name + ": " + reply.text + " - (" + reply.status + ")");
-                        bg.font = Res.plainFont;
-                        bg.focusFont = Res.linkFont;
+                        bg = new ColoredBar(this, reply.nickname + ": " + reply.content + " - (" + reply.status + ")");
+                        bg.font = Fonts.normalFont;
+                        bg.focusFont = Fonts.linkFont;
                         bg.okCommand = cmdHandle;
                         bg.listener = this;
-                        bg.setImage(Res.replyBackground);
+                        bg.setImage(Assets.replyBackground);
                         bg.height = Theme.barHeight;
-                        diaryItem.add(bg);
+                        diaryItem.refreshLevel(bg);
                     }
 
                     nextButton = new ToggleItem(">");
                     prevButton = new ToggleItem("<");
                     nextButton.width = prevButton.width = (diaryItem.width >> 1) - 1;
-                    nextButton.align = Graphics.TOP | Graphics.RIGHT;
+                    nextButton.anchor = Graphics.TOP | Graphics.RIGHT;
                     nextButton.okCommand = new MenuItem(32, TextResources.lookup("OK"), this);
                     prevButton.okCommand = new MenuItem(33, TextResources.lookup("OK"), this);
 
@@ -482,7 +482,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     pageGroup.align = Graphics.VCENTER;
 
                     if (this.friendRequests.size() >= minPageSize || fr.replyPage > 0) {
-                        diaryItem.add(pageGroup);
+                        diaryItem.refreshLevel(pageGroup);
                     }
 
                     pageGroup.height = nextButton.height;
@@ -507,7 +507,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             if (fr.commentId == selectedIndex) {
                 fr.replyCount = 0;
                 ExpandableList diaryItem = (ExpandableList) scrollPanel.get(i);
-                diaryItem.replyPanel.clear();
+                diaryItem.contentList.clear();
                 diaryItem.relayout();
                 diaryPanel.relayout();
                 return;
@@ -522,16 +522,16 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         int size;
         Vector v;
         int selectedIdx = -1;
-        closeMenu();
-        if (IdNameTable.all == null) {
+        dismiss();
+        if (IdNameTable.entries == null) {
             return;
         }
         v = new Vector();
-        size = IdNameTable.all.size();
+        size = IdNameTable.entries.size();
 
         for (i = 0; i < size; i++) {
-            provinceName = ((IdNameTable) IdNameTable.all.elementAt(i)).name;
-            provinceId = ((IdNameTable) IdNameTable.all.elementAt(i)).id;
+            provinceName = ((IdNameTable) IdNameTable.entries.elementAt(i)).value;
+            provinceId = ((IdNameTable) IdNameTable.entries.elementAt(i)).key;
             // province commands are numbered from 300000 upwards
             v.addElement(new MenuItem(provinceId + 300000, provinceName, this));
 
@@ -539,7 +539,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 selectedIdx = i;
             }
         }
-        openMenu(v, 2);
+        showMenu(v, 2);
         ((BaseScreen) Display2.current).menu.get(selectedIdx).show();
     }
 
@@ -555,14 +555,14 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         System.out.println("current user id: " + userId);
         loggedUserId = user.id;
 
-        if (user.id != Dialogs.instance.userId) {
-            cmdMenu = null;
-            cmdBack = cmdClose;
+        if (user.id != Dialogs.player.id) {
+            leftCommand = null;
+            rightCommand = cmdClose;
         }
 
-        nameLabel.text = user.name;
+        nameLabel.text = user.nickname;
         homeLabel.text = TextResources.lookup("homeName") + ": " + (user.homeName.equals("") ? TextResources.lookup("noenter") : user.homeName);
-        HomeState.homeName = user.homeName;
+        GameController.homeLabel = user.homeName;
         regionLabel.text = TextResources.lookup("region") + ": " + user.region;
         String percent = "0 %";
 
@@ -570,7 +570,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             percent = "" + (user.gloryPoints - user.levelStartPoints) * 100 / (user.levelEndPoints - user.levelStartPoints) + "%";
         }
 
-        gloryLabel.text = TextResources.lookup("glory") + ": " + user.gloryLevel + " (" + percent + ")";
+        gloryLabel.text = TextResources.lookup("glory") + ": " + user.level + " (" + percent + ")";
         oldLabel.text = TextResources.lookup("old") + "mGO: " + user.oldScore;
         kindScoreLabel.text = TextResources.lookup("kindScore") + ": " + user.kindScore;
 
@@ -592,12 +592,12 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         }
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void onEnter() {
+        super.onEnter();
 
         if ((screenType == 0 || screenType == 13) && currentUser.avatarId != -1
-                && avatarItem.icon.getImage() == Res.defaultAvatar && Res.avatar(currentUser.avatarId) != Res.missingImage()) {
-            avatarItem.setImage(Res.avatar(currentUser.avatarId));
+                && avatarItem.image == Assets.defaultAvatar && Assets.getItemImage(currentUser.avatarId) != null) {
+            avatarItem.setImage(Assets.getItemImage(currentUser.avatarId));
         }
     }
 
@@ -688,12 +688,12 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         MenuItem cmd = (MenuItem) ((Object[]) source)[0];
         switch (cmd.commandId) {
             case 1:
-                if (screenType == 0 && Dialogs.instance.userId == currentUser.id) {
+                if (screenType == 0 && Dialogs.player.id == currentUser.id) {
                     String name = emailField.getText().trim();
                     if (!"".equals(name) && !isValidEmail(name)) {
                         emailField.show();
                         emailField.setText("");
-                        MessageBox.show(TextResources.lookup("emailError?"), cmdReType, null, new MenuItem(1, TextResources.lookup("ignore"), this));
+                        PopupWidget.showMessage(TextResources.lookup("emailError?"), cmdReType, null, new MenuItem(1, TextResources.lookup("ignore"), this));
                         return;
                     }
                     if (!fullNameField.getText().trim().equals(currentUser.fullName)) {
@@ -706,23 +706,23 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                         dirty = true;
                     }
                     if (dirty) {
-                        MessageBox.show(TextResources.lookup("confirmSave"), null, cmdSave, cmdCancel);
+                        PopupWidget.showMessage(TextResources.lookup("confirmSave"), null, cmdSave, cmdCancel);
                         break;
                     }
-                    switchTo(null);
+                    show(null);
                     break;
                 }
                 if (screenType == 2 && friendMode == modeWaiting) {
                     if (!flagNewPage) {
                         Dialogs.showWaiting();
-                        Network.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
+                        Network.requestFriends(GameController.currentHouseId, pointCount * friendPageSize);
                         return;
                     }
                     flagNewPage = false;
-                    switchTo(null);
+                    show(null);
                     return;
                 }
-                switchTo(null);
+                show(null);
                 return;
             case 2:
                 {
@@ -752,15 +752,15 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                         }
                     }
                     v.addElement(cmdClose);
-                    openMenu(v, 0);
+                    showMenu(v, 0);
                     return;
                 }
             case 3:
                 {
-                    closeDialog();
-                    Dialogs.showInput(TextResources.lookup("homeName"), new MenuItem(300, TextResources.lookup("change"), this), Dialogs.cmdCancelInput, 0);
+                    dismiss();
+                    Dialogs.showInput(TextResources.lookup("homeName"), new MenuItem(300, TextResources.lookup("change"), this), Dialogs.cancelCommand, 0);
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
-                    inputBox.field.maxLength = 25;
+                    inputBox.textField.maxLength = 25;
                     return;
                 }
             case 4:
@@ -770,7 +770,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     String newPassword = inputBox.getValue(1);
                     String retyped = inputBox.getValue(2);
                     if (retyped.equals(newPassword) && !"".equals(newPassword)) {
-                        closeDialog();
+                        dismiss();
                         Dialogs.showWaiting();
                         Network.changePassword(oldPassword, newPassword);
                         return;
@@ -787,11 +787,11 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                         v.addElement(cmdNam);
                         v.addElement(cmdNu);
                         v.addElement(cmdNoKnow);
-                        openMenu(v, 2);
+                        showMenu(v, 2);
                         break;
                     }
                     if (widget == provinceButton) {
-                        if (IdNameTable.all == null || IdNameTable.all.size() < 64) {
+                        if (IdNameTable.entries == null || IdNameTable.entries.size() < 64) {
                             Dialogs.showWaiting();
                             Network.requestProvinces();
                             break;
@@ -824,9 +824,9 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 10:
                 {
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
-                    inputBox.field.getText().trim();
+                    inputBox.textField.getText().trim();
                     setUser(currentUser);
-                    inputBox.close();
+                    inputBox.hide();
                     return;
                 }
             case 11:
@@ -851,7 +851,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 Network.deleteComment(userId, selectedIndex, pendingDeleteId);
                 return;
             case 15:
-                Dialogs.showInput(TextResources.lookup("sharedInfo"), cmdShare, Dialogs.cmdCancelInput, 0);
+                Dialogs.showInput(TextResources.lookup("sharedInfo"), cmdShare, Dialogs.cancelCommand, 0);
                 return;
             case 16:
                 if (pendingRequest == -1) {
@@ -867,7 +867,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 return;
             case 17:
                 if (pendingRequest == -1) {
-                    Dialogs.showInput(TextResources.lookup("sharedInfo"), cmdShareComment, Dialogs.cmdCancelInput, 0);
+                    Dialogs.showInput(TextResources.lookup("sharedInfo"), cmdShareComment, Dialogs.cancelCommand, 0);
                     return;
                 }
                 Dialogs.showMessage(TextResources.lookup("pleaseWait") + " " + waitSeconds + " " + TextResources.lookup("waitsecond"));
@@ -875,9 +875,9 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 18:
                 {
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
-                    if (!"".equals(inputBox.field.getText().trim())) {
-                        Network.postComment(userId, selectedIndex, inputBox.field.getText().trim());
-                        inputBox.close();
+                    if (!"".equals(inputBox.textField.getText().trim())) {
+                        Network.postComment(userId, selectedIndex, inputBox.textField.getText().trim());
+                        inputBox.hide();
                         return;
                     }
                     break;
@@ -892,9 +892,10 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     if (selectedUserId == -1 && (widget = (ScrollWidget) ((Object[]) source)[1]) instanceof ChatMessageItem) {
                         FriendRecord fr = (FriendRecord) ((ChatMessageItem) widget).item;
                         selectedUserId = fr.userId;
-                        Dialogs.showInput(TextResources.lookup("enterMsgTo") + " " + fr.name, cmdSendMsg, Dialogs.cmdCancelInput, 0);
+                        Dialogs.showInput(TextResources.lookup("enterMsgTo") + " " + fr.nickname, cmdSendMsg, Dialogs.cancelCommand, 0);
+                        return;
                     }
-                    Dialogs.showInput(TextResources.lookup("message"), cmdSendMsg, Dialogs.cmdCancelInput, 0);
+                    Dialogs.showInput(TextResources.lookup("message"), cmdSendMsg, Dialogs.cancelCommand, 0);
                     return;
                 }
                 if (screenType == 2) {
@@ -902,7 +903,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     FriendRecord fr = (FriendRecord) ((ChatMessageItem) friend).item;
                     selectedUserId = fr.userId;
                     if (fr.userId != -1) {
-                        Dialogs.showInput(TextResources.lookup("enterMsgTo") + " " + fr.name, cmdSendMsg, Dialogs.cmdCancelInput, 0);
+                        Dialogs.showInput(TextResources.lookup("enterMsgTo") + " " + fr.nickname, cmdSendMsg, Dialogs.cancelCommand, 0);
                     }
                     return;
                 }
@@ -913,7 +914,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     selectedUserId = ((FriendRecord) ((ChatMessageItem) friend).item).userId;
                 }
                 Dialogs.showWaiting();
-                Network.sendAction(59, selectedUserId, HomeState.current.house.info.id - 1);
+                Network.send(59, new int[]{selectedUserId, Dialogs.player.houseLevel});
                 selectedUserId = -1;
                 return;
             case 22:
@@ -924,7 +925,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                             FriendRecord comment = findCommentById(selectedIndex);
                             v.addElement(cmdComment);
                             if (comment != null) {
-                                if (comment.liked == 0) {
+                                if (comment.flags == 0) {
                                     v.addElement(cmdLike);
                                 } else {
                                     v.addElement(cmdUnlike);
@@ -939,18 +940,18 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                             }
                         }
                         if (!canAddFriend) {
-                            if (selectedUserId != Dialogs.instance.userId && selectedUserId != HomeState.ownerId) {
+                            if (selectedUserId != Dialogs.player.id && selectedUserId != GameController.currentHouseId) {
                                 v.addElement(cmdAddFriend);
                             }
-                        } else if (selectedUserId != Dialogs.instance.userId && selectedUserId != HomeState.ownerId) {
+                        } else if (selectedUserId != Dialogs.player.id && selectedUserId != GameController.currentHouseId) {
                             v.addElement(cmdVisit);
                         }
                         FriendRecord liked;
-                        if (selectedIndex != -1 && (liked = findCommentById(selectedIndex)) != null && liked.likeCount > 0) {
+                        if (selectedIndex != -1 && (liked = findCommentById(selectedIndex)) != null && liked.status > 0) {
                             v.addElement(cmdLikes);
                         }
                     }
-                    openMenu(v, 2);
+                    showMenu(v, 2);
                     return;
                 }
             case 23:
@@ -962,7 +963,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                             FriendRecord fr = (FriendRecord) ((ChatMessageItem) friend).item;
                             selectedUserId = fr.userId;
                             if (selectedUserId != -1) {
-                                Dialogs.confirm(TextResources.lookup("delete") + " " + fr.name + " ?",
+                                Dialogs.showConfirm(TextResources.lookup("delete") + " " + fr.nickname + " ?",
                                         new MenuItem(231, TextResources.lookup("delete"), this),
                                         new MenuItem(232, TextResources.lookup("cancel"), this));
                             }
@@ -979,7 +980,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     String friendName = inputBox.getValue(0).trim();
                     if (!"".equals(friendName)) {
                         Dialogs.showWaiting();
-                        inputBox.close();
+                        inputBox.hide();
                         Network.addFriend(friendName, inputBox.getValue(1).trim());
                         return;
                     }
@@ -988,7 +989,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 25:
                 pointCount = 0;
                 Dialogs.showWaiting();
-                Network.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
+                Network.requestFriends(GameController.currentHouseId, pointCount * friendPageSize);
                 return;
             case 26:
                 pageIndex = 0;
@@ -1068,17 +1069,17 @@ public final class ProfileScreen extends BaseScreen implements Callback {
 
                     setUser(currentUser);
                     Network.saveProfile(currentUser);
-                    switchTo(null);
+                    show(null);
                     return;
                 }
             case 35:
-                switchTo(null);
+                show(null);
                 return;
             case 37:
                 {
                     String[] labels = new String[]{TextResources.lookup("typeOldPass"), TextResources.lookup("typeNewPass"), TextResources.lookup("retypeNewPass")};
                     int[] fieldTypes = new int[]{2, 2, 2};
-                    Dialogs.showForm(TextResources.lookup("changePw"), labels, fieldTypes, cmdOk, Dialogs.cmdCancelInput);
+                    Dialogs.showInput(TextResources.lookup("changePw"), labels, fieldTypes, cmdOk, Dialogs.cancelCommand);
                     return;
                 }
             case 38:
@@ -1089,7 +1090,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 Dialogs.showWaiting();
                 if (friendMode == 0) {
                     pointCount++;
-                    Network.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
+                    Network.requestFriends(GameController.currentHouseId, pointCount * friendPageSize);
                     return;
                 }
                 if (friendMode == modeWaiting) {
@@ -1113,7 +1114,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     if (pointCount > 0) {
                         pointCount--;
                     }
-                    Network.requestFriends(HomeState.ownerId, pointCount * friendPageSize);
+                    Network.requestFriends(GameController.currentHouseId, pointCount * friendPageSize);
                     return;
                 }
                 if (friendMode == modeWaiting) {
@@ -1142,16 +1143,16 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                             TextResources.lookup("titleAddFriend"), TextResources.lookup("message") + ":"
                     };
                     int[] fieldTypes = new int[]{0, 0};
-                    Dialogs.showForm(TextResources.lookup("addF"), labels, fieldTypes, new MenuItem(24, TextResources.lookup("OK"), this), Dialogs.cmdCancelInput);
+                    Dialogs.showInput(TextResources.lookup("addF"), labels, fieldTypes, new MenuItem(24, TextResources.lookup("OK"), this), Dialogs.cancelCommand);
                     return;
                 }
             case 42:
                 {
                     ScrollWidget widget;
                     if ((widget = (ScrollWidget) ((Object[]) source)[1]) instanceof ChatMessageItem) {
-                        messageTarget = ((FriendRecord) ((ChatMessageItem) widget).item).name;
+                        messageTarget = ((FriendRecord) ((ChatMessageItem) widget).item).nickname;
                         if (!"".equals(messageTarget)) {
-                            Dialogs.showInput(TextResources.lookup("message"), cmdOkMessage, Dialogs.cmdCancelInput, 0);
+                            Dialogs.showInput(TextResources.lookup("message"), cmdOkMessage, Dialogs.cancelCommand, 0);
                             break;
                         }
                         Dialogs.showMessage(TextResources.lookup("selectFTosend"));
@@ -1181,31 +1182,31 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 50:
                 {
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
-                    String text = inputBox.field.getText().trim();
+                    String text = inputBox.textField.getText().trim();
                     if (!"".equals(text)) {
                         Dialogs.showWaiting();
-                        Network.sendPrivateMessage(selectedUserId, text);
-                        inputBox.close();
+                        Network.sendFriendRequest(selectedUserId, text);
+                        inputBox.hide();
                         selectedUserId = -1;
                         return;
                     }
                     break;
                 }
             case 51:
-                closeMenu();
+                dismiss();
                 return;
             case 55:
                 Dialogs.showEmotions(diaryInput);
                 return;
             case 60:
-                Dialogs.showInput(TextResources.lookup("titleFindFriend"), new MenuItem(61, TextResources.lookup("OK"), this), Dialogs.cmdCancelInput, 0);
+                Dialogs.showInput(TextResources.lookup("titleFindFriend"), new MenuItem(61, TextResources.lookup("OK"), this), Dialogs.cancelCommand, 0);
                 return;
             case 61:
                 {
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
                     String name = inputBox.getValue(0);
                     if (!"".equals(name)) {
-                        inputBox.close();
+                        inputBox.hide();
                         Dialogs.showWaiting();
                         Network.findFriend(name);
                         friendPageLoaded = true;
@@ -1235,20 +1236,20 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 Network.requestAchievements(loggedUserId, 5);
                 return;
             case 231:
-                closeDialog();
+                dismiss();
                 Dialogs.showWaiting();
                 Network.deleteFriend(selectedUserId);
                 return;
             case 232:
                 selectedUserId = -1;
-                ((BaseScreen) Display2.getCurrent()).closeMenu();
+                ((BaseScreen) Display2.getCurrent()).dismiss();
                 return;
             case 300:
                 {
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
-                    String name = inputBox.field.getText();
-                    closeDialog();
-                    Network.changeHomeName(name);
+                    String name = inputBox.textField.getText();
+                    dismiss();
+                    Network.sendHomeName(name);
                     Dialogs.showWaiting();
                     return;
                 }
@@ -1274,7 +1275,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     friendPageLoaded = false;
                 }
                 setFriendList(previousFriends, friendMode);
-                cmdBack = null;
+                rightCommand = null;
                 return;
             case 10000:
                 Network.refreshFriends();
@@ -1287,9 +1288,10 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     return;
                 }
                 // contact tab opened
-                if (cmd.commandId == -1 && tabPanel.tabsFocused && tabPanel.getSelectedIndex() == 1) {
-                    Network.requestContactInfo(currentUser.name);
+                if (cmd.commandId == -1 && tabPanel != null && tabPanel.getSelectedIndex() == 1) {
+                    Network.requestContactInfo(currentUser.nickname);
                 }
+                super.onEvent(source);
                 break;
         }
     }
@@ -1366,15 +1368,15 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             ProfileScreen.friendMode = friendType;
         }
         if (ProfileScreen.friendMode == 1) {
-            title = TextResources.lookup("titleWaitFriend");
+            subtitle = TextResources.lookup("titleWaitFriend");
         } else if (ProfileScreen.friendMode == 2) {
-            title = TextResources.lookup("sentRequest");
+            subtitle = TextResources.lookup("sentRequest");
         } else if (ProfileScreen.friendMode == 3) {
-            title = TextResources.lookup("suggestFriend");
+            subtitle = TextResources.lookup("suggestFriend");
         } else {
-            title = TextResources.lookup("friend") + " - " + friendCount;
-            if (BitmapFont.titleFont.getTextWidth(title) > Display2.width) {
-                title = TextResources.lookup("friend");
+            subtitle = TextResources.lookup("friend") + " - " + friendCount;
+            if (Fonts.boldFont.getTextWidth(subtitle) > Display2.width) {
+                subtitle = TextResources.lookup("friend");
             }
         }
 
@@ -1429,7 +1431,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             if (pageId != 0) {
                 prevButton = new ToggleItem("<<<");
                 prevButton.setBounds(0, 0, pagingBtnWidth, 20);
-                prevButton.align = Graphics.TOP | Graphics.LEFT;
+                prevButton.anchor = Graphics.TOP | Graphics.LEFT;
                 prevButton.okCommand = new MenuItem(40, TextResources.lookup("OK"), this);
                 friendListPanel.add(prevButton);
             }
@@ -1440,7 +1442,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 hasNextPage = true;
                 nextButton = new ToggleItem(">>>");
                 nextButton.setBounds(friendListPanel.width - pagingBtnWidth, 0, pagingBtnWidth, 20);
-                nextButton.align = Graphics.TOP | Graphics.RIGHT;
+                nextButton.anchor = Graphics.TOP | Graphics.RIGHT;
                 nextButton.okCommand = new MenuItem(39, TextResources.lookup("OK"), this);
                 friendListPanel.add(nextButton);
             }
@@ -1456,21 +1458,21 @@ public final class ProfileScreen extends BaseScreen implements Callback {
 
         noFriend = new Label(TextResources.lookup("noFriend"));
         noFriend.setBounds(0, 0, scrollPanel.width, 30);
-        noFriend.font = Res.plainFont;
-        noFriend.align = Graphics.TOP | Graphics.HCENTER;
+        noFriend.font = Fonts.normalFont;
+        noFriend.anchor = Graphics.TOP | Graphics.HCENTER;
         scrollPanel.add(noFriend);
         friendPanel.add(scrollPanel);
         if (!friendPageLoaded && pageId <= 0) {
-            cmdBack = null;
+            rightCommand = null;
             return;
         }
-        cmdBack = new MenuItem(1000, TextResources.lookup("back"), this);
+        rightCommand = new MenuItem(1000, TextResources.lookup("back"), this);
     }
 
     private void createFriendPanel() {
-        friendPanel = new ClearScreen(this);
-        content.add(friendPanel, false);
-        friendPanel.setBounds(0, Theme.marginMedium, content.width, content.height - (Theme.marginMedium << 1));
+        friendPanel = new ClearScreenPanel(this);
+        root.add(friendPanel, false);
+        friendPanel.setBounds(0, Theme.marginMedium, root.width, root.height - (Theme.marginMedium << 1));
         friendPanel.setLayout(1);
     }
 

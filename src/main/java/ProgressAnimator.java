@@ -30,7 +30,7 @@ public final class ProgressAnimator {
 	}
 
 	public final void drawEntry(final Graphics g, final RoomEntry room, final int y, final int barWidth) {
-		Image bodyImg = Assets.getRoomImage(room.playerCount);
+		Image bodyImg = Assets.getItemImage(room.playerCount);
 		if(bodyImg == null) {
 			bodyImg = ImageCache.iconImage;
 		}
@@ -51,11 +51,11 @@ public final class ProgressAnimator {
 		final int nameW = Fonts.normalFont.getTextWidth(room.roomName);
 		int lvX = tX;
 		lvX += nameW > 40 ? 4 + nameW : 40 + 4;
-		g.drawImage(Assets.coinIcon, lvX, tY, 6);
+		g.drawImage(ImageCache.levelIcon, lvX, tY, 6);
 		final String lvStr = Integer.toString(room.maxPlayers);
 		Fonts.smallFont.drawText(g, lvStr, lvX + 12, tY - (Fonts.smallFont.getHeight() >> 1), 17);
 		tY += Fonts.normalFont.getHeight();
-		g.drawImage(Assets.clockIcon, tX, tY, 6);
+		g.drawImage(Assets.fourthIcon, tX, tY, 6);
 		final String timeStr = this.animating ? NumUtil.formatNumber(this.animOffset) : NumUtil.formatNumber(room.lastSeen);
 		Fonts.normalFont.drawText(g, timeStr, tX + 14 + 4, tY - (Fonts.normalFont.getHeight() >> 1), 0);
 		final ProgressAnimator highscore = this;

@@ -31,7 +31,7 @@ public final class RegionLabel extends BobbingIcon {
         Display2.graphics.translate(-scrollX, -scrollY);
         Display2.graphics.drawImage(this.icon, this.x, this.y, 33);
         if (this.regionText == null) {
-            this.regionText = String.valueOf(Dialogs.player.glory);
+            this.regionText = String.valueOf(Dialogs.player.mapVariant);
         }
         Fonts.normalFont.drawText(Display2.graphics, this.regionText, this.x, this.y - 31, 17);
         if (caption != null) {

@@ -6,19 +6,19 @@ public final class ResultList extends PopupWidget {
     private Vector items;
 
     public ResultList(Vector items) {
-        super(Theme.marginTiny, (Display2.width - Theme.marginMedium - (40 + Fonts.normalFont.getHeight()) * items.size()) / 2, Display2.height - (Theme.marginTiny << 1), (40 + (Theme.marginTiny << 1)) * items.size());
+        super(Theme.marginTiny, (Display2.height - Theme.marginMedium - (40 + Fonts.normalFont.getHeight()) * items.size()) / 2, Display2.width - (Theme.marginTiny << 1), (40 + (Theme.marginTiny << 1)) * items.size());
         this.okCommand = Dialogs.closeCommand;
         this.bottomY = -this.height;
         this.items = items;
     }
 
-    public final void paintItems() {
+    public final void paintContent() {
         int rowY = 0;
 
         for(int index = 0; index < this.items.size(); ++index) {
             PackedItem item;
             Image icon;
-            if ((icon = Assets.getImage((item = (PackedItem)this.items.elementAt(index)).count)) != null) {
+            if ((icon = Assets.getItemImage((item = (PackedItem)this.items.elementAt(index)).count)) != null) {
                 Display2.graphics.drawImage(icon, this.padding + 3, rowY + 3, 0);
             }
 

@@ -7,7 +7,7 @@ final class ResultRouter implements Callback {
 	}
 
 	public final void onEvent(final Object o) {
-		((BaseScreen) Display2.getCurrent()).showDialog(SessionController
+		((BaseScreen) Display2.getCurrent()).removePopup(SessionController
 				.getWaitDialog(owner));
 	}
 }

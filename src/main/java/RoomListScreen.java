@@ -12,9 +12,9 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 
 	public RoomListScreen() {
 		super(true);
-		this.screenName = "ROOMLIST";
-		this.menuCommand = new MenuItem(1, TextResources.lookup("menu"), this);
-		this.closeCommand = new MenuItem(2, TextResources.lookup("close"), this);
+		this.screenId = "ROOMLIST";
+		this.leftCommand = new MenuItem(1, TextResources.lookup("menu"), this);
+		this.rightCommand = new MenuItem(2, TextResources.lookup("close"), this);
 		viewInfoCommand = new MenuItem(3, TextResources.lookup("viewMyInfo"), this);
 		topLevelCommand = new MenuItem(4, TextResources.lookup("topLevel"), this);
 		richestCommand = new MenuItem(5, TextResources.lookup("richest"), this);
@@ -24,10 +24,10 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 
 	public final void showRooms(final Vector rooms) {
 		if(!rooms.isEmpty()) {
-			this.widgets.removeWidget(this.roomPanel);
+			this.root.remove(this.roomPanel);
 			if(this.roomPanel == null) {
 				this.roomPanel = new ButtonGroup(0, Theme.marginMedium, Display2.width, Display2.height - 2 * Theme.marginMedium);
-				this.roomPanel.scrollable = true;
+				this.roomPanel.scrollableY = true;
 				this.roomPanel.autoLayout = true;
 			}
 
@@ -46,7 +46,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 					final int level = room.imageIndex;
 					if(roomLevel < level) {
 						final Label label = new Label(roomLevelNames[level]);
-						label.selectable = false;
+						label.closeOnPress = false;
 						label.setBounds(0, 0, this.roomPanel.width, Theme.marginMedium);
 						this.roomPanel.add(label, false);
 						roomLevel = level;
@@ -56,21 +56,21 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 				room = (SlotContentImpl)rooms.elementAt(i);
 				final ChatMessageItem item = new ChatMessageItem(room, 0, 0, this.roomPanel.width, 40);
 				item.footerFont = Fonts.normalFont;
-				item.joinCommand = new MenuItem(item, 10, TextResources.lookup("join"), this);
+				item.okCommand = new MenuItem(item, 10, TextResources.lookup("join"), this);
 				this.roomPanel.add(item, false);
 			}
 
-			this.roomPanel.scrollOffset = 0;
-			this.widgets.addWidget(this.roomPanel);
-			this.roomPanel.setSelectedIndex(1);
+			this.roomPanel.setTopIndex(0);
+			this.root.add(this.roomPanel);
+			this.roomPanel.setSelectedIndex(1).setActive(true);
 			this.roomPanel.relayout();
 		}
 	}
 
-	public final void paint() {
+	public final void paintBackground() {
 		Display2.graphics.setColor(2425856);
 		Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
-		Display2.graphics.drawImage(Assets.sideImage, Display2.width, Display2.height - Theme.marginMedium, 40);
+		Display2.graphics.drawImage(Assets.boardListBackground, Display2.width, Display2.height - Theme.marginMedium, 40);
 	}
 
 	public final void onEvent(final Object cmdObj) {
@@ -80,7 +80,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 		case 1:
 			cmds = new Vector();
 			cmds.addElement(this.refreshCommand);
-			this.showCommands(cmds, 0);
+			this.showMenu(cmds, 0);
 			break;
 		case 2:
 			Dialogs.closeDialog();
@@ -88,7 +88,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 			break;
 		case 3:
 			Dialogs.closeDialog();
-			Network.requestProfile(Dialogs.selectedItem.id);
+			Network.requestProfile(Dialogs.player.id);
 			break;
 		case 4:
 			break;
@@ -98,7 +98,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 			break;
 		case 7:
 			Dialogs.closeDialog();
-			Network.requestFriendList();
+			Network.requestFriends(Dialogs.player.id, 0);
 			break;
 		case 8:
 			this.addPopup(new MessagePanel(TextResources.lookup("gettingRoomList"), (MenuItem)null, (MenuItem)null, (MenuItem)null, 2));
@@ -114,7 +114,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 			cmds.addElement(topLevelCommand);
 			cmds.addElement(richestCommand);
 			cmds.addElement(friendListCommand);
-			this.showCommands(cmds, 0);
+			this.showMenu(cmds, 0);
 			break;
 		case 10:
 			ChatMessageItem room = (ChatMessageItem)cmd.data;
@@ -126,7 +126,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 			} else {
 				BoardListScreen.currentBoard = (SlotContentImpl)room.item;
 				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
-				Network.requestBoard(BoardListScreen.currentBoard.rank);
+				Network.requestBoardList(BoardListScreen.currentBoard.rank);
 			}
 		}
 

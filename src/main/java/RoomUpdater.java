@@ -8,7 +8,7 @@ public final class RoomUpdater {
 			PlayerItem item;
 			
 			if ((item = (PlayerItem) players.elementAt(i)).id == profileId) {
-				item.joined = true;
+				item.dirty = true;
 			}
 		}
 		
@@ -36,9 +36,9 @@ public final class RoomUpdater {
 				if (effect.value == (entry = (PlayerItem) CaroGameScreen.getInstance().players.elementAt(j)).id) {
 					effect.label = entry.nick;
 					
-					effect.count = entry.bet;
+					effect.count = entry.count;
 					
-					effect.x = effect.y * 100 / entry.stats.total;
+					effect.x = effect.y * 100 / entry.goldSplit.second;
 					
 					int gold2;
 					
@@ -52,6 +52,6 @@ public final class RoomUpdater {
 			i++;
 		}
 
-		if (list.size() > 0) Dialogs.applyEffects(list);
+		if (list.size() > 0) Dialogs.showResults(list);
 	}
 }

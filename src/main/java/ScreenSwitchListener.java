@@ -8,7 +8,7 @@ final class ScreenSwitchListener implements Callback {
    }
 
    public final void onEvent(Object argument) {
-      Network.open(this.screenId, true);
+      Network.answerVisit(this.screenId, true);
       this.screen.hide();
    }
 }

@@ -15,7 +15,7 @@ final class ScrollKeyHandler extends ButtonGroup {
 
             ShopScreen.clearLoaded(this.owner, false);
             ShopScreen.setDirection(this.owner, (byte)-1);
-            Network.sendPage((byte)ShopScreen.getMode(this.owner), ShopScreen.getPageIndex(this.owner) * ShopScreen.getItemsPerPage(this.owner), ShopScreen.getItemsPerPage(this.owner));
+            Network.requestList((byte)ShopScreen.getMode(this.owner), ShopScreen.getPageIndex(this.owner) * ShopScreen.getItemsPerPage(this.owner), ShopScreen.getItemsPerPage(this.owner));
          }
 
          if(keyCode == -3 && ShopScreen.getSelectedIndex(this.owner) == 0 && ShopScreen.getTotalCount(this.owner) > ShopScreen.getItemsPerPage(this.owner)) {
@@ -26,7 +26,7 @@ final class ScrollKeyHandler extends ButtonGroup {
 
             ShopScreen.clearLoaded(this.owner, false);
             ShopScreen.setDirection(this.owner, (byte)1);
-            Network.sendPage((byte)ShopScreen.getMode(this.owner), ShopScreen.getPageIndex(this.owner) * ShopScreen.getItemsPerPage(this.owner), ShopScreen.getItemsPerPage(this.owner));
+            Network.requestList((byte)ShopScreen.getMode(this.owner), ShopScreen.getPageIndex(this.owner) * ShopScreen.getItemsPerPage(this.owner), ShopScreen.getItemsPerPage(this.owner));
          }
       }
 

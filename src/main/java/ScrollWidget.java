@@ -352,6 +352,15 @@ public class ScrollWidget  {
     }
 
     /**
+     * Hooks: the widget gains or loses the key focus.
+     */
+    public void applyEnterState() {
+    }
+
+    public void applyExitState() {
+    }
+
+    /**
      * Clears dragging flags
      */
     public final void clearDragFlags() {

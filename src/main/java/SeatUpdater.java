@@ -15,7 +15,7 @@ public final class SeatUpdater {
     }
 
     public static void refreshRoom(int seatId, int tableId, int x, int y, int myValue, int otherValue) {
-        ((BaseScreen)Display2.getCurrent()).closeDialog();
+        ((BaseScreen)Display2.getCurrent()).dismiss();
         if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId) {
             SpeechBubble.openBubbles.removeAllElements();
             GameRoomScreen.getInstance().players = GameRoomScreen.getInstance().players;
@@ -23,16 +23,16 @@ public final class SeatUpdater {
             GameRoomScreen.getInstance().seatId = GameRoomScreen.getInstance().seatId;
 
             for(int i = 0; i < GameRoomScreen.getInstance().players.size(); ++i) {
-                Player2 player;
-                if ((player = (Player2)GameRoomScreen.getInstance().players.elementAt(i)).seatIndex == GameRoomScreen.getInstance().getCurrentSeat()) {
-                    player.score = myValue;
+                PlayerItem player;
+                if ((player = (PlayerItem)GameRoomScreen.getInstance().players.elementAt(i)).id == GameRoomScreen.getInstance().getCurrentSeat()) {
+                    player.playTime = myValue;
                 } else {
-                    player.score = otherValue;
+                    player.playTime = otherValue;
                 }
             }
 
             GameRoomScreen.getInstance().beginTurn(x, y);
-            GameRoomScreen.getInstance().clearTurn(0);
+            GameRoomScreen.getInstance().show(0);
         }
 
     }
@@ -41,14 +41,14 @@ public final class SeatUpdater {
         int i;
         for(i = 0; i < results.size(); ++i) {
             PackedItem item;
-            if ((item = (PackedItem)results.elementAt(i)).value == Dialogs.selectedPlayer.id) {
-                Dialogs.selectedPlayer.addChips(item.level);
+            if ((item = (PackedItem)results.elementAt(i)).value == Dialogs.player.id) {
+                Dialogs.player.addChips(item.level);
                 int newGold;
-                if ((newGold = (Dialogs.selectedPlayer).gold + item.y) < 0) {
+                if ((newGold = (Dialogs.player).gold + item.y) < 0) {
                     newGold = 0;
                 }
 
-                Dialogs.selectedPlayer.setGold(newGold);
+                Dialogs.player.setGold(newGold);
             }
 
             for(int j = 0; j < GameRoomScreen.getInstance().players.size(); ++j) {
@@ -70,7 +70,7 @@ public final class SeatUpdater {
         }
 
         if (results.size() > 0) {
-            (Dialogs.showResults(results)).okItem = new MenuItem(23, "OK", Board.defaultCallback());
+            (Dialogs.showResults(results)).okCommand = new MenuItem(23, "OK", GameRoomScreen.getInstance());
         }
 
     }

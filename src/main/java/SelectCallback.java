@@ -9,8 +9,8 @@ final class SelectCallback implements Callback {
     }
 
     public final void onEvent(Object arg) {
-        OverviewScreen.getOverview(this.owner).selectedItem = new MenuItem(TextResources.lookup("select"),
+        this.owner.selectedItem = new MenuItem(TextResources.lookup("select"),
                 (OverviewScreen) Display2.getCurrent());
-        target.menuItem = OverviewScreen.getOverview(owner).selectedItem;
+        target.menuCommand = owner.selectedItem;
     }
 }

@@ -5,14 +5,14 @@ import javax.microedition.io.ConnectionNotFoundException;
 public final class ServerActions implements Callback {
 
     public final void onConnectFail() {
-        PopupWidget.showMessage(TextResources.lookup("connectFail"), new MenuItem(1, TextResources.lookup("yes"), this), null, Dialogs.defaultButton, true);
+        PopupWidget.showMessage(TextResources.lookup("connectFail"), new MenuItem(1, TextResources.lookup("yes"), this), null, Dialogs.cancelCommand, true);
     }
 
     public static void clearSession() {
-        Dialogs.player.setName(LoginScreen.userName);
+        Dialogs.player.setNick(LoginScreen.userName);
 
         try {
-            if (Dialogs.rememberLogin) {
+            if (Dialogs.staySigned) {
                 StoreHelper.writeString("nick", LoginScreen.userName);
                 StoreHelper.writeString("pass", LoginScreen.password);
             } else {
@@ -29,12 +29,12 @@ public final class ServerActions implements Callback {
     }
 
     public static void sendRequest(String first, boolean flag, String second, String third) {
-        Dialogs.requests.send(first, flag, second, third);
+        Dialogs.instance.send(first, flag, second, third);
         LoginScreen.unusedFlag = false;
     }
 
     public static void sendMessage(byte type, String first, String second) {
-        Dialogs.requests.send(type, first, second);
+        Dialogs.instance.send(type, first, second);
     }
 
     public final void onMenuChoice(byte choice, String url) {
@@ -45,7 +45,7 @@ public final class ServerActions implements Callback {
 
             case 2:
             case 9:
-                Dialogs.openPage(url);
+                Dialogs.openUrl(url);
                 return;
 
             case 3:
@@ -62,10 +62,10 @@ public final class ServerActions implements Callback {
         switch (mode) {
             case 0:
                 if (PacketDispatcher.protocolMode == 10) {
-                    ((PacketHandler5) ((PacketDispatcher) Network.connection.listener).fallbackHandler).context = null;
+                    ((PacketHandler5) ((PacketDispatcher) Network.connection.listener).fallbackHandler).model = null;
                     ((PacketDispatcher) Network.connection.listener).fallbackHandler = null;
                     int[][] positions = {{102, 246}, {144, 228}, {48, 204}, {192, 234}};
-                    int home = Dialogs.player.homeId;
+                    int home = Dialogs.player.houseLevel;
                     Network.send(56, new int[]{home + 1, positions[home - 1][0], positions[home - 1][1]});
                     break;
                 }
@@ -91,7 +91,7 @@ public final class ServerActions implements Callback {
                     }
                 }
 
-                Assets.flush();
+                Assets.clearCache();
                 break;
             case 1:
                 ((PacketDispatcher) Network.connection.listener).fallbackHandler = null;
@@ -105,7 +105,7 @@ public final class ServerActions implements Callback {
                 break;
             case 10:
                 ((PacketDispatcher) Network.connection.listener).fallbackHandler = new PacketHandler5();
-                if (GameController.currentHouseId == GameController.selectedBuilding.ownerId) {
+                if (GameController.currentHouseId == GameController.selectedBuilding.kind) {
                     XteaCipher.sendStart();
                 } else {
                     XteaCipher.sendValue(GameController.currentHouseId);
@@ -125,7 +125,7 @@ public final class ServerActions implements Callback {
         if (mode != 0 && PacketDispatcher.protocolMode != 10 && PacketDispatcher.protocolMode != 18) {
             Dialogs.showWaiting(TextResources.lookup("gettingRoomList"));
             Assets.clearCache();
-            Network.reload();
+            Network.requestRoomList();
         }
     }
 
@@ -134,7 +134,7 @@ public final class ServerActions implements Callback {
     }
 
     public static void refreshRooms(int first, int second) {
-        Dialogs.refresh();
+        Dialogs.closeDialog();
     }
 
     public static void showNotice(String notice) {
@@ -143,9 +143,9 @@ public final class ServerActions implements Callback {
 
     public static void showRoomInfo(PlayerProfile profile) {
         if (profile.id == Dialogs.player.id) {
-            ProfileScreen.viewMode = 0;
+            ProfileScreen.readOnly = 0;
         } else {
-            ProfileScreen.viewMode = 1;
+            ProfileScreen.readOnly = 1;
         }
 
         Dialogs.showRoomInfo(profile);
@@ -154,9 +154,9 @@ public final class ServerActions implements Callback {
     public static void showRoomUsers(Vector users, int ownerId, int extra) {
         ProfileScreen.screenType = 2;
         if (ownerId != Dialogs.player.id && ownerId != -1) {
-            ProfileScreen.viewMode = 1;
+            ProfileScreen.readOnly = 1;
         } else {
-            ProfileScreen.viewMode = 0;
+            ProfileScreen.readOnly = 0;
         }
 
         Dialogs.showRoomUsers(users, extra);
@@ -169,7 +169,7 @@ public final class ServerActions implements Callback {
     public static void showFriendList(Vector entries) {
         IdNameTable.entries = entries;
         if (Display2.getCurrent() instanceof ProfileScreen) {
-            ((ProfileScreen) Display2.getCurrent()).showServers();
+            ((ProfileScreen) Display2.getCurrent()).showProvinces();
         }
     }
 
@@ -193,15 +193,15 @@ public final class ServerActions implements Callback {
     }
 
     static void notifyNewMessage() {
-        BaseScreen.showToast(TextResources.lookup("haveNewMsg"));
+        BaseScreen.showTip(TextResources.lookup("haveNewMsg"));
     }
 
     public final void downloadUpdate(String message, String url) {
         Dialogs.downloadUrl = url;
         PopupWidget.showMessage(message,
                 new MenuItem(48, TextResources.lookup("download"), this),
-                null, Dialogs.defaultButton);
-        BaseScreen.popup.pressed = true;
+                null, Dialogs.cancelCommand);
+        BaseScreen.activeDialog.pressed = true;
     }
 
     public final void onEvent(Object arg) {
@@ -221,7 +221,7 @@ public final class ServerActions implements Callback {
                 return;
             case 48:
                 try {
-                    ((BaseScreen) Display2.getCurrent()).closePopup();
+                    ((BaseScreen) Display2.getCurrent()).dismiss();
                     Dialogs.midlet.platformRequest(Dialogs.downloadUrl);
                 } catch (ConnectionNotFoundException e) {
                 }
@@ -231,7 +231,7 @@ public final class ServerActions implements Callback {
     }
 
     public static void showDialog(int type, String title, String text) {
-        Dialogs.showDialog(type, title, text);
+        Dialogs.show(String.valueOf(type), title, text);
     }
 
     static void showError(String errorText) {

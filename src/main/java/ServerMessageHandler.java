@@ -35,8 +35,8 @@ public final class ServerMessageHandler implements MessageHandler {
                     while (packet.getDataInput().available() > 0) {
                         ItemRecord item = new ItemRecord();
                         item.id = packet.getDataInput().readInt();
-                        item.count = packet.getDataInput().readInt();
-                        item.flagged = packet.getDataInput().readBoolean();
+                        item.quantity = packet.getDataInput().readInt();
+                        item.hasPassword = packet.getDataInput().readBoolean();
                         support.addElement(item);
                     }
 
@@ -66,10 +66,10 @@ public final class ServerMessageHandler implements MessageHandler {
                     }
 
                     ChatRoom.instance = null;
-                    Assets.releaseResources();
+                    Assets.clearCache();
                     ChatRoom room = ChatRoom.getInstance();
                     room.enterRoom(roomId, currentGame, hostId, playerCount, players);
-                    room.setSelection(-1, false);
+                    room.show(-1, false);
                     return;
 
                 case 4:
@@ -82,10 +82,10 @@ public final class ServerMessageHandler implements MessageHandler {
                 case 5:
                     ChatEntry entry;
                     (entry = new ChatEntry()).id = packet.getDataInput().readInt();
-                    entry.sender = packet.getDataInput().readUTF();
-                    entry.text = packet.getDataInput().readUTF();
+                    entry.title = packet.getDataInput().readUTF();
+                    entry.subtitle = packet.getDataInput().readUTF();
                     String extra = packet.getDataInput().readUTF();
-                    ChatRoom.getInstance().addChatLine(entry.sender, entry.text, extra);
+                    ChatRoom.getInstance().addChatLine(entry.title, entry.subtitle, extra);
                     return;
 
                 case 7:
@@ -119,7 +119,7 @@ public final class ServerMessageHandler implements MessageHandler {
 
                 case 40:
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.showBattleResult(packet);
+                    PacketDispatcher.showBattleRecord(packet);
                     return;
 
                 default:

@@ -13,7 +13,7 @@ public final class ServerMessageHandler2
 			PlayerItem player;
 			if ( ( player = (PlayerItem) participants.elementAt(idx) ).id == startingSeat )
 			{
-				player.ready = true;
+				player.dirty = true;
 			}
 			if (player.id == Dialogs.player.id)
 			{
@@ -26,7 +26,7 @@ public final class ServerMessageHandler2
 	public final void onSeatUpdate( int index, ButtonRow row )
 	{
 		TienLenTable.getInstance().firstTurnEnabled = true;
-		row.ready = false;
+		row.dirty = false;
 		TienLenTable.getInstance().setPlayer( index, row );
 	}
 
@@ -38,7 +38,7 @@ public final class ServerMessageHandler2
 		for (int tableIndex = 0; tableIndex < table.players.size(); ++tableIndex)
 		{
 			ButtonRow row;
-			( row = (ButtonRow) table.players.elementAt( tableIndex ) ).ready = false;
+			( row = (ButtonRow) table.players.elementAt( tableIndex ) ).dirty = false;
 		}
 		TienLenTable.getInstance().setHost( rematchCountdown );
 		for (int playerIndex = 0; playerIndex < TienLenTable.getInstance().players.size(); ++playerIndex)
@@ -55,7 +55,7 @@ public final class ServerMessageHandler2
 	{
 		if (seat == Dialogs.player.id)
 		{
-			((BaseScreen) Display2.getCurrent()).dismissPopup();
+			((BaseScreen) Display2.getCurrent()).dismiss();
 		}
 		TienLenTable table;
 		if (( table = TienLenTable.getInstance() ).players == null)
@@ -65,7 +65,7 @@ public final class ServerMessageHandler2
 			ButtonRow row;
 			if (( row = (ButtonRow) table.players.elementAt( u ) ).id == seat)
 			{
-				row.ready = selected;
+				row.dirty = selected;
 				return;
 			}
 		}
@@ -78,7 +78,7 @@ public final class ServerMessageHandler2
 		( TienLenTable.getInstance() ).betAmount = stake;
 		for (int u = 0; u < ( TienLenTable.getInstance() ).players.size(); ++u)
 		{
-			( (ButtonRow) ( TienLenTable.getInstance() ).players.elementAt( u ) ).ready = false;
+			( (ButtonRow) ( TienLenTable.getInstance() ).players.elementAt( u ) ).dirty = false;
 		}
 	}
 
@@ -102,18 +102,18 @@ public final class ServerMessageHandler2
 
 	public final void onBoardUpdate( int boardId, int flags, Vector cards, int turnCount, byte totalRounds )
 	{
-		((BaseScreen) Display2.getCurrent()).dismissPopup();
+		((BaseScreen) Display2.getCurrent()).dismiss();
 		if (TienLenTable.getInstance().tableId != boardId || TienLenTable.getInstance().roomId != flags)
 			return;
 		for (int u = 0; u < TienLenTable.getInstance().players.size(); ++u)
 		{
 			PlayerItem player;
-			( player = (PlayerItem) TienLenTable.getInstance().players.elementAt( u ) ).ready = false;
+			( player = (PlayerItem) TienLenTable.getInstance().players.elementAt( u ) ).dirty = false;
 		}
 		TienLenTable.getInstance().startRound( turnCount, totalRounds, cards );
 		if (CardRules.hasSpecialHand( cards, TienLenTable.getInstance().firstTurnEnabled ))
 		{
-			HandAlert.show();
+			Dialogs.showWaiting(TextResources.lookup("forceFinish"));
 			final int boardId2 = boardId;
 			final int flags2   = flags;
 			final DataPacket p = new DataPacket( 40 );
@@ -186,7 +186,7 @@ public final class ServerMessageHandler2
 
 	public final void onPlayerFinished( int roomId, int tableId, ByteBlock cards )
 	{
-		((BaseScreen) Display2.getCurrent()).dismissPopup();
+		((BaseScreen) Display2.getCurrent()).dismiss();
 		if (TienLenTable.getInstance().tableId == tableId && TienLenTable.getInstance().roomId == roomId)
 		{
 			TienLenTable.getInstance().turnSkipped = true;
@@ -262,25 +262,25 @@ public final class ServerMessageHandler2
 			tt.turnSeat = newTurn;
 			if (cancel)
 			{
-				tt.playedCards = new Vector<byte[]>();
-				tt.currentType = -1;
-				tt.lastCards = new byte[0];
+				tt.playedCards = new Vector();
+				tt.lastPlayedType = -1;
+				tt.lastPlayed = new byte[0];
 			}
 			if (tt.turnSeat == Dialogs.player.id)
 			{
 				byte[] m = ((ButtonRow) tt.players.elementAt(tt.seatOrder[0])).collectCheckedIds();
 				if (m.length == 0)
 				{
-					tt.boardList = tt.skipButton;
+					tt.rightCommand = tt.skipButton;
 				}
 				else
 				{
-					tt.boardList = tt.fireButton;
+					tt.rightCommand = tt.fireButton;
 				}
 			}
 			else
 			{
-				tt.boardList = null;
+				tt.rightCommand = null;
 			}
 			tt.turnDeadline = System.currentTimeMillis() + tt.turnSeconds * 1000;
 			tt.consumeTurnFlag( newTurn );

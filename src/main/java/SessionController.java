@@ -23,7 +23,7 @@ public final class SessionController {
     }
 
     private void showWaitDialog() {
-        ((BaseScreen)Display2.getCurrent()).addWidget(this.pleaseWaitDialog);
+        ((BaseScreen)Display2.getCurrent()).removePopup(this.pleaseWaitDialog);
     }
 
     public static void showMessage(String message) {
@@ -37,12 +37,12 @@ public final class SessionController {
             Dialogs.showMessage(TextResources.lookup("transactionFailed"));
         } else {
             Dialogs.showMessage(TextResources.lookup("transactionSucess"));
-            this.screen.refreshSellPanel();
+            this.screen.resetSellList();
             if (amount != 0) {
                 FloatingNumbers numbers;
                 (numbers = new FloatingNumbers()).show(Display2.centerX, Display2.centerY, 0, 0L, 0L, (long)amount);
                 ((BaseScreen)Display2.getCurrent()).effects.addElement(numbers);
-                this.screen.renderer.addChange(this.currentDeal.lastSeen, (long)amount);
+                this.screen.renderer.startAnimation(this.currentDeal.lastSeen, (long)amount);
             }
 
             this.currentDeal.lastSeen += (long)amount;
@@ -59,32 +59,32 @@ public final class SessionController {
                 FloatingNumbers numbers;
                 (numbers = new FloatingNumbers()).show(Display2.centerX, Display2.centerY, 0, 0L, 0L, (long)amount);
                 ((BaseScreen)Display2.getCurrent()).effects.addElement(numbers);
-                this.screen.renderer.addChange(this.currentDeal.lastSeen, (long)amount);
+                this.screen.renderer.startAnimation(this.currentDeal.lastSeen, (long)amount);
             }
 
             this.currentDeal.lastSeen += (long)amount;
-            this.screen.onSellCount(sellCount);
+            this.screen.onItemSold(sellCount);
         }
     }
 
     public final void setOwnedItems(Vector items) {
-        this.screen.showFriendPanel(items);
+        this.screen.showFriendList(items);
     }
 
     public final void showDetails(int requestId, String name, int first, int second, int third) {
-        this.screen.showGloryDialog(name, first, second, third);
+        this.screen.showFriendInfo(name, first, second, third);
     }
 
     public final void setBuyItems(Vector items) {
-        this.screen.showSellList(items);
+        this.screen.showWarehouse(items);
     }
 
     public final void setSellItems(Vector items) {
-        this.screen.showFriendPanel(items);
+        this.screen.showFriendList(items);
     }
 
     public final void setTradeItems(Vector items) {
-        this.screen.showFriendPanel(items);
+        this.screen.showFriendList(items);
     }
 
     public final void applyDealChange(int roomId, int maxPlayers, int level, int score, int playerCount, long timestamp, long lastSeen) {
@@ -140,7 +140,7 @@ public final class SessionController {
         }
 
         if (moneyDelta != 0L) {
-            this.screen.renderer.addChange(deal.lastSeen, moneyDelta);
+            this.screen.renderer.startAnimation(deal.lastSeen, moneyDelta);
         }
 
         if (deal.maxPlayers != oldMaxPlayers) {
@@ -155,7 +155,7 @@ public final class SessionController {
         this.showWaitDialog();
         this.currentDeal.posX = posX;
         this.currentDeal.posY = posY;
-        this.screen.showLandPrice();
+        this.screen.showLandPurchase();
     }
 
     public final void queueCommand(int growthLevel) {
@@ -215,29 +215,28 @@ public final class SessionController {
                 e.printStackTrace();
             }
 
-            loadAllData();
             GameController.disposeScene(GameController.scene);
-            Assets.loadMaps();
+            Assets.clearCache();
             ImageCache.loadCommon();
             FarmScreen.instance = this.screen = new FarmScreen(this);
-            this.screen.createMenus();
+            this.screen.initCommands();
         } else {
             this.screen.releaseImages();
         }
 
         this.screen.clearMarks();
-        this.screen.restoreMenu();
-        this.screen.resetState();
-        this.screen.updateLayout();
+        this.screen.showOwnerCommands();
+        this.screen.resetCommands();
+        this.screen.refresh();
         if (Display2.getCurrent() != this.screen) {
             this.screen.onShow();
-            this.screen.enter(0);
+            this.screen.show(0);
         }
 
         StripedBackground background;
         (background = new StripedBackground()).activate();
         this.screen.effects.insertElementAt(background, 0);
-        this.screen.showFarmPanel();
+        this.screen.buildToolbar();
     }
 
     public final void refreshTrades(Vector items) {
@@ -246,7 +245,6 @@ public final class SessionController {
 
     public final void openPendingTrade(RoomEntry deal, Vector plots) {
         (new SplashScreen2(1)).show(0);
-        Assets.loadBackgrounds();
         this.pendingDeal = deal;
         this.queue.loaded = false;
         PlotList queue = this.queue;
@@ -269,41 +267,40 @@ public final class SessionController {
                 e.printStackTrace();
             }
 
-            loadAllData();
             GameController.disposeScene(GameController.scene);
-            Assets.loadMaps();
+            Assets.clearCache();
             ImageCache.loadCommon();
             FarmScreen.instance = this.screen = new FarmScreen(this);
-            this.screen.createMenus();
+            this.screen.initCommands();
         } else {
             this.screen.releaseImages();
         }
 
         this.screen.clearMarks();
-        this.screen.showSeedMenu();
-        this.screen.resetState();
-        this.screen.updateLayout();
+        this.screen.showVisitorCommands();
+        this.screen.resetCommands();
+        this.screen.refresh();
         if (Display2.getCurrent() != this.screen) {
             this.screen.onShow();
-            this.screen.enter(0);
+            this.screen.show(0);
         }
 
         StripedBackground background;
         (background = new StripedBackground()).activate();
         this.screen.effects.insertElementAt(background, 0);
-        this.screen.showFarmPanel();
+        this.screen.buildToolbar();
     }
 
     public final void dispatchList(Vector items, byte listType) {
         switch(listType) {
         case 121:
-            this.screen.showSeedList(items);
+            this.screen.setSeedItems(items);
             break;
         case 122:
-            this.screen.showFriendList(items);
+            this.screen.setStoreItems(items);
             break;
         case 123:
-            this.screen.showStoreList(items);
+            this.screen.setGiftItems(items);
         }
 
     }
@@ -331,7 +328,7 @@ public final class SessionController {
             plot.growthSeconds = update.growthSeconds;
             plot.totalSeconds = update.totalSeconds;
             plot.stageCount = update.stageCount;
-            plot.tier = update.tier;
+            plot.maturity = update.maturity;
             if (message != null && !message.equals("")) {
                 this.screen.showMessage(index, message);
             }
@@ -345,18 +342,6 @@ public final class SessionController {
 
         public static void showNotice(byte type, String title, String text) {
         Dialogs.showMessage(title + " " + text);
-    }
-
-    private static void loadAllData() {
-        Assets.loadBackgrounds();
-        Assets.loadSprites();
-        Assets.loadFonts();
-        Assets.loadSounds();
-        Assets.loadIcons();
-        Assets.loadTiles();
-        Assets.loadStrings();
-        Assets.loadPanels();
-        Assets.loadButtons();
     }
 
     static PopupWidget getWaitDialog(SessionController controller) {

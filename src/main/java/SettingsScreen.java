@@ -40,6 +40,7 @@ public final class SettingsScreen extends BaseScreen implements Callback {
         list.show();
 
         guideItem.setLabel("Hiển thị hướng dẫn");
+        guideItem.checked = Dialogs.guideSetting == 0;
         guideItem.setIcon(Fonts.checkImage, new Point(Fonts.checkImage.getWidth(), Fonts.checkImage.getWidth()));
         guideItem.setBounds(Display2.centerX - 3 * Theme.marginMedium
                 - Theme.marginTiny, Display2.centerY + Theme.marginMedium
@@ -52,7 +53,8 @@ public final class SettingsScreen extends BaseScreen implements Callback {
         MenuItem menu = (MenuItem) objs[0];
         switch (menu.commandId) {
             case 1:
-                if (guideItem.checked) {
+                // checked shows the guides: 0
+                if (!guideItem.checked) {
                     StoreHelper.writeInt("guide", 1);
                     Dialogs.guideSetting = 1;
                 } else {

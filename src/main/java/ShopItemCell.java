@@ -34,24 +34,24 @@ final class ShopItemCell extends ToggleItem {
       if (this.mode2 == 1) {
          if ((icon = ImageCache.getIconImage(this.item.index)) != null) {
             Display2.graphics.drawImage(icon, 0, 0, 0);
-            this.font.drawText(Display2.graphics, this.label, icon.getWidth(), (this.height - this.font.getHeight()) / 2, 20);
+            this.font.drawText(Display2.graphics, this.text, icon.getWidth(), (this.height - this.font.getHeight()) / 2, 20);
          } else {
             Display2.graphics.setColor(128, 128, 128);
             Display2.graphics.fillRect(this.x, this.y, 10, 10);
-            this.font.drawText(Display2.graphics, this.label, this.x, this.y, 20);
+            this.font.drawText(Display2.graphics, this.text, this.x, this.y, 20);
          }
       }
 
    }
 
    public final void paintFill() {
-      if (this.mode2 == 0 && this.highlighted) {
+      if (this.mode2 == 0 && this.focused) {
          Display2.graphics.setColor(16777215);
          Display2.graphics.drawRoundRect(1, 1, this.width - 3, this.height - 3, 5, 5);
       }
 
       if (this.mode2 == 1) {
-         if (this.highlighted) {
+         if (this.focused) {
             Display2.graphics.setColor(11162880);
          } else {
             Display2.graphics.setColor(this.idleColor);
@@ -63,7 +63,7 @@ final class ShopItemCell extends ToggleItem {
       }
 
       if (this.mode2 == 2) {
-         Image avatar = Assets.getAvatarImage(this.itemData.playerCount);
+         Image avatar = Assets.getItemImage(this.itemData.playerCount);
          int iconX = 10;
          if (this.mode == 1) {
             Image checkImage = this.checked ? ImageCache.buttonImage : ImageCache.cursorImage;
@@ -86,8 +86,8 @@ final class ShopItemCell extends ToggleItem {
             font.drawText(Display2.graphics, TextResources.lookup("level") + " " + this.itemData.maxPlayers, textX, gap * 2 + font.getHeight(), 0);
          } else if (this.gameScreen.socialMode == 2) {
             font.drawText(Display2.graphics, this.itemData.roomName, textX, gap, 0);
-            font.drawText(Display2.graphics, this.label, textX, gap * 2 + font.getHeight(), 0);
-            Display2.graphics.drawImage(Assets.onlineIcon, textX + font.getTextWidth(this.label), gap * 2 + font.getHeight(), 0);
+            font.drawText(Display2.graphics, this.text, textX, gap * 2 + font.getHeight(), 0);
+            Display2.graphics.drawImage(Assets.onlineIcon, textX + font.getTextWidth(this.text), gap * 2 + font.getHeight(), 0);
          } else {
             font.drawText(Display2.graphics, "" + this.itemData.roomName, avatar == null ? 25 : iconX + 40, this.height - font.getHeight() >> 1, 20);
             Image statusIcon;
@@ -100,7 +100,7 @@ final class ShopItemCell extends ToggleItem {
             Display2.graphics.drawImage(statusIcon, this.width - 10 - statusIcon.getWidth(), (this.height - statusIcon.getHeight()) / 2, 0);
          }
 
-         if (this.highlighted) {
+         if (this.focused) {
             Display2.graphics.setColor(0);
             Display2.graphics.drawRoundRect(1, 1, this.width - 3, this.height - 3, 6, 6);
          }

@@ -41,16 +41,16 @@ public final class ShopScreen extends BaseScreen implements Callback {
         this.slots = new SlotItemView[this.itemCount];
         for (int i = 0; i < this.itemCount; i++) {
             this.slots[i] = new SlotItemView(this);
-            this.slots[i].setSlotIndex(i);
+            SlotItemView.setSlotIndex(this.slots[i], i);
             this.slots[i].setBounds(0, 0, 47, 57);
             this.slots[i].padding = 0;
-            this.slots[i].command = new MenuItem(1000 + i, TextResources.lookup("buy"), this);
+            this.slots[i].okCommand = new MenuItem(1000 + i, TextResources.lookup("buy"), this);
             this.menu.add(this.slots[i]);
         }
-        this.menu.focusIndex = 0;
-        this.menu.hGap = 5;
-        this.menu.vGap = 5;
-        this.menu.wrap = true;
+        this.menu.selectedIndex = 0;
+        this.menu.spacing = 5;
+        this.menu.spacing = 5;
+        this.menu.wrapAround = true;
         this.menu.setColumns(2);
         this.loaded = true;
         if (this.direction == -1) {
@@ -116,7 +116,8 @@ public final class ShopScreen extends BaseScreen implements Callback {
         this.leftCommand = new MenuItem(100, TextResources.lookup("close"), this);
         this.paymentPopup = new PopupWidget(0, 0, 150, 120);
         this.paymentPopup.padding = Theme.marginTiny;
-        this.paymentPopup.cancelCommand = new MenuItem(3, TextResources.lookup("cancel"), this);
+        this.paymentPopup.setLayout(1);
+        this.paymentPopup.menuCommand = new MenuItem(3, TextResources.lookup("cancel"), this);
     }
 
     public final void update() {
@@ -128,8 +129,8 @@ public final class ShopScreen extends BaseScreen implements Callback {
         }
     }
 
-    public final void paintArrows() {
-        super.paintArrows();
+    public final void paint() {
+        super.paint();
         int y = this.menu.y + (this.menu.height >> 1);
         if (this.pageCount > 1) {
             if (this.pageIndex > 0) {
@@ -143,7 +144,7 @@ public final class ShopScreen extends BaseScreen implements Callback {
         }
     }
 
-    public final void paintItem() {
+    public final void paintBackground() {
         int yAxis = 14;
 
         // apply background color
@@ -211,9 +212,9 @@ public final class ShopScreen extends BaseScreen implements Callback {
         this.affordable[0] = (this.selectedItem.attrEnabled[0]
                 && Dialogs.player.gold >= this.selectedItem.attrValues[0]);
         this.affordable[1] = (this.selectedItem.attrEnabled[1]
-                && Dialogs.player.rice >= this.selectedItem.attrValues[1]);
+                && Dialogs.player.winValue >= this.selectedItem.attrValues[1]);
         this.affordable[2] = (this.selectedItem.attrEnabled[2]
-                && Dialogs.player.bean >= this.selectedItem.attrValues[2]);
+                && Dialogs.player.chips >= this.selectedItem.attrValues[2]);
 
         if (!this.affordable[0] && !this.affordable[1] && !this.affordable[2]) {
             Dialogs.showMessage(TextResources.lookup("notEnoughMoney"), true);
@@ -228,24 +229,24 @@ public final class ShopScreen extends BaseScreen implements Callback {
             if (this.affordable[currencyType]) {
                 ToggleItem toggleItem = new ToggleItem();
                 if (currencyType == 0) {
-                    Image goldImage = Assets.goldImage;
-                    toggleItem.setIcon(Assets.goldImage,
+                    Image goldImage = Assets.secondIconFrames;
+                    toggleItem.setIcon(Assets.secondIconFrames,
                             new Point(goldImage.getHeight(), goldImage.getHeight()),
                             true);
-                    toggleItem.states = 3;
+                    toggleItem.layout = 3;
                     toggleItem.setDefaultStates(4);
                 } else if (currencyType == 1) {
-                    toggleItem.setIcon(Assets.riceImage);
-                    toggleItem.states = 2;
+                    toggleItem.setIcon(Assets.fourthIcon);
+                    toggleItem.layout = 2;
                 } else {
-                    toggleItem.setIcon(Assets.beanImage);
-                    toggleItem.states = 2;
+                    toggleItem.setIcon(Assets.thirdIcon);
+                    toggleItem.layout = 2;
                 }
                 toggleItem.setLabel(
                         new StringBuffer()
                                 .append(this.selectedItem.attrValues[currencyType]).append(this.currencyLabels[currencyType])
                                 .toString());
-                toggleItem.command = new MenuItem(10 + currencyType, TextResources.lookup("buy"), this);
+                toggleItem.okCommand = new MenuItem(10 + currencyType, TextResources.lookup("buy"), this);
                 this.paymentPopup.add(toggleItem);
             }
         }
@@ -254,9 +255,9 @@ public final class ShopScreen extends BaseScreen implements Callback {
 
         this.paymentPopup.setBounds(Display2.width - this.paymentPopup.width >> 1, Display2.height,
                 this.paymentPopup.width, this.paymentPopup.height);
-        this.paymentPopup.top = Display2.height - this.paymentPopup.height >> 1;
+        this.paymentPopup.targetY = Display2.height - this.paymentPopup.height >> 1;
         this.paymentPopup.setSelectedIndex(1);
-        this.paymentPopup.closeable = true;
+        this.paymentPopup.closable = true;
         this.paymentPopup.show(true);
     }
 
@@ -274,7 +275,7 @@ public final class ShopScreen extends BaseScreen implements Callback {
                 MessagePanel step = new MessagePanel(TextResources.lookup("buyOtherGender"),
                         null, buyButton,
                         cancelButton, 0);
-                GameController.scene.onEvent(step);
+                GameController.scene.addPopup(step);
             } else {
                 startPurchase();
             }
@@ -283,11 +284,11 @@ public final class ShopScreen extends BaseScreen implements Callback {
 
         switch (menu.commandId) {
             case 2: // Co
-                GameController.scene.closePopup();
+                GameController.scene.dismiss();
                 startPurchase();
                 return;
             case 3: // Khong
-                GameController.scene.closePopup();
+                GameController.scene.dismiss();
                 this.menu.get(this.selectedIndex).show();
                 return;
             case 10: // Gold
@@ -312,11 +313,67 @@ public final class ShopScreen extends BaseScreen implements Callback {
 
         Network.sendPurchase(this.selectedItem.name, (byte) currency);
 
-        GameController.scene.closePopup();
+        GameController.scene.dismiss();
         this.menu.get(this.selectedIndex).show();
     }
 
     public final void saveMode() {
         Network.requestList((byte) this.mode, 0, this.itemsPerPage);
+    }
+
+    static Vector getItems(ShopScreen screen) {
+        return screen.items;
+    }
+
+    static int getSelectedIndex(ShopScreen screen) {
+        return screen.selectedIndex;
+    }
+
+    static void setSelectedIndex(ShopScreen screen, int index) {
+        screen.selectedIndex = index;
+    }
+
+    static int getTotalCount(ShopScreen screen) {
+        return screen.totalCount;
+    }
+
+    static int getItemsPerPage(ShopScreen screen) {
+        return screen.itemsPerPage;
+    }
+
+    static int getPageIndex(ShopScreen screen) {
+        return screen.pageIndex;
+    }
+
+    static void setPageIndex(ShopScreen screen, int index) {
+        screen.pageIndex = index;
+    }
+
+    static int getPageCount(ShopScreen screen) {
+        return screen.pageCount;
+    }
+
+    static int getAndIncrementPage(ShopScreen screen) {
+        return screen.pageIndex++;
+    }
+
+    static int getAndDecrementPage(ShopScreen screen) {
+        return screen.pageIndex--;
+    }
+
+    static void clearLoaded(ShopScreen screen, boolean loaded) {
+        screen.loaded = loaded;
+    }
+
+    static void setDirection(ShopScreen screen, byte direction) {
+        screen.direction = direction;
+    }
+
+    static int getMode(ShopScreen screen) {
+        return screen.mode;
+    }
+
+    static Image[] getTypeIcons(ShopScreen screen) {
+        return screen.typeIcons;
     }
 }

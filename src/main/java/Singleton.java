@@ -7,4 +7,56 @@ public final class Singleton {
         }
         return instance;
     }
+
+    /**
+     * Tiến Lên: the local player passes (answered by [40] 49).
+     */
+    public static void skipTurn(int roomId, int tableId) {
+        DataPacket packet = new DataPacket(40);
+        packet.writeByte2(49);
+        packet.writeInt2(roomId);
+        packet.writeInt2(tableId);
+        Network.connection.send(packet);
+        packet.close();
+    }
+
+    /**
+     * Tiến Lên: the host sets how many play at the table (no answer).
+     */
+    public static void setPlayerCount(int roomId, int tableId, int count) {
+        DataPacket packet = new DataPacket(40);
+        packet.writeByte2(18);
+        packet.writeInt2(roomId);
+        packet.writeInt2(tableId);
+        packet.writeInt2(count);
+        Network.connection.send(packet);
+        packet.close();
+    }
+
+    /**
+     * Cờ tướng: a move from one point to another (answered by [40] 21).
+     */
+    public static void sendCoordsBytes(int roomId, int tableId, byte from, byte to) {
+        DataPacket packet = new DataPacket(40);
+        packet.writeByte2(21);
+        packet.writeInt2(roomId);
+        packet.writeInt2(tableId);
+        packet.writeByte2(from);
+        packet.writeByte2(to);
+        Network.connection.send(packet);
+        packet.close();
+    }
+
+    /**
+     * Cờ tướng: the answer to the opponent's draw offer (answered by [40] 25 draw, or [40] 26 to the offerer).
+     */
+    public static void sendCoordsFlag(int roomId, int tableId, boolean agree) {
+        DataPacket packet = new DataPacket(40);
+        packet.writeByte2(25);
+        packet.writeInt2(roomId);
+        packet.writeInt2(tableId);
+        packet.writeBoolean2(agree);
+        Network.connection.send(packet);
+        packet.close();
+    }
 }

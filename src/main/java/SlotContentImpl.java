@@ -6,6 +6,8 @@ public final class SlotContentImpl implements SlotContent {
    public int total;
    public int rank;
    public String title;
+   // the entry result of the room ChatRoom entered (its role)
+   public int role;
    private Image cachedImage;
    private String cachedName;
 

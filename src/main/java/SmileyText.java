@@ -109,6 +109,14 @@ public final class SmileyText {
         }
     }
 
+    public final void drawText(Graphics graphics, long number, int x, int y, int anchor) {
+        drawText(graphics, String.valueOf(number), x, y, anchor);
+    }
+
+    public final int getTextWidth(long number) {
+        return getTextWidth(String.valueOf(number));
+    }
+
     public final int getTextWidth(String text) {
         if (smileysEnabled && smileyImage != null && smileys != null) {
             for (int index = 0; index < smileys.length; index++) {
@@ -163,7 +171,8 @@ public final class SmileyText {
             if (i != length && lastWhitespace > linePos) {
                 linePos = lastWhitespace;
             } else {
-                linePos = i;
+                // at least one character a line, even when it is wider than the line
+                linePos = i > linePos ? i : i + 1;
             }
             lines.addElement(
                     text.substring(lineStart, linePos)

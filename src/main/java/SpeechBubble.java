@@ -18,41 +18,41 @@ public final class SpeechBubble extends Label {
         this.position = pos;
         switch (pos) {
             case POS_UP:
-                this.posY = Display2.height - Theme.marginMedium - 40 - this.lines.length * 18 - (Assets.icons.getHeight() << 1);
-                this.posX = Display2.centerX - (this.width >> 1);
+                this.y = Display2.height - Theme.marginMedium - 40 - this.lines.length * 18 - (Assets.bubbleTails.getHeight() << 1);
+                this.x = Display2.centerX - (this.width >> 1);
                 break;
             case POS_UPRIGHT:
-                this.posX = Display2.width - this.width - Theme.marginTiny;
-                if (this.posX < 10) {
-                    this.posX = Display2.centerX - (this.width >> 1);
+                this.x = Display2.width - this.width - Theme.marginTiny;
+                if (this.x < 10) {
+                    this.x = Display2.centerX - (this.width >> 1);
                 }
-                this.posY = Display2.right - this.lines.length * 9;
+                this.y = Display2.right - this.lines.length * 9;
                 break;
             case POS_DOWN:
-                this.posY = 20;
-                this.posX = Display2.centerX - (this.width >> 1);
+                this.y = 20;
+                this.x = Display2.centerX - (this.width >> 1);
                 break;
             case POS_DOWNLEFT:
-                this.posY = Display2.right - this.lines.length * 9;
-                this.posX = Theme.marginTiny;
-                if (this.posX + this.width > Display2.width) {
-                    this.posX = Display2.centerX - (this.width >> 1);
+                this.y = Display2.right - this.lines.length * 9;
+                this.x = Theme.marginTiny;
+                if (this.x + this.width > Display2.width) {
+                    this.x = Display2.centerX - (this.width >> 1);
                 }
                 break;
             case POS_LOWERRIGHT:
-                this.posX = Display2.width - this.width - Theme.marginTiny;
-                this.posY = Display2.height - Theme.marginMedium - 40 - this.lines.length * 18 - Assets.icons.getHeight();
+                this.x = Display2.width - this.width - Theme.marginTiny;
+                this.y = Display2.height - Theme.marginMedium - 40 - this.lines.length * 18 - Assets.bubbleTails.getHeight();
                 break;
             case POS_RIGHT:
-                this.posX = Display2.width - this.width - Theme.marginTiny;
-                this.posY = 20;
+                this.x = Display2.width - this.width - Theme.marginTiny;
+                this.y = 20;
                 break;
             default:
-                this.posY = Display2.top;
-                if (this.posY < 10) {
-                    this.posY = 10;
+                this.y = Display2.top;
+                if (this.y < 10) {
+                    this.y = 10;
                 }
-                this.posX = Display2.centerX - (this.width >> 1);
+                this.x = Display2.centerX - (this.width >> 1);
         }
 
         int k = duration;
@@ -103,9 +103,9 @@ public final class SpeechBubble extends Label {
         }
         this.height = this.lines.length * 18;
         if (this.position == POS_UP || this.position == POS_DOWN) {
-            this.posX = Display2.centerX - (this.width >> 1);
+            this.x = Display2.centerX - (this.width >> 1);
         } else if (this.position == POS_UPRIGHT) {
-            this.posX = Display2.width - this.width - this.margin;
+            this.x = Display2.width - this.width - this.margin;
         }
         this.height += 9;
     }
@@ -130,15 +130,25 @@ public final class SpeechBubble extends Label {
 
     }
 
+    /**
+     * Draws the bubble where it was placed (it is not in a widget group).
+     */
+    public final void paintBubble() {
+        Display2.graphics.translate(this.x, this.y);
+        paint();
+        paintBorder();
+        Display2.graphics.translate(-this.x, -this.y);
+    }
+
     public void paintBorder() {
         Display2.graphics.setColor(Theme.colorGrayLight);
         Display2.graphics.drawRoundRect(0, this.position == POS_DOWN || this.position == POS_RIGHT ? 8 : 0, this.width - 1, this.height - 1 - 9, Theme.paddingSmall, Theme.paddingSmall);
         if (this.position == POS_UP || this.position == POS_DOWNLEFT) {
-            Display2.graphics.drawRegion(Assets.icons, 0, 0, 9, 9, 0, this.width >> 1, this.height - 9 - 1, 1 | 16);
+            Display2.graphics.drawRegion(Assets.bubbleTails, 0, 0, 9, 9, 0, this.width >> 1, this.height - 9 - 1, 1 | 16);
         } else if (this.position == POS_UPRIGHT || this.position == POS_LOWERRIGHT) {
-            Display2.graphics.drawRegion(Assets.icons, 9, 0, 9, 9, 0, this.width >> 1, this.height - 9 - 1, 1 | 16);
+            Display2.graphics.drawRegion(Assets.bubbleTails, 9, 0, 9, 9, 0, this.width >> 1, this.height - 9 - 1, 1 | 16);
         } else if (this.position == POS_DOWN || this.position == POS_RIGHT) {
-            Display2.graphics.drawRegion(Assets.icons, 18, 0, 9, 9, 0, this.width >> 1, 0, 1 | 16);
+            Display2.graphics.drawRegion(Assets.bubbleTails, 18, 0, 9, 9, 0, this.width >> 1, 0, 1 | 16);
         }
 
     }

@@ -21,8 +21,8 @@ public final class SpeechBubble2 extends BobbingIcon {
         this.currentBounds = anchor;
         int relX = anchor.x - posX;
         int relY = anchor.y - posY;
-        int anchorWidth = anchor.size.width;
-        this.bounds = new Rect(relX, relY, anchorWidth, anchor.size.height);
+        int anchorWidth = anchor.size.posX;
+        this.bounds = new Rect(relX, relY, anchorWidth, anchor.size.posY);
         int textWidth = Fonts.normalFont.getTextWidth(text);
         this.bubbleX = posX - 6;
         this.bubbleY = posY - 6;

@@ -5,14 +5,14 @@ final class TargetSyncTask extends ToggleItem {
       this.owner = owner;
    }
 
-   public final void syncWithTarget() {
-      super.syncWithTarget();
-      if(ProfileScreen.targetIndex != -1) {
-         if(Assets.getUserAt(ProfileScreen.targetIndex) != null && ProfileScreen.getGenderButton(this.owner).profileView.getUser() != Assets.getUserAt(ProfileScreen.targetIndex)) {
-            ProfileScreen.getGenderButton(this.owner).setUser(Assets.getUserAt(ProfileScreen.targetIndex));
+   public final void updateAnimation() {
+      super.updateAnimation();
+      if(ProfileScreen.lastTargetId != -1) {
+         if(Assets.getItemImage(ProfileScreen.lastTargetId) != null && ProfileScreen.getDiaryList(this.owner).image != Assets.getItemImage(ProfileScreen.lastTargetId)) {
+            ProfileScreen.getDiaryList(this.owner).setImage(Assets.getItemImage(ProfileScreen.lastTargetId));
          }
-      } else if(Assets.getUserAt(Dialogs.player.level) != null && ProfileScreen.getGenderButton(this.owner).profileView.getUser() != Assets.getUserAt(Dialogs.player.level)) {
-         ProfileScreen.getGenderButton(this.owner).setUser(Assets.getUserAt(Dialogs.player.level));
+      } else if(Assets.getItemImage(Dialogs.player.avatarId) != null && ProfileScreen.getDiaryList(this.owner).image != Assets.getItemImage(Dialogs.player.avatarId)) {
+         ProfileScreen.getDiaryList(this.owner).setImage(Assets.getItemImage(Dialogs.player.avatarId));
       }
 
    }

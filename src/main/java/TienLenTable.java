@@ -61,8 +61,9 @@ implements Callback {
     MenuItem playButton;
     private MenuItem okMoneyButton;
     private MenuItem okPassButton;
-    private Image coinImage = ImageTools.scaleImage(Resources.coinIcon, (Resources.coinIcon.getWidth() << 1) / 3, (Resources.coinIcon.getHeight() << 1) / 3);
+    private Image coinImage;
     private int[] winnerSeats = new int[4];
+    private static TienLenTable instance;
 
     private void resetRound() {
         this.playedCards = new Vector();
@@ -80,10 +81,10 @@ implements Callback {
     }
 
     public static TienLenTable getInstance() {
-        if (Dialogs.current instanceof TienLenTable) {
-            return (TienLenTable)Dialogs.current;
+        if (instance != null) {
+            return instance;
         }
-        return (TienLenTable)(Dialogs.current = new TienLenTable());
+        return instance = new TienLenTable();
     }
 
     public final void setPlayer(int index, ButtonRow player) {
@@ -108,7 +109,7 @@ implements Callback {
     public TienLenTable() {
         super(true);
         this.title = "TIENLEN";
-        Resources.load();
+        Assets.load();
         this.fireButton = new MenuItem(3, TextResources.lookup("fire"), this);
         this.continueButton = new MenuItem(7, TextResources.lookup("continue"), this);
         this.boardMenuButton = new MenuItem(11, TextResources.lookup("menu"), this);
@@ -130,7 +131,7 @@ implements Callback {
         this.confirmExitButton = new MenuItem(8, TextResources.lookup("yes"), this);
         this.okMoneyButton = new MenuItem(25, TextResources.lookup("OK"), this);
         this.okPassButton = new MenuItem(26, TextResources.lookup("OK"), this);
-        this.show(true);
+        this.showField(new TextField2());
         SpeechBubble.openBubbles.removeAllElements();
         FloatingText.instances.removeAllElements();
     }
@@ -139,7 +140,7 @@ implements Callback {
         Vector vector = new Vector();
         for (int i = 0; i < this.players.size(); ++i) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(i)).playerId == Dialogs.player.playerId || player.playerId == -1) continue;
+            if ((player = (ButtonRow)this.players.elementAt(i)).id == Dialogs.player.id || player.id == -1) continue;
             vector.addElement(new MenuItem(player.getTitle(), new FriendRemoveListener(this, player)));
         }
         this.showMenu(vector, 0);
@@ -152,7 +153,7 @@ implements Callback {
         }
         for (int i = 0; i < this.players.size(); ++i) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(i)).playerId == Dialogs.player.playerId || player.playerId == -1) continue;
+            if ((player = (ButtonRow)this.players.elementAt(i)).id == Dialogs.player.id || player.id == -1) continue;
             vector.addElement(new MenuItem(player.getTitle(), new FriendVisitListener(this, player)));
         }
         this.showMenu(vector, 0);
@@ -163,8 +164,8 @@ implements Callback {
         int notReadyCount = 0;
         for (int i = 0; i < this.players.size(); ++i) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(i)).playerId == Dialogs.player.playerId || player.playerId == -1) continue;
-            if (player.ready) {
+            if ((player = (ButtonRow)this.players.elementAt(i)).id == Dialogs.player.id || player.id == -1) continue;
+            if (player.dirty) {
                 ++readyCount;
                 continue;
             }
@@ -179,7 +180,7 @@ implements Callback {
                 return;
             }
             Dialogs.showMessage(TextResources.lookup("StartWait"));
-            Network.startGame(this.roomId, this.tableId);
+            Network.sendStart(this.roomId, this.tableId);
         }
     }
 
@@ -235,10 +236,10 @@ implements Callback {
         this.lastPlayedType = CardRules.classify(this.lastPlayed);
     }
 
-    public final boolean handleKeyPress(int type, int key) {
-        super.handleKeyPress(type, key);
+    public final boolean handleKey(int type, int key) {
+        super.handleKey(type, key);
         Vector vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons;
-        if (this.inRound && !vector.isEmpty() && this.modal == null) {
+        if (this.inRound && !vector.isEmpty() && this.menu == null) {
             if (type == 0 && key == -4) {
                 if (this.moveIndex == -1) {
                     ++this.cursor;
@@ -252,8 +253,8 @@ implements Callback {
                     vector.setElementAt(next, this.moveIndex);
                     ++this.moveIndex;
                     this.cursor = this.moveIndex;
-                    next.posX -= ButtonRow.buttonSpacing;
-                    moving.posX += ButtonRow.buttonSpacing;
+                    next.posX -= ButtonRow.width;
+                    moving.posX += ButtonRow.width;
                 }
             } else if (type == 0 && key == -3) {
                 if (this.moveIndex == -1) {
@@ -268,15 +269,15 @@ implements Callback {
                     vector.setElementAt(previous, this.moveIndex);
                     --this.moveIndex;
                     this.cursor = this.moveIndex;
-                    previous.posX += ButtonRow.buttonSpacing;
-                    moving.posX -= ButtonRow.buttonSpacing;
+                    previous.posX += ButtonRow.width;
+                    moving.posX -= ButtonRow.width;
                 }
             }
             if (type == 0 && key == -1) {
                 if (this.moveIndex != -1) {
                     Card card = (Card)vector.elementAt(this.cursor);
                     this.moveIndex = -1;
-                    card.posY = ButtonRow.buttonX;
+                    card.posY = ButtonRow.y;
                     return false;
                 }
                 this.selectCards();
@@ -288,14 +289,14 @@ implements Callback {
                     return false;
                 }
                 this.moveIndex = this.cursor;
-                card.posY = ButtonRow.buttonX + 10;
+                card.posY = ButtonRow.y + 10;
             }
         }
         return true;
     }
 
-    public final void updateTurn() {
-        super.updateTurn();
+    public final void update() {
+        super.update();
         if (this.readyCountdown > 0) {
             --this.readyCountdown;
         }
@@ -311,8 +312,8 @@ implements Callback {
         if (this.turnDeadline != 0L) {
             this.currentTime = System.currentTimeMillis();
             if (this.currentTime > this.turnDeadline) {
-                if (this.turnSeat == Dialogs.player.playerId) {
-                    Singleton.clearPending();
+                if (this.turnSeat == Dialogs.player.id) {
+                    Singleton.getInstance();
                     Singleton.skipTurn(this.roomId, this.tableId);
                     this.turnSeat = -1;
                 }
@@ -320,48 +321,48 @@ implements Callback {
             }
         }
         if (this.inRound) {
-            ((BaseScreen)Display2.getCurrent()).overlays.removeAllElements();
+            ((BaseScreen)Display2.getCurrent()).effects.removeAllElements();
             if (this.moveIndex != -1) {
                 this.leftCommand = null;
                 this.rightCommand = null;
-                this.okCommand = this.finishButton;
+                this.centerCommand = this.finishButton;
                 return;
             }
             this.leftCommand = this.menuButton;
             if (!this.turnSkipped) {
-                if (this.turnSeat == Dialogs.player.playerId) {
+                if (this.turnSeat == Dialogs.player.id) {
                     this.rightCommand = this.speedButton;
                     if (((ButtonRow)this.players.elementAt(this.seatOrder[0])).collectCheckedIds().length > 0) {
                         if (this.handType != -1) {
-                            this.okCommand = this.fireButton;
+                            this.centerCommand = this.fireButton;
                         } else {
-                            this.okCommand = this.skipButton;
+                            this.centerCommand = this.skipButton;
                         }
                     } else {
-                        this.okCommand = this.skipButton;
+                        this.centerCommand = this.skipButton;
                     }
                 } else {
                     this.rightCommand = this.speedButton;
-                    this.okCommand = null;
+                    this.centerCommand = null;
                 }
             } else {
                 this.leftCommand = null;
-                this.okCommand = this.continueButton;
+                this.centerCommand = this.continueButton;
                 this.rightCommand = null;
             }
         } else {
             this.leftCommand = this.boardMenuButton;
-            if (this.hostSeat == Dialogs.player.playerId) {
-                this.okCommand = this.startButton;
+            if (this.hostSeat == Dialogs.player.id) {
+                this.centerCommand = this.startButton;
                 this.startButton.label = TextResources.lookup("start");
                 boolean allReady = true;
                 for (int i = 0; i < this.players.size(); ++i) {
                     ButtonRow player;
-                    if ((player = (ButtonRow)this.players.elementAt(i)).playerId == -1) {
+                    if ((player = (ButtonRow)this.players.elementAt(i)).id == -1) {
                         allReady = false;
                         continue;
                     }
-                    if (player.playerId == Dialogs.player.playerId || player.ready) continue;
+                    if (player.id == Dialogs.player.id || player.dirty) continue;
                     allReady = false;
                 }
                 // blink the start label once everyone is ready
@@ -369,22 +370,22 @@ implements Callback {
                     this.startButton.label = "";
                 }
             } else {
-                this.okCommand = this.readyButton;
+                this.centerCommand = this.readyButton;
                 this.readyButton.label = TextResources.lookup("ready");
                 for (int i = 0; i < this.players.size(); ++i) {
                     ButtonRow player;
-                    if ((player = (ButtonRow)this.players.elementAt(i)).playerId != Dialogs.player.playerId) continue;
-                    if (!player.ready) {
+                    if ((player = (ButtonRow)this.players.elementAt(i)).id != Dialogs.player.id) continue;
+                    if (!player.dirty) {
                         if (Display2.frameCounter % 10 <= 7) continue;
                         this.readyButton.label = "";
                         continue;
                     }
                     this.readyButton.label = TextResources.lookup("noReady");
                     if (this.readyCountdown == 0) {
-                        this.okCommand = this.readyButton;
+                        this.centerCommand = this.readyButton;
                         continue;
                     }
-                    this.okCommand = null;
+                    this.centerCommand = null;
                 }
             }
             this.rightCommand = null;
@@ -397,7 +398,7 @@ implements Callback {
         }
     }
 
-    protected final void paintBoard() {
+    public final void paint() {
         Graphics graphics = Display2.graphics;
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setClip(0, 0, Display2.width, Display2.height);
@@ -411,27 +412,27 @@ implements Callback {
             }
         }
         this.paintTableCards();
-        graphics.setClip(0, 0, Display2.width, Display2.height - this.softKeys.getHeight());
+        graphics.setClip(0, 0, Display2.width, Display2.height - Theme.barHeight);
         for (int seat = this.seatOrder.length - 1; seat >= 0; --seat) {
             ButtonRow player = (ButtonRow)this.players.elementAt(this.seatOrder[seat]);
             this.paintPlayer(player.buttons, seat, player);
             graphics = Display2.graphics;
-            if (seat == 3 && player != null && player.playerId != -1 && player.selected) {
-                graphics.drawImage(Resources.highlights[1], Theme.marginTiny, Display2.sideY - 15, 20);
+            if (seat == 3 && player != null && player.id != -1 && player.selected) {
+                graphics.drawImage(Assets.highlights[1], Theme.marginTiny, Display2.sideY - 15, 20);
                 continue;
             }
-            if (seat == 0 && player != null && player.playerId != -1 && player.selected) {
-                graphics.drawImage(Resources.highlights[1], Display2.centerX, Display2.height - Theme.marginMedium - 17, 17);
+            if (seat == 0 && player != null && player.id != -1 && player.selected) {
+                graphics.drawImage(Assets.highlights[1], Display2.centerX, Display2.height - Theme.marginMedium - 17, 17);
                 continue;
             }
-            if (seat == 1 && player != null && player.playerId != -1 && player.selected) {
-                graphics.drawImage(Resources.highlights[1], Display2.width - 15, Display2.sideY - 15, 17);
+            if (seat == 1 && player != null && player.id != -1 && player.selected) {
+                graphics.drawImage(Assets.highlights[1], Display2.width - 15, Display2.sideY - 15, 17);
                 continue;
             }
-            if (seat != 2 || player == null || player.playerId == -1 || !player.selected) continue;
-            graphics.drawImage(Resources.highlights[1], Display2.centerX, 36, 17);
+            if (seat != 2 || player == null || player.id == -1 || !player.selected) continue;
+            graphics.drawImage(Assets.highlights[1], Display2.centerX, 36, 17);
         }
-        super.paintBoard();
+        super.paint();
         for (int i = 0; i < SpeechBubble.openBubbles.size(); ++i) {
             ((SpeechBubble)SpeechBubble.openBubbles.elementAt(i)).paintBubble();
         }
@@ -509,8 +510,8 @@ implements Callback {
                         card.setCompact(i == this.cursor);
                         continue;
                     }
-                    if (ButtonRow.buttonSpacing <= ButtonRow.margin >> 1 && i != cards.size() - 1 && !card.selected && i != this.moveIndex - 1 && i != this.cursor) {
-                        card.setRaised(ButtonRow.buttonSpacing, i == this.cursor);
+                    if (ButtonRow.width <= ButtonRow.leftMargin >> 1 && i != cards.size() - 1 && !card.selected && i != this.moveIndex - 1 && i != this.cursor) {
+                        card.setRaised(ButtonRow.width, i == this.cursor);
                         continue;
                     }
                     card.setRaised(i == this.cursor);
@@ -520,130 +521,130 @@ implements Callback {
                     Fonts.normalFont.drawText(graphics, TextResources.lookup("<"), moving.posX - 40, moving.posY - 30, 20);
                     Fonts.normalFont.drawText(graphics, TextResources.lookup(">"), moving.posX - 10, moving.posY - 30, 20);
                 }
-                if (player != null && player.playerId == this.turnSeat && this.okCommand != this.continueButton) {
+                if (player != null && player.id == this.turnSeat && this.centerCommand != this.continueButton) {
                     int timerY = Display2.height - Theme.marginMedium - 17;
                     graphics.setColor(3342336);
                     graphics.fillRect(Display2.centerX - 10, timerY, 20, 15);
                     graphics.setColor(16777215);
                     graphics.drawRect(Display2.centerX - 10, timerY, 20, 15);
-                    Resources.countFont.drawText(graphics, timer, Display2.centerX, timerY + 1, 17);
+                    Fonts.normalFont.drawText(graphics, timer, Display2.centerX, timerY + 1, 17);
                 }
             }
             if (this.inRound) {
-                if (player.rank != -1) {
-                    Resources.avatars.drawIcon(graphics, player.rank, Display2.centerX, ButtonRow.buttonX - 10, 0, 17);
+                if (player.placement != -1) {
+                    Assets.avatars.drawFrameClipped(graphics, player.placement, Display2.centerX, ButtonRow.y - 10, 0, 17);
                 }
             } else {
-                if ((image = Resources.getAvatar(player.avatarId)) != null) {
+                if ((image = Assets.getItemImage(player.avatarId)) != null) {
                     graphics.drawImage(image, Display2.centerX, Display2.height - Theme.marginMedium, 33);
                 }
                 if (Display2.width >= 240) {
-                    Resources.coinsFont.drawText(graphics, player.coins, Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
-                    Display2.graphics.drawImage(Resources.coinIcon, Display2.centerX + 20 + Resources.coinsFont.getTextWidth(player.coins), Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
-                    Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.stats.level + "+" + player.stats.percent + "%", Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
+                    Fonts.numberFont.drawText(graphics, player.chips, Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
+                    Display2.graphics.drawImage(Assets.coinIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(player.chips), Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
+                    Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.goldSplit.first + "+" + player.goldSplit.third + "%", Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
                 } else {
-                    Resources.levelBar.drawText(graphics, player.coins, Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
-                    Display2.graphics.drawImage(this.coinImage, Display2.centerX + 20 + Resources.levelBar.getTextWidth(player.coins), Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
-                    Resources.smallFont().drawText(Display2.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 2, 20);
+                    Fonts.numberFont.drawText(graphics, player.chips, Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
+                    Display2.graphics.drawImage(this.coinImage, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(player.chips), Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
+                    Fonts.smallFont.drawText(Display2.graphics, new StringBuffer().append(player.goldSplit.first).append("+").append(player.goldSplit.third).append("%").toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 2, 20);
                 }
                 Fonts.normalFont.drawText(graphics, player.nick, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40, 20);
-                if (player.playerId == this.hostSeat) {
-                    graphics.drawImage(Resources.hostIcon, Display2.centerX, Display2.height - Theme.barHeight - 40, 33);
-                } else if (player.ready) {
-                    graphics.drawImage(Resources.readyIcon, Display2.centerX, Display2.height - Theme.barHeight - 40, 33);
+                if (player.id == this.hostSeat) {
+                    graphics.drawImage(Assets.turnMarker, Display2.centerX, Display2.height - Theme.barHeight - 40, 33);
+                } else if (player.dirty) {
+                    graphics.drawImage(Assets.readyMarker, Display2.centerX, Display2.height - Theme.barHeight - 40, 33);
                 }
             }
         }
-        if (seat == 3 && player != null && player.playerId != -1) {
-            if ((image = Resources.getAvatar(player.avatarId)) != null) {
+        if (seat == 3 && player != null && player.id != -1) {
+            if ((image = Assets.getItemImage(player.avatarId)) != null) {
                 graphics.drawImage(image, 0, Display2.sideY, 20);
             }
             Fonts.normalFont.drawText(graphics, player.nick, 1, Display2.sideY + 40, 20);
             if (this.inRound) {
-                if (player.playerId == this.turnSeat && this.okCommand != this.continueButton) {
+                if (player.id == this.turnSeat && this.centerCommand != this.continueButton) {
                     graphics.setColor(16776365);
                     graphics.fillRect(1, Display2.sideY - 16, 20, 15);
                     graphics.setColor(332544);
                     Fonts.boldFont.drawText(graphics, timer, Theme.marginTiny, Display2.sideY - 15, 20);
                 }
-                if (player.rank != -1) {
-                    Resources.avatars.drawIcon(graphics, player.rank, 20, Display2.sideY + 20, 0, 0);
+                if (player.placement != -1) {
+                    Assets.avatars.drawFrameClipped(graphics, player.placement, 20, Display2.sideY + 20, 0, 0);
                 }
-            } else if (player.playerId == this.hostSeat) {
-                graphics.drawImage(Resources.hostIcon, 1, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 20);
-            } else if (player.ready) {
-                graphics.drawImage(Resources.readyIcon, 1, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 20);
+            } else if (player.id == this.hostSeat) {
+                graphics.drawImage(Assets.turnMarker, 1, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 20);
+            } else if (player.dirty) {
+                graphics.drawImage(Assets.readyMarker, 1, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 20);
             }
             if (Display2.width >= 240) {
-                Resources.coinsFont.drawText(graphics, player.coins, 1, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
-                Display2.graphics.drawImage(Resources.coinIcon, 1 + Resources.coinsFont.getTextWidth(player.coins), Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
-                Fonts.normalFont.drawText(Display2.graphics, new StringBuffer().append(TextResources.lookup("level")).append(": ").append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), 1, Display2.sideY + 40 + 2 * Fonts.normalFont.getHeight(), 20);
+                Fonts.numberFont.drawText(graphics, player.chips, 1, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
+                Display2.graphics.drawImage(Assets.coinIcon, 1 + Fonts.numberFont.getTextWidth(player.chips), Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
+                Fonts.normalFont.drawText(Display2.graphics, new StringBuffer().append(TextResources.lookup("level")).append(": ").append(player.goldSplit.first).append("+").append(player.goldSplit.third).append("%").toString(), 1, Display2.sideY + 40 + 2 * Fonts.normalFont.getHeight(), 20);
             } else {
-                Resources.levelBar.drawText(graphics, player.coins, 1, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
-                Display2.graphics.drawImage(this.coinImage, 1 + Resources.levelBar.getTextWidth(player.coins), Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
-                Resources.smallFont().drawText(Display2.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), 1, Display2.sideY + 40 + Fonts.normalFont.getHeight() + 9, 20);
+                Fonts.numberFont.drawText(graphics, player.chips, 1, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
+                Display2.graphics.drawImage(this.coinImage, 1 + Fonts.numberFont.getTextWidth(player.chips), Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
+                Fonts.smallFont.drawText(Display2.graphics, new StringBuffer().append(player.goldSplit.first).append("+").append(player.goldSplit.third).append("%").toString(), 1, Display2.sideY + 40 + Fonts.normalFont.getHeight() + 9, 20);
             }
         }
-        if (seat == 2 && player != null && player.playerId != -1) {
-            if ((image = Resources.getAvatar(player.avatarId)) != null) {
+        if (seat == 2 && player != null && player.id != -1) {
+            if ((image = Assets.getItemImage(player.avatarId)) != null) {
                 graphics.drawImage(image, Display2.centerX, 1, 17);
             }
             Fonts.normalFont.drawText(graphics, player.nick, Display2.centerX + 20 + 1, Theme.marginTiny, 20);
             if (this.inRound) {
-                if (player.rank != -1) {
-                    Resources.avatars.drawIcon(graphics, player.rank, Display2.centerX, 20, 0, 17);
+                if (player.placement != -1) {
+                    Assets.avatars.drawFrameClipped(graphics, player.placement, Display2.centerX, 20, 0, 17);
                 }
-                if (player.playerId == this.turnSeat && this.okCommand != this.continueButton) {
+                if (player.id == this.turnSeat && this.centerCommand != this.continueButton) {
                     graphics.setColor(16776365);
                     graphics.fillRect(Display2.centerX - 10, 35, 20, 15);
                     graphics.setColor(332544);
                     graphics.drawRect(Display2.centerX - 10, 35, 20, 15);
                     Fonts.boldFont.drawText(graphics, timer, Display2.centerX, 36, 17);
                 }
-            } else if (player.playerId == this.hostSeat) {
-                graphics.drawImage(Resources.hostIcon, Display2.centerX, 40, 17);
-            } else if (player.ready) {
-                graphics.drawImage(Resources.readyIcon, Display2.centerX, 40, 17);
+            } else if (player.id == this.hostSeat) {
+                graphics.drawImage(Assets.turnMarker, Display2.centerX, 40, 17);
+            } else if (player.dirty) {
+                graphics.drawImage(Assets.readyMarker, Display2.centerX, 40, 17);
             }
             if (Display2.width >= 240) {
-                Resources.coinsFont.drawText(graphics, player.coins, Display2.centerX + 20, Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
-                Display2.graphics.drawImage(Resources.coinIcon, Display2.centerX + 20 + Resources.coinsFont.getTextWidth(player.coins), Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
-                Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.stats.level + "+" + player.stats.percent + "%", Display2.centerX + 20, Theme.marginTiny + 2 * Fonts.normalFont.getHeight() + 1, 20);
+                Fonts.numberFont.drawText(graphics, player.chips, Display2.centerX + 20, Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
+                Display2.graphics.drawImage(Assets.coinIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(player.chips), Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
+                Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.goldSplit.first + "+" + player.goldSplit.third + "%", Display2.centerX + 20, Theme.marginTiny + 2 * Fonts.normalFont.getHeight() + 1, 20);
             } else {
-                Resources.levelBar.drawText(graphics, player.coins, Display2.centerX + 20, Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
-                Display2.graphics.drawImage(this.coinImage, Display2.centerX + 20 + Resources.levelBar.getTextWidth(player.coins), Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
-                Resources.smallFont().drawText(Display2.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), Display2.centerX + 20, Theme.marginTiny + Fonts.normalFont.getHeight() + 9, 20);
+                Fonts.numberFont.drawText(graphics, player.chips, Display2.centerX + 20, Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
+                Display2.graphics.drawImage(this.coinImage, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(player.chips), Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
+                Fonts.smallFont.drawText(Display2.graphics, new StringBuffer().append(player.goldSplit.first).append("+").append(player.goldSplit.third).append("%").toString(), Display2.centerX + 20, Theme.marginTiny + Fonts.normalFont.getHeight() + 9, 20);
             }
         }
-        if (seat == 1 && player != null && player.playerId != -1) {
-            if ((image = Resources.getAvatar(player.avatarId)) != null) {
+        if (seat == 1 && player != null && player.id != -1) {
+            if ((image = Assets.getItemImage(player.avatarId)) != null) {
                 graphics.drawImage(image, Display2.width + 1, Display2.sideY, 24);
             }
             Fonts.normalFont.drawText(graphics, player.nick, Display2.width - 1, Display2.sideY + 40, 24);
             if (this.inRound) {
-                if (player.rank != -1) {
-                    Resources.avatars.drawIcon(graphics, player.rank, Display2.width - 40, Display2.sideY + 20, 0, 20);
+                if (player.placement != -1) {
+                    Assets.avatars.drawFrameClipped(graphics, player.placement, Display2.width - 40, Display2.sideY + 20, 0, 20);
                 }
-                if (player.playerId == this.turnSeat && this.okCommand != this.continueButton) {
+                if (player.id == this.turnSeat && this.centerCommand != this.continueButton) {
                     graphics.setColor(16776365);
                     graphics.fillRect(Display2.width - 25, Display2.sideY - 16, 20, 15);
                     graphics.setColor(332544);
                     graphics.drawRect(Display2.width - 25, Display2.sideY - 16, 20, 15);
                     Fonts.boldFont.drawText(graphics, timer, Display2.width - 15, Display2.sideY - 15, 17);
                 }
-            } else if (player.playerId == this.hostSeat) {
-                graphics.drawImage(Resources.hostIcon, Display2.width - 5, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 24);
-            } else if (player.ready) {
-                graphics.drawImage(Resources.readyIcon, Display2.width - 5, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 24);
+            } else if (player.id == this.hostSeat) {
+                graphics.drawImage(Assets.turnMarker, Display2.width - 5, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 24);
+            } else if (player.dirty) {
+                graphics.drawImage(Assets.readyMarker, Display2.width - 5, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 24);
             }
             if (Display2.width >= 240) {
-                Resources.coinsFont.drawText(graphics, player.coins, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 24);
-                Display2.graphics.drawImage(Resources.coinIcon, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
-                Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.stats.level + "+" + player.stats.percent + "%", Display2.width - 30, Display2.sideY + 40 + 2 * Fonts.normalFont.getHeight(), 5);
+                Fonts.numberFont.drawText(graphics, player.chips, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 24);
+                Display2.graphics.drawImage(Assets.coinIcon, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
+                Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.goldSplit.first + "+" + player.goldSplit.third + "%", Display2.width - 30, Display2.sideY + 40 + 2 * Fonts.normalFont.getHeight(), 5);
             } else {
-                Resources.levelBar.drawText(graphics, player.coins, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 24);
+                Fonts.numberFont.drawText(graphics, player.chips, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 24);
                 Display2.graphics.drawImage(this.coinImage, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
-                Resources.smallFont().drawText(Display2.graphics, new StringBuffer().append(player.stats.level).append("+").append(player.stats.percent).append("%").toString(), Display2.width - 15, Display2.sideY + 40 + Fonts.normalFont.getHeight() + 9, 5);
+                Fonts.smallFont.drawText(Display2.graphics, new StringBuffer().append(player.goldSplit.first).append("+").append(player.goldSplit.third).append("%").toString(), Display2.width - 15, Display2.sideY + 40 + Fonts.normalFont.getHeight() + 9, 5);
             }
         }
     }
@@ -652,7 +653,7 @@ implements Callback {
         this.clearPlayerFlags();
         this.inRound = true;
         this.mustPlayLowest = false;
-        if (this.firstTurnEnabled && firstPlayerId == Dialogs.player.playerId) {
+        if (this.firstTurnEnabled && firstPlayerId == Dialogs.player.id) {
             for (int i = 0; i < cards.size(); ++i) {
                 Card card;
                 if ((card = (Card)cards.elementAt(i)).rank != 0) continue;
@@ -670,14 +671,14 @@ implements Callback {
         int occupied = 0;
         for (int i = 0; i < this.players.size(); ++i) {
             ButtonRow player;
-            (player = (ButtonRow)this.players.elementAt(i)).rank = -1;
-            if (player.playerId != -1) {
+            (player = (ButtonRow)this.players.elementAt(i)).placement = -1;
+            if (player.id != -1) {
                 ++occupied;
             }
-            if (player.playerId == firstPlayerId) {
+            if (player.id == firstPlayerId) {
                 firstName = player.getTitle();
             }
-            if (player.playerId == Dialogs.player.playerId) {
+            if (player.id == Dialogs.player.id) {
                 player.buttons = cards;
                 this.seatOrder[0] = i;
                 player.layoutButtons();
@@ -699,11 +700,11 @@ implements Callback {
         }
         // with two players, show the opponent at the top seat
         if (occupied == 2) {
-            if (((ButtonRow)this.players.elementAt(this.seatOrder[1])).playerId != -1) {
+            if (((ButtonRow)this.players.elementAt(this.seatOrder[1])).id != -1) {
                 int swap = this.seatOrder[2];
                 this.seatOrder[2] = this.seatOrder[1];
                 this.seatOrder[1] = swap;
-            } else if (((ButtonRow)this.players.elementAt(this.seatOrder[3])).playerId != -1) {
+            } else if (((ButtonRow)this.players.elementAt(this.seatOrder[3])).id != -1) {
                 int swap = this.seatOrder[2];
                 this.seatOrder[2] = this.seatOrder[3];
                 this.seatOrder[3] = swap;
@@ -711,7 +712,7 @@ implements Callback {
         }
         this.turnSeconds = seconds;
         this.turnDeadline = System.currentTimeMillis() + seconds * 1000;
-        if (firstPlayerId == Dialogs.player.playerId) {
+        if (firstPlayerId == Dialogs.player.id) {
             this.rightCommand = this.skipButton;
         }
         SpeechBubble.showMessage(String.valueOf(firstName) + TextResources.lookup("firstFire"));
@@ -724,8 +725,8 @@ implements Callback {
     public final void applyPlay(int playerId, byte[] cards, int nextPlayerId) {
         for (int i = 0; i < 4; ++i) {
             ButtonRow player = (ButtonRow)this.players.elementAt(this.seatOrder[i]);
-            if (playerId == Dialogs.player.playerId) {
-                player.resetSelection();
+            if (playerId == Dialogs.player.id) {
+                player.activateChecked();
                 player.selected = false;
                 break;
             }
@@ -734,10 +735,10 @@ implements Callback {
         int activeCount = 0;
         for (int i = 0; i < this.seatOrder.length; ++i) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).playerId != -1 && player != null && player.buttons != null) {
+            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).id != -1 && player != null && player.buttons != null) {
                 ++activeCount;
             }
-            if (player.playerId != -1 && player.playerId == this.winnerSeats[i]) {
+            if (player.id != -1 && player.id == this.winnerSeats[i]) {
                 --activeCount;
             }
             if (!player.selected) continue;
@@ -746,15 +747,15 @@ implements Callback {
         if (selectedCount >= activeCount - 1) {
             for (int i = 0; i < this.players.size(); ++i) {
                 ButtonRow player;
-                if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).playerId == -1 || player == null) continue;
+                if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).id == -1 || player == null) continue;
                 player.selected = false;
             }
         }
         this.mustPlayLowest = false;
         int seat = 0;
-        if (playerId != Dialogs.player.playerId) {
+        if (playerId != Dialogs.player.id) {
             while (seat < 4) {
-                if (((ButtonRow)this.players.elementAt(this.seatOrder[seat])).playerId == playerId) break;
+                if (((ButtonRow)this.players.elementAt(this.seatOrder[seat])).id == playerId) break;
                 ++seat;
             }
             this.showPlayedCards(cards, seat);
@@ -765,7 +766,7 @@ implements Callback {
             this.cursor = 0;
         }
         this.turnSeat = nextPlayerId;
-        if (this.turnSeat == Dialogs.player.playerId) {
+        if (this.turnSeat == Dialogs.player.id) {
             if (((ButtonRow)this.players.elementAt(this.seatOrder[0])).collectCheckedIds().length == 0) {
                 this.rightCommand = this.skipButton;
             } else {
@@ -787,7 +788,7 @@ implements Callback {
         this.players = players;
         this.setHost(hostId);
         for (int i = 0; i < players.size(); ++i) {
-            if (((ButtonRow)players.elementAt(i)).playerId != Dialogs.player.playerId) continue;
+            if (((ButtonRow)players.elementAt(i)).id != Dialogs.player.id) continue;
             this.mySeatIndex = i;
             break;
         }
@@ -801,10 +802,10 @@ implements Callback {
         int occupied = 0;
         for (int i = 0; i < this.players.size(); ++i) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(i)).playerId != -1) {
+            if ((player = (ButtonRow)this.players.elementAt(i)).id != -1) {
                 ++occupied;
             }
-            if (player.playerId != Dialogs.player.playerId) continue;
+            if (player.id != Dialogs.player.id) continue;
             this.seatOrder[0] = i;
         }
         // seat 0 is the local player, the others follow in table order
@@ -817,11 +818,11 @@ implements Callback {
         }
         // with two players, show the opponent at the top seat
         if (occupied == 2) {
-            if (((ButtonRow)this.players.elementAt(this.seatOrder[1])).playerId != -1) {
+            if (((ButtonRow)this.players.elementAt(this.seatOrder[1])).id != -1) {
                 int swap = this.seatOrder[2];
                 this.seatOrder[2] = this.seatOrder[1];
                 this.seatOrder[1] = swap;
-            } else if (((ButtonRow)this.players.elementAt(this.seatOrder[3])).playerId != -1) {
+            } else if (((ButtonRow)this.players.elementAt(this.seatOrder[3])).id != -1) {
                 int swap = this.seatOrder[2];
                 this.seatOrder[2] = this.seatOrder[3];
                 this.seatOrder[3] = swap;
@@ -833,8 +834,8 @@ implements Callback {
         this.hostSeat = hostId;
         for (int i = 0; i < this.players.size(); ++i) {
             PlayerItem info;
-            if ((info = (PlayerItem)this.players.elementAt(i)).playerId != this.hostSeat) continue;
-            info.ready = true;
+            if ((info = (PlayerItem)this.players.elementAt(i)).id != this.hostSeat) continue;
+            info.dirty = true;
             break;
         }
     }
@@ -849,10 +850,10 @@ implements Callback {
     public final boolean consumeTurnFlag(int playerId) {
         for (int i = 0; i < this.players.size(); ++i) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).playerId != playerId || !player.selected) continue;
+            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).id != playerId || !player.selected) continue;
             for (int j = 0; j < this.players.size(); ++j) {
                 ButtonRow other;
-                if ((other = (ButtonRow)this.players.elementAt(j)).playerId == -1 || other == null) continue;
+                if ((other = (ButtonRow)this.players.elementAt(j)).id == -1 || other == null) continue;
                 other.selected = false;
             }
             return true;
@@ -862,9 +863,9 @@ implements Callback {
 
     public final void showMessage(int playerId, String text) {
         int seat = 0;
-        if (playerId != Dialogs.player.playerId) {
+        if (playerId != Dialogs.player.id) {
             while (seat < 4) {
-                if (((ButtonRow)this.players.elementAt(this.seatOrder[seat])).playerId == playerId) break;
+                if (((ButtonRow)this.players.elementAt(this.seatOrder[seat])).id == playerId) break;
                 ++seat;
             }
         }
@@ -913,7 +914,7 @@ implements Callback {
         }
         for (int i = 0; i < this.players.size(); ++i) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(i)).playerId != playerId || player.buttons == null) continue;
+            if ((player = (ButtonRow)this.players.elementAt(i)).id != playerId || player.buttons == null) continue;
             player.buttons.removeAllElements();
         }
     }
@@ -922,20 +923,20 @@ implements Callback {
         int seat = 0;
         while (seat < 4) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[seat])).playerId != playerId) {
+            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[seat])).id != playerId) {
                 ++seat;
                 continue;
             }
-            player.rank = rank;
-            player.ready = false;
-            int chips = player.chips + chipsDelta;
+            player.placement = rank;
+            player.dirty = false;
+            long chips = player.chips + chipsDelta;
             if (chips < 0) {
                 chips = 0;
             }
             this.winnerSeats[seat] = playerId;
             player.setChips(chips);
             player.setScore(score);
-            if (player.playerId != Dialogs.player.playerId || !Dialogs.player.won) break;
+            if (player.id != Dialogs.player.id || !Dialogs.player.visible) break;
             String place = null;
             switch (rank) {
                 case 0: {
@@ -962,17 +963,17 @@ implements Callback {
     public final void removePlayer(int playerId) {
         for (int i = 0; i < this.players.size(); ++i) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(i)).playerId != playerId) continue;
-            player.playerId = -1;
+            if ((player = (ButtonRow)this.players.elementAt(i)).id != playerId) continue;
+            player.id = -1;
             player.setNick("");
             player.setChips(0);
-            player.ready = false;
+            player.dirty = false;
             break;
         }
     }
 
-    public final void sendChat(String text) {
-        this.showBubble(Dialogs.player.playerId, text);
+    public final void sendMessage(String text) {
+        this.showBubble(Dialogs.player.id, text);
         Network.sendChat(this.roomId, this.tableId, text);
     }
 
@@ -980,7 +981,7 @@ implements Callback {
         int seat = -1;
         int i = 4;
         while (--i >= 0) {
-            if (((ButtonRow)this.players.elementAt(this.seatOrder[i])).playerId != playerId) continue;
+            if (((ButtonRow)this.players.elementAt(this.seatOrder[i])).id != playerId) continue;
             seat = i;
             break;
         }
@@ -989,10 +990,9 @@ implements Callback {
         speechBubble.placeBubble(40, seat);
     }
 
-    public final void handlePointer(int x, int y) {
-        if (this.scrollWidget != null && this.scrollWidget.visible || BaseScreen.activeDialog != null || this.modal != null || y > Display2.height - this.softKeys.getHeight()) {
-            super.handlePointer(x, y);
-            return;
+    public final boolean onPress(int x, int y) {
+        if (this.textField != null && this.textField.visible || BaseScreen.activeDialog != null || this.menu != null || y > Display2.height - Theme.barHeight) {
+            return super.onPress(x, y);
         }
         if (y > Display2.height - Theme.marginMedium - 80) {
             Vector vector;
@@ -1003,25 +1003,27 @@ implements Callback {
                     if (x >= card.posX - 27 && x < card.posX - 27 + 55 && y > card.posY - 36 && y < card.posY - 36 + 73) {
                         this.cursor = index;
                         this.selectCards();
-                        return;
+                        return true;
                     }
                 }
             }
-            return;
+            return true;
         }
-        if (y > Display2.top && y < Display2.bottom && x > Display2.left && x < Display2.right && this.scrollWidget != null) {
-            this.scrollWidget.visible = !this.scrollWidget.visible;
+        if (y > Display2.top && y < Display2.bottom && x > Display2.left && x < Display2.right && this.textField != null) {
+            this.textField.visible = !this.textField.visible;
         }
+        return true;
     }
 
     public final void release() {
-        Resources.release();
+        Assets.release();
         this.coinImage = null;
     }
 
-    public final void onActivate(int state, boolean flag) {
-        Resources.load();
-        super.onActivate(state, flag);
+    public final void show(int state, boolean flag) {
+        Assets.load();
+        this.coinImage = ImageTools.scaleImage(Assets.coinIcon, (Assets.coinIcon.getWidth() << 1) / 3, (Assets.coinIcon.getHeight() << 1) / 3);
+        super.show(state, flag);
     }
 
     public final void onEvent(Object object) {
@@ -1045,32 +1047,32 @@ implements Callback {
                     SpeechBubble.showMessage(TextResources.lookup("notSameOrSmaller"));
                     return;
                 }
-                Singleton.clearPending();
+                Singleton.getInstance();
                 // play request: command 21, room, table, card count, cards
                 DataPacket message = new DataPacket(40);
-                message.writeByte(21);
-                message.writeInt(tienLenTable.roomId);
-                message.writeInt(tienLenTable.tableId);
-                message.writeByte(tienLenTable.handCards.length);
+                message.writeByte2(21);
+                message.writeInt2(tienLenTable.roomId);
+                message.writeInt2(tienLenTable.tableId);
+                message.writeByte2(tienLenTable.handCards.length);
                 for (int i = 0; i < tienLenTable.handCards.length; ++i) {
-                    message.writeByte((int)tienLenTable.handCards[i]);
+                    message.writeByte2((int)tienLenTable.handCards[i]);
                 }
                 Network.connection.send(message);
-                message.reset();
+                message.close();
                 tienLenTable.turnSeat = -1;
                 tienLenTable.rightCommand = null;
                 return;
             }
             case 4: {
-                ConfirmDialog.show(TextResources.lookup("confirmSkip"), this.yesButton, null, Dialogs.cancelItem);
+                PopupWidget.showMessage(TextResources.lookup("confirmSkip"), this.yesButton, null, Dialogs.cancelCommand);
                 return;
             }
             case 5: {
                 this.turnSeat = -1;
                 this.mustPlayLowest = false;
-                Singleton.clearPending();
+                Singleton.getInstance();
                 Singleton.skipTurn(this.roomId, this.tableId);
-                ((BaseScreen)Display2.getCurrent()).goBack();
+                ((BaseScreen)Display2.getCurrent()).dismiss();
                 return;
             }
             case 9: {
@@ -1084,7 +1086,7 @@ implements Callback {
                     return;
                 }
                 boolean wantReady;
-                if (wantReady = !((ButtonRow)tienLenTable.players.elementAt(tienLenTable.mySeatIndex)).ready) {
+                if (wantReady = !((ButtonRow)tienLenTable.players.elementAt(tienLenTable.mySeatIndex)).dirty) {
                     PlayerItem me;
                     if ((me = Dialogs.player).gold < tienLenTable.betAmount) {
                         Dialogs.showMessage(TextResources.lookup("koDuTienCuoc"));
@@ -1093,7 +1095,7 @@ implements Callback {
                     tienLenTable.readyCountdown = 100;
                 }
                 Dialogs.showMessage(TextResources.lookup("readyWait"));
-                Network.setReady(tienLenTable.roomId, tienLenTable.tableId, wantReady);
+                Network.sendReady(tienLenTable.roomId, tienLenTable.tableId, wantReady);
                 return;
             }
             case 11: {
@@ -1105,10 +1107,10 @@ implements Callback {
                 Vector vector = new Vector();
                 int occupied = 0;
                 for (int i = 0; i < tienLenTable.players.size(); ++i) {
-                    if (((ButtonRow)tienLenTable.players.elementAt(i)).playerId == -1) continue;
+                    if (((ButtonRow)tienLenTable.players.elementAt(i)).id == -1) continue;
                     ++occupied;
                 }
-                if (tienLenTable.hostSeat == Dialogs.player.playerId) {
+                if (tienLenTable.hostSeat == Dialogs.player.id) {
                     vector.addElement(tienLenTable.optionButton);
                     if (occupied > 1) {
                         vector.addElement(tienLenTable.kickButton);
@@ -1126,18 +1128,18 @@ implements Callback {
             case 12: {
                 Vector vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons;
                 Card card;
-                (card = (Card)vector.elementAt(this.moveIndex)).posY = ButtonRow.buttonX;
+                (card = (Card)vector.elementAt(this.moveIndex)).posY = ButtonRow.y;
                 this.moveIndex = -1;
                 return;
             }
             case 13: {
-                new FriendScreen().buildLayout(1, true);
+                new FriendScreen().show(1, true);
                 return;
             }
             case 14: {
                 TienLenTable tienLenTable = this;
                 if (tienLenTable.inRound) {
-                    ConfirmDialog.show(TextResources.lookup("confirmExitGame"), tienLenTable.confirmExitButton, null, Dialogs.cancelItem);
+                    PopupWidget.showMessage(TextResources.lookup("confirmExitGame"), tienLenTable.confirmExitButton, null, Dialogs.cancelCommand);
                     return;
                 }
                 tienLenTable.confirmExitButton.invoke(new Object[]{tienLenTable.confirmExitButton, tienLenTable});
@@ -1169,7 +1171,7 @@ implements Callback {
                 return;
             }
             case 17: {
-                Dialogs.showInput(TextResources.lookup("numTienCuoc"), this.okMoneyButton, Dialogs.cancelItem, 1);
+                Dialogs.showInput(TextResources.lookup("numTienCuoc"), this.okMoneyButton, Dialogs.cancelCommand, 1);
                 return;
             }
             case 16: {
@@ -1186,27 +1188,27 @@ implements Callback {
                 return;
             }
             case 19: {
-                Dialogs.showInput(TextResources.lookup("setPass"), this.okPassButton, Dialogs.cancelItem, 3);
+                Dialogs.showInput(TextResources.lookup("setPass"), this.okPassButton, Dialogs.cancelCommand, 3);
                 return;
             }
             case 21: {
-                Singleton.clearPending();
+                Singleton.getInstance();
                 Singleton.setPlayerCount(this.roomId, this.tableId, 4);
                 return;
             }
             case 22: {
-                Singleton.clearPending();
+                Singleton.getInstance();
                 Singleton.setPlayerCount(this.roomId, this.tableId, 3);
                 return;
             }
             case 23: {
-                Singleton.clearPending();
+                Singleton.getInstance();
                 Singleton.setPlayerCount(this.roomId, this.tableId, 2);
                 return;
             }
             case 24: {
                 if (!Display2.isCurrent(TienLenTable.getInstance())) {
-                    setScreen((BaseScreen)null);
+                    show((BaseScreen)null);
                 }
                 Dialogs.showMessage(TextResources.lookup("gettingBoardList"));
                 Network.requestBoardList(this.roomId);
@@ -1226,16 +1228,16 @@ implements Callback {
                 InputField inputField = (InputField)BaseScreen.activeDialog;
                 try {
                     int amount;
-                    if ((amount = Integer.parseInt(inputField.field.getText())) < 0) {
+                    if ((amount = Integer.parseInt(inputField.textField.getText())) < 0) {
                         return;
                     }
-                    ((BaseScreen)Display2.getCurrent()).goBack();
+                    ((BaseScreen)Display2.getCurrent()).dismiss();
                     PlayerItem me;
                     if (amount > (me = Dialogs.player).gold) {
-                        Dialogs.showMessage(new StringBuffer().append(TextResources.lookup("banChiCo")).append(Dialogs.player.goldText).append(TextResources.lookup("setMaxMoney")).toString());
+                        Dialogs.showMessage(new StringBuffer().append(TextResources.lookup("banChiCo")).append(NumUtil.formatNumber(Dialogs.player.gold)).append(TextResources.lookup("setMaxMoney")).toString());
                         return;
                     }
-                    Network.setMoney(this.roomId, this.tableId, amount);
+                    Network.sendBet(this.roomId, this.tableId, amount);
                     return;
                 } catch (Exception exception) {
                     return;
@@ -1247,7 +1249,7 @@ implements Callback {
             }
             case 26: {
                 InputField inputField = (InputField)BaseScreen.activeDialog;
-                Network.setPass(this.roomId, this.tableId, inputField.field.getText());
+                Network.sendPass(this.roomId, this.tableId, inputField.textField.getText());
                 Dialogs.showMessage(TextResources.lookup("setPassed"), true);
                 return;
             }

@@ -41,7 +41,7 @@ public final class BagScreen extends BaseScreen implements Callback {
     public final void setMode(int index) {
         this.mode = index;
         selectedIndex = 0;
-        Vector vector = new Vector<Integer>();
+        Vector vector = new Vector();
         for (int j = 0; items != null && j < items.size(); j++) {
             ItemInfo it = (ItemInfo) items.elementAt(j);
             if (mode == 1 && (it.type == 7 || it.type == 8)) {
@@ -69,13 +69,13 @@ public final class BagScreen extends BaseScreen implements Callback {
             cards[j].setBounds(0, 0, 47, 57);
             cards[j].padding = 0;
             if (!useMode) {
-                cards[j].command = new MenuItem(cards[j].itemIndex, TextResources.lookup("select"), this);
+                cards[j].okCommand = new MenuItem(cards[j].itemIndex, TextResources.lookup("select"), this);
             } else {
-                cards[j].command = new MenuItem(cards[j].itemIndex, TextResources.lookup("use"), this);
+                cards[j].okCommand = new MenuItem(cards[j].itemIndex, TextResources.lookup("use"), this);
             }
             itemList.add(cards[j]);
         }
-        itemList.startIndex = 0;
+        itemList.setTopIndex(0);
         itemList.padding = 5;
         itemList.spacing = 5;
         itemList.setColumns(2);
@@ -86,7 +86,7 @@ public final class BagScreen extends BaseScreen implements Callback {
         if (loaded) {
             for (int i = 0; i < cards.length; i++) {
                 if (cards[i] != null && (cards[i].badge == null || cards[i].badge.kind == 10)) {
-                    cards[i].setImage(Assets.loadIcon(cards[i].wmiId));
+                    cards[i].setImage(Assets.getItemImage(cards[i].wmiId));
                 }
             }
         }
@@ -94,7 +94,7 @@ public final class BagScreen extends BaseScreen implements Callback {
 
     public final void setUseMode(boolean useMode) {
         this.useMode = useMode;
-        Assets.refresh();
+        Assets.reset();
         loaded = false;
         Network.requestList();
         if (!useMode) {
@@ -102,8 +102,8 @@ public final class BagScreen extends BaseScreen implements Callback {
         } else {
             leftCommand = new MenuItem(10004, TextResources.lookup("menu"), this);
         }
-        backCommand = Dialogs.defaultBack;
-        rightCommand = new MenuItem(0, "", this);
+        rightCommand = Dialogs.backCommand;
+        centerCommand = new MenuItem(0, "", this);
         listView = new SpacerPanel(this, 0, 0, Display2.width - 6,
                 Display2.height - Theme.barHeight - 45);
         listView.tabBar.wrapAround = true;
@@ -117,9 +117,9 @@ public final class BagScreen extends BaseScreen implements Callback {
         } else {
             listView.addTab(TextResources.lookup("means"), itemList);
         }
-        listView.activate(0);
+        listView.selectTab(0);
         listView.listener = new IncrementCallback(this);
-        setContent(listView);
+        addWidget(listView);
     }
 
     public BagScreen() {
@@ -128,10 +128,10 @@ public final class BagScreen extends BaseScreen implements Callback {
         iconImage = ResourceLoader.createImage(3);
     }
 
-    public final void paintSelectedInfo() {
+    public final void paintBackground() {
         Display2.graphics.setColor(0xffffff);
         Display2.graphics.fillRect(0, 0, Display2.width, Display2.height - Theme.barHeight);
-        if (loaded && itemList.count() > 0 && ((ButtonGroup) itemList).focused) {
+        if (loaded && itemList.size() > 0 && ((ButtonGroup) itemList).focused) {
             ItemInfo item = (ItemInfo) ((Vector) items).elementAt(selectedIndex);
             Fonts.boldFont.drawText(Display2.graphics, item.description,
                     10,
@@ -165,7 +165,6 @@ public final class BagScreen extends BaseScreen implements Callback {
         if (item.commandId < 10000) {
             int index = item.commandId;
             ItemInfo it = (ItemInfo) items.elementAt(index);
-            GameController.selection.durability = it.durability;
             if ((it.attrKind == Dialogs.player.gender
                     || it.attrKind == -1
                     || useMode)) {
@@ -197,7 +196,7 @@ public final class BagScreen extends BaseScreen implements Callback {
                 } else {
                     Vector v = new Vector();
                     ItemInfo itm = (ItemInfo) items.elementAt(cards[idx].itemIndex);
-                    int fu = Dialogs.player.status;
+                    int fu = Dialogs.player.mapId;
                     if ((fu == 6 || fu == 2 || fu == 3 || fu == 4 || fu == 5)
                             && itm.type == 22) {
                         Dialogs.showMessage(TextResources.lookup("cantUseCar"));
@@ -205,9 +204,9 @@ public final class BagScreen extends BaseScreen implements Callback {
                         v.addElement(String.valueOf(itm.name));
                         Dialogs.closeDialog();
                         Network.sendItems(v);
-                        Assets.refresh();
+                        Assets.reset();
                     }
-                    switchTo(null);
+                    show((BaseScreen) null);
                     GameController.scene.refresh();
                 }
             } else {
@@ -226,16 +225,16 @@ public final class BagScreen extends BaseScreen implements Callback {
                 }
                 Dialogs.closeDialog();
                 Network.sendItems(v);
-                Assets.refresh();
-                switchTo(null);
+                Assets.reset();
+                show((BaseScreen) null);
                 return;
             case 10002:
                 v = new Vector();
                 v.addElement("0");
                 Dialogs.closeDialog();
                 Network.sendItems(v);
-                Assets.refresh();
-                switchTo(null);
+                Assets.reset();
+                show((BaseScreen) null);
                 GameController.scene.refresh();
                 return;
             case 10003:
@@ -268,14 +267,18 @@ public final class BagScreen extends BaseScreen implements Callback {
                 }
                 return;
             case 10006:
-                close();
+                dismiss();
                 Dialogs.closeDialog();
                 Network.sendDestroy(pendingItem.name);
                 return;
             case 10007:
-                close();
+                dismiss();
                 return;
         }
+    }
+
+    static ListPanel getListView(BagScreen screen) {
+        return screen.listView;
     }
 
     public final void removeItemByName(String name) {

@@ -29,8 +29,8 @@ public class ExpandableList extends ButtonGroup implements Callback {
 
     public final void refreshLevel(ScrollWidget field) {
         contentList.add(field, true);
-        if (lastHeight == -1 || contentList.contentSize.level < lastHeight) {
-            contentList.height = contentList.contentSize.level;
+        if (lastHeight == -1 || contentList.contentSize.posY < lastHeight) {
+            contentList.height = contentList.contentSize.posY;
             parent.relayout();
         }
         if (!contentList.closeOnPress) {
@@ -38,11 +38,17 @@ public class ExpandableList extends ButtonGroup implements Callback {
         }
     }
 
+    // as tall as the header and, when open, the replies under it
+    public void relayout() {
+        super.relayout();
+        height = contentSize.posY;
+    }
+
     public void onEvent(Object obj) {
         boolean expand = !expanded;
         if (expanded != expand) {
             if (expand) {
-                removeItem(contentList);
+                remove(contentList);
             } else {
                 add(contentList, true);
             }

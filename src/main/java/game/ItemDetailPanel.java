@@ -69,7 +69,7 @@ final class ItemDetailPanel extends PopupWidget {
                     x,
                     y,
                     0);
-            Display2.graphics.drawImage(Assets.coinIcon, x + Fonts.normalFont.getTextWidth(str), y, 0);
+            Display2.graphics.drawImage(Assets.fourthIcon, x + Fonts.normalFont.getTextWidth(str), y, 0);
 
             //Draw the sell quantity
             y += Fonts.normalFont.getHeight() + 5;
@@ -121,7 +121,7 @@ final class ItemDetailPanel extends PopupWidget {
                         x + icon.getWidth(),
                         y + (icon.getHeight() - Fonts.normalFont.getHeight()) / 2,
                         0);
-                Display2.graphics.drawImage(Assets.coinIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(product.count)), y + (icon.getHeight() - Assets.coinIcon.getHeight()) / 2, 0);
+                Display2.graphics.drawImage(Assets.fourthIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(product.count)), y + (icon.getHeight() - Assets.fourthIcon.getHeight()) / 2, 0);
             }
 
             y += (icon != null ? (icon.getHeight() + 10) : 0);
@@ -159,7 +159,7 @@ final class ItemDetailPanel extends PopupWidget {
             Fonts.normalFont.drawText(Display2.graphics, str, left, y, 0);
 
             y += Fonts.normalFont.getHeight() + 5;
-            if (parentScreen.session.player.level >= product.bet) {
+            if (parentScreen.session.currentDeal.maxPlayers >= product.bet) {
                 Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("quantity"), left, y, 0);
             } else {
                 str = TextResources.lookup("levelRequire") + ": " + product.bet;
@@ -188,7 +188,7 @@ final class ItemDetailPanel extends PopupWidget {
                         x + icon.getWidth(),
                         y + (icon.getHeight() - Fonts.normalFont.getHeight()) / 2,
                         0);
-                Display2.graphics.drawImage(Assets.coinIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(seed.count)), y + (icon.getHeight() - Assets.coinIcon.getHeight()) / 2, 0);
+                Display2.graphics.drawImage(Assets.fourthIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(seed.count)), y + (icon.getHeight() - Assets.fourthIcon.getHeight()) / 2, 0);
             }
 
             y += (icon != null ? (icon.getHeight() + 10) : 0);

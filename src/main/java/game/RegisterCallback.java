@@ -7,8 +7,8 @@ final class RegisterCallback implements Callback {
     }
 
     public final void onEvent(Object obj) {
-        ((BaseScreen) Display2.getCurrent()).close();
+        ((BaseScreen) Display2.getCurrent()).dismiss();
         Dialogs.showMessage(TextResources.lookup("registerSuccess"));
-        Network.register(Dialogs.getUsername(gameCanvas), Dialogs.getPassword(gameCanvas));
+        Network.register(LoginScreen.userName, LoginScreen.password);
     }
 }

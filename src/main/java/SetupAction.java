@@ -1,0 +1,16 @@
+/**
+ * The listener of the Caro zoom slider: the cell size follows the slider (12 + its value) and the board is
+ * laid out again.
+ */
+final class SetupAction implements Callback {
+    private final CaroGameScreen screen;
+
+    SetupAction(CaroGameScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void onEvent(Object arg) {
+        Point2.DEFAULT_SIZE = 12 + ((ScrollBar) ((Object[]) arg)[1]).value;
+        CaroGameScreen.applyZoom(this.screen);
+    }
+}
