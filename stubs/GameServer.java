@@ -211,6 +211,7 @@ public class GameServer {
                     register(in.readUTF(), in.readUTF());
                     break;
                 case 1:
+                    in.readByte(); // how the password is sent: the stand-in tells it in the answer
                     recoverPassword(in.readUTF());
                     break;
                 case 64:

@@ -122,7 +122,10 @@ public class BaseScreen implements Callback {
     public final void showField(TextField2 field) {
         textField = field;
         field.visible = false;
-        field.listener = this;
+        if (field.parent == null) {
+            // a chat line of its own: what is typed goes to sendMessage
+            field.listener = this;
+        }
     }
 
     /**
@@ -134,10 +137,11 @@ public class BaseScreen implements Callback {
     public void addPopup(PopupWidget popup) {
         overlays.removeElement(popup);
         overlays.addElement(popup);
-        activeDialog = popup;
         popup.returnFocus = focused;
         popup.onShow();
         popup.setActive(true);
+        // the popup takes the keys once it is ready
+        activeDialog = popup;
     }
 
     public final void removePopup(PopupWidget popup) {

@@ -142,7 +142,11 @@ public class ButtonGroup extends ScrollWidget {
                     }
                 }
             }
-            (item != null ? item : this).show();
+            if (item instanceof ButtonGroup) {
+                ((ButtonGroup) item).setActive(true);
+            } else {
+                (item != null ? item : this).show();
+            }
         }
     }
 

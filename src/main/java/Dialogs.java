@@ -521,7 +521,7 @@ public final class Dialogs implements Callback {
                 closeDialog();
                 break;
             case HELP:
-                showMessage(TextResources.lookup("introText"));
+                new Thread(new ServerConnectTask(this)).start();
                 break;
             case SETTINGS:
                 openSettings();

@@ -49,17 +49,17 @@ public final class GenderScreen extends PopupWidget implements Callback {
 			maleButton.setImage(image);
 			maleButton.height = 60;
 			maleButton.width = 45;
-			maleButton.x = (width >> 1) - maleButton.width >> 1;
-			maleButton.y = (height + barHeight - maleButton.height) >> 1;
+			maleButton.x = maleButton.targetX = (width >> 1) - maleButton.width >> 1;
+			maleButton.y = maleButton.targetY = (height + barHeight - maleButton.height) >> 1;
 		}
 		if (femaleButton.image == null) {
 			Image image = ResourceLoader.loadImage("/common", 14);
 			femaleButton.setImage(image);
 			femaleButton.height = 60;
 			femaleButton.width = 45;
-			femaleButton.x = (width >> 1)
+			femaleButton.x = femaleButton.targetX = (width >> 1)
 					+ ((width >> 1) - femaleButton.width >> 1);
-			femaleButton.y = (height + barHeight - femaleButton.height) >> 1;
+			femaleButton.y = femaleButton.targetY = (height + barHeight - femaleButton.height) >> 1;
 		}
 	}
 

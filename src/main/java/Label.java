@@ -169,7 +169,7 @@ public class Label extends ScrollWidget {
                 lines = f.wrap(text, w);
                 linesWidth = w;
             }
-            int y = (box.posY - lines.length * f.getHeight()) >> 1;
+            int y = (anchor & Graphics.TOP) != 0 ? 0 : (box.posY - lines.length * f.getHeight()) >> 1;
             if (y < 0) {
                 y = 0;
             }
@@ -179,7 +179,7 @@ public class Label extends ScrollWidget {
             return;
         }
         int textWidth = f.getTextWidth(text);
-        int y = (box.posY - f.getHeight()) >> 1;
+        int y = (anchor & Graphics.TOP) != 0 ? 0 : (anchor & Graphics.BOTTOM) != 0 ? box.posY - f.getHeight() : (box.posY - f.getHeight()) >> 1;
         if (textWidth > w && scrolling && (focused || scrollStart > 0) && System.currentTimeMillis() > scrollStart) {
             textOffset = (textOffset + 1) % (textWidth + 20);
             f.drawText(g, text, textX - textOffset, y, Graphics.LEFT | Graphics.TOP);

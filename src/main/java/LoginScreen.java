@@ -106,7 +106,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 		this.nickField.setText(StoreHelper.readString("nick"));
 		this.passField.setText(StoreHelper.readString("pass"));
 		this.staySignedBox.checked = this.nickField.getText().length() > 0;
-		this.staySignedBox.okCommand = this.loginCommand;
+		this.staySignedBox.backCommand = this.loginCommand;
 		showField(retypeField);
 		helpText = TextResources.lookup("help") + ": " + Dialogs.getHelpText(); 
 		if (Display2.height >= 176)

@@ -128,6 +128,7 @@ public final class Network {
      * Leaves the game: closes the connection and goes back to the login screen.
      */
     public static void logout() {
+        callback = null;
         disconnect();
         PacketDispatcher.getInstance().onDisconnected();
     }

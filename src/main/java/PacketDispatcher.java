@@ -38,6 +38,10 @@ public final class PacketDispatcher implements PacketSink {
 
     public final void onDisconnected() {
         new LoginScreen().show(0);
+        if (Network.callback != null) {
+            // the server went away (a logout clears the callback first)
+            Dialogs.showMessage(TextResources.lookup("connectFail"));
+        }
         try {
             Thread.sleep(0L);
         } catch (InterruptedException e) { }
@@ -487,6 +491,11 @@ public final class PacketDispatcher implements PacketSink {
                     packet.getDataInput().readInt();
                     GameController.currentHouseId = Dialogs.player.id;
                     GameController.friendName = Dialogs.player.nick;
+                    if (Dialogs.player.nick.length() == 0) {
+                        // an account with no character yet: the player creates one
+                        Dialogs.closeAll();
+                        new GenderScreen().show(true);
+                    }
                     return;
                 }
                 case 72: {

@@ -5,6 +5,6 @@ final class UpdateServerCallback implements Callback {
 
     public final void onEvent(Object arg) {
         Dialogs.showMessage(TextResources.lookup("updateServer"), true);
-        Network.disconnect();
+        Network.requestServers();
     }
 }

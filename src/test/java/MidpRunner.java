@@ -14,6 +14,7 @@ import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.JadProperties;
 
 /**
  * Runs a test class inside a headless MicroEmulator: the emulator's MIDP implementation with an in-memory record
@@ -38,9 +39,15 @@ public class MidpRunner extends BlockJUnit4ClassRunner {
                 List<String> args = new ArrayList<String>();
                 args.add("--rms");
                 args.add("memory");
-                args.add("--propertiesjad");
-                args.add(new File("target/mgo.jad").toURI().toString());
                 emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+                // the MIDlet's properties, as the emulator reads them from a JAD
+                JadProperties jad = new JadProperties();
+                try (java.io.InputStream in = new java.io.FileInputStream(testJad())) {
+                    jad.read(in);
+                }
+                Field jadField = Common.class.getDeclaredField("jad");
+                jadField.setAccessible(true);
+                jadField.set(emulator, jad);
                 loader = new MIDletClassLoader(MidpRunner.class.getClassLoader()) {
                     // the tests themselves are defined here as they are, the game's classes as the emulator changes
                     // them, everything else (JUnit, the emulator) comes from the parent
@@ -73,8 +80,18 @@ public class MidpRunner extends BlockJUnit4ClassRunner {
         }
     }
 
+    /** The game's JAD with the stand-in server's test ports. */
+    private static File testJad() throws IOException {
+        String jad = new String(Files.readAllBytes(new File("target/mgo.jad").toPath()), "UTF-8");
+        jad = jad.replaceAll("mGO-Port: \\d+", "mGO-Port: " + StandIn.GAME_PORT)
+                .replaceAll("localhost:\\d+", "localhost:" + StandIn.HTTP_PORT);
+        File file = new File("target/test.jad");
+        Files.write(file.toPath(), jad.getBytes("UTF-8"));
+        return file;
+    }
+
     /** Starts a MIDlet of the game as the emulator would, and returns it. */
-    static Object startMidlet(String className) throws Exception {
+    public static Object startMidlet(String className) throws Exception {
         Method start = Common.class.getDeclaredMethod("startMidlet", Class.class, org.microemu.MIDletAccess.class);
         start.setAccessible(true);
         start.invoke(emulator, loader.loadClass(className), null);

@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the game as its user does: the MIDlet started by the emulator against the stand-in server, keys pressed
+ * on its canvas, texts typed into the focused field (what the phone's text box hands over).
+ */
+class Game {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    /** Starts the game once and returns to the login screen. */
+    static LoginScreen atLogin() throws Exception {
+        StandIn.start();
+        if (Display2.canvas == null) {
+            MidpRunner.startMidlet("MGOMidlet");
+        } else if (!(screen() instanceof LoginScreen)) {
+            Network.logout();
+        }
+        waitFor(() -> screen() instanceof LoginScreen && BaseScreen.activeDialog == null);
+        return (LoginScreen) screen();
+    }
+
+    static BaseScreen screen() {
+        return Display2.getCurrent();
+    }
+
+    static void press(int... keys) {
+        for (int key : keys) {
+            Display2.canvas.keyPressed(key);
+            Display2.canvas.keyReleased(key);
+        }
+    }
+
+    /** Types the text into the focused field. */
+    static void type(String text) {
+        ((TextField2) screen().focused).submit(text);
+    }
+
+    /** The text of the message shown on top (a MessagePanel), or null. */
+    static String message() {
+        PopupWidget top = BaseScreen.activeDialog;
+        if (!(top instanceof MessagePanel)) {
+            return null;
+        }
+        try {
+            java.lang.reflect.Field lines = MessagePanel.class.getDeclaredField("lines");
+            lines.setAccessible(true);
+            return String.join(" ", (String[]) lines.get(top));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Logs in from the login screen: user, password, the server of the list. */
+    static void login(String user, String password) throws Exception {
+        atLogin();
+        screen().openWidget(screen().root.get(0));
+        type(user);
+        press(DOWN);
+        type(password);
+        press(LEFT_SOFT);
+        waitFor(() -> BaseScreen.activeDialog != null);
+        press(FIRE);
+    }
+}
