@@ -186,6 +186,7 @@ public class BaseScreen implements Callback {
             }
         }
         popup.padding = Theme.marginTiny;
+        popup.wrapAround = true;
         popup.setLayout(1);
         popup.height = Math.min(popup.contentSize.posY + ((popup.padding + popup.margin) << 1),
                 Display2.height - Theme.barHeight - Theme.marginMedium);

@@ -16,6 +16,7 @@ public final class Connection {
     private DataOutputStream dos;
     private StreamConnection socket;
     private OutgoingQueue queue;
+    private Thread reader, writer;
     // decrypts frames flagged 1; none is set: the client and the server exchange plain frames
     private XteaCipher codec;
     public int bytesReceived;
@@ -26,13 +27,23 @@ public final class Connection {
     }
 
     public static void connect(Connection connection, String host, int port) throws IOException {
+        // the threads of the previous socket must be gone: they read the connection's fields
+        try {
+            if (connection.reader != null) {
+                connection.reader.join();
+                connection.writer.join();
+            }
+        } catch (InterruptedException e) {
+        }
         connection.socket = (StreamConnection) Connector.open("socket://" + host + ":" + port);
         connection.dis = connection.socket.openDataInputStream();
         connection.dos = connection.socket.openDataOutputStream();
         connection.running = true;
         connection.queue = new OutgoingQueue(connection);
-        new Thread(new IncomingReader(connection)).start();
-        new Thread(connection.queue).start();
+        connection.reader = new Thread(new IncomingReader(connection));
+        connection.writer = new Thread(connection.queue);
+        connection.reader.start();
+        connection.writer.start();
     }
 
     public static void writePacket(Connection connection, DataPacket packet) throws IOException {

@@ -14,7 +14,8 @@ class Game {
         StandIn.start();
         if (Display2.canvas == null) {
             MidpRunner.startMidlet("MGOMidlet");
-        } else if (!(screen() instanceof LoginScreen)) {
+        } else {
+            // a fresh login screen, as after logging out
             Network.logout();
         }
         waitFor(() -> screen() instanceof LoginScreen && BaseScreen.activeDialog == null);
