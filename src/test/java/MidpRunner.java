@@ -80,11 +80,13 @@ public class MidpRunner extends BlockJUnit4ClassRunner {
         }
     }
 
-    /** The game's JAD with the stand-in server's test ports. */
+    /** The game's JAD attributes, pointing at the stand-in server's test ports. */
     private static File testJad() throws IOException {
-        String jad = new String(Files.readAllBytes(new File("target/mgo.jad").toPath()), "UTF-8");
-        jad = jad.replaceAll("mGO-Port: \\d+", "mGO-Port: " + StandIn.GAME_PORT)
-                .replaceAll("localhost:\\d+", "localhost:" + StandIn.HTTP_PORT);
+        String jad = "MIDlet-1: mGO,,MGOMidlet\nMIDlet-Name: mGO\nMIDlet-Vendor: mGO\n"
+                + "MIDlet-Version: " + System.getProperty("mgo.version") + "\n"
+                + "mGO-Host: localhost\nmGO-Port: " + StandIn.GAME_PORT + "\n"
+                + "mGO-ServerList: http://localhost:" + StandIn.HTTP_PORT + "/servers\n"
+                + "mGO-Intro: http://localhost:" + StandIn.HTTP_PORT + "/intro\n";
         File file = new File("target/test.jad");
         Files.write(file.toPath(), jad.getBytes("UTF-8"));
         return file;
