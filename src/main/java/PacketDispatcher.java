@@ -646,7 +646,7 @@ public final class PacketDispatcher implements PacketSink {
                             MenuItem yesItem = new MenuItem(TextResources.lookup("yes"), null);
                             MenuItem noItem = new MenuItem(TextResources.lookup("no"), null);
                             MessagePanel confirmPanel = new MessagePanel(new StringBuffer().append(targetRoomName).append(" ").append(TextResources.lookup("confirmRequestVisitHome")).toString(), null, yesItem, noItem, 0);
-                            yesItem.listener = new VisitAcceptListener(this, targetRoomId, confirmPanel);
+                            yesItem.listener = new ScreenSwitchListener(this, targetRoomId, confirmPanel);
                             noItem.listener = new VisitDeclineListener(this, targetRoomId, confirmPanel);
                             confirmPanel.show(false);
                             return;
