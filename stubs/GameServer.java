@@ -23,15 +23,18 @@
  *   27 walk, 9 chat           27 / 9 to the others there
  *   7 region list, 24 region  7 / as 29
  *   51 emotion or act         51 to the others there (a fight is won by the higher power)
- *   56 own home, 59 visit     as 29 with 56 (the owner's home, its decorations); 25 without a house
+ *   56 own home, 59 visit     as 29 with 56 (the owner's home, its decorations); 25 without a house;
+ *                             a player riding gets off (41/2)
  *   46/3 buy a house          46/3 (tier, currency, -price), or false "Không đủ tiền"
  *   93/2/8 home name          93/2/8 (the name, or -1 and why)
  *   57 move/remove decoration no reply: the next 56 shows it
+ *   121/16 invite home        121/16 (the owner) to the invited player; its answer (121/16 with yes) as 56
+ *   41/1 bag                  41/1 (the vehicle every character has)
  *   41/2 vehicle on/off       41/2 to everyone there (the vehicle tile first, 96/12/7)
  *   122/5 NPC menu            122/2 (a guide's pages) or 122/5 (the quests)
  *   122/3 NPC choice          122/3 (a quest and its steps done or not, or a message)
  *   37/1 map data             37/1 (one record; the welcome again if it was on top)
- *   96/0/2 NPC picture, 96/16/1 decoration picture: 96 with the PNG
+ *   96/0/2 NPC picture, 96/16/1 decoration or vehicle picture: 96 with the PNG
  * Pushed: 47 rain or snow to map 1 now and then.
  */
 import java.io.ByteArrayInputStream;
@@ -66,8 +69,10 @@ public class GameServer {
     static final byte[] TILE_TYPES = {4, 4, 22};
     static final String[] TILE_FILES = {"male", "female", "vehicle"};
     static final int VEHICLE = 2;
-    // the bag item name that puts the vehicle on (41/2)
+    // the bag item name that puts the vehicle on (41/2): every character has it in the bag (41/1), its icon is
+    // asked as 96/16/1 VEHICLE_ICON
     static final String VEHICLE_NAME = "Xe máy";
+    static final int VEHICLE_ICON = 5002;
     static byte[][] tilePngs = new byte[3][];
     // the NPC picture (asked as 96/0/2 "npc"), the decoration picture (96/16/1 DECOR_IMAGE), the map record (37/1)
     static final int DECOR_IMAGE = 5001;
@@ -124,10 +129,11 @@ public class GameServer {
                     {"Khu giải trí", "Chọn cổng Giải trí để vào sảnh trò chơi.", "Quán cà phê là nơi trò chuyện với nhiều người."},
                     {"Bến cảng", "Đi tới bến cảng để về thành phố."}}),
         new Npc(-8, 11, 324, 228, "Chú bảo vệ", new String[]{"Ai cần giúp không?"}, null),
-        new Npc(-9, 2, 150, 246, "Quản gia", new String[]{"Chào mừng về nhà!"}, Npc.HOME_TOPICS),
-        new Npc(-9, 3, 192, 228, "Quản gia", new String[]{"Chào mừng về nhà!"}, Npc.HOME_TOPICS),
-        new Npc(-9, 4, 96, 204, "Quản gia", new String[]{"Chào mừng về nhà!"}, Npc.HOME_TOPICS),
-        new Npc(-9, 5, 240, 234, "Quản gia", new String[]{"Chào mừng về nhà!"}, Npc.HOME_TOPICS),
+        // the butler stands away from the flower pots (a player by both would have to choose between them)
+        new Npc(-9, 2, 198, 294, "Quản gia", new String[]{"Chào mừng về nhà!"}, Npc.HOME_TOPICS),
+        new Npc(-9, 3, 240, 276, "Quản gia", new String[]{"Chào mừng về nhà!"}, Npc.HOME_TOPICS),
+        new Npc(-9, 4, 144, 252, "Quản gia", new String[]{"Chào mừng về nhà!"}, Npc.HOME_TOPICS),
+        new Npc(-9, 5, 288, 282, "Quản gia", new String[]{"Chào mừng về nhà!"}, Npc.HOME_TOPICS),
     };
 
     // the quests of the NPCs without topics: a title, then its steps (step id = quest * 10 + step number) and how
@@ -336,6 +342,7 @@ public class GameServer {
         boolean inWorld;          // the client has been sent a 29 or 56 and shows a map
         final Set<Integer> seenTiles = new HashSet<>();
         boolean welcomeOnTop;     // the welcome guide was sent at this map entry (a 37/1 closes it)
+        int invitedBy;            // the owner of the home this player was last invited to (121/16)
 
         Client(Socket socket) throws IOException {
             this.socket = socket;
@@ -467,14 +474,17 @@ public class GameServer {
                     placeDecoration(item, x, y, in.readBoolean());
                     break;
                 }
-                case 41:
-                    if (in.readByte() == 2) {
+                case 41: {
+                    byte sub = in.readByte();
+                    if (sub == 1) bag();
+                    if (sub == 2) {
                         int n = in.readInt();
                         List<String> names = new ArrayList<>();
                         for (int i = 0; i < n; i++) names.add(in.readUTF());
                         wear(names);
                     }
                     break;
+                }
                 case 122: {
                     byte sub = in.readByte();
                     if (sub == 5) npcMenu(in.readInt());
@@ -486,6 +496,16 @@ public class GameServer {
                 }
                 case 37:
                     if (in.readByte() == 1) mapData();
+                    break;
+                case 121:
+                    if (in.readByte() == 16) {
+                        int user = in.readInt();
+                        if (in.available() > 0) {
+                            answerInvitation(user, in.readBoolean());
+                        } else {
+                            invite(user);
+                        }
+                    }
                     break;
                 case 96:
                     image(in.readByte(), in.readByte(), in);
@@ -603,7 +623,13 @@ public class GameServer {
         void enterGame() throws IOException {
             sendOwnCharacter();
             Packet p = new Packet(36);
-            p.out.writeInt(0);        // no slot records
+            p.out.writeInt(3);        // the houses the city's entries sell (tiers 2-4) and their prices
+            for (int tier = 2; tier <= 4; tier++) {
+                p.out.writeInt(tier);
+                p.out.writeInt(0);
+                p.out.writeInt(0);
+                for (long price : HOUSE_PRICES[tier - 1]) p.out.writeLong(price);
+            }
             p.out.writeByte(0);
             p.out.writeByte(0);
             p.out.writeByte(0);
@@ -705,6 +731,9 @@ public class GameServer {
                 x = HOME_SPAWNS[owner.tier - 1][0];
                 y = HOME_SPAWNS[owner.tier - 1][1];
             }
+            // homes have no roads: the vehicle is taken off (41/2 once the player is there)
+            boolean rode = a.riding;
+            a.riding = false;
             a.mapId = owner.tier + 1;
             a.home = owner.id;
             a.x = x;
@@ -735,6 +764,7 @@ public class GameServer {
             }
             send(p);
             arrive(others);
+            if (rode) wear(List.of("0"));
         }
 
         /** After 29 or 56: the tiles, the newcomer to the others, the NPCs, weather, music and the welcome guide. */
@@ -980,6 +1010,35 @@ public class GameServer {
             send(p);
         }
 
+        /** 121/16 from the owner of a home: the invitation (121/16, the owner) to the player, who must be in the world. */
+        void invite(int userId) throws IOException {
+            if (!inWorld) return;
+            Account guest = findId(userId);
+            if (account.tier == 0) {
+                sendText(25, "Bạn chưa có nhà");
+            } else if (guest == null || guest.online == null || !guest.online.inWorld) {
+                sendText(25, "Người chơi không có mặt");
+            } else {
+                guest.online.invitedBy = account.id;
+                Packet p = new Packet(121);
+                p.out.writeByte(16);
+                p.out.writeInt(account.id);
+                p.out.writeUTF(account.name);
+                guest.online.send(p);
+            }
+        }
+
+        /** 121/16 with the answer: yes takes the invited player into the owner's home. */
+        void answerInvitation(int ownerId, boolean yes) throws IOException {
+            if (account == null || invitedBy != ownerId) return;
+            invitedBy = 0;
+            Account owner = findId(ownerId);
+            if (yes && owner.tier > 0) {
+                account.visited = true;
+                enterHome(owner, 0, 0);
+            }
+        }
+
         /** 57: moves (place) or removes a decoration of the own home. */
         void placeDecoration(int id, int x, int y, boolean place) {
             if (account == null) return;
@@ -993,6 +1052,25 @@ public class GameServer {
                 }
                 return;
             }
+        }
+
+        /** 41/1: the bag, the vehicle in it (type 22, worn while riding). */
+        void bag() throws IOException {
+            if (account == null || account.name == null) return;
+            Packet p = new Packet(41);
+            p.out.writeByte(1);
+            p.out.writeByte(0);
+            p.out.writeUTF(VEHICLE_NAME);
+            p.out.writeInt(1);              // item id
+            p.out.writeInt(0);              // quality
+            p.out.writeUTF(VEHICLE_NAME);   // description
+            p.out.writeInt(VEHICLE_ICON);   // the icon's id
+            p.out.writeInt(1);              // quantity
+            p.out.writeInt(0);
+            p.out.writeByte(22);            // a vehicle
+            p.out.writeBoolean(account.riding);
+            p.out.writeInt(0);              // durability: not kept
+            send(p);
         }
 
         /** 41/2: "0" takes the vehicle off, its name puts it on; everyone on the map gets the look. */
@@ -1088,7 +1166,7 @@ public class GameServer {
             if (welcomeOnTop) sendWelcome();
         }
 
-        /** 96: the NPC picture (category 0, by name) or the decoration picture (16/1, by id). */
+        /** 96: the NPC picture (category 0, by name) or the decoration or vehicle picture (16/1, by id). */
         void image(byte category, byte sub, DataInputStream in) throws IOException {
             Packet p = new Packet(96);
             p.out.writeByte(category);
@@ -1101,10 +1179,11 @@ public class GameServer {
                 p.out.write(npcPng);
             } else if (category == 16 && sub == 1) {
                 int id = in.readInt();
-                if (id != DECOR_IMAGE) return;
+                if (id != DECOR_IMAGE && id != VEHICLE_ICON) return;
+                byte[] png = id == DECOR_IMAGE ? decorPng : tilePngs[VEHICLE];
                 p.out.writeInt(id);
-                p.out.writeInt(decorPng.length);
-                p.out.write(decorPng);
+                p.out.writeInt(png.length);
+                p.out.write(png);
             } else {
                 return;
             }

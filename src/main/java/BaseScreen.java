@@ -342,7 +342,7 @@ public class BaseScreen implements Callback {
             return true;
         }
         if (type == 1 && (key == -5 || key == -6 || key == -7)) {
-            MenuItem command = key == -6 ? leftCommand : key == -7 ? rightCommand : centerCommand;
+            MenuItem command = softKey(key);
             if (command != null) {
                 command.invoke(new Object[]{command, this});
                 return true;

@@ -142,11 +142,20 @@ public class ButtonGroup extends ScrollWidget {
                     }
                 }
             }
-            if (item instanceof ButtonGroup) {
-                ((ButtonGroup) item).setActive(true);
+            if (item != null) {
+                focus(item);
             } else {
-                (item != null ? item : this).show();
+                show();
             }
+        }
+    }
+
+    // a group passes the focus on to its own child
+    private static void focus(ScrollWidget widget) {
+        if (widget instanceof ButtonGroup) {
+            ((ButtonGroup) widget).setActive(true);
+        } else {
+            widget.show();
         }
     }
 
@@ -235,7 +244,7 @@ public class ButtonGroup extends ScrollWidget {
                     index = index < 0 ? items.length - 1 : 0;
                 }
                 if (items[index].visible && items[index].closeOnPress) {
-                    items[index].show();
+                    focus(items[index]);
                     return true;
                 }
             }

@@ -43,8 +43,6 @@ public final class Dialogs implements Callback {
     public static MenuItem defaultMessage;
     // the place (map 1, 10 or 11) to go back to from a game
     public static int pendingGame;
-    // the prices of the houses of tier 2, 3, 4 in each currency
-    public static int[] mGold = new int[3], rice = new int[3], bean = new int[3];
     // closes the top popup, labelled OK
     public static MenuItem okCommand;
     // back to the previous screen
@@ -55,7 +53,7 @@ public final class Dialogs implements Callback {
     public static MenuItem inviteItem;
     // GameRoomScreen's player menu (which nothing opens): null for now
     public static MenuItem friendItem, blockItem;
-    // the player's level, score, rank, wins and chips per game (packet 36; slot n is game n + 2)
+    // the houses of tier n + 2 (packet 36): two ints, then the prices in mGold (rank), rice (win value) and bean (chips)
     public static int[] slotLevels = new int[8], slotScores = new int[8];
     public static long[] slotRanks = new long[8], slotWins = new long[8], slotChips = new long[8];
     // the server's settings of packet 36
@@ -362,8 +360,10 @@ public final class Dialogs implements Callback {
      */
     public static void toggleList(boolean useMode) {
         BagScreen bag = new BagScreen();
-        bag.setUseMode(useMode);
+        // the bag is shown before it asks for its items (41/1 fills only a bag on the screen)
         bag.show(0, true);
+        bag.setUseMode(useMode);
+        bag.root.setActive(true);
     }
 
     public static void openSettings() {
@@ -394,7 +394,8 @@ public final class Dialogs implements Callback {
         BoardListScreen screen = current instanceof BoardListScreen && ((BoardListScreen) current).boardType == type
                 ? (BoardListScreen) current
                 : new BoardListScreen(type, type == 255 ? TextResources.lookup("region") : BoardListScreen.currentBoard.getTitle());
-        screen.show(0);
+        // the region list goes back to the map
+        screen.show(0, type == 255);
         screen.layoutList(items);
         screen.root.setActive(true);
     }
@@ -518,6 +519,10 @@ public final class Dialogs implements Callback {
         MenuItem command = (MenuItem) ((Object[]) arg)[0];
         switch (command.commandId) {
             case CLOSE:
+                // the top popup, or with none the screen (the region list): back to the previous one
+                if (BaseScreen.activeDialog == null) {
+                    BaseScreen.show((BaseScreen) null);
+                }
                 closeDialog();
                 break;
             case HELP:

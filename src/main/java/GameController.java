@@ -224,25 +224,25 @@ public final class GameController implements Callback {
             case 60:
                 scene.dismiss();
                 ScrollWidget[] menu = new ScrollWidget[3];
-                menu[0] = new ToggleItem(new MenuItem(712, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.mGold[0]), instance));
-                menu[1] = new ToggleItem(new MenuItem(722, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.rice[0]), instance));
-                menu[2] = new ToggleItem(new MenuItem(732, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.bean[0]), instance));
+                menu[0] = new ToggleItem(new MenuItem(712, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.slotRanks[0]), instance));
+                menu[1] = new ToggleItem(new MenuItem(722, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.slotWins[0]), instance));
+                menu[2] = new ToggleItem(new MenuItem(732, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.slotChips[0]), instance));
                 showMenu(selectedBuilding, menu);
                 return;
             case 61:
                 scene.dismiss();
                 menu = new ScrollWidget[3];
-                menu[0] = new ToggleItem(new MenuItem(713, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.mGold[1]), instance));
-                menu[1] = new ToggleItem(new MenuItem(723, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.rice[1]), instance));
-                menu[2] = new ToggleItem(new MenuItem(733, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.bean[1]), instance));
+                menu[0] = new ToggleItem(new MenuItem(713, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.slotRanks[1]), instance));
+                menu[1] = new ToggleItem(new MenuItem(723, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.slotWins[1]), instance));
+                menu[2] = new ToggleItem(new MenuItem(733, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.slotChips[1]), instance));
                 showMenu(selectedBuilding, menu);
                 return;
             case 62:
                 scene.dismiss();
                 menu = new ScrollWidget[3];
-                menu[0] = new ToggleItem(new MenuItem(714, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.mGold[2]), instance));
-                menu[1] = new ToggleItem(new MenuItem(724, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.rice[2]), instance));
-                menu[2] = new ToggleItem(new MenuItem(734, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.bean[2]), instance));
+                menu[0] = new ToggleItem(new MenuItem(714, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.slotRanks[2]), instance));
+                menu[1] = new ToggleItem(new MenuItem(724, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.slotWins[2]), instance));
+                menu[2] = new ToggleItem(new MenuItem(734, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.slotChips[2]), instance));
                 showMenu(selectedBuilding, menu);
                 return;
 

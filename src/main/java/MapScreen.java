@@ -941,8 +941,10 @@ implements Callback {
         MenuItem command = (MenuItem)((Object[])invocation)[0];
         Object target = ((Object[])invocation).length > 1 ? ((Object[])invocation)[1] : null;
         if (command == null && target == this.textField) {
-            // the chat line typed in the screen's text field
-            this.sendMessage(this.textField.normalizeString());
+            // the chat line typed in the screen's text field; an empty one is not sent
+            if (this.textField.normalizeString().length() > 0) {
+                this.sendMessage(this.textField.normalizeString());
+            }
             this.textField.setText("");
             return;
         }
@@ -1282,6 +1284,8 @@ implements Callback {
         }
         this.buttonGroup.setActive(true);
         this.root.add(this.buttonGroup);
+        // the first button takes the keys now that the row is on the screen
+        this.openWidget(icons[0]);
     }
 
     private void move(int dir) {

@@ -33,9 +33,21 @@ class Game {
         }
     }
 
-    /** Types the text into the focused field. */
+    /** Types the text into the focused field, or the screen's own text field, as the phone's text box hands it over. */
     static void type(String text) {
-        ((TextField2) screen().focused).submit(text);
+        BaseScreen screen = screen();
+        (screen.focused instanceof TextField2 ? (TextField2) screen.focused : screen.textField).submit(text);
+        Display2.canvas.reset();
+    }
+
+    /** Holds the key down until the condition holds. */
+    static void hold(int key, BooleanSupplier until) throws InterruptedException {
+        Display2.canvas.keyPressed(key);
+        try {
+            waitFor(until);
+        } finally {
+            Display2.canvas.keyReleased(key);
+        }
     }
 
     /** The text of the message shown on top (a MessagePanel), or null. */
@@ -58,6 +70,31 @@ class Game {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Registers from the login screen: the menu's register, user, password twice, the server of the list. */
+    static void register(String user, String password) throws Exception {
+        atLogin();
+        press(RIGHT_SOFT, FIRE);
+        screen().openWidget(screen().root.get(0));
+        type(user);
+        press(DOWN);
+        type(password);
+        press(DOWN);
+        type(password);
+        press(LEFT_SOFT);
+        waitFor(() -> BaseScreen.activeDialog != null);
+        press(FIRE);
+    }
+
+    /** From the gender choice: male, the character's name, OK; then the world. */
+    static void createCharacter(String name) throws Exception {
+        waitFor(() -> BaseScreen.activeDialog instanceof GenderScreen);
+        press(FIRE);
+        waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        type(name);
+        press(LEFT_SOFT);
+        waitFor(() -> screen() instanceof MapScreen);
     }
 
     /** Logs in from the login screen: user, password, the server of the list. */

@@ -15,36 +15,11 @@ public class LoginTest {
         return "u" + System.currentTimeMillis() % 100000 + accounts++;
     }
 
-    // registers from the login screen: the menu's register, user, password twice, the server of the list
-    private static void register(String user, String password) throws Exception {
-        Game.atLogin();
-        Game.press(Game.RIGHT_SOFT, Game.FIRE);
-        Game.screen().openWidget(Game.screen().root.get(0));
-        Game.type(user);
-        Game.press(Game.DOWN);
-        Game.type(password);
-        Game.press(Game.DOWN);
-        Game.type(password);
-        Game.press(Game.LEFT_SOFT);
-        Game.waitFor(() -> BaseScreen.activeDialog != null);
-        Game.press(Game.FIRE);
-    }
-
-    // from the gender choice: male, the character's name, OK
-    private static void createCharacter(String name) throws Exception {
-        Game.waitFor(() -> BaseScreen.activeDialog instanceof GenderScreen);
-        Game.press(Game.FIRE);
-        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
-        Game.type(name);
-        Game.press(Game.LEFT_SOFT);
-        Game.waitFor(() -> Game.screen() instanceof MapScreen);
-    }
-
     @Test
     public void aNewAccountCreatesItsCharacterAndEntersTheWorld() throws Exception {
         String user = newName();
-        register(user, "secret");
-        createCharacter("Nhan " + user);
+        Game.register(user, "secret");
+        Game.createCharacter("Nhan " + user);
         assertEquals("Nhan " + user, Dialogs.player.nick);
         Game.press(Game.LEFT_SOFT);
         Network.logout();
@@ -54,10 +29,10 @@ public class LoginTest {
     @Test
     public void aTakenNameIsRefusedWithTheServersReason() throws Exception {
         String user = newName();
-        register(user, "secret");
+        Game.register(user, "secret");
         Game.waitFor(() -> BaseScreen.activeDialog instanceof GenderScreen);
         Network.logout();
-        register(user, "other");
+        Game.register(user, "other");
         Game.waitFor(() -> Game.message() != null && Game.message().contains("tồn tại"));
         assertTrue(Game.screen() instanceof LoginScreen);
     }
@@ -65,8 +40,8 @@ public class LoginTest {
     @Test
     public void loginWithAWrongPasswordShowsTheErrorAndStays() throws Exception {
         String user = newName();
-        register(user, "secret");
-        createCharacter("Nhan " + user);
+        Game.register(user, "secret");
+        Game.createCharacter("Nhan " + user);
         Network.logout();
         Game.login(user, "wrong");
         Game.waitFor(() -> Game.message() != null && Game.message().contains("Sai"));
@@ -96,8 +71,8 @@ public class LoginTest {
     @Test
     public void staySignedFillsTheFieldsAtTheNextStart() throws Exception {
         String user = newName();
-        register(user, "secret");
-        createCharacter("Nhan " + user);
+        Game.register(user, "secret");
+        Game.createCharacter("Nhan " + user);
         Network.logout();
         LoginScreen login = Game.atLogin();
         login.openWidget(login.root.get(0));
@@ -118,7 +93,7 @@ public class LoginTest {
     @Test
     public void aForgottenPasswordIsRenewed() throws Exception {
         String user = newName();
-        register(user, "secret");
+        Game.register(user, "secret");
         Game.waitFor(() -> BaseScreen.activeDialog instanceof GenderScreen);
         Network.logout();
         Game.atLogin();
@@ -168,8 +143,8 @@ public class LoginTest {
     @Test
     public void theServerGoingAwayReturnsToTheLoginScreenWithAMessage() throws Exception {
         String user = newName();
-        register(user, "secret");
-        createCharacter("Nhan " + user);
+        Game.register(user, "secret");
+        Game.createCharacter("Nhan " + user);
         StandIn.stop();
         try {
             Game.waitFor(() -> Game.screen() instanceof LoginScreen && TextResources.lookup("connectFail").equals(Game.message()));

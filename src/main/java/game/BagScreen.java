@@ -96,7 +96,6 @@ public final class BagScreen extends BaseScreen implements Callback {
         this.useMode = useMode;
         Assets.reset();
         loaded = false;
-        Network.requestList();
         if (!useMode) {
             leftCommand = new MenuItem(10003, TextResources.lookup("menu"), this);
         } else {
@@ -120,6 +119,8 @@ public final class BagScreen extends BaseScreen implements Callback {
         listView.selectTab(0);
         listView.listener = new IncrementCallback(this);
         addWidget(listView);
+        // asked once the list that takes the items is there
+        Network.requestList();
     }
 
     public BagScreen() {
