@@ -707,12 +707,18 @@ public final class Network {
         send(packet);
     }
 
-    // answered by 40/8 (the table joined, with its seats)
-    public static void joinBoard(int roomId, int tableId, String password) {
+    // a request of a game table: [40][sub][room][table], then what the caller writes
+    static DataPacket tableRequest(int sub, int roomId, int tableId) {
         DataPacket packet = new DataPacket(40);
-        packet.writeByte2(8);
+        packet.writeByte2(sub);
         packet.writeInt2(roomId);
         packet.writeInt2(tableId);
+        return packet;
+    }
+
+    // answered by 40/8 (the table joined, with its seats)
+    public static void joinBoard(int roomId, int tableId, String password) {
+        DataPacket packet = tableRequest(8, roomId, tableId);
         packet.writeString(password);
         send(packet);
     }
@@ -726,78 +732,54 @@ public final class Network {
 
     // the others at the table get 40/9
     public static void sendChat(int roomId, int tableId, String text) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(9);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = tableRequest(9, roomId, tableId);
         packet.writeString(text);
         send(packet);
     }
 
     // answered by 40/11 (the player is put out of the table)
     public static void kickPlayer(int roomId, int tableId, int playerId) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(11);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = tableRequest(11, roomId, tableId);
         packet.writeInt2(playerId);
         send(packet);
     }
 
     // the others at the table get 40/14 (the player left, the new host)
     public static void leaveTable(int roomId, int tableId) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(14);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = tableRequest(14, roomId, tableId);
         send(packet);
     }
 
     // answered by 40/16 (the player is ready or not)
     public static void sendReady(int roomId, int tableId, boolean ready) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(16);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = tableRequest(16, roomId, tableId);
         packet.writeBoolean2(ready);
         send(packet);
     }
 
     // answered by 40/19 (the table's bet)
     public static void sendBet(int roomId, int tableId, int amount) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(19);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = tableRequest(19, roomId, tableId);
         packet.writeInt2(amount);
         send(packet);
     }
 
     // answered by 40/20 (the game starts); Caro adds the turn time: 0 faster, 1 normal, 2 slower
     public static void sendStart(int roomId, int tableId, byte speed) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(20);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = tableRequest(20, roomId, tableId);
         packet.writeByte2(speed);
         send(packet);
     }
 
     // answered by 40/20 (the game starts)
     public static void sendStart(int roomId, int tableId) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(20);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = tableRequest(20, roomId, tableId);
         send(packet);
     }
 
     // the table's password (no answer: the client shows "setPassed")
     public static void sendPass(int roomId, int tableId, String password) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(10);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = tableRequest(10, roomId, tableId);
         packet.writeString(password);
         send(packet);
     }

@@ -12,10 +12,7 @@ public final class Singleton {
      * Tiến Lên: the local player passes (answered by [40] 49).
      */
     public static void skipTurn(int roomId, int tableId) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(49);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = Network.tableRequest(49, roomId, tableId);
         Network.connection.send(packet);
         packet.close();
     }
@@ -24,10 +21,7 @@ public final class Singleton {
      * Tiến Lên: the host sets how many play at the table (no answer).
      */
     public static void setPlayerCount(int roomId, int tableId, int count) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(18);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = Network.tableRequest(18, roomId, tableId);
         packet.writeInt2(count);
         Network.connection.send(packet);
         packet.close();
@@ -37,10 +31,7 @@ public final class Singleton {
      * Cờ tướng: a move from one point to another (answered by [40] 21).
      */
     public static void sendCoordsBytes(int roomId, int tableId, byte from, byte to) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(21);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = Network.tableRequest(21, roomId, tableId);
         packet.writeByte2(from);
         packet.writeByte2(to);
         Network.connection.send(packet);
@@ -51,10 +42,7 @@ public final class Singleton {
      * Cờ tướng: the answer to the opponent's draw offer (answered by [40] 25 draw, or [40] 26 to the offerer).
      */
     public static void sendCoordsFlag(int roomId, int tableId, boolean agree) {
-        DataPacket packet = new DataPacket(40);
-        packet.writeByte2(25);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        DataPacket packet = Network.tableRequest(25, roomId, tableId);
         packet.writeBoolean2(agree);
         Network.connection.send(packet);
         packet.close();
