@@ -94,23 +94,16 @@ public class BaseScreen implements Callback {
         while (top.parent != null) {
             top = top.parent;
         }
-        if (top != root && !overlays.contains(top)) {
-            // not on this screen (yet): it becomes its groups' selected widget, focused when they are
-            for (ScrollWidget item = widget; item.parent != null; item = item.parent) {
-                item.parent.select(item);
+        // a widget not on this screen (yet) only becomes its groups' selected one, focused when they are
+        if (focused != widget && (top == root || overlays.contains(top))) {
+            if (focused != null) {
+                focused.setFocusChain(false);
+                focused.applyExitState();
             }
-            return;
+            focused = widget;
+            widget.setFocusChain(true);
+            widget.applyEnterState();
         }
-        if (focused == widget) {
-            return;
-        }
-        if (focused != null) {
-            focused.setFocusChain(false);
-            focused.applyExitState();
-        }
-        focused = widget;
-        widget.setFocusChain(true);
-        widget.applyEnterState();
         for (ScrollWidget item = widget; item.parent != null; item = item.parent) {
             item.parent.select(item);
         }
@@ -224,7 +217,10 @@ public class BaseScreen implements Callback {
         MenuItem command = (MenuItem) ((Object[]) arg)[0];
         if (command == null) {
             if (((Object[]) arg)[1] == textField) {
-                sendMessage(textField.normalizeString());
+                // an empty line is not sent
+                if (textField.normalizeString().length() > 0) {
+                    sendMessage(textField.normalizeString());
+                }
                 textField.setText("");
             }
         } else if (command.commandId == MENU_ENTRY) {

@@ -941,11 +941,8 @@ implements Callback {
         MenuItem command = (MenuItem)((Object[])invocation)[0];
         Object target = ((Object[])invocation).length > 1 ? ((Object[])invocation)[1] : null;
         if (command == null && target == this.textField) {
-            // the chat line typed in the screen's text field; an empty one is not sent
-            if (this.textField.normalizeString().length() > 0) {
-                this.sendMessage(this.textField.normalizeString());
-            }
-            this.textField.setText("");
+            // the chat line typed in the screen's text field
+            super.onEvent(invocation);
             return;
         }
         if (target instanceof Message) {
