@@ -295,7 +295,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 				}
 			} else {
 				mode = 0;
-				root.remove(retypeField);
+				retypeField.visible = false;
 				staySignedBox.visible = true;
 				leftCommand = loginCommand;
 				layoutFields();

@@ -72,10 +72,13 @@ class Game {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Registers from the login screen: the menu's register, user, password twice, the server of the list. */
+    /**
+     * Registers from the login screen: the menu's register (after a switch to login and back), user, password twice,
+     * the server of the list.
+     */
     static void register(String user, String password) throws Exception {
         atLogin();
-        press(RIGHT_SOFT, FIRE);
+        press(RIGHT_SOFT, FIRE, RIGHT_SOFT, FIRE, RIGHT_SOFT, FIRE);
         screen().openWidget(screen().root.get(0));
         type(user);
         press(DOWN);

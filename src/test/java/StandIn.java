@@ -5,8 +5,9 @@ import java.net.Socket;
  * Starts the stand-in game server of stubs/ once for the tests, on ports of their own.
  */
 public class StandIn {
-    static final int GAME_PORT = 18484;
-    static final int HTTP_PORT = 18485;
+    // other ports for a second checkout's tests on the same machine: -Dmgo.testPort=N (game N, HTTP N + 1)
+    static final int GAME_PORT = Integer.getInteger("mgo.testPort", 18484);
+    static final int HTTP_PORT = GAME_PORT + 1;
     private static Process server;
 
     static synchronized void start() throws Exception {
