@@ -201,6 +201,7 @@ public class GameServer {
         final List<Decoration> decorations = new ArrayList<>();
         boolean guided;  // the welcome guide has been sent
         boolean visited, greeted, chatted, fought; // quest steps done
+        final List<Packet> unread = new ArrayList<>(); // inbox entries (20) kept while the account is offline
 
         String homeLabel() {
             return homeName != null ? homeName : "Nhà của " + name;
@@ -643,6 +644,8 @@ public class GameServer {
             } else {
                 enterMap(account.mapId, account.region, account.x, account.y);
             }
+            for (Packet entry : account.unread) send(entry);
+            account.unread.clear();
         }
 
         /** Packet 31. With no character yet: empty name and no tiles. */
@@ -1216,6 +1219,24 @@ public class GameServer {
     }
 
     /** Tile record: i id, b type, i x, i y, i layer, i len, PNG. */
+    /**
+     * An entry of the inbox (20): the client files it by type (0 admin, 2 and 3 messages, others requests). It is
+     * sent at once to a player online, else at the next login.
+     */
+    static void deliver(Account to, int fromId, String from, String text, int type) throws IOException {
+        Packet p = new Packet(20);
+        p.out.writeByte(1);
+        p.out.writeInt(fromId);
+        p.out.writeUTF(from);
+        p.out.writeUTF(text);
+        p.out.writeByte(type);
+        if (to.online != null) {
+            to.online.send(p);
+        } else {
+            to.unread.add(p);
+        }
+    }
+
     static void writeTile(DataOutputStream out, int tile) throws IOException {
         out.writeInt(TILE_IDS[tile]);
         out.writeByte(TILE_TYPES[tile]);
