@@ -202,6 +202,8 @@ public class GameServer {
         boolean guided;  // the welcome guide has been sent
         boolean visited, greeted, chatted, fought; // quest steps done
         final List<Packet> unread = new ArrayList<>(); // inbox entries (20) kept while the account is offline
+        // games played, by game (its protocol mode: 1 Caro, 3 Tiến Lên, 5 Cờ tướng): won, lost, drawn, given up
+        final int[][] records = new int[6][4];
 
         String homeLabel() {
             return homeName != null ? homeName : "Nhà của " + name;
