@@ -562,6 +562,7 @@ public class GameServer {
             }
             a.online = this;
             account = a;
+            a.riding = false; // a character comes in on foot: the client takes a vehicle from 41/2 only, not from 31
 
             Packet p = new Packet(3);
             p.out.writeInt(a.id);

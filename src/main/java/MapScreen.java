@@ -1131,13 +1131,15 @@ implements Callback {
                 break;
             }
             case 101: {
+                this.dismiss();
                 if (this.nearestActor != null && this.nearestActor.command != null) {
                     this.nearestActor.command.invoke(new Object[]{this.nearestActor.command, this.nearestActor});
                 }
                 break;
             }
             case 102: {
-                this.nearestDrawable.command.invoke(new Object[]{this.nearestDrawable.command, this.nearestDrawable});
+                this.dismiss();
+                this.nearestDrawable.command.invoke(new Object[]{this.nearestDrawable.command, this});
                 break;
             }
             case 200: {

@@ -389,6 +389,45 @@ public class WorldTest {
     }
 
     @Test
+    public void aCharacterLoggedOutWhileRidingComesBackOnFoot() throws Exception {
+        String user = enter().substring("Nhan ".length());
+        Network.sendItems(new java.util.Vector(java.util.Collections.singleton("Xe máy")));
+        Game.waitFor(() -> me().interactType == 1);
+        Network.logout();
+        Game.login(user, "secret");
+        Game.waitFor(() -> Game.screen() instanceof MapScreen);
+        assertEquals(0, me().interactType);
+        assertNotEquals(2201, me().animation.tileIndexes[0]);
+    }
+
+    @Test
+    public void theChooserOfAPlayerAndADecorationDoesWhatFireDoesWithOnlyOneOfThem() throws Exception {
+        peer = new Peer("Ban " + newName());
+        enter();
+        buyAHouse();
+        command(21);
+        Game.waitFor(() -> scene().mode == 3 && Game.screen() == scene());
+        // the other player visits and stands by the client at a flower pot
+        peer.send(59, Dialogs.player.id);
+        Game.waitFor(() -> scene().actors.findById(peer.id) != null);
+        Game.hold(Game.LEFT, () -> scene().nearestDrawable instanceof Message);
+        peer.send(27, peer.id, (byte) 1, 3, 2, me().x, me().y);
+        Game.waitFor(() -> selects(1));
+        // the pot (the chooser's second entry, selected): its own menu, move or remove, in place of the chooser
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof PopupMenu);
+        Game.press(Game.FIRE);
+        assertEquals(1, BaseScreen.overlays.size());
+        assertEquals(1010, BaseScreen.activeDialog.get(0).okCommand.commandId);
+        Game.press(Game.RIGHT_SOFT);
+        // the player: its buttons, the chooser closed
+        Game.press(Game.FIRE, Game.UP, Game.FIRE);
+        assertNull(BaseScreen.activeDialog);
+        assertEquals(peer.id, GameController.pendingPlaceId);
+        assertTrue((Boolean) field(scene(), "loaded"));
+    }
+
+    @Test
     public void theServersMusicPlaysInTheCityAndStopsOnLeavingIt() throws Exception {
         enter();
         // the MIDI the server sent: started (this machine has no sound device, the emulator's player goes on without it)

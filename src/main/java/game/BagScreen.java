@@ -149,9 +149,9 @@ public final class BagScreen extends BaseScreen implements Callback {
             }
             String output;
             if (item.type == 22) {
-                output = expiryLabels[1] + (item.durability > 0 ? item.durabilityText : expiryLabels[1]);
+                output = expiryLabels[1] + (item.durability > 0 ? item.durabilityText : expiryLabels[2]);
             } else {
-                output = expiryLabels[0] + (item.durability > 0 ? item.durabilityText : expiryLabels[1]);
+                output = expiryLabels[0] + (item.durability > 0 ? item.durabilityText : expiryLabels[2]);
             }
             Fonts.boldFont.drawText(Display2.graphics, output,
                     10,
