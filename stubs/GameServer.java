@@ -14,7 +14,8 @@
  * Requests (id and fields as Network.java writes them) and what they get:
  *   3 login                   3, 31, 36, then as 29 (or 56 for a character left in a home); 10 on error
  *   10 register               3 and 31 with no name (the client opens character creation); 10 on error
- *   1 password recovery       45/0
+ *   1 password recovery       73 (the SMS to send for a new password), see Charge.java
+ *   44 the ways to charge     44 (the SMS offers), see Charge.java
  *   64 server list            64
  *   31 create character       31, 36, then as 29 (a new character has money and no house)
  *   29 go to map 1/6/10/11    30 to the old neighbours; 29, the tiles (96/12/7), 34 NPCs, in map 1 47
@@ -420,8 +421,10 @@ public class GameServer {
                     register(in.readUTF(), in.readUTF());
                     break;
                 case 1:
-                    in.readByte(); // how the password is sent: the stand-in tells it in the answer
-                    recoverPassword(in.readUTF());
+                    Charge.recoverPassword(this, in.readByte(), in.readUTF());
+                    break;
+                case 44:
+                    Charge.offers(this);
                     break;
                 case 64:
                     sendServerList();
@@ -573,19 +576,6 @@ public class GameServer {
             } else {
                 enterGame();
             }
-        }
-
-        void recoverPassword(String user) throws IOException {
-            Account a = findUser(user);
-            Packet p = new Packet(45);
-            p.out.writeByte(0);
-            if (a == null) {
-                p.out.writeUTF("Không tìm thấy tài khoản " + user);
-            } else {
-                a.password = String.format("%06d", random.nextInt(1000000));
-                p.out.writeUTF("Mật khẩu mới của tài khoản " + a.user + " là " + a.password);
-            }
-            send(p);
         }
 
         void sendServerList() throws IOException {

@@ -25,6 +25,8 @@ public final class Dialogs implements Callback {
     private static final int INVITE_SEND = 9;
     private static final int QUEST = 10;
     private static final int CHARGE = 11;
+    // the yes of an SMS request's question; the SMS form's exit
+    private static final int SMS = 12, SMS_BACK = -1;
 
     public static Dialogs instance;
     public static MIDlet midlet;
@@ -58,6 +60,8 @@ public final class Dialogs implements Callback {
     public static long[] slotRanks = new long[8], slotWins = new long[8], slotChips = new long[8];
     // the server's settings of packet 36
     public static int configValue, configExtra;
+    // what runs when the SMS form is left
+    private Callback smsDone;
 
     public static void init(MGOMidlet app) {
         midlet = app;
@@ -480,39 +484,42 @@ public final class Dialogs implements Callback {
     }
 
     /**
-     * An SMS the server asks for (packet 35): with ask, the question first.
+     * An SMS the server asks for (packet 35, the answer to a registration): with ask, the question first (no: the
+     * registration fails); once the form is left, the registration again.
      */
     public final void send(String number, boolean ask, String text, String question) {
         if (ask) {
-            PopupWidget.showMessage(question, new MenuItem(new String[]{number, text}, CHARGE, TextResources.lookup("yes"), this), null, cancelCommand, true);
+            PopupWidget.showMessage(question, new MenuItem(new String[]{number, text}, SMS, TextResources.lookup("yes"), this), null,
+                    new MenuItem(TextResources.lookup("no"), new RegisterFailCallback(this)), true);
         } else {
-            sendSms(number, text);
+            openSms(TextResources.lookup("message"), number, text, new RegisterCallback(this));
         }
     }
 
     /**
-     * An SMS the server asks for (packet 73).
+     * An SMS the server asks for (packet 73): type 1 answers the password request (Network.send(1)), the new
+     * password comes to the phone; the other types ask for money.
      */
     public final void send(byte type, String number, String text) {
-        sendSms(number, text);
+        openSms(TextResources.lookup("message"), number, text, type == 1 ? (Callback) new PassNewAction(this) : new NeedMoneyAction(this));
     }
 
-    private static void sendSms(final String number, final String text) {
-        showWaiting();
-        new Thread(new Runnable() {
-            public void run() {
-                try {
-                    javax.wireless.messaging.MessageConnection sms = (javax.wireless.messaging.MessageConnection) javax.microedition.io.Connector.open("sms://" + number);
-                    javax.wireless.messaging.TextMessage message = (javax.wireless.messaging.TextMessage) sms.newMessage(javax.wireless.messaging.MessageConnection.TEXT_MESSAGE);
-                    message.setPayloadText(text);
-                    sms.send(message);
-                    sms.close();
-                    showMessage(TextResources.lookup("sent"));
-                } catch (Exception e) {
-                    showMessage(TextResources.lookup("notSent"));
-                }
-            }
-        }).start();
+    /**
+     * The phone's SMS form with the number and the text filled in; leaving it comes back to the game, then runs done.
+     */
+    private void openSms(String title, String number, String text, Callback done) {
+        smsDone = done;
+        SmsForm form = new SmsForm(title, text, this, Display.getDisplay(midlet));
+        // the form's first field is the number
+        ((javax.microedition.lcdui.TextField) form.get(0)).setString(number);
+        Display.getDisplay(midlet).setCurrent(form);
+    }
+
+    /**
+     * Connects to the game server (ConnectRunner runs it on a thread of its own).
+     */
+    final void connect() {
+        Network.connect();
     }
 
     public final void onEvent(Object arg) {
@@ -565,13 +572,17 @@ public final class Dialogs implements Callback {
                 Network.sendNpcMenuChoice(step[0], step[1]);
                 break;
             case CHARGE:
-                if (command.data instanceof HintItem) {
-                    HintItem hint = (HintItem) command.data;
-                    sendSms(hint.target, hint.nick + " " + player.nick);
-                } else {
-                    String[] sms = (String[]) command.data;
-                    sendSms(sms[0], sms[1]);
-                }
+                // the text and the number that the hint's line shows
+                HintItem hint = (HintItem) command.data;
+                openSms(hint.title, hint.target, hint.nick + player.nick, new ResetAction(this));
+                break;
+            case SMS:
+                String[] sms = (String[]) command.data;
+                openSms(TextResources.lookup("message"), sms[0], sms[1], new RegisterCallback(this));
+                break;
+            case SMS_BACK:
+                Display.getDisplay(midlet).setCurrent(Display2.canvas);
+                smsDone.onEvent(null);
                 break;
             case SHARE:
                 Object[] picked = (Object[]) command.data;

@@ -4,6 +4,6 @@ final class ReconnectAction implements Callback {
 
    public final void onEvent(Object param) {
       Dialogs.closeDialog();
-      Network.setStage(2);
+      Network.send(2);
    }
 }

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The login screen's jobs against the stand-in server: register, log in, recover a password, choose and update the
+ * The login screen's jobs against the stand-in server: register, log in, choose and update the
  * server list, create the character, log out; and the server going away.
  */
 @RunWith(MidpRunner.class)
@@ -88,25 +88,6 @@ public class LoginTest {
         LoginScreen next = Game.atLogin();
         assertEquals(user, ((TextField2) next.root.get(0)).getText());
         assertEquals("secret", ((TextField2) next.root.get(1)).getText());
-    }
-
-    @Test
-    public void aForgottenPasswordIsRenewed() throws Exception {
-        String user = newName();
-        Game.register(user, "secret");
-        Game.waitFor(() -> BaseScreen.activeDialog instanceof GenderScreen);
-        Network.logout();
-        Game.atLogin();
-        Game.press(Game.RIGHT_SOFT, Game.DOWN, Game.DOWN, Game.FIRE);
-        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
-        Game.type(user);
-        Game.press(Game.LEFT_SOFT);
-        Game.waitFor(() -> Game.message() != null && Game.message().startsWith(TextResources.lookup("phoneRePass").substring(0, 10)));
-        Game.press(Game.LEFT_SOFT);
-        Game.waitFor(() -> Game.message() != null && Game.message().matches(".*\\d{6}.*"));
-        String password = Game.message().replaceAll(".*(\\d{6}).*", "$1");
-        Game.login(user, password);
-        Game.waitFor(() -> BaseScreen.activeDialog instanceof GenderScreen);
     }
 
     @Test

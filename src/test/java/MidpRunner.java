@@ -39,6 +39,9 @@ public class MidpRunner extends BlockJUnit4ClassRunner {
                 List<String> args = new ArrayList<String>();
                 args.add("--rms");
                 args.add("memory");
+                // the phone's SMS service stand-in, as the README's start loads it
+                args.add("--impl");
+                args.add("SmsService");
                 emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
                 // the MIDlet's properties, as the emulator reads them from a JAD
                 JadProperties jad = new JadProperties();
