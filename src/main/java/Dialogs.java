@@ -472,7 +472,7 @@ public final class Dialogs implements Callback {
     }
 
     /**
-     * The ways to charge money (packet 44): choosing one sends its SMS.
+     * The ways to charge money (packet 44): choosing one opens its SMS in the SMS form.
      */
     public static void showMessages(Vector hints) {
         Vector commands = new Vector();
