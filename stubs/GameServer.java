@@ -204,6 +204,7 @@ public class GameServer {
         final List<Packet> unread = new ArrayList<>(); // inbox entries (20) kept while the account is offline
         // games played, by game (its protocol mode: 1 Caro, 3 Tiến Lên, 5 Cờ tướng): won, lost, drawn, given up
         final int[][] records = new int[6][4];
+        final Social.Profile social = new Social.Profile(); // friends, profile, diary
 
         String homeLabel() {
             return homeName != null ? homeName : "Nhà của " + name;
@@ -468,7 +469,13 @@ public class GameServer {
                     if (in.readByte() == 3) buyHouse(in.readInt(), in.readInt());
                     break;
                 case 93:
-                    if (in.readByte() == 2 && in.readByte() == 8) nameHome(in.readUTF());
+                    in.mark(2);
+                    if (in.readByte() == 2 && in.readByte() == 8) {
+                        nameHome(in.readUTF());
+                    } else {
+                        in.reset();
+                        Social.handle(this, id, in);
+                    }
                     break;
                 case 57: {
                     int item = in.readInt();
@@ -501,6 +508,7 @@ public class GameServer {
                     if (in.readByte() == 1) mapData();
                     break;
                 case 121:
+                    in.mark(1);
                     if (in.readByte() == 16) {
                         int user = in.readInt();
                         if (in.available() > 0) {
@@ -508,7 +516,14 @@ public class GameServer {
                         } else {
                             invite(user);
                         }
+                    } else {
+                        in.reset();
+                        Social.handle(this, id, in);
                     }
+                    break;
+                case 40:
+                case 49:
+                    Social.handle(this, id, in);
                     break;
                 case 96:
                     image(in.readByte(), in.readByte(), in);

@@ -150,6 +150,10 @@ public class BaseScreen implements Callback {
             activeDialog.setActive(true);
         } else if (popup.returnFocus != null) {
             openWidget(popup.returnFocus);
+            // where the focus came from may be off the screen now: then it does not stay in the closed popup
+            if (inside(focused, popup)) {
+                focused = null;
+            }
         } else {
             focused = null;
         }

@@ -1233,10 +1233,12 @@ implements Callback {
             this.rightCommand = Dialogs.defaultMessage;
             this.rightCommand.label = MapScreen.shortenLabel(this.rightCommand.label);
         }
+        // the removed buttons must not keep the key focus (a popup one of them opened keeps its own)
+        if (this.focused != null && this.focused.parent == this.buttonGroup) {
+            this.focused = null;
+        }
         this.root.clear();
         this.buttonGroup.clear();
-        // the removed buttons must not keep the key focus
-        this.focused = null;
         this.loaded = false;
     }
 

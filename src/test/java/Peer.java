@@ -49,7 +49,7 @@ class Peer {
         }
     }
 
-    /** Sends a request: ints, bytes, booleans and strings in order. */
+    /** Sends a request: ints, bytes, shorts, booleans and strings in order. */
     void send(int request, Object... fields) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
@@ -59,6 +59,8 @@ class Peer {
                 data.writeInt((Integer) field);
             } else if (field instanceof Byte) {
                 data.writeByte((Byte) field);
+            } else if (field instanceof Short) {
+                data.writeShort((Short) field);
             } else if (field instanceof Boolean) {
                 data.writeBoolean((Boolean) field);
             } else {
