@@ -171,15 +171,18 @@ class Social {
                 break;
             }
             case 14: {
-                // with a name: the players whose name holds it; without: players one is not linked with yet
+                // with a name: the players whose name holds it; without: players one is not linked with yet,
+                // those playing first
                 String name = in.available() > 0 ? in.readUTF().trim().toLowerCase() : null;
                 GameServer.Packet p = reply(121, 14);
                 List<GameServer.Account> found = new ArrayList<>();
-                for (GameServer.Account a : GameServer.accounts) {
-                    if (a == me || a.name == null || found.size() == FRIEND_PAGE) continue;
-                    if (name != null ? a.name.toLowerCase().contains(name)
-                            : !mine.friends.contains(a) && !mine.sent.contains(a) && !mine.waiting.contains(a)) {
-                        found.add(a);
+                for (int pass = 0; pass < 2; pass++) {
+                    for (GameServer.Account a : GameServer.accounts) {
+                        if (a == me || a.name == null || found.size() == FRIEND_PAGE || (a.online != null) != (pass == 0)) continue;
+                        if (name != null ? a.name.toLowerCase().contains(name)
+                                : !mine.friends.contains(a) && !mine.sent.contains(a) && !mine.waiting.contains(a)) {
+                            found.add(a);
+                        }
                     }
                 }
                 p.out.writeBoolean(!found.isEmpty());
@@ -419,7 +422,7 @@ class Social {
         if (error == null) sendDiary(c, me);
     }
 
-    /** 93/3/1: a page of the diary the account looks at, newest first. */
+    /** 93/3/1: a page of the diary the account looks at, newest first; then the first comments of its posts (93/3/4). */
     static void sendDiary(GameServer.Client c, GameServer.Account me) throws IOException {
         GameServer.Account owner = GameServer.findId(me.social.diaryOwner);
         if (owner == null) return;
@@ -444,6 +447,9 @@ class Social {
             p.out.writeBoolean(me.social.friends.contains(post.author));
         }
         c.send(p);
+        for (Post post : posts.subList(from, Math.min(from + DIARY_PAGE, posts.size()))) {
+            if (!post.comments.isEmpty()) sendComments(c, me, post, 0);
+        }
     }
 
     /** 93/3/4: a page of the post's comments, newest first, or b -1 when there are none. */

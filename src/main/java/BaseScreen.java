@@ -150,9 +150,10 @@ public class BaseScreen implements Callback {
             activeDialog.setActive(true);
         } else if (popup.returnFocus != null) {
             openWidget(popup.returnFocus);
-            // where the focus came from may be off the screen now: then it does not stay in the closed popup
+            // where the focus came from may be off the screen now: then the screen's own widgets take it
             if (inside(focused, popup)) {
                 focused = null;
+                root.setActive(true);
             }
         } else {
             focused = null;

@@ -221,38 +221,60 @@ public class ButtonGroup extends ScrollWidget {
      */
     public boolean handleKey(int type, int key) {
         if (type == 0 && key <= -1 && key >= -4 && items.length > 0) {
-            int step;
-            boolean grid = columns > 1 || layout == 2;
-            boolean row = layout == 0 && horizontal;
-            if (key == -1 || key == -2) {
-                if (row) {
-                    return super.handleKey(type, key);
-                }
-                step = grid ? Math.max(columns, 1) : 1;
-                step = key == -1 ? -step : step;
-            } else {
-                // a column moves with up and down only, a group placed by hand with every arrow
-                if (!grid && !row && layout != -1) {
-                    return super.handleKey(type, key);
-                }
-                step = key == -3 ? -1 : 1;
+            int index = next(key, false);
+            // a group goes round only when no group around it takes the focus on
+            if (index < 0 && wrapAround && !outerMoves(key)) {
+                index = next(key, true);
             }
-            int index = selectedIndex;
-            for (int n = 0; n < items.length; n++) {
-                index += step;
-                if (index < 0 || index >= items.length) {
-                    if (!wrapAround) {
-                        return super.handleKey(type, key);
-                    }
-                    index = index < 0 ? items.length - 1 : 0;
-                }
-                if (items[index].visible && items[index].closeOnPress) {
-                    focus(items[index]);
-                    return true;
-                }
+            if (index >= 0) {
+                focus(items[index]);
+                return true;
             }
         }
         return super.handleKey(type, key);
+    }
+
+    // the child the arrow key moves the focus to, -1 when it leaves this group
+    private int next(int key, boolean wrap) {
+        int step;
+        boolean grid = columns > 1 || layout == 2;
+        boolean row = layout == 0 && horizontal;
+        if (key == -1 || key == -2) {
+            if (row) {
+                return -1;
+            }
+            step = grid ? Math.max(columns, 1) : 1;
+            step = key == -1 ? -step : step;
+        } else {
+            // a column moves with up and down only, a group placed by hand with every arrow
+            if (!grid && !row && layout != -1) {
+                return -1;
+            }
+            step = key == -3 ? -1 : 1;
+        }
+        int index = selectedIndex;
+        for (int n = 0; n < items.length; n++) {
+            index += step;
+            if (index < 0 || index >= items.length) {
+                if (!wrap) {
+                    return -1;
+                }
+                index = index < 0 ? items.length - 1 : 0;
+            }
+            if (items[index].visible && items[index].closeOnPress) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    private boolean outerMoves(int key) {
+        for (ButtonGroup group = parent; group != null; group = group.parent) {
+            if (group.next(key, false) >= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -282,6 +304,11 @@ public class ButtonGroup extends ScrollWidget {
     }
 
     public void updateAnimation() {
+        // a group grown since it scrolled to a child shows as much of its content as fits
+        int end = contentSize.posY - height + ((margin + padding) << 1);
+        if (!dragging && targetScrollY > 0 && targetScrollY > end) {
+            targetScrollY = end > 0 ? end : 0;
+        }
         super.updateAnimation();
         for (int i = 0; i < items.length; i++) {
             items[i].updateAnimation();

@@ -339,7 +339,7 @@ public final class PacketDispatcher implements PacketSink {
                                         Vector entries = new Vector();
                                         while (packet.getDataInput().available() > 0) {
                                             FriendRecord fr = new FriendRecord();
-                                            packet.getDataInput().readInt();
+                                            fr.commentId = packet.getDataInput().readInt();
                                             fr.senderName = packet.getDataInput().readUTF();
                                             fr.userId = packet.getDataInput().readInt();
                                             fr.nickname = packet.getDataInput().readUTF();

@@ -40,7 +40,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
     public static byte readOnly;
 
     private Vector comments = new Vector();
-    private Vector friendRequests = new Vector();
+    Vector friendRequests = new Vector();
     private Vector friends = new Vector();
     private Vector previousFriends = new Vector();
     public static int selectedIndex = -1;
@@ -889,7 +889,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 20:
                 if (screenType == 1) {
                     ScrollWidget widget;
-                    if (selectedUserId == -1 && (widget = (ScrollWidget) ((Object[]) source)[1]) instanceof ChatMessageItem) {
+                    if ((widget = (ScrollWidget) ((Object[]) source)[1]) instanceof ChatMessageItem) {
                         FriendRecord fr = (FriendRecord) ((ChatMessageItem) widget).item;
                         selectedUserId = fr.userId;
                         Dialogs.showInput(TextResources.lookup("enterMsgTo") + " " + fr.nickname, cmdSendMsg, Dialogs.cancelCommand, 0);

@@ -163,6 +163,7 @@ public final class ServerActions implements Callback {
     }
 
     public static void showChatLog(Vector lines, int id, String title) {
+        ProfileScreen.readOnly = (byte) (id == Dialogs.player.id ? 0 : 1);
         Dialogs.showChatLog(lines, id, title);
     }
 

@@ -1,23 +1,27 @@
 import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Friends, profile, diary and achievements against the stand-in server, with a second player (a Peer).
+ * Friends, profile, diary, visits and achievements against the stand-in server, with other players (Peers): the
+ * client's requests from the map, the inbox, the friend list, the profile and the diary, and what the server kept.
  */
 @RunWith(MidpRunner.class)
 public class SocialTest {
     private static int count;
-    private Peer peer;
+    private Peer peer, other;
 
     @After
     public void leave() throws Exception {
-        if (peer != null) {
-            peer.close();
+        for (Peer p : new Peer[]{peer, other}) {
+            if (p != null) {
+                p.close();
+            }
         }
         Network.logout();
     }
@@ -42,85 +46,16 @@ public class SocialTest {
         return GameController.scene;
     }
 
-    private static void dump(String what) {
-        BaseScreen s = Game.screen();
-        System.out.println("== " + what + ": " + s + " dialog " + BaseScreen.activeDialog + " msg " + Game.message()
-                + " focused " + s.focused + (s.focused instanceof Label ? " " + ((Label) s.focused).text : "") + " parent " + (s.focused == null ? null : s.focused.parent));
+    // whether the centre key runs the command of the id (what is near; 2: nothing, the own buttons)
+    private static boolean selects(int id) {
+        MenuItem command = scene().centerCommand;
+        return command != null && command.commandId == id;
     }
 
-    @Test
-    public void friendRequestFromTheMapAcceptedShowsTheFriendOnlineAndIsDeleted() throws Exception {
-        peer = new Peer("Ban " + newName());
-        String name = enter();
-        Game.waitFor(() -> scene().nearestActor == scene().actors.findById(peer.id));
-        Game.press(Game.FIRE, Game.FIRE);
-        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
-        dump("input");
-        Game.type("Kết bạn nhé");
-        System.out.println("value " + ((InputField) BaseScreen.activeDialog).getValue(0));
-        Game.press(Game.LEFT_SOFT);
-        DataInputStream entry = peer.next(20, in -> true);
-        entry.readByte();
-        assertEquals(Dialogs.player.id, entry.readInt());
-        assertEquals(name, entry.readUTF());
-        assertEquals(name + " muốn kết bạn với bạn: Kết bạn nhé", entry.readUTF());
-        assertEquals(1, entry.readByte());
-        dump("after request");
-        peer.send(121, (byte) 7, Dialogs.player.id);
-        assertTrue(peer.next(121, in -> in.readByte() == 7).readBoolean());
-
-        // the city entry of the Bình dân houses: visit a friend's house, the own friend list
-        Game.hold(Game.LEFT, () -> scene().centerCommand != null && scene().centerCommand.commandId == 3);
-        Game.press(Game.FIRE);
-        dump("entry menu");
-        Game.press(Game.DOWN, Game.FIRE);
-        Game.waitFor(() -> Game.screen() instanceof ProfileScreen);
-        ProfileScreen list = (ProfileScreen) Game.screen();
-        assertEquals(TextResources.lookup("friend") + " - 1", list.subtitle);
-        Game.press(Game.DOWN);
-        FriendRecord friend = (FriendRecord) ((ChatMessageItem) list.focused).item;
-        assertEquals(peer.id, friend.userId);
-        assertEquals(peer.name, friend.nickname);
-        assertTrue(friend.online);
-        // menu, delete the friend, yes
-        Game.press(Game.LEFT_SOFT, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
-        Game.waitFor(() -> Game.message() != null);
-        dump("confirm");
-        Game.press(Game.LEFT_SOFT);
-        Game.waitFor(() -> Game.message() != null && Game.message().startsWith("Đã xóa"));
-        dump("deleted");
-        Game.press(Game.FIRE);
-        dump("after");
-        peer.send(121, (byte) 1, peer.id, 0);
-        DataInputStream friends = peer.next(121, in -> in.readByte() == 1);
-        assertTrue(friends.readBoolean());
-        assertEquals(peer.id, friends.readInt());
-        assertEquals(0, friends.readInt());
-    }
-
-    @Test
-    public void inbox() throws Exception {
-        peer = new Peer("Ban " + newName());
-        String name = enter();
-        peer.send(121, (byte) 6, name, "Chào");
-        DataInputStream answer = peer.next(121, in -> in.readByte() == 6);
-        assertTrue(answer.readBoolean());
-        Game.waitFor(() -> FriendScreen.reports.size() == 1);
-        Game.press(Game.RIGHT_SOFT);
-        dump("msg menu");
-        Game.press(Game.UP, Game.FIRE);
-        Game.waitFor(() -> Game.screen() instanceof FriendScreen);
-        dump("inbox");
-        Game.press(Game.DOWN);
-        dump("down");
-        Game.press(Game.DOWN);
-        dump("down");
-        Game.press(Game.FIRE);
-        dump("fire");
-        Game.press(Game.LEFT_SOFT);
-        dump("accept");
-        Game.waitFor(() -> Game.message() != null);
-        dump("accepted");
+    // a command of the world's menus, run as picking it runs it
+    private static void command(int id) {
+        MenuItem item = new MenuItem(id, "", GameController.instance);
+        item.invoke(new Object[]{item, null});
     }
 
     // a private field of the game's, read as the screen shows it
@@ -139,33 +74,268 @@ public class SocialTest {
         return widget instanceof TextField2 ? ((TextField2) widget).getText() : ((Label) widget).text;
     }
 
+    private static boolean message(String text) {
+        return text.equals(Game.message());
+    }
+
+    // the rows of the friend list on show
+    private static Vector rows() {
+        return (Vector) field(Game.screen(), "friends");
+    }
+
+    private static int rowUser(int index) {
+        return ((FriendRecord) rows().elementAt(index)).userId;
+    }
+
+    // the city entry of the Bình dân houses: visit a friend's house, the own friend list
+    private static ProfileScreen friendList() throws Exception {
+        Game.hold(Game.LEFT, () -> selects(3));
+        Game.press(Game.FIRE, Game.DOWN, Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof ProfileScreen && ProfileScreen.friendMode == 0);
+        return (ProfileScreen) Game.screen();
+    }
+
     @Test
-    public void profile() throws Exception {
+    public void aFriendRequestFromTheMapIsAcceptedAndTheFriendListShowsTheFriendOnlineUntilDeleted() throws Exception {
+        peer = new Peer("Ban " + newName());
+        String name = enter();
+        // the other player's buttons: make friends, with a message
+        Game.waitFor(() -> scene().nearestActor == scene().actors.findById(peer.id));
+        Game.press(Game.FIRE, Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("Kết bạn nhé");
+        Game.press(Game.LEFT_SOFT);
+        DataInputStream entry = peer.next(20, in -> in.readByte() == 1 && in.readInt() == Dialogs.player.id);
+        assertEquals(name, entry.readUTF());
+        assertEquals(name + " muốn kết bạn với bạn: Kết bạn nhé", entry.readUTF());
+        assertEquals(1, entry.readByte());
+        peer.send(121, (byte) 7, Dialogs.player.id);
+        assertTrue(peer.next(121, in -> in.readByte() == 7).readBoolean());
+
+        ProfileScreen list = friendList();
+        assertEquals(TextResources.lookup("friend") + " - 1", list.subtitle);
+        Game.press(Game.DOWN);
+        FriendRecord friend = (FriendRecord) ((ChatMessageItem) list.focused).item;
+        assertEquals(peer.id, friend.userId);
+        assertEquals(peer.name, friend.nickname);
+        assertTrue(friend.online);
+        // menu, delete the friend, yes
+        Game.press(Game.LEFT_SOFT, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
+        assertEquals(TextResources.lookup("delete") + " " + peer.name + " ?", Game.message());
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> message("Đã xóa " + peer.name + " khỏi danh sách bạn bè"));
+        assertTrue(rows().isEmpty());
+        peer.send(121, (byte) 1, peer.id, 0);
+        DataInputStream friends = peer.next(121, in -> in.readByte() == 1 && in.readBoolean());
+        assertEquals(peer.id, friends.readInt());
+        assertEquals(0, friends.readInt());
+    }
+
+    @Test
+    public void aRequestIsAcceptedFromTheInboxAndAnotherDeniedFromTheWaitingList() throws Exception {
+        peer = new Peer("Ban " + newName());
+        other = new Peer("Ban " + newName());
+        String name = enter();
+        peer.send(121, (byte) 6, name, "Chào bạn");
+        assertTrue(peer.next(121, in -> in.readByte() == 6).readBoolean());
+        // the message key, the inbox: the requests tab, the request, accept
+        Game.waitFor(() -> FriendScreen.reports.size() == 1);
+        Game.press(Game.RIGHT_SOFT, Game.UP, Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof FriendScreen);
+        Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
+        assertEquals(peer.name + " muốn kết bạn với bạn: Chào bạn", Game.message());
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> message("Bạn và " + peer.name + " đã là bạn bè"));
+        Game.press(Game.FIRE, Game.LEFT_SOFT);
+
+        other.send(121, (byte) 9, Dialogs.player.id, "");
+        Game.waitFor(() -> FriendScreen.reports.size() == 1);
+        ProfileScreen list = friendList();
+        assertEquals(peer.id, rowUser(0));
+        // menu, invitations: the other player's request, deny (the right soft key)
+        Game.press(Game.LEFT_SOFT, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
+        Game.waitFor(() -> ProfileScreen.friendMode == ProfileScreen.modeWaiting && rows().size() == 1 && rowUser(0) == other.id);
+        assertEquals(TextResources.lookup("titleWaitFriend"), list.subtitle);
+        Game.press(Game.DOWN, Game.RIGHT_SOFT);
+        Game.waitFor(() -> message("Đã từ chối lời mời của " + other.name));
+        assertTrue(rows().isEmpty());
+        other.send(121, (byte) 2, 0);
+        assertEquals(0, other.next(121, in -> in.readByte() == 2 && in.readBoolean()).available());
+    }
+
+    @Test
+    public void playersSuggestedOrFoundByNameAreAskedAndWrongRequestsAreRefused() throws Exception {
+        peer = new Peer("Ban " + newName());
+        other = new Peer("Ban " + newName());
+        String name = enter();
+        peer.send(121, (byte) 9, Dialogs.player.id, "");
+        Game.waitFor(() -> FriendScreen.reports.size() == 1);
+        friendList();
+        // menu, invitations: accept (the centre key); menu, close: the own friends again
+        Game.press(Game.LEFT_SOFT, Game.DOWN, Game.FIRE);
+        Game.waitFor(() -> ProfileScreen.friendMode == ProfileScreen.modeWaiting && rows().size() == 1);
+        Game.press(Game.DOWN, Game.FIRE);
+        Game.waitFor(() -> message("Bạn và " + peer.name + " đã là bạn bè"));
+        Game.press(Game.FIRE, Game.LEFT_SOFT, Game.DOWN, Game.FIRE);
+        Game.waitFor(() -> ProfileScreen.friendMode == 0 && rows().size() == 1 && rowUser(0) == peer.id);
+
+        // menu, suggestions: the other player (online, not linked) and not the friend; add it, with a message
+        Game.press(Game.LEFT_SOFT, Game.UP, Game.UP, Game.FIRE);
+        Game.waitFor(() -> ProfileScreen.friendMode == 3 && !rows().isEmpty() && rowUser(0) == other.id);
+        for (int i = 0; i < rows().size(); i++) {
+            assertNotEquals(peer.id, rowUser(i));
+        }
+        Game.press(Game.DOWN, Game.FIRE);
+        Game.type("Làm quen nhé");
+        Game.press(Game.LEFT_SOFT);
+        DataInputStream entry = other.next(20, in -> in.readByte() == 1 && in.readInt() == Dialogs.player.id);
+        entry.readUTF();
+        assertEquals(name + " muốn kết bạn với bạn: Làm quen nhé", entry.readUTF());
+
+        // the own list again; menu, find: the friend by a part of its name, asked again: refused
+        Game.press(Game.LEFT_SOFT, Game.FIRE);
+        Game.waitFor(() -> Game.screen() == scene());
+        friendList();
+        Vector own = rows();
+        Game.press(Game.LEFT_SOFT, Game.FIRE);
+        Game.type(peer.name.substring(4));
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> rows() != own && rows().size() == 1 && rowUser(0) == peer.id);
+        Game.press(Game.DOWN, Game.FIRE);
+        Game.type("Lần nữa");
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> message(peer.name + " đã là bạn của bạn"));
+        // the own list again; menu, add by name: a name nobody has
+        Game.press(Game.FIRE, Game.LEFT_SOFT, Game.FIRE);
+        Game.waitFor(() -> Game.screen() == scene());
+        friendList();
+        Game.press(Game.LEFT_SOFT, Game.DOWN, Game.DOWN, Game.FIRE);
+        Game.type("Không ai cả");
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> message("Không tìm thấy người chơi"));
+    }
+
+    // the own home bought and entered from the city, in front of the house: its menu is one key away
+    private static void home() throws Exception {
+        command(722);
+        Game.waitFor(() -> TextResources.lookup("haveNewHouse").equals(Game.message()));
+        Game.press(Game.FIRE);
+        command(21);
+        Game.waitFor(() -> scene().mode == 3 && Game.screen() == scene());
+        Game.hold(Game.UP, () -> selects(302));
+    }
+
+    // the house's menu, the profile (own home) or the owner's profile (another's)
+    private static ProfileScreen profile(boolean own) throws Exception {
+        BaseScreen before = Game.screen();
+        Game.press(Game.FIRE, Game.DOWN);
+        if (own) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof ProfileScreen && Game.screen() != before);
+        return (ProfileScreen) Game.screen();
+    }
+
+    // the contact tab, filled from the server (the gender is told, from the character's when it was not)
+    private static void contact(ProfileScreen profile) throws Exception {
+        Game.press(Game.RIGHT, Game.FIRE);
+        Game.waitFor(() -> !TextResources.lookup("noknow").equals(((ToggleItem) field(profile, "genderButton")).text));
+    }
+
+    @Test
+    public void aPlayersProfileShowsWhatTheServerKeptAndItsContactTabTheContactDetails() throws Exception {
         peer = new Peer("Ban " + newName());
         enter();
         peer.send(46, (byte) 3, 2, 1);
         peer.next(46, in -> in.readByte() == 3 && in.readBoolean());
         peer.send(93, (byte) 2, (byte) 4, "Nguyễn Văn Hai", (byte) 2, (short) 1990, "0912345678", "hai@mgo.vn", 24);
+        // the other player's invitation: to its home, in front of the house, its menu: its profile
         peer.send(121, (byte) 16, Dialogs.player.id);
         Game.waitFor(() -> Game.message() != null && Game.message().startsWith(peer.name));
         Game.press(Game.FIRE);
         Game.waitFor(() -> scene().mode == 3 && Game.screen() == scene());
-        Game.hold(Game.UP, () -> scene().centerCommand != null && scene().centerCommand.commandId == 302);
-        dump("house");
+        Game.hold(Game.UP, () -> selects(302));
+        ProfileScreen profile = profile(false);
+        assertEquals(peer.name, text(profile, "nameLabel"));
+        assertEquals(TextResources.lookup("homeName") + ": Nhà của " + peer.name, text(profile, "homeLabel"));
+        assertEquals(TextResources.lookup("glory") + ": 1 (0%)", text(profile, "gloryLabel"));
+        assertEquals(TextResources.lookup("kindScore") + ": 0", text(profile, "kindScoreLabel"));
+        assertNull(profile.leftCommand);
+        contact(profile);
+        assertEquals("Nguyễn Văn Hai", text(profile, "fullNameField"));
+        assertEquals(TextResources.lookup("nu"), ((ToggleItem) field(profile, "genderButton")).text);
+        assertEquals("1990", text(profile, "yearField"));
+        assertEquals("0912345678", text(profile, "phoneField"));
+        assertEquals("hai@mgo.vn", text(profile, "emailField"));
+        assertEquals("Hà Nội", ((ToggleItem) field(profile, "provinceButton")).text);
+        assertNull(((ToggleItem) field(profile, "genderButton")).okCommand);
+    }
+
+    @Test
+    public void theOwnProfileIsEditedWithAProvinceFromTheListAndABadEmailIsRefused() throws Exception {
+        enter();
+        home();
+        ProfileScreen profile = profile(true);
+        contact(profile);
+        // full name, gender (female), year, phone, a bad email, the province: each field two keys down
+        Game.press(Game.DOWN, Game.DOWN);
+        Game.type("Trần Thị Một");
+        Game.press(Game.DOWN, Game.DOWN, Game.FIRE, Game.UP, Game.FIRE);
+        Game.press(Game.DOWN, Game.DOWN);
+        Game.type("1995");
+        Game.press(Game.DOWN, Game.DOWN);
+        Game.type("0987654321");
+        Game.press(Game.DOWN, Game.DOWN);
+        Game.type("mot@@mgo");
+        Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog != null && BaseScreen.activeDialog.size() == 64);
+        Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
+        // close: the email is refused and typed again; close, save
+        Game.press(Game.RIGHT_SOFT);
+        assertTrue(message(TextResources.lookup("emailError?")));
+        Game.press(Game.LEFT_SOFT);
+        Game.type("mot@mgo.vn");
+        Game.press(Game.RIGHT_SOFT);
+        assertTrue(message(TextResources.lookup("confirmSave")));
         Game.press(Game.FIRE);
-        dump("menu");
-        Game.press(Game.DOWN, Game.FIRE);
-        Game.waitFor(() -> Game.screen() instanceof ProfileScreen);
-        ProfileScreen profile = (ProfileScreen) Game.screen();
-        System.out.println(text(profile, "nameLabel") + "|" + text(profile, "homeLabel") + "|" + text(profile, "regionLabel") + "|" + text(profile, "gloryLabel") + "|" + text(profile, "oldLabel") + "|" + text(profile, "kindScoreLabel"));
-        dump("profile");
-        Game.press(Game.RIGHT);
-        dump("right");
+        Game.waitFor(() -> Game.screen() == scene());
+
+        ProfileScreen again = profile(true);
+        contact(again);
+        assertEquals("Trần Thị Một", text(again, "fullNameField"));
+        assertEquals(TextResources.lookup("nu"), ((ToggleItem) field(again, "genderButton")).text);
+        assertEquals("1995", text(again, "yearField"));
+        assertEquals("0987654321", text(again, "phoneField"));
+        assertEquals("mot@mgo.vn", text(again, "emailField"));
+        assertEquals("Bà Rịa - Vũng Tàu", ((ToggleItem) field(again, "provinceButton")).text);
+    }
+
+    // the profile's menu, change the password: the old one and the new one twice, OK
+    private static void changePassword(String old, String now) {
+        Game.press(Game.LEFT_SOFT, Game.FIRE);
+        Game.type(old);
+        Game.press(Game.DOWN, Game.DOWN);
+        Game.type(now);
+        Game.press(Game.DOWN, Game.DOWN);
+        Game.type(now);
+        Game.press(Game.LEFT_SOFT);
+    }
+
+    @Test
+    public void thePasswordChangesOnlyWithTheRightOldOne() throws Exception {
+        String name = enter();
+        home();
+        profile(true);
+        changePassword("wrong", "newpass");
+        Game.waitFor(() -> message("Mật khẩu cũ không đúng"));
         Game.press(Game.FIRE);
-        Game.waitFor(() -> text(profile, "fullNameField").length() > 0);
-        ListPanel tabs = (ListPanel) field(profile, "tabPanel");
-        System.out.println("pages " + tabs.getPage(0).visible + " " + tabs.getPage(1).visible + " sel " + tabs.getSelectedIndex());
-        dump("contact");
-        System.out.println(text(profile, "fullNameField") + "|" + ((ToggleItem) field(profile, "genderButton")).text + "|" + text(profile, "yearField") + "|" + text(profile, "phoneField") + "|" + text(profile, "emailField") + "|" + ((ToggleItem) field(profile, "provinceButton")).text);
+        changePassword("secret", "newpass");
+        Game.waitFor(() -> message("Đổi mật khẩu thành công"));
+        Network.logout();
+        Game.login(name.substring(5), "secret");
+        Game.waitFor(() -> Game.message() != null && Game.message().contains("Sai"));
+        Game.login(name.substring(5), "newpass");
+        Game.waitFor(() -> Game.screen() instanceof MapScreen);
     }
 }
