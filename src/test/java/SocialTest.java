@@ -338,4 +338,216 @@ public class SocialTest {
         Game.login(name.substring(5), "newpass");
         Game.waitFor(() -> Game.screen() instanceof MapScreen);
     }
+
+    private static Vector posts(ProfileScreen diary) {
+        return (Vector) field(diary, "comments");
+    }
+
+    private static FriendRecord post(ProfileScreen diary, int index) {
+        return (FriendRecord) posts(diary).elementAt(index);
+    }
+
+    // the comment lines under the first post
+    private static ButtonGroup replies(ProfileScreen diary) {
+        ButtonGroup list = (ButtonGroup) ((ButtonGroup) field(diary, "diaryPanel")).get(1);
+        return ((ExpandableList) list.get(0)).contentList;
+    }
+
+    private static String reply(ProfileScreen diary, int index) {
+        return ((Label) replies(diary).get(index)).text;
+    }
+
+    // the menu of the focused post or comment: the entry of the label
+    private static void pick(String label) {
+        Game.press(Game.FIRE);
+        PopupWidget menu = BaseScreen.activeDialog;
+        int index = 0;
+        while (!label.equals(((ToggleItem) menu.get(index)).text)) {
+            index++;
+        }
+        for (int i = 2; i > index; i--) {
+            Game.press(Game.UP);
+        }
+        for (int i = 2; i < index; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+    }
+
+    @Test
+    public void theOwnDiaryIsPostedCommentedLikedAndCleared() throws Exception {
+        peer = new Peer("Ban " + newName());
+        enter();
+        // away from the other player: own buttons, diary; a post
+        peer.send(27, peer.id, (byte) 1, 1, 2, 400, 400);
+        Game.hold(Game.DOWN, () -> selects(2));
+        Game.press(Game.FIRE, Game.RIGHT, Game.RIGHT, Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof ProfileScreen);
+        ProfileScreen diary = (ProfileScreen) Game.screen();
+        assertEquals(TextResources.lookup("diary") + " " + Dialogs.player.nick, diary.subtitle);
+        Game.type("Hôm nay vui quá");
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog == null && posts(diary).size() == 1);
+        int id = post(diary, 0).commentId;
+        assertEquals("Hôm nay vui quá", post(diary, 0).content);
+        // the other player comments and likes it; menu, update: the like and the comment
+        peer.send(93, (byte) 3, (byte) 10, Dialogs.player.id, id, "Vui thật");
+        peer.send(93, (byte) 3, (byte) 5, Dialogs.player.id, id);
+        peer.next(93, in -> in.readByte() == 3 && in.readByte() == 5);
+        Game.press(Game.LEFT_SOFT, Game.FIRE);
+        Game.waitFor(() -> post(diary, 0).status == 1 && replies(diary).size() == 1);
+        assertEquals(peer.name + ": Vui thật - (0)", reply(diary, 0));
+
+        // the post: like; who likes it; a comment
+        Game.press(Game.DOWN);
+        pick(TextResources.lookup("like"));
+        Game.waitFor(() -> post(diary, 0).status == 2 && post(diary, 0).flags == 1);
+        Game.press(Game.DOWN);
+        pick(TextResources.lookup("likes"));
+        Game.waitFor(() -> BaseScreen.activeDialog != null && !(BaseScreen.activeDialog instanceof MessagePanel));
+        ButtonGroup likers = (ButtonGroup) BaseScreen.activeDialog.get(0);
+        assertEquals(2, likers.size());
+        assertEquals(peer.id, ((FriendRecord) ((ChatMessageItem) likers.get(0)).item).userId);
+        Game.press(Game.LEFT_SOFT);
+        pick(TextResources.lookup("comment"));
+        Game.type("Cảm ơn");
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> replies(diary).size() == 2);
+        assertEquals(Dialogs.player.nick + ": Cảm ơn - (0)", reply(diary, 0));
+
+        // the comments shown (the right soft key), the other player's: delete
+        Game.press(Game.RIGHT_SOFT);
+        for (int i = 0; i < 4 && !(Game.screen().focused instanceof ColoredBar && ((Label) Game.screen().focused).text.startsWith(peer.name)); i++) {
+            Game.press(Game.DOWN);
+        }
+        pick(TextResources.lookup("delete"));
+        Game.waitFor(() -> replies(diary).size() == 1);
+        assertEquals(Dialogs.player.nick + ": Cảm ơn - (0)", reply(diary, 0));
+        // the post: unlike, delete
+        Game.press(Game.UP);
+        pick(TextResources.lookup("unlike"));
+        Game.waitFor(() -> post(diary, 0).status == 1 && post(diary, 0).flags == 0);
+        Game.press(Game.DOWN);
+        pick(TextResources.lookup("delete"));
+        Game.waitFor(() -> ((ButtonGroup) field(diary, "diaryPanel")).size() == 1);
+        peer.send(93, (byte) 3, (byte) 1, Dialogs.player.id, 0);
+        DataInputStream page = peer.next(93, in -> in.readByte() == 3 && in.readByte() == 1);
+        page.readInt();
+        page.readUTF();
+        assertEquals(-1, page.readByte());
+    }
+
+    // the friends the client and the peer become, by the peer's request the client's program accepts
+    private void befriend() throws Exception {
+        peer.send(121, (byte) 9, Dialogs.player.id, "");
+        Game.waitFor(() -> FriendScreen.reports.size() == 1);
+        Network.acceptFriend(peer.id);
+        Game.waitFor(() -> message("Bạn và " + peer.name + " đã là bạn bè"));
+        Game.press(Game.FIRE);
+    }
+
+    @Test
+    public void aFriendsDiaryIsReadByPagesAndItsHomeVisitedFromIt() throws Exception {
+        peer = new Peer("Ban " + newName());
+        enter();
+        befriend();
+        peer.send(46, (byte) 3, 2, 1);
+        for (int i = 1; i <= 11; i++) {
+            peer.send(93, (byte) 3, (byte) 9, peer.id, "Bài " + i);
+        }
+        for (int i = 1; i <= 11; i++) {
+            peer.next(93, in -> in.readByte() == 3 && in.readByte() == 9);
+        }
+        // the other player's buttons: its diary, ten posts, the newest first; the next page
+        Game.waitFor(() -> scene().nearestActor == scene().actors.findById(peer.id));
+        Game.press(Game.FIRE, Game.RIGHT, Game.RIGHT, Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof ProfileScreen);
+        ProfileScreen diary = (ProfileScreen) Game.screen();
+        Game.waitFor(() -> posts(diary).size() == 10);
+        assertEquals("Bài 11", post(diary, 0).content);
+        assertEquals(TextResources.lookup("diary") + " " + peer.name, diary.subtitle);
+        for (int i = 0; i < 11; i++) {
+            Game.press(Game.DOWN);
+        }
+        assertEquals("2 >>>", ((Label) Game.screen().focused).text);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> posts(diary).size() == 1);
+        assertEquals("Bài 1", post(diary, 0).content);
+        // the page bar: "<<< 1" and the empty next button, which does nothing
+        Game.press(Game.DOWN, Game.DOWN, Game.RIGHT);
+        assertEquals(-1, Game.screen().focused.okCommand.commandId);
+        Game.press(Game.FIRE);
+        assertSame(diary, Game.screen());
+        assertNull(BaseScreen.activeDialog);
+        // the post of a friend: visit its home
+        Game.press(Game.UP, Game.UP);
+        pick(TextResources.lookup("visit"));
+        Game.waitFor(() -> scene().mode == 3 && Game.screen() == scene() && GameController.currentHouseId == peer.id);
+    }
+
+    @Test
+    public void aFriendsHomeIsVisitedFromTheFriendList() throws Exception {
+        peer = new Peer("Ban " + newName());
+        enter();
+        befriend();
+        friendList();
+        Game.press(Game.DOWN, Game.FIRE);
+        Game.waitFor(() -> message(peer.name + " chưa có nhà"));
+        peer.send(46, (byte) 3, 2, 1);
+        peer.next(46, in -> in.readByte() == 3 && in.readBoolean());
+        Game.press(Game.FIRE, Game.FIRE);
+        Game.waitFor(() -> scene().mode == 3 && Game.screen() == scene() && GameController.currentHouseId == peer.id);
+        assertEquals(peer.name, GameController.friendName);
+    }
+
+    // a packet as the server sends it: the id, then ints and longs
+    private static void fromServer(int id, Object... fields) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeByte(id);
+        for (Object field : fields) {
+            if (field instanceof Long) {
+                out.writeLong((Long) field);
+            } else {
+                out.writeInt((Integer) field);
+            }
+        }
+        PacketDispatcher.getInstance().onMessage(new DataPacket(bytes.toByteArray()));
+    }
+
+    // the texts of the page of the profile's tab of the label
+    private static String[] page(ProfileScreen profile, String label) {
+        ListPanel tabs = (ListPanel) field(profile, "tabPanel");
+        ButtonGroup page = tabs.getPage(tabs.indexOfLabel(label));
+        String[] texts = new String[page.size()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = ((Label) page.get(i)).text;
+        }
+        return texts;
+    }
+
+    @Test
+    public void theAchievementsTabShowsTheRecordsTheServerKeptForEachGame() throws Exception {
+        enter();
+        try {
+            // in the Caro lobby (what the server's 61 does; the lobby itself is not served yet), the own profile
+            fromServer(61, 1, 0L, 0L, 0L);
+            Dialogs.closeDialog();
+            Network.requestProfile(Dialogs.player.id);
+            Game.waitFor(() -> Game.screen() instanceof ProfileScreen);
+            ProfileScreen profile = (ProfileScreen) Game.screen();
+            // the achievements tab: Caro, then Tiến Lên
+            Game.press(Game.RIGHT, Game.RIGHT, Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE);
+            Game.waitFor(() -> ((ListPanel) field(profile, "tabPanel")).indexOfLabel(TextResources.lookup("caro")) != -1);
+            assertArrayEquals(new String[]{TextResources.lookup("won") + "0", TextResources.lookup("lose") + "0",
+                    TextResources.lookup("giveup") + "0"}, page(profile, TextResources.lookup("caro")));
+            Game.press(Game.UP, Game.LEFT, Game.FIRE, Game.DOWN, Game.FIRE);
+            Game.waitFor(() -> ((ListPanel) field(profile, "tabPanel")).indexOfLabel(TextResources.lookup("tienLen")) != -1);
+            assertArrayEquals(new String[]{TextResources.lookup("won") + "0", TextResources.lookup("lose") + "0",
+                    TextResources.lookup("draw") + "0", TextResources.lookup("giveup") + "0"}, page(profile, TextResources.lookup("tienLen")));
+        } finally {
+            PacketDispatcher.protocolMode = 0;
+            PacketDispatcher.getInstance().fallbackHandler = null;
+        }
+    }
 }
