@@ -31,6 +31,8 @@ public class Label extends ScrollWidget {
     private int insetX, insetY;
     private String[] lines;
     private int linesWidth = -1;
+    // the text the lines were wrapped from: callers also set text directly
+    private String linesText;
     private int textOffset;
     private long scrollStart;
 
@@ -165,9 +167,10 @@ public class Label extends ScrollWidget {
         int x = (anchor & Graphics.RIGHT) != 0 ? textX + w : (anchor & Graphics.HCENTER) != 0 ? textX + (w >> 1) : textX;
         int h = (anchor & Graphics.RIGHT) != 0 ? Graphics.RIGHT : (anchor & Graphics.HCENTER) != 0 ? Graphics.HCENTER : Graphics.LEFT;
         if (wrapText) {
-            if (linesWidth != w) {
+            if (linesWidth != w || linesText != text) {
                 lines = f.wrap(text, w);
                 linesWidth = w;
+                linesText = text;
             }
             int y = (anchor & Graphics.TOP) != 0 ? 0 : (box.posY - lines.length * f.getHeight()) >> 1;
             if (y < 0) {
