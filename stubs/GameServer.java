@@ -36,6 +36,7 @@
  *   122/3 NPC choice          122/3 (a quest and its steps done or not, or a message)
  *   37/1 map data             37/1 (one record; the welcome again if it was on top)
  *   96/0/2 NPC picture, 96/16/1 decoration or vehicle picture: 96 with the PNG
+ *   121 (other subs), 93/2, 93/3, 93/4, 40/40, 49/40: friends, profile, diary, records (Social.java)
  * Pushed: 47 rain or snow to map 1 now and then.
  */
 import java.io.ByteArrayInputStream;
@@ -205,6 +206,7 @@ public class GameServer {
         final List<Packet> unread = new ArrayList<>(); // inbox entries (20) kept while the account is offline
         // games played, by game (its protocol mode: 1 Caro, 3 Tiến Lên, 5 Cờ tướng): won, lost, drawn, given up
         final int[][] records = new int[6][4];
+        final Social.Profile social = new Social.Profile(); // friends, profile, diary
 
         String homeLabel() {
             return homeName != null ? homeName : "Nhà của " + name;
@@ -471,7 +473,13 @@ public class GameServer {
                     if (in.readByte() == 3) buyHouse(in.readInt(), in.readInt());
                     break;
                 case 93:
-                    if (in.readByte() == 2 && in.readByte() == 8) nameHome(in.readUTF());
+                    in.mark(2);
+                    if (in.readByte() == 2 && in.readByte() == 8) {
+                        nameHome(in.readUTF());
+                    } else {
+                        in.reset();
+                        Social.handle(this, id, in);
+                    }
                     break;
                 case 57: {
                     int item = in.readInt();
@@ -504,6 +512,7 @@ public class GameServer {
                     if (in.readByte() == 1) mapData();
                     break;
                 case 121:
+                    in.mark(1);
                     if (in.readByte() == 16) {
                         int user = in.readInt();
                         if (in.available() > 0) {
@@ -511,7 +520,14 @@ public class GameServer {
                         } else {
                             invite(user);
                         }
+                    } else {
+                        in.reset();
+                        Social.handle(this, id, in);
                     }
+                    break;
+                case 40:
+                case 49:
+                    Social.handle(this, id, in);
                     break;
                 case 96:
                     image(in.readByte(), in.readByte(), in);
