@@ -29,12 +29,12 @@
  *   93/2/8 home name          93/2/8 (the name, or -1 and why)
  *   57 move/remove decoration no reply: the next 56 shows it
  *   121/16 invite home        121/16 (the owner) to the invited player; its answer (121/16 with yes) as 56
- *   41/1 bag                  41/1 (the vehicle every character has)
- *   41/2 vehicle on/off       41/2 to everyone there (the vehicle tile first, 96/12/7)
+ *   41/2 vehicle on/off, wear 41/2 to everyone there (the vehicle tile first, 96/12/7)
+ *   46/1, 46/2 shop, 41/1, 41/4 bag: see Shop.java
  *   122/5 NPC menu            122/2 (a guide's pages) or 122/5 (the quests)
  *   122/3 NPC choice          122/3 (a quest and its steps done or not, or a message)
  *   37/1 map data             37/1 (one record; the welcome again if it was on top)
- *   96/0/2 NPC picture, 96/16/1 decoration or vehicle picture: 96 with the PNG
+ *   96/0/2 NPC picture, 96/16/1 decoration or item picture, 96/12/7 character part: 96 with the PNG
  * Pushed: 47 rain or snow to map 1 now and then.
  */
 import java.io.ByteArrayInputStream;
@@ -204,6 +204,7 @@ public class GameServer {
         final List<Packet> unread = new ArrayList<>(); // inbox entries (20) kept while the account is offline
         // games played, by game (its protocol mode: 1 Caro, 3 Tiến Lên, 5 Cờ tướng): won, lost, drawn, given up
         final int[][] records = new int[6][4];
+        final List<Shop.Owned> items = new ArrayList<>(); // bought in the shops (Shop.java)
 
         String homeLabel() {
             return homeName != null ? homeName : "Nhà của " + name;
@@ -464,9 +465,13 @@ public class GameServer {
                 case 59:
                     visit(in.readInt());
                     break;
-                case 46:
-                    if (in.readByte() == 3) buyHouse(in.readInt(), in.readInt());
+                case 46: {
+                    byte sub = in.readByte();
+                    if (sub == 3) buyHouse(in.readInt(), in.readInt());
+                    if (sub == 1) Shop.page(this, in.readByte(), in.readInt(), in.readInt());
+                    if (sub == 2) Shop.buy(this, in.readUTF(), in.readByte());
                     break;
+                }
                 case 93:
                     if (in.readByte() == 2 && in.readByte() == 8) nameHome(in.readUTF());
                     break;
@@ -479,13 +484,15 @@ public class GameServer {
                 }
                 case 41: {
                     byte sub = in.readByte();
-                    if (sub == 1) bag();
+                    if (sub == 1) Shop.bag(this);
                     if (sub == 2) {
                         int n = in.readInt();
                         List<String> names = new ArrayList<>();
                         for (int i = 0; i < n; i++) names.add(in.readUTF());
+                        if (inWorld) Shop.wear(account, names);
                         wear(names);
                     }
+                    if (sub == 4) Shop.destroy(this, in.readUTF());
                     break;
                 }
                 case 122: {
@@ -671,14 +678,15 @@ public class GameServer {
             p.out.writeInt(has ? a.mapId : 0);
             p.out.writeInt(has ? a.region : 0);
             if (has) {
-                p.out.writeInt(1);
-                writeTile(p.out, a.look());
+                List<Integer> look = Shop.look(a);
+                p.out.writeInt(look.size());
+                for (int tile : look) Shop.writeTile(p.out, tile);
                 seenTiles.add(TILE_IDS[a.look()]);
             } else {
                 p.out.writeInt(0);
             }
             p.out.writeInt(a.tier);   // house tier, 0 none
-            p.out.writeInt(0);
+            p.out.writeInt(a.gender); // 0 male, 1 female (the shop's and the bag's items are for one or both)
             send(p);
         }
 
@@ -1059,25 +1067,6 @@ public class GameServer {
             }
         }
 
-        /** 41/1: the bag, the vehicle in it (type 22, worn while riding). */
-        void bag() throws IOException {
-            if (account == null || account.name == null) return;
-            Packet p = new Packet(41);
-            p.out.writeByte(1);
-            p.out.writeByte(0);
-            p.out.writeUTF(VEHICLE_NAME);
-            p.out.writeInt(1);              // item id
-            p.out.writeInt(0);              // quality
-            p.out.writeUTF(VEHICLE_NAME);   // description
-            p.out.writeInt(VEHICLE_ICON);   // the icon's id
-            p.out.writeInt(1);              // quantity
-            p.out.writeInt(0);
-            p.out.writeByte(22);            // a vehicle
-            p.out.writeBoolean(account.riding);
-            p.out.writeInt(0);              // durability: not kept
-            send(p);
-        }
-
         /** 41/2: "0" takes the vehicle off, its name puts it on; everyone on the map gets the look. */
         void wear(List<String> names) throws IOException {
             if (!inWorld) return;
@@ -1184,11 +1173,13 @@ public class GameServer {
                 p.out.write(npcPng);
             } else if (category == 16 && sub == 1) {
                 int id = in.readInt();
-                if (id != DECOR_IMAGE && id != VEHICLE_ICON) return;
-                byte[] png = id == DECOR_IMAGE ? decorPng : tilePngs[VEHICLE];
+                byte[] png = id == DECOR_IMAGE ? decorPng : Shop.icon(id);
+                if (png == null) return;
                 p.out.writeInt(id);
                 p.out.writeInt(png.length);
                 p.out.write(png);
+            } else if (category == 12 && sub == 7) {
+                if (!Shop.writeTile(p.out, in.readInt())) return;
             } else {
                 return;
             }
@@ -1249,14 +1240,17 @@ public class GameServer {
         out.write(tilePngs[tile]);
     }
 
-    /** The tile ids of the look (41/2, actor records): one tile, the body or the vehicle. */
+    /** The tile ids of the look (41/2, actor records): the vehicle, or the body and the items worn (Shop.look). */
     static void writeLook(DataOutputStream out, Account a) throws IOException {
-        out.writeInt(1);
-        out.writeInt(TILE_IDS[a.look()]);
-        out.writeByte(TILE_TYPES[a.look()]);
-        out.writeInt(0);
-        out.writeInt(0);
-        out.writeInt(0);        // rank = layer
+        List<Integer> look = Shop.look(a);
+        out.writeInt(look.size());
+        for (int tile : look) {
+            out.writeInt(tile);
+            out.writeByte(Shop.type(tile));
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeInt(Shop.layer(tile)); // rank = layer
+        }
     }
 
     /**

@@ -10,8 +10,16 @@ final class ItemCard extends ToggleItem {
     boolean selected;
     // a mark over the icon; while there is none (or one of kind 10) the icon is fetched again
     Label badge;
+    private final BagScreen owner;
 
     ItemCard(BagScreen owner) {
+        this.owner = owner;
+    }
+
+    // the bag describes the item of the card that has the focus
+    public final void applyEnterState() {
+        super.applyEnterState();
+        BagScreen.setSelectedIndex(owner, itemIndex);
     }
 
     public final void paintFill() {

@@ -488,7 +488,7 @@ public final class PacketDispatcher implements PacketSink {
                     }
                     GameController.selectedBuilding.setTiles(tiles, true);
                     Dialogs.player.houseLevel = packet.getDataInput().readInt();
-                    packet.getDataInput().readInt();
+                    Dialogs.player.gender = packet.getDataInput().readInt();
                     GameController.currentHouseId = Dialogs.player.id;
                     GameController.friendName = Dialogs.player.nick;
                     if (Dialogs.player.nick.length() == 0) {

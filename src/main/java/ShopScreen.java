@@ -47,7 +47,7 @@ public final class ShopScreen extends BaseScreen implements Callback {
             this.slots[i].okCommand = new MenuItem(1000 + i, TextResources.lookup("buy"), this);
             this.menu.add(this.slots[i]);
         }
-        this.menu.selectedIndex = 0;
+        this.menu.setSelectedIndex(0).setActive(true);
         this.menu.spacing = 5;
         this.menu.spacing = 5;
         this.menu.wrapAround = true;
@@ -210,7 +210,7 @@ public final class ShopScreen extends BaseScreen implements Callback {
 
     private void startPurchase() {
         this.affordable[0] = (this.selectedItem.attrEnabled[0]
-                && Dialogs.player.gold >= this.selectedItem.attrValues[0]);
+                && Dialogs.player.rank >= this.selectedItem.attrValues[0]);
         this.affordable[1] = (this.selectedItem.attrEnabled[1]
                 && Dialogs.player.winValue >= this.selectedItem.attrValues[1]);
         this.affordable[2] = (this.selectedItem.attrEnabled[2]

@@ -58,7 +58,7 @@ final class SlotItemView extends ToggleItem {
             int disabled = 0;
             int selectedFillColor = 16757577;
             int selectedBandColor = 16766037;
-            if ((!(this.slot.attrEnabled[0] && Dialogs.player.gold >= this.slot.attrValues[0]) && !(this.slot.attrEnabled[1] && Dialogs.player.winValue >= this.slot.attrValues[1]) && !(this.slot.attrEnabled[2] && Dialogs.player.chips >= this.slot.attrValues[2])) || this.slot.attrKind != Dialogs.player.gender && this.slot.attrKind != -1) {
+            if ((!(this.slot.attrEnabled[0] && Dialogs.player.rank >= this.slot.attrValues[0]) && !(this.slot.attrEnabled[1] && Dialogs.player.winValue >= this.slot.attrValues[1]) && !(this.slot.attrEnabled[2] && Dialogs.player.chips >= this.slot.attrValues[2])) || this.slot.attrKind != Dialogs.player.gender && this.slot.attrKind != -1) {
                 disabled = 1;
             }
 

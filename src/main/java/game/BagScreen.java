@@ -163,6 +163,11 @@ public final class BagScreen extends BaseScreen implements Callback {
     public final void onEvent(Object obj) {
         Object[] objs = (Object[]) obj;
         MenuItem item = (MenuItem) objs[0];
+        if (item.commandId < 0) {
+            // an entry of the menu: BaseScreen closes the menu and runs its command
+            super.onEvent(obj);
+            return;
+        }
         if (item.commandId < 10000) {
             int index = item.commandId;
             ItemInfo it = (ItemInfo) items.elementAt(index);
@@ -280,6 +285,10 @@ public final class BagScreen extends BaseScreen implements Callback {
 
     static ListPanel getListView(BagScreen screen) {
         return screen.listView;
+    }
+
+    static void setSelectedIndex(BagScreen screen, int index) {
+        screen.selectedIndex = index;
     }
 
     public final void removeItemByName(String name) {
