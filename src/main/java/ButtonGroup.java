@@ -243,7 +243,8 @@ public class ButtonGroup extends ScrollWidget {
                     }
                     index = index < 0 ? items.length - 1 : 0;
                 }
-                if (items[index].visible && items[index].closeOnPress) {
+                // (one child in several places, as a page of several tabs, is no other child)
+                if (items[index].visible && items[index].closeOnPress && items[index] != selected) {
                     focus(items[index]);
                     return true;
                 }

@@ -46,7 +46,8 @@ public class ListPanel extends ButtonGroup {
             }
             tabBar.relayout();
         }
-        page.visible = false;
+        // one page may serve several tabs: it stays shown while the selected tab's
+        page.visible = tabBar.selectedIndex >= 0 && contentArea.get(tabBar.selectedIndex) == page;
         contentArea.add(page);
         if (tabBar.selectedIndex < 0) {
             selectTab(0);

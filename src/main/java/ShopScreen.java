@@ -66,6 +66,8 @@ public final class ShopScreen extends BaseScreen implements Callback {
         this.menu = new ScrollKeyHandler(this);
         this.menu.setBounds(5, getMenuY(), Display2.width - 10,
                 (Display2.height - Theme.barHeight) - getMenuY() - 6);
+        // a page is taller than the screen: the grid follows the focus
+        this.menu.scrollableY = true;
         root.add(menu);
         this.selectedIndex = 0;
     }

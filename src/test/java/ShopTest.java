@@ -163,9 +163,9 @@ public class ShopTest {
     private static ItemCard[] openTheBag() throws Exception {
         command(2025);
         Game.waitFor(() -> Game.screen() instanceof BagScreen && cards() != null);
-        Game.press(Game.DOWN);
         return cards();
     }
+
 
     @Test
     public void clothesPutOnAndTakenOffInTheBagChangeTheLookOnBothClients() throws Exception {
@@ -179,8 +179,16 @@ public class ShopTest {
         peer.send(29, 10, me().x + 40, me().y);
         peer.next(29, in -> true);
 
-        // the shirt: chosen, then the menu's use
-        openTheBag();
+        // the shirt is under clothes, not under fashion; chosen, then the menu's use
+        assertEquals(1, openTheBag().length);
+        ScrollWidget page = (ScrollWidget) field(Game.screen(), "itemList");
+        assertTrue(page.visible);
+        // right past the last item: the next tab; left again
+        Game.press(Game.RIGHT);
+        assertEquals(0, cards().length);
+        Game.press(Game.LEFT);
+        assertEquals(1, cards().length);
+        assertTrue(page.visible);
         Game.press(Game.FIRE);
         assertTrue(cards()[0].selected);
         Game.press(Game.LEFT_SOFT, Game.FIRE);

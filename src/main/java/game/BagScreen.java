@@ -75,7 +75,7 @@ public final class BagScreen extends BaseScreen implements Callback {
             }
             itemList.add(cards[j]);
         }
-        itemList.setTopIndex(0);
+        itemList.setSelectedIndex(0).setActive(true);
         itemList.padding = 5;
         itemList.spacing = 5;
         itemList.setColumns(2);
@@ -301,7 +301,7 @@ public final class BagScreen extends BaseScreen implements Callback {
         }
         itemList.clear();
         if (!useMode) {
-            setMode(1);
+            setMode(mode); // the tab shown
         } else {
             setMode(4);
         }
