@@ -45,8 +45,8 @@ class Shop {
     }
 
     // where each type is drawn on the 32x40 frame of the body (x, y, w, h rectangles) and its layer over the body
-    static final int[][] PARTS = new int[11][];
-    static final int[] LAYERS = new int[11];
+    static final int[][] PARTS = new int[23][];
+    static final int[] LAYERS = new int[23];
     static {
         part(7, 3, 8, 16, 16, 12);                            // shirt
         part(8, 1, 10, 28, 12, 9);                            // trousers, skirt

@@ -213,6 +213,32 @@ public class ShopTest {
     }
 
     @Test
+    public void aVehicleBoughtAtTheGarageIsRiddenFromTheBag() throws Exception {
+        enter();
+        command(1203);
+        Game.waitFor(() -> GameController.scene.mode == 10 && Game.screen() == GameController.scene);
+        Game.hold(Game.DOWN, () -> me().y >= 280);
+        Game.hold(Game.LEFT, () -> GameController.scene.centerCommand != null && GameController.scene.centerCommand.commandId == 1008);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof ShopScreen && ShopScreen.getItems(shop()) != null);
+        // the bicycle, for mGold only
+        assertFalse(shown(0).attrEnabled[1]);
+        buy(0, 0);
+        Game.waitFor(() -> Dialogs.player.rank == 1000 - 300);
+        Game.press(Game.LEFT_SOFT);
+        // the own buttons' transport: the bag's vehicles, the bicycle after the one every character has
+        Game.hold(Game.RIGHT, () -> GameController.scene.centerCommand != null && GameController.scene.centerCommand.commandId == 2);
+        Game.press(Game.FIRE, Game.LEFT, Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof BagScreen && cards() != null);
+        assertEquals(2, cards().length);
+        Game.press(Game.RIGHT, Game.FIRE);
+        Game.waitFor(() -> Game.screen() == GameController.scene && me().interactType == 1);
+        int bicycle = me().animation.tileIndexes[0];
+        assertTrue(bicycle != 2201);
+        Game.waitFor(() -> Assets.getTile(bicycle) != null);
+    }
+
+    @Test
     public void anItemIsDestroyedAfterTheConfirmationButNotWhileWorn() throws Exception {
         enter();
         openTheFashionShop();
