@@ -75,7 +75,7 @@ public final class BagScreen extends BaseScreen implements Callback {
             }
             itemList.add(cards[j]);
         }
-        itemList.setTopIndex(0);
+        itemList.setSelectedIndex(0).setActive(true);
         itemList.padding = 5;
         itemList.spacing = 5;
         itemList.setColumns(2);
@@ -163,6 +163,11 @@ public final class BagScreen extends BaseScreen implements Callback {
     public final void onEvent(Object obj) {
         Object[] objs = (Object[]) obj;
         MenuItem item = (MenuItem) objs[0];
+        if (item.commandId < 0) {
+            // an entry of the menu: BaseScreen closes the menu and runs its command
+            super.onEvent(obj);
+            return;
+        }
         if (item.commandId < 10000) {
             int index = item.commandId;
             ItemInfo it = (ItemInfo) items.elementAt(index);
@@ -282,6 +287,10 @@ public final class BagScreen extends BaseScreen implements Callback {
         return screen.listView;
     }
 
+    static void setSelectedIndex(BagScreen screen, int index) {
+        screen.selectedIndex = index;
+    }
+
     public final void removeItemByName(String name) {
         for (int i = 0; i < items.size(); i++) {
             ItemInfo itm = (ItemInfo) items.elementAt(i);
@@ -292,7 +301,7 @@ public final class BagScreen extends BaseScreen implements Callback {
         }
         itemList.clear();
         if (!useMode) {
-            setMode(1);
+            setMode(mode); // the tab shown
         } else {
             setMode(4);
         }
