@@ -204,6 +204,9 @@ public class GameServer {
         final List<Packet> unread = new ArrayList<>(); // inbox entries (20) kept while the account is offline
         // games played, by game (its protocol mode: 1 Caro, 3 Tiến Lên, 5 Cờ tướng): won, lost, drawn, given up
         final int[][] records = new int[6][4];
+        int gameMode;          // the game area the player is in (Lobby.java), 0 none
+        Lobby.Room room;       // the room whose tables were listed last
+        Lobby.Table table;     // the table the player sits at
 
         String homeLabel() {
             return homeName != null ? homeName : "Nhà của " + name;
@@ -378,6 +381,7 @@ public class GameServer {
             synchronized (LOCK) {
                 try {
                     leaveWorld();
+                    Lobby.logout(account);
                 } catch (IOException e) {
                     // building packets in memory does not fail
                 }
@@ -446,8 +450,19 @@ public class GameServer {
                 case 9:
                     chat(in.readUTF());
                     break;
-                case 7:
-                    regionList(in.readInt());
+                case 7: {
+                    int room = in.readInt();
+                    if (!Lobby.tables(this, room)) regionList(room);
+                    break;
+                }
+                case 61:
+                    Lobby.enter(this, in.readInt());
+                    break;
+                case 6:
+                    Lobby.rooms(this);
+                    break;
+                case 40:
+                    Lobby.handle(this, in);
                     break;
                 case 24:
                     changeRegion(in.readInt(), in.readInt(), in.readInt(), in.readInt());
