@@ -29,6 +29,8 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 				this.roomPanel = new ButtonGroup(0, Theme.marginMedium, Display2.width, Display2.height - 2 * Theme.marginMedium);
 				this.roomPanel.scrollableY = true;
 				this.roomPanel.autoLayout = true;
+				// the levels' labels and the rooms in a column
+				this.roomPanel.layout = 1;
 			}
 
 			this.roomPanel.clear();
