@@ -334,7 +334,8 @@ public class BaseScreen implements Callback {
         if (activeDialog != null) {
             return true;
         }
-        if (textField != null && textField.visible && textField.parent == null && textField.handleKey(type, key)) {
+        // the screen's own chat line: shown, it takes the keys; hidden, a letter or digit opens it
+        if (textField != null && (textField.visible || key > 0) && textField.parent == null && textField.handleKey(type, key)) {
             return true;
         }
         if (type == 1 && (key == -5 || key == -6 || key == -7)) {

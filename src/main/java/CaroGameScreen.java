@@ -69,15 +69,14 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	private byte startMode = 1;
 	private boolean gameStarted = false;
 	private boolean dragging = false;
-	private static CaroGameScreen instance;
 //</editor-fold>
 
 
 	public static CaroGameScreen getInstance() {
-		if(instance != null) {
-			return instance;
+		if(Dialogs.currentScreen instanceof CaroGameScreen) {
+			return (CaroGameScreen) Dialogs.currentScreen;
 		}
-        return instance = new CaroGameScreen();
+        return (CaroGameScreen) (Dialogs.currentScreen = new CaroGameScreen());
 	}
 
 	public CaroGameScreen() {
@@ -646,6 +645,11 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	public final void onEvent(Object obj) {
 		MenuItem menubtn = null;
 		menubtn = (MenuItem)((Object[])obj)[0];
+		if(menubtn == null) {
+			// the chat line typed in the screen's text field
+			super.onEvent(obj);
+			return;
+		}
 		switch (menubtn.commandId){
 			case 0:
 				showMainMenu();
