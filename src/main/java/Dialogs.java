@@ -41,6 +41,8 @@ public final class Dialogs implements Callback {
     public static MenuItem closeCommand, selectCommand;
     // opens the messages
     public static MenuItem defaultMessage;
+    // the table screen of the game area entered last (Caro, Cờ tướng or Tiến Lên): one at a time
+    public static BaseScreen currentScreen;
     // the place (map 1, 10 or 11) to go back to from a game
     public static int pendingGame;
     // closes the top popup, labelled OK

@@ -82,15 +82,14 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 	private static String cachedText = null;
 
-	private static GameRoomScreen instance;
 
 	public static GameRoomScreen getInstance() {
-		if (instance != null) {
-			return instance;
+		if (Dialogs.currentScreen instanceof GameRoomScreen) {
+			return (GameRoomScreen) Dialogs.currentScreen;
 		}
 
-		instance = new GameRoomScreen();
-		return instance;
+		Dialogs.currentScreen = new GameRoomScreen();
+		return (GameRoomScreen) Dialogs.currentScreen;
 	}
 
 	public GameRoomScreen() {

@@ -63,7 +63,6 @@ implements Callback {
     private MenuItem okPassButton;
     private Image coinImage;
     private int[] winnerSeats = new int[4];
-    private static TienLenTable instance;
 
     private void resetRound() {
         this.playedCards = new Vector();
@@ -81,10 +80,10 @@ implements Callback {
     }
 
     public static TienLenTable getInstance() {
-        if (instance != null) {
-            return instance;
+        if (Dialogs.currentScreen instanceof TienLenTable) {
+            return (TienLenTable)Dialogs.currentScreen;
         }
-        return instance = new TienLenTable();
+        return (TienLenTable)(Dialogs.currentScreen = new TienLenTable());
     }
 
     public final void setPlayer(int index, ButtonRow player) {
