@@ -1,0 +1,246 @@
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The game lobby and Caro against the stand-in server, with other players (Peers) at the tables: the game area,
+ * rooms and tables, joining, the table's host and guest, a game of Caro to its end, a player's record.
+ */
+@RunWith(MidpRunner.class)
+public class LobbyTest {
+    private static int count;
+    private final List<Peer> peers = new ArrayList<>();
+
+    @After
+    public void leave() throws Exception {
+        for (Peer peer : peers) {
+            peer.close();
+        }
+        Network.logout();
+    }
+
+    private static String newName() {
+        return "c" + System.currentTimeMillis() % 100000 + count++;
+    }
+
+    // another player in the Caro area
+    private Peer peer() throws Exception {
+        Peer peer = new Peer("Ban " + newName());
+        peers.add(peer);
+        peer.send(61, 1);
+        peer.next(61, in -> in.readInt() == 1);
+        return peer;
+    }
+
+    // the other player sits at the table of the room
+    private static void join(Peer peer, int room, int table, String password) throws Exception {
+        peer.send(7, room);
+        peer.send(40, (byte) 8, room, table, password);
+        peer.next(40, in -> in.readByte() == 8);
+    }
+
+    // a new player enters the world, goes to the entertainment hall and there to the Caro area: its room list
+    private static void enterCaro() throws Exception {
+        String name = newName();
+        Game.register(name, "secret");
+        Game.createCharacter("Nhan " + name);
+        if (Dialogs.guideSetting == 0) {
+            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
+            Game.press(Game.FIRE);
+        }
+        MenuItem hall = new MenuItem(1104, "", GameController.instance);
+        hall.invoke(new Object[]{hall, null});
+        Game.waitFor(() -> GameController.scene.mode == 6 && Game.screen() == GameController.scene);
+        Game.hold(Game.LEFT, () -> GameController.selectedBuilding.x <= 100);
+        Game.hold(Game.UP, () -> GameController.scene.centerCommand != null && GameController.scene.centerCommand.commandId == 602);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);
+    }
+
+    private static BoardListScreen tables() throws Exception {
+        Game.waitFor(() -> Game.screen() instanceof BoardListScreen && BaseScreen.activeDialog == null);
+        return (BoardListScreen) Game.screen();
+    }
+
+    private static CaroGameScreen table() throws Exception {
+        Game.waitFor(() -> Game.screen() instanceof CaroGameScreen && BaseScreen.activeDialog == null);
+        return (CaroGameScreen) Game.screen();
+    }
+
+    private static boolean seated(int id) {
+        for (Object player : CaroGameScreen.getInstance().players) {
+            if (((PlayerItem) player).id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aTableIsJoinedFromTheRoomListAndALockedFullOrTooDearOneAsTheClientChecks() throws Exception {
+        Peer host = peer();
+        join(host, 1, 1, "");
+        host.send(40, (byte) 10, 1, 1, "abc");
+        Peer first = peer(), second = peer();
+        join(first, 1, 2, "");
+        join(second, 1, 2, "");
+        enterCaro();
+        // the rooms by level: the last one (level 2) asks more money than a new player is known to have
+        Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
+        tables();
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> TextResources.lookup("wantChargeMoney").equals(Game.message()));
+        Game.press(Game.RIGHT_SOFT, Game.RIGHT_SOFT);
+        // the first room: its second table is full
+        Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);
+        Game.press(Game.FIRE);
+        BoardListScreen tables = tables();
+        assertEquals(TextResources.lookup("room") + 1, tables.title);
+        Game.press(Game.RIGHT, Game.FIRE);
+        Game.waitFor(() -> TextResources.lookup("cantJoin").equals(Game.message()));
+        Game.press(Game.FIRE);
+        // the first is locked: a wrong password is refused, the right one seats the player by the host
+        Game.press(Game.LEFT, Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("xyz");
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> "Sai mật khẩu".equals(Game.message()));
+        Game.press(Game.FIRE, Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("abc");
+        Game.press(Game.LEFT_SOFT);
+        table();
+        assertTrue(seated(host.id) && seated(Dialogs.player.id));
+        assertEquals(Dialogs.player.id, host.next(40, in -> in.readByte() == 12 && in.readInt() == 1).readInt());
+    }
+
+    // the table's bubble of the text (a chat line, a ready), shown over a seat
+    private static boolean bubble(String text) {
+        for (Object bubble : SpeechBubble.openBubbles) {
+            if (text.equals(String.join(" ", (String[]) field(bubble, "lines")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // whether the right soft key is labelled so
+    private static boolean soft(String label) {
+        MenuItem command = Game.screen().rightCommand;
+        return command != null && label.equals(command.label);
+    }
+
+    // the host's menu: its entry of the index, then the entry of the submenu
+    private static void menu(int... entries) throws Exception {
+        Game.press(Game.LEFT_SOFT);
+        for (int entry : entries) {
+            Game.waitFor(() -> Game.screen().menu != null);
+            for (int i = 0; i < entry; i++) {
+                Game.press(Game.DOWN);
+            }
+            Game.press(Game.FIRE);
+        }
+    }
+
+    @Test
+    public void atTheTableTheHostSetsBetAndPasswordKicksAndStartsAndAGuestWithoutTheBetCannotGetReady() throws Exception {
+        enterCaro();
+        Game.press(Game.FIRE);
+        tables();
+        // the third table of the first room, empty: the player is its host
+        Game.press(Game.RIGHT, Game.RIGHT, Game.FIRE);
+        table();
+        Peer guest = peer();
+        join(guest, 1, 3, "");
+        Game.waitFor(() -> seated(guest.id));
+        // the bet: option, set the bet
+        menu(0, 0);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("500");
+        Game.press(Game.LEFT_SOFT);
+        assertEquals(500, guest.next(40, in -> in.readByte() == 19 && in.readInt() == 1 && in.readInt() == 3).readInt());
+        // the password: option, set the password; the table is listed locked
+        menu(0, 2);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("pw");
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> TextResources.lookup("setPassed").equals(Game.message()));
+        Game.press(Game.FIRE);
+        Peer other = peer();
+        other.send(7, 1);
+        DataInputStream list = other.next(7, in -> true);
+        list.skipBytes(2 * 13);
+        assertEquals(3, list.readInt());
+        list.readInt();
+        assertTrue(list.readBoolean());
+        // table chat both ways
+        Game.type("Chào bạn");
+        assertEquals("Chào bạn", guest.next(40, in -> in.readByte() == 9 && in.readInt() == 1 && in.readInt() == 3 && in.readInt() == Dialogs.player.id).readUTF());
+        guest.send(40, (byte) 9, 1, 3, "Chơi nào");
+        Game.waitFor(() -> bubble("Chơi nào"));
+        // kick: the guest is put out, it comes back with the password, gets ready and the host starts
+        menu(1);
+        guest.next(40, in -> in.readByte() == 11 && in.readInt() == 1 && in.readInt() == 3 && in.readInt() == guest.id);
+        Game.waitFor(() -> !seated(guest.id));
+        join(guest, 1, 3, "pw");
+        guest.send(40, (byte) 16, 1, 3, true);
+        Game.waitFor(() -> soft(TextResources.lookup("start")));
+        Game.press(Game.RIGHT_SOFT);
+        guest.next(40, in -> in.readByte() == 20 && in.readInt() == 1 && in.readInt() == 3);
+        Game.waitFor(() -> CaroGameScreen.getInstance().playing);
+        // giving up leaves the table: the guest wins the bet
+        menu(4);
+        DataInputStream left = guest.next(40, in -> in.readByte() == 14);
+        assertEquals(Dialogs.player.id, left.readInt());
+        assertEquals(guest.id, left.readInt());
+        tables();
+
+        // a player beats another for all its money, then asks a bet that the player (19500) has not
+        Peer rich = peer(), poor = peer();
+        join(rich, 1, 6, "");
+        join(poor, 1, 6, "");
+        rich.send(40, (byte) 19, 1, 6, 20000);
+        poor.next(40, in -> in.readByte() == 19);
+        poor.send(40, (byte) 16, 1, 6, true);
+        rich.next(40, in -> in.readByte() == 16);
+        rich.send(40, (byte) 20, 1, 6, (byte) 1);
+        poor.next(40, in -> in.readByte() == 20);
+        poor.send(40, (byte) 27, 1, 6);
+        rich.next(40, in -> in.readByte() == 37);
+        poor.send(40, (byte) 14, 1, 6);
+        rich.next(40, in -> in.readByte() == 14);
+        rich.send(40, (byte) 19, 1, 6, 30000);
+        rich.next(40, in -> in.readByte() == 19 && in.readInt() == 1 && in.readInt() == 6 && in.readInt() == 30000);
+        Game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.FIRE);
+        table();
+        assertEquals(19500, Dialogs.player.gold);
+        // the game given up is still on show: OK, then ready
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> soft(TextResources.lookup("ready")));
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> TextResources.lookup("youCantReadyLessMoney").equals(Game.message()));
+        Game.press(Game.FIRE);
+        // leaving: the host hears it and stays the host
+        menu(3);
+        left = rich.next(40, in -> in.readByte() == 14);
+        assertEquals(Dialogs.player.id, left.readInt());
+        assertEquals(rich.id, left.readInt());
+        tables();
+    }
+}
