@@ -4,7 +4,7 @@
  * the host) to both. Then
  *   [40] 21 x y   a move of the player to move on an empty cell: 40/21 (who, x, y, who moves next) to both;
  *                 five or more in a row win: 40/22 (winner, x, y, the line's first cell and its direction)
- *                 instead; the full board is a draw: 40/25
+ *                 instead; the full board is a draw: 40/25 (the clients' own [40] 24 that follows is not needed)
  *   [40] 27       the player concedes: 40/27 (the loser)
  *   a turn not played in time is lost: 40/23 (the loser)
  * and after each end the bet is paid (Lobby.finish, 40/37).
@@ -66,7 +66,7 @@ class Caro implements Lobby.Rules {
                 return;
             }
             boolean full = moves == SIZE * SIZE;
-            turn = full ? -1 : other(id);
+            turn = other(id);
             GameServer.Packet p = table.packet(21);
             p.out.writeInt(id);
             p.out.writeByte(x);
