@@ -59,6 +59,10 @@ public class BaseScreen implements Callback {
         Display2.setScreen(this);
         overlays.removeAllElements();
         activeDialog = null;
+        // the popups are gone: a focus left in one of them (a screen shown again) goes back to the screen
+        if (focused != null && !inside(focused, root)) {
+            focused = null;
+        }
         if (focused == null && root != null) {
             // a widget focused while the screen was built is still its group's selected one
             root.setActive(true);
