@@ -912,6 +912,9 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		this.tableId = tableId;
 		this.seatId = seatId;
 		this.bet = bet;
+		// a table joined shows its seats, not the game played last (left by giving up, or never closed with OK)
+		gameStarted = false;
+		leftCommand = menuButton;
 		players = vector;
 		setActiveSeat(owner);
 		for(int i = 0; i < vector.size(); i++) {
