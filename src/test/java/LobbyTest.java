@@ -230,8 +230,7 @@ public class LobbyTest {
         Game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.FIRE);
         table();
         assertEquals(19500, Dialogs.player.gold);
-        // the game given up is still on show: OK, then ready
-        Game.press(Game.RIGHT_SOFT);
+        // the table, not the game given up; ready
         Game.waitFor(() -> soft(TextResources.lookup("ready")));
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor(() -> TextResources.lookup("youCantReadyLessMoney").equals(Game.message()));
@@ -242,5 +241,132 @@ public class LobbyTest {
         assertEquals(Dialogs.player.id, left.readInt());
         assertEquals(rich.id, left.readInt());
         tables();
+    }
+
+    private static int intField(String name) {
+        return (Integer) field(CaroGameScreen.getInstance(), name);
+    }
+
+    // a tap on the cell of the board, where the screen shows it once its view stopped moving
+    private static void tap(int x, int y) throws Exception {
+        Game.waitFor(() -> intField("currentX") == intField("targetX") && intField("currentY") == intField("targetY"));
+        int size = Point2.DEFAULT_SIZE;
+        int px = x * size + size / 2 - intField("currentX") + intField("boardOffsetX");
+        int py = y * size + size / 2 - intField("currentY") + intField("boardOffsetY");
+        Display2.canvas.pointerPressed(px, py);
+        Display2.canvas.pointerReleased(px, py);
+    }
+
+    @Test
+    public void caroIsPlayedByKeysAndTouchToFiveInARowThatWinsTheBetAndAConcessionLosesIt() throws Exception {
+        enterCaro();
+        Game.press(Game.DOWN, Game.FIRE);
+        tables();
+        Game.press(Game.FIRE);
+        table();
+        Peer guest = peer();
+        join(guest, 2, 1, "");
+        Game.waitFor(() -> seated(guest.id));
+        guest.send(40, (byte) 16, 2, 1, true);
+        Game.waitFor(() -> soft(TextResources.lookup("start")));
+        Game.press(Game.RIGHT_SOFT);
+        DataInputStream start = guest.next(40, in -> in.readByte() == 20 && in.readInt() == 2 && in.readInt() == 1);
+        start.readInt();
+        assertEquals(Dialogs.player.id, start.readInt());
+        Game.waitFor(() -> CaroGameScreen.getInstance().playing);
+        CellGrid board = (CellGrid) field(CaroGameScreen.getInstance(), "board");
+        // the cursor moves with the keys; fire places a stone on the player's turn, the other player sees it
+        Game.press(Game.RIGHT, Game.LEFT, Game.RIGHT_SOFT);
+        assertEquals(10, board.cursorX);
+        DataInputStream move = guest.next(40, in -> in.readByte() == 21 && in.readInt() == 2 && in.readInt() == 1 && in.readInt() == Dialogs.player.id);
+        assertEquals(10, move.readByte());
+        assertEquals(10, move.readByte());
+        assertEquals(guest.id, move.readInt());
+        // not on the other's turn
+        Game.press(Game.DOWN, Game.RIGHT_SOFT);
+        assertEquals(-1, board.getCell(10, 11).cellWidth);
+        for (int i = 0; i < 4; i++) {
+            int row = i;
+            guest.send(40, (byte) 21, 2, 1, (byte) 0, (byte) row);
+            Game.waitFor(() -> board.getCell(0, row).cellWidth == guest.id);
+            if (i == 0) {
+                // an occupied cell is refused
+                Game.press(Game.UP, Game.RIGHT_SOFT);
+                Game.waitFor(() -> bubble(TextResources.lookup("noTrue")));
+            }
+            // the next cell to the right: by touch, then by the keys
+            if (i % 2 == 0) {
+                tap(11 + i, 10);
+            } else {
+                Game.press(Game.RIGHT, Game.RIGHT_SOFT);
+            }
+            guest.next(40, in -> in.readByte() == (row < 3 ? 21 : 22) && in.readInt() == 2 && in.readInt() == 1 && in.readInt() == Dialogs.player.id);
+        }
+        // five in a row: the line from its first stone, the bet won
+        Game.waitFor(() -> !CaroGameScreen.getInstance().playing && Dialogs.player.chips == 20100);
+        assertEquals(10, intField("lastMoveX"));
+        assertEquals(1, intField("lastDirX"));
+        assertEquals(0, intField("lastDirY"));
+        assertEquals(Dialogs.player.id, board.getCell(14, 10).cellWidth);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof ResultList);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> TextResources.lookup("justWinCaro").equals(Game.message()));
+        Game.press(Game.FIRE);
+        // OK: back at the table, a second game conceded
+        Game.press(Game.RIGHT_SOFT);
+        guest.send(40, (byte) 16, 2, 1, true);
+        Game.waitFor(() -> soft(TextResources.lookup("start")));
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> CaroGameScreen.getInstance().playing && board.placedCount == 0);
+        menu(0);
+        assertEquals(Dialogs.player.id, guest.next(40, in -> in.readByte() == 27 && in.readInt() == 2 && in.readInt() == 1).readInt());
+        Game.waitFor(() -> !CaroGameScreen.getInstance().playing && Dialogs.player.chips == 20000);
+    }
+
+    // the cells of a full board without five in a row: ((x + 2y) / 2) even for the first player, odd for the other
+    private static boolean firsts(int x, int y) {
+        return (x + 2 * y) / 2 % 2 == 0;
+    }
+
+    @Test
+    public void aFullBoardIsADraw() throws Exception {
+        enterCaro();
+        Game.press(Game.DOWN, Game.FIRE);
+        tables();
+        Game.press(Game.RIGHT, Game.FIRE);
+        table();
+        Peer guest = peer();
+        join(guest, 2, 2, "");
+        Game.waitFor(() -> seated(guest.id));
+        guest.send(40, (byte) 16, 2, 2, true);
+        Game.waitFor(() -> soft(TextResources.lookup("start")));
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> CaroGameScreen.getInstance().playing);
+        CellGrid board = (CellGrid) field(CaroGameScreen.getInstance(), "board");
+        int[] next = {0, 0};
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 20; x++) {
+                if (!firsts(x, y)) {
+                    continue;
+                }
+                while (board.cursorY != y) {
+                    Game.press(Game.DOWN);
+                }
+                while (board.cursorX != x) {
+                    Game.press(Game.RIGHT);
+                }
+                Game.press(Game.RIGHT_SOFT);
+                guest.next(40, in -> in.readByte() == 21 && in.readInt() == 2 && in.readInt() == 2 && in.readInt() == Dialogs.player.id);
+                while (firsts(next[0] % 20, next[0] / 20)) {
+                    next[0]++;
+                }
+                guest.send(40, (byte) 21, 2, 2, (byte) (next[0] % 20), (byte) (next[0] / 20));
+                next[0]++;
+                next[1] += 2;
+                Game.waitFor(() -> board.placedCount == next[1]);
+            }
+        }
+        Game.waitFor(() -> !CaroGameScreen.getInstance().playing && bubble(TextResources.lookup("gameDraw")));
+        assertEquals(20000, Dialogs.player.chips);
     }
 }

@@ -79,7 +79,7 @@ class Peer {
 
     /** Waits for the first reply of the id whose payload matches, takes it and returns its payload, read as far as the match read it. */
     DataInputStream next(int reply, Match matches) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 500; i++) {
             synchronized (replies) {
                 for (byte[] frame : replies) {
                     DataInputStream payload = new DataInputStream(new ByteArrayInputStream(frame, 1, frame.length - 1));
@@ -89,7 +89,7 @@ class Peer {
                     }
                 }
             }
-            Thread.sleep(100);
+            Thread.sleep(20);
         }
         throw new AssertionError("no reply " + reply);
     }
