@@ -241,6 +241,11 @@ public class LobbyTest {
         assertEquals(Dialogs.player.id, left.readInt());
         assertEquals(rich.id, left.readInt());
         tables();
+        // closing the tables and the rooms: back on the map of the entertainment hall
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> Game.screen() instanceof MapScreen && GameController.scene.mode == 6 && PacketDispatcher.protocolMode == 0);
     }
 
     private static int intField(String name) {
@@ -368,5 +373,53 @@ public class LobbyTest {
         }
         Game.waitFor(() -> !CaroGameScreen.getInstance().playing && bubble(TextResources.lookup("gameDraw")));
         assertEquals(20000, Dialogs.player.chips);
+    }
+
+    // a game at the table of room 2 hosted by the player, the guest ready, lost by the one who concedes
+    private static void concede(Peer guest, int table, boolean guestLoses) throws Exception {
+        guest.send(40, (byte) 16, 2, table, true);
+        Game.waitFor(() -> soft(TextResources.lookup("start")));
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> CaroGameScreen.getInstance().playing);
+        if (guestLoses) {
+            guest.send(40, (byte) 27, 2, table);
+        } else {
+            menu(0);
+        }
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof ResultList);
+        Game.press(Game.FIRE, Game.RIGHT_SOFT);
+    }
+
+    @Test
+    public void theOpponentsRecordShowsTheGamesTheServerCounted() throws Exception {
+        enterCaro();
+        Game.press(Game.DOWN, Game.FIRE);
+        tables();
+        Game.press(Game.RIGHT, Game.RIGHT, Game.FIRE);
+        table();
+        Peer guest = peer();
+        join(guest, 2, 3, "");
+        Game.waitFor(() -> seated(guest.id));
+        concede(guest, 3, true);
+        concede(guest, 3, false);
+        // the menu's opponent profile asks for it (93/2/6); the profile as that reply shows it (the friends area
+        // answers it), with the achievements tab of a game area: Caro
+        menu(2);
+        PlayerProfile opponent = new PlayerProfile();
+        opponent.id = guest.id;
+        opponent.nickname = guest.name;
+        ServerActions.showRoomInfo(opponent);
+        Game.waitFor(() -> Game.screen() instanceof ProfileScreen);
+        ProfileScreen profile = (ProfileScreen) Game.screen();
+        Game.press(Game.RIGHT, Game.RIGHT, Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE);
+        ListPanel tabs = (ListPanel) field(profile, "tabPanel");
+        Game.waitFor(() -> tabs.indexOfLabel(TextResources.lookup("caro")) != -1);
+        ButtonGroup page = tabs.getPage(tabs.indexOfLabel(TextResources.lookup("caro")));
+        String[] texts = new String[page.size()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = ((Label) page.get(i)).text;
+        }
+        assertArrayEquals(new String[]{TextResources.lookup("won") + "1", TextResources.lookup("lose") + "0",
+                TextResources.lookup("giveup") + "1"}, texts);
     }
 }
