@@ -35,6 +35,7 @@
  *   122/3 NPC choice          122/3 (a quest and its steps done or not, or a message)
  *   37/1 map data             37/1 (one record; the welcome again if it was on top)
  *   96/0/2 NPC picture, 96/16/1 decoration or vehicle picture: 96 with the PNG
+ *   61, 6, 7 in a game area, 40: the table games' lobby and Caro (Lobby.java, Caro.java)
  * Pushed: 47 rain or snow to map 1 now and then.
  */
 import java.io.ByteArrayInputStream;

@@ -11,7 +11,7 @@
  *     9 text         table chat: 40/9 to the others
  *     10 password    the host locks the table (no answer)
  *     11 id          the host puts a player out: 40/11 to all at the table
- *     14             leave: 40/14 (who, the host now) to the others; a game running is lost (given up)
+ *     14             leave: 40/14 (who, the host now) to the others; a game running is lost (given up, 40/37 first)
  *     16 ready       40/16 to all; refused without the bet
  *     19 bet         the host's bet: 40/19 to all, every ready cleared
  *     20 [speed]     the host starts when the others are ready: the game's own rules (Caro.java) answer
@@ -342,6 +342,8 @@ class Lobby {
     static void leave(GameServer.Account a) throws IOException {
         Table t = a == null ? null : a.table;
         if (t == null) return;
+        // a game running is given up: its results (40/37) while the player is still seated
+        if (t.game != null) t.game.quit(a);
         a.table = null;
         t.seats[t.seatOf(a.id)] = -1;
         if (t.host == a.id) {
@@ -355,7 +357,6 @@ class Lobby {
         p.out.writeInt(a.id);
         p.out.writeInt(t.host);
         t.send(p, -1);
-        if (t.game != null) t.game.quit(a);
     }
 
     /** Start: every seat taken, the others ready, everyone with the bet. */
