@@ -37,6 +37,7 @@
  *   37/1 map data             37/1 (one record; the welcome again if it was on top)
  *   96/0/2 NPC picture, 96/16/1 decoration or item picture, 96/12/7 character part: 96 with the PNG
  *   121 (other subs), 93/2, 93/3, 93/4, 40/40, 49/40: friends, profile, diary, records (Social.java)
+ *   61, 6, 7 in a game area, 40: the table games' lobby and Caro (Lobby.java, Caro.java)
  * Pushed: 47 rain or snow to map 1 now and then.
  */
 import java.io.ByteArrayInputStream;
@@ -208,6 +209,9 @@ public class GameServer {
         final int[][] records = new int[6][4];
         final Social.Profile social = new Social.Profile(); // friends, profile, diary
         final List<Shop.Owned> items = new ArrayList<>(); // bought in the shops (Shop.java)
+        int gameMode;          // the game area the player is in (Lobby.java), 0 none
+        Lobby.Room room;       // the room whose tables were listed last
+        Lobby.Table table;     // the table the player sits at
 
         String homeLabel() {
             return homeName != null ? homeName : "Nhà của " + name;
@@ -382,6 +386,7 @@ public class GameServer {
             synchronized (LOCK) {
                 try {
                     leaveWorld();
+                    Lobby.logout(account);
                 } catch (IOException e) {
                     // building packets in memory does not fail
                 }
@@ -452,8 +457,19 @@ public class GameServer {
                 case 9:
                     chat(in.readUTF());
                     break;
-                case 7:
-                    regionList(in.readInt());
+                case 7: {
+                    int room = in.readInt();
+                    if (!Lobby.tables(this, room)) regionList(room);
+                    break;
+                }
+                case 61:
+                    Lobby.enter(this, in.readInt());
+                    break;
+                case 6:
+                    Lobby.rooms(this);
+                    break;
+                case 40:
+                    Lobby.handle(this, in);
                     break;
                 case 24:
                     changeRegion(in.readInt(), in.readInt(), in.readInt(), in.readInt());
@@ -532,7 +548,6 @@ public class GameServer {
                         Social.handle(this, id, in);
                     }
                     break;
-                case 40:
                 case 49:
                     Social.handle(this, id, in);
                     break;

@@ -72,13 +72,18 @@ class Social {
         } else if (id == 93 && sub == 3) {
             diary(c, me, in.readByte(), in);
         } else if (sub == 40) {
-            GameServer.Account a = GameServer.findId(in.readInt());
-            int game = in.readInt();
-            if (a == null || game < 0 || game >= a.records.length) return;
-            GameServer.Packet p = reply(id, 40);
-            for (int n : a.records[game]) p.out.writeInt(n);
-            c.send(p);
+            record(c, id, in);
         }
+    }
+
+    /** 40/40 or 49/40 {i player, i game}: the player's record in the game, as the same packet. */
+    static void record(GameServer.Client c, int id, DataInputStream in) throws IOException {
+        GameServer.Account a = GameServer.findId(in.readInt());
+        int game = in.readInt();
+        if (a == null || game < 0 || game >= a.records.length) return;
+        GameServer.Packet p = reply(id, 40);
+        for (int n : a.records[game]) p.out.writeInt(n);
+        c.send(p);
     }
 
     static GameServer.Packet reply(int id, int... subs) throws IOException {

@@ -59,6 +59,10 @@ public class BaseScreen implements Callback {
         Display2.setScreen(this);
         overlays.removeAllElements();
         activeDialog = null;
+        // the popups are gone: a focus left in one of them (a screen shown again) goes back to the screen
+        if (focused != null && !inside(focused, root)) {
+            focused = null;
+        }
         if (focused == null && root != null) {
             // a widget focused while the screen was built is still its group's selected one
             root.setActive(true);
@@ -339,7 +343,8 @@ public class BaseScreen implements Callback {
         if (activeDialog != null) {
             return true;
         }
-        if (textField != null && textField.visible && textField.parent == null && textField.handleKey(type, key)) {
+        // the screen's own chat line: shown, it takes the keys; hidden, a letter or digit opens it
+        if (textField != null && (textField.visible || key > 0) && textField.parent == null && textField.handleKey(type, key)) {
             return true;
         }
         if (type == 1 && (key == -5 || key == -6 || key == -7)) {
