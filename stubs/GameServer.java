@@ -35,6 +35,7 @@
  *   122/3 NPC choice          122/3 (a quest and its steps done or not, or a message)
  *   37/1 map data             37/1 (one record; the welcome again if it was on top)
  *   96/0/2 NPC picture, 96/16/1 decoration or vehicle picture: 96 with the PNG
+ *   61 [10] farm, 61 [0] back, 98, 99, 96/10: the farm, see Farm.java
  * Pushed: 47 rain or snow to map 1 now and then.
  */
 import java.io.ByteArrayInputStream;
@@ -512,6 +513,15 @@ public class GameServer {
                     break;
                 case 96:
                     image(in.readByte(), in.readByte(), in);
+                    break;
+                case 61: {
+                    int mode = in.readInt();
+                    if (mode == 10 || mode == 0) Farm.screen(this, mode);
+                    break;
+                }
+                case 98:
+                case 99:
+                    Farm.handle(this, id, in);
                     break;
                 default:
                     break; // not something the stand-in serves
@@ -1173,6 +1183,10 @@ public class GameServer {
 
         /** 96: the NPC picture (category 0, by name) or the decoration or vehicle picture (16/1, by id). */
         void image(byte category, byte sub, DataInputStream in) throws IOException {
+            if (category == 10) {
+                Farm.image(this, sub, in);
+                return;
+            }
             Packet p = new Packet(96);
             p.out.writeByte(category);
             p.out.writeByte(sub);

@@ -148,6 +148,9 @@ public class BaseScreen implements Callback {
         popup.onClose();
         if (activeDialog != null) {
             activeDialog.setActive(true);
+        } else if (popup.returnFocus instanceof ButtonGroup) {
+            // a group hands the focus on to its child, one added while the popup was up too
+            ((ButtonGroup) popup.returnFocus).setActive(true);
         } else if (popup.returnFocus != null) {
             openWidget(popup.returnFocus);
         } else {

@@ -41,8 +41,9 @@ public class ButtonGroup extends ScrollWidget {
         return items[index];
     }
 
+    // a group that has the focus with no child holding it (emptied, or its child removed) hands it to the child added
     public final void add(ScrollWidget widget) {
-        add(widget, false);
+        add(widget, focused && selected == null);
     }
 
     public void add(ScrollWidget widget, boolean focus) {
@@ -53,7 +54,7 @@ public class ButtonGroup extends ScrollWidget {
         widget.parent = this;
         relayout();
         if (focus) {
-            widget.show();
+            focus(widget);
         }
     }
 
@@ -68,6 +69,7 @@ public class ButtonGroup extends ScrollWidget {
                     selected = null;
                     selectedIndex = -1;
                 }
+                keepFocus(widget);
                 widget.parent = null;
                 relayout();
                 return;
@@ -76,11 +78,25 @@ public class ButtonGroup extends ScrollWidget {
     }
 
     public final void clear() {
+        for (int i = 0; i < items.length; i++) {
+            keepFocus(items[i]);
+        }
         items = new ScrollWidget[0];
         selected = null;
         selectedIndex = -1;
         targetScrollY = scrollX = scrollY = 0;
         relayout();
+    }
+
+    // the focus inside a child taken away stays with this group
+    private void keepFocus(ScrollWidget child) {
+        BaseScreen screen = Display2.getCurrent();
+        for (ScrollWidget item = screen == null ? null : screen.focused; item != null; item = item.parent) {
+            if (item == child) {
+                screen.openWidget(this);
+                return;
+            }
+        }
     }
 
     /**

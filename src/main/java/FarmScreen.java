@@ -2171,6 +2171,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     this.dismiss();
                     this.markCell(cell, (byte) 93, plot.growthLevel, -1);
                 }
+                super.onEvent(o);
                 break;
         }
 

@@ -98,8 +98,9 @@ public class TextField2 extends ScrollWidget {
         Display.getDisplay(Dialogs.instance.midlet).setCurrent(box);
     }
 
+    // fire edits unless the field, or the panel around it, has a command for it (a quantity field of a dialog)
     public boolean handleKey(int type, int key) {
-        if (type == 1 && (key == -5 && okCommand == null || key > 0)) {
+        if (type == 1 && (key == -5 && findOkCommand() == null || key > 0)) {
             edit();
             return true;
         }

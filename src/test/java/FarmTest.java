@@ -1,0 +1,222 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The farm's jobs against the stand-in server: entering the own farm from the home, plot work from planting to the
+ * harvest, land, the farm shop, the warehouse, gifts, friends and ranking, and a friend's farm.
+ */
+@RunWith(MidpRunner.class)
+public class FarmTest {
+    private static int count;
+    private Peer peer;
+
+    @After
+    public void leave() throws Exception {
+        if (peer != null) {
+            peer.close();
+        }
+        Network.logout();
+    }
+
+    // a new player with a tier 2 house (rice 10000 - 5000), at home
+    private static void home() throws Exception {
+        String name = "f" + System.currentTimeMillis() % 100000 + count++;
+        Game.register(name, "secret");
+        Game.createCharacter("Nhan " + name);
+        if (Dialogs.guideSetting == 0) {
+            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
+            Game.press(Game.FIRE);
+        }
+        command(722);
+        Game.waitFor(() -> TextResources.lookup("haveNewHouse").equals(Game.message()));
+        Game.press(Game.FIRE);
+        command(21);
+        Game.waitFor(() -> GameController.scene.mode == 3 && Game.screen() == GameController.scene);
+    }
+
+    // a command of the world's menus, run as picking it runs it
+    private static void command(int id) {
+        MenuItem item = new MenuItem(id, "", GameController.instance);
+        item.invoke(new Object[]{item, null});
+    }
+
+    // the own farm, entered from the home's farm sign
+    private static FarmScreen farm() throws Exception {
+        home();
+        command(10);
+        Game.waitFor(() -> Game.screen() instanceof FarmScreen && FarmScreen.instance.session.currentDeal != null);
+        return FarmScreen.instance;
+    }
+
+    @Test
+    public void theOwnFarmIsEnteredFromTheHomeWithItsPlotsHeaderAndToolsAndLeftBackToTheHome() throws Exception {
+        FarmScreen farm = farm();
+        SessionController session = farm.session;
+        assertEquals(Dialogs.player.id, session.currentDeal.roomId);
+        assertEquals(Dialogs.player.nick, session.currentDeal.roomName);
+        assertEquals(1, session.currentDeal.maxPlayers);
+        assertEquals(5000L, session.currentDeal.lastSeen);
+        assertEquals(4, session.queue.columns);
+        assertEquals(0, session.queue.getPlot(3).state);
+        assertEquals(5, ((ButtonGroup) farm.root.get(0)).size());
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof ConfirmDialog);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> Game.screen() == GameController.scene && GameController.scene.mode == 3);
+        assertEquals(0, PacketDispatcher.protocolMode);
+    }
+
+    // a private field of the game's, read as the screen shows it
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Plot plot(int index) {
+        return FarmScreen.instance.session.queue.getPlot(index);
+    }
+
+    // the tool of the toolbar's slot, picked with the arrows and fire
+    private static void tool(int slot) {
+        ButtonGroup bar = (ButtonGroup) field(FarmScreen.instance, "farmPanel");
+        if (FarmScreen.instance.focused.parent != bar) {
+            Game.press(Game.RIGHT);
+        }
+        for (int i = 0; i < 5 && bar.selectedIndex != slot; i++) {
+            Game.press(Game.RIGHT);
+        }
+        Game.press(Game.FIRE);
+    }
+
+    // the plot of the index selected with the arrows (the first row), the tool used on it
+    private static void use(int index) {
+        for (int i = 0; i < 4 && (Integer) field(FarmScreen.instance, "selectedCell") != index; i++) {
+            Game.press((Integer) field(FarmScreen.instance, "selectedCell") < index ? Game.RIGHT : Game.LEFT);
+        }
+        Game.press(Game.FIRE);
+    }
+
+    // the farm shop opened from the menu
+    private static void shop() throws Exception {
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> BaseScreen.activeDialog != null);
+        Game.press(Game.FIRE);
+    }
+
+    // the open shop's item of the tab and index, viewed
+    private static void view(int tab, int index) throws Exception {
+        ListPanel tabs = (ListPanel) field(FarmScreen.instance, "seedPanel");
+        for (int i = 0; i < 3 && FarmScreen.instance.focused.parent != tabs.tabBar; i++) {
+            Game.press(Game.UP);
+        }
+        for (int i = 0; i < 3 && FarmScreen.instance.focused != tabs.tabBar.get(tab); i++) {
+            Game.press(Game.RIGHT);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> tabs.getPage(tab).size() > index);
+        Game.press(Game.DOWN);
+        for (int i = 0; i < index; i++) {
+            Game.press(Game.RIGHT);
+        }
+        Game.press(Game.FIRE);
+    }
+
+    // the viewed item bought, as many as the quantity; the message of the result
+    private static String buy(String quantity) throws Exception {
+        Game.type(quantity);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> Game.message() != null && !Game.message().equals(TextResources.lookup("pleaseWait")));
+        String message = Game.message();
+        Game.press(Game.FIRE);
+        return message;
+    }
+
+    // the bag's item of the index used on the plot of the index, the bag closed
+    private static void useItem(int item, int index) throws Exception {
+        tool(1);
+        Game.waitFor(() -> FarmScreen.instance.focused instanceof ShopItemCell);
+        for (int i = 0; i < item; i++) {
+            Game.press(Game.RIGHT);
+        }
+        Game.press(Game.FIRE);
+        use(index);
+        // the last one used closes the bag's use at once
+        for (int i = 0; i < 2 && (Integer) field(FarmScreen.instance, "state") != 101; i++) {
+            Game.press(Game.RIGHT_SOFT);
+        }
+    }
+
+    // the text of the bubble over the plot of the index
+    private static String bubble(int index) {
+        String[] lines = ((String[][]) field(FarmScreen.instance, "messageLines"))[index];
+        return lines == null ? null : String.join(" ", lines);
+    }
+
+    @Test
+    public void seedsAreBoughtPlantedWateredFertilizedWeededAndHarvestedWhenRipeAndAPlantIsDugUp() throws Exception {
+        FarmScreen farm = farm();
+        shop();
+        // level 2 seeds: no buying at level 1; more than the money buys: refused
+        view(0, 2);
+        assertNull(((PopupWidget) field(farm, "dialogPanel")).okCommand);
+        Game.press(Game.RIGHT_SOFT);
+        view(0, 0);
+        assertEquals(UiStrings.transactionFailedLabel, buy("999"));
+        view(0, 0);
+        assertEquals("Mua 2 Cải xanh thành công!", buy("2"));
+        view(2, 0);
+        buy("1");
+        Game.waitFor(() -> farm.session.currentDeal.lastSeen == 5000 - 2 * 50 - 30);
+        Game.press(Game.RIGHT_SOFT);
+
+        useItem(0, 0);
+        Game.waitFor(() -> plot(0).state == 1 && "Đã gieo Cải xanh".equals(bubble(0)));
+        // not ripe: the client refuses the harvest
+        tool(4);
+        use(0);
+        assertEquals(TextResources.lookup("t5"), bubble(0));
+        Game.press(Game.RIGHT_SOFT);
+        // dry: it does not grow until watered
+        Thread.sleep(4500);
+        assertEquals(0, plot(0).growthSeconds);
+        tool(2);
+        use(0);
+        Game.waitFor(() -> plot(0).cooldown > 60);
+        Game.press(Game.RIGHT_SOFT);
+        useItem(1, 0);
+        Game.waitFor(() -> plot(0).fertilizer == 1 && plot(0).stage == 1);
+        // a worm at stage 2, a weed at stage 3: each takes health; they are taken away
+        Game.waitFor(() -> plot(0).pestLevel == 1 && plot(0).type == 1);
+        assertEquals(60, plot(0).healthPercent);
+        tool(3);
+        use(0);
+        Game.waitFor(() -> plot(0).pestLevel == 0 && !farm.marked[0]);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> plot(0).type == 0 && plot(0).healthPercent == 100);
+        Game.press(Game.RIGHT_SOFT);
+        // ripe: the whole output, to the warehouse; the plant has given its one harvest
+        Game.waitFor(() -> plot(0).stage == 5);
+        assertEquals(10, plot(0).quantity);
+        tool(4);
+        use(0);
+        Game.waitFor(() -> plot(0).state == -1 && "Thu hoạch 10 Cải xanh".equals(bubble(0)));
+        Game.press(Game.RIGHT_SOFT);
+
+        // the second seed, dug up after the question
+        useItem(0, 1);
+        Game.waitFor(() -> plot(1).state == 1);
+        tool(0);
+        use(1);
+        assertEquals(TextResources.lookup("confirmDestroyTree"), Game.message());
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> plot(1).state == 0 && "Đã dọn đất".equals(bubble(1)));
+    }
+}
