@@ -148,14 +148,26 @@ public class BaseScreen implements Callback {
         popup.onClose();
         if (activeDialog != null) {
             activeDialog.setActive(true);
-        } else if (popup.returnFocus instanceof ButtonGroup) {
-            // a group hands the focus on to its child, one added while the popup was up too
-            ((ButtonGroup) popup.returnFocus).setActive(true);
         } else if (popup.returnFocus != null) {
-            openWidget(popup.returnFocus);
+            // a widget taken away meanwhile (a popup under this one, a panel swapped) leaves the focus to the root
+            ScrollWidget back = shown(popup.returnFocus) || root == null ? popup.returnFocus : root;
+            if (back instanceof ButtonGroup) {
+                // a group hands the focus on to its child, one added while the popup was up too
+                ((ButtonGroup) back).setActive(true);
+            } else {
+                openWidget(back);
+            }
         } else {
             focused = null;
         }
+    }
+
+    // whether the widget is on the screen: in the root or in a popup shown
+    private boolean shown(ScrollWidget widget) {
+        while (widget.parent != null) {
+            widget = widget.parent;
+        }
+        return widget == root || overlays.contains(widget);
     }
 
     /**

@@ -219,4 +219,71 @@ public class FarmTest {
         Game.press(Game.FIRE);
         Game.waitFor(() -> plot(1).state == 0 && "Đã dọn đất".equals(bubble(1)));
     }
+
+    @Test
+    public void theNextLandIsBoughtForItsPriceAndLevelAndRefusedWhenTheMoneyIsShort() throws Exception {
+        FarmScreen farm = farm();
+        // the land slot after the last land, with any tool: the price and level the server asks
+        tool(2);
+        Game.press(Game.DOWN, Game.FIRE);
+        Game.waitFor(() -> Game.message() != null && Game.message().startsWith(TextResources.lookup("landPurchase")));
+        assertEquals(TextResources.lookup("landPurchase") + " " + TextResources.lookup("ricePrice") + ": 2000 "
+                + TextResources.lookup("levelRequire") + ": 1", Game.message());
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> farm.session.queue.columns == 5 && farm.session.currentDeal.lastSeen == 3000);
+        assertEquals(5, plot(4).growthLevel);
+        // the next one costs 4000
+        Game.waitFor(() -> BaseScreen.activeDialog == null);
+        Game.press(Game.RIGHT, Game.FIRE);
+        Game.waitFor(() -> Game.message() != null && Game.message().contains(": 4000"));
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> UiStrings.transactionFailedLabel.equals(Game.message()));
+        assertEquals(5, farm.session.queue.columns);
+        assertEquals(3000, farm.session.currentDeal.lastSeen);
+    }
+
+    // a Cải xanh bought, planted on the first plot, watered and harvested when ripe (10 to the warehouse)
+    private static void harvest() throws Exception {
+        shop();
+        view(0, 0);
+        buy("1");
+        Game.press(Game.RIGHT_SOFT);
+        useItem(0, 0);
+        Game.waitFor(() -> plot(0).state == 1);
+        tool(2);
+        use(0);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> plot(0).cooldown > 60);
+        for (int i = 0; i < 300 && plot(0).stage < 5; i++) {
+            Thread.sleep(100);
+        }
+        tool(4);
+        use(0);
+        Game.waitFor(() -> plot(0).state == -1);
+        Game.press(Game.RIGHT_SOFT);
+    }
+
+    @Test
+    public void theWarehouseSellsSomeOfTheHarvestAndThenAllOfIt() throws Exception {
+        FarmScreen farm = farm();
+        harvest();
+        // the worm and the weed took 40 health: 6 of the 10
+        Game.press(Game.LEFT_SOFT, Game.DOWN, Game.FIRE);
+        Game.waitFor(() -> farm.focused instanceof ShopItemCell);
+        ShopItemCell cell = (ShopItemCell) farm.focused;
+        assertEquals("Cải xanh", cell.item.label);
+        assertEquals("6", cell.text);
+        Game.press(Game.FIRE);
+        Game.type("3");
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog != null);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> TextResources.lookup("transactionSucess").equals(Game.message()));
+        assertEquals("3", cell.text);
+        assertEquals(5000 - 50 + 30, farm.session.currentDeal.lastSeen);
+        Game.press(Game.FIRE, Game.RIGHT_SOFT, Game.RIGHT_SOFT);
+        Game.waitFor(() -> TextResources.lookup("transactionSucess").equals(Game.message()));
+        assertEquals(5000 - 50 + 60, farm.session.currentDeal.lastSeen);
+        assertEquals(0, ((ButtonGroup) ((ButtonGroup) field(farm, "sellPanel")).get(0)).size());
+    }
 }
