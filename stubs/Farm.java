@@ -4,7 +4,7 @@
  * money is the account's rice. A catalogue of seeds, fertilizer and gifts; the farm's bag and warehouse.
  *
  * A plant grows only while its land is wet (watering keeps it wet WET_SECONDS), one stage a fifth of its grow
- * time; a worm comes at stage 2 and a weed at stage 3 (visitors may drop up to 3 each); each takes 20 health,
+ * time; a worm comes at stage 2 and a weed at stage 3 (visitors may drop up to 3 each); each takes 10 health,
  * and the harvest is the output times the health when ripe (stage 5). A visitor may steal once a harvest.
  *
  * Requests (as the client's FarmScreen, XteaCipher and DataPacket write them) and what they get:
@@ -108,7 +108,7 @@ class Farm {
         }
 
         int health() {
-            return Math.max(0, 100 - 20 * (worms + weeds));
+            return 100 - 10 * (worms + weeds);
         }
 
         boolean wet(long now) {
@@ -180,12 +180,12 @@ class Farm {
 
     /**
      * The player's friends. The stand-in keeps no friend lists of its own yet (the friends of packet 121 are
-     * another part's): every other player with a character counts as one.
+     * another part's): every other player with a character counts as one, the newest first.
      */
     static List<GameServer.Account> friends(GameServer.Account a) {
         List<GameServer.Account> list = new ArrayList<>();
         for (GameServer.Account b : GameServer.accounts) {
-            if (b != a && b.name != null) list.add(b);
+            if (b != a && b.name != null) list.add(0, b);
         }
         return list;
     }
@@ -579,7 +579,7 @@ class Farm {
             case -87: {
                 if (!land.growing() || stage < 5) return "Cây chưa chín";
                 if (mine[0] > 0) return "Chỉ được lấy một lần";
-                int n = land.quantity / 4;
+                int n = (land.quantity + 3) / 4;
                 if (n == 0) return "Cây đã hết";
                 land.quantity -= n;
                 land.stolen += n;

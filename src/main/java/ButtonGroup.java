@@ -41,9 +41,10 @@ public class ButtonGroup extends ScrollWidget {
         return items[index];
     }
 
-    // a group that has the focus with no child holding it (emptied, or its child removed) hands it to the child added
+    // a group that has the focus hands it to a panel added over its children, or to any child when none holds it
+    // (emptied, or its child removed)
     public final void add(ScrollWidget widget) {
-        add(widget, focused && selected == null);
+        add(widget, focused && (selected == null || widget instanceof PopupWidget));
     }
 
     public void add(ScrollWidget widget, boolean focus) {
@@ -78,22 +79,23 @@ public class ButtonGroup extends ScrollWidget {
     }
 
     public final void clear() {
-        for (int i = 0; i < items.length; i++) {
-            keepFocus(items[i]);
-        }
+        ScrollWidget[] removed = items;
         items = new ScrollWidget[0];
         selected = null;
         selectedIndex = -1;
         targetScrollY = scrollX = scrollY = 0;
         relayout();
+        for (int i = 0; i < removed.length; i++) {
+            keepFocus(removed[i]);
+        }
     }
 
-    // the focus inside a child taken away stays with this group
+    // the focus inside a child taken away goes to another child, or stays with this group
     private void keepFocus(ScrollWidget child) {
         BaseScreen screen = Display2.getCurrent();
         for (ScrollWidget item = screen == null ? null : screen.focused; item != null; item = item.parent) {
             if (item == child) {
-                screen.openWidget(this);
+                setActive(true);
                 return;
             }
         }

@@ -6,6 +6,8 @@ final class FriendsTitlePanel extends ButtonGroup {
     FriendsTitlePanel(FarmScreen screen, int x, int y, int width, int height) {
         super(0, 0, width, height);
         this.screen = screen;
+        // a title: the keys go to the list under it
+        this.closeOnPress = false;
     }
 
     public final void paint() {

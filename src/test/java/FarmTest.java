@@ -195,7 +195,7 @@ public class FarmTest {
         Game.waitFor(() -> plot(0).fertilizer == 1 && plot(0).stage == 1);
         // a worm at stage 2, a weed at stage 3: each takes health; they are taken away
         Game.waitFor(() -> plot(0).pestLevel == 1 && plot(0).type == 1);
-        assertEquals(60, plot(0).healthPercent);
+        assertEquals(80, plot(0).healthPercent);
         tool(3);
         use(0);
         Game.waitFor(() -> plot(0).pestLevel == 0 && !farm.marked[0]);
@@ -267,23 +267,161 @@ public class FarmTest {
     public void theWarehouseSellsSomeOfTheHarvestAndThenAllOfIt() throws Exception {
         FarmScreen farm = farm();
         harvest();
-        // the worm and the weed took 40 health: 6 of the 10
+        // the worm and the weed took 20 health: 8 of the 10
         Game.press(Game.LEFT_SOFT, Game.DOWN, Game.FIRE);
         Game.waitFor(() -> farm.focused instanceof ShopItemCell);
         ShopItemCell cell = (ShopItemCell) farm.focused;
         assertEquals("Cải xanh", cell.item.label);
-        assertEquals("6", cell.text);
+        assertEquals("8", cell.text);
         Game.press(Game.FIRE);
         Game.type("3");
         Game.press(Game.FIRE);
         Game.waitFor(() -> BaseScreen.activeDialog != null);
         Game.press(Game.FIRE);
         Game.waitFor(() -> TextResources.lookup("transactionSucess").equals(Game.message()));
-        assertEquals("3", cell.text);
+        assertEquals("5", cell.text);
         assertEquals(5000 - 50 + 30, farm.session.currentDeal.lastSeen);
         Game.press(Game.FIRE, Game.RIGHT_SOFT, Game.RIGHT_SOFT);
         Game.waitFor(() -> TextResources.lookup("transactionSucess").equals(Game.message()));
-        assertEquals(5000 - 50 + 60, farm.session.currentDeal.lastSeen);
+        assertEquals(5000 - 50 + 80, farm.session.currentDeal.lastSeen);
         assertEquals(0, ((ButtonGroup) ((ButtonGroup) field(farm, "sellPanel")).get(0)).size());
+    }
+
+    // the farm's menu entry of the index, then the entry of the index of the submenu it opens
+    private static void menu(int entry, int subEntry) throws Exception {
+        Game.press(Game.LEFT_SOFT);
+        for (int i = 0; i < entry; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog != null);
+        for (int i = 0; i < subEntry; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+    }
+
+    // the rows of the friends or top list shown
+    private static ButtonGroup rows() throws Exception {
+        Game.waitFor(() -> FarmScreen.instance.focused instanceof ShopItemCell && ((ShopItemCell) FarmScreen.instance.focused).itemData != null);
+        return (ButtonGroup) FarmScreen.instance.focused.parent;
+    }
+
+    private static RoomEntry row(int index) throws Exception {
+        return ((ShopItemCell) rows().get(index)).itemData;
+    }
+
+    @Test
+    public void aGiftGoesToTheFriendsChosenAndTheFriendsTheTopListsAndAFriendsRecordAreShown() throws Exception {
+        FarmScreen farm = farm();
+        shop();
+        view(2, 1);
+        buy("1");
+        Game.press(Game.RIGHT_SOFT);
+        peer = new Peer("Ban " + Dialogs.player.nick);
+        peer.send(46, (byte) 3, 2, 0);
+        // friends, send a gift: the bag's gift, the friend checked, sent after the question
+        menu(2, 1);
+        Game.waitFor(() -> farm.focused instanceof ShopItemCell);
+        Game.press(Game.FIRE);
+        assertEquals(peer.id, row(0).roomId);
+        Game.press(Game.FIRE);
+        assertTrue(((ShopItemCell) rows().get(0)).checked);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof ConfirmDialog);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> ("Đã tặng Bó hoa cho " + peer.name).equals(Game.message()));
+        assertEquals(Dialogs.player.nick + " tặng bạn Bó hoa ở nông trại", peer.next(20, in -> in.readByte() == 1 && in.readInt() == Dialogs.player.id && in.readUTF() != null).readUTF());
+        peer.send(98, (byte) 15, (byte) 120, (byte) 0, (byte) 100);
+        java.io.DataInputStream bag = peer.next(98, in -> in.readByte() == 15 && in.readByte() == 120);
+        assertEquals(1, bag.readInt());
+        assertEquals(31, bag.readInt());
+        Game.press(Game.FIRE, Game.LEFT_SOFT);
+
+        // the farm's friends: the newest first, online; its record
+        menu(2, 0);
+        assertEquals(peer.name, row(0).roomName);
+        assertTrue(row(0).locked);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> BaseScreen.activeDialog != null);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> farm.root.size() > 1);
+        assertEquals(peer.name, ((Label) ((ButtonGroup) farm.root.get(1)).get(0)).text);
+        Game.press(Game.LEFT_SOFT, Game.LEFT_SOFT);
+
+        // the top lists: by level, by rice (the friend's 10000 over the player's 4900)
+        menu(3, 0);
+        ButtonGroup levels = rows();
+        for (int i = 1; i < levels.size(); i++) {
+            assertTrue(row(i - 1).maxPlayers >= row(i).maxPlayers);
+        }
+        Game.press(Game.LEFT_SOFT);
+        menu(3, 1);
+        ButtonGroup richest = rows();
+        int peerRow = -1, ownRow = -1;
+        for (int i = 0; i < richest.size(); i++) {
+            assertTrue(i == 0 || row(i - 1).lastSeen >= row(i).lastSeen);
+            peerRow = row(i).roomId == peer.id ? i : peerRow;
+            ownRow = row(i).roomId == Dialogs.player.id ? i : ownRow;
+        }
+        assertTrue(peerRow >= 0 && peerRow < ownRow);
+        assertEquals(10000L, row(peerRow).lastSeen);
+    }
+
+    @Test
+    public void aFriendsFarmIsVisitedWithItsLimitsAFarmNotThereIsNotFoundAndTheOwnFarmComesBack() throws Exception {
+        // a friend with a house grows a Cải xanh; a newer friend has no house, so no farm
+        peer = new Peer("Ban " + System.nanoTime() % 100000);
+        peer.send(46, (byte) 3, 2, 0);
+        peer.send(99, (byte) 1, (byte) 120);
+        peer.send(99, (byte) 3, (byte) 94, 1, 1);
+        peer.send(99, (byte) 2, 85, 1, 1);
+        peer.send(99, (byte) 2, 94, 1);
+        Peer homeless = new Peer("Ban " + System.nanoTime() % 100000);
+        FarmScreen farm = farm();
+        menu(2, 0);
+        assertEquals(homeless.id, row(0).roomId);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> TextResources.lookup("notFoundFarm").equals(Game.message()));
+        homeless.close();
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog == null);
+        Game.press(Game.DOWN, Game.FIRE);
+        Game.waitFor(() -> !farm.session.queue.loaded && farm.session.pendingDeal.roomId == peer.id);
+        assertEquals(1, plot(0).state);
+        // weeds: three, then the limit the client shows
+        tool(1);
+        for (int i = 0; i < 3; i++) {
+            use(0);
+            int weeds = i + 1;
+            Game.waitFor(() -> plot(0).stageCount == weeds && !farm.marked[0]);
+        }
+        use(0);
+        assertEquals(TextResources.lookup("limit3TimeDropWorm"), bubble(0));
+        Game.press(Game.RIGHT_SOFT);
+        // a worm once it is at stage 3
+        Game.waitFor(() -> plot(0).stage >= 3);
+        tool(0);
+        use(0);
+        Game.waitFor(() -> plot(0).rank == 1 && "Đã thả sâu".equals(bubble(0)));
+        Game.press(Game.RIGHT_SOFT);
+        // ripe: stolen once, a quarter of what is left after the pests (5 pests: 5 of 10 -> 2)
+        for (int i = 0; i < 300 && plot(0).stage < 5; i++) {
+            Thread.sleep(100);
+        }
+        tool(4);
+        use(0);
+        Game.waitFor(() -> plot(0).grade == 2 && "Lấy được 2 Cải xanh".equals(bubble(0)));
+        assertEquals(2, plot(0).category);
+        assertEquals(3, plot(0).quantity);
+        use(0);
+        assertEquals(TextResources.lookup("limit2TimeDropOnTree"), bubble(0));
+        Game.press(Game.RIGHT_SOFT);
+        // back home
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof ConfirmDialog);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> farm.session.queue.loaded && Game.screen() == farm && farm.session.queue.columns == 4);
+        assertEquals(0, plot(0).state);
     }
 }
