@@ -33,7 +33,9 @@ public class ListPanel extends ButtonGroup {
     }
 
     public final void addTab(Image icon, ButtonGroup page) {
-        addTab(new ToggleItem(icon), page);
+        ToggleItem tab = new ToggleItem(icon);
+        tab.width = icon.getWidth() + (tab.padding << 2);
+        addTab(tab, page);
     }
 
     private void addTab(ToggleItem tab, ButtonGroup page) {

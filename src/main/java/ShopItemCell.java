@@ -5,6 +5,8 @@ final class ShopItemCell extends ToggleItem {
    public PlayerInfo item;
    public int mode2;
    RoomEntry itemData;
+   // the number the cell paints itself (price, count, money), apart from the text Label paints
+   String text;
    private final FarmScreen gameScreen;
 
    public ShopItemCell(FarmScreen screen) {
