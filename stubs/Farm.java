@@ -217,9 +217,7 @@ class Farm {
                 if (a != null && a.name != null && a.tier > 0) {
                     of(a).show(c, 96);
                 } else {
-                    GameServer.Packet p = new GameServer.Packet(99);
-                    p.out.writeByte(1);
-                    p.out.writeByte(96);
+                    GameServer.Packet p = reply(99, 1, 96);
                     p.out.writeInt(-1);
                     c.send(p);
                 }
