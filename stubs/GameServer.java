@@ -38,6 +38,7 @@
  *   96/0/2 NPC picture, 96/16/1 decoration or item picture, 96/12/7 character part: 96 with the PNG
  *   121 (other subs), 93/2, 93/3, 93/4, 40/40, 49/40: friends, profile, diary, records (Social.java)
  *   61, 6, 7 in a game area, 40: the table games' lobby and Caro (Lobby.java, Caro.java)
+ *   61 [10] farm, 61 [0] back, 98, 99, 96/10: the farm, see Farm.java
  * Pushed: 47 rain or snow to map 1 now and then.
  */
 import java.io.ByteArrayInputStream;
@@ -462,9 +463,6 @@ public class GameServer {
                     if (!Lobby.tables(this, room)) regionList(room);
                     break;
                 }
-                case 61:
-                    Lobby.enter(this, in.readInt());
-                    break;
                 case 6:
                     Lobby.rooms(this);
                     break;
@@ -553,6 +551,19 @@ public class GameServer {
                     break;
                 case 96:
                     image(in.readByte(), in.readByte(), in);
+                    break;
+                case 61: {
+                    int mode = in.readInt();
+                    if (mode == 10 || mode == 0) {
+                        Farm.screen(this, mode);
+                    } else {
+                        Lobby.enter(this, mode);
+                    }
+                    break;
+                }
+                case 98:
+                case 99:
+                    Farm.handle(this, id, in);
                     break;
                 default:
                     break; // not something the stand-in serves
@@ -1184,6 +1195,10 @@ public class GameServer {
 
         /** 96: the NPC picture (category 0, by name) or the decoration or vehicle picture (16/1, by id). */
         void image(byte category, byte sub, DataInputStream in) throws IOException {
+            if (category == 10) {
+                Farm.image(this, sub, in);
+                return;
+            }
             Packet p = new Packet(96);
             p.out.writeByte(category);
             p.out.writeByte(sub);

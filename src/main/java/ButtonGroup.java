@@ -41,8 +41,10 @@ public class ButtonGroup extends ScrollWidget {
         return items[index];
     }
 
+    // a group that has the focus hands it to a panel added over its children, or to any child when none holds it
+    // (emptied, or its child removed)
     public final void add(ScrollWidget widget) {
-        add(widget, false);
+        add(widget, focused && (selected == null || widget instanceof PopupWidget));
     }
 
     public void add(ScrollWidget widget, boolean focus) {
@@ -53,7 +55,7 @@ public class ButtonGroup extends ScrollWidget {
         widget.parent = this;
         relayout();
         if (focus) {
-            widget.show();
+            focus(widget);
         }
     }
 
@@ -68,6 +70,7 @@ public class ButtonGroup extends ScrollWidget {
                     selected = null;
                     selectedIndex = -1;
                 }
+                keepFocus(widget);
                 widget.parent = null;
                 relayout();
                 return;
@@ -76,14 +79,27 @@ public class ButtonGroup extends ScrollWidget {
     }
 
     public final void clear() {
-        for (int i = 0; i < items.length; i++) {
-            items[i].parent = null;
-        }
+        ScrollWidget[] removed = items;
         items = new ScrollWidget[0];
         selected = null;
         selectedIndex = -1;
         targetScrollY = scrollX = scrollY = 0;
         relayout();
+        for (int i = 0; i < removed.length; i++) {
+            removed[i].parent = null;
+            keepFocus(removed[i]);
+        }
+    }
+
+    // the focus inside a child taken away goes to another child, or stays with this group
+    private void keepFocus(ScrollWidget child) {
+        BaseScreen screen = Display2.getCurrent();
+        for (ScrollWidget item = screen == null ? null : screen.focused; item != null; item = item.parent) {
+            if (item == child) {
+                setActive(true);
+                return;
+            }
+        }
     }
 
     /**
