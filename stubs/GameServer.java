@@ -377,6 +377,7 @@ public class GameServer {
             }
             synchronized (LOCK) {
                 try {
+                    Chat.leave(this);
                     leaveWorld();
                 } catch (IOException e) {
                     // building packets in memory does not fail
@@ -446,8 +447,26 @@ public class GameServer {
                 case 9:
                     chat(in.readUTF());
                     break;
-                case 7:
-                    regionList(in.readInt());
+                case 7: {
+                    int mode = in.readInt();
+                    if (mode == 0 && Chat.present.containsKey(this)) Chat.exit(this);
+                    else regionList(mode);
+                    break;
+                }
+                case 61:
+                    if (in.readInt() == 18) Chat.enter(this);
+                    break;
+                case 49:
+                    Chat.handle(this, in);
+                    break;
+                case 45:
+                    if (in.readByte() == 4) {
+                        int inviter = in.readInt();
+                        Chat.answer(this, inviter, in.readBoolean());
+                    }
+                    break;
+                case 20:
+                    Chat.message(this, in);
                     break;
                 case 24:
                     changeRegion(in.readInt(), in.readInt(), in.readInt(), in.readInt());
@@ -551,11 +570,13 @@ public class GameServer {
         }
 
         void logIn(Account a) throws IOException {
+            Chat.leave(this);
             leaveWorld();
             if (account != null && account.online == this) account.online = null;
             Client old = a.online;
             if (old != null && old != this) {
                 // the same account logs in again elsewhere: the old connection is dropped
+                Chat.leave(old);
                 old.leaveWorld();
                 old.account = null;
                 old.close();

@@ -77,8 +77,12 @@ public class TextField2 extends ScrollWidget {
         notifyListener();
     }
 
+    /**
+     * Empties the field and gives it the key focus: the next key types into it.
+     */
     protected void reset() {
         setText("");
+        show();
     }
 
     public void initLayout() {

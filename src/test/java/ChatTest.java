@@ -1,0 +1,180 @@
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The chat rooms (the cafe) and the inbox against the stand-in server, with a second player (a Peer): the rooms and
+ * their boards, chat, the host's actions, a shared image, private messages, and what the server pushes.
+ */
+@RunWith(MidpRunner.class)
+public class ChatTest {
+    private static int count;
+    private Peer peer;
+
+    @After
+    public void leave() throws Exception {
+        if (peer != null) {
+            peer.close();
+        }
+        Network.logout();
+    }
+
+    private static String newName() {
+        return "c" + System.currentTimeMillis() % 100000 + count++;
+    }
+
+    // a new account whose new character enters the world (map 1), the welcome guide (if shown) closed
+    private static String enter() throws Exception {
+        String name = newName();
+        Game.register(name, "secret");
+        Game.createCharacter("Nhan " + name);
+        if (Dialogs.guideSetting == 0) {
+            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
+            Game.press(Game.FIRE);
+        }
+        return "Nhan " + name;
+    }
+
+    private static CharacterSprite me() {
+        return GameController.selectedBuilding;
+    }
+
+    // the peer in the chat rooms, in the board of room 1
+    private static void peerJoins(Peer peer, int board, String password) throws Exception {
+        peer.send(61, 18);
+        peer.next(61, in -> in.readInt() == 18);
+        peer.send(49, (byte) 3, 1, board, password);
+        peer.next(49, in -> in.readByte() == 3);
+    }
+
+    // from the map, the cafe of the city: its rooms
+    private static RoomListScreen toTheCafe() throws Exception {
+        // by the way between the bus station and the lamp
+        Game.hold(Game.RIGHT, () -> me().x >= 774);
+        Game.hold(Game.UP, () -> me().y <= 110);
+        Game.hold(Game.RIGHT, () -> GameController.scene.centerCommand.commandId == 2019);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);
+        return (RoomListScreen) Game.screen();
+    }
+
+    @Test
+    public void entersTheCafeListsRoomsAndBoardsJoinsABoardWithItsPasswordAndLeaves() throws Exception {
+        peer = new Peer("Ban " + newName());
+        peerJoins(peer, 1, "");
+        peer.send(49, (byte) 8, 1, 1, "abc");
+        enter();
+        RoomListScreen rooms = toTheCafe();
+        assertEquals(18, PacketDispatcher.protocolMode);
+        Game.press(Game.UP);
+        SlotContentImpl room = (SlotContentImpl) ((ChatMessageItem) Game.screen().focused).item;
+        assertEquals("Cà phê Sáng", room.getTitle());
+        assertEquals("1/60", room.getCountText());
+
+        // its boards: the first one has the other player and a password
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof BoardListScreen && BaseScreen.activeDialog == null);
+        BoardListScreen boards = (BoardListScreen) Game.screen();
+        assertEquals("Cà phê Sáng", boards.title);
+        java.util.Vector list = (java.util.Vector) Game.screen().root.get(0).okCommand.data;
+        assertEquals(6, list.size());
+        assertTrue(((ItemRecord) list.elementAt(0)).hasPassword);
+        assertEquals(1, ((ItemRecord) list.elementAt(0)).quantity);
+
+        // a wrong password is refused, the right one lets in
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("sai");
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> "Sai mật khẩu".equals(Game.message()));
+        Game.press(Game.FIRE, Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("abc");
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> Game.screen() instanceof ChatRoom);
+        ChatRoom chat = (ChatRoom) Game.screen();
+        assertEquals(peer.id, chat.hostId);
+        assertEquals(2, chat.players.size());
+        peer.next(49, in -> in.readByte() == 12 && in.readInt() == Dialogs.player.id);
+
+        // out of the board, the cafe, back on the map by the cafe
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> Game.screen().menu != null);
+        Game.press(Game.UP, Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof BoardListScreen && BaseScreen.activeDialog == null);
+        DataInputStream left = peer.next(49, in -> in.readByte() == 4);
+        assertEquals(Dialogs.player.id, left.readInt());
+        assertEquals(peer.id, left.readInt());
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> Game.screen() instanceof MapScreen && PacketDispatcher.protocolMode == 0);
+        assertEquals(1, GameController.scene.mode);
+        assertEquals(828, me().x);
+    }
+
+    // from the map into the board of room 1 (without a password)
+    private static ChatRoom intoBoard(int board) throws Exception {
+        toTheCafe();
+        Game.press(Game.UP, Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof BoardListScreen && BaseScreen.activeDialog == null);
+        for (int i = 1; i < board; i++) {
+            Game.press(Game.RIGHT);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof ChatRoom && BaseScreen.activeDialog == null);
+        return (ChatRoom) Game.screen();
+    }
+
+    // a private field of the game's, read as the screen shows it
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // the chat log: each sender's run of lines
+    private static java.util.Vector log(ChatRoom room) {
+        return ((ChatLog) field(room, "messageView")).items;
+    }
+
+    private static String lines(Object entry) {
+        return ((StoreHelper) entry).name + ": " + String.join("|", ((StoreHelper) entry).values);
+    }
+
+    @Test
+    public void aLineTypedOnOneClientShowsOnTheOtherTheLinesOfOneSenderMergeAndAnEmptyOneIsNotSent() throws Exception {
+        peer = new Peer("Ban " + newName());
+        peerJoins(peer, 1, "");
+        String name = enter();
+        ChatRoom room = intoBoard(1);
+        Game.type("Xin chào");
+        Game.press(Game.FIRE);
+        Game.type(" ");
+        Game.press(Game.FIRE);
+        Game.type("Mình mới đến");
+        Game.press(Game.FIRE);
+        DataInputStream line = peer.next(49, in -> in.readByte() == 5);
+        assertEquals(Dialogs.player.id, line.readInt());
+        assertEquals(name, line.readUTF());
+        assertEquals("Xin chào", line.readUTF());
+        line = peer.next(49, in -> in.readByte() == 5);
+        line.readInt();
+        line.readUTF();
+        assertEquals("Mình mới đến", line.readUTF());
+
+        peer.send(49, (byte) 5, 1, 1, "Chào bạn");
+        peer.send(49, (byte) 5, 1, 1, "Bạn ở đâu?");
+        Game.waitFor(() -> log(room).size() == 2 && ((StoreHelper) log(room).elementAt(1)).values.length == 2);
+        assertEquals(name + ": Xin chào|Mình mới đến", lines(log(room).elementAt(0)));
+        assertEquals(peer.name + ": Chào bạn|Bạn ở đâu?", lines(log(room).elementAt(1)));
+    }
+}
