@@ -297,7 +297,7 @@ public class BaseScreen implements Callback {
 
     // the command of a soft key (-6 left, -5 centre, -7 right): the focused widget's, else the popup's or the screen's
     private MenuItem softKey(int key) {
-        ScrollWidget widget = activeDialog != null && (focused == null || !inside(focused, activeDialog)) ? activeDialog : focused;
+        ScrollWidget widget = activeDialog != null && (focused == null || !inside(focused, activeDialog)) ? activeDialog : focusedOnScreen();
         MenuItem command = null;
         if (widget != null) {
             command = key == -6 ? widget.findBackCommand() : key == -7 ? widget.findMenuCommand() : widget.findOkCommand();
@@ -306,6 +306,15 @@ public class BaseScreen implements Callback {
             command = key == -6 ? leftCommand : key == -7 ? rightCommand : centerCommand;
         }
         return command == ScrollWidget.NONE ? null : command;
+    }
+
+    // the focused widget while it is on the screen: a group cleared takes its widgets off until they are added again
+    private ScrollWidget focusedOnScreen() {
+        ScrollWidget top = focused;
+        while (top != null && top.parent != null) {
+            top = top.parent;
+        }
+        return top == root || overlays.contains(top) ? focused : null;
     }
 
     private static boolean inside(ScrollWidget widget, ScrollWidget group) {
@@ -322,7 +331,7 @@ public class BaseScreen implements Callback {
      * type 0 is a press, 1 a release.
      */
     public boolean handleKey(int type, int key) {
-        ScrollWidget widget = focused;
+        ScrollWidget widget = focusedOnScreen();
         if (activeDialog != null && !inside(widget, activeDialog)) {
             widget = activeDialog;
         }

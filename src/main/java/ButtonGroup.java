@@ -76,6 +76,9 @@ public class ButtonGroup extends ScrollWidget {
     }
 
     public final void clear() {
+        for (int i = 0; i < items.length; i++) {
+            items[i].parent = null;
+        }
         items = new ScrollWidget[0];
         selected = null;
         selectedIndex = -1;

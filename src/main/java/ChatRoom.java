@@ -375,8 +375,8 @@ public final class ChatRoom extends BaseScreen implements Callback {
                 restoreChatView();
                 break;
             case 1002:
-                imageDismissed = true;
                 restoreChatView();
+                imageDismissed = true;
                 break;
 			case 100:
                 Network.toggleMusic();

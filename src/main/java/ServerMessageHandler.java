@@ -103,7 +103,7 @@ public final class ServerMessageHandler implements MessageHandler {
                     byte[] data = new byte[length];
                     packet.getDataInput().read(data, 0, length);
                     Image image = Image.createImage(data, 0, length);
-                    ((ChatRoom) Display2.getCurrent()).showShareImage(image);
+                    ChatRoom.getInstance().showShareImage(image);
                     return;
 
                 case 12:

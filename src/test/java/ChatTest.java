@@ -177,4 +177,127 @@ public class ChatTest {
         assertEquals(name + ": Xin chào|Mình mới đến", lines(log(room).elementAt(0)));
         assertEquals(peer.name + ": Chào bạn|Bạn ở đâu?", lines(log(room).elementAt(1)));
     }
+
+    // the text of the tip rising over the screen, or null
+    private static String tip() {
+        for (Object effect : Game.screen().effects) {
+            if (effect instanceof Toast) {
+                return (String) field(effect, "text");
+            }
+        }
+        return null;
+    }
+
+    // the entry of the screen's menu (from the top, which wraps round) picked with fire
+    private static void pick(int down) throws InterruptedException {
+        Game.waitFor(() -> Game.screen().menu != null);
+        for (int i = 0; i < down; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+    }
+
+    @Test
+    public void theHostSetsAPasswordInvitesAndKicksAndAKickedOrInvitedPlayerIsMoved() throws Exception {
+        peer = new Peer("Ban " + newName());
+        enter();
+        ChatRoom room = intoBoard(2);
+        assertEquals(Dialogs.player.id, room.hostId);
+        peerJoins(peer, 2, "");
+        Game.waitFor(() -> room.players.size() == 2);
+
+        // the password: the board shows locked in the list
+        Game.press(Game.LEFT_SOFT);
+        pick(3);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("xyz");
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> TextResources.lookup("setPassed").equals(Game.message()));
+        Game.press(Game.FIRE);
+        peer.send(49, (byte) 2, 1);
+        DataInputStream list = peer.next(49, in -> in.readByte() == 2);
+        list.skipBytes(9);
+        assertEquals(2, list.readInt());
+        list.readInt();
+        assertTrue(list.readBoolean());
+
+        // from the list of the board's players: an invitation, declined
+        Game.press(Game.RIGHT, Game.LEFT_SOFT);
+        pick(0);
+        pick(0);
+        DataInputStream invitation = peer.next(45, in -> in.readByte() == 4);
+        assertEquals(Dialogs.player.id, invitation.readInt());
+        peer.send(45, (byte) 4, Dialogs.player.id, false);
+        Game.waitFor(() -> (peer.name + " đã từ chối lời mời").equals(tip()));
+
+        // the other player put out of the board
+        Game.press(Game.LEFT_SOFT);
+        pick(5);
+        pick(0);
+        peer.next(49, in -> in.readByte() == 7 && in.readInt() == 1 && in.readInt() == 2 && in.readInt() == peer.id);
+        Game.waitFor(() -> room.players.size() == 1);
+
+        // the other player's invitation into its board with a password, accepted
+        peer.send(49, (byte) 3, 1, 3, "");
+        peer.send(49, (byte) 8, 1, 3, "kin");
+        peer.send(49, (byte) 13, 1, 3, Dialogs.player.id);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof MessagePanel);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> Game.screen() instanceof ChatRoom && Game.screen() != room);
+        assertEquals(peer.id, ((ChatRoom) Game.screen()).hostId);
+
+        // put out of it: told, back to the boards
+        peer.send(49, (byte) 7, 1, 3, Dialogs.player.id);
+        Game.waitFor(() -> TextResources.lookup("youAreKicked").equals(Game.message()));
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> Game.screen() instanceof BoardListScreen && BaseScreen.activeDialog == null);
+    }
+
+    // the entry of the screen's menu of that label, picked with fire
+    private static void pick(String label) throws InterruptedException {
+        Game.waitFor(() -> Game.screen().menu != null);
+        int down = 0;
+        while (!label.equals(((ToggleItem) Game.screen().menu.get(down)).text)) {
+            down++;
+        }
+        pick(down);
+    }
+
+    @Test
+    public void anImageSharedReachesTheBoardAndOneArrivingAfterTheWaitIsCancelledIsNotShown() throws Exception {
+        byte[] picture = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/tiles/decor.png"));
+        StoreHelper.writeImage("anh", picture);
+        peer = new Peer("Ban " + newName());
+        peerJoins(peer, 4, "");
+        enter();
+        ChatRoom room = intoBoard(4);
+
+        // shared, it reaches the other player; the other's image comes back while the client waits
+        Game.press(Game.LEFT_SOFT);
+        pick(1);
+        pick("anh");
+        DataInputStream image = peer.next(49, in -> in.readByte() == 11);
+        byte[] got = new byte[image.readInt()];
+        image.readFully(got);
+        assertArrayEquals(picture, got);
+        assertEquals(1002, room.centerCommand.commandId);
+        peer.send(49, (byte) 11, 1, 4, picture.length, picture);
+        Game.waitFor(() -> room.state == 2 && room.centerCommand.commandId == 1001);
+        assertNotNull(field(room, "sharedImage"));
+        Game.press(Game.FIRE);
+        assertEquals(0, room.state);
+
+        // the wait cancelled: an image after it is not shown
+        Game.press(Game.LEFT_SOFT);
+        pick(1);
+        pick("anh");
+        peer.next(49, in -> in.readByte() == 11);
+        Game.press(Game.FIRE);
+        assertEquals(0, room.state);
+        peer.send(49, (byte) 11, 1, 4, picture.length, picture);
+        peer.send(49, (byte) 5, 1, 4, "Ảnh đẹp");
+        Game.waitFor(() -> log(room).size() == 1);
+        assertEquals(0, room.state);
+        assertNull(field(room, "sharedImage"));
+    }
 }

@@ -49,7 +49,7 @@ class Peer {
         }
     }
 
-    /** Sends a request: ints, bytes, booleans and strings in order. */
+    /** Sends a request: ints, bytes, booleans, strings and byte arrays in order. */
     void send(int request, Object... fields) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
@@ -61,6 +61,8 @@ class Peer {
                 data.writeByte((Byte) field);
             } else if (field instanceof Boolean) {
                 data.writeBoolean((Boolean) field);
+            } else if (field instanceof byte[]) {
+                data.write((byte[]) field);
             } else {
                 data.writeUTF((String) field);
             }
