@@ -36,6 +36,7 @@
  *   37/1 map data             37/1 (one record; the welcome again if it was on top)
  *   96/0/2 NPC picture, 96/16/1 decoration or vehicle picture: 96 with the PNG
  * Pushed: 47 rain or snow to map 1 now and then.
+ * The chat rooms and the private messages: Chat.java. What the operator sends from the console: Operator.java.
  */
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -237,6 +238,7 @@ public class GameServer {
         ServerSocket web = new ServerSocket(httpPort, 50, local);
         new Thread(new WebServer(web)).start();
         new Thread(GameServer::weather).start();
+        new Thread(Operator::console).start();
         ServerSocket game = new ServerSocket(gamePort, 50, local);
         System.out.println("mGO stand-in server: game 127.0.0.1:" + gamePort + ", HTTP 127.0.0.1:" + httpPort);
         while (true) {

@@ -188,10 +188,11 @@ public class ChatTest {
         return null;
     }
 
-    // the entry of the screen's menu (from the top, which wraps round) picked with fire
-    private static void pick(int down) throws InterruptedException {
+    // the entry of the screen's menu at the index, reached with down (the menu wraps round) and picked with fire
+    private static void pick(int index) throws InterruptedException {
         Game.waitFor(() -> Game.screen().menu != null);
-        for (int i = 0; i < down; i++) {
+        PopupWidget menu = Game.screen().menu;
+        while (menu.selectedIndex != index) {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);
@@ -256,11 +257,11 @@ public class ChatTest {
     // the entry of the screen's menu of that label, picked with fire
     private static void pick(String label) throws InterruptedException {
         Game.waitFor(() -> Game.screen().menu != null);
-        int down = 0;
-        while (!label.equals(((ToggleItem) Game.screen().menu.get(down)).text)) {
-            down++;
+        int index = 0;
+        while (!label.equals(((ToggleItem) Game.screen().menu.get(index)).text)) {
+            index++;
         }
-        pick(down);
+        pick(index);
     }
 
     @Test
@@ -299,5 +300,95 @@ public class ChatTest {
         Game.waitFor(() -> log(room).size() == 1);
         assertEquals(0, room.state);
         assertNull(field(room, "sharedImage"));
+    }
+
+    // a message of the inbox: who from, what, its type
+    private static String entry(Object entry) {
+        return ((ChatEntry) entry).title + ": " + ((ChatEntry) entry).subtitle + " (" + ((ChatEntry) entry).status + ")";
+    }
+
+    @Test
+    public void aPrivateMessageArrivesInTheInboxWithTheBlinkingIconIsAnsweredAndDeleted() throws Exception {
+        peer = new Peer("Ban " + newName());
+        String name = enter();
+        peer.send(20, (byte) 1, Dialogs.player.id, "Chào bạn");
+        peer.send(20, (byte) 2, name, "Đi cà phê không?");
+        Game.waitFor(() -> FriendScreen.friends.size() == 2);
+        assertEquals(peer.name + ": Chào bạn (2)", entry(FriendScreen.friends.elementAt(0)));
+        assertTrue(FriendScreen.flags[0]);
+        assertEquals(TextResources.lookup("haveNewMsg"), tip());
+        // the admin's message in its own tab
+        StandIn.operator("message Chào mừng " + name);
+        Game.waitFor(() -> FriendScreen.admins.size() == 1);
+        assertEquals("Admin: Chào mừng " + name + " (0)", entry(FriendScreen.admins.elementAt(0)));
+        assertTrue(FriendScreen.flags[1]);
+
+        // the inbox from the map's message key: the friends' tab, seen
+        Game.press(Game.RIGHT_SOFT);
+        pick(0);
+        Game.waitFor(() -> Game.screen() instanceof FriendScreen);
+        FriendScreen inbox = (FriendScreen) Game.screen();
+        assertEquals(0, inbox.tabs.getSelectedIndex());
+
+        // the first message (under the tabs) answered
+        Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
+        Game.waitFor(() -> "Chào bạn".equals(Game.message()));
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("Chào, mình là " + name);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> TextResources.lookup("sentMsg").equals(Game.message()));
+        DataInputStream answer = peer.next(20, in -> in.readByte() == 1 && in.readInt() == Dialogs.player.id);
+        assertEquals(name, answer.readUTF());
+        assertEquals("Chào, mình là " + name, answer.readUTF());
+        assertEquals(2, answer.readByte());
+        Game.press(Game.FIRE);
+
+        // deleted: the second message, then all
+        Game.press(Game.DOWN, Game.RIGHT_SOFT);
+        pick(0);
+        assertEquals(1, FriendScreen.friends.size());
+        assertEquals(peer.name + ": Chào bạn (2)", entry(FriendScreen.friends.elementAt(0)));
+        Game.press(Game.RIGHT_SOFT);
+        pick(1);
+        assertTrue(FriendScreen.friends.isEmpty());
+
+        // a message to a player by name, from the menu
+        Game.press(Game.RIGHT_SOFT);
+        pick(3);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type(peer.name);
+        Game.press(Game.DOWN);
+        Game.type("Hẹn gặp lại");
+        Game.press(Game.LEFT_SOFT);
+        DataInputStream message = peer.next(20, in -> in.readByte() == 1 && in.readInt() == Dialogs.player.id);
+        message.readUTF();
+        assertEquals("Hẹn gặp lại", message.readUTF());
+    }
+
+    @Test
+    public void announcementsDownloadPromptsAndLinksFromTheServerShow() throws Exception {
+        enter();
+        StandIn.operator("notice Máy chủ bảo trì lúc 23 giờ");
+        Game.waitFor(() -> "Máy chủ bảo trì lúc 23 giờ".equals(Game.message()));
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog == null);
+
+        // a new version and a download: the download on the left, cancel on the right
+        StandIn.operator("update http://localhost/mgo.jad Đã có phiên bản mới");
+        Game.waitFor(() -> "Đã có phiên bản mới".equals(Game.message()));
+        assertEquals("http://localhost/mgo.jad", Dialogs.downloadUrl);
+        assertEquals(TextResources.lookup("download"), BaseScreen.activeDialog.backCommand.label);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> BaseScreen.activeDialog == null);
+        StandIn.operator("download http://localhost/ban-do.jar Tải bản đồ mới");
+        Game.waitFor(() -> "Tải bản đồ mới".equals(Game.message()));
+        assertEquals("http://localhost/ban-do.jar", Dialogs.downloadUrl);
+        Game.press(Game.RIGHT_SOFT);
+
+        // a page offered: opened with OK
+        StandIn.operator("link 3 http://localhost/su-kien");
+        Game.waitFor(() -> TextResources.lookup("browserWeb").equals(Game.message()));
+        assertEquals("http://localhost/su-kien", BaseScreen.activeDialog.okCommand.data);
     }
 }

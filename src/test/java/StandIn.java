@@ -38,6 +38,12 @@ public class StandIn {
         throw new IllegalStateException("the stand-in server did not start");
     }
 
+    /** A line typed on the stand-in's operator console (stubs/Operator.java). */
+    static synchronized void operator(String line) throws Exception {
+        server.getOutputStream().write((line + "\n").getBytes("UTF-8"));
+        server.getOutputStream().flush();
+    }
+
     static synchronized void stop() throws Exception {
         if (server != null) {
             server.destroy();
