@@ -168,6 +168,8 @@ public class ButtonGroup extends ScrollWidget {
     public void relayout() {
         int inner = width - ((margin + padding) << 1);
         int cx = 0, cy = 0, rowHeight = 0, maxX = 0, maxY = 0;
+        // a group laid out automatically fills rows left to right
+        int layout = this.layout == -1 && autoLayout ? 2 : this.layout;
         for (int i = 0; i < items.length; i++) {
             ScrollWidget item = items[i];
             if (!item.visible) {

@@ -70,6 +70,9 @@ public class ChatTest {
         enter();
         RoomListScreen rooms = toTheCafe();
         assertEquals(18, PacketDispatcher.protocolMode);
+        ButtonGroup rows = (ButtonGroup) rooms.root.get(0);
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(1).y >= rows.get(0).y + rows.get(0).height);
         Game.press(Game.UP);
         SlotContentImpl room = (SlotContentImpl) ((ChatMessageItem) Game.screen().focused).item;
         assertEquals("Cà phê Sáng", room.getTitle());
