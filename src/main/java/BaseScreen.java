@@ -150,6 +150,10 @@ public class BaseScreen implements Callback {
             activeDialog.setActive(true);
         } else if (popup.returnFocus != null) {
             openWidget(popup.returnFocus);
+            // the widget to return to has been taken off the screen: the screen's own selection takes the focus
+            if (focusedOnScreen() == null && root != null) {
+                root.setActive(true);
+            }
         } else {
             focused = null;
         }

@@ -234,7 +234,7 @@ public class ButtonGroup extends ScrollWidget {
                 step = key == -1 ? -step : step;
             } else {
                 // a column moves with up and down only, a group placed by hand with every arrow
-                if (!grid && !row && layout != -1) {
+                if (!grid && !row && (layout != -1 || columns == 1)) {
                     return super.handleKey(type, key);
                 }
                 step = key == -3 ? -1 : 1;

@@ -218,12 +218,17 @@ public class ChatTest {
         Game.press(Game.LEFT_SOFT);
         Game.waitFor(() -> TextResources.lookup("setPassed").equals(Game.message()));
         Game.press(Game.FIRE);
-        peer.send(49, (byte) 2, 1);
-        DataInputStream list = peer.next(49, in -> in.readByte() == 2);
-        list.skipBytes(9);
-        assertEquals(2, list.readInt());
-        list.readInt();
-        assertTrue(list.readBoolean());
+        boolean locked = false;
+        for (int i = 0; i < 20 && !locked; i++) {
+            // the request reaches the server after the client's
+            peer.send(49, (byte) 2, 1);
+            DataInputStream list = peer.next(49, in -> in.readByte() == 2);
+            list.skipBytes(9);
+            assertEquals(2, list.readInt());
+            list.readInt();
+            locked = list.readBoolean();
+        }
+        assertTrue(locked);
 
         // from the list of the board's players: an invitation, declined
         Game.press(Game.RIGHT, Game.LEFT_SOFT);
@@ -347,6 +352,12 @@ public class ChatTest {
         assertEquals(2, answer.readByte());
         Game.press(Game.FIRE);
 
+        // the admin's tab, from the list with the right key: seen, its icon stops; back with the left key
+        Game.press(Game.RIGHT);
+        assertEquals(1, inbox.tabs.getSelectedIndex());
+        assertFalse(FriendScreen.flags[1]);
+        Game.press(Game.LEFT);
+
         // deleted: the second message, then all
         Game.press(Game.DOWN, Game.RIGHT_SOFT);
         pick(0);
@@ -367,6 +378,9 @@ public class ChatTest {
         DataInputStream message = peer.next(20, in -> in.readByte() == 1 && in.readInt() == Dialogs.player.id);
         message.readUTF();
         assertEquals("Hẹn gặp lại", message.readUTF());
+        // the list emptied, the keys still move: the admin's tab again
+        Game.press(Game.RIGHT);
+        assertEquals(1, inbox.tabs.getSelectedIndex());
     }
 
     @Test
