@@ -213,6 +213,8 @@ public final class ServerActions implements Callback {
                 return;
             case 2:
                 String website = (String) item.data;
+                // the question answered: it closes (it has no other command)
+                Dialogs.closeDialog();
 
                 try {
                     Dialogs.midlet.platformRequest(website);

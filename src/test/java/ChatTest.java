@@ -407,5 +407,7 @@ public class ChatTest {
         StandIn.operator("link 3 http://localhost/su-kien");
         Game.waitFor(() -> TextResources.lookup("browserWeb").equals(Game.message()));
         assertEquals("http://localhost/su-kien", BaseScreen.activeDialog.okCommand.data);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog == null);
     }
 }
