@@ -41,8 +41,8 @@ public final class Dialogs implements Callback {
     public static MenuItem closeCommand, selectCommand;
     // opens the messages
     public static MenuItem defaultMessage;
-    // the place (map 1, 10 or 11) to go back to from a game: the city until the player travels
-    public static int pendingGame = 1;
+    // the place (map 1, 10 or 11) to go back to from a game
+    public static int pendingGame;
     // closes the top popup, labelled OK
     public static MenuItem okCommand;
     // back to the previous screen
