@@ -40,6 +40,7 @@
  *   61, 6, 7 in a game area, 40: the table games' lobby and Caro (Lobby.java, Caro.java)
  *   61 [10] farm, 61 [0] back, 98, 99, 96/10: the farm, see Farm.java
  * Pushed: 47 rain or snow to map 1 now and then.
+ * The chat rooms and the private messages: Chat.java. What the operator sends from the console: Operator.java.
  */
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -246,6 +247,7 @@ public class GameServer {
         ServerSocket web = new ServerSocket(httpPort, 50, local);
         new Thread(new WebServer(web)).start();
         new Thread(GameServer::weather).start();
+        new Thread(Operator::console).start();
         ServerSocket game = new ServerSocket(gamePort, 50, local);
         System.out.println("mGO stand-in server: game 127.0.0.1:" + gamePort + ", HTTP 127.0.0.1:" + httpPort);
         while (true) {
@@ -386,6 +388,7 @@ public class GameServer {
             }
             synchronized (LOCK) {
                 try {
+                    Chat.leave(this);
                     leaveWorld();
                     Lobby.logout(account);
                 } catch (IOException e) {
@@ -460,7 +463,8 @@ public class GameServer {
                     break;
                 case 7: {
                     int room = in.readInt();
-                    if (!Lobby.tables(this, room)) regionList(room);
+                    if (room == 0 && Chat.present.containsKey(this)) Chat.exit(this);
+                    else if (!Lobby.tables(this, room)) regionList(room);
                     break;
                 }
                 case 6:
@@ -468,6 +472,15 @@ public class GameServer {
                     break;
                 case 40:
                     Lobby.handle(this, in);
+                    break;
+                case 45:
+                    if (in.readByte() == 4) {
+                        int inviter = in.readInt();
+                        Chat.answer(this, inviter, in.readBoolean());
+                    }
+                    break;
+                case 20:
+                    Chat.message(this, in);
                     break;
                 case 24:
                     changeRegion(in.readInt(), in.readInt(), in.readInt(), in.readInt());
@@ -547,7 +560,7 @@ public class GameServer {
                     }
                     break;
                 case 49:
-                    Social.handle(this, id, in);
+                    Chat.handle(this, in);
                     break;
                 case 96:
                     image(in.readByte(), in.readByte(), in);
@@ -556,6 +569,8 @@ public class GameServer {
                     int mode = in.readInt();
                     if (mode == 10 || mode == 0) {
                         Farm.screen(this, mode);
+                    } else if (mode == 18) {
+                        Chat.enter(this);
                     } else {
                         Lobby.enter(this, mode);
                     }
@@ -603,11 +618,13 @@ public class GameServer {
         }
 
         void logIn(Account a) throws IOException {
+            Chat.leave(this);
             leaveWorld();
             if (account != null && account.online == this) account.online = null;
             Client old = a.online;
             if (old != null && old != this) {
                 // the same account logs in again elsewhere: the old connection is dropped
+                Chat.leave(old);
                 old.leaveWorld();
                 old.account = null;
                 old.close();

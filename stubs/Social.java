@@ -71,8 +71,6 @@ class Social {
             profile(c, me, in.readByte(), in);
         } else if (id == 93 && sub == 3) {
             diary(c, me, in.readByte(), in);
-        } else if (sub == 40) {
-            record(c, id, in);
         }
     }
 

@@ -184,6 +184,8 @@ public class ButtonGroup extends ScrollWidget {
     public void relayout() {
         int inner = width - ((margin + padding) << 1);
         int cx = 0, cy = 0, rowHeight = 0, maxX = 0, maxY = 0;
+        // a group laid out automatically fills rows left to right
+        int layout = this.layout == -1 && autoLayout ? 2 : this.layout;
         for (int i = 0; i < items.length; i++) {
             ScrollWidget item = items[i];
             if (!item.visible) {
@@ -263,7 +265,7 @@ public class ButtonGroup extends ScrollWidget {
             step = key == -1 ? -step : step;
         } else {
             // a column moves with up and down only, a group placed by hand with every arrow
-            if (!grid && !row && layout != -1) {
+            if (!grid && !row && (layout != -1 || columns == 1)) {
                 return -1;
             }
             step = key == -3 ? -1 : 1;

@@ -49,7 +49,7 @@ class Peer {
         }
     }
 
-    /** Sends a request: ints, bytes, shorts, booleans and strings in order. */
+    /** Sends a request: ints, bytes, shorts, booleans, strings and byte arrays in order. */
     void send(int request, Object... fields) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
@@ -63,6 +63,8 @@ class Peer {
                 data.writeShort((Short) field);
             } else if (field instanceof Boolean) {
                 data.writeBoolean((Boolean) field);
+            } else if (field instanceof byte[]) {
+                data.write((byte[]) field);
             } else {
                 data.writeUTF((String) field);
             }
