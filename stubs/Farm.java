@@ -29,6 +29,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -178,15 +179,10 @@ class Farm {
         }
     }
 
-    /**
-     * The player's friends. The stand-in keeps no friend lists of its own yet (the friends of packet 121 are
-     * another part's): every other player with a character counts as one, the newest first.
-     */
+    /** The player's friends (those of packet 121, Social.java), the newest first. */
     static List<GameServer.Account> friends(GameServer.Account a) {
-        List<GameServer.Account> list = new ArrayList<>();
-        for (GameServer.Account b : GameServer.accounts) {
-            if (b != a && b.name != null) list.add(0, b);
-        }
+        List<GameServer.Account> list = new ArrayList<>(a.social.friends);
+        Collections.reverse(list);
         return list;
     }
 

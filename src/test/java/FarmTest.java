@@ -311,6 +311,14 @@ public class FarmTest {
         return ((ShopItemCell) rows().get(index)).itemData;
     }
 
+    // the other player accepts the client's friend request
+    private static void befriend(Peer other) throws Exception {
+        Network.sendFriendRequest(other.id, "");
+        other.next(20, in -> in.readByte() == 1 && in.readInt() == Dialogs.player.id);
+        other.send(121, (byte) 7, Dialogs.player.id);
+        other.next(121, in -> in.readByte() == 7 && in.readBoolean());
+    }
+
     @Test
     public void aGiftGoesToTheFriendsChosenAndTheFriendsTheTopListsAndAFriendsRecordAreShown() throws Exception {
         FarmScreen farm = farm();
@@ -319,6 +327,7 @@ public class FarmTest {
         buy("1");
         Game.press(Game.RIGHT_SOFT);
         peer = new Peer("Ban " + Dialogs.player.nick);
+        befriend(peer);
         peer.send(46, (byte) 3, 2, 0);
         // friends, send a gift: the bag's gift, the friend checked, sent after the question
         menu(2, 1);
@@ -378,8 +387,18 @@ public class FarmTest {
         peer.send(99, (byte) 2, 85, 1, 1);
         peer.send(99, (byte) 2, 94, 1);
         Peer homeless = new Peer("Ban " + System.nanoTime() % 100000);
+        Peer stranger = new Peer("Ban " + System.nanoTime() % 100000);
         FarmScreen farm = farm();
+        befriend(peer);
+        befriend(homeless);
         menu(2, 0);
+        // only the friends
+        for (int i = 0; i < rows().size(); i++) {
+            if (rows().get(i) instanceof ShopItemCell) {
+                assertNotEquals(stranger.id, ((ShopItemCell) rows().get(i)).itemData.roomId);
+            }
+        }
+        stranger.close();
         assertEquals(homeless.id, row(0).roomId);
         Game.press(Game.FIRE);
         Game.waitFor(() -> TextResources.lookup("notFoundFarm").equals(Game.message()));
