@@ -191,8 +191,8 @@ public class BaseScreen implements Callback {
         for (int i = 0; i < commands.size(); i++) {
             MenuItem command = (MenuItem) commands.elementAt(i);
             if (command != null) {
-                ToggleItem entry = new ToggleItem(new MenuItem(command, MENU_ENTRY, command.label, this));
-                entry.backCommand = new MenuItem(command, MENU_ENTRY, TextResources.lookup("select"), this);
+                ToggleItem entry = new ToggleItem(new MenuItem(command, MENU_ENTRY, command.label, menuEntries));
+                entry.backCommand = new MenuItem(command, MENU_ENTRY, TextResources.lookup("select"), menuEntries);
                 entry.wrapText = false;
                 popup.add(entry);
             }
@@ -204,7 +204,7 @@ public class BaseScreen implements Callback {
                 Display2.height - Theme.barHeight - Theme.marginMedium);
         popup.y = popup.targetY = Display2.height - Theme.barHeight - popup.height;
         popup.scrollableY = popup.contentSize.posY > popup.height - (popup.padding << 1);
-        popup.menuCommand = new MenuItem(MENU_ENTRY, TextResources.lookup("close"), this);
+        popup.menuCommand = new MenuItem(MENU_ENTRY, TextResources.lookup("close"), menuEntries);
         popup.show(true);
         menu = popup;
         if (selected >= 0 && selected < popup.size()) {
@@ -230,7 +230,7 @@ public class BaseScreen implements Callback {
     }
 
     /**
-     * The default handler: runs a command picked from a menu, closes the menu.
+     * The default handler: the line typed in the screen's own text field goes to sendMessage.
      */
     public void onEvent(Object arg) {
         MenuItem command = (MenuItem) ((Object[]) arg)[0];
@@ -242,16 +242,22 @@ public class BaseScreen implements Callback {
                 }
                 textField.setText("");
             }
-        } else if (command.commandId == MENU_ENTRY) {
+        }
+    }
+
+    // a menu's entries (showMenu): the menu closes, then the command picked runs, whatever the screen's own commands
+    private final Callback menuEntries = new Callback() {
+        public void onEvent(Object arg) {
+            MenuItem command = (MenuItem) ((Object[]) arg)[0];
             if (menu != null) {
                 removePopup(menu);
             }
             if (command.data != null) {
                 MenuItem picked = (MenuItem) command.data;
-                picked.invoke(new Object[]{picked, this});
+                picked.invoke(new Object[]{picked, BaseScreen.this});
             }
         }
-    }
+    };
 
     public void update() {
         root.updateAnimation();

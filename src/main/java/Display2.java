@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -20,8 +22,8 @@ public final class Display2 extends Canvas implements Runnable {
     public static int frameCounter;
     public static BaseScreen current;
     private boolean running;
-    // a key released here must have been pressed here (not in a native text box)
-    private int pressedKey;
+    // the keys held here: a key released here must have been pressed here (not in a native text box)
+    private final Vector pressedKeys = new Vector();
 
     public Display2() {
         setFullScreenMode(true);
@@ -126,15 +128,16 @@ public final class Display2 extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        pressedKey = keyCode;
+        if (!pressedKeys.contains(new Integer(keyCode))) {
+            pressedKeys.addElement(new Integer(keyCode));
+        }
         if (current != null) {
             current.handleKey(0, gameKey(keyCode));
         }
     }
 
     protected final void keyReleased(int keyCode) {
-        if (current != null && keyCode == pressedKey) {
-            pressedKey = 0;
+        if (pressedKeys.removeElement(new Integer(keyCode)) && current != null) {
             current.handleKey(1, gameKey(keyCode));
         }
     }

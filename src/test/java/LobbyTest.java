@@ -96,6 +96,9 @@ public class LobbyTest {
         tables();
         Game.press(Game.FIRE);
         Game.waitFor(() -> TextResources.lookup("wantChargeMoney").equals(Game.message()));
+        // charge: the server's offers (SmsTest takes one on to the SMS form)
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> BaseScreen.activeDialog != null && BaseScreen.activeDialog.size() == 2);
         Game.press(Game.RIGHT_SOFT, Game.RIGHT_SOFT);
         // the first room: its second table is full
         Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);

@@ -441,6 +441,19 @@ public class WorldTest {
     }
 
     @Test
+    public void arrowKeysHeldTogetherStopTheWalkOnceBothAreReleased() throws Exception {
+        enter();
+        Display2.canvas.keyPressed(Game.RIGHT);
+        Display2.canvas.keyPressed(Game.DOWN);
+        Display2.canvas.keyReleased(Game.RIGHT);
+        Display2.canvas.keyReleased(Game.DOWN);
+        Thread.sleep(300);
+        int x = me().x;
+        Thread.sleep(500);
+        assertEquals(x, me().x);
+    }
+
+    @Test
     public void aBlockedTileStopsTheWalk() throws Exception {
         enter();
         walkToTheEnd(Game.UP);

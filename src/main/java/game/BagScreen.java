@@ -163,11 +163,6 @@ public final class BagScreen extends BaseScreen implements Callback {
     public final void onEvent(Object obj) {
         Object[] objs = (Object[]) obj;
         MenuItem item = (MenuItem) objs[0];
-        if (item.commandId < 0) {
-            // an entry of the menu: BaseScreen closes the menu and runs its command
-            super.onEvent(obj);
-            return;
-        }
         if (item.commandId < 10000) {
             int index = item.commandId;
             ItemInfo it = (ItemInfo) items.elementAt(index);
