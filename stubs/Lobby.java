@@ -14,7 +14,7 @@
  *     14             leave: 40/14 (who, the host now) to the others; a game running is lost (given up, 40/37 first)
  *     16 ready       40/16 to all; refused without the bet
  *     19 bet         the host's bet: 40/19 to all, every ready cleared
- *     20 [speed]     the host starts when the others are ready: the game's own rules (Caro.java) answer
+ *     20 [speed]     the host starts when the others are ready: the game's own rules (Caro.java, CoTuong.java) answer
  *     40 id game     a player's record in a game: 40/40 (won, lost, drawn, given up; Social.record)
  *   the other subs go to the rules of the game running at the table.
  * Money is the bean of the account (Account.money[2]); a game's end pays the bet from loser to winner (40/37) and
@@ -373,6 +373,8 @@ class Lobby {
         }
         if (t.room.mode == 1) {
             t.game = new Caro(t, in.available() > 0 ? in.readByte() : 1);
+        } else if (t.room.mode == 5) {
+            t.game = new CoTuong(t);
         }
     }
 

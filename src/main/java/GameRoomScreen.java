@@ -419,6 +419,11 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 	}
 
 	public final void onEvent(Object command) {
+		if (((Object[]) command)[0] == null) {
+			// the chat line typed in the screen's text field
+			super.onEvent(command);
+			return;
+		}
 		switch (((MenuItem) ((Object[]) command)[0]).commandId) {
 		case 0:
 			buildMenu();
@@ -639,6 +644,9 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		this.tableId = tableId;
 		this.seatId = seatId;
 		this.betAmount = betAmount;
+		// a table joined shows its seats, not the game played last (left by giving up, or never closed with OK)
+		inGame = false;
+		leftCommand = menuButton;
 		this.players = playerList;
 		setCurrentSeat(currentShow);
 

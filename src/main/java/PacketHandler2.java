@@ -167,11 +167,13 @@ public final class PacketHandler2
 		case 27: {
 			int tableId = packet.getDataInput().readInt();
 			int seatId = packet.getDataInput().readInt();
-			packet.getDataInput().readInt();
+			int loser = packet.getDataInput().readInt();
 			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
 			{
 				GameRoomScreen.getInstance().showExitMessage(null);
 				GameRoomScreen.getInstance().clearReady();
+				// the result's notice (won or lost) as after a general taken
+				GameRoomScreen.getInstance().showInfo = loser != Dialogs.player.id;
 			}
 			break;
 		}
