@@ -209,7 +209,8 @@ public final class Board {
                 x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    // a move the piece can make that does not leave its general attacked or facing the other general
+    // a move the piece can make that takes the other general (which ends the game), or does not leave its own general
+    // attacked or facing the other general
     private boolean legal(int from, int to) {
         if (!reaches(from, to)) {
             return false;
@@ -217,7 +218,7 @@ public final class Board {
         int captured = points[to];
         points[to] = points[from];
         points[from] = 0;
-        boolean safe = !exposed(points[to] > 0);
+        boolean safe = Math.abs(captured) == GENERAL + 1 || !exposed(points[to] > 0);
         points[from] = points[to];
         points[to] = captured;
         return safe;
