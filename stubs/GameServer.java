@@ -37,7 +37,7 @@
  *   37/1 map data             37/1 (one record; the welcome again if it was on top)
  *   96/0/2 NPC picture, 96/16/1 decoration or item picture, 96/12/7 character part: 96 with the PNG
  *   121 (other subs), 93/2, 93/3, 93/4, 40/40, 49/40: friends, profile, diary, records (Social.java)
- *   61, 6, 7 in a game area, 40: the table games' lobby and Caro (Lobby.java, Caro.java)
+ *   61, 6, 7 in a game area, 40: the table games' lobby, Caro and Tiến Lên (Lobby.java, Caro.java, TienLen.java)
  *   61 [10] farm, 61 [0] back, 98, 99, 96/10: the farm, see Farm.java
  * Pushed: 47 rain or snow to map 1 now and then.
  */

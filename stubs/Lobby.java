@@ -14,7 +14,8 @@
  *     14             leave: 40/14 (who, the host now) to the others; a game running is lost (given up, 40/37 first)
  *     16 ready       40/16 to all; refused without the bet
  *     19 bet         the host's bet: 40/19 to all, every ready cleared
- *     20 [speed]     the host starts when the others are ready: the game's own rules (Caro.java) answer
+ *     20 [speed]     the host starts when the others are ready: the game's own rules (Caro.java, TienLen.java) answer
+ *     55 codes       a test's next deal of a Tiến Lên table (TienLen.java)
  *     40 id game     a player's record in a game: 40/40 (won, lost, drawn, given up; Social.record)
  *   the other subs go to the rules of the game running at the table.
  * Money is the bean of the account (Account.money[2]); a game's end pays the bet from loser to winner (40/37) and
@@ -60,6 +61,7 @@ class Lobby {
         long bet;
         String password = "";
         Rules game;       // the game running, or null
+        int first = -1;   // Tiến Lên: who plays first in the next game (the last one's first), -1 after a player came or left
 
         Table(Room room, int id) {
             this.room = room;
@@ -251,6 +253,9 @@ class Lobby {
             case 20:
                 if (host && t.game == null) start(c, t, in);
                 break;
+            case 55:
+                TienLen.fix(t, in);
+                break;
             default:
                 if (t.game != null) t.game.handle(c, sub, in);
                 break;
@@ -295,6 +300,7 @@ class Lobby {
         leave(a);
         a.room = t.room;
         a.table = t;
+        t.first = -1;
         int seat = t.seatOf(-1);
         t.seats[seat] = a.id;
         t.ready[seat] = false;
@@ -344,6 +350,7 @@ class Lobby {
         // a game running is given up: its results (40/37) while the player is still seated
         if (t.game != null) t.game.quit(a);
         a.table = null;
+        t.first = -1;
         t.seats[t.seatOf(a.id)] = -1;
         if (t.host == a.id) {
             t.host = -1;
@@ -358,9 +365,10 @@ class Lobby {
         t.send(p, -1);
     }
 
-    /** Start: every seat taken, the others ready, everyone with the bet. */
+    /** Start: two players or more (Tiến Lên 2 to 4), the others ready, everyone with the bet. */
     static void start(GameServer.Client c, Table t, DataInputStream in) throws IOException {
         for (int i = 0; i < t.seats.length; i++) {
+            if (t.seats[i] == -1 && t.count() > 1) continue;
             GameServer.Account p = GameServer.findId(t.seats[i]);
             if (p == null || t.seats[i] != t.host && !t.ready[i]) {
                 c.sendText(10, "Chưa đủ người sẵn sàng");
@@ -373,6 +381,8 @@ class Lobby {
         }
         if (t.room.mode == 1) {
             t.game = new Caro(t, in.available() > 0 ? in.readByte() : 1);
+        } else if (t.room.mode == 3) {
+            t.game = new TienLen(t);
         }
     }
 

@@ -275,6 +275,8 @@ public class BaseScreen implements Callback {
 
     public void paint() {
         Graphics g = Display2.graphics;
+        // a screen's own painting may have clipped the soft keys' bar away
+        g.setClip(0, 0, Display2.width, Display2.height);
         root.paintWidget();
         if (textField != null && textField.visible && textField.parent == null) {
             textField.setBounds(0, Display2.height - Theme.barHeight - textField.font.getHeight() - 6, Display2.width, textField.font.getHeight() + 6);

@@ -107,7 +107,7 @@ implements Callback {
 
     public TienLenTable() {
         super(true);
-        this.title = "TIENLEN";
+        this.screenId = "TIENLEN";
         Assets.load();
         this.fireButton = new MenuItem(3, TextResources.lookup("fire"), this);
         this.continueButton = new MenuItem(7, TextResources.lookup("continue"), this);
@@ -1027,6 +1027,11 @@ implements Callback {
 
     public final void onEvent(Object object) {
         MenuItem command;
+        if (((Object[])object)[0] == null) {
+            // the chat line typed in the screen's text field
+            super.onEvent(object);
+            return;
+        }
         switch ((command = (MenuItem)((Object[])object)[0]).commandId) {
             case 3: {
                 TienLenTable tienLenTable = this;
