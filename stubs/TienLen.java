@@ -16,8 +16,8 @@
  *                     first, 13 for each player in seat order, then the rest of the deck shuffled
  * A place (40/51: who, place 0 first, level, money change) moves money by the bet: place p of n players gets
  * bet * (n - 1 - 2p); a player leaving the game takes the last free place. When one player is left it takes the
- * last place and the game ends: 40/50 (that player's cards shown). Records (Account.records[3]): a first place is
- * won, the others lost, leaving given up.
+ * next place and the game ends: 40/50 (that player's cards shown, if it is not the first). Records
+ * (Account.records[3]): a first place is won, the others lost, leaving given up.
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -214,9 +214,12 @@ class TienLen implements Lobby.Rules {
             place(last, top++, false);
             table.first = players[index0()];
             GameServer.Packet p = table.packet(50);
-            p.out.writeInt(players[last]);
-            p.out.writeByte(hands.get(last).size());
-            for (byte code : hands.get(last)) p.out.writeByte(code);
+            if (places[last] > 0) {
+                // the cards the last one did not play (none when the others left)
+                p.out.writeInt(players[last]);
+                p.out.writeByte(hands.get(last).size());
+                for (byte code : hands.get(last)) p.out.writeByte(code);
+            }
             end(p);
         }
     }

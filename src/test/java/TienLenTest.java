@@ -447,4 +447,29 @@ public class TienLenTest {
         assertFalse(special(false, 0, 1, 2, 3, 8, 13, 18, 23, 28, 33, 38, 43, 48));
         assertFalse(special(true, 0, 4, 8, 12, 16, 20, 24, 28, 32, 36, 40, 48, 49));
     }
+
+    @Test
+    public void aPlayerLeavingTheGameTakesTheLastPlaceAndTheTurnPassesOn() throws Exception {
+        TienLenTable t = host(2, 2);
+        Peer a = sit(2, 2), b = sit(2, 2);
+        start(t, a, 2, 2, codes(1, 3, 5, 9, 13, 17, 21, 25, 29, 33, 37, 41, 49),
+                codes(0, 4, 8, 12, 16, 20, 24, 28, 32, 36, 40, 44, 48),
+                codes(2, 6, 10, 14, 18, 22, 26, 30, 34, 38, 42, 45, 50));
+        long chips = row(Dialogs.player.id).chips;
+        // the first leaves on its turn: last of three, twice the bet; the next plays
+        a.send(40, (byte) 14, 2, 2);
+        DataInputStream place = b.next(40, in -> in.readByte() == 51 && in.readInt() == 2 && in.readInt() == 2 && in.readInt() == a.id);
+        assertEquals(2, place.readByte());
+        place.readInt();
+        assertEquals(-200, place.readInt());
+        passed(b, 2, 2, a.id, b.id, false);
+        Game.waitFor(() -> row(a.id) == null && t.turnSeat == b.id);
+        // the other leaves too: the player, left alone, is first and the game ends
+        b.send(40, (byte) 14, 2, 2);
+        Game.waitFor(() -> (TextResources.lookup("ve") + TextResources.lookup("firstWin") + " game " + TextResources.lookup("tienLen")).equals(Game.message()));
+        assertEquals(chips + 200, row(Dialogs.player.id).chips);
+        assertEquals(13, hand().size());
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> t.centerCommand != null && t.centerCommand.label.equals(TextResources.lookup("continue")));
+    }
 }
