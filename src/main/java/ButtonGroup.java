@@ -239,6 +239,14 @@ public class ButtonGroup extends ScrollWidget {
      */
     public boolean handleKey(int type, int key) {
         if (type == 0 && key <= -1 && key >= -4 && items.length > 0) {
+            // a group that holds the focus itself (shown as a whole) hands it to its selected or first child
+            BaseScreen screen = Display2.getCurrent();
+            if (screen.focused == this) {
+                setActive(true);
+                if (screen.focused != this) {
+                    return true;
+                }
+            }
             int index = next(key, false);
             // a group goes round only when no group around it takes the focus on
             if (index < 0 && wrapAround && !outerMoves(key)) {

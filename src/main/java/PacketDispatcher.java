@@ -50,6 +50,9 @@ public final class PacketDispatcher implements PacketSink {
         Assets.reset();
         Network.callback = null;
         LoginScreen.unusedFlag = false;
+        // the next login starts in the world, whatever game area the connection was left in
+        protocolMode = 0;
+        fallbackHandler = null;
     }
 
     public static int protocolMode = 0;

@@ -405,13 +405,8 @@ public class LobbyTest {
         Game.waitFor(() -> seated(guest.id));
         concede(guest, 3, true);
         concede(guest, 3, false);
-        // the menu's opponent profile asks for it (93/2/6); the profile as that reply shows it (the friends area
-        // answers it), with the achievements tab of a game area: Caro
+        // the menu's opponent profile, with the achievements tab of a game area: Caro
         menu(2);
-        PlayerProfile opponent = new PlayerProfile();
-        opponent.id = guest.id;
-        opponent.nickname = guest.name;
-        ServerActions.showRoomInfo(opponent);
         Game.waitFor(() -> Game.screen() instanceof ProfileScreen);
         ProfileScreen profile = (ProfileScreen) Game.screen();
         Game.press(Game.RIGHT, Game.RIGHT, Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE);

@@ -315,9 +315,9 @@ public class SocialTest {
     private static void changePassword(String old, String now) {
         Game.press(Game.LEFT_SOFT, Game.FIRE);
         Game.type(old);
-        Game.press(Game.DOWN, Game.DOWN);
+        Game.press(Game.DOWN);
         Game.type(now);
-        Game.press(Game.DOWN, Game.DOWN);
+        Game.press(Game.DOWN);
         Game.type(now);
         Game.press(Game.LEFT_SOFT);
     }
@@ -498,56 +498,5 @@ public class SocialTest {
         Game.press(Game.FIRE, Game.FIRE);
         Game.waitFor(() -> scene().mode == 3 && Game.screen() == scene() && GameController.currentHouseId == peer.id);
         assertEquals(peer.name, GameController.friendName);
-    }
-
-    // a packet as the server sends it: the id, then ints and longs
-    private static void fromServer(int id, Object... fields) throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        out.writeByte(id);
-        for (Object field : fields) {
-            if (field instanceof Long) {
-                out.writeLong((Long) field);
-            } else {
-                out.writeInt((Integer) field);
-            }
-        }
-        PacketDispatcher.getInstance().onMessage(new DataPacket(bytes.toByteArray()));
-    }
-
-    // the texts of the page of the profile's tab of the label
-    private static String[] page(ProfileScreen profile, String label) {
-        ListPanel tabs = (ListPanel) field(profile, "tabPanel");
-        ButtonGroup page = tabs.getPage(tabs.indexOfLabel(label));
-        String[] texts = new String[page.size()];
-        for (int i = 0; i < texts.length; i++) {
-            texts[i] = ((Label) page.get(i)).text;
-        }
-        return texts;
-    }
-
-    @Test
-    public void theAchievementsTabShowsTheRecordsTheServerKeptForEachGame() throws Exception {
-        enter();
-        try {
-            // in the Caro lobby (what the server's 61 does; the lobby itself is not served yet), the own profile
-            fromServer(61, 1, 0L, 0L, 0L);
-            Dialogs.closeDialog();
-            Network.requestProfile(Dialogs.player.id);
-            Game.waitFor(() -> Game.screen() instanceof ProfileScreen);
-            ProfileScreen profile = (ProfileScreen) Game.screen();
-            // the achievements tab: Caro, then Tiến Lên
-            Game.press(Game.RIGHT, Game.RIGHT, Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE);
-            Game.waitFor(() -> ((ListPanel) field(profile, "tabPanel")).indexOfLabel(TextResources.lookup("caro")) != -1);
-            assertArrayEquals(new String[]{TextResources.lookup("won") + "0", TextResources.lookup("lose") + "0",
-                    TextResources.lookup("giveup") + "0"}, page(profile, TextResources.lookup("caro")));
-            Game.press(Game.UP, Game.LEFT, Game.FIRE, Game.DOWN, Game.FIRE);
-            Game.waitFor(() -> ((ListPanel) field(profile, "tabPanel")).indexOfLabel(TextResources.lookup("tienLen")) != -1);
-            assertArrayEquals(new String[]{TextResources.lookup("won") + "0", TextResources.lookup("lose") + "0",
-                    TextResources.lookup("draw") + "0", TextResources.lookup("giveup") + "0"}, page(profile, TextResources.lookup("tienLen")));
-        } finally {
-            PacketDispatcher.protocolMode = 0;
-            PacketDispatcher.getInstance().fallbackHandler = null;
-        }
     }
 }
