@@ -64,12 +64,24 @@ public class ShopTest {
         return (ItemInfo) ShopScreen.getItems(shop()).elementAt(index);
     }
 
+    // walks with the key to the sign of the command, and stands there (the centre key then runs it)
+    private static void walkTo(int key, int id) throws Exception {
+        Game.hold(key, () -> GameController.scene.centerCommand != null && GameController.scene.centerCommand.commandId == id);
+        int[] at = new int[2];
+        Game.waitFor(() -> {
+            boolean still = me().x == at[0] && me().y == at[1];
+            at[0] = me().x;
+            at[1] = me().y;
+            return still && GameController.scene.centerCommand != null && GameController.scene.centerCommand.commandId == id;
+        });
+    }
+
     // the ticket office to the market, up to its shop signs, left to the fashion shop's: its first page
     private static void openTheFashionShop() throws Exception {
         command(1203);
         Game.waitFor(() -> GameController.scene.mode == 10 && Game.screen() == GameController.scene);
         Game.hold(Game.UP, () -> me().y <= 120);
-        Game.hold(Game.LEFT, () -> GameController.scene.centerCommand != null && GameController.scene.centerCommand.commandId == 1002);
+        walkTo(Game.LEFT, 1002);
         Game.press(Game.FIRE);
         Game.waitFor(() -> Game.screen() instanceof ShopScreen && ShopScreen.getItems(shop()) != null);
     }
@@ -218,7 +230,7 @@ public class ShopTest {
         command(1203);
         Game.waitFor(() -> GameController.scene.mode == 10 && Game.screen() == GameController.scene);
         Game.hold(Game.DOWN, () -> me().y >= 280);
-        Game.hold(Game.LEFT, () -> GameController.scene.centerCommand != null && GameController.scene.centerCommand.commandId == 1008);
+        walkTo(Game.LEFT, 1008);
         Game.press(Game.FIRE);
         Game.waitFor(() -> Game.screen() instanceof ShopScreen && ShopScreen.getItems(shop()) != null);
         // the bicycle, for mGold only
