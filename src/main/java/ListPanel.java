@@ -48,6 +48,10 @@ public class ListPanel extends ButtonGroup {
             }
             tabBar.relayout();
         }
+        // a page made without bounds (a game's record in the profile) fills the content area
+        if (page.width == 0 && page.height == 0) {
+            page.setBounds(0, 0, contentArea.width, contentArea.height);
+        }
         // one page may serve several tabs: it stays shown while the selected tab's
         page.visible = tabBar.selectedIndex >= 0 && contentArea.get(tabBar.selectedIndex) == page;
         contentArea.add(page);

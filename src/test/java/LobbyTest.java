@@ -413,6 +413,7 @@ public class LobbyTest {
         ListPanel tabs = (ListPanel) field(profile, "tabPanel");
         Game.waitFor(() -> tabs.indexOfLabel(TextResources.lookup("caro")) != -1);
         ButtonGroup page = tabs.getPage(tabs.indexOfLabel(TextResources.lookup("caro")));
+        assertTrue(page.visible && page.width == tabs.contentArea.width);
         String[] texts = new String[page.size()];
         for (int i = 0; i < texts.length; i++) {
             texts[i] = ((Label) page.get(i)).text;
