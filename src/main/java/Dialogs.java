@@ -357,8 +357,9 @@ public final class Dialogs implements Callback {
     public static void showTab(int mode) {
         ShopScreen shop = new ShopScreen();
         shop.initMenu(mode);
-        shop.saveMode();
+        // the shop is shown before it asks for its page (46/1 fills only a shop on the screen)
         shop.show(0, true);
+        shop.saveMode();
     }
 
     /**

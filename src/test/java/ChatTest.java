@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
  */
 @RunWith(MidpRunner.class)
 public class ChatTest {
-    private static int count;
     private Peer peer;
 
     @After
@@ -21,22 +20,6 @@ public class ChatTest {
             peer.close();
         }
         Network.logout();
-    }
-
-    private static String newName() {
-        return "c" + System.currentTimeMillis() % 100000 + count++;
-    }
-
-    // a new account whose new character enters the world (map 1), the welcome guide (if shown) closed
-    private static String enter() throws Exception {
-        String name = newName();
-        Game.register(name, "secret");
-        Game.createCharacter("Nhan " + name);
-        if (Dialogs.guideSetting == 0) {
-            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
-            Game.press(Game.FIRE);
-        }
-        return "Nhan " + name;
     }
 
     private static CharacterSprite me() {
@@ -64,10 +47,10 @@ public class ChatTest {
 
     @Test
     public void entersTheCafeListsRoomsAndBoardsJoinsABoardWithItsPasswordAndLeaves() throws Exception {
-        peer = new Peer("Ban " + newName());
+        peer = new Peer("Ban " + Game.newName());
         peerJoins(peer, 1, "");
         peer.send(49, (byte) 8, 1, 1, "abc");
-        enter();
+        Game.enter();
         RoomListScreen rooms = toTheCafe();
         assertEquals(18, PacketDispatcher.protocolMode);
         ButtonGroup rows = (ButtonGroup) rooms.root.get(0);
@@ -133,20 +116,9 @@ public class ChatTest {
         return (ChatRoom) Game.screen();
     }
 
-    // a private field of the game's, read as the screen shows it
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     // the chat log: each sender's run of lines
     private static java.util.Vector log(ChatRoom room) {
-        return ((ChatLog) field(room, "messageView")).items;
+        return ((ChatLog) Game.field(room, "messageView")).items;
     }
 
     private static String lines(Object entry) {
@@ -155,9 +127,9 @@ public class ChatTest {
 
     @Test
     public void aLineTypedOnOneClientShowsOnTheOtherTheLinesOfOneSenderMergeAndAnEmptyOneIsNotSent() throws Exception {
-        peer = new Peer("Ban " + newName());
+        peer = new Peer("Ban " + Game.newName());
         peerJoins(peer, 1, "");
-        String name = enter();
+        String name = Game.enter();
         ChatRoom room = intoBoard(1);
         Game.type("Xin chào");
         Game.press(Game.FIRE);
@@ -185,7 +157,7 @@ public class ChatTest {
     private static String tip() {
         for (Object effect : Game.screen().effects) {
             if (effect instanceof Toast) {
-                return (String) field(effect, "text");
+                return (String) Game.field(effect, "text");
             }
         }
         return null;
@@ -203,8 +175,8 @@ public class ChatTest {
 
     @Test
     public void theHostSetsAPasswordInvitesAndKicksAndAKickedOrInvitedPlayerIsMoved() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         ChatRoom room = intoBoard(2);
         assertEquals(Dialogs.player.id, room.hostId);
         peerJoins(peer, 2, "");
@@ -276,9 +248,9 @@ public class ChatTest {
     public void anImageSharedReachesTheBoardAndOneArrivingAfterTheWaitIsCancelledIsNotShown() throws Exception {
         byte[] picture = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/tiles/decor.png"));
         StoreHelper.writeImage("anh", picture);
-        peer = new Peer("Ban " + newName());
+        peer = new Peer("Ban " + Game.newName());
         peerJoins(peer, 4, "");
-        enter();
+        Game.enter();
         ChatRoom room = intoBoard(4);
 
         // shared, it reaches the other player; the other's image comes back while the client waits
@@ -292,7 +264,7 @@ public class ChatTest {
         assertEquals(1002, room.centerCommand.commandId);
         peer.send(49, (byte) 11, 1, 4, picture.length, picture);
         Game.waitFor(() -> room.state == 2 && room.centerCommand.commandId == 1001);
-        assertNotNull(field(room, "sharedImage"));
+        assertNotNull(Game.field(room, "sharedImage"));
         Game.press(Game.FIRE);
         assertEquals(0, room.state);
 
@@ -307,7 +279,7 @@ public class ChatTest {
         peer.send(49, (byte) 5, 1, 4, "Ảnh đẹp");
         Game.waitFor(() -> log(room).size() == 1);
         assertEquals(0, room.state);
-        assertNull(field(room, "sharedImage"));
+        assertNull(Game.field(room, "sharedImage"));
     }
 
     // a message of the inbox: who from, what, its type
@@ -317,8 +289,8 @@ public class ChatTest {
 
     @Test
     public void aPrivateMessageArrivesInTheInboxWithTheBlinkingIconIsAnsweredAndDeleted() throws Exception {
-        peer = new Peer("Ban " + newName());
-        String name = enter();
+        peer = new Peer("Ban " + Game.newName());
+        String name = Game.enter();
         peer.send(20, (byte) 1, Dialogs.player.id, "Chào bạn");
         peer.send(20, (byte) 2, name, "Đi cà phê không?");
         Game.waitFor(() -> FriendScreen.friends.size() == 2);
@@ -385,7 +357,7 @@ public class ChatTest {
 
     @Test
     public void announcementsDownloadPromptsAndLinksFromTheServerShow() throws Exception {
-        enter();
+        Game.enter();
         StandIn.operator("notice Máy chủ bảo trì lúc 23 giờ");
         Game.waitFor(() -> "Máy chủ bảo trì lúc 23 giờ".equals(Game.message()));
         Game.press(Game.FIRE);

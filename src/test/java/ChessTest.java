@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 @RunWith(MidpRunner.class)
 public class ChessTest {
     private static final int TURN_MS = 60000, GAME_MS = 15 * 60000;
-    private static int count;
     private Peer peer;
 
     @After
@@ -27,13 +26,7 @@ public class ChessTest {
 
     // a new player goes from the entertainment hall's Cờ tướng table to the tables of the room listed at that index
     private static void enterChess(int room) throws Exception {
-        String name = "x" + System.currentTimeMillis() % 100000 + count++;
-        Game.register(name, "secret");
-        Game.createCharacter("Nhan " + name);
-        if (Dialogs.guideSetting == 0) {
-            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
-            Game.press(Game.FIRE);
-        }
+        Game.enter();
         MenuItem hall = new MenuItem(1104, "", GameController.instance);
         hall.invoke(new Object[]{hall, null});
         Game.waitFor(() -> GameController.scene.mode == 6 && Game.screen() == GameController.scene);
@@ -50,7 +43,7 @@ public class ChessTest {
 
     // the other player, in the Cờ tướng area, seated at the table of the room
     private Peer peerAt(int room, int table) throws Exception {
-        peer = new Peer("Ban x" + count++);
+        peer = new Peer("Ban " + Game.newName());
         peer.send(61, 5);
         peer.next(61, in -> in.readInt() == 5);
         peer.send(7, room);
@@ -69,16 +62,6 @@ public class ChessTest {
         return (GameRoomScreen) Game.screen();
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static boolean soft(String key) {
         MenuItem command = Game.screen().rightCommand;
         return command != null && TextResources.lookup(key).equals(command.label);
@@ -86,7 +69,7 @@ public class ChessTest {
 
     private static boolean bubble(String key) {
         for (Object bubble : SpeechBubble.openBubbles) {
-            if (String.join(" ", (String[]) field(bubble, "lines")).contains(TextResources.lookup(key))) {
+            if (String.join(" ", (String[]) Game.field(bubble, "lines")).contains(TextResources.lookup(key))) {
                 return true;
             }
         }
@@ -104,11 +87,11 @@ public class ChessTest {
     }
 
     private static Board board(GameRoomScreen table) {
-        return (Board) field(table, "board");
+        return (Board) Game.field(table, "board");
     }
 
     private static int[] points(Board board) {
-        return (int[]) field(board, "points");
+        return (int[]) Game.field(board, "points");
     }
 
     // where the board shows the point

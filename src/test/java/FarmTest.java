@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
  */
 @RunWith(MidpRunner.class)
 public class FarmTest {
-    private static int count;
     private Peer peer;
 
     @After
@@ -23,13 +22,7 @@ public class FarmTest {
 
     // a new player with a tier 2 house (rice 10000 - 5000), at home
     private static void home() throws Exception {
-        String name = "f" + System.currentTimeMillis() % 100000 + count++;
-        Game.register(name, "secret");
-        Game.createCharacter("Nhan " + name);
-        if (Dialogs.guideSetting == 0) {
-            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
-            Game.press(Game.FIRE);
-        }
+        Game.enter();
         command(722);
         Game.waitFor(() -> TextResources.lookup("haveNewHouse").equals(Game.message()));
         Game.press(Game.FIRE);
@@ -69,24 +62,13 @@ public class FarmTest {
         assertEquals(0, PacketDispatcher.protocolMode);
     }
 
-    // a private field of the game's, read as the screen shows it
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static Plot plot(int index) {
         return FarmScreen.instance.session.queue.getPlot(index);
     }
 
     // the tool of the toolbar's slot, picked with the arrows and fire
     private static void tool(int slot) {
-        ButtonGroup bar = (ButtonGroup) field(FarmScreen.instance, "farmPanel");
+        ButtonGroup bar = (ButtonGroup) Game.field(FarmScreen.instance, "farmPanel");
         if (FarmScreen.instance.focused.parent != bar) {
             Game.press(Game.RIGHT);
         }
@@ -98,8 +80,8 @@ public class FarmTest {
 
     // the plot of the index selected with the arrows (the first row), the tool used on it
     private static void use(int index) {
-        for (int i = 0; i < 4 && (Integer) field(FarmScreen.instance, "selectedCell") != index; i++) {
-            Game.press((Integer) field(FarmScreen.instance, "selectedCell") < index ? Game.RIGHT : Game.LEFT);
+        for (int i = 0; i < 4 && (Integer) Game.field(FarmScreen.instance, "selectedCell") != index; i++) {
+            Game.press((Integer) Game.field(FarmScreen.instance, "selectedCell") < index ? Game.RIGHT : Game.LEFT);
         }
         Game.press(Game.FIRE);
     }
@@ -113,7 +95,7 @@ public class FarmTest {
 
     // the open shop's item of the tab and index, viewed
     private static void view(int tab, int index) throws Exception {
-        ListPanel tabs = (ListPanel) field(FarmScreen.instance, "seedPanel");
+        ListPanel tabs = (ListPanel) Game.field(FarmScreen.instance, "seedPanel");
         for (int i = 0; i < 3 && FarmScreen.instance.focused.parent != tabs.tabBar; i++) {
             Game.press(Game.UP);
         }
@@ -149,14 +131,14 @@ public class FarmTest {
         Game.press(Game.FIRE);
         use(index);
         // the last one used closes the bag's use at once
-        for (int i = 0; i < 2 && (Integer) field(FarmScreen.instance, "state") != 101; i++) {
+        for (int i = 0; i < 2 && (Integer) Game.field(FarmScreen.instance, "state") != 101; i++) {
             Game.press(Game.RIGHT_SOFT);
         }
     }
 
     // the text of the bubble over the plot of the index
     private static String bubble(int index) {
-        String[] lines = ((String[][]) field(FarmScreen.instance, "messageLines"))[index];
+        String[] lines = ((String[][]) Game.field(FarmScreen.instance, "messageLines"))[index];
         return lines == null ? null : String.join(" ", lines);
     }
 
@@ -166,7 +148,7 @@ public class FarmTest {
         shop();
         // level 2 seeds: no buying at level 1; more than the money buys: refused
         view(0, 2);
-        assertNull(((PopupWidget) field(farm, "dialogPanel")).okCommand);
+        assertNull(((PopupWidget) Game.field(farm, "dialogPanel")).okCommand);
         Game.press(Game.RIGHT_SOFT);
         view(0, 0);
         assertEquals(UiStrings.transactionFailedLabel, buy("999"));
@@ -284,7 +266,7 @@ public class FarmTest {
         Game.press(Game.FIRE, Game.RIGHT_SOFT, Game.RIGHT_SOFT);
         Game.waitFor(() -> TextResources.lookup("transactionSucess").equals(Game.message()));
         assertEquals(5000 - 50 + 80, farm.session.currentDeal.lastSeen);
-        assertEquals(0, ((ButtonGroup) ((ButtonGroup) field(farm, "sellPanel")).get(0)).size());
+        assertEquals(0, ((ButtonGroup) ((ButtonGroup) Game.field(farm, "sellPanel")).get(0)).size());
     }
 
     // the farm's menu entry of the index, then the entry of the index of the submenu it opens

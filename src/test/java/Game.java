@@ -111,4 +111,34 @@ class Game {
         waitFor(() -> BaseScreen.activeDialog != null);
         press(FIRE);
     }
+
+    private static int accounts;
+
+    /** A user name not taken yet (each one higher than the last, of seven characters at most). */
+    static String newName() {
+        return "u" + (System.currentTimeMillis() / 10 + accounts++) % 1000000;
+    }
+
+    /** A new account whose new character enters the world (map 1), the welcome guide (if shown) closed; its name. */
+    static String enter() throws Exception {
+        String name = newName();
+        Game.register(name, "secret");
+        Game.createCharacter("Nhan " + name);
+        if (Dialogs.guideSetting == 0) {
+            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
+            Game.press(Game.FIRE);
+        }
+        return "Nhan " + name;
+    }
+
+    /** A private field of the game's (a static one of a class given), read as the screen shows it. */
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

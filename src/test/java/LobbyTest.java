@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
  */
 @RunWith(MidpRunner.class)
 public class LobbyTest {
-    private static int count;
     private final List<Peer> peers = new ArrayList<>();
 
     @After
@@ -25,13 +24,9 @@ public class LobbyTest {
         Network.logout();
     }
 
-    private static String newName() {
-        return "c" + System.currentTimeMillis() % 100000 + count++;
-    }
-
     // another player in the Caro area
     private Peer peer() throws Exception {
-        Peer peer = new Peer("Ban " + newName());
+        Peer peer = new Peer("Ban " + Game.newName());
         peers.add(peer);
         peer.send(61, 1);
         peer.next(61, in -> in.readInt() == 1);
@@ -47,13 +42,7 @@ public class LobbyTest {
 
     // a new player enters the world, goes to the entertainment hall and there to the Caro area: its room list
     private static void enterCaro() throws Exception {
-        String name = newName();
-        Game.register(name, "secret");
-        Game.createCharacter("Nhan " + name);
-        if (Dialogs.guideSetting == 0) {
-            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
-            Game.press(Game.FIRE);
-        }
+        Game.enter();
         MenuItem hall = new MenuItem(1104, "", GameController.instance);
         hall.invoke(new Object[]{hall, null});
         Game.waitFor(() -> GameController.scene.mode == 6 && Game.screen() == GameController.scene);
@@ -126,21 +115,11 @@ public class LobbyTest {
     // the table's bubble of the text (a chat line, a ready), shown over a seat
     private static boolean bubble(String text) {
         for (Object bubble : SpeechBubble.openBubbles) {
-            if (text.equals(String.join(" ", (String[]) field(bubble, "lines")))) {
+            if (text.equals(String.join(" ", (String[]) Game.field(bubble, "lines")))) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // whether the right soft key is labelled so
@@ -252,7 +231,7 @@ public class LobbyTest {
     }
 
     private static int intField(String name) {
-        return (Integer) field(CaroGameScreen.getInstance(), name);
+        return (Integer) Game.field(CaroGameScreen.getInstance(), name);
     }
 
     // a tap on the cell of the board, where the screen shows it once its view stopped moving
@@ -282,7 +261,7 @@ public class LobbyTest {
         start.readInt();
         assertEquals(Dialogs.player.id, start.readInt());
         Game.waitFor(() -> CaroGameScreen.getInstance().playing);
-        CellGrid board = (CellGrid) field(CaroGameScreen.getInstance(), "board");
+        CellGrid board = (CellGrid) Game.field(CaroGameScreen.getInstance(), "board");
         // the cursor moves with the keys; fire places a stone on the player's turn, the other player sees it
         Game.press(Game.RIGHT, Game.LEFT, Game.RIGHT_SOFT);
         assertEquals(10, board.cursorX);
@@ -350,7 +329,7 @@ public class LobbyTest {
         Game.waitFor(() -> soft(TextResources.lookup("start")));
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor(() -> CaroGameScreen.getInstance().playing);
-        CellGrid board = (CellGrid) field(CaroGameScreen.getInstance(), "board");
+        CellGrid board = (CellGrid) Game.field(CaroGameScreen.getInstance(), "board");
         int[] next = {0, 0};
         for (int y = 0; y < 20; y++) {
             for (int x = 0; x < 20; x++) {
@@ -410,7 +389,7 @@ public class LobbyTest {
         Game.waitFor(() -> Game.screen() instanceof ProfileScreen);
         ProfileScreen profile = (ProfileScreen) Game.screen();
         Game.press(Game.RIGHT, Game.RIGHT, Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE);
-        ListPanel tabs = (ListPanel) field(profile, "tabPanel");
+        ListPanel tabs = (ListPanel) Game.field(profile, "tabPanel");
         Game.waitFor(() -> tabs.indexOfLabel(TextResources.lookup("caro")) != -1);
         ButtonGroup page = tabs.getPage(tabs.indexOfLabel(TextResources.lookup("caro")));
         assertTrue(page.visible && page.width == tabs.contentArea.width);

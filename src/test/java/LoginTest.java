@@ -9,15 +9,10 @@ import org.junit.runner.RunWith;
  */
 @RunWith(MidpRunner.class)
 public class LoginTest {
-    private static int accounts;
-
-    private static String newName() {
-        return "u" + System.currentTimeMillis() % 100000 + accounts++;
-    }
 
     @Test
     public void aNewAccountCreatesItsCharacterAndEntersTheWorld() throws Exception {
-        String user = newName();
+        String user = Game.newName();
         Game.register(user, "secret");
         Game.createCharacter("Nhan " + user);
         assertEquals("Nhan " + user, Dialogs.player.nick);
@@ -28,7 +23,7 @@ public class LoginTest {
 
     @Test
     public void aTakenNameIsRefusedWithTheServersReason() throws Exception {
-        String user = newName();
+        String user = Game.newName();
         Game.register(user, "secret");
         Game.waitFor(() -> BaseScreen.activeDialog instanceof GenderScreen);
         Network.logout();
@@ -39,7 +34,7 @@ public class LoginTest {
 
     @Test
     public void loginWithAWrongPasswordShowsTheErrorAndStays() throws Exception {
-        String user = newName();
+        String user = Game.newName();
         Game.register(user, "secret");
         Game.createCharacter("Nhan " + user);
         Network.logout();
@@ -70,7 +65,7 @@ public class LoginTest {
 
     @Test
     public void staySignedFillsTheFieldsAtTheNextStart() throws Exception {
-        String user = newName();
+        String user = Game.newName();
         Game.register(user, "secret");
         Game.createCharacter("Nhan " + user);
         Network.logout();
@@ -123,7 +118,7 @@ public class LoginTest {
 
     @Test
     public void theServerGoingAwayReturnsToTheLoginScreenWithAMessage() throws Exception {
-        String user = newName();
+        String user = Game.newName();
         Game.register(user, "secret");
         Game.createCharacter("Nhan " + user);
         StandIn.stop();

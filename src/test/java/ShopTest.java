@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
  */
 @RunWith(MidpRunner.class)
 public class ShopTest {
-    private static int count;
     private Peer peer;
 
     @After
@@ -24,17 +23,6 @@ public class ShopTest {
         Network.logout();
     }
 
-    // a new account whose new (male) character enters the world, the welcome guide (if shown) closed
-    private static void enter() throws Exception {
-        String name = "s" + System.currentTimeMillis() % 100000 + count++;
-        Game.register(name, "secret");
-        Game.createCharacter("Nhan " + name);
-        if (Dialogs.guideSetting == 0) {
-            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
-            Game.press(Game.FIRE);
-        }
-    }
-
     private static CharacterSprite me() {
         return GameController.selectedBuilding;
     }
@@ -43,16 +31,6 @@ public class ShopTest {
     private static void command(int id) {
         MenuItem item = new MenuItem(id, "", GameController.instance);
         item.invoke(new Object[]{item, null});
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static ShopScreen shop() {
@@ -83,7 +61,7 @@ public class ShopTest {
         Game.hold(Game.UP, () -> me().y <= 120);
         walkTo(Game.LEFT, 1002);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> Game.screen() instanceof ShopScreen && ShopScreen.getItems(shop()) != null);
+        Game.waitFor(() -> Game.screen() instanceof ShopScreen && Game.screen().focused instanceof SlotItemView);
     }
 
     // moves the selection of the shop's page to the index (to the right, row by row)
@@ -106,7 +84,7 @@ public class ShopTest {
 
     @Test
     public void aShopIsPagedAndAnItemBoughtForTheCurrencyChosen() throws Exception {
-        enter();
+        Game.enter();
         openTheFashionShop();
         assertEquals(12, ShopScreen.getTotalCount(shop()));
         assertEquals(10, ShopScreen.getItems(shop()).size());
@@ -141,17 +119,17 @@ public class ShopTest {
         // both in the bag, with the clothes
         Game.press(Game.LEFT_SOFT);
         command(2025);
-        Game.waitFor(() -> Game.screen() instanceof BagScreen && field(Game.screen(), "cards") != null);
-        ItemCard[] cards = (ItemCard[]) field(Game.screen(), "cards");
+        Game.waitFor(() -> Game.screen() instanceof BagScreen && Game.field(Game.screen(), "cards") != null);
+        ItemCard[] cards = (ItemCard[]) Game.field(Game.screen(), "cards");
         assertEquals(2, cards.length);
-        Vector items = (Vector) field(Game.screen(), "items");
+        Vector items = (Vector) Game.field(Game.screen(), "items");
         assertEquals("Quần jean", ((ItemInfo) items.elementAt(cards[0].itemIndex)).description);
         assertEquals("Áo đầm hồng", ((ItemInfo) items.elementAt(cards[1].itemIndex)).description);
     }
 
     @Test
     public void theServersRefusalShowsWhenTheMoneyIsShort() throws Exception {
-        enter();
+        Game.enter();
         openTheFashionShop();
         // the coat costs more than the player has in each currency
         select(4);
@@ -168,7 +146,7 @@ public class ShopTest {
     }
 
     private static ItemCard[] cards() {
-        return (ItemCard[]) field(Game.screen(), "cards");
+        return (ItemCard[]) Game.field(Game.screen(), "cards");
     }
 
     // the bag the home's menu opens, its clothes, the focus on the first
@@ -182,7 +160,7 @@ public class ShopTest {
     @Test
     public void clothesPutOnAndTakenOffInTheBagChangeTheLookOnBothClients() throws Exception {
         peer = new Peer("Ban " + System.currentTimeMillis() % 100000);
-        enter();
+        Game.enter();
         openTheFashionShop();
         buy(0, 0);
         Game.waitFor(() -> Dialogs.player.rank == 1000 - 30);
@@ -193,7 +171,7 @@ public class ShopTest {
 
         // the shirt is under clothes, not under fashion; chosen, then the menu's use
         assertEquals(1, openTheBag().length);
-        ScrollWidget page = (ScrollWidget) field(Game.screen(), "itemList");
+        ScrollWidget page = (ScrollWidget) Game.field(Game.screen(), "itemList");
         assertTrue(page.visible);
         // right past the last item: the next tab; left again
         Game.press(Game.RIGHT);
@@ -226,13 +204,13 @@ public class ShopTest {
 
     @Test
     public void aVehicleBoughtAtTheGarageIsRiddenFromTheBag() throws Exception {
-        enter();
+        Game.enter();
         command(1203);
         Game.waitFor(() -> GameController.scene.mode == 10 && Game.screen() == GameController.scene);
         Game.hold(Game.DOWN, () -> me().y >= 280);
         walkTo(Game.LEFT, 1008);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> Game.screen() instanceof ShopScreen && ShopScreen.getItems(shop()) != null);
+        Game.waitFor(() -> Game.screen() instanceof ShopScreen && Game.screen().focused instanceof SlotItemView);
         // the bicycle, for mGold only
         assertFalse(shown(0).attrEnabled[1]);
         buy(0, 0);
@@ -252,7 +230,7 @@ public class ShopTest {
 
     @Test
     public void anItemIsDestroyedAfterTheConfirmationButNotWhileWorn() throws Exception {
-        enter();
+        Game.enter();
         openTheFashionShop();
         buy(0, 0);
         Game.waitFor(() -> Dialogs.player.rank == 1000 - 30);

@@ -17,11 +17,6 @@ import org.junit.runner.RunWith;
  */
 @RunWith(MidpRunner.class)
 public class SmsTest {
-    private static int count;
-
-    private static String newName() {
-        return "s" + System.currentTimeMillis() % 100000 + count++;
-    }
 
     private static Displayable current() {
         return Display.getDisplay(Dialogs.midlet).getCurrent();
@@ -51,13 +46,7 @@ public class SmsTest {
 
     @Test
     public void aChargeOfferFillsTheSmsFormAndItsMessageIsBilledUnpaid() throws Exception {
-        String name = newName();
-        Game.register(name, "secret");
-        Game.createCharacter("Nhan " + name);
-        if (Dialogs.guideSetting == 0) {
-            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
-            Game.press(Game.FIRE);
-        }
+        String name = Game.enter();
         MapScreen map = GameController.scene;
         long gold = Dialogs.player.gold;
         // the city's ATM: the server's offers
@@ -67,7 +56,7 @@ public class SmsTest {
         Game.waitFor(() -> BaseScreen.activeDialog != null && BaseScreen.activeDialog.size() == 2);
         assertEquals("Nạp 15.000 mGold", ((ToggleItem) BaseScreen.activeDialog.get(1)).text);
         Game.press(Game.DOWN, Game.FIRE);
-        SmsForm form = form("8777", "MGO NAP15 Nhan " + name);
+        SmsForm form = form("8777", "MGO NAP15 " + name);
         // no number: the form's warning, nothing sent
         int billed = billed().size();
         ((TextField) form.get(0)).setString("");
@@ -77,7 +66,7 @@ public class SmsTest {
         assertEquals(billed, billed().size());
         ((TextField) form.get(0)).setString("8777");
         command(form, "sendCommand");
-        assertEquals("sms://8777 MGO NAP15 Nhan " + name, billed().get(billed));
+        assertEquals("sms://8777 MGO NAP15 " + name, billed().get(billed));
         command(form, "exitCommand");
         Game.waitFor(() -> current() == Display2.canvas && Game.screen() == map && BaseScreen.activeDialog == null);
         // unpaid: the money is what it was
@@ -87,7 +76,7 @@ public class SmsTest {
 
     @Test
     public void thePasswordRecoveryAsksForAnSmsInTheSameForm() throws Exception {
-        String user = newName();
+        String user = Game.newName();
         Game.register(user, "secret");
         Game.waitFor(() -> BaseScreen.activeDialog instanceof GenderScreen);
         Network.logout();

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
  */
 @RunWith(MidpRunner.class)
 public class SocialTest {
-    private static int count;
     private Peer peer, other;
 
     @After
@@ -24,22 +23,6 @@ public class SocialTest {
             }
         }
         Network.logout();
-    }
-
-    private static String newName() {
-        return "s" + System.currentTimeMillis() % 100000 + count++;
-    }
-
-    // a new account whose new character enters the world (map 1), the welcome guide (if shown) closed
-    private static String enter() throws Exception {
-        String name = newName();
-        Game.register(name, "secret");
-        Game.createCharacter("Nhan " + name);
-        if (Dialogs.guideSetting == 0) {
-            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
-            Game.press(Game.FIRE);
-        }
-        return "Nhan " + name;
     }
 
     private static MapScreen scene() {
@@ -58,19 +41,8 @@ public class SocialTest {
         item.invoke(new Object[]{item, null});
     }
 
-    // a private field of the game's, read as the screen shows it
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String text(Object owner, String name) {
-        Object widget = field(owner, name);
+        Object widget = Game.field(owner, name);
         return widget instanceof TextField2 ? ((TextField2) widget).getText() : ((Label) widget).text;
     }
 
@@ -80,7 +52,7 @@ public class SocialTest {
 
     // the rows of the friend list on show
     private static Vector rows() {
-        return (Vector) field(Game.screen(), "friends");
+        return (Vector) Game.field(Game.screen(), "friends");
     }
 
     private static int rowUser(int index) {
@@ -97,8 +69,8 @@ public class SocialTest {
 
     @Test
     public void aFriendRequestFromTheMapIsAcceptedAndTheFriendListShowsTheFriendOnlineUntilDeleted() throws Exception {
-        peer = new Peer("Ban " + newName());
-        String name = enter();
+        peer = new Peer("Ban " + Game.newName());
+        String name = Game.enter();
         // the other player's buttons: make friends, with a message
         Game.waitFor(() -> scene().nearestActor == scene().actors.findById(peer.id));
         Game.press(Game.FIRE, Game.FIRE);
@@ -133,9 +105,9 @@ public class SocialTest {
 
     @Test
     public void aRequestIsAcceptedFromTheInboxAndAnotherDeniedFromTheWaitingList() throws Exception {
-        peer = new Peer("Ban " + newName());
-        other = new Peer("Ban " + newName());
-        String name = enter();
+        peer = new Peer("Ban " + Game.newName());
+        other = new Peer("Ban " + Game.newName());
+        String name = Game.enter();
         peer.send(121, (byte) 6, name, "Chào bạn");
         assertTrue(peer.next(121, in -> in.readByte() == 6).readBoolean());
         // the message key, the inbox: the requests tab, the request, accept
@@ -165,9 +137,9 @@ public class SocialTest {
 
     @Test
     public void playersSuggestedOrFoundByNameAreAskedAndWrongRequestsAreRefused() throws Exception {
-        peer = new Peer("Ban " + newName());
-        other = new Peer("Ban " + newName());
-        String name = enter();
+        peer = new Peer("Ban " + Game.newName());
+        other = new Peer("Ban " + Game.newName());
+        String name = Game.enter();
         peer.send(121, (byte) 9, Dialogs.player.id, "");
         Game.waitFor(() -> FriendScreen.reports.size() == 1);
         friendList();
@@ -240,13 +212,13 @@ public class SocialTest {
     // the contact tab, filled from the server (the gender is told, from the character's when it was not)
     private static void contact(ProfileScreen profile) throws Exception {
         Game.press(Game.RIGHT, Game.FIRE);
-        Game.waitFor(() -> !TextResources.lookup("noknow").equals(((ToggleItem) field(profile, "genderButton")).text));
+        Game.waitFor(() -> !TextResources.lookup("noknow").equals(((ToggleItem) Game.field(profile, "genderButton")).text));
     }
 
     @Test
     public void aPlayersProfileShowsWhatTheServerKeptAndItsContactTabTheContactDetails() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         peer.send(46, (byte) 3, 2, 1);
         peer.next(46, in -> in.readByte() == 3 && in.readBoolean());
         peer.send(93, (byte) 2, (byte) 4, "Nguyễn Văn Hai", (byte) 2, (short) 1990, "0912345678", "hai@mgo.vn", 24);
@@ -264,17 +236,17 @@ public class SocialTest {
         assertNull(profile.leftCommand);
         contact(profile);
         assertEquals("Nguyễn Văn Hai", text(profile, "fullNameField"));
-        assertEquals(TextResources.lookup("nu"), ((ToggleItem) field(profile, "genderButton")).text);
+        assertEquals(TextResources.lookup("nu"), ((ToggleItem) Game.field(profile, "genderButton")).text);
         assertEquals("1990", text(profile, "yearField"));
         assertEquals("0912345678", text(profile, "phoneField"));
         assertEquals("hai@mgo.vn", text(profile, "emailField"));
-        assertEquals("Hà Nội", ((ToggleItem) field(profile, "provinceButton")).text);
-        assertNull(((ToggleItem) field(profile, "genderButton")).okCommand);
+        assertEquals("Hà Nội", ((ToggleItem) Game.field(profile, "provinceButton")).text);
+        assertNull(((ToggleItem) Game.field(profile, "genderButton")).okCommand);
     }
 
     @Test
     public void theOwnProfileIsEditedWithAProvinceFromTheListAndABadEmailIsRefused() throws Exception {
-        enter();
+        Game.enter();
         home();
         ProfileScreen profile = profile(true);
         contact(profile);
@@ -304,11 +276,11 @@ public class SocialTest {
         ProfileScreen again = profile(true);
         contact(again);
         assertEquals("Trần Thị Một", text(again, "fullNameField"));
-        assertEquals(TextResources.lookup("nu"), ((ToggleItem) field(again, "genderButton")).text);
+        assertEquals(TextResources.lookup("nu"), ((ToggleItem) Game.field(again, "genderButton")).text);
         assertEquals("1995", text(again, "yearField"));
         assertEquals("0987654321", text(again, "phoneField"));
         assertEquals("mot@mgo.vn", text(again, "emailField"));
-        assertEquals("Bà Rịa - Vũng Tàu", ((ToggleItem) field(again, "provinceButton")).text);
+        assertEquals("Bà Rịa - Vũng Tàu", ((ToggleItem) Game.field(again, "provinceButton")).text);
     }
 
     // the profile's menu, change the password: the old one and the new one twice, OK
@@ -324,7 +296,7 @@ public class SocialTest {
 
     @Test
     public void thePasswordChangesOnlyWithTheRightOldOne() throws Exception {
-        String name = enter();
+        String name = Game.enter();
         home();
         profile(true);
         changePassword("wrong", "newpass");
@@ -340,7 +312,7 @@ public class SocialTest {
     }
 
     private static Vector posts(ProfileScreen diary) {
-        return (Vector) field(diary, "comments");
+        return (Vector) Game.field(diary, "comments");
     }
 
     private static FriendRecord post(ProfileScreen diary, int index) {
@@ -349,7 +321,7 @@ public class SocialTest {
 
     // the comment lines under the first post
     private static ButtonGroup replies(ProfileScreen diary) {
-        ButtonGroup list = (ButtonGroup) ((ButtonGroup) field(diary, "diaryPanel")).get(1);
+        ButtonGroup list = (ButtonGroup) ((ButtonGroup) Game.field(diary, "diaryPanel")).get(1);
         return ((ExpandableList) list.get(0)).contentList;
     }
 
@@ -376,8 +348,8 @@ public class SocialTest {
 
     @Test
     public void theOwnDiaryIsPostedCommentedLikedAndCleared() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         // away from the other player: own buttons, diary; a post
         peer.send(27, peer.id, (byte) 1, 1, 2, 400, 400);
         Game.hold(Game.DOWN, () -> selects(2));
@@ -429,7 +401,7 @@ public class SocialTest {
         Game.waitFor(() -> post(diary, 0).status == 1 && post(diary, 0).flags == 0);
         Game.press(Game.DOWN);
         pick(TextResources.lookup("delete"));
-        Game.waitFor(() -> ((ButtonGroup) field(diary, "diaryPanel")).size() == 1);
+        Game.waitFor(() -> ((ButtonGroup) Game.field(diary, "diaryPanel")).size() == 1);
         peer.send(93, (byte) 3, (byte) 1, Dialogs.player.id, 0);
         DataInputStream page = peer.next(93, in -> in.readByte() == 3 && in.readByte() == 1);
         page.readInt();
@@ -448,8 +420,8 @@ public class SocialTest {
 
     @Test
     public void aFriendsDiaryIsReadByPagesAndItsHomeVisitedFromIt() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         befriend();
         peer.send(46, (byte) 3, 2, 1);
         for (int i = 1; i <= 11; i++) {
@@ -487,8 +459,8 @@ public class SocialTest {
 
     @Test
     public void aFriendsHomeIsVisitedFromTheFriendList() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         befriend();
         friendList();
         Game.press(Game.DOWN, Game.FIRE);

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
  */
 @RunWith(MidpRunner.class)
 public class TienLenTest {
-    private static int count;
     private final List<Peer> peers = new ArrayList<>();
 
     @After
@@ -30,13 +29,9 @@ public class TienLenTest {
         }
     }
 
-    private static String newName() {
-        return "t" + System.currentTimeMillis() % 100000 + count++;
-    }
-
     // another player in the Tiến Lên area, seated at the table and ready
     private Peer sit(int room, int table) throws Exception {
-        Peer peer = new Peer("Ban " + newName());
+        Peer peer = new Peer("Ban " + Game.newName());
         peers.add(peer);
         peer.send(61, 3);
         peer.next(61, in -> in.readInt() == 3);
@@ -51,13 +46,7 @@ public class TienLenTest {
 
     // a new player goes from the entertainment hall to the Tiến Lên area, opens the room and sits at the table
     private static TienLenTable host(int room, int table) throws Exception {
-        String name = newName();
-        Game.register(name, "secret");
-        Game.createCharacter("Nhan " + name);
-        if (Dialogs.guideSetting == 0) {
-            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
-            Game.press(Game.FIRE);
-        }
+        Game.enter();
         MenuItem hall = new MenuItem(1104, "", GameController.instance);
         hall.invoke(new Object[]{hall, null});
         Game.waitFor(() -> GameController.scene.mode == 6 && Game.screen() == GameController.scene);
@@ -108,19 +97,9 @@ public class TienLenTest {
         Game.waitFor(() -> t.inRound);
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static boolean bubble(String text) {
         for (Object bubble : SpeechBubble.openBubbles) {
-            if (String.join(" ", (String[]) field(bubble, "lines")).contains(text)) {
+            if (String.join(" ", (String[]) Game.field(bubble, "lines")).contains(text)) {
                 return true;
             }
         }
@@ -247,9 +226,9 @@ public class TienLenTest {
         // keys: up selects the card at the cursor, right moves it; a fourth card makes no valid set (the centre key
         // passes), down takes it back
         Game.press(Game.UP, Game.RIGHT, Game.UP, Game.RIGHT, Game.UP);
-        assertEquals(CardRules.RUN, (byte) (Byte) field(t, "handType"));
+        assertEquals(CardRules.RUN, (byte) (Byte) Game.field(t, "handType"));
         Game.press(Game.RIGHT, Game.UP);
-        assertEquals(-1, (byte) (Byte) field(t, "handType"));
+        assertEquals(-1, (byte) (Byte) Game.field(t, "handType"));
         Game.waitFor(() -> t.centerCommand == t.skipButton);
         Game.press(Game.DOWN);
         Game.waitFor(() -> t.centerCommand == t.fireButton);
@@ -357,7 +336,7 @@ public class TienLenTest {
         assertEquals(1, row(a.id).placement);
         assertEquals(chips + 100, row(Dialogs.player.id).chips);
         assertEquals(his - 100, row(a.id).chips);
-        assertEquals(13, ((Vector) field(t, "tableCards")).size());
+        assertEquals(13, ((Vector) Game.field(t, "tableCards")).size());
         assertEquals(0, row(a.id).buttons.size());
         // the records count it
         a.send(40, (byte) 40, Dialogs.player.id, 3);
@@ -389,7 +368,7 @@ public class TienLenTest {
         a.next(40, in -> in.readByte() == 50);
         Game.waitFor(() -> (TextResources.lookup("ve") + TextResources.lookup("firstWin") + " game " + TextResources.lookup("tienLen")).equals(Game.message()));
         assertTrue(bubble(TextResources.lookup("forceFinish")));
-        assertEquals(13, ((Vector) field(t, "tableCards")).size());
+        assertEquals(13, ((Vector) Game.field(t, "tableCards")).size());
         assertEquals(0, hand().size());
         Game.press(Game.FIRE);
         Game.waitFor(() -> t.centerCommand != null && t.centerCommand.label.equals(TextResources.lookup("continue")));

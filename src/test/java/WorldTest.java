@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
  */
 @RunWith(MidpRunner.class)
 public class WorldTest {
-    private static int count;
     private Peer peer;
 
     @After
@@ -21,22 +20,6 @@ public class WorldTest {
             peer.close();
         }
         Network.logout();
-    }
-
-    private static String newName() {
-        return "w" + System.currentTimeMillis() % 100000 + count++;
-    }
-
-    // a new account whose new character enters the world (map 1), the welcome guide (if shown) closed
-    private static String enter() throws Exception {
-        String name = newName();
-        Game.register(name, "secret");
-        Game.createCharacter("Nhan " + name);
-        if (Dialogs.guideSetting == 0) {
-            Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
-            Game.press(Game.FIRE);
-        }
-        return "Nhan " + name;
     }
 
     private static MapScreen scene() {
@@ -49,8 +32,8 @@ public class WorldTest {
 
     @Test
     public void entersTheMapWithItsCharacterTheHudAndThePlayersThere() throws Exception {
-        peer = new Peer("Ban " + newName());
-        String name = enter();
+        peer = new Peer("Ban " + Game.newName());
+        String name = Game.enter();
         assertSame(scene(), Game.screen());
         assertEquals(1, scene().mode);
         assertSame(me(), scene().actors.findById(Dialogs.player.id));
@@ -63,8 +46,8 @@ public class WorldTest {
 
     @Test
     public void aWalkIsSeenByTheOtherPlayerAndTheirsByTheClient() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         int x = me().x;
         Game.hold(Game.RIGHT, () -> me().x >= x + 30);
         DataInputStream path = peer.next(27, in -> in.readInt() == Dialogs.player.id);
@@ -101,8 +84,8 @@ public class WorldTest {
 
     @Test
     public void travelsByTheTicketOfficeTheHarbourAndTheRegionList() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         // the ticket office of the city: to the shopping area
         Game.hold(Game.RIGHT, () -> me().x >= 846);
         Game.hold(Game.UP, () -> selects(1204));
@@ -125,25 +108,14 @@ public class WorldTest {
         assertNull(scene().actors.findById(peer.id));
     }
 
-    // a private field of the game's (of a class: a static one), read as the screen shows it
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner instanceof Class ? null : owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     // the text of the speech bubble over the character, or null
     private static String bubble(CharacterSprite sprite) {
-        return sprite.speech == null ? null : String.join(" ", (String[]) field(sprite.speech, "lines"));
+        return sprite.speech == null ? null : String.join(" ", (String[]) Game.field(sprite.speech, "lines"));
     }
 
     // the pose of the character: 0 standing, 1-4 emotions, 5 won, 3 lost, 6 handshake, 7 kiss
     private static int pose(CharacterSprite sprite) {
-        return (Byte) field(sprite.animation, "state");
+        return (Byte) Game.field(sprite.animation, "state");
     }
 
     // the message soft key, chat, the line typed
@@ -156,8 +128,8 @@ public class WorldTest {
 
     @Test
     public void aChatLineShowsOverTheSpeakerOnBothClientsAndAnEmptyOneIsNotSent() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         chat(" ");
         assertNull(me().speech);
         chat("Xin chào");
@@ -171,8 +143,8 @@ public class WorldTest {
 
     @Test
     public void emotionsAndActsShowOnBothClientsAndAFightTheOutcomeTheServerComputed() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         CharacterSprite other = scene().actors.findById(peer.id);
         // away from the other player and the guides: own buttons, emotion, smile
         peer.send(27, peer.id, (byte) 1, 1, 2, 400, 400);
@@ -208,7 +180,7 @@ public class WorldTest {
     private static long[] moneyShown() {
         for (Object effect : Game.screen().effects) {
             if (effect instanceof FloatingNumbers) {
-                return (long[]) field(effect, "values");
+                return (long[]) Game.field(effect, "values");
             }
         }
         return null;
@@ -216,7 +188,7 @@ public class WorldTest {
 
     @Test
     public void aHouseIsBoughtAtACityEntryAndTooLittleMoneyIsRefused() throws Exception {
-        enter();
+        Game.enter();
         // the entry of the Bình dân houses (tier 2): buy, the prices in the three currencies, mGold
         Game.hold(Game.LEFT, () -> selects(3));
         Game.press(Game.FIRE, Game.UP, Game.FIRE);
@@ -247,13 +219,13 @@ public class WorldTest {
     }
 
     private static BobbingIcon[] homeItems(Class<?> type) {
-        java.util.Vector drawables = (java.util.Vector) field(scene(), "drawables");
+        java.util.Vector drawables = (java.util.Vector) Game.field(scene(), "drawables");
         return ((java.util.List<?>) drawables).stream().filter(type::isInstance).toArray(BobbingIcon[]::new);
     }
 
     @Test
     public void atHomeTheNameIsChangedAndADecorationMovedAndAnotherRemoved() throws Exception {
-        String name = enter();
+        String name = Game.enter();
         buyAHouse();
         command(21);
         Game.waitFor(() -> scene().mode == 3 && Game.screen() == scene());
@@ -294,8 +266,8 @@ public class WorldTest {
 
     @Test
     public void anInvitationTakesThePlayerToTheOtherPlayersHome() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         // the client, with a house, invites from the other player's buttons
         buyAHouse();
         Game.waitFor(() -> scene().nearestActor == scene().actors.findById(peer.id));
@@ -325,7 +297,7 @@ public class WorldTest {
 
     @Test
     public void npcsSayTheirLinesAndOfferGuidePagesAndQuests() throws Exception {
-        enter();
+        Game.enter();
         // the guide: its lines, its topics, the guide pages of one
         BattleScreen guide = walkToNpc(Game.LEFT, -1);
         Game.waitFor(() -> "Chào mừng đến Thành phố mGO!".equals(bubble(guide)) || "Cần giúp gì cứ hỏi tôi.".equals(bubble(guide)));
@@ -334,7 +306,7 @@ public class WorldTest {
         assertEquals("Nhà riêng", entry(1));
         Game.press(Game.FIRE);
         Game.waitFor(() -> BaseScreen.activeDialog instanceof GuidePage);
-        assertEquals("Các cổng vào của thành phố dẫn tới bốn loại nhà: Nhà lá, Bình dân, Chung cư, Biệt thự.", field(BaseScreen.activeDialog, "currentText"));
+        assertEquals("Các cổng vào của thành phố dẫn tới bốn loại nhà: Nhà lá, Bình dân, Chung cư, Biệt thự.", Game.field(BaseScreen.activeDialog, "currentText"));
         Game.press(Game.FIRE, Game.RIGHT_SOFT);
         assertNull(BaseScreen.activeDialog);
         // the village head: his quests, the steps of one
@@ -357,7 +329,7 @@ public class WorldTest {
             Game.press(Game.FIRE, Game.LEFT_SOFT);
         }
         assertEquals(1, Dialogs.guideSetting);
-        enter();
+        Game.enter();
         // the guide's topics come after the welcome pages the server pushed at the first entry
         walkToNpc(Game.LEFT, -1);
         Game.press(Game.FIRE);
@@ -369,12 +341,12 @@ public class WorldTest {
 
     @Test
     public void theVehicleFromTheBagChangesTheLookAndTheSpeedOnBothClients() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         // away from everyone: own buttons, transport, the bag's vehicle
         Game.hold(Game.DOWN, () -> selects(2));
         Game.press(Game.FIRE, Game.LEFT, Game.FIRE);
-        Game.waitFor(() -> Game.screen() instanceof BagScreen && field(Game.screen(), "cards") != null);
+        Game.waitFor(() -> Game.screen() instanceof BagScreen && Game.field(Game.screen(), "cards") != null);
         Game.press(Game.DOWN, Game.FIRE);
         Game.waitFor(() -> Game.screen() == scene() && me().interactType == 1);
         assertEquals(2201, me().animation.tileIndexes[0]);
@@ -390,7 +362,7 @@ public class WorldTest {
 
     @Test
     public void aCharacterLoggedOutWhileRidingComesBackOnFoot() throws Exception {
-        String user = enter().substring("Nhan ".length());
+        String user = Game.enter().substring("Nhan ".length());
         Network.sendItems(new java.util.Vector(java.util.Collections.singleton("Xe máy")));
         Game.waitFor(() -> me().interactType == 1);
         Network.logout();
@@ -402,8 +374,8 @@ public class WorldTest {
 
     @Test
     public void theChooserOfAPlayerAndADecorationDoesWhatFireDoesWithOnlyOneOfThem() throws Exception {
-        peer = new Peer("Ban " + newName());
-        enter();
+        peer = new Peer("Ban " + Game.newName());
+        Game.enter();
         buyAHouse();
         command(21);
         Game.waitFor(() -> scene().mode == 3 && Game.screen() == scene());
@@ -424,15 +396,15 @@ public class WorldTest {
         Game.press(Game.FIRE, Game.UP, Game.FIRE);
         assertNull(BaseScreen.activeDialog);
         assertEquals(peer.id, GameController.pendingPlaceId);
-        assertTrue((Boolean) field(scene(), "loaded"));
+        assertTrue((Boolean) Game.field(scene(), "loaded"));
     }
 
     @Test
     public void theServersMusicPlaysInTheCityAndStopsOnLeavingIt() throws Exception {
-        enter();
+        Game.enter();
         // the MIDI the server sent: started (this machine has no sound device, the emulator's player goes on without it)
-        Game.waitFor(() -> field(MidiPlayer.class, "instance") != null && field(field(MidiPlayer.class, "instance"), "player") != null);
-        javax.microedition.media.Player music = (javax.microedition.media.Player) field(field(MidiPlayer.class, "instance"), "player");
+        Game.waitFor(() -> Game.field(MidiPlayer.class, "instance") != null && Game.field(Game.field(MidiPlayer.class, "instance"), "player") != null);
+        javax.microedition.media.Player music = (javax.microedition.media.Player) Game.field(Game.field(MidiPlayer.class, "instance"), "player");
         assertEquals(javax.microedition.media.Player.STARTED, music.getState());
         // the ticket office to the shopping area, which has no music
         command(1203);
@@ -442,7 +414,7 @@ public class WorldTest {
 
     @Test
     public void arrowKeysHeldTogetherStopTheWalkOnceBothAreReleased() throws Exception {
-        enter();
+        Game.enter();
         Display2.canvas.keyPressed(Game.RIGHT);
         Display2.canvas.keyPressed(Game.DOWN);
         Display2.canvas.keyReleased(Game.RIGHT);
@@ -455,7 +427,7 @@ public class WorldTest {
 
     @Test
     public void aBlockedTileStopsTheWalk() throws Exception {
-        enter();
+        Game.enter();
         walkToTheEnd(Game.UP);
         assertTrue(scene().map.isWalkable(me().x, me().y - 5, (byte) 0));
         assertFalse(scene().map.isWalkable(me().x, me().y - 5 - me().moveSpeed, (byte) 0));
