@@ -151,7 +151,9 @@ public class TienLenTest {
             fields[4 + i] = (byte) codes[i];
         }
         peer.send(40, fields);
-        Game.waitFor(() -> TienLenTable.getInstance().lastPlayed.length == codes.length && TienLenTable.getInstance().lastPlayed[0] == codes[0]);
+        // the client has shown the cards and passed the turn on
+        Game.waitFor(() -> TienLenTable.getInstance().lastPlayed.length == codes.length && TienLenTable.getInstance().lastPlayed[0] == codes[0]
+                && TienLenTable.getInstance().turnSeat != peer.id);
     }
 
     // the pass of the player of the id, as the other player is told: who plays next and whether a round begins
