@@ -94,12 +94,8 @@ public class BaseScreen implements Callback {
      * Gives the widget the key focus.
      */
     public final void openWidget(ScrollWidget widget) {
-        ScrollWidget top = widget;
-        while (top.parent != null) {
-            top = top.parent;
-        }
         // a widget not on this screen (yet) only becomes its groups' selected one, focused when they are
-        if (focused != widget && (top == root || overlays.contains(top))) {
+        if (focused != widget && shown(widget)) {
             if (focused != null) {
                 focused.setFocusChain(false);
                 focused.applyExitState();
@@ -337,14 +333,10 @@ public class BaseScreen implements Callback {
 
     // the focused widget while it is on the screen: a group cleared takes its widgets off until they are added again
     private ScrollWidget focusedOnScreen() {
-        ScrollWidget top = focused;
-        while (top != null && top.parent != null) {
-            top = top.parent;
-        }
-        return top == root || overlays.contains(top) ? focused : null;
+        return focused != null && shown(focused) ? focused : null;
     }
 
-    private static boolean inside(ScrollWidget widget, ScrollWidget group) {
+    static boolean inside(ScrollWidget widget, ScrollWidget group) {
         for (; widget != null; widget = widget.parent) {
             if (widget == group) {
                 return true;

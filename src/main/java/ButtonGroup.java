@@ -94,11 +94,8 @@ public class ButtonGroup extends ScrollWidget {
     // the focus inside a child taken away goes to another child, or stays with this group
     private void keepFocus(ScrollWidget child) {
         BaseScreen screen = Display2.getCurrent();
-        for (ScrollWidget item = screen == null ? null : screen.focused; item != null; item = item.parent) {
-            if (item == child) {
-                setActive(true);
-                return;
-            }
+        if (screen != null && BaseScreen.inside(screen.focused, child)) {
+            setActive(true);
         }
     }
 
