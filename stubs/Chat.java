@@ -7,7 +7,7 @@
  *   49/1                           49/1 the rooms: id, title, seats, members
  *   49/2 room                      49/2 the room's boards: id, members, password or not
  *   49/3 room board password       49/3 the board (host, members) to the joiner, 49/12 the joiner to the others;
- *                                  25 when the board is full or the password wrong
+ *                                  25 when there is no such board, it is full or the password wrong
  *   49/4 room board                out of the board: 49/4 (who left, the host now) to the others
  *   49/5 room board text           49/5 (sender id, name, text, "") to the others
  *   49/7 room board member         the host puts the member out: 49/7 to it, 49/4 to the others
@@ -107,6 +107,7 @@ class Chat {
             return;
         }
         Board b = board(room, in.readInt());
+        if (b == null && sub == 3) c.sendText(25, "Không có bàn này");
         if (b == null) return;
         if (sub == 3) {
             join(c, b, in.readUTF(), false);

@@ -40,6 +40,8 @@
  *   61, 6, 7 in a game area, 40: the table games' lobby, Caro and Tiến Lên (Lobby.java, Caro.java, TienLen.java)
  *   40 at a Cờ tướng table: its moves, draw offers, concession (CoTuong.java)
  *   61 [10] farm, 61 [0] back, 98, 99, 96/10: the farm, see Farm.java
+ *   52/2 music (the chat room's menu)   52/2 the city's music
+ *   125/1 invite to the own table, 45/4 its answer: Lobby.java
  * Pushed: 47 rain or snow to map 1 now and then.
  * The chat rooms and the private messages: Chat.java. What the operator sends from the console: Operator.java.
  */
@@ -477,8 +479,16 @@ public class GameServer {
                 case 45:
                     if (in.readByte() == 4) {
                         int inviter = in.readInt();
-                        Chat.answer(this, inviter, in.readBoolean());
+                        boolean yes = in.readBoolean();
+                        Chat.answer(this, inviter, yes);
+                        Lobby.answer(this, inviter, yes);
                     }
+                    break;
+                case 125:
+                    if (in.readByte() == 1) Lobby.invite(this, in.readUTF());
+                    break;
+                case 52:
+                    if (in.readByte() == 2) sendMusic();
                     break;
                 case 20:
                     Chat.message(this, in);
@@ -873,18 +883,23 @@ public class GameServer {
 
             if (a.mapId == 1) {
                 if (System.currentTimeMillis() < weatherEnd) sendWeather();
-                Packet bgm = new Packet(52);
-                bgm.out.writeByte(2);
-                bgm.out.writeInt(1);
-                bgm.out.writeUTF("city.mid");
-                bgm.out.writeInt(music.length);
-                bgm.out.write(music);
-                send(bgm);
+                sendMusic();
             }
             if (!a.guided) {
                 a.guided = true;
                 sendWelcome();
             }
+        }
+
+        // 52/2: the city's music
+        void sendMusic() throws IOException {
+            Packet bgm = new Packet(52);
+            bgm.out.writeByte(2);
+            bgm.out.writeInt(1);
+            bgm.out.writeUTF("city.mid");
+            bgm.out.writeInt(music.length);
+            bgm.out.write(music);
+            send(bgm);
         }
 
         void sendWeather() throws IOException {

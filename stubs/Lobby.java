@@ -18,6 +18,9 @@
  *                    CoTuong.java) answer
  *     55 codes       a test's next deal of a Tiến Lên table (TienLen.java)
  *     40 id game     a player's record in a game: 40/40 (won, lost, drawn, given up; Social.record)
+ *   125/1 name       an invitation to the own table: 125/1 (inviter id, name, text, table) to the player of the
+ *                    name in the game area, else 25; its answer 45/4 seats the player (as 40/8, refused by 10)
+ *                    or tells the inviter no (45/1)
  *   the other subs go to the rules of the game running at the table.
  * Money is the bean of the account (Account.money[2]); a game's end pays the bet from loser to winner (40/37) and
  * counts it in Account.records[mode].
@@ -32,6 +35,8 @@ class Lobby {
     static final long[] MIN_MONEY = {0, 1000, 30000};
     static final int TABLES = 12, ROOM_SIZE = 50;
     static final Room[][] rooms = new Room[6][];
+    // who was asked to which table (125/1), until the answer (45/4)
+    static final java.util.Map<GameServer.Client, Table> invited = new java.util.HashMap<>();
 
     /** A game at a table, with its own rules: the moves (subs other than the lobby's), a player leaving it. */
     interface Rules {
@@ -285,14 +290,20 @@ class Lobby {
                 return;
             }
             t = room.tables[tableId - 1];
-            if (t.count() == t.seats.length || t.game != null) {
-                c.sendText(10, "Bàn đã đủ người hoặc đang chơi");
-                return;
-            }
             if (!t.password.isEmpty() && !t.password.equals(password)) {
                 c.sendText(10, "Sai mật khẩu");
                 return;
             }
+        }
+        seat(c, t);
+    }
+
+    /** Seats the player at the table (40/8 to it, 40/12 to the others); refused when full, playing or too dear. */
+    static void seat(GameServer.Client c, Table t) throws IOException {
+        GameServer.Account a = c.account;
+        if (t.count() == t.seats.length || t.game != null) {
+            c.sendText(10, "Bàn đã đủ người hoặc đang chơi");
+            return;
         }
         if (money(a) < MIN_MONEY[t.room.level]) {
             c.sendText(10, "Bạn không đủ tiền để vào bàn này");
@@ -326,6 +337,42 @@ class Lobby {
         p.out.writeInt(a.id);
         writePlayer(p, a);
         t.send(p, a.id);
+    }
+
+    /** 125/1 name: the player of the name, online in the game area, is asked to the inviter's table (125/1). */
+    static void invite(GameServer.Client c, String name) throws IOException {
+        GameServer.Account a = c.account, to = null;
+        if (a == null || a.table == null) return;
+        for (GameServer.Account b : GameServer.accounts) {
+            if (b != a && b.online != null && b.gameMode == a.gameMode && name.trim().equalsIgnoreCase(b.name)) to = b;
+        }
+        if (to == null) {
+            c.sendText(25, "Không tìm thấy người chơi");
+            return;
+        }
+        invited.put(to.online, a.table);
+        GameServer.Packet p = new GameServer.Packet(125);
+        p.out.writeByte(1);
+        p.out.writeInt(a.id);
+        p.out.writeUTF(a.name);
+        p.out.writeUTF("mời bạn vào bàn " + a.table.id + " phòng " + a.table.room.id);
+        p.out.writeByte(a.table.id);
+        to.online.send(p);
+    }
+
+    /** 45/4: the answer to a table's invitation. Yes: seated as by 40/8; no: 45/1 to the inviter. */
+    static void answer(GameServer.Client c, int inviterId, boolean yes) throws IOException {
+        Table t = invited.remove(c);
+        if (t == null || c.account.gameMode != t.room.mode) return;
+        GameServer.Account inviter = GameServer.findId(inviterId);
+        if (yes) {
+            seat(c, t);
+        } else if (inviter != null && inviter.online != null) {
+            GameServer.Packet p = new GameServer.Packet(45);
+            p.out.writeByte(1);
+            p.out.writeUTF(c.account.name + " đã từ chối lời mời");
+            inviter.online.send(p);
+        }
     }
 
     // name, money (chips), level, money again (the int the client checks bets against)

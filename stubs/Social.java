@@ -360,17 +360,10 @@ class Social {
                 for (Post k : post == null ? new ArrayList<Post>() : post.comments) {
                     if (k.id == commentId) comment = k;
                 }
-                GameServer.Packet p = reply(93, 3, 8);
-                if (comment == null || owner != me && comment.author != me) {
-                    p.out.writeByte(-1);
-                    p.out.writeUTF(comment == null ? "Bình luận không còn" : "Bạn không thể xóa bình luận này");
-                    c.send(p);
-                } else {
-                    post.comments.remove(comment);
-                    p.out.writeByte(1);
-                    c.send(p);
-                    sendComments(c, me, post, 0);
-                }
+                String error = comment == null ? "Bình luận không còn"
+                        : owner != me && comment.author != me ? "Bạn không thể xóa bình luận này" : null;
+                if (error == null) post.comments.remove(comment);
+                done(c, me, msg, error);
                 break;
             }
             case 9: {
@@ -394,21 +387,15 @@ class Social {
                 in.readInt(); // the diary's owner
                 Post post = post(in.readInt());
                 String text = in.readUTF().trim();
-                GameServer.Packet p = reply(93, 3, 10);
-                if (post == null || text.isEmpty()) {
-                    p.out.writeByte(-1);
-                    p.out.writeUTF(post == null ? "Bài viết không còn" : "Bình luận trống");
-                    c.send(p);
-                } else {
+                String error = post == null ? "Bài viết không còn" : text.isEmpty() ? "Bình luận trống" : null;
+                if (error == null) {
                     Post comment = new Post();
                     comment.id = nextPostId++;
                     comment.author = me;
                     comment.text = text;
                     post.comments.add(0, comment);
-                    p.out.writeByte(1);
-                    c.send(p);
-                    sendComments(c, me, post, 0);
                 }
+                done(c, me, msg, error);
                 break;
             }
             default:

@@ -162,7 +162,8 @@ class TienLen implements Lobby.Rules {
     }
 
     void pass(int i) throws IOException {
-        passed[i] = true;
+        // a pass with nothing on the table only hands the turn on
+        passed[i] = lastPlayer != -1;
         int next = next(i, false);
         boolean round = next == -1 || next == lastPlayer;
         if (round) {

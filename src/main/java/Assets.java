@@ -197,7 +197,8 @@ public final class Assets {
      * Frees the images of the game tables (on leaving a game area).
      */
     public static void release() {
-        cardFaces = cardBack = chessPieces = boardListBackground = turnMarker = readyMarker = zoomIcon = null;
+        // (the board-list background stays: the room list, still shown, paints it)
+        cardFaces = cardBack = chessPieces = turnMarker = readyMarker = zoomIcon = null;
         bubbleTails = roomIcon = badgeIcon = null;
         pieces = highlights = null;
         avatars = null;

@@ -728,7 +728,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 						return;
 					}
 					if (money > Dialogs.player.gold) {
-						Dialogs.showMessage((new StringBuffer()).append(TextResources.lookup("banChiCo")).append(Dialogs.player.nick).append(TextResources.lookup("setMaxMoney")).toString(),true);
+						Dialogs.showMessage((new StringBuffer()).append(TextResources.lookup("banChiCo")).append(NumUtil.formatNumber(Dialogs.player.gold)).append(TextResources.lookup("setMaxMoney")).toString(),true);
 						return;
 					}
 					Network.sendBet(tableId, seatId, money);

@@ -42,7 +42,7 @@ public final class Fonts {
         accentText = new SmileyText(boldFont, Theme.colorBlueText, 0x000000);
         alertText = new SmileyText(normalFont, Theme.colorRed, 0x000000);
         highlightText = new SmileyText(normalFont, Theme.colorOrange, 0x000000);
-        linkFont = new SmileyText(normalFont, Theme.colorBlueDeep, 0x000000);
+        linkFont = new SmileyText(normalFont, Theme.colorWhite, 0x000000);
         noteFont = new SmileyText(smallFont, Theme.colorGrayMid, 0x000000);
         checkImage = ResourceLoader.createImage(7);
         cornerImage = ResourceLoader.createImage(8);

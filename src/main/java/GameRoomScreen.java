@@ -522,7 +522,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				((BaseScreen) Display2.getCurrent()).dismiss();
 				if (maxMoney > Dialogs.player.gold) {
 					Dialogs.showMessage(TextResources.lookup("banChiCo")
-							+ Dialogs.player.nick + TextResources.lookup("setMaxMoney"));
+							+ NumUtil.formatNumber(Dialogs.player.gold) + TextResources.lookup("setMaxMoney"));
 				} else {
 					Network.sendBet(tableId, seatId, maxMoney);
 				}
@@ -615,11 +615,13 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			break;
 
 		case 23:
+			// the results' OK closes them; a game won or lost (not a draw) tells which
+			Dialogs.closeDialog();
 			if (getInstance().showInfo) {
-				if (Dialogs.player.visible) {
+				if (Dialogs.player.gameOver) {
 					Dialogs.showMessage(TextResources.lookup("justWinChess"));
 				}
-			} else if (Dialogs.player.visible) {
+			} else if (Dialogs.player.gameOver) {
 				Dialogs.showMessage(TextResources.lookup("justLostChess"));
 			}
 			break;

@@ -54,10 +54,8 @@ public class ListPanel extends ButtonGroup {
         }
         // one page may serve several tabs: it stays shown while the selected tab's
         page.visible = tabBar.selectedIndex >= 0 && contentArea.get(tabBar.selectedIndex) == page;
+        // shown once its owner selects a tab (the owner's listener sees the first one chosen)
         contentArea.add(page);
-        if (tabBar.selectedIndex < 0) {
-            selectTab(0);
-        }
     }
 
     public final void selectTab(int index) {

@@ -155,6 +155,7 @@ public final class PacketHandler2
 				GameRoomScreen.getInstance().showExitMessage(null);
 				GameRoomScreen.getInstance().clearReady();
 				
+				Dialogs.player.gameOver = true;
 				if (seat == Dialogs.player.id)
 					GameRoomScreen.getInstance().showInfo = true;
 				else
@@ -174,6 +175,7 @@ public final class PacketHandler2
 				GameRoomScreen.getInstance().clearReady();
 				// the result's notice (won or lost) as after a general taken
 				GameRoomScreen.getInstance().showInfo = loser != Dialogs.player.id;
+				Dialogs.player.gameOver = true;
 			}
 			break;
 		}
@@ -195,6 +197,7 @@ public final class PacketHandler2
 			{
 				GameRoomScreen.getInstance().showExitMessage(TextResources.lookup("gameDraw"));
 				GameRoomScreen.getInstance().clearReady();
+				Dialogs.player.gameOver = false;
 			}
 			break;
 		}

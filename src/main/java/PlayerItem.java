@@ -48,6 +48,8 @@ public class PlayerItem implements SlotContent {
     public int gender;
     // at a Cờ tướng table: the player's clock, in milliseconds
     public long playTime;
+    // the last Cờ tướng game ended with a winner (its OK tells won or lost), not in a draw
+    public boolean gameOver;
 
     public final String getTitle() {
         BaseScreen screen;

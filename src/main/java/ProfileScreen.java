@@ -200,6 +200,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             tabPanel.addTab(TextResources.lookup("commonInfo"), commonInfoPanel);
             tabPanel.addTab(TextResources.lookup("contact"), contactPanel);
             tabPanel.listener = this;
+            tabPanel.selectTab(0);
 
             tabPanel.tabBar.width = Display2.width;
 
@@ -478,15 +479,14 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     pageGroup = new ButtonGroup();
                     pageGroup.add(prevButton);
                     pageGroup.add(nextButton);
+                    pageGroup.height = nextButton.height;
+                    pageGroup.width = diaryItem.width;
                     pageGroup.setLayout(2);
                     pageGroup.align = Graphics.VCENTER;
 
                     if (this.friendRequests.size() >= minPageSize || fr.replyPage > 0) {
                         diaryItem.refreshLevel(pageGroup);
                     }
-
-                    pageGroup.height = nextButton.height;
-                    pageGroup.width = diaryItem.width;
 
                     diaryItem.relayout();
                     scrollPanel.relayout();

@@ -44,6 +44,15 @@ public final class SelectionList extends ButtonGroup {
         }
 
     }
+    // an arrow that moves the focus along the strip chooses the tab it comes to
+    public boolean handleKey(int type, int key) {
+        if (!super.handleKey(type, key)) {
+            return false;
+        }
+        select((ToggleItem) selected);
+        return true;
+    }
+
     public int selectedIndex = -1;
     public Callback listener;
     // the tabs share the whole width

@@ -71,6 +71,15 @@ public class ChatTest {
         assertTrue(((ItemRecord) list.elementAt(0)).hasPassword);
         assertEquals(1, ((ItemRecord) list.elementAt(0)).quantity);
 
+        // the menu's board by number: one that does not exist is refused
+        Game.press(Game.LEFT_SOFT);
+        pick(0);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("99");
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> "Không có bàn này".equals(Game.message()));
+        Game.press(Game.FIRE);
+
         // a wrong password is refused, the right one lets in
         Game.press(Game.FIRE);
         Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
@@ -153,16 +162,6 @@ public class ChatTest {
         assertEquals(peer.name + ": Chào bạn|Bạn ở đâu?", lines(log(room).elementAt(1)));
     }
 
-    // the text of the tip rising over the screen, or null
-    private static String tip() {
-        for (Object effect : Game.screen().effects) {
-            if (effect instanceof Toast) {
-                return (String) Game.field(effect, "text");
-            }
-        }
-        return null;
-    }
-
     // the entry of the screen's menu at the index, reached with down (the menu wraps round) and picked with fire
     private static void pick(int index) throws InterruptedException {
         Game.waitFor(() -> Game.screen().menu != null);
@@ -209,7 +208,7 @@ public class ChatTest {
         DataInputStream invitation = peer.next(45, in -> in.readByte() == 4);
         assertEquals(Dialogs.player.id, invitation.readInt());
         peer.send(45, (byte) 4, Dialogs.player.id, false);
-        Game.waitFor(() -> (peer.name + " đã từ chối lời mời").equals(tip()));
+        Game.waitFor(() -> (peer.name + " đã từ chối lời mời").equals(Game.tip()));
 
         // the other player put out of the board
         Game.press(Game.LEFT_SOFT);
@@ -282,6 +281,18 @@ public class ChatTest {
         assertNull(Game.field(room, "sharedImage"));
     }
 
+    @Test
+    public void theMenusMusicIsTheServersPiecePlayedAgain() throws Exception {
+        Game.enter();
+        intoBoard(5);
+        Object before = Game.field(MidiPlayer.class, "instance");
+        Game.press(Game.LEFT_SOFT);
+        pick(TextResources.lookup("music"));
+        Game.waitFor(() -> Game.field(MidiPlayer.class, "instance") != before && Game.field(Game.field(MidiPlayer.class, "instance"), "player") != null);
+        javax.microedition.media.Player music = (javax.microedition.media.Player) Game.field(Game.field(MidiPlayer.class, "instance"), "player");
+        assertEquals(javax.microedition.media.Player.STARTED, music.getState());
+    }
+
     // a message of the inbox: who from, what, its type
     private static String entry(Object entry) {
         return ((ChatEntry) entry).title + ": " + ((ChatEntry) entry).subtitle + " (" + ((ChatEntry) entry).status + ")";
@@ -296,7 +307,7 @@ public class ChatTest {
         Game.waitFor(() -> FriendScreen.friends.size() == 2);
         assertEquals(peer.name + ": Chào bạn (2)", entry(FriendScreen.friends.elementAt(0)));
         assertTrue(FriendScreen.flags[0]);
-        assertEquals(TextResources.lookup("haveNewMsg"), tip());
+        assertEquals(TextResources.lookup("haveNewMsg"), Game.tip());
         // the admin's message in its own tab
         StandIn.operator("message Chào mừng " + name);
         Game.waitFor(() -> FriendScreen.admins.size() == 1);
@@ -309,6 +320,7 @@ public class ChatTest {
         Game.waitFor(() -> Game.screen() instanceof FriendScreen);
         FriendScreen inbox = (FriendScreen) Game.screen();
         assertEquals(0, inbox.tabs.getSelectedIndex());
+        assertFalse(FriendScreen.flags[0]);
 
         // the first message (under the tabs) answered
         Game.press(Game.DOWN, Game.DOWN, Game.FIRE);

@@ -124,6 +124,14 @@ public class ChessTest {
         GameRoomScreen table = join(1);
         peerAt(1, 1);
         Game.waitFor(() -> table.getSeat(peer.id) != null);
+        // option, the bet: one above the player's money is refused with the money the player has
+        menu(0);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("9999999");
+        Game.press(Game.LEFT_SOFT);
+        assertEquals(TextResources.lookup("banChiCo") + NumUtil.formatNumber(Dialogs.player.gold) + TextResources.lookup("setMaxMoney"), Game.message());
+        Game.press(Game.FIRE);
         // a line typed at the table goes to the other player
         Game.type("Chào bạn");
         assertEquals("Chào bạn", peer.next(40, in -> in.readByte() == 9 && in.readInt() == 1 && in.readInt() == 1 && in.readInt() == Dialogs.player.id).readUTF());
@@ -204,7 +212,9 @@ public class ChessTest {
         peer.next(40, in -> in.readByte() == 25);
         Game.waitFor(() -> !table.gameStarted && BaseScreen.activeDialog instanceof ResultList);
         assertEquals(chips, Dialogs.player.chips);
-        Game.press(Game.FIRE, Game.FIRE);
+        // its OK tells neither won nor lost
+        Game.press(Game.FIRE);
+        assertNull(BaseScreen.activeDialog);
         Game.waitFor(() -> soft("close"));
         Game.press(Game.RIGHT_SOFT);
 

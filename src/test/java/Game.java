@@ -66,10 +66,19 @@ class Game {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !holds(condition); i++) {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    // a condition read while the game builds the screen again may find it half done: not yet
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /**
@@ -129,6 +138,17 @@ class Game {
             Game.press(Game.FIRE);
         }
         return "Nhan " + name;
+    }
+
+    /** The text of the newest tip rising over the screen, or null. */
+    static String tip() {
+        String text = null;
+        for (Object effect : screen().effects) {
+            if (effect instanceof Toast) {
+                text = (String) field(effect, "text");
+            }
+        }
+        return text;
     }
 
     /** A private field of the game's (a static one of a class given), read as the screen shows it. */

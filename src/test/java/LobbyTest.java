@@ -151,7 +151,13 @@ public class LobbyTest {
         Peer guest = peer();
         join(guest, 1, 3, "");
         Game.waitFor(() -> seated(guest.id));
-        // the bet: option, set the bet
+        // the bet: option, set the bet; one above the player's money is refused with the money the player has
+        menu(0, 0);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type("9999999");
+        Game.press(Game.LEFT_SOFT);
+        assertEquals(TextResources.lookup("banChiCo") + NumUtil.formatNumber(Dialogs.player.gold) + TextResources.lookup("setMaxMoney"), Game.message());
+        Game.press(Game.FIRE);
         menu(0, 0);
         Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
         Game.type("500");
@@ -228,6 +234,32 @@ public class LobbyTest {
         Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor(() -> Game.screen() instanceof MapScreen && GameController.scene.mode == 6 && PacketDispatcher.protocolMode == 0);
+        // the tables' pictures freed, the room list's (painted until the map came) is kept
+        assertNotNull(Assets.boardListBackground);
+    }
+
+    @Test
+    public void aPlayerInvitedToATableSitsThereOnYesAndANoIsToldTheOneWhoInvited() throws Exception {
+        enterCaro();
+        Game.press(Game.FIRE);
+        tables();
+        // the other player, alone at a table, invites the player: yes, the player sits there
+        Peer host = peer();
+        join(host, 1, 9, "");
+        host.send(125, (byte) 1, Dialogs.player.nick);
+        Game.waitFor(() -> Game.message() != null && Game.message().startsWith(host.name));
+        Game.press(Game.LEFT_SOFT);
+        table();
+        assertTrue(seated(host.id) && seated(Dialogs.player.id));
+        // the player invites a third one from the table's menu; it says no
+        Peer other = peer();
+        menu(1);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.type(other.name);
+        Game.press(Game.LEFT_SOFT);
+        assertEquals(Dialogs.player.id, other.next(125, in -> in.readByte() == 1).readInt());
+        other.send(45, (byte) 4, Dialogs.player.id, false);
+        Game.waitFor(() -> (other.name + " đã từ chối lời mời").equals(Game.tip()));
     }
 
     private static int intField(String name) {

@@ -211,7 +211,8 @@ public class SocialTest {
 
     // the contact tab, filled from the server (the gender is told, from the character's when it was not)
     private static void contact(ProfileScreen profile) throws Exception {
-        Game.press(Game.RIGHT, Game.FIRE);
+        // right, along the tab strip, chooses the tab
+        Game.press(Game.RIGHT);
         Game.waitFor(() -> !TextResources.lookup("noknow").equals(((ToggleItem) Game.field(profile, "genderButton")).text));
     }
 
@@ -386,17 +387,43 @@ public class SocialTest {
         Game.press(Game.LEFT_SOFT);
         Game.waitFor(() -> replies(diary).size() == 2);
         assertEquals(Dialogs.player.nick + ": Cảm ơn - (0)", reply(diary, 0));
+        // two more of the other player's and one of the player's: a page of three and the row to the next one
+        peer.send(93, (byte) 3, (byte) 10, Dialogs.player.id, id, "Hay");
+        peer.send(93, (byte) 3, (byte) 10, Dialogs.player.id, id, "Tuyệt");
+        peer.next(93, in -> in.readByte() == 3 && in.readByte() == 10);
+        peer.next(93, in -> in.readByte() == 3 && in.readByte() == 10);
+        Game.press(Game.DOWN);
+        pick(TextResources.lookup("comment"));
+        Game.type("Vâng");
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> replies(diary).size() == 4 && reply(diary, 0).startsWith(Dialogs.player.nick + ": Vâng"));
+        ScrollWidget row = replies(diary).get(3);
+        assertTrue(row.height > 0 && row.y + row.height <= replies(diary).height);
+        // the focused comment is drawn in a colour apart from its focus bar's
+        javax.microedition.lcdui.Image glyphs = (javax.microedition.lcdui.Image) Game.field(((ToggleItem) replies(diary).get(0)).focusFont, "glyphImage");
+        int[] pixels = new int[glyphs.getWidth() * glyphs.getHeight()];
+        glyphs.getRGB(pixels, 0, glyphs.getWidth(), 0, 0, glyphs.getWidth(), glyphs.getHeight());
+        for (int pixel : pixels) {
+            assertTrue(pixel >>> 24 == 0 || (pixel & 0xFFFFFF) != Theme.colorBlueAccent && (pixel & 0xFFFFFF) != Theme.colorBlueBright);
+        }
 
-        // the comments shown (the right soft key), the other player's: delete
-        Game.press(Game.RIGHT_SOFT);
+        // the comments shown (the right soft key on the post), the other player's: delete
+        // (the focus on the row under them)
+        Game.press(Game.DOWN, Game.RIGHT_SOFT);
         for (int i = 0; i < 4 && !(Game.screen().focused instanceof ColoredBar && ((Label) Game.screen().focused).text.startsWith(peer.name)); i++) {
-            Game.press(Game.DOWN);
+            Game.press(Game.UP);
         }
         pick(TextResources.lookup("delete"));
-        Game.waitFor(() -> replies(diary).size() == 1);
-        assertEquals(Dialogs.player.nick + ": Cảm ơn - (0)", reply(diary, 0));
+        Game.waitFor(() -> replies(diary).size() == 4 && reply(diary, 2).startsWith(Dialogs.player.nick + ": Cảm ơn"));
+        // the next page (the row's ">"): the oldest comment
+        Game.press(Game.DOWN, Game.RIGHT_SOFT, Game.RIGHT);
+        assertEquals(32, Game.screen().focused.okCommand.commandId);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> replies(diary).size() == 2 && (peer.name + ": Vui thật - (0)").equals(reply(diary, 0)));
         // the post: unlike, delete
-        Game.press(Game.UP);
+        for (int i = 0; i < 6 && !(Game.screen().focused instanceof ChatMessageItem); i++) {
+            Game.press(Game.UP);
+        }
         pick(TextResources.lookup("unlike"));
         Game.waitFor(() -> post(diary, 0).status == 1 && post(diary, 0).flags == 0);
         Game.press(Game.DOWN);
@@ -463,6 +490,7 @@ public class SocialTest {
         Game.enter();
         befriend();
         friendList();
+        Game.waitFor(() -> rows().size() == 1);
         Game.press(Game.DOWN, Game.FIRE);
         Game.waitFor(() -> message(peer.name + " chưa có nhà"));
         peer.send(46, (byte) 3, 2, 1);

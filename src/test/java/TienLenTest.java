@@ -289,6 +289,12 @@ public class TienLenTest {
         Game.waitFor(() -> t.turnSeat == Dialogs.player.id);
         t.turnDeadline = System.currentTimeMillis() - 1;
         passed(a, 1, 3, Dialogs.player.id, a.id, true);
+        // a pass of the one who leads, with nothing on the table, only hands the turn on: it plays again in the round
+        a.send(40, (byte) 49, 1, 3);
+        passed(b, 1, 3, a.id, b.id, false);
+        peerPlays(b, 1, 3, 3);
+        play(t, 5);
+        played(a, 1, 3, Dialogs.player.id, 5);
         // a black 2 cut by four of a kind (the suggestion picks it): half the bet from the other to the player
         long chips = Dialogs.player.chips, his = row(a.id).chips;
         peerPlays(a, 1, 3, 48);
