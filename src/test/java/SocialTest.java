@@ -243,6 +243,13 @@ public class SocialTest {
         assertEquals("hai@mgo.vn", text(profile, "emailField"));
         assertEquals("Hà Nội", ((ToggleItem) Game.field(profile, "provinceButton")).text);
         assertNull(((ToggleItem) Game.field(profile, "genderButton")).okCommand);
+        // right from the strip's last tab goes round to the first, the focus with it
+        ListPanel tabs = (ListPanel) Game.field(profile, "tabPanel");
+        for (int i = tabs.getSelectedIndex(); i < tabs.tabBar.size(); i++) {
+            Game.press(Game.RIGHT);
+        }
+        assertEquals(0, tabs.getSelectedIndex());
+        assertSame(tabs.tabBar.get(0), profile.focused);
     }
 
     @Test
