@@ -143,6 +143,7 @@ class Lobby {
     static void rooms(GameServer.Client c) throws IOException {
         GameServer.Account a = c.account;
         if (a == null || a.gameMode == 0) return;
+        a.room = null; // back at the room list: out of the room
         GameServer.Packet p = new GameServer.Packet(6);
         for (Room r : roomsOf(a.gameMode)) {
             int in = 0;

@@ -442,11 +442,11 @@ class Social {
         }
     }
 
-    /** 93/3/4: a page of the post's comments, newest first, or b -1 when there are none. */
+    /** 93/3/4: a page of the post's comments, newest first (none past the last page), or b -1 when the post has none. */
     static void sendComments(GameServer.Client c, GameServer.Account me, Post post, int page) throws IOException {
         GameServer.Packet p = reply(93, 3, 4);
         int from = post == null ? 0 : Math.min(Math.max(0, page) * COMMENT_PAGE, post.comments.size());
-        if (post == null || from == post.comments.size()) {
+        if (post == null || post.comments.isEmpty()) {
             p.out.writeByte(-1);
         } else {
             p.out.writeByte(1);

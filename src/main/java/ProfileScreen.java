@@ -1043,6 +1043,9 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 return;
             case 33:
                 Dialogs.showWaiting();
+                if (findCommentById(selectedIndex).replyCount >= minPageSize) {
+                    findCommentById(selectedIndex).replyPage--; // a full page was counted: the page shown is one back
+                }
                 if (findCommentById(selectedIndex).replyPage > 0) {
                     findCommentById(selectedIndex).replyPage = findCommentById(selectedIndex).replyPage - 1;
                 }

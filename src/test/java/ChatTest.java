@@ -340,10 +340,12 @@ public class ChatTest {
         Game.press(Game.RIGHT);
         assertEquals(1, inbox.tabs.getSelectedIndex());
         assertFalse(FriendScreen.flags[1]);
+        // the focus goes with the tab (not left on the hidden page)
+        assertSame(inbox.tabs.tabBar.get(1), inbox.focused);
         Game.press(Game.LEFT);
 
         // deleted: the second message, then all
-        Game.press(Game.DOWN, Game.RIGHT_SOFT);
+        Game.press(Game.DOWN, Game.DOWN, Game.RIGHT_SOFT);
         pick(0);
         assertEquals(1, FriendScreen.friends.size());
         assertEquals(peer.name + ": Chào bạn (2)", entry(FriendScreen.friends.elementAt(0)));

@@ -52,6 +52,11 @@ public class LobbyTest {
         Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);
     }
 
+    // the room list: each level's label and its rooms (four, the last of level 2)
+    private static ButtonGroup roomList() {
+        return (ButtonGroup) Game.field(Game.screen(), "roomPanel");
+    }
+
     private static BoardListScreen tables() throws Exception {
         Game.waitFor(() -> Game.screen() instanceof BoardListScreen && BaseScreen.activeDialog == null);
         return (BoardListScreen) Game.screen();
@@ -89,8 +94,9 @@ public class LobbyTest {
         Game.press(Game.LEFT_SOFT);
         Game.waitFor(() -> BaseScreen.activeDialog != null && BaseScreen.activeDialog.size() == 2);
         Game.press(Game.RIGHT_SOFT, Game.RIGHT_SOFT);
-        // the first room: its second table is full
-        Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);
+        // back at the room list, the last room no longer counts the player; the first room: its second table is full
+        Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null && roomList().size() == 7);
+        assertEquals(0, ((SlotContentImpl) ((ChatMessageItem) roomList().get(6)).item).current);
         Game.press(Game.FIRE);
         BoardListScreen tables = tables();
         assertEquals(TextResources.lookup("room") + 1, tables.title);

@@ -414,19 +414,31 @@ public class SocialTest {
             assertTrue(pixel >>> 24 == 0 || (pixel & 0xFFFFFF) != Theme.colorBlueAccent && (pixel & 0xFFFFFF) != Theme.colorBlueBright);
         }
 
-        // the comments shown (the right soft key on the post), the other player's: delete
-        // (the focus on the row under them)
+        // two more of the other player's (then two full pages); the comments shown (the right soft key on the post),
+        // the other player's: delete (the focus on the row under them)
+        peer.send(93, (byte) 3, (byte) 10, Dialogs.player.id, id, "Nữa");
+        peer.send(93, (byte) 3, (byte) 10, Dialogs.player.id, id, "Thêm");
+        peer.next(93, in -> in.readByte() == 3 && in.readByte() == 10);
+        peer.next(93, in -> in.readByte() == 3 && in.readByte() == 10);
         Game.press(Game.DOWN, Game.RIGHT_SOFT);
         for (int i = 0; i < 4 && !(Game.screen().focused instanceof ColoredBar && ((Label) Game.screen().focused).text.startsWith(peer.name)); i++) {
             Game.press(Game.UP);
         }
         pick(TextResources.lookup("delete"));
-        Game.waitFor(() -> replies(diary).size() == 4 && reply(diary, 2).startsWith(Dialogs.player.nick + ": Cảm ơn"));
-        // the next page (the row's ">"): the oldest comment
+        Game.waitFor(() -> replies(diary).size() == 4 && reply(diary, 0).startsWith(peer.name + ": Thêm"));
+        // the next page (the row's ">"): the oldest comments; past the last page none, the row stays
         Game.press(Game.DOWN, Game.RIGHT_SOFT, Game.RIGHT);
         assertEquals(32, Game.screen().focused.okCommand.commandId);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> replies(diary).size() == 2 && (peer.name + ": Vui thật - (0)").equals(reply(diary, 0)));
+        Game.waitFor(() -> replies(diary).size() == 4 && (peer.name + ": Vui thật - (0)").equals(reply(diary, 2)));
+        Game.press(Game.RIGHT, Game.FIRE);
+        Game.waitFor(() -> replies(diary).size() == 1);
+        // "<" (the focus on the new row's): the page before the one shown, each time
+        assertEquals(33, Game.screen().focused.okCommand.commandId);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> replies(diary).size() == 4 && reply(diary, 0).startsWith(peer.name + ": Tuyệt"));
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> replies(diary).size() == 4 && reply(diary, 0).startsWith(peer.name + ": Thêm"));
         // the post: unlike, delete
         for (int i = 0; i < 6 && !(Game.screen().focused instanceof ChatMessageItem); i++) {
             Game.press(Game.UP);
