@@ -163,6 +163,7 @@ public class SocialTest {
         DataInputStream entry = other.next(20, in -> in.readByte() == 1 && in.readInt() == Dialogs.player.id);
         entry.readUTF();
         assertEquals(name + " muốn kết bạn với bạn: Làm quen nhé", entry.readUTF());
+        Game.waitFor(() -> BaseScreen.activeDialog == null);
 
         // the own list again; menu, find: the friend by a part of its name, asked again: refused
         Game.press(Game.LEFT_SOFT, Game.FIRE);
