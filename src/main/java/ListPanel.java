@@ -89,10 +89,8 @@ public class ListPanel extends ButtonGroup {
         if (type == 0 && (key == -3 || key == -4) && tabBar.size() > 1) {
             int index = tabBar.selectedIndex + (key == -3 ? -1 : 1);
             selectTab(index < 0 ? tabBar.size() - 1 : index >= tabBar.size() ? 0 : index);
-            // from the strip (round its ends too) or from the page: the focus goes with the tab
-            if (BaseScreen.inside(Display2.getCurrent().focused, this)) {
-                tabBar.selected.show();
-            }
+            // the keys come from the focus, on the strip or the page: it goes with the tab (round the ends too)
+            tabBar.selected.show();
             return true;
         }
         return super.handleKey(type, key);
