@@ -31,6 +31,8 @@ public class SmsService implements ImplementationInitialization, ConnectorDelega
 
     /** The billing stand-in: every text message sent, as "address text". */
     public static final List<String> billed = new ArrayList<>();
+    /** The sms:// connections opened and not closed yet. */
+    public static int open;
 
     /** Records the message; it stays unpaid. */
     static synchronized void bill(String address, String text) {
@@ -80,8 +82,11 @@ public class SmsService implements ImplementationInitialization, ConnectorDelega
     static class Sms implements MessageConnection {
         private final String address;
 
+        private boolean closed;
+
         Sms(String address) {
             this.address = address;
+            open++;
         }
 
         public Message newMessage(String type) {
@@ -116,6 +121,10 @@ public class SmsService implements ImplementationInitialization, ConnectorDelega
         }
 
         public void close() {
+            if (!closed) {
+                closed = true;
+                open--;
+            }
         }
     }
 

@@ -416,10 +416,13 @@ public final class AnimationState {
 		this.bodyImage = null;
 		this.overlayImage = null;
 		this.effectImage = null;
+		this.specialImage = null;
 		this.bodyX = 0;
 		this.bodyY = 0;
 		this.effectX = 0;
 		this.effectY = 0;
+		this.overlayX = 0;
+		this.overlayY = 0;
 		this.state = (byte) stateValue;
 		switch (this.state) {
 		case 1: {

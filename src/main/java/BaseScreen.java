@@ -191,6 +191,9 @@ public class BaseScreen implements Callback {
                 entry.backCommand = new MenuItem(command, MENU_ENTRY, TextResources.lookup("select"), menuEntries);
                 entry.wrapText = false;
                 popup.add(entry);
+            } else if (i < selected) {
+                // the entries shown are counted without the empty ones
+                selected--;
             }
         }
         popup.padding = Theme.marginTiny;
@@ -256,7 +259,9 @@ public class BaseScreen implements Callback {
     };
 
     public void update() {
-        root.updateAnimation();
+        if (root != null) {
+            root.updateAnimation();
+        }
         for (int i = 0; i < overlays.size(); i++) {
             ((PopupWidget) overlays.elementAt(i)).tick();
         }
@@ -279,7 +284,9 @@ public class BaseScreen implements Callback {
         Graphics g = Display2.graphics;
         // a screen's own painting may have clipped the soft keys' bar away
         g.setClip(0, 0, Display2.width, Display2.height);
-        root.paintWidget();
+        if (root != null) {
+            root.paintWidget();
+        }
         if (textField != null && textField.visible && textField.parent == null) {
             textField.setBounds(0, Display2.height - Theme.barHeight - textField.font.getHeight() - 6, Display2.width, textField.font.getHeight() + 6);
             textField.paintWidget();

@@ -114,8 +114,12 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			case 10 :
 				InputField inputField = (InputField) BaseScreen.activeDialog;
 				Dialogs.showWaiting(TextResources.lookup("joinBoard"));
-				Network.joinBoard(currentBoard.rank, Byte.parseByte(inputField
-						.getValue(0)), inputField.getValue(1));
+				try {
+					Network.joinBoard(currentBoard.rank, Byte.parseByte(inputField
+							.getValue(0)), inputField.getValue(1));
+				} catch (NumberFormatException e) {
+					Dialogs.showMessage(TextResources.lookup("wrongNumber"));
+				}
 				break;
 			case 8 :
 				InputField passwordInput = (InputField) BaseScreen.activeDialog;
@@ -210,10 +214,14 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			case 1001 :
 				InputField regionInput = (InputField) BaseScreen.activeDialog;
 				Dialogs.closeDialog();
-				Network.send(24,
-						new int[] { GameController.scene.mode,
-								Integer.parseInt(regionInput.getValue(0)),
-								GameController.selectedBuilding.x, GameController.selectedBuilding.y });
+				try {
+					Network.send(24,
+							new int[] { GameController.scene.mode,
+									Integer.parseInt(regionInput.getValue(0)),
+									GameController.selectedBuilding.x, GameController.selectedBuilding.y });
+				} catch (NumberFormatException e) {
+					Dialogs.showMessage(TextResources.lookup("wrongNumber"));
+				}
 				break;
 			case 11110 :
 				Dialogs.closeDialog();
@@ -239,9 +247,13 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			case 11114 :
 				InputField gotoInput = (InputField) BaseScreen.activeDialog;
 				Dialogs.showWaiting(TextResources.lookup("joinBoard"));
-				HintItem
-						.sendChat(currentBoard.rank, Integer
-								.parseInt(gotoInput.textField.getText()), "");
+				try {
+					HintItem
+							.sendChat(currentBoard.rank, Integer
+									.parseInt(gotoInput.textField.getText()), "");
+				} catch (NumberFormatException e) {
+					Dialogs.showMessage(TextResources.lookup("wrongNumber"));
+				}
 				break;
 			case 11 :
 				break;

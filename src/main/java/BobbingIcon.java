@@ -48,10 +48,10 @@ public class BobbingIcon {
 		// toggle the bob offset between 0 and 1 every 50 ms
 		if (currentTime - this.lastBobTime > 50L) {
 			this.lastBobTime = currentTime;
-			this.bobOffset += this.bobStep;
-			if (this.bobOffset < 0 || this.bobOffset > 1) {
+			if (this.bobOffset + this.bobStep < 0 || this.bobOffset + this.bobStep > 1) {
 				this.bobStep = -this.bobStep;
 			}
+			this.bobOffset += this.bobStep;
 		}
 	}
 

@@ -69,6 +69,8 @@ public class ButtonGroup extends ScrollWidget {
                 if (selected == widget) {
                     selected = null;
                     selectedIndex = -1;
+                } else if (i < selectedIndex) {
+                    selectedIndex--;
                 }
                 keepFocus(widget);
                 widget.parent = null;

@@ -285,7 +285,7 @@ public final class CardRules {
         if (enemy != null && enemy.length > 0) {
             prev_max = enemy[enemy.length - 1];
         }
-        if (checked != null & checked.length > 0 && checked[checked.length - 1] > prev_max) {
+        if (checked != null && checked.length > 0 && checked[checked.length - 1] > prev_max) {
             prev_max = checked[checked.length - 1];
         }
         r.activateChecked();
@@ -355,7 +355,7 @@ public final class CardRules {
                 result = findQuadruple(prev_max, r.buttons);
                 if (result == null) {
                     result = findConsecutivePairs(-1, r.buttons, 4);
-                    if (prev_max > enemy[enemy.length - 1]) {
+                    if (result == null && prev_max > enemy[enemy.length - 1]) {
                         prev_max = enemy[enemy.length - 1];
                         result = findQuadruple(prev_max, r.buttons);
                     }

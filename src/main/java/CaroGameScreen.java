@@ -456,6 +456,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		}
         else {
             if(dragging) {
+                dragging = false;
                 clampCamera();
             }
             return super.onRelease(x, y);

@@ -252,10 +252,6 @@ public class CharacterSprite extends BobbingIcon {
    public void paintIcon(int xOffset, int yOffset) {
       if (this.visible) {
          this.onPress(xOffset, yOffset);
-         if (this.speech != null) {
-            this.drawSpeech(xOffset, yOffset);
-         }
-
          if (this.animation == null) {
             super.paintIcon(xOffset, yOffset - 3);
          } else {

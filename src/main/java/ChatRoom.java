@@ -255,21 +255,25 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			case 34: {
 				InputField info = (InputField) activeDialog;
 				
-				if (Integer.parseInt(info.textField.getText()) > 0) {
-					int roomId = this.roomId;
-					int playerId = this.playerId;
-					int scoreToWin = Integer.parseInt(info.textField.getText());
-					int playerCopy = playerId;
-					int roomCopy = roomId;
+				try {
+					if (Integer.parseInt(info.textField.getText()) > 0) {
+						int roomId = this.roomId;
+						int playerId = this.playerId;
+						int scoreToWin = Integer.parseInt(info.textField.getText());
+						int playerCopy = playerId;
+						int roomCopy = roomId;
 					
-					DataPacket packet;
+						DataPacket packet;
 					
-					(packet = new DataPacket(49)).writeByte2(56);
-					packet.writeInt2(roomCopy);
-					packet.writeInt2(playerCopy);
-					packet.writeByte2(scoreToWin);
-					Network.connection.send(packet);
-					packet.close();
+						(packet = new DataPacket(49)).writeByte2(56);
+						packet.writeInt2(roomCopy);
+						packet.writeInt2(playerCopy);
+						packet.writeByte2(scoreToWin);
+						Network.connection.send(packet);
+						packet.close();
+					}
+				} catch (NumberFormatException e) {
+					Dialogs.showMessage(TextResources.lookup("wrongNumber"));
 				}
 				break;
 			}
@@ -490,11 +494,12 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		} catch (Exception e) {}
 		
 		if (msg != null && msg.name.equals(nick)) {
-			String[] temp = new String[msg.values.length + 1];
+			String[] lines = Fonts.normalFont.wrap(message, messageView.width);
+			String[] temp = new String[msg.values.length + lines.length];
 			
 			System.arraycopy(msg.values, 0, temp, 0, msg.values.length);
 			
-			temp[temp.length - 1] = message;
+			System.arraycopy(lines, 0, temp, msg.values.length, lines.length);
 			msg.values = temp;
 			msg.label = level;
 			
@@ -546,9 +551,10 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		
 		if (sharedImage == null && waitingForImage) {
 			long ms = System.currentTimeMillis();
-			if (ms > 500L) {
-				// draw image center
-				Fonts.iconSheet.drawFrameClipped(Display2.graphics, blinkFrame, Display2.centerX, Display2.centerY, 0, Graphics.HCENTER | Graphics.VCENTER);
+			// draw image center
+			Fonts.iconSheet.drawFrameClipped(Display2.graphics, blinkFrame, Display2.centerX, Display2.centerY, 0, Graphics.HCENTER | Graphics.VCENTER);
+			if (ms - lastBlinkTime > 500L) {
+				lastBlinkTime = ms;
 				blinkFrame++;
 				if (blinkFrame == 6) blinkFrame = 0;
 			}

@@ -73,8 +73,11 @@ public final class Connection {
         running = false;
         reset();
         try {
+            // the connection is released once its streams are closed too
             if (socket != null) {
                 socket.close();
+                dis.close();
+                dos.close();
             }
         } catch (IOException e) {
         }

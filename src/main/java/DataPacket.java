@@ -18,7 +18,7 @@ public class DataPacket {
 
     public DataPacket(int packetId, boolean ready) {
         this.id = packetId;
-        this.ready = true;
+        this.ready = ready;
     }
 
     DataPacket(byte[] data) {

@@ -21,21 +21,14 @@ public final class Display2 extends Canvas implements Runnable {
     public static int left, top, right, bottom;
     public static int frameCounter;
     public static BaseScreen current;
-    private boolean running;
+    private volatile boolean running;
     // the keys held here: a key released here must have been pressed here (not in a native text box)
     private final Vector pressedKeys = new Vector();
 
     public Display2() {
         setFullScreenMode(true);
         canvas = this;
-        width = getWidth();
-        height = getHeight();
-        centerX = width >> 1;
-        centerY = height >> 1;
-        sideY = centerY - 40;
-        popupWidth = Math.max(width - 40, 188);
-        right = width;
-        bottom = height - Theme.barHeight;
+        sizeChanged(getWidth(), getHeight());
     }
 
     public static BaseScreen getCurrent() {
@@ -104,6 +97,10 @@ public final class Display2 extends Canvas implements Runnable {
         height = h;
         centerX = w >> 1;
         centerY = h >> 1;
+        sideY = centerY - 40;
+        popupWidth = Math.max(width - 40, 188);
+        right = width;
+        bottom = height - Theme.barHeight;
     }
 
     // key codes of the game: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key

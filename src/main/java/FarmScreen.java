@@ -1489,6 +1489,9 @@ public final class FarmScreen extends BaseScreen implements Callback {
         if ((size = vector.size()) == 0) {
             String title = TextResources.lookup("friendlist") + " " + TextResources.lookup("empty");
             Dialogs.showMessage(title, true);
+            if (this.hasNextPage && this.pageOffset > 0) {
+                --this.pageOffset;
+            }
             return;
         } else {
             this.root.clear();
@@ -2166,8 +2169,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 // answers of the "destroy tree" confirmation carry 3000 + cell index
                 if (command.commandId >= 3000) {
                     int cell = command.commandId - 3000;
-                    int offset = this.pageIndex * this.session.queue.initialCapacity;
-                    Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
+                    Plot plot = this.session.queue.getPlot(cell);
                     this.dismiss();
                     this.markCell(cell, (byte) 93, plot.growthLevel, -1);
                 }

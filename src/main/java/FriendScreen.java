@@ -159,6 +159,7 @@ public final class FriendScreen extends BaseScreen
         }
         return;
       case 5:
+        this.denyItem = new MenuItem(78, TextResources.lookup("deny"), this);
         PopupWidget.showMessage(new StringBuffer().append(TextResources.lookup("addF")).append(" ").append(entry.title).append(" ").append(TextResources.lookup("intoFList")).toString(), new MenuItem(new Integer(entry.id), 101, TextResources.lookup("yes"), this), null, this.denyItem);
         return;
       }

@@ -280,7 +280,13 @@ public final class GameController implements Callback {
                 (new FriendScreen()).show(1, true);
                 return;
             case 111: {
-                int value = Integer.parseInt(((InputField) BaseScreen.activeDialog).getValue(0));
+                int value;
+                try {
+                    value = Integer.parseInt(((InputField) BaseScreen.activeDialog).getValue(0));
+                } catch (NumberFormatException e) {
+                    Dialogs.showMessage(TextResources.lookup("wrongNumber"));
+                    return;
+                }
                 Dialogs.closeDialog();
                 Network.send(24, new int[]{scene.mode, value, 320, 288});
                 return;
@@ -779,6 +785,9 @@ public final class GameController implements Callback {
             default:
                 scene2 = null;
                 break;
+        }
+        if (scene2 == null) {
+            return null;
         }
         scene2.placeActor(selectedBuilding, playerX, playerY, true);
         scene2.cameraX.position = scene2.cameraY.position = scene2.cameraX.target = scene2.cameraY.target = 0;

@@ -60,10 +60,11 @@ public final class GameMap {
 	}
 
 	private static void loadDefaultMap() {
+		DataInputStream dis = null;
 		try {
 			deleteMapRecords();
 			InputStream is = (new byte[0]).getClass().getResourceAsStream("/mapDefault.dat");
-			DataInputStream dis = new DataInputStream(is);
+			dis = new DataInputStream(is);
 			int count = dis.readInt();
 			RecordStore rs = RecordStore.openRecordStore("mapDynamicData", true);
 
@@ -78,6 +79,9 @@ public final class GameMap {
 			StoreHelper.writeInt("mapVer", mapVersion);
 		} catch (Exception ignored) {}
 
+		try {
+			dis.close();
+		} catch (Exception ignored) { }
 	}
 
 	private static void requestMapDownload() {
@@ -145,6 +149,9 @@ public final class GameMap {
 			}
 		} catch (Exception ignored) {}
 
+		try {
+			dis.close();
+		} catch (Exception ignored) { }
 	}
 
 	public final boolean isWalkable(final int pixelX, final int pixelY, final byte movementType) {

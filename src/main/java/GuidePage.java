@@ -34,7 +34,8 @@ public final class GuidePage extends PopupWidget
         this.width = Display2.width - (Theme.marginTiny << 1);
         this.contentSize.posX = width - (2 * this.padding);
 
-        lines = Fonts.normalFont.wrap(currentText, width - ((Theme.marginTiny + this.margin) << 2));
+        Image image = Assets.loadImage(imageName, (byte) 1);
+        lines = Fonts.normalFont.wrap(currentText, width - ((Theme.marginTiny + this.margin) << 2) - (image != null ? image.getWidth() : 0));
         this.height = (lines.length * Fonts.normalFont.getHeight()) + (2 * (this.padding + this.margin));
         if (this.height < 60)
             this.height = 60;

@@ -33,7 +33,7 @@ final class IncomingReader implements Runnable {
 
                byte[] data = received.toByteArray();
 
-               if(length == 0) {
+               if(length == 0 || offset < length) {
                   packet = null;
                } else {
                   // flag 1 marks a payload that has to be decoded first
@@ -43,7 +43,7 @@ final class IncomingReader implements Runnable {
                      packet = new DataPacket(data);
                   }
 
-                  this.owner.bytesReceived += length + 4;
+                  this.owner.bytesReceived += length + 5;
                }
             }
 

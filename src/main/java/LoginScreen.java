@@ -297,6 +297,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 				mode = 0;
 				retypeField.visible = false;
 				staySignedBox.visible = true;
+				noticeLabel.visible = true;
 				leftCommand = loginCommand;
 				layoutFields();
 			}
@@ -421,7 +422,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 				dis.close();
 				return true;
 			} catch (IOException e) {
-				return false;
+				Network.serverList.removeAllElements();
 			}
 		}
 		// no saved list: fall back to the default server
@@ -450,7 +451,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			serverMenu.add(toggle);
 		}
 
-		serverMenu.setSelectedIndex(1 + Display2.frameCounter % count).setLayout(1);
+		serverMenu.setSelectedIndex(1 + (count > 0 ? Display2.frameCounter % count : 0)).setLayout(1);
 		serverMenu.setBounds(	Display2.width - serverMenu.width >> 1, -(Display2.height - serverMenu.height >> 1), serverMenu.width, serverMenu.height);
 		serverMenu.y = Display2.height - serverMenu.height >> 1;
 		serverMenu.setTopIndex(1);

@@ -344,11 +344,11 @@ implements Callback {
         long now;
         this.resetMenu();
         if (this.nearestActor != null && !GameController.selectedBuilding.blocked && !this.nearestActor.blocked) {
-            Network.sendAction(this.nearestActor.kind, interactionType);
             if ((now = System.currentTimeMillis()) - this.lastHitTime < 30000) {
                 return;
             }
             this.lastHitTime = now;
+            Network.sendAction(this.nearestActor.kind, interactionType);
             interaction = new PairInteraction(this, this, (byte) interactionType, GameController.selectedBuilding, this.nearestActor);
             if (interactionType >= 50 && Rect.split(GameController.selectedBuilding.pendingDirection)[3] < 0 && GameController.selectedBuilding.pendingDirection != 0) {
                 return;
@@ -404,42 +404,42 @@ implements Callback {
                 }
                 ++i;
             }
-        }
-        int objIndex = 0;
-        int drawIndex = 0;
-        this.drawQueue.elementAt(0);
-        // Interleave map objects and sprites by their y so nearer ones are drawn on top.
-        while (objIndex < objCount && drawIndex < this.drawQueue.size()) {
-            BobbingIcon icon = (BobbingIcon)this.drawQueue.elementAt(drawIndex);
-            if (this.map.objects[objIndex][2] < icon.y) {
-                this.drawSprite(objIndex, this.clipRect, camX, camY);
-                ++objIndex;
-                continue;
-            }
-            icon.getBounds(this.hitBox);
-            if (Rect.intersects(camX, camY, this.viewWidth, this.viewHeight, this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3])) {
-                if (this.nearestActor == icon || this.nearestDrawable == icon) {
-                    icon.paintIcon(camX, camY);
-                } else {
-                    icon.onPress(camX, camY);
-                }
-            }
-            ++drawIndex;
-        }
-        int k;
-        for (k = objIndex; k < objCount; ++k) {
-            this.drawSprite(k, this.clipRect, camX, camY);
-        }
-        for (k = drawIndex; k < this.drawQueue.size(); ++k) {
-            BobbingIcon icon;
-            icon = (BobbingIcon)this.drawQueue.elementAt(k);
-            icon.getBounds(this.hitBox);
-            if (Rect.intersects(camX, camY, this.viewWidth, this.viewHeight, this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3])) {
-                if (this.nearestActor == icon || this.nearestDrawable == icon) {
-                    icon.paintIcon(camX, camY);
+            int objIndex = 0;
+            int drawIndex = 0;
+            this.drawQueue.elementAt(0);
+            // Interleave map objects and sprites by their y so nearer ones are drawn on top.
+            while (objIndex < objCount && drawIndex < this.drawQueue.size()) {
+                BobbingIcon icon = (BobbingIcon)this.drawQueue.elementAt(drawIndex);
+                if (this.map.objects[objIndex][2] < icon.y) {
+                    this.drawSprite(objIndex, this.clipRect, camX, camY);
+                    ++objIndex;
                     continue;
                 }
-                icon.onPress(camX, camY);
+                icon.getBounds(this.hitBox);
+                if (Rect.intersects(camX, camY, this.viewWidth, this.viewHeight, this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3])) {
+                    if (this.nearestActor == icon || this.nearestDrawable == icon) {
+                        icon.paintIcon(camX, camY);
+                    } else {
+                        icon.onPress(camX, camY);
+                    }
+                }
+                ++drawIndex;
+            }
+            int k;
+            for (k = objIndex; k < objCount; ++k) {
+                this.drawSprite(k, this.clipRect, camX, camY);
+            }
+            for (k = drawIndex; k < this.drawQueue.size(); ++k) {
+                BobbingIcon icon;
+                icon = (BobbingIcon)this.drawQueue.elementAt(k);
+                icon.getBounds(this.hitBox);
+                if (Rect.intersects(camX, camY, this.viewWidth, this.viewHeight, this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3])) {
+                    if (this.nearestActor == icon || this.nearestDrawable == icon) {
+                        icon.paintIcon(camX, camY);
+                        continue;
+                    }
+                    icon.onPress(camX, camY);
+                }
             }
         }
         if (this.mode == 1) {
@@ -764,6 +764,7 @@ implements Callback {
             PairInteraction pair = (PairInteraction)this.interactions.elementAt(i);
             if (pair.finished) {
                 this.interactions.removeElement(pair);
+                --i;
                 continue;
             }
             pair.update(now);
@@ -812,9 +813,8 @@ implements Callback {
     public final void placeActor(CharacterSprite sprite, int x, int y, boolean instant) {
         this.actors.add(sprite);
         if (instant) {
-            CharacterSprite temp = sprite;
-            this.cameraX.position = temp.x - (this.viewWidth >> 2);
-            this.cameraY.position = temp.y - (this.viewHeight >> 2) * 3;
+            this.cameraX.position = x - (this.viewWidth >> 2);
+            this.cameraY.position = y - (this.viewHeight >> 2) * 3;
             this.cameraX.position = this.clampCamera(this.cameraX.position, true);
             this.cameraY.position = this.clampCamera(this.cameraY.position, false);
         } else {

@@ -53,19 +53,29 @@ public final class Network {
      * Fetches a text over HTTP and hands it to ok, or null to error.
      */
     public static void connect(String url, Callback ok, Callback error) {
+        HttpConnection http = null;
+        InputStream in = null;
         try {
-            HttpConnection http = (HttpConnection) Connector.open(url);
-            InputStream in = http.openInputStream();
+            http = (HttpConnection) Connector.open(url);
+            in = http.openInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[512];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 bytes.write(buffer, 0, n);
             }
-            in.close();
-            http.close();
             ok.onEvent(new String(bytes.toByteArray(), "UTF-8"));
         } catch (IOException e) {
             error.onEvent(null);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (http != null) {
+                    http.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -31,6 +31,6 @@ public final class NumUtil {
     }
 
     public static String truncate(String text, int length) {
-        return text.length() > 7 ? text.substring(0, 7) : text;
+        return text.length() > length ? text.substring(0, length) : text;
     }
 }

@@ -20,7 +20,7 @@ final class OutgoingQueue implements Runnable {
       try {
          while(this.owner.running) {
             synchronized(this.queue) {
-               while(this.queue.size() > 0) {
+               while(this.owner.running && this.queue.size() > 0) {
                   if(this.owner.running) {
                      DataPacket packet = (DataPacket)this.queue.elementAt(0);
                      this.queue.removeElementAt(0);

@@ -423,12 +423,15 @@ public final class PacketDispatcher implements PacketSink {
                                 int count = packet.getDataInput().readInt();
                                 GameMap.deleteMapRecords();
                                 RecordStore store = RecordStore.openRecordStore("mapDynamicData", true);
-                                for (int i = 0; i < count; i++) {
-                                    byte[] recordData = new byte[checkLength(packet, packet.getDataInput().readInt())];
-                                    packet.getDataInput().read(recordData);
-                                    store.addRecord(recordData, 0, recordData.length);
+                                try {
+                                    for (int i = 0; i < count; i++) {
+                                        byte[] recordData = new byte[checkLength(packet, packet.getDataInput().readInt())];
+                                        packet.getDataInput().read(recordData);
+                                        store.addRecord(recordData, 0, recordData.length);
+                                    }
+                                } finally {
+                                    store.closeRecordStore();
                                 }
-                                store.closeRecordStore();
                                 StoreHelper.writeInt("mapVer", GameMap.currentMapVersion);
                             }
                             Dialogs.closeDialog();
@@ -708,7 +711,7 @@ public final class PacketDispatcher implements PacketSink {
                             } else {
                                 CharacterSprite sprite = GameController.findBuilding(eventType);
                                 CharacterSprite synchTarget = sprite;
-                                synchronized (sprite) {
+                                if (sprite != null) synchronized (sprite) {
                                     if (synchTarget != null) {
                                         if (synchTarget.interactType == 1) {
                                             synchTarget.animation.target = null;

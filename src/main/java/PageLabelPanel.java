@@ -7,6 +7,6 @@ final class PageLabelPanel extends ButtonGroup {
     }
 
     public final void paint() {
-        Fonts.smallFont.drawText(Display2.graphics, TextResources.lookup("page") + " " + (this.farm.pageOffset + 1), (this.width - Fonts.normalFont.getTextWidth(TextResources.lookup("page") + " " + (this.farm.pageOffset + 1))) / 2, (this.height - Fonts.normalFont.getHeight()) / 2, 0);
+        Fonts.smallFont.drawText(Display2.graphics, TextResources.lookup("page") + " " + (this.farm.pageOffset + 1), (this.width - Fonts.smallFont.getTextWidth(TextResources.lookup("page") + " " + (this.farm.pageOffset + 1))) / 2, (this.height - Fonts.smallFont.getHeight()) / 2, 0);
     }
 }

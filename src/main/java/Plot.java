@@ -44,7 +44,7 @@ public final class Plot {
 				final byte[] remaining = Rect.splitTime(this.remainingSeconds);
 				this.remainingMinutes = remaining[0];
 				this.remainingSecs = remaining[1];
-				this.progressPercent = (byte)(this.growthSeconds * 100 / this.totalSeconds);
+				this.progressPercent = (byte)(elapsed * 100 / this.totalSeconds);
 			}
 		}
 	}

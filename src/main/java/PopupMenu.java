@@ -16,7 +16,7 @@ public final class PopupMenu extends PopupWidget {
     }
 
     public PopupMenu(int anchorX, int anchorY, int width, int height, boolean centered) {
-        this.centered = true;
+        this.centered = centered;
         this.padding = 1;
         this.modal = true;
         this.dismissOnTouch = true;

@@ -540,7 +540,9 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             }
         }
         showMenu(v, 2);
-        ((BaseScreen) Display2.current).menu.get(selectedIdx).show();
+        if (selectedIdx != -1) {
+            ((BaseScreen) Display2.current).menu.get(selectedIdx).show();
+        }
     }
 
     public final void paintBackground() {
@@ -1275,8 +1277,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                             }
                             break;
                     }
-                    friendPageLoaded = false;
                 }
+                friendPageLoaded = false;
                 setFriendList(previousFriends, friendMode);
                 rightCommand = null;
                 return;

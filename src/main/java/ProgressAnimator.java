@@ -43,7 +43,7 @@ public final class ProgressAnimator {
 		final int barH = Fonts.smallFont.getHeight() >> 1;
 		g.setColor(5781541);
 		g.fillRect(tX, tY, 40, barH);
-		final int filledWidth = room.level > 0 && room.score > 0 ? (room.level * 38) / room.score : (room.level * 38) / room.score;
+		final int filledWidth = room.level > 0 && room.score > 0 ? (room.level * 38) / room.score : 0;
 		g.setColor(255, 168, 60);
 		g.fillRect(tX + 1, tY + 1, filledWidth, barH - 2);
 		g.setColor(255, 213, 158);

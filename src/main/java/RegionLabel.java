@@ -5,7 +5,7 @@ public final class RegionLabel extends BobbingIcon {
     private Image icon;
     private boolean visible;
     private String regionText;
-    private static String caption = "";
+    private String caption = "";
 
     public RegionLabel(int posX, int posY, String text, MenuItem command) {
         this.icon = Assets.regionIcon;

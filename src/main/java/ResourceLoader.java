@@ -52,7 +52,7 @@ public final class ResourceLoader {
       int start = offsets[index];
       data = new byte[length];
       stream.skipBytes(start);
-      stream.read(data);
+      stream.readFully(data);
       stream.close();
     } catch (Exception e) {
       ;

@@ -18,7 +18,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 		viewInfoCommand = new MenuItem(3, TextResources.lookup("viewMyInfo"), this);
 		topLevelCommand = new MenuItem(4, TextResources.lookup("topLevel"), this);
 		richestCommand = new MenuItem(5, TextResources.lookup("richest"), this);
-		friendListCommand = new MenuItem(6, TextResources.lookup("friendlist"), this);
+		friendListCommand = new MenuItem(7, TextResources.lookup("friendlist"), this);
 		this.refreshCommand = new MenuItem(8, TextResources.lookup("updateList"), this);
 	}
 

@@ -211,7 +211,7 @@ public class ScrollWidget  {
                     targetScrollX = 0;
                     return true;
                 }
-                final int maxWidth = width - (padding << 1);
+                final int maxWidth = width - (margin + padding << 1);
                 if (this.scrollX > contentSize.posX - maxWidth) {
                     targetScrollX = contentSize.posX - maxWidth;
                     if (targetScrollX < 0) {
@@ -224,7 +224,7 @@ public class ScrollWidget  {
                     targetScrollY = 0;
                     return true;
                 }
-                final int maxHeight = height - (padding << 1);
+                final int maxHeight = height - (margin + padding << 1);
                 if (this.scrollY > contentSize.posY - maxHeight) {
                     targetScrollY = contentSize.posY - maxHeight;
                     if (targetScrollY < 0) {
@@ -477,7 +477,7 @@ public class ScrollWidget  {
      * Scrolls to the very end of the widget
      */
     public final void scrollToBottom() {
-        int viewHeight = height - (padding << 1);
+        int viewHeight = height - (margin + padding << 1);
         targetScrollY = contentSize.posY - viewHeight;
         if (targetScrollY < 0) {
             targetScrollY = 0;

@@ -1,7 +1,7 @@
 public final class SelectionList extends ButtonGroup {
 
     public SelectionList(int x, int y, int w, int h) {
-        super(0, 0, w, h);
+        super(x, y, w, h);
     }
 
     private void clearSelection() {

@@ -16,7 +16,8 @@ final class ServerFetchTask implements Runnable {
 	}
 
 	public final void run() {
-		HttpConnection httpConnection;
+		HttpConnection httpConnection = null;
+		InputStream inputStream = null;
 		try {
 			(httpConnection = (HttpConnection) Connector
 					.open(Network.serverListUrl + "?"
@@ -26,7 +27,7 @@ final class ServerFetchTask implements Runnable {
 
 			if (httpConnection.getResponseCode() == HttpConnection.HTTP_OK) {
 				String network = "";
-				final InputStream inputStream = httpConnection.openInputStream();
+				inputStream = httpConnection.openInputStream();
 				int length;
 				if ((length = (int) httpConnection.getLength()) != -1) {
 					final byte[] body = new byte[length];
@@ -50,6 +51,16 @@ final class ServerFetchTask implements Runnable {
 				return;
 			}
 		} catch (IOException e1) {
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				if (httpConnection != null) {
+					httpConnection.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 		Dialogs.showMessage(TextResources.lookup("updateServerError"));

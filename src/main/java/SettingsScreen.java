@@ -53,6 +53,8 @@ public final class SettingsScreen extends BaseScreen implements Callback {
         MenuItem menu = (MenuItem) objs[0];
         switch (menu.commandId) {
             case 1:
+                settingValues[1] = list.value;
+                StoreHelper.writeInt("vibrate", list.value);
                 // checked shows the guides: 0
                 if (!guideItem.checked) {
                     StoreHelper.writeInt("guide", 1);

@@ -28,8 +28,8 @@ final class ShopItemCell extends ToggleItem {
             this.font.drawText(Display2.graphics, "" + this.item.stake, icon.getWidth() + 2, icon.getHeight() - this.font.getHeight() >> 1, 20);
          } else {
             Display2.graphics.setColor(128, 128, 128);
-            Display2.graphics.fillRect(this.x, this.y, 10, 10);
-            this.font.drawText(Display2.graphics, "" + this.item.stake, this.x, this.y, 20);
+            Display2.graphics.fillRect(0, 0, 10, 10);
+            this.font.drawText(Display2.graphics, "" + this.item.stake, 0, 0, 20);
          }
       }
 
@@ -39,8 +39,8 @@ final class ShopItemCell extends ToggleItem {
             this.font.drawText(Display2.graphics, this.text, icon.getWidth(), (this.height - this.font.getHeight()) / 2, 20);
          } else {
             Display2.graphics.setColor(128, 128, 128);
-            Display2.graphics.fillRect(this.x, this.y, 10, 10);
-            this.font.drawText(Display2.graphics, this.text, this.x, this.y, 20);
+            Display2.graphics.fillRect(0, 0, 10, 10);
+            this.font.drawText(Display2.graphics, this.text, 0, 0, 20);
          }
       }
 

@@ -40,12 +40,15 @@ public class StoreHelper {
     // Overwrites record 1 when the store already holds records, otherwise adds it.
     public static void writeRecord(String storeName, byte[] data) throws RecordStoreException {
         RecordStore store = RecordStore.openRecordStore(storeName, true);
-        if (store.getNumRecords() > 0) {
-            store.setRecord(1, data, 0, data.length);
-        } else {
-            store.addRecord(data, 0, data.length);
+        try {
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+        } finally {
+            store.closeRecordStore();
         }
-        store.closeRecordStore();
     }
 
     public static void writeString(String storeName, String value) {

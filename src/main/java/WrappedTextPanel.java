@@ -42,7 +42,7 @@ public class WrappedTextPanel extends ScrollWidget {
 
                     this.font.drawText(Display2.graphics, this.lines[i], x - this.scrollX, y - this.scrollY, this.lineHeight);
                     y += this.font.getHeight() + this.lineGap;
-                    if (y > Display2.height) {
+                    if (y - this.scrollY > Display2.height) {
                         break;
                     }
                 }

@@ -79,6 +79,13 @@ public class ChatTest {
         Game.press(Game.LEFT_SOFT);
         Game.waitFor(() -> "Không có bàn này".equals(Game.message()));
         Game.press(Game.FIRE);
+        // none typed: said so
+        Game.press(Game.LEFT_SOFT);
+        pick(0);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> TextResources.lookup("wrongNumber").equals(Game.message()));
+        Game.press(Game.FIRE);
 
         // a wrong password is refused, the right one lets in
         Game.press(Game.FIRE);

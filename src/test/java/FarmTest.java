@@ -136,6 +136,16 @@ public class FarmTest {
         }
     }
 
+    // a tap on the plot of the index (the first row)
+    private static void tap(int index) {
+        FarmScreen farm = FarmScreen.instance;
+        javax.microedition.lcdui.Image cell = (javax.microedition.lcdui.Image) Game.field(farm, "cellImage");
+        int x = (Integer) Game.field(farm, "baseX") + (Integer) Game.field(farm, "offsetX") + index * cell.getWidth() + cell.getWidth() / 2;
+        int y = (Integer) Game.field(farm, "baseY") + (Integer) Game.field(farm, "offsetY") + cell.getHeight() / 2;
+        Display2.canvas.pointerPressed(x, y);
+        Display2.canvas.pointerReleased(x, y);
+    }
+
     // the text of the bubble over the plot of the index
     private static String bubble(int index) {
         String[] lines = ((String[][]) Game.field(FarmScreen.instance, "messageLines"))[index];
@@ -198,8 +208,11 @@ public class FarmTest {
         tool(0);
         use(1);
         assertEquals(TextResources.lookup("confirmDestroyTree"), Game.message());
+        // the first plot tapped while asked: the yes still digs up the second
+        tap(0);
         Game.press(Game.FIRE);
         Game.waitFor(() -> plot(1).state == 0 && "Đã dọn đất".equals(bubble(1)));
+        assertEquals(-1, plot(0).state);
     }
 
     @Test

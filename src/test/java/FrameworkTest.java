@@ -124,6 +124,55 @@ public class FrameworkTest implements Callback {
     }
 
     @Test
+    public void aChildTakenAwayBeforeTheFocusedOneLeavesTheFocusWhereItWas() {
+        ButtonGroup group = column(3, false);
+        BaseScreen screen = screenWith(group);
+        screen.handleKey(0, -2);
+        screen.handleKey(0, -2);
+        group.remove(group.get(0));
+        assertEquals(1, group.getSelectedIndex());
+        screen.handleKey(0, -1);
+        assertSame(group.get(0), screen.focused);
+    }
+
+    @Test
+    public void scrolledContentEndsInsideTheMarginByTheEndKeyAndAfterADragPastIt() {
+        ButtonGroup group = column(30, false);
+        group.margin = 5;
+        group.scrollableY = true;
+        screenWith(group);
+        int end = group.contentSize.posY - (group.height - 2 * (group.margin + group.padding));
+        group.scrollToBottom();
+        assertEquals(end, group.targetScrollY);
+        group.targetScrollY = group.scrollY = 0;
+        group.pointerDragged(50, 190);
+        group.pointerDragged(50, 190 - end - 40);
+        group.pointerReleased(50, 190 - end - 40);
+        assertEquals(end, group.targetScrollY);
+    }
+
+    @Test
+    public void aScreenWithoutARootUpdatesAndPaints() {
+        BaseScreen screen = new BaseScreen(false);
+        screen.update();
+        Display2.graphics = javax.microedition.lcdui.Image.createImage(10, 10).getGraphics();
+        screen.paint();
+    }
+
+    @Test
+    public void aNewCanvasSizeLaysOutTheSoftKeysAndPopupsForIt() throws Exception {
+        Game.atLogin();
+        int width = Display2.width, height = Display2.height;
+        try {
+            Display2.canvas.sizeChanged(width, height - 40);
+            assertEquals(height - 40 - Theme.barHeight, Display2.bottom);
+            assertEquals(Display2.centerY - 40, Display2.sideY);
+        } finally {
+            Display2.canvas.sizeChanged(width, height);
+        }
+    }
+
+    @Test
     public void aMenuRunsThePickedCommandAndCloses() {
         BaseScreen screen = screenWith(column(1, false));
         Vector commands = new Vector();

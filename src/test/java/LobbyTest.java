@@ -103,6 +103,14 @@ public class LobbyTest {
         Game.press(Game.RIGHT, Game.FIRE);
         Game.waitFor(() -> TextResources.lookup("cantJoin").equals(Game.message()));
         Game.press(Game.FIRE);
+        // the menu's table by number (its last entry), none typed: said so
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> Game.screen().menu != null);
+        Game.press(Game.UP, Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> TextResources.lookup("wrongNumber").equals(Game.message()));
+        Game.press(Game.FIRE);
         // the first is locked: a wrong password is refused, the right one seats the player by the host
         Game.press(Game.LEFT, Game.FIRE);
         Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);

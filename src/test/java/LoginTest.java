@@ -104,6 +104,77 @@ public class LoginTest {
         assertEquals("localhost", ((ItemInfo2) Network.serverList.elementAt(0)).value);
     }
 
+    // the server list kept on the phone: the count it says, the servers (name and host) it holds
+    private static void keep(int count, String... servers) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeInt(count);
+        for (String server : servers) {
+            out.writeUTF(server);
+            out.writeUTF(server);
+            out.writeInt(1);
+        }
+        StoreHelper.writeRecord("server_list", bytes.toByteArray());
+    }
+
+    @Test
+    public void aKeptServerListCutShortGivesTheGameServerAndAnEmptyOneAnEmptyChoice() throws Exception {
+        LoginScreen login = Game.atLogin();
+        try {
+            keep(2, "mot.example");
+            assertFalse(LoginScreen.loadServers());
+            assertEquals(1, Network.serverList.size());
+            assertEquals(Network.defaultHost, ((ItemInfo2) Network.serverList.elementAt(0)).value);
+            keep(0);
+            LoginScreen.loadServers();
+            login.openWidget(login.root.get(0));
+            Game.type("someone");
+            Game.press(Game.DOWN);
+            Game.type("secret");
+            Game.press(Game.LEFT_SOFT);
+            Game.waitFor(() -> BaseScreen.activeDialog != null);
+            assertEquals(1, BaseScreen.activeDialog.size());
+        } finally {
+            StoreHelper.deleteStore("server_list");
+            LoginScreen.loadServers();
+        }
+    }
+
+    @Test
+    public void aConnectionStoppedWithPacketsStillQueuedClosesAndItsWriterEnds() throws Exception {
+        Game.register(Game.newName(), "secret");
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof GenderScreen);
+        Connection connection = Network.connection;
+        Thread writer = (Thread) Game.field(connection, "writer");
+        // the connection stops while the first of two packets queued together is written
+        java.lang.reflect.Field out = Connection.class.getDeclaredField("dos");
+        out.setAccessible(true);
+        out.set(connection, new java.io.DataOutputStream(new java.io.OutputStream() {
+            public void write(int b) {
+                connection.running = false;
+            }
+        }));
+        OutgoingQueue queue = (OutgoingQueue) Game.field(connection, "queue");
+        synchronized (Game.field(queue, "queue")) {
+            queue.enqueue(new DataPacket(10));
+            queue.enqueue(new DataPacket(10));
+        }
+        Game.waitFor(() -> !connection.running);
+        Thread closing = new Thread(connection::close);
+        closing.setDaemon(true);
+        closing.start();
+        try {
+            closing.join(3000);
+            writer.join(3000);
+            assertFalse(closing.isAlive() || writer.isAlive());
+        } finally {
+            if (writer.isAlive()) {
+                // a writer left going round the packets lets them go, for the close and the tests after it
+                connection.running = true;
+            }
+        }
+    }
+
     @Test
     public void aServerThatCannotBeReachedOffersTheListFromTheWeb() throws Exception {
         Game.atLogin();

@@ -44,6 +44,11 @@ public class SmsTest {
         return (List<String>) Class.forName("SmsService").getField("billed").get(null);
     }
 
+    // the SMS connections the phone has open
+    private static int open() throws Exception {
+        return Class.forName("SmsService").getField("open").getInt(null);
+    }
+
     @Test
     public void aChargeOfferFillsTheSmsFormAndItsMessageIsBilledUnpaid() throws Exception {
         String name = Game.enter();
@@ -67,6 +72,8 @@ public class SmsTest {
         ((TextField) form.get(0)).setString("8777");
         command(form, "sendCommand");
         assertEquals("sms://8777 MGO NAP15 " + name, billed().get(billed));
+        // the message sent, its connection is closed
+        assertEquals(0, open());
         command(form, "exitCommand");
         Game.waitFor(() -> current() == Display2.canvas && Game.screen() == map && BaseScreen.activeDialog == null);
         // unpaid: the money is what it was

@@ -186,6 +186,34 @@ public class SocialTest {
         Game.type("Không ai cả");
         Game.press(Game.LEFT_SOFT);
         Game.waitFor(() -> message("Không tìm thấy người chơi"));
+
+        // found by name, a full page; its ">>>" twice to the own list's empty next page and back each time: the
+        // first back returns to what was found, the second one to the page before the empty one
+        String token = "tim" + Game.newName();
+        Peer[] found = new Peer[10];
+        try {
+            for (int i = 0; i < found.length; i++) {
+                found[i] = new Peer(token + i);
+            }
+            Game.press(Game.FIRE, Game.LEFT_SOFT, Game.FIRE);
+            Game.type(token);
+            Game.press(Game.LEFT_SOFT);
+            Game.waitFor(() -> rows().size() == 10);
+            for (int i = 0; i < 2; i++) {
+                MenuItem next = new MenuItem(39, "", Game.screen());
+                next.invoke(new Object[]{next, null});
+                Game.waitFor(() -> rows().isEmpty() && Game.screen().rightCommand != null);
+                Game.press(Game.RIGHT_SOFT);
+                Game.waitFor(() -> rows().size() == 10);
+            }
+            assertEquals(1, Game.field(ProfileScreen.class, "pointCount"));
+        } finally {
+            for (Peer p : found) {
+                if (p != null) {
+                    p.close();
+                }
+            }
+        }
     }
 
     // the own home bought and entered from the city, in front of the house: its menu is one key away
@@ -290,6 +318,13 @@ public class SocialTest {
         assertEquals("0987654321", text(again, "phoneField"));
         assertEquals("mot@mgo.vn", text(again, "emailField"));
         assertEquals("Bà Rịa - Vũng Tàu", ((ToggleItem) Game.field(again, "provinceButton")).text);
+        // a province the list does not hold: the list opens all the same
+        ProfileScreen.currentUser.provinceId = -1;
+        for (int i = 0; i < 12; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> BaseScreen.activeDialog != null && BaseScreen.activeDialog.size() == 64);
     }
 
     // the profile's menu, change the password: the old one and the new one twice, OK

@@ -414,6 +414,14 @@ public class TienLenTest {
         assertTrue(beats(new int[]{0, 1, 4, 5, 8, 9, 12, 13}, new int[]{4, 5, 6, 7}));
         assertTrue(beats(new int[]{0, 1, 2, 3}, new int[]{4, 5, 8, 9, 12, 13}));
         assertFalse(beats(new int[]{8, 9, 10, 11}, new int[]{0, 1, 4, 5, 8, 9, 12, 13}));
+        // the suggestion over four of a kind, a higher card checked: the four pairs of the hand
+        ButtonRow hand = new ButtonRow();
+        hand.buttons = new Vector();
+        for (int code : new int[]{4, 5, 8, 9, 12, 13, 16, 17, 40}) {
+            hand.buttons.addElement(new Card((byte) code));
+        }
+        ((Card) hand.buttons.lastElement()).select();
+        assertEquals(8, CardRules.chooseCards(codes(0, 1, 2, 3), hand).length);
     }
 
     private static boolean special(boolean firstGame, int... hand) {

@@ -101,7 +101,13 @@ public class WorldTest {
         Game.hold(Game.UP, () -> me().y <= 180);
         Game.hold(Game.LEFT, () -> selects(1103));
         Game.press(Game.FIRE);
-        Game.waitFor(() -> Game.screen() instanceof BoardListScreen);
+        Game.waitFor(() -> Game.screen() instanceof BoardListScreen && BaseScreen.activeDialog == null);
+        // the region by number, none typed: said so
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> BaseScreen.activeDialog instanceof InputField);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(() -> TextResources.lookup("wrongNumber").equals(Game.message()));
+        Game.press(Game.FIRE);
         Game.press(Game.RIGHT, Game.FIRE);
         Game.waitFor(() -> Game.screen() == scene() && Dialogs.player.mapVariant == 2);
         peer.next(30, in -> in.readInt() == Dialogs.player.id);
@@ -156,6 +162,12 @@ public class WorldTest {
         assertEquals(-1, emotion.readInt());
         peer.send(51, -1, 4);
         Game.waitFor(() -> pose(other) == 4);
+        // a pose drawn as one picture (11), then another: the picture goes
+        peer.send(51, -1, 11);
+        Game.waitFor(() -> pose(other) == 11);
+        peer.send(51, -1, 2);
+        Game.waitFor(() -> pose(other) == 2);
+        assertNull(Game.field(other.animation, "specialImage"));
 
         // the other player near: its buttons, act, handshake
         peer.send(27, peer.id, (byte) 1, 1, 2, me().x, me().y);

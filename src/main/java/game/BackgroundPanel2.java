@@ -4,7 +4,7 @@ final class BackgroundPanel2 extends PopupWidget {
      * Creates a new instance of BackgroundPanel2.
      */
     BackgroundPanel2(int x, int y, int width, int height) {
-        super(4, y, width, height);
+        super(x, y, width, height);
     }
 
     public final void paintBackground() {

@@ -2,7 +2,7 @@ public class ExpandableList extends ButtonGroup implements Callback {
 
     public ChatMessageItem headerBar;
     public ButtonGroup contentList;
-    public boolean expanded = true;
+    public boolean expanded = false;
     private int lastHeight = -1;
 
     public ExpandableList(SlotContent content, int x, int y, int width, int height, byte type) {
@@ -48,9 +48,9 @@ public class ExpandableList extends ButtonGroup implements Callback {
         boolean expand = !expanded;
         if (expanded != expand) {
             if (expand) {
-                remove(contentList);
-            } else {
                 add(contentList, true);
+            } else {
+                remove(contentList);
             }
             expanded = expand;
             parent.relayout();

@@ -26,6 +26,8 @@ public final class ItemInfo {
         this.quantity = value;
         if (value > 0) {
             quantityText = Integer.toString(value);
+        } else {
+            quantityText = "";
         }
     }
 
@@ -45,6 +47,8 @@ public final class ItemInfo {
                 d += result[1] + TextResources.lookup("minute");
             }
             durabilityText = d;
+        } else {
+            durabilityText = "";
         }
     }
 }

@@ -85,6 +85,7 @@ public final class SmsForm extends Form implements CommandListener {
                 alert.setString(TextResources.lookup("connectFail"));
                 alert.setTimeout(2000);
                 display.setCurrent(alert);
+                return;
             }
 
             try {
@@ -97,6 +98,10 @@ public final class SmsForm extends Form implements CommandListener {
                 alert.setTimeout(Alert.FOREVER);
                 alert.setString(TextResources.lookup("notSent"));
                 display.setCurrent(alert);
+            }
+            try {
+                mgsConn.close();
+            } catch (Exception ex) {
             }
         }
     }

@@ -38,7 +38,7 @@ final class TotalValueBar extends PopupWidget {
         Display2.graphics.drawImage(
                 Assets.fourthIcon,
                 10 + parentScreen.font.getTextWidth(
-                TextResources.lookup("totalValue") + ": ." + NumUtil.formatNumber(totalValue)),
+                TextResources.lookup("totalValue") + ": " + NumUtil.formatNumber(totalValue)),
                 margin + padding + 10 + smiley.getHeight(),
                 0);
     }
