@@ -155,7 +155,7 @@ public class ButtonGroup extends ScrollWidget {
             ScrollWidget item = selected;
             if (item == null) {
                 for (int i = 0; i < items.length && item == null; i++) {
-                    if (items[i].visible && items[i].closeOnPress) {
+                    if (items[i].visible && items[i].focusable) {
                         item = items[i];
                     }
                 }
@@ -287,7 +287,7 @@ public class ButtonGroup extends ScrollWidget {
                 index = index < 0 ? items.length - 1 : 0;
             }
             // (one child in several places, as a page of several tabs, is no other child)
-            if (items[index].visible && items[index].closeOnPress && items[index] != selected) {
+            if (items[index].visible && items[index].focusable && items[index] != selected) {
                 return index;
             }
         }

@@ -114,7 +114,7 @@ public final class ChatMessageItem extends ButtonGroup {
         if (this.titleFont.getTextWidth(this.item.getTitle()) + Theme.marginTiny + (this.item.getImage() != null ? this.avatarWidth : 0) >= this.width - (Theme.marginTiny << 1)) {
             (titleLabel = new Label(this.item.getTitle(), this.titleFont)).padding = 0;
             // the scrolling texts do not take the focus from the row
-            titleLabel.closeOnPress = false;
+            titleLabel.focusable = false;
             titleLabel.setBounds(Theme.marginTiny + (this.item.getImage() != null ? 40 : 0), 0, this.width - (Theme.marginTiny << 1) - (this.item.getImage() != null ? 40 : 0), titleLabel.height);
         }
 
@@ -127,7 +127,7 @@ public final class ChatMessageItem extends ButtonGroup {
         if ((subtitleText = this.item.getSubtitle()) != null && this.icon == null) {
             Label scrollLabel;
             (scrollLabel = new Label(this.item.getSubtitle(), this.smallFont)).padding = 0;
-            scrollLabel.closeOnPress = false;
+            scrollLabel.focusable = false;
             Image iconImage = this.item.getIconImage();
             if (this.wrappedLines == null) {
                 scrollLabel.setBounds(Theme.marginTiny + (this.item.getImage() != null ? 40 : 0), this.height - this.smallFont.getHeight() - this.padding - 10, this.width - (Theme.marginTiny << 1) - (this.item.getImage() != null ? 40 : 0) - (iconImage == null ? 0 : iconImage.getWidth()), scrollLabel.height);

@@ -422,7 +422,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		
 		messageView = new ChatLog(this);
 		messageView.setBounds(0, 0, chatPanel.width, chatPanel.height - Theme.marginMedium - 3);
-		messageView.closeOnPress = true;
+		messageView.focusable = true;
 		messageView.items = new Vector();
 		messageView.padding = Theme.marginTiny;
 		

@@ -24,7 +24,7 @@ public class ExpandableList extends ButtonGroup implements Callback {
         wrapAround = true;
         setColumns(1);
         contentList.scrollableY = true;
-        contentList.closeOnPress = false;
+        contentList.focusable = false;
     }
 
     public final void refreshLevel(ScrollWidget field) {
@@ -33,8 +33,8 @@ public class ExpandableList extends ButtonGroup implements Callback {
             contentList.height = contentList.contentSize.posY;
             parent.relayout();
         }
-        if (!contentList.closeOnPress) {
-            contentList.closeOnPress = true;
+        if (!contentList.focusable) {
+            contentList.focusable = true;
         }
     }
 

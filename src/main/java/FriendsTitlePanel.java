@@ -7,7 +7,7 @@ final class FriendsTitlePanel extends ButtonGroup {
         super(0, 0, width, height);
         this.screen = screen;
         // a title: the keys go to the list under it
-        this.closeOnPress = false;
+        this.focusable = false;
     }
 
     public final void paint() {

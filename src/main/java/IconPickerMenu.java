@@ -30,7 +30,7 @@ public final class IconPickerMenu extends PopupWidget implements Callback {
         this.selectedIndex = 1;
         this.y = ((BaseScreen)Display2.getCurrent()).root.height - this.height - Theme.marginMedium;
         this.bottomY = ((BaseScreen)Display2.getCurrent()).root.height - Theme.marginMedium;
-        this.closeOnPress = true;
+        this.focusable = true;
         this.visible = true;
         this.setSelectedIndex(0);
     }

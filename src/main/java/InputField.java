@@ -17,13 +17,13 @@ public final class InputField extends PopupWidget {
         Label titleLabel = new Label(title, Fonts.boldFont);
         titleLabel.wrapText = true;
         // the texts take no focus: the arrows go from field to field
-        titleLabel.closeOnPress = false;
+        titleLabel.focusable = false;
         add(titleLabel);
         fields = new TextField2[labels.length];
         for (int i = 0; i < labels.length; i++) {
             if (labels[i] != null) {
                 Label label = new Label(labels[i]);
-                label.closeOnPress = false;
+                label.focusable = false;
                 add(label);
             }
             fields[i] = new TextField2(0, 0, width - (padding << 1), Fonts.normalFont.getHeight() + 6);

@@ -111,7 +111,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             avatarItem.padding = 0;
             avatarItem.setBounds(10, 8, itemWidth, itemHeight);
             avatarItem.setImage(Assets.defaultAvatar);
-            avatarItem.closeOnPress = false;
+            avatarItem.focusable = false;
             avatarItem.padding = 2;
             avatarItem.margin = 1;
             nameLabel = new Label(GameController.friendName, Fonts.normalFont);
@@ -138,7 +138,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
 
             rowHeight = 20;
             fullNameLabel = new Label(TextResources.lookup("fullName") + ":", Fonts.normalFont);
-            fullNameLabel.closeOnPress = true;
+            fullNameLabel.focusable = true;
             fullNameField = new TextField2();
             fullNameField.height = rowHeight;
             fullNameField.margin = 0;
@@ -228,7 +228,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 diaryList.padding = 0;
                 diaryList.setBounds(0, Theme.marginMedium + Theme.marginTiny, itemWidth, itemHeight);
                 diaryList.setImage(Assets.defaultAvatar);
-                diaryList.closeOnPress = false;
+                diaryList.focusable = false;
                 diaryPanel = new ClearScreenPanel(this);
                 diaryPanel.scrollY = 0;
                 diaryPanel.scrollableY = false;
@@ -360,7 +360,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             } else {
                 prevButton.setLabel("");
                 prevButton.okCommand = new MenuItem(-1, TextResources.lookup("OK"), this);
-                prevButton.closeOnPress = false;
+                prevButton.focusable = false;
             }
             nextButton.width = prevButton.width = (scrollPanel.width >> 1) - 1;
             diaryPanel.add(scrollPanel);

@@ -48,7 +48,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 					final int level = room.imageIndex;
 					if(roomLevel < level) {
 						final Label label = new Label(roomLevelNames[level]);
-						label.closeOnPress = false;
+						label.focusable = false;
 						label.setBounds(0, 0, this.roomPanel.width, Theme.marginMedium);
 						this.roomPanel.add(label, false);
 						roomLevel = level;

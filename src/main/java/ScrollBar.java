@@ -19,7 +19,7 @@ public final class ScrollBar extends ScrollWidget {
         this.rightCap = Image.createImage(Fonts.scrollBarImage, 5, 0, 3, Fonts.scrollBarImage.getHeight(), 0);
         this.bodyTile = Image.createImage(Fonts.scrollBarImage, 3, 0, 1, Fonts.scrollBarImage.getHeight(), 0);
         this.bodyTileRight = Image.createImage(Fonts.scrollBarImage, 4, 0, 1, Fonts.scrollBarImage.getHeight(), 0);
-        this.closeOnPress = true;
+        this.focusable = true;
         this.capWidth = Fonts.scrollBarImage.getWidth();
     }
 

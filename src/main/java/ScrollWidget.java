@@ -15,7 +15,7 @@ public class ScrollWidget  {
     public int targetX, targetY;
     public int margin = 0;
     public int padding = 0;
-    public boolean closeOnPress = true;
+    public boolean focusable = true;
     public ButtonGroup parent;
     private int pointerX, pointerY;
     public int scrollX, scrollY;
@@ -179,7 +179,7 @@ public class ScrollWidget  {
     public boolean pointerPressed(int pX, int pY) {
         clearDragFlags();
         pressed = true;
-        if (closeOnPress) {
+        if (focusable) {
             show();
         }
         return true;
@@ -298,7 +298,7 @@ public class ScrollWidget  {
         do {
             item.focused = focused;
             item = item.parent;
-        } while (item != null && item.closeOnPress);
+        } while (item != null && item.focusable);
     }
 
     /**

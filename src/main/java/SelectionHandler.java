@@ -19,7 +19,7 @@ final class SelectionHandler
         ScrollWidget w = this.owner.contentArea.get(this.owner.tabBar.selectedIndex);
         if (w != null) {
             w.visible = true;
-            if (w.closeOnPress) {
+            if (w.focusable) {
                 this.owner.contentArea.selected = w;
             } else {
                 this.owner.contentArea.selected = null;
