@@ -14,7 +14,7 @@ final class BlinkingIcon extends ToggleItem {
         this.image = image;
     }
 
-    public final void layoutContent() {
+    public final void paintBackdrop() {
 
     }
 

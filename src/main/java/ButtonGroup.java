@@ -351,7 +351,7 @@ public class ButtonGroup extends ScrollWidget {
     }
 
     // paintWidget calls it in the widget's own coordinates before the content: the background goes here
-    public void layoutContent() {
+    public void paintBackdrop() {
         paintBackground();
         paint();
     }

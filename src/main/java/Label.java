@@ -119,13 +119,13 @@ public class Label extends ScrollWidget {
     public void paintFill() {
     }
 
-    public void paintCheckMark() {
+    public void paintOverlay() {
     }
 
     protected void paintBorder() {
     }
 
-    public void layoutContent() {
+    public void paintBackdrop() {
         paintFill();
     }
 
@@ -157,9 +157,9 @@ public class Label extends ScrollWidget {
         if (text != null && text.length() > 0) {
             paintText(g, (focused || pressed) && focusFont != null ? focusFont : font, textX, w);
         }
-        // the check mark is placed in the widget's own x coordinates
+        // the overlay (a check mark, an item's icon) is placed in the widget's own x coordinates
         g.translate(-padding, 0);
-        paintCheckMark();
+        paintOverlay();
         g.translate(padding - insetX, -insetY);
     }
 

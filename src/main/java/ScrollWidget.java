@@ -60,9 +60,9 @@ public class ScrollWidget  {
     }
 
     /**
-     * Override to update layout
+     * Override to paint behind the contents, in the widget's own coordinates
      */
-    public void layoutContent() {
+    public void paintBackdrop() {
         // Override this method
 
     }
@@ -83,7 +83,7 @@ public class ScrollWidget  {
         if (width > 0 && height > 0) {
             Display2.graphics.clipRect(0, 0, width, height);
         }
-        layoutContent();
+        paintBackdrop();
         // Paint the content inside margin and padding
         final int prevWidth = Display2.graphics.getClipWidth();
         final int prevHeight = Display2.graphics.getClipHeight();

@@ -20,7 +20,7 @@ final class ShopItemCell extends ToggleItem {
       this.font = Fonts.smallFont;
    }
 
-   public final void paintCheckMark() {
+   public final void paintOverlay() {
       Image icon;
       if (this.mode2 == 0) {
          if ((icon = ImageCache.getIconImage(this.item.index)) != null) {

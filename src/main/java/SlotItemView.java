@@ -17,7 +17,7 @@ final class SlotItemView extends ToggleItem {
         ShopScreen.setSelectedIndex(owner, this.slotIndex);
     }
 
-    public final void paintCheckMark() {
+    public final void paintOverlay() {
         if (this.slot == null) {
             if (ShopScreen.getItems(owner) != null && ShopScreen.getItems(owner).size() > this.slotIndex) {
                 this.slot = (ItemInfo) ShopScreen.getItems(owner).elementAt(this.slotIndex);

@@ -151,7 +151,7 @@ public class TextField2 extends ScrollWidget {
         font.drawText(g, shown, overflow > 0 ? -overflow : 0, y, Graphics.LEFT | Graphics.TOP);
     }
 
-    public void layoutContent() {
+    public void paintBackdrop() {
         paint();
     }
 

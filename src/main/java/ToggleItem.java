@@ -98,8 +98,8 @@ public class ToggleItem extends Label implements Callback {
         }
     }
 
-    public void paintCheckMark() {
-        super.paintCheckMark();
+    public void paintOverlay() {
+        super.paintOverlay();
         if (this.mode == 1 && this.checked && this.icon != null) {
             // The check mark goes on the side opposite to the text alignment.
             int markX = this.anchor == 4 ? this.width - this.padding : 1;
