@@ -23,8 +23,8 @@ public final class ScrollBar extends ScrollWidget {
         this.capWidth = Fonts.scrollBarImage.getWidth();
     }
 
-    public final boolean handleKey(int key, int code) {
-        if (key == 0 && code == -3) {
+    public final boolean handleKey(int type, int key) {
+        if (type == 0 && key == -3) {
             int step = 2;
             ScrollBar bar = this;
             if (this.value == 0) {
@@ -43,7 +43,7 @@ public final class ScrollBar extends ScrollWidget {
                 bar.rightFill = null;
                 return true;
             }
-        } else if (key == 0 && code == -4) {
+        } else if (type == 0 && key == -4) {
             int step = 2;
             ScrollBar bar = this;
             if (this.value == bar.maxValue) {

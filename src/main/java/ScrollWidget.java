@@ -138,13 +138,13 @@ public class ScrollWidget  {
     /**
      * Handles key press events
      *
-     * @param state
+     * @param type 0 a press, 1 a release
      * @param key
      * @return true if event was handled
      */
-    public boolean handleKey(final int state, final int key) {
+    public boolean handleKey(final int type, final int key) {
         if (key == -5) { // Ok
-            if (state == 1) {
+            if (type == 1) {
                 pressed = false;
                 if (okCommand != null) {
                     okCommand.invoke(new Object[]{okCommand, this});
@@ -153,7 +153,7 @@ public class ScrollWidget  {
             } else {
                 pressed = true;
             }
-        } else if (state == 1) {
+        } else if (type == 1) {
             if (key == -6) { // Back softkey
                 if (backCommand != null) {
                     backCommand.invoke(new Object[]{backCommand, this});

@@ -51,11 +51,11 @@ public class WrappedTextPanel extends ScrollWidget {
         }
     }
 
-    public final boolean handleKey(int key, int code) {
-        if (code == -2 && this.contentSize.posY > this.height - 2 * this.padding && this.targetScrollY < this.scrollRange) {
+    public final boolean handleKey(int type, int key) {
+        if (key == -2 && this.contentSize.posY > this.height - 2 * this.padding && this.targetScrollY < this.scrollRange) {
             this.scrollIntoView(this.x + this.padding, this.targetScrollY + this.height - 2 * this.padding, this.width - 2 * this.padding, this.font.getHeight());
             return true;
-        } else if (code == -1 && this.contentSize.posY > this.height - 2 * this.padding && this.targetScrollY > 0) {
+        } else if (key == -1 && this.contentSize.posY > this.height - 2 * this.padding && this.targetScrollY > 0) {
             this.scrollIntoView(this.x + this.padding, this.targetScrollY - this.font.getHeight(), this.width - 2 * this.padding, this.font.getHeight());
             return true;
         } else {
