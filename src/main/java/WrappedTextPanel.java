@@ -4,7 +4,8 @@ public class WrappedTextPanel extends ScrollWidget {
     private String[] lines = new String[0];
     protected SmileyText font;
     public int scrollRange;
-    public int lineHeight = 20;
+    // Graphics anchor of the lines: 20 on the left, 17 centred, 24 on the right
+    public int anchor = 20;
     public int lineGap = 3;
     public Vector items;
 
@@ -32,15 +33,15 @@ public class WrappedTextPanel extends ScrollWidget {
 
                 for(int i = 0; i < this.lines.length; ++i) {
                     int x;
-                    if (this.lineHeight == 17) {
+                    if (this.anchor == 17) {
                         x = this.width >> 1;
-                    } else if (this.lineHeight == 24) {
+                    } else if (this.anchor == 24) {
                         x = this.width - this.padding;
                     } else {
                         x = 0;
                     }
 
-                    this.font.drawText(Display2.graphics, this.lines[i], x - this.scrollX, y - this.scrollY, this.lineHeight);
+                    this.font.drawText(Display2.graphics, this.lines[i], x - this.scrollX, y - this.scrollY, this.anchor);
                     y += this.font.getHeight() + this.lineGap;
                     if (y - this.scrollY > Display2.height) {
                         break;
