@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ScrollBar extends ScrollWidget {
@@ -25,41 +24,37 @@ public final class ScrollBar extends ScrollWidget {
 
     public final boolean handleKey(int type, int key) {
         if (type == 0 && key == -3) {
-            int step = 2;
-            ScrollBar bar = this;
             if (this.value == 0) {
                 return false;
             } else {
-                bar.value -= 2;
-                if (bar.value < 0) {
-                    bar.value = 0;
+                this.value -= 2;
+                if (this.value < 0) {
+                    this.value = 0;
                 }
 
-                if (bar.listener != null) {
-                    bar.listener.onEvent(new Object[]{null, bar});
+                if (this.listener != null) {
+                    this.listener.onEvent(new Object[]{null, this});
                 }
 
-                bar.leftFill = null;
-                bar.rightFill = null;
+                this.leftFill = null;
+                this.rightFill = null;
                 return true;
             }
         } else if (type == 0 && key == -4) {
-            int step = 2;
-            ScrollBar bar = this;
-            if (this.value == bar.maxValue) {
+            if (this.value == this.maxValue) {
                 return false;
             } else {
-                bar.value += 2;
-                if (bar.value > bar.maxValue) {
-                    bar.value = bar.maxValue;
+                this.value += 2;
+                if (this.value > this.maxValue) {
+                    this.value = this.maxValue;
                 }
 
-                if (bar.listener != null) {
-                    bar.listener.onEvent(new Object[]{null, bar});
+                if (this.listener != null) {
+                    this.listener.onEvent(new Object[]{null, this});
                 }
 
-                bar.leftFill = null;
-                bar.rightFill = null;
+                this.leftFill = null;
+                this.rightFill = null;
                 return true;
             }
         } else {
@@ -73,31 +68,21 @@ public final class ScrollBar extends ScrollWidget {
         int imageHeight = Fonts.scrollBarImage.getHeight();
         if (fillWidth > 3) {
             Display2.graphics.drawImage(this.leftCap, this.capWidth >> 1, 0, 20);
-            Graphics gfx = Display2.graphics;
-            ScrollBar bar = this;
             if (this.leftFill == null) {
-                int track = this.width - this.capWidth;
-                int fill = this.value * track / this.maxValue;
-                int fillHeight = Fonts.scrollBarImage.getHeight();
-                bar.leftFill = ImageTools.scaleImage(this.bodyTile, fill - 3, fillHeight);
+                this.leftFill = ImageTools.scaleImage(this.bodyTile, fillWidth - 3, imageHeight);
             }
 
-            gfx.drawImage(this.leftFill, (this.capWidth >> 1) + 3, 0, 20);
+            Display2.graphics.drawImage(this.leftFill, (this.capWidth >> 1) + 3, 0, 20);
         } else {
             Display2.graphics.drawRegion(this.rightCap, 0, 0, 3, imageHeight, 3, this.capWidth >> 1, 0, 20);
         }
 
         if (trackWidth - fillWidth > 3) {
-            Graphics gfx = Display2.graphics;
-            ScrollBar bar = this;
             if (this.rightFill == null) {
-                int track = this.width - this.capWidth;
-                int fill = this.value * track / this.maxValue;
-                int fillHeight = Fonts.scrollBarImage.getHeight();
-                bar.rightFill = ImageTools.scaleImage(this.bodyTileRight, track - fill - 3, fillHeight);
+                this.rightFill = ImageTools.scaleImage(this.bodyTileRight, trackWidth - fillWidth - 3, imageHeight);
             }
 
-            gfx.drawImage(this.rightFill, (this.capWidth >> 1) + fillWidth, 0, 20);
+            Display2.graphics.drawImage(this.rightFill, (this.capWidth >> 1) + fillWidth, 0, 20);
             Display2.graphics.drawImage(this.rightCap, (this.capWidth >> 1) + trackWidth - this.rightCap.getWidth(), 0, 20);
         } else {
             Display2.graphics.drawRegion(this.leftCap, 0, 0, 3, imageHeight, 3, trackWidth - 3, 0, 20);
