@@ -1029,7 +1029,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         ShopItemCell cell;
         for (i = 0; i < vector.size(); ++i) {
             this.seedItems[i] = (PlayerInfo) vector.elementAt(i);
-            (cell = new ShopItemCell(this)).mode2 = 1;
+            (cell = new ShopItemCell(this)).cellMode = 1;
             cell.item = this.seedItems[i];
             cell.text = NumUtil.formatNumber((long) this.seedItems[i].count);
             if (this.seedItems[i].bet <= this.session.currentDeal.maxPlayers) {
@@ -1066,7 +1066,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         ShopItemCell cell;
         for (i = 0; i < vector.size(); ++i) {
             this.storeItems[i] = (PlayerInfo) vector.elementAt(i);
-            (cell = new ShopItemCell(this)).mode2 = 1;
+            (cell = new ShopItemCell(this)).cellMode = 1;
             cell.item = this.storeItems[i];
             if (this.storeItems[i].bet <= this.session.currentDeal.maxPlayers) {
                 cell.idleColor = 14518323;
@@ -1103,7 +1103,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         ShopItemCell cell;
         for (i = 0; i < vector.size(); ++i) {
             this.giftList[i] = (PlayerInfo) vector.elementAt(i);
-            (cell = new ShopItemCell(this)).mode2 = 1;
+            (cell = new ShopItemCell(this)).cellMode = 1;
             cell.item = this.giftList[i];
             cell.text = NumUtil.formatNumber((long) this.giftList[i].count);
             cell.idleColor = 14518323;
@@ -1195,7 +1195,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         for (i2 = 0; i2 < size; ++i2) {
             this.sellItems[i2] = (PlayerInfo) vector.elementAt(i2);
             (cell = new ShopItemCell(this)).setBounds(0, 0, atx, 40);
-            cell.mode2 = 1;
+            cell.cellMode = 1;
             cell.item = this.sellItems[i2];
             cell.idleColor = 14518323;
             cell.text = NumUtil.formatNumber((long) ((PlayerStatus) this.sellItems[i2]).extra);
@@ -1427,7 +1427,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             for (int i = 0; i < vector.size(); ++i) {
                 inventoryItems[i] = (PlayerInfo) vector.elementAt(i);
                 ShopItemCell cell = new ShopItemCell(this);
-                cell.mode2 = 0;
+                cell.cellMode = 0;
                 cell.setBounds(i * itemWidth, 0, itemWidth, this.inventoryHeight - 5);
                 cell.margin = 0;
                 cell.padding = 3;
@@ -1510,7 +1510,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     RoomEntry entry = (RoomEntry) vector.elementAt(j);
                     ShopItemCell cell;
                     (cell = new ShopItemCell(this, this.sellMode ? 1 : 0)).itemData = entry;
-                    cell.mode2 = 2;
+                    cell.cellMode = 2;
                     cell.text = NumUtil.formatNumber(entry.lastSeen);
                     cell.setBounds(0, 0, Display2.width, 50);
                     cell.margin = 0;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 final class ShopItemCell extends ToggleItem {
    private SmileyText font;
    public PlayerInfo item;
-   public int mode2;
+   public int cellMode;
    RoomEntry itemData;
    // the number the cell paints itself (price, count, money), apart from the text Label paints
    String text;
@@ -22,7 +22,7 @@ final class ShopItemCell extends ToggleItem {
 
    public final void paintOverlay() {
       Image icon;
-      if (this.mode2 == 0) {
+      if (this.cellMode == 0) {
          if ((icon = ImageCache.getIconImage(this.item.index)) != null) {
             Display2.graphics.drawImage(icon, 0, 0, 0);
             this.font.drawText(Display2.graphics, "" + this.item.stake, icon.getWidth() + 2, icon.getHeight() - this.font.getHeight() >> 1, 20);
@@ -33,7 +33,7 @@ final class ShopItemCell extends ToggleItem {
          }
       }
 
-      if (this.mode2 == 1) {
+      if (this.cellMode == 1) {
          if ((icon = ImageCache.getIconImage(this.item.index)) != null) {
             Display2.graphics.drawImage(icon, 0, 0, 0);
             this.font.drawText(Display2.graphics, this.text, icon.getWidth(), (this.height - this.font.getHeight()) / 2, 20);
@@ -47,12 +47,12 @@ final class ShopItemCell extends ToggleItem {
    }
 
    public final void paintFill() {
-      if (this.mode2 == 0 && this.focused) {
+      if (this.cellMode == 0 && this.focused) {
          Display2.graphics.setColor(16777215);
          Display2.graphics.drawRoundRect(1, 1, this.width - 3, this.height - 3, 5, 5);
       }
 
-      if (this.mode2 == 1) {
+      if (this.cellMode == 1) {
          if (this.focused) {
             Display2.graphics.setColor(11162880);
          } else {
@@ -64,7 +64,7 @@ final class ShopItemCell extends ToggleItem {
          Display2.graphics.drawRoundRect(1, 1, this.width - 3, this.height - 3, 6, 6);
       }
 
-      if (this.mode2 == 2) {
+      if (this.cellMode == 2) {
          Image avatar = Assets.getItemImage(this.itemData.playerCount);
          int iconX = 10;
          if (this.mode == 1) {
