@@ -80,8 +80,7 @@ final class ShopItemCell extends ToggleItem {
             Display2.graphics.fillRect(0, 0, 20, 20);
          }
 
-         SmileyText font;
-         int gap = (this.height - (font = this.font).getHeight() * 2) / 3;
+         int gap = (this.height - this.font.getHeight() * 2) / 3;
          int textX = avatar == null ? 25 : iconX + avatar.getWidth() + 5;
          if (this.gameScreen.socialMode == 1) {
             font.drawText(Display2.graphics, this.itemData.roomName, textX, gap, 0);
