@@ -359,7 +359,7 @@ public final class Dialogs implements Callback {
         shop.initMenu(mode);
         // the shop is shown before it asks for its page (46/1 fills only a shop on the screen)
         shop.show(0, true);
-        shop.saveMode();
+        shop.requestFirstPage();
     }
 
     /**

@@ -265,9 +265,9 @@ public final class ShopScreen extends BaseScreen implements Callback {
 
     public final void onEvent(Object data) {
         Object[] objs = (Object[]) data;
-        MenuItem menu = (MenuItem) objs[0];
-        if (menu.commandId >= 1000) {
-            int index = menu.commandId - 1000;
+        MenuItem command = (MenuItem) objs[0];
+        if (command.commandId >= 1000) {
+            int index = command.commandId - 1000;
             this.selectedItem = (ItemInfo) this.items.elementAt(index);
 
             if (this.selectedItem.attrKind != Dialogs.player.gender &&
@@ -284,7 +284,7 @@ public final class ShopScreen extends BaseScreen implements Callback {
 
         }
 
-        switch (menu.commandId) {
+        switch (command.commandId) {
             case 2: // Co
                 GameController.scene.dismiss();
                 startPurchase();
@@ -319,7 +319,7 @@ public final class ShopScreen extends BaseScreen implements Callback {
         this.menu.get(this.selectedIndex).show();
     }
 
-    public final void saveMode() {
+    public final void requestFirstPage() {
         Network.requestList((byte) this.mode, 0, this.itemsPerPage);
     }
 
