@@ -64,7 +64,7 @@ public final class BagScreen extends BaseScreen implements Callback {
             Integer itemIndex = (Integer) ((Vector) vector).elementAt(j);
             cards[j].itemIndex = itemIndex.intValue();
             ItemInfo item = (ItemInfo) ((Vector) items).elementAt(cards[j].itemIndex);
-            cards[j].wmiId = item.price;
+            cards[j].iconId = item.iconId;
             cards[j].selected = item.deployed;
             cards[j].setBounds(0, 0, 47, 57);
             cards[j].padding = 0;
@@ -86,7 +86,7 @@ public final class BagScreen extends BaseScreen implements Callback {
         if (loaded) {
             for (int i = 0; i < cards.length; i++) {
                 if (cards[i] != null && (cards[i].badge == null || cards[i].badge.kind == 10)) {
-                    cards[i].setImage(Assets.getItemImage(cards[i].wmiId));
+                    cards[i].setImage(Assets.getItemImage(cards[i].iconId));
                 }
             }
         }

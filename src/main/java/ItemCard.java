@@ -5,7 +5,7 @@ final class ItemCard extends ToggleItem {
     // index of the item in the bag's list
     int itemIndex;
     // icon id of the item
-    int wmiId;
+    int iconId;
     // worn (deployed)
     boolean selected;
     // a mark over the icon; while there is none (or one of kind 10) the icon is fetched again

@@ -4,12 +4,12 @@ public final class ItemInfo {
     public int type;
     public String description;
     public boolean deployed;
-    public int itemId;
-    public int quality;
+    public int iconOffsetY;
+    public int iconOffsetX;
     public byte attrKind;
     public int durability;
     public int[] attrValues = new int[3];
-    public int price;
+    public int iconId;
     public int quantity;
     public boolean[] attrEnabled = {true, true, true};
     public String durabilityText = "";

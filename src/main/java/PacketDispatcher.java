@@ -745,10 +745,10 @@ public final class PacketDispatcher implements PacketSink {
                             while (packet.getDataInput().available() > 0) {
                                 ItemInfo item = new ItemInfo();
                                 item.name = packet.getDataInput().readUTF();
-                                item.itemId = packet.getDataInput().readInt();
-                                item.quality = packet.getDataInput().readInt();
+                                item.iconOffsetY = packet.getDataInput().readInt();
+                                item.iconOffsetX = packet.getDataInput().readInt();
                                 item.description = packet.getDataInput().readUTF();
-                                item.price = packet.getDataInput().readInt();
+                                item.iconId = packet.getDataInput().readInt();
                                 item.quantity = packet.getDataInput().readInt();
                                 packet.getDataInput().readInt();
                                 item.type = packet.getDataInput().readByte();
@@ -932,10 +932,10 @@ public final class PacketDispatcher implements PacketSink {
                             while (packet.getDataInput().available() > 0) {
                                 ItemInfo item = new ItemInfo();
                                 item.name = packet.getDataInput().readUTF();
-                                item.itemId = packet.getDataInput().readInt();
-                                item.quality = packet.getDataInput().readInt();
+                                item.iconOffsetY = packet.getDataInput().readInt();
+                                item.iconOffsetX = packet.getDataInput().readInt();
                                 item.description = packet.getDataInput().readUTF();
-                                item.price = packet.getDataInput().readInt();
+                                item.iconId = packet.getDataInput().readInt();
                                 item.quantity = packet.getDataInput().readInt();
                                 packet.getDataInput().readInt();
                                 item.type = packet.getDataInput().readByte();

@@ -170,15 +170,15 @@ public final class ShopScreen extends BaseScreen implements Callback {
         }
 
         ItemInfo selectedItem = (ItemInfo) this.items.elementAt(this.selectedIndex);
-        Image itemImage = Assets.getItemImage(selectedItem.price);
+        Image itemImage = Assets.getItemImage(selectedItem.iconId);
         if (this.mode != 6 && selectedItem.type != 22) {
             Display2.graphics.drawImage(this.frameImage, 12, getTopOffset(), 0);
         }
 
         // Draw item
         if (itemImage != null && this.mode != 6) {
-            int imgXOffset = 12 + selectedItem.quality;
-            int imgYOffset = getTopOffset() + selectedItem.itemId +
+            int imgXOffset = 12 + selectedItem.iconOffsetX;
+            int imgYOffset = getTopOffset() + selectedItem.iconOffsetY +
                     ((selectedItem.type == 22) ? 10 : 0);
             Display2.graphics.drawImage(itemImage, imgXOffset, imgYOffset, 0);
         }

@@ -25,7 +25,7 @@ final class SlotItemView extends ToggleItem {
             }
         } else {
             if (this.icon == null) {
-                this.icon = Assets.getItemImage(this.slot.price);
+                this.icon = Assets.getItemImage(this.slot.iconId);
                 if (this.icon == null) {
                     Display2.graphics.drawImage(Assets.getDefaultItemImage(), 23, 28, 3);
                 } else {
