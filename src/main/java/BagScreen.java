@@ -18,7 +18,7 @@ public final class BagScreen extends BaseScreen implements Callback {
         TextResources.lookup("shopDurability") + " ",
         TextResources.lookup("shopForever")
     };
-    private String[] attrLabels = {
+    private String[] genderLabels = {
         "(" + TextResources.lookup("nam") + ")",
         "(" + TextResources.lookup("nu") + ")",
         "(" + TextResources.lookup("nam") + "," + TextResources.lookup("nu") + ")"
@@ -139,11 +139,11 @@ public final class BagScreen extends BaseScreen implements Callback {
                     Display2.height - Theme.barHeight - 45 + 5,
                     20);
             if (!useMode) {
-                int w2 = Fonts.boldFont.getTextWidth(item.description);
-                String label = item.attrKind == 1 ? this.attrLabels[1]
-                        : item.attrKind == 0 ? this.attrLabels[0] : this.attrLabels[2];
+                int nameWidth = Fonts.boldFont.getTextWidth(item.description);
+                String label = item.attrKind == 1 ? this.genderLabels[1]
+                        : item.attrKind == 0 ? this.genderLabels[0] : this.genderLabels[2];
                 Fonts.boldFont.drawText(Display2.graphics, label,
-                        w2 + 10 + 7,
+                        nameWidth + 10 + 7,
                         Display2.height - Theme.barHeight - 45 + 5,
                         20);
             }
@@ -197,8 +197,8 @@ public final class BagScreen extends BaseScreen implements Callback {
                 } else {
                     Vector v = new Vector();
                     ItemInfo itm = (ItemInfo) items.elementAt(cards[idx].itemIndex);
-                    int fu = Dialogs.player.mapId;
-                    if ((fu == 6 || fu == 2 || fu == 3 || fu == 4 || fu == 5)
+                    int mapId = Dialogs.player.mapId;
+                    if ((mapId == 6 || mapId == 2 || mapId == 3 || mapId == 4 || mapId == 5)
                             && itm.type == 22) {
                         Dialogs.showMessage(TextResources.lookup("cantUseCar"));
                     } else {
@@ -255,8 +255,8 @@ public final class BagScreen extends BaseScreen implements Callback {
                     Dialogs.showMessage(TextResources.lookup("noSelectedItem"));
                     return;
                 }
-                ItemCard wmiIdCard = (ItemCard) itemList.selectedItem(true);
-                pendingItem = (ItemInfo) ((Vector) items).elementAt(wmiIdCard.itemIndex);
+                ItemCard card = (ItemCard) itemList.selectedItem(true);
+                pendingItem = (ItemInfo) ((Vector) items).elementAt(card.itemIndex);
                 if (pendingItem.deployed) {
                     Dialogs.showMessage(TextResources.lookup("t1"));
                 } else {
