@@ -61,9 +61,9 @@ public final class BagScreen extends BaseScreen implements Callback {
         itemList.clear();
         for (int j = 0; j < vector.size(); j++) {
             cards[j] = new ItemCard(this);
-            Integer itemIndex = (Integer) ((Vector) vector).elementAt(j);
+            Integer itemIndex = (Integer) vector.elementAt(j);
             cards[j].itemIndex = itemIndex.intValue();
-            ItemInfo item = (ItemInfo) ((Vector) items).elementAt(cards[j].itemIndex);
+            ItemInfo item = (ItemInfo) items.elementAt(cards[j].itemIndex);
             cards[j].iconId = item.iconId;
             cards[j].selected = item.deployed;
             cards[j].setBounds(0, 0, 47, 57);
@@ -132,8 +132,8 @@ public final class BagScreen extends BaseScreen implements Callback {
     public final void paintBackground() {
         Display2.graphics.setColor(0xffffff);
         Display2.graphics.fillRect(0, 0, Display2.width, Display2.height - Theme.barHeight);
-        if (loaded && itemList.size() > 0 && ((ButtonGroup) itemList).focused) {
-            ItemInfo item = (ItemInfo) ((Vector) items).elementAt(selectedIndex);
+        if (loaded && itemList.size() > 0 && itemList.focused) {
+            ItemInfo item = (ItemInfo) items.elementAt(selectedIndex);
             Fonts.boldFont.drawText(Display2.graphics, item.description,
                     10,
                     Display2.height - Theme.barHeight - 45 + 5,
@@ -256,7 +256,7 @@ public final class BagScreen extends BaseScreen implements Callback {
                     return;
                 }
                 ItemCard card = (ItemCard) itemList.selectedItem(true);
-                pendingItem = (ItemInfo) ((Vector) items).elementAt(card.itemIndex);
+                pendingItem = (ItemInfo) items.elementAt(card.itemIndex);
                 if (pendingItem.deployed) {
                     Dialogs.showMessage(TextResources.lookup("t1"));
                 } else {
