@@ -1031,7 +1031,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             this.seedItems[i] = (PlayerInfo) vector.elementAt(i);
             (cell = new ShopItemCell(this)).cellMode = 1;
             cell.item = this.seedItems[i];
-            cell.text = NumUtil.formatNumber((long) this.seedItems[i].count);
+            cell.text = NumUtil.formatNumber(this.seedItems[i].count);
             if (this.seedItems[i].bet <= this.session.currentDeal.maxPlayers) {
                 cell.idleColor = 14518323;
             } else {
@@ -1074,7 +1074,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 cell.idleColor = 7829367;
             }
 
-            cell.text = NumUtil.formatNumber((long) this.storeItems[i].count);
+            cell.text = NumUtil.formatNumber(this.storeItems[i].count);
             cell.setBounds(0, 0, wx, 40);
             cell.okCommand = command;
             this.focusPanel.add(cell);
@@ -1105,7 +1105,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             this.giftList[i] = (PlayerInfo) vector.elementAt(i);
             (cell = new ShopItemCell(this)).cellMode = 1;
             cell.item = this.giftList[i];
-            cell.text = NumUtil.formatNumber((long) this.giftList[i].count);
+            cell.text = NumUtil.formatNumber(this.giftList[i].count);
             cell.idleColor = 14518323;
             cell.setBounds(0, 0, wx, 40);
             cell.okCommand = command;
@@ -1198,7 +1198,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             cell.cellMode = 1;
             cell.item = this.sellItems[i2];
             cell.idleColor = 14518323;
-            cell.text = NumUtil.formatNumber((long) ((PlayerStatus) this.sellItems[i2]).extra);
+            cell.text = NumUtil.formatNumber(((PlayerStatus) this.sellItems[i2]).extra);
             (command = new MenuItem(1002, TextResources.lookup("view"), this)).data = cell;
             cell.okCommand = command;
             group.add(cell);

@@ -76,7 +76,7 @@ final class ItemGridView extends ButtonGroup
 				// the formatted price is cached on the item
 				if (entry.priceText == null)
 				{
-					entry.priceText = NumUtil.formatNumber((long) entry.price);
+					entry.priceText = NumUtil.formatNumber(entry.price);
 				}
 				Fonts.priceFont.drawText(g, entry.priceText + TextResources.lookup("moneySign"), cellX + BoardListScreen.getItemSize(layout) - Theme.marginTiny, cellY + BoardListScreen.getItemSize(layout) - Fonts.priceFont.getHeight() - 1, 24);
 			}

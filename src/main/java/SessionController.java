@@ -40,12 +40,12 @@ public final class SessionController {
             this.screen.resetSellList();
             if (amount != 0) {
                 FloatingNumbers numbers;
-                (numbers = new FloatingNumbers()).show(Display2.centerX, Display2.centerY, 0, 0L, 0L, (long)amount);
+                (numbers = new FloatingNumbers()).show(Display2.centerX, Display2.centerY, 0, 0L, 0L, amount);
                 ((BaseScreen)Display2.getCurrent()).effects.addElement(numbers);
-                this.screen.renderer.startAnimation(this.currentDeal.lastSeen, (long)amount);
+                this.screen.renderer.startAnimation(this.currentDeal.lastSeen, amount);
             }
 
-            this.currentDeal.lastSeen += (long)amount;
+            this.currentDeal.lastSeen += amount;
         }
     }
 
@@ -57,12 +57,12 @@ public final class SessionController {
             Dialogs.showMessage(TextResources.lookup("transactionSucess"));
             if (amount != 0) {
                 FloatingNumbers numbers;
-                (numbers = new FloatingNumbers()).show(Display2.centerX, Display2.centerY, 0, 0L, 0L, (long)amount);
+                (numbers = new FloatingNumbers()).show(Display2.centerX, Display2.centerY, 0, 0L, 0L, amount);
                 ((BaseScreen)Display2.getCurrent()).effects.addElement(numbers);
-                this.screen.renderer.startAnimation(this.currentDeal.lastSeen, (long)amount);
+                this.screen.renderer.startAnimation(this.currentDeal.lastSeen, amount);
             }
 
-            this.currentDeal.lastSeen += (long)amount;
+            this.currentDeal.lastSeen += amount;
             this.screen.onItemSold(sellCount);
         }
     }

@@ -187,7 +187,7 @@ public final class ShopScreen extends BaseScreen implements Callback {
         Fonts.normalFont.drawText(Display2.graphics, selectedItem.description, xAxis, yAxis,
                 20);
         int titleWidth = Fonts.normalFont.getTextWidth(selectedItem.description);
-        String price = NumUtil.formatNumber((long) selectedItem.attrValues[0]);
+        String price = NumUtil.formatNumber(selectedItem.attrValues[0]);
         price = new StringBuffer().append(price).append(this.currencyLabels[0]).toString();
         Fonts.numberFont.drawText(Display2.graphics, price, xAxis, yAxis + 15,
                 20);
