@@ -132,22 +132,22 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		
 		pieceImages[0] = Assets.pieces[0];
 		board = new CellGrid();
-		maxX = 20 * Point2.DEFAULT_SIZE - Display2.width;
+		maxX = 20 * Point2.cellSize - Display2.width;
 		if(maxX < 0) {
 			maxX = 0;
 		}
-		maxY = 20 * Point2.DEFAULT_SIZE - (Display2.height - 40 - 40 - Theme.marginMedium);
+		maxY = 20 * Point2.cellSize - (Display2.height - 40 - 40 - Theme.marginMedium);
 		if(maxY < 0) {
 			maxY = 0;
 		}
 		int i = Display2.height - Theme.marginMedium*3;
-		viewWidth = 20 * Point2.DEFAULT_SIZE > Display2.width ? Display2.width : 20 * Point2.DEFAULT_SIZE;
-		viewHeight = 20 * Point2.DEFAULT_SIZE > i ? i : 20 * Point2.DEFAULT_SIZE;
-		boardOffsetX = Display2.width - 20 * Point2.DEFAULT_SIZE >> 1;
+		viewWidth = 20 * Point2.cellSize > Display2.width ? Display2.width : 20 * Point2.cellSize;
+		viewHeight = 20 * Point2.cellSize > i ? i : 20 * Point2.cellSize;
+		boardOffsetX = Display2.width - 20 * Point2.cellSize >> 1;
 		if(boardOffsetX < 0) {
 			boardOffsetX = 0;
 		}
-		boardOffsetY = Display2.height - Theme.marginMedium - 20 * Point2.DEFAULT_SIZE >> 1;
+		boardOffsetY = Display2.height - Theme.marginMedium - 20 * Point2.cellSize >> 1;
 		if(boardOffsetY < 40) {
 			boardOffsetY = 40;
 		}
@@ -203,8 +203,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		if(pieceType != 3 && pieceType != 5) {
 			pieceType = 1;
 		}
-		pieceImages[1] = ImageTools.scaleImage(Assets.pieces[pieceType], Point2.DEFAULT_SIZE - 4, Point2.DEFAULT_SIZE - 4);
-		pieceImages[2] = ImageTools.scaleImage(Assets.pieces[pieceType + 1], Point2.DEFAULT_SIZE - 4, Point2.DEFAULT_SIZE - 4);
+		pieceImages[1] = ImageTools.scaleImage(Assets.pieces[pieceType], Point2.cellSize - 4, Point2.cellSize - 4);
+		pieceImages[2] = ImageTools.scaleImage(Assets.pieces[pieceType + 1], Point2.cellSize - 4, Point2.cellSize - 4);
 		playing = true;
 		rightCommand = fireButton;
 		leftCommand = menuButton;
@@ -219,13 +219,13 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		board.reset();
         Point2 point;
         point = board.getCurrentCell();
-		targetX = point.x * Point2.DEFAULT_SIZE - (viewWidth >> 1);
-		targetY = point.y * Point2.DEFAULT_SIZE - (viewHeight >> 1);
+		targetX = point.x * Point2.cellSize - (viewWidth >> 1);
+		targetY = point.y * Point2.cellSize - (viewHeight >> 1);
 		clampCamera();
 		for(int x = 0; x < 20; x++) {
 			for(int y = 0; y < 20; y++) {
-				board.getCell(x, y).cellWidth = -1;
-                board.getCell(x, y).cellHeight = 2;
+				board.getCell(x, y).playerId = -1;
+                board.getCell(x, y).stone = 2;
 			}
 		}
 		turnDeadline = System.currentTimeMillis() + timeout;
@@ -272,8 +272,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
             if(moved) {
                 Point2 point;
                 point = board.getCurrentCell();
-                targetX = point.x * Point2.DEFAULT_SIZE - (viewWidth >> 1);
-                targetY = point.y * Point2.DEFAULT_SIZE - (viewHeight >> 1);
+                targetX = point.x * Point2.cellSize - (viewWidth >> 1);
+                targetY = point.y * Point2.cellSize - (viewHeight >> 1);
                 clampCamera();
             }
 		}
@@ -284,7 +284,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		boolean placed;
 		if(turnPlayer == Dialogs.player.id) {
 			Point2 point;
-			if((point = board.getCurrentCell()).cellWidth == -1) {
+			if((point = board.getCurrentCell()).playerId == -1) {
 				board.markCell(point.x, point.y, Dialogs.player.id);
 				placed = true;
 			}
@@ -303,7 +303,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		}
 		if(turnPlayer == Dialogs.player.id) {
 			Point2 point;
-			(point = board.getCurrentCell()).cellWidth = turnPlayer;
+			(point = board.getCurrentCell()).playerId = turnPlayer;
 			turnPlayer = -1;
 			Singleton.getInstance();
 			DataPacket msg;
@@ -420,7 +420,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			return super.onPress(x, y);
 		}
 		if(menu == null && BaseScreen.activeDialog == null && y <= Display2.height - Theme.barHeight) {
-            int cellSize = Point2.DEFAULT_SIZE;
+            int cellSize = Point2.cellSize;
             y += currentY - boardOffsetY;
             if((y /= cellSize) < 0) {
 				y = 0;
@@ -505,19 +505,19 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			Display2.graphics.translate(-currentX, -currentY);
 			Display2.graphics.translate(boardOffsetX, boardOffsetY);
 			Display2.graphics.setColor(16777215);
-			Display2.graphics.fillRect(0, 0, 20 * Point2.DEFAULT_SIZE, 20 * Point2.DEFAULT_SIZE);
+			Display2.graphics.fillRect(0, 0, 20 * Point2.cellSize, 20 * Point2.cellSize);
 			Display2.graphics.setColor(5592405);
-			Display2.graphics.drawRect(0, 0, 20 * Point2.DEFAULT_SIZE, 20 * Point2.DEFAULT_SIZE);
+			Display2.graphics.drawRect(0, 0, 20 * Point2.cellSize, 20 * Point2.cellSize);
 			Display2.graphics.setColor(11184810);
 			for(i = 0; i < 20; i++) {
-				Display2.graphics.drawLine(i * Point2.DEFAULT_SIZE, 0, i * Point2.DEFAULT_SIZE, 20 * Point2.DEFAULT_SIZE);
-				Display2.graphics.drawLine(0, i * Point2.DEFAULT_SIZE, 20 * Point2.DEFAULT_SIZE, i * Point2.DEFAULT_SIZE);
+				Display2.graphics.drawLine(i * Point2.cellSize, 0, i * Point2.cellSize, 20 * Point2.cellSize);
+				Display2.graphics.drawLine(0, i * Point2.cellSize, 20 * Point2.cellSize, i * Point2.cellSize);
 			}
 
 			for(int j = 0; j < 20; j++) {
 				for(i = 0; i < 20; i++) {
-					if(board.getCell(j, i).cellWidth != -1) {
-						Display2.graphics.drawImage(pieceImages[board.getCell(j, i).cellHeight + 1], j * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, i * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, 3);
+					if(board.getCell(j, i).playerId != -1) {
+						Display2.graphics.drawImage(pieceImages[board.getCell(j, i).stone + 1], j * Point2.cellSize + Point2.cellSize / 2, i * Point2.cellSize + Point2.cellSize / 2, 3);
 					}
 				}
 
@@ -525,13 +525,13 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 			if(lastMoveX != -1) {
 				Display2.graphics.setColor(16711680);
-				Display2.graphics.drawLine(lastMoveX * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, lastMoveY * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveX + (lastDirX << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveY + (lastDirY << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2);
-				Display2.graphics.drawLine(lastMoveX * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, lastMoveY * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2 + 1, (lastMoveX + (lastDirX << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveY + (lastDirY << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2 + 1);
+				Display2.graphics.drawLine(lastMoveX * Point2.cellSize + Point2.cellSize / 2, lastMoveY * Point2.cellSize + Point2.cellSize / 2, (lastMoveX + (lastDirX << 2)) * Point2.cellSize + Point2.cellSize / 2, (lastMoveY + (lastDirY << 2)) * Point2.cellSize + Point2.cellSize / 2);
+				Display2.graphics.drawLine(lastMoveX * Point2.cellSize + Point2.cellSize / 2, lastMoveY * Point2.cellSize + Point2.cellSize / 2 + 1, (lastMoveX + (lastDirX << 2)) * Point2.cellSize + Point2.cellSize / 2, (lastMoveY + (lastDirY << 2)) * Point2.cellSize + Point2.cellSize / 2 + 1);
 			}
 			if(lastMoveY != -1) {
 				Display2.graphics.setColor(16711680);
-				Display2.graphics.drawLine(lastMoveX * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, lastMoveY * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveX + (lastDirX << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveY + (lastDirY << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2);
-				Display2.graphics.drawLine(lastMoveX * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2 + 1, lastMoveY * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2, (lastMoveX + (lastDirX << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2 + 1, (lastMoveY + (lastDirY << 2)) * Point2.DEFAULT_SIZE + Point2.DEFAULT_SIZE / 2);
+				Display2.graphics.drawLine(lastMoveX * Point2.cellSize + Point2.cellSize / 2, lastMoveY * Point2.cellSize + Point2.cellSize / 2, (lastMoveX + (lastDirX << 2)) * Point2.cellSize + Point2.cellSize / 2, (lastMoveY + (lastDirY << 2)) * Point2.cellSize + Point2.cellSize / 2);
+				Display2.graphics.drawLine(lastMoveX * Point2.cellSize + Point2.cellSize / 2 + 1, lastMoveY * Point2.cellSize + Point2.cellSize / 2, (lastMoveX + (lastDirX << 2)) * Point2.cellSize + Point2.cellSize / 2 + 1, (lastMoveY + (lastDirY << 2)) * Point2.cellSize + Point2.cellSize / 2);
 			}
 			if(Display2.frameCounter % 12 == 0) {
 				if(blinkColor == 65280)
@@ -541,8 +541,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			}
 			Display2.graphics.setColor(turnPlayer == Dialogs.player.id ? blinkColor : 11184810);
 			Point2 point = board.getCurrentCell();
-			Display2.graphics.drawRect(point.x * Point2.DEFAULT_SIZE - 1, point.y * Point2.DEFAULT_SIZE - 1, Point2.DEFAULT_SIZE, Point2.DEFAULT_SIZE);
-			Display2.graphics.drawRect(point.x * Point2.DEFAULT_SIZE + 1, point.y * Point2.DEFAULT_SIZE + 1, Point2.DEFAULT_SIZE, Point2.DEFAULT_SIZE);
+			Display2.graphics.drawRect(point.x * Point2.cellSize - 1, point.y * Point2.cellSize - 1, Point2.cellSize, Point2.cellSize);
+			Display2.graphics.drawRect(point.x * Point2.cellSize + 1, point.y * Point2.cellSize + 1, Point2.cellSize, Point2.cellSize);
 			Display2.graphics.translate(-Display2.graphics.getTranslateX(), -Display2.graphics.getTranslateY());
 			Display2.graphics.setClip(0, 0, Display2.width, Display2.height);
 			paintPlayerNames();
@@ -801,7 +801,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				return;
 
 			case 22:
-				int index = Point2.DEFAULT_SIZE;
+				int index = Point2.cellSize;
 				PlusMinusBar instance = new PlusMinusBar(root.x, Display2.height - 3 * Theme.marginMedium, root.width - 2 * root.x, 35);
                 instance.slider.value = index - 12;
                 instance.menuCommand = Dialogs.cancelCommand;
@@ -868,8 +868,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		point = board.placeCell(x, y, playerId);
 		turnDeadline = System.currentTimeMillis() + (long)turnTimeout;
 		turnPlayer = nextPlayer;
-		targetX = point.x * Point2.DEFAULT_SIZE - (viewWidth >> 1);
-		targetY = point.y * Point2.DEFAULT_SIZE - (viewHeight >> 1);
+		targetX = point.x * Point2.cellSize - (viewWidth >> 1);
+		targetY = point.y * Point2.cellSize - (viewHeight >> 1);
 		clampCamera();
 		if(nextPlayer != -1) {
 			// a full 20x20 board ends the game
@@ -891,8 +891,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	public final void showResult(int winner, int x, int y, int lineX, int lineY, int dirX, int dirY) {
 		Point2 point;
 		point = board.placeCell(x, y, winner);
-		targetX = point.x * Point2.DEFAULT_SIZE - (Display2.width >> 1);
-		targetY = point.y * Point2.DEFAULT_SIZE - (Display2.height >> 1);
+		targetX = point.x * Point2.cellSize - (Display2.width >> 1);
+		targetY = point.y * Point2.cellSize - (Display2.height >> 1);
 		clampCamera();
 		lastMoveX = lineX;
 		lastMoveY = lineY;
@@ -998,30 +998,30 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 	// recomputes piece images and camera limits after the cell size has changed
 	static void applyZoom(CaroGameScreen screen) {
-		pieceImages[1] = ImageTools.scaleImage(Assets.pieces[screen.pieceType], Point2.DEFAULT_SIZE - 4, Point2.DEFAULT_SIZE - 4);
-		pieceImages[2] = ImageTools.scaleImage(Assets.pieces[screen.pieceType + 1], Point2.DEFAULT_SIZE - 4, Point2.DEFAULT_SIZE - 4);
-		screen.maxX = 20 * Point2.DEFAULT_SIZE - Display2.width;
+		pieceImages[1] = ImageTools.scaleImage(Assets.pieces[screen.pieceType], Point2.cellSize - 4, Point2.cellSize - 4);
+		pieceImages[2] = ImageTools.scaleImage(Assets.pieces[screen.pieceType + 1], Point2.cellSize - 4, Point2.cellSize - 4);
+		screen.maxX = 20 * Point2.cellSize - Display2.width;
 		if(screen.maxX < 0) {
 			screen.maxX = 0;
 		}
-		screen.maxY = 20 * Point2.DEFAULT_SIZE - (Display2.height - 80 - Theme.marginMedium);
+		screen.maxY = 20 * Point2.cellSize - (Display2.height - 80 - Theme.marginMedium);
 		if(screen.maxY < 0) {
 			screen.maxY = 0;
 		}
 		int i = Display2.height - Theme.marginMedium * 3;
-		screen.viewWidth = 20 * Point2.DEFAULT_SIZE > Display2.width ? Display2.width : 20 * Point2.DEFAULT_SIZE;
-		screen.viewHeight = 20 * Point2.DEFAULT_SIZE > i ? i : 20 * Point2.DEFAULT_SIZE;
-		screen.boardOffsetX = Display2.width - 20 * Point2.DEFAULT_SIZE >> 1;
+		screen.viewWidth = 20 * Point2.cellSize > Display2.width ? Display2.width : 20 * Point2.cellSize;
+		screen.viewHeight = 20 * Point2.cellSize > i ? i : 20 * Point2.cellSize;
+		screen.boardOffsetX = Display2.width - 20 * Point2.cellSize >> 1;
 		if(screen.boardOffsetX < 0) {
 			screen.boardOffsetX = 0;
 		}
-		screen.boardOffsetY = Display2.height - Theme.marginMedium - 20 * Point2.DEFAULT_SIZE >> 1;
+		screen.boardOffsetY = Display2.height - Theme.marginMedium - 20 * Point2.cellSize >> 1;
 		if(screen.boardOffsetY < 40) {
 			screen.boardOffsetY = 40;
 		}
 		Point2 point = screen.board.getCurrentCell();
-		screen.targetX = point.x * Point2.DEFAULT_SIZE - (screen.viewWidth >> 1);
-		screen.targetY = point.y * Point2.DEFAULT_SIZE - (screen.viewHeight >> 1);
+		screen.targetX = point.x * Point2.cellSize - (screen.viewWidth >> 1);
+		screen.targetY = point.y * Point2.cellSize - (screen.viewHeight >> 1);
 		screen.clampCamera();
 	}
 }

@@ -1,6 +1,6 @@
 /**
- * The 20x20 Caro board and its cursor. A cell is a Point2: cellWidth = the id of the player whose stone is there
- * (-1 empty), cellHeight = the stone drawn (0 the first player's, 1 the second's, by the parity of the move).
+ * The 20x20 Caro board and its cursor. A cell is a Point2: playerId = the id of the player whose stone is there
+ * (-1 empty), stone = the stone drawn (0 the first player's, 1 the second's, by the parity of the move).
  */
 public final class CellGrid {
 
@@ -27,8 +27,8 @@ public final class CellGrid {
     public final void reset() {
         for (int x = 0; x < SIZE; x++) {
             for (int y = 0; y < SIZE; y++) {
-                cells[x][y].cellWidth = -1;
-                cells[x][y].cellHeight = 2;
+                cells[x][y].playerId = -1;
+                cells[x][y].stone = 2;
                 placed[x][y] = false;
             }
         }
@@ -53,8 +53,8 @@ public final class CellGrid {
      * Shows the local player's stone at once, before the server confirms the move.
      */
     public final void markCell(int x, int y, int playerId) {
-        cells[x][y].cellWidth = playerId;
-        cells[x][y].cellHeight = placedCount & 1;
+        cells[x][y].playerId = playerId;
+        cells[x][y].stone = placedCount & 1;
     }
 
     /**
@@ -63,8 +63,8 @@ public final class CellGrid {
     public final Point2 placeCell(int x, int y, int playerId) {
         Point2 cell = cells[x][y];
         if (!placed[x][y]) {
-            cell.cellWidth = playerId;
-            cell.cellHeight = placedCount & 1;
+            cell.playerId = playerId;
+            cell.stone = placedCount & 1;
             placed[x][y] = true;
             placedCount++;
         }

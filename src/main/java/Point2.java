@@ -1,10 +1,10 @@
 public final class Point2
 {
-  public static int DEFAULT_SIZE = 14;
+  public static int cellSize = 14;
   public int x;
   public int y;
-  public int cellWidth;
-  public int cellHeight;
+  public int playerId;
+  public int stone;
 
   public Point2(int x, int y)
   {

@@ -10,7 +10,7 @@ final class SetupAction implements Callback {
     }
 
     public final void onEvent(Object arg) {
-        Point2.DEFAULT_SIZE = 12 + ((ScrollBar) ((Object[]) arg)[1]).value;
+        Point2.cellSize = 12 + ((ScrollBar) ((Object[]) arg)[1]).value;
         CaroGameScreen.applyZoom(this.screen);
     }
 }

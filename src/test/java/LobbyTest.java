@@ -283,7 +283,7 @@ public class LobbyTest {
     // a tap on the cell of the board, where the screen shows it once its view stopped moving
     private static void tap(int x, int y) throws Exception {
         Game.waitFor(() -> intField("currentX") == intField("targetX") && intField("currentY") == intField("targetY"));
-        int size = Point2.DEFAULT_SIZE;
+        int size = Point2.cellSize;
         int px = x * size + size / 2 - intField("currentX") + intField("boardOffsetX");
         int py = y * size + size / 2 - intField("currentY") + intField("boardOffsetY");
         Display2.canvas.pointerPressed(px, py);
@@ -317,11 +317,11 @@ public class LobbyTest {
         assertEquals(guest.id, move.readInt());
         // not on the other's turn
         Game.press(Game.DOWN, Game.RIGHT_SOFT);
-        assertEquals(-1, board.getCell(10, 11).cellWidth);
+        assertEquals(-1, board.getCell(10, 11).playerId);
         for (int i = 0; i < 4; i++) {
             int row = i;
             guest.send(40, (byte) 21, 2, 1, (byte) 0, (byte) row);
-            Game.waitFor(() -> board.getCell(0, row).cellWidth == guest.id);
+            Game.waitFor(() -> board.getCell(0, row).playerId == guest.id);
             if (i == 0) {
                 // an occupied cell is refused
                 Game.press(Game.UP, Game.RIGHT_SOFT);
@@ -340,7 +340,7 @@ public class LobbyTest {
         assertEquals(10, intField("lastMoveX"));
         assertEquals(1, intField("lastDirX"));
         assertEquals(0, intField("lastDirY"));
-        assertEquals(Dialogs.player.id, board.getCell(14, 10).cellWidth);
+        assertEquals(Dialogs.player.id, board.getCell(14, 10).playerId);
         Game.waitFor(() -> BaseScreen.activeDialog instanceof ResultList);
         Game.press(Game.FIRE);
         Game.waitFor(() -> TextResources.lookup("justWinCaro").equals(Game.message()));
