@@ -527,8 +527,8 @@ implements Callback {
         Display2.graphics.fillRect(Display2.width - 48 - 2, barY + 6, 48, 6);
         Display2.graphics.setColor(38874);
         int energyWidth = 0;
-        if (Dialogs.player.seatIndex - ((PlayerItem)Dialogs.player).ready != 0) {
-            energyWidth = (Dialogs.player.roomId - ((PlayerItem)Dialogs.player).ready) * 45 / (Dialogs.player.seatIndex - ((PlayerItem)Dialogs.player).ready);
+        if (Dialogs.player.nextLevelExperience - ((PlayerItem)Dialogs.player).levelExperience != 0) {
+            energyWidth = (Dialogs.player.experience - ((PlayerItem)Dialogs.player).levelExperience) * 45 / (Dialogs.player.nextLevelExperience - ((PlayerItem)Dialogs.player).levelExperience);
         }
         Display2.graphics.fillRect(Display2.width - 48, barY, energyWidth, 6);
         Display2.graphics.setColor(16754748);

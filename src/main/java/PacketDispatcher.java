@@ -466,7 +466,7 @@ public final class PacketDispatcher implements PacketSink {
                     Dialogs.player.avatarId = packet.getDataInput().readInt();
                     Dialogs.player.titleId = packet.getDataInput().readInt();
                     Dialogs.player.setScore(packet.getDataInput().readInt());
-                    Dialogs.player.setSeatInfo(packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readInt());
+                    Dialogs.player.setExperience(packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readInt());
                     Dialogs.player.setStatus(packet.getDataInput().readByte(), packet.getDataInput().readByte());
                     Dialogs.player.setRank(packet.getDataInput().readLong());
                     Dialogs.player.setWinValue(packet.getDataInput().readLong());
@@ -1404,12 +1404,12 @@ public final class PacketDispatcher implements PacketSink {
             case 0:
                 if (Dialogs.player.id == packet.getDataInput().readInt()) {
                     int oldScore = Dialogs.player.score;
-                    int oldProgress = Dialogs.player.roomId;
+                    int oldProgress = Dialogs.player.experience;
                     long oldGlob = Dialogs.player.rank;
                     long oldW = Dialogs.player.winValue;
                     long oldC = Dialogs.player.chips;
                     Dialogs.player.setScore(packet.getDataInput().readInt());
-                    Dialogs.player.setSeatInfo(packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readInt());
+                    Dialogs.player.setExperience(packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readInt());
                     Dialogs.player.setStatus(packet.getDataInput().readByte(), packet.getDataInput().readByte());
                     Dialogs.player.titleId = packet.getDataInput().readInt();
                     Dialogs.player.setRank(packet.getDataInput().readLong());
@@ -1423,7 +1423,7 @@ public final class PacketDispatcher implements PacketSink {
                         py = GameController.selectedBuilding.y - GameController.scene.cameraY.position - AnimationState.totalHeight - 2;
                     }
                     long chipsDiff = oldC == -1L ? 0L : Dialogs.player.chips - oldC;
-                    levelUpEffect.show(px, py, oldScore == Dialogs.player.score ? Dialogs.player.roomId - oldProgress : 0, Dialogs.player.rank - oldGlob, chipsDiff, Dialogs.player.winValue - oldW);
+                    levelUpEffect.show(px, py, oldScore == Dialogs.player.score ? Dialogs.player.experience - oldProgress : 0, Dialogs.player.rank - oldGlob, chipsDiff, Dialogs.player.winValue - oldW);
                     BaseScreen screen = (BaseScreen) Display2.getCurrent();
                     screen.effects.addElement(levelUpEffect);
                     if (screen instanceof OverviewScreen) {

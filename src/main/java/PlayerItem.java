@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Image;
 
 public class PlayerItem implements SlotContent {
-    public int roomId;
-    public int seatIndex;
-    public int ready;
+    public int experience;
+    public int nextLevelExperience;
+    public int levelExperience;
     public int score;
     public long rank;
     public long winValue;
@@ -98,11 +98,11 @@ public class PlayerItem implements SlotContent {
         return this.nick;
     }
 
-    public final void setSeatInfo(int roomId, int seatIndex, int ready) {
-        this.roomId = roomId;
-        this.seatIndex = seatIndex;
-        this.ready = ready;
-        (this.roomId + "/" + this.seatIndex).toString();
+    public final void setExperience(int experience, int nextLevelExperience, int levelExperience) {
+        this.experience = experience;
+        this.nextLevelExperience = nextLevelExperience;
+        this.levelExperience = levelExperience;
+        (this.experience + "/" + this.nextLevelExperience).toString();
     }
 
     public final void setScore(int score) {
