@@ -331,7 +331,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 					if((piecemap = (PlayerItem) players.elementAt(i)).id == -1) {
 						allReady = false;
 					}
-					else if(piecemap.id != Dialogs.player.id && !piecemap.dirty) {
+					else if(piecemap.id != Dialogs.player.id && !piecemap.ready) {
 						allReady = false;
 					}
 				}
@@ -347,7 +347,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				for(int i = 0; i < 2; i++) {
 					PlayerItem piecemap;
 					if((piecemap = (PlayerItem) players.elementAt(i)).id == Dialogs.player.id) {
-						if(piecemap.dirty) {
+						if(piecemap.ready) {
 							readyButton.label = TextResources.lookup("noReady");
 							if(readyDelay > 0) {
 								rightCommand = null;
@@ -570,7 +570,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 					if(traveller.id == activeSeat) {
 						Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX, Display2.height - Theme.marginMedium - 40 - 5, 3);
 					}
-					else if(traveller.dirty) {
+					else if(traveller.ready) {
 						Display2.graphics.drawImage(Assets.readyMarker, Display2.centerX, Display2.height - Theme.marginMedium - 40 - 5, 3);
 					}
 				}
@@ -586,7 +586,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				if(traveller.id == activeSeat) {
 					Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX, 45, 3);
 				}
-				else if(traveller.dirty) {
+				else if(traveller.ready) {
 					Display2.graphics.drawImage(Assets.readyMarker, Display2.centerX, 45, 3);
 				}
 			}
@@ -665,7 +665,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			case 2: // '\002'
 				for (int i = 0; i < players.size(); i++) {
                     PlayerItem pi = (PlayerItem) players.elementAt(i);
-					if (pi.id != Dialogs.player.id && !pi.dirty || pi.id == -1) {
+					if (pi.id != Dialogs.player.id && !pi.ready || pi.id == -1) {
 						return;
 					}
 				}
@@ -678,7 +678,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				return;
 
 			case 1: // '\001'
-				boolean ready = !((PlayerItem)players.elementAt(mySeat)).dirty;
+				boolean ready = !((PlayerItem)players.elementAt(mySeat)).ready;
 				if (ready && Dialogs.player.gold < bet) {
 					Dialogs.showMessage(TextResources.lookup("youCantReadyLessMoney"));
 					return;
@@ -932,7 +932,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		for (int j = 0; j < players.size(); j++) {
             PlayerItem piecemap;
             if ((piecemap = (PlayerItem) players.elementAt(j)).id == activeSeat) {
-                piecemap.dirty = true;
+                piecemap.ready = true;
             }
         }
 	}
@@ -941,8 +941,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		for(int j = 0; j < players.size(); j++) {
 			PlayerItem piecemap;
 			if((piecemap = (PlayerItem)players.elementAt(j)).id == playerId) {
-				piecemap.dirty = ready;
-				if(piecemap.dirty) {
+				piecemap.ready = ready;
+				if(piecemap.ready) {
 					showMessage(playerId, (new StringBuffer()).append(piecemap.nick).append(TextResources.lookup("readyed")).toString());
 				}
 			}
@@ -968,7 +968,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		bet = amount;
 		for(int j = 0; j < players.size(); j++) {
 			PlayerItem piecemap = (PlayerItem)players.elementAt(j);
-			piecemap.dirty = false;
+			piecemap.ready = false;
 		}
 
 	}
@@ -976,7 +976,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	public final void resetReady() {
 		for(int i = 0; i < players.size(); i++) {
 			PlayerItem piecemap = (PlayerItem)players.elementAt(i);
-			piecemap.dirty = false;
+			piecemap.ready = false;
 		}
 	}
 

@@ -253,7 +253,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 					PlayerItem u;
 					if ((u = (PlayerItem) players.elementAt(i)).id == -1) {
 						startable = 0;
-					} else if (u.id != Dialogs.player.id && !u.dirty) {
+					} else if (u.id != Dialogs.player.id && !u.ready) {
 						startable = 0;
 					}
 				}
@@ -269,7 +269,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				for (int i = 0; i < 2; i++) {
 					PlayerItem player;
 					if ((player = (PlayerItem) players.elementAt(i)).id == Dialogs.player.id) {
-						if (player.dirty) {
+						if (player.ready) {
 							readyButton.label = TextResources.lookup("noReady");
 							if (readyCooldown > 0) {
 								rightCommand = null;
@@ -431,7 +431,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 		case 1: {
 			boolean wantReady;
-			if (wantReady = !((PlayerItem) players.elementAt(mySeatIndex)).dirty) {
+			if (wantReady = !((PlayerItem) players.elementAt(mySeatIndex)).ready) {
 				if (Dialogs.player.gold < betAmount) {
 					Dialogs.showMessage(TextResources.lookup("youCantReadyLessMoney"));
 					break;
@@ -449,7 +449,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			for (int s = 0; s < players.size(); s++) {
 				PlayerItem player;
 				if ((player = (PlayerItem) players.elementAt(s)).id != Dialogs.player.id
-						&& !player.dirty || player.id == -1) {
+						&& !player.ready || player.id == -1) {
 					showNotice(TextResources.lookup("noReady"));
 					readyCount = -1;
 					break;
@@ -745,7 +745,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 								Display2.height
 										- Theme.marginMedium - 40 - 5,
 								3);
-					} else if (player.dirty) {
+					} else if (player.ready) {
 						Display2.graphics.drawImage(Assets.readyMarker,
 								Display2.centerX,
 								Display2.height
@@ -776,7 +776,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				if (player.id == currentSeat) {
 					Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX,
 							45, 3);
-				} else if (player.dirty) {
+				} else if (player.ready) {
 					Display2.graphics.drawImage(Assets.readyMarker, Display2.centerX,
 							45, 3);
 				}
@@ -802,7 +802,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		for (int i = 0; i < players.size(); i++) {
 			PlayerItem player;
 			if ((player = (PlayerItem) players.elementAt(i)).id == currentSeat) {
-				player.dirty = true;
+				player.ready = true;
 			}
 		}
 	}
@@ -811,8 +811,8 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		for (int i = 0; i < players.size(); i++) {
 			PlayerItem player;
 			if ((player = (PlayerItem) players.elementAt(i)).id == seatIndex) {
-				player.dirty = m;
-				if (player.dirty) {
+				player.ready = m;
+				if (player.ready) {
 					showSeatMessage(seatIndex,
 							player.nick + TextResources.lookup("readyed"));
 				}
@@ -824,14 +824,14 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		betAmount = pendingBet;
 
 		for (int i = 0; i < players.size(); i++) {
-			((PlayerItem) players.elementAt(i)).dirty = false;
+			((PlayerItem) players.elementAt(i)).ready = false;
 		}
 	}
 
 	public final void clearReady() {
 		for (int i = 0; i < players.size(); i++) {
 			PlayerItem player;
-			(player = (PlayerItem) players.elementAt(i)).dirty = false;
+			(player = (PlayerItem) players.elementAt(i)).ready = false;
 		}
 	}
 

@@ -36,7 +36,7 @@ public final class PacketHandler implements MessageHandler {
 							int money = packet.getDataInput().readInt();
 							seat.setGold(money);
 							boolean ready = packet.getDataInput().readBoolean();
-							seat.dirty = ready;
+							seat.ready = ready;
 							if (seat.id == Dialogs.player.id) {
 								Dialogs.player.setChips(seat.chips);
 								Dialogs.player.setGold(seat.gold);
@@ -58,7 +58,7 @@ public final class PacketHandler implements MessageHandler {
 					seat.score = level;
 					int money = packet.getDataInput().readInt();
 					seat.setGold(money);
-					seat.dirty = false;
+					seat.ready = false;
 					seat.placement = -1;
 					handler.onSeatUpdate(seatIndex, seat);
 					break;

@@ -29,7 +29,7 @@ public final class PacketHandler2
 					player.setChips(packet.getDataInput().readLong());
 					player.score = packet.getDataInput().readInt();
 					player.setGold(packet.getDataInput().readInt());
-					player.dirty = packet.getDataInput().readBoolean();
+					player.ready = packet.getDataInput().readBoolean();
 					if (player.id == Dialogs.player.id) {
 						Dialogs.player.setChips(player.chips);
 						Dialogs.player.setGold(player.gold);
@@ -74,7 +74,7 @@ public final class PacketHandler2
 			player.setChips(packet.getDataInput().readLong());
 			player.score = packet.getDataInput().readInt();
 			player.setGold(packet.getDataInput().readInt());
-			player.dirty = false;
+			player.ready = false;
 			GameRoomScreen.getInstance().setSeat(seat, player);
 			break;
 		}

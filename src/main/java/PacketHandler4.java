@@ -27,7 +27,7 @@ public final class PacketHandler4 implements MessageHandler {
                           player.setChips(packet.getDataInput().readLong());
                           player.score = packet.getDataInput().readInt();
                           player.setGold(packet.getDataInput().readInt());
-                          player.dirty = packet.getDataInput().readBoolean();
+                          player.ready = packet.getDataInput().readBoolean();
                           if (player.id == Dialogs.player.id) {
                               Dialogs.player.setChips(player.chips);
                               Dialogs.player.setGold(player.gold);
@@ -69,7 +69,7 @@ public final class PacketHandler4 implements MessageHandler {
                   player.setChips(packet.getDataInput().readLong());
                   player.score = packet.getDataInput().readInt();
                   player.setGold(packet.getDataInput().readInt());
-                  player.dirty = false;
+                  player.ready = false;
                   CaroGameScreen.getInstance().setPlayer(seat, player);
                   break;
               }

@@ -21,7 +21,7 @@ public class PlayerItem implements SlotContent {
     public int gold;
     public int count;
     // ready at a game table (the host counts as ready)
-    public boolean dirty;
+    public boolean ready;
     public byte kind;
     public IntTriple goldSplit;
     public boolean visible;

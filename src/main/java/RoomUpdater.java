@@ -8,7 +8,7 @@ public final class RoomUpdater {
 			PlayerItem item;
 			
 			if ((item = (PlayerItem) players.elementAt(i)).id == profileId) {
-				item.dirty = true;
+				item.ready = true;
 			}
 		}
 		

@@ -7,7 +7,7 @@ public final class SeatUpdater {
         for (int i = 0; i < players.size(); ++i) {
             PlayerItem player;
             if ((player = (PlayerItem)players.elementAt(i)).id == seatId) {
-                player.dirty = true;
+                player.ready = true;
             }
         }
 

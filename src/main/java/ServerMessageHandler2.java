@@ -13,7 +13,7 @@ public final class ServerMessageHandler2
 			PlayerItem player;
 			if ( ( player = (PlayerItem) participants.elementAt(idx) ).id == startingSeat )
 			{
-				player.dirty = true;
+				player.ready = true;
 			}
 			if (player.id == Dialogs.player.id)
 			{
@@ -26,7 +26,7 @@ public final class ServerMessageHandler2
 	public final void onSeatUpdate( int index, ButtonRow row )
 	{
 		TienLenTable.getInstance().firstTurnEnabled = true;
-		row.dirty = false;
+		row.ready = false;
 		TienLenTable.getInstance().setPlayer( index, row );
 	}
 
@@ -38,7 +38,7 @@ public final class ServerMessageHandler2
 		for (int tableIndex = 0; tableIndex < table.players.size(); ++tableIndex)
 		{
 			ButtonRow row;
-			( row = (ButtonRow) table.players.elementAt( tableIndex ) ).dirty = false;
+			( row = (ButtonRow) table.players.elementAt( tableIndex ) ).ready = false;
 		}
 		TienLenTable.getInstance().setHost( rematchCountdown );
 		for (int playerIndex = 0; playerIndex < TienLenTable.getInstance().players.size(); ++playerIndex)
@@ -65,7 +65,7 @@ public final class ServerMessageHandler2
 			ButtonRow row;
 			if (( row = (ButtonRow) table.players.elementAt( u ) ).id == seat)
 			{
-				row.dirty = selected;
+				row.ready = selected;
 				return;
 			}
 		}
@@ -78,7 +78,7 @@ public final class ServerMessageHandler2
 		( TienLenTable.getInstance() ).betAmount = stake;
 		for (int u = 0; u < ( TienLenTable.getInstance() ).players.size(); ++u)
 		{
-			( (ButtonRow) ( TienLenTable.getInstance() ).players.elementAt( u ) ).dirty = false;
+			( (ButtonRow) ( TienLenTable.getInstance() ).players.elementAt( u ) ).ready = false;
 		}
 	}
 
@@ -108,7 +108,7 @@ public final class ServerMessageHandler2
 		for (int u = 0; u < TienLenTable.getInstance().players.size(); ++u)
 		{
 			PlayerItem player;
-			( player = (PlayerItem) TienLenTable.getInstance().players.elementAt( u ) ).dirty = false;
+			( player = (PlayerItem) TienLenTable.getInstance().players.elementAt( u ) ).ready = false;
 		}
 		TienLenTable.getInstance().startRound( turnCount, totalRounds, cards );
 		if (CardRules.hasSpecialHand( cards, TienLenTable.getInstance().firstTurnEnabled ))

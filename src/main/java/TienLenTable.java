@@ -164,7 +164,7 @@ implements Callback {
         for (int i = 0; i < this.players.size(); ++i) {
             ButtonRow player;
             if ((player = (ButtonRow)this.players.elementAt(i)).id == Dialogs.player.id || player.id == -1) continue;
-            if (player.dirty) {
+            if (player.ready) {
                 ++readyCount;
                 continue;
             }
@@ -361,7 +361,7 @@ implements Callback {
                         allReady = false;
                         continue;
                     }
-                    if (player.id == Dialogs.player.id || player.dirty) continue;
+                    if (player.id == Dialogs.player.id || player.ready) continue;
                     allReady = false;
                 }
                 // blink the start label once everyone is ready
@@ -374,7 +374,7 @@ implements Callback {
                 for (int i = 0; i < this.players.size(); ++i) {
                     ButtonRow player;
                     if ((player = (ButtonRow)this.players.elementAt(i)).id != Dialogs.player.id) continue;
-                    if (!player.dirty) {
+                    if (!player.ready) {
                         if (Display2.frameCounter % 10 <= 7) continue;
                         this.readyButton.label = "";
                         continue;
@@ -549,7 +549,7 @@ implements Callback {
                 Fonts.normalFont.drawText(graphics, player.nick, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40, 20);
                 if (player.id == this.hostSeat) {
                     graphics.drawImage(Assets.turnMarker, Display2.centerX, Display2.height - Theme.barHeight - 40, 33);
-                } else if (player.dirty) {
+                } else if (player.ready) {
                     graphics.drawImage(Assets.readyMarker, Display2.centerX, Display2.height - Theme.barHeight - 40, 33);
                 }
             }
@@ -571,7 +571,7 @@ implements Callback {
                 }
             } else if (player.id == this.hostSeat) {
                 graphics.drawImage(Assets.turnMarker, 1, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 20);
-            } else if (player.dirty) {
+            } else if (player.ready) {
                 graphics.drawImage(Assets.readyMarker, 1, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 20);
             }
             if (Display2.width >= 240) {
@@ -602,7 +602,7 @@ implements Callback {
                 }
             } else if (player.id == this.hostSeat) {
                 graphics.drawImage(Assets.turnMarker, Display2.centerX, 40, 17);
-            } else if (player.dirty) {
+            } else if (player.ready) {
                 graphics.drawImage(Assets.readyMarker, Display2.centerX, 40, 17);
             }
             if (Display2.width >= 240) {
@@ -633,7 +633,7 @@ implements Callback {
                 }
             } else if (player.id == this.hostSeat) {
                 graphics.drawImage(Assets.turnMarker, Display2.width - 5, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 24);
-            } else if (player.dirty) {
+            } else if (player.ready) {
                 graphics.drawImage(Assets.readyMarker, Display2.width - 5, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 24);
             }
             if (Display2.width >= 240) {
@@ -834,7 +834,7 @@ implements Callback {
         for (int i = 0; i < this.players.size(); ++i) {
             PlayerItem info;
             if ((info = (PlayerItem)this.players.elementAt(i)).id != this.hostSeat) continue;
-            info.dirty = true;
+            info.ready = true;
             break;
         }
     }
@@ -927,7 +927,7 @@ implements Callback {
                 continue;
             }
             player.placement = rank;
-            player.dirty = false;
+            player.ready = false;
             long chips = player.chips + chipsDelta;
             if (chips < 0) {
                 chips = 0;
@@ -966,7 +966,7 @@ implements Callback {
             player.id = -1;
             player.setNick("");
             player.setChips(0);
-            player.dirty = false;
+            player.ready = false;
             break;
         }
     }
@@ -1090,7 +1090,7 @@ implements Callback {
                     return;
                 }
                 boolean wantReady;
-                if (wantReady = !((ButtonRow)tienLenTable.players.elementAt(tienLenTable.mySeatIndex)).dirty) {
+                if (wantReady = !((ButtonRow)tienLenTable.players.elementAt(tienLenTable.mySeatIndex)).ready) {
                     PlayerItem me;
                     if ((me = Dialogs.player).gold < tienLenTable.betAmount) {
                         Dialogs.showMessage(TextResources.lookup("koDuTienCuoc"));

@@ -40,7 +40,7 @@ public class TienLenTest {
         peer.next(40, in -> in.readByte() == 8);
         Game.waitFor(() -> row(peer.id) != null);
         peer.send(40, (byte) 16, room, table, true);
-        Game.waitFor(() -> row(peer.id).dirty);
+        Game.waitFor(() -> row(peer.id).ready);
         return peer;
     }
 
