@@ -1,11 +1,11 @@
 import java.util.Vector;
 
 public final class ButtonRow extends PlayerItem {
-	public Vector buttons;
+	public Vector cards;
 	
-	public static int y, width, leftMargin;
+	public static int y, cardSpacing, leftMargin;
 
-	public boolean selected = false;
+	public boolean passed = false;
 	// the place the player finished in (0 first), -1 still playing
 	public byte placement;
 	
@@ -25,56 +25,56 @@ public final class ButtonRow extends PlayerItem {
 		}
 	}
 
-	public final void layoutButtons() {
-		if (buttons.size() > 1) {
-			if ((width = (Display2.width - leftMargin) / (buttons.size() - 1)) > 54) width = 54;
+	public final void layoutCards() {
+		if (cards.size() > 1) {
+			if ((cardSpacing = (Display2.width - leftMargin) / (cards.size() - 1)) > 54) cardSpacing = 54;
 			
-			if (width < 9) width = 9;
-		} else width = 0;
+			if (cardSpacing < 9) cardSpacing = 9;
+		} else cardSpacing = 0;
 		
-		int x = (Display2.width - (width * (buttons.size() - 1) + leftMargin) >> 1) + (leftMargin >> 1);
+		int x = (Display2.width - (cardSpacing * (cards.size() - 1) + leftMargin) >> 1) + (leftMargin >> 1);
 		
-		for (int i = 0; i < buttons.size(); i++) {
-			((Card) buttons.elementAt(i)).posX = x;
-			((Card) buttons.elementAt(i)).posY = y;
+		for (int i = 0; i < cards.size(); i++) {
+			((Card) cards.elementAt(i)).posX = x;
+			((Card) cards.elementAt(i)).posY = y;
 			
-			x += width;
+			x += cardSpacing;
 		}
 	}
 	
-	public final void removeButtons(byte[] use) {
-		for (int i = buttons.size() - 1; i >= 0; i--) {
-			Card card = (Card) buttons.elementAt(i);
+	public final void removeCards(byte[] codes) {
+		for (int i = cards.size() - 1; i >= 0; i--) {
+			Card card = (Card) cards.elementAt(i);
 			
-			for (int j = 0; j < use.length; j++) {
-				if (card.code == use[j]) buttons.removeElementAt(i);
+			for (int j = 0; j < codes.length; j++) {
+				if (card.code == codes[j]) cards.removeElementAt(i);
 			}
 		}
 	}
 	
-	public final byte[] collectCheckedIds() {
+	public final byte[] getSelectedCodes() {
 		Vector check = new Vector();
 		
-		for (int i = 0; i < buttons.size(); i++) {
+		for (int i = 0; i < cards.size(); i++) {
 			Card card;
 			
-			if ((card = (Card) buttons.elementAt(i)).selected) check.addElement(card);
+			if ((card = (Card) cards.elementAt(i)).selected) check.addElement(card);
 		}
 		
-		byte[] selected = new byte[check.size()];
+		byte[] codes = new byte[check.size()];
 		
 		for (int i = 0; i < check.size(); i++) {
-			selected[i] = ((Card) check.elementAt(i)).code;
+			codes[i] = ((Card) check.elementAt(i)).code;
 		}
 	
-		CardRules.sortCards(selected);
+		CardRules.sortCards(codes);
 		
-		return selected;
+		return codes;
 	}
 	
-	public final void activateChecked() {
-		int i = buttons.size();
+	public final void deselectCards() {
+		int i = cards.size();
 		
-		while (--i >= 0) if (((Card) buttons.elementAt(i)).selected) ((Card) buttons.elementAt(i)).toggle();
+		while (--i >= 0) if (((Card) cards.elementAt(i)).selected) ((Card) cards.elementAt(i)).toggle();
 	}
 }

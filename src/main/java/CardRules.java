@@ -279,8 +279,8 @@ public final class CardRules {
     public static byte[] chooseCards(byte[] enemy, ButtonRow r) {
         byte[] result = null;
         int i;
-        int size = r.buttons.size();
-        byte[] checked = r.collectCheckedIds();
+        int size = r.cards.size();
+        byte[] checked = r.getSelectedCodes();
         byte prev_max = -1;
         if (enemy != null && enemy.length > 0) {
             prev_max = enemy[enemy.length - 1];
@@ -288,108 +288,108 @@ public final class CardRules {
         if (checked != null && checked.length > 0 && checked[checked.length - 1] > prev_max) {
             prev_max = checked[checked.length - 1];
         }
-        r.activateChecked();
+        r.deselectCards();
         if (enemy == null || enemy.length == 0) {
-            if (r.buttons.isEmpty()) {
+            if (r.cards.isEmpty()) {
                 return null;
             }
             for (i = 0; i < size; i++) {
-                if (((Card) r.buttons.elementAt(i)).code > prev_max) {
-                    ((Card) r.buttons.elementAt(i)).select();
+                if (((Card) r.cards.elementAt(i)).code > prev_max) {
+                    ((Card) r.cards.elementAt(i)).select();
                     return new byte[]{(byte) i};
                 }
             }
-            ((Card) r.buttons.elementAt(0)).select();
+            ((Card) r.cards.elementAt(0)).select();
             return new byte[]{0};
         }
         if (enemy.length == 1) {
             // a single 2 can be cut
             if (enemy[0] == 48 || enemy[0] == 49 || enemy[0] == 50 || enemy[0] == 51) {
-                result = findConsecutivePairs(-1, r.buttons, 3);
+                result = findConsecutivePairs(-1, r.cards, 3);
                 if (result == null) {
-                    result = findQuadruple(-1, r.buttons);
+                    result = findQuadruple(-1, r.cards);
                 }
                 if (result == null) {
-                    result = findConsecutivePairs(-1, r.buttons, 4);
+                    result = findConsecutivePairs(-1, r.cards, 4);
                 }
 
             }
             if (result == null) {
                 for (i = 0; i < size; i++) {
-                    if (((Card) r.buttons.elementAt(i)).code > prev_max) {
-                        ((Card) r.buttons.elementAt(i)).select();
+                    if (((Card) r.cards.elementAt(i)).code > prev_max) {
+                        ((Card) r.cards.elementAt(i)).select();
                         return new byte[]{(byte) i};
                     }
                 }
                 if (prev_max > enemy[enemy.length - 1]) {
                     prev_max = enemy[enemy.length - 1];
                     for (i = 0; i < size; i++) {
-                        if (((Card) r.buttons.elementAt(i)).code > prev_max) {
-                            ((Card) r.buttons.elementAt(i)).select();
+                        if (((Card) r.cards.elementAt(i)).code > prev_max) {
+                            ((Card) r.cards.elementAt(i)).select();
                             return new byte[]{(byte) i};
                         }
                     }
                 }
             }
         } else if (enemy.length == 2) {
-            result = findPair(prev_max, r.buttons);
+            result = findPair(prev_max, r.cards);
             // a pair of 2s can be cut
             if (result == null && enemy[0] >= 48) {
-                result = findQuadruple(-1, r.buttons);
+                result = findQuadruple(-1, r.cards);
                 if (result == null) {
-                    result = findConsecutivePairs(-1, r.buttons, 4);
+                    result = findConsecutivePairs(-1, r.cards, 4);
                 }
             }
         } else if (enemy.length == 3) {
             if (isTriple(enemy)) {
-                result = findTriple(prev_max, r.buttons);
+                result = findTriple(prev_max, r.cards);
                 if (result == null && prev_max > enemy[enemy.length - 1]) {
                     prev_max = enemy[enemy.length - 1];
-                    result = findTriple(prev_max, r.buttons);
+                    result = findTriple(prev_max, r.cards);
                 }
             } else {
-                result = findRun(prev_max, r.buttons, (byte) enemy.length);
+                result = findRun(prev_max, r.cards, (byte) enemy.length);
             }
         } else if (enemy.length == 4) {
             if (isFourOfKind(enemy)) {
-                result = findQuadruple(prev_max, r.buttons);
+                result = findQuadruple(prev_max, r.cards);
                 if (result == null) {
-                    result = findConsecutivePairs(-1, r.buttons, 4);
+                    result = findConsecutivePairs(-1, r.cards, 4);
                     if (result == null && prev_max > enemy[enemy.length - 1]) {
                         prev_max = enemy[enemy.length - 1];
-                        result = findQuadruple(prev_max, r.buttons);
+                        result = findQuadruple(prev_max, r.cards);
                     }
                 }
             } else {
-                result = findRun(prev_max, r.buttons, (byte) enemy.length);
+                result = findRun(prev_max, r.cards, (byte) enemy.length);
             }
         } else if (enemy.length == 6) {
             if (isThreePairs(enemy)) {
-                result = findConsecutivePairs(prev_max, r.buttons, 3);
+                result = findConsecutivePairs(prev_max, r.cards, 3);
                 if (result == null) {
-                    result = findQuadruple(-1, r.buttons);
+                    result = findQuadruple(-1, r.cards);
                 }
                 if (result == null) {
-                    result = findConsecutivePairs(-1, r.buttons, 4);
+                    result = findConsecutivePairs(-1, r.cards, 4);
                 }
             } else {
-                result = findRun(prev_max, r.buttons, (byte) enemy.length);
+                result = findRun(prev_max, r.cards, (byte) enemy.length);
             }
         } else if (enemy.length == 8) {
             if (isFourPairs(enemy)) {
-                result = findConsecutivePairs(enemy[enemy.length - 1], r.buttons, 4);
+                result = findConsecutivePairs(enemy[enemy.length - 1], r.cards, 4);
             } else {
-                result = findRun(prev_max, r.buttons, (byte) enemy.length);
+                result = findRun(prev_max, r.cards, (byte) enemy.length);
             }
         } else if (enemy.length == 10) {
-            result = findRun(prev_max, r.buttons, (byte) enemy.length);
+            result = findRun(prev_max, r.cards, (byte) enemy.length);
         } else if (enemy.length == 11 || enemy.length == 9 || enemy.length == 7 || enemy.length == 5) {
-            result = findRun(prev_max, r.buttons, (byte) enemy.length);
+            result = findRun(prev_max, r.cards, (byte) enemy.length);
         }
 
         if (result != null) {
             for (i = 0; i < result.length; i++) {
-                ((Card) r.buttons.elementAt(result[i])).select();
+                ((Card) r.cards.elementAt(result[i])).select();
             }
         }
         return result;

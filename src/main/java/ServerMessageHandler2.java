@@ -223,7 +223,7 @@ public final class ServerMessageHandler2
 				ButtonRow p;
 				if ((p = (ButtonRow) tt.players.elementAt(tt.seatOrder[b2])) != null && p.id == index)
 				{
-					p.selected = true;
+					p.passed = true;
 				}
 			}
 			int b4 = 0;
@@ -268,7 +268,7 @@ public final class ServerMessageHandler2
 			}
 			if (tt.turnSeat == Dialogs.player.id)
 			{
-				byte[] m = ((ButtonRow) tt.players.elementAt(tt.seatOrder[0])).collectCheckedIds();
+				byte[] m = ((ButtonRow) tt.players.elementAt(tt.seatOrder[0])).getSelectedCodes();
 				if (m.length == 0)
 				{
 					tt.rightCommand = tt.skipButton;

@@ -75,7 +75,7 @@ implements Callback {
         this.tableCards = new Vector();
         this.inRound = false;
         this.turnSkipped = false;
-        ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons = null;
+        ((ButtonRow)this.players.elementAt(this.seatOrder[0])).cards = null;
         this.clearPlayerFlags();
     }
 
@@ -192,9 +192,9 @@ implements Callback {
     }
 
     private void selectCards() {
-        Vector vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons;
+        Vector vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).cards;
         ((Card)vector.elementAt(this.cursor)).toggle();
-        this.handCards = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).collectCheckedIds();
+        this.handCards = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).getSelectedCodes();
         this.handType = CardRules.classify(this.handCards);
     }
 
@@ -237,7 +237,7 @@ implements Callback {
 
     public final boolean handleKey(int type, int key) {
         super.handleKey(type, key);
-        Vector vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons;
+        Vector vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).cards;
         if (this.inRound && !vector.isEmpty() && this.menu == null) {
             if (type == 0 && key == -4) {
                 if (this.moveIndex == -1) {
@@ -252,8 +252,8 @@ implements Callback {
                     vector.setElementAt(next, this.moveIndex);
                     ++this.moveIndex;
                     this.cursor = this.moveIndex;
-                    next.posX -= ButtonRow.width;
-                    moving.posX += ButtonRow.width;
+                    next.posX -= ButtonRow.cardSpacing;
+                    moving.posX += ButtonRow.cardSpacing;
                 }
             } else if (type == 0 && key == -3) {
                 if (this.moveIndex == -1) {
@@ -268,8 +268,8 @@ implements Callback {
                     vector.setElementAt(previous, this.moveIndex);
                     --this.moveIndex;
                     this.cursor = this.moveIndex;
-                    previous.posX += ButtonRow.width;
-                    moving.posX -= ButtonRow.width;
+                    previous.posX += ButtonRow.cardSpacing;
+                    moving.posX -= ButtonRow.cardSpacing;
                 }
             }
             if (type == 0 && key == -1) {
@@ -331,7 +331,7 @@ implements Callback {
             if (!this.turnSkipped) {
                 if (this.turnSeat == Dialogs.player.id) {
                     this.rightCommand = this.speedButton;
-                    if (((ButtonRow)this.players.elementAt(this.seatOrder[0])).collectCheckedIds().length > 0) {
+                    if (((ButtonRow)this.players.elementAt(this.seatOrder[0])).getSelectedCodes().length > 0) {
                         if (this.handType != -1) {
                             this.centerCommand = this.fireButton;
                         } else {
@@ -414,21 +414,21 @@ implements Callback {
         graphics.setClip(0, 0, Display2.width, Display2.height - Theme.barHeight);
         for (int seat = this.seatOrder.length - 1; seat >= 0; --seat) {
             ButtonRow player = (ButtonRow)this.players.elementAt(this.seatOrder[seat]);
-            this.paintPlayer(player.buttons, seat, player);
+            this.paintPlayer(player.cards, seat, player);
             graphics = Display2.graphics;
-            if (seat == 3 && player != null && player.id != -1 && player.selected) {
+            if (seat == 3 && player != null && player.id != -1 && player.passed) {
                 graphics.drawImage(Assets.highlights[1], Theme.marginTiny, Display2.sideY - 15, 20);
                 continue;
             }
-            if (seat == 0 && player != null && player.id != -1 && player.selected) {
+            if (seat == 0 && player != null && player.id != -1 && player.passed) {
                 graphics.drawImage(Assets.highlights[1], Display2.centerX, Display2.height - Theme.marginMedium - 17, 17);
                 continue;
             }
-            if (seat == 1 && player != null && player.id != -1 && player.selected) {
+            if (seat == 1 && player != null && player.id != -1 && player.passed) {
                 graphics.drawImage(Assets.highlights[1], Display2.width - 15, Display2.sideY - 15, 17);
                 continue;
             }
-            if (seat != 2 || player == null || player.id == -1 || !player.selected) continue;
+            if (seat != 2 || player == null || player.id == -1 || !player.passed) continue;
             graphics.drawImage(Assets.highlights[1], Display2.centerX, 36, 17);
         }
         super.paint();
@@ -509,8 +509,8 @@ implements Callback {
                         card.setCompact(i == this.cursor);
                         continue;
                     }
-                    if (ButtonRow.width <= ButtonRow.leftMargin >> 1 && i != cards.size() - 1 && !card.selected && i != this.moveIndex - 1 && i != this.cursor) {
-                        card.setRaised(ButtonRow.width, i == this.cursor);
+                    if (ButtonRow.cardSpacing <= ButtonRow.leftMargin >> 1 && i != cards.size() - 1 && !card.selected && i != this.moveIndex - 1 && i != this.cursor) {
+                        card.setRaised(ButtonRow.cardSpacing, i == this.cursor);
                         continue;
                     }
                     card.setRaised(i == this.cursor);
@@ -678,15 +678,15 @@ implements Callback {
                 firstName = player.getTitle();
             }
             if (player.id == Dialogs.player.id) {
-                player.buttons = cards;
+                player.cards = cards;
                 this.seatOrder[0] = i;
-                player.layoutButtons();
+                player.layoutCards();
                 continue;
             }
             // opponents get 13 face-down cards
-            player.buttons = new Vector();
+            player.cards = new Vector();
             for (int j = 0; j < 13; ++j) {
-                player.buttons.addElement(new Card((byte)-1));
+                player.cards.addElement(new Card((byte)-1));
             }
         }
         // seat 0 is the local player, the others follow in table order
@@ -725,8 +725,8 @@ implements Callback {
         for (int i = 0; i < 4; ++i) {
             ButtonRow player = (ButtonRow)this.players.elementAt(this.seatOrder[i]);
             if (playerId == Dialogs.player.id) {
-                player.activateChecked();
-                player.selected = false;
+                player.deselectCards();
+                player.passed = false;
                 break;
             }
         }
@@ -734,20 +734,20 @@ implements Callback {
         int activeCount = 0;
         for (int i = 0; i < this.seatOrder.length; ++i) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).id != -1 && player != null && player.buttons != null) {
+            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).id != -1 && player != null && player.cards != null) {
                 ++activeCount;
             }
             if (player.id != -1 && player.id == this.winnerSeats[i]) {
                 --activeCount;
             }
-            if (!player.selected) continue;
+            if (!player.passed) continue;
             ++selectedCount;
         }
         if (selectedCount >= activeCount - 1) {
             for (int i = 0; i < this.players.size(); ++i) {
                 ButtonRow player;
                 if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).id == -1 || player == null) continue;
-                player.selected = false;
+                player.passed = false;
             }
         }
         this.mustPlayLowest = false;
@@ -760,13 +760,13 @@ implements Callback {
             this.showPlayedCards(cards, seat);
         } else {
             this.showPlayedCards(cards, 0);
-            ((ButtonRow)this.players.elementAt(this.seatOrder[0])).removeButtons(cards);
-            ((ButtonRow)this.players.elementAt(this.seatOrder[0])).layoutButtons();
+            ((ButtonRow)this.players.elementAt(this.seatOrder[0])).removeCards(cards);
+            ((ButtonRow)this.players.elementAt(this.seatOrder[0])).layoutCards();
             this.cursor = 0;
         }
         this.turnSeat = nextPlayerId;
         if (this.turnSeat == Dialogs.player.id) {
-            if (((ButtonRow)this.players.elementAt(this.seatOrder[0])).collectCheckedIds().length == 0) {
+            if (((ButtonRow)this.players.elementAt(this.seatOrder[0])).getSelectedCodes().length == 0) {
                 this.rightCommand = this.skipButton;
             } else {
                 this.rightCommand = this.fireButton;
@@ -841,7 +841,7 @@ implements Callback {
 
     private void clearPlayerFlags() {
         for (int i = 0; i < 4; ++i) {
-            ((ButtonRow)this.players.elementAt(this.seatOrder[i])).selected = false;
+            ((ButtonRow)this.players.elementAt(this.seatOrder[i])).passed = false;
             this.winnerSeats[i] = -1;
         }
     }
@@ -849,11 +849,11 @@ implements Callback {
     public final boolean consumeTurnFlag(int playerId) {
         for (int i = 0; i < this.players.size(); ++i) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).id != playerId || !player.selected) continue;
+            if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).id != playerId || !player.passed) continue;
             for (int j = 0; j < this.players.size(); ++j) {
                 ButtonRow other;
                 if ((other = (ButtonRow)this.players.elementAt(j)).id == -1 || other == null) continue;
-                other.selected = false;
+                other.passed = false;
             }
             return true;
         }
@@ -913,8 +913,8 @@ implements Callback {
         }
         for (int i = 0; i < this.players.size(); ++i) {
             ButtonRow player;
-            if ((player = (ButtonRow)this.players.elementAt(i)).id != playerId || player.buttons == null) continue;
-            player.buttons.removeAllElements();
+            if ((player = (ButtonRow)this.players.elementAt(i)).id != playerId || player.cards == null) continue;
+            player.cards.removeAllElements();
         }
     }
 
@@ -995,7 +995,7 @@ implements Callback {
         }
         if (y > Display2.height - Theme.marginMedium - 80) {
             Vector vector;
-            if ((vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons) != null) {
+            if ((vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).cards) != null) {
                 int index = vector.size();
                 while (--index >= 0) {
                     Card card = (Card)vector.elementAt(index);
@@ -1130,7 +1130,7 @@ implements Callback {
                 return;
             }
             case 12: {
-                Vector vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).buttons;
+                Vector vector = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).cards;
                 Card card;
                 (card = (Card)vector.elementAt(this.moveIndex)).posY = ButtonRow.y;
                 this.moveIndex = -1;
@@ -1221,7 +1221,7 @@ implements Callback {
             case 2: {
                 TienLenTable tienLenTable = this;
                 byte[] suggested = CardRules.chooseCards(tienLenTable.lastPlayed, (ButtonRow)tienLenTable.players.elementAt(tienLenTable.seatOrder[0]));
-                tienLenTable.handCards = ((ButtonRow)tienLenTable.players.elementAt(tienLenTable.seatOrder[0])).collectCheckedIds();
+                tienLenTable.handCards = ((ButtonRow)tienLenTable.players.elementAt(tienLenTable.seatOrder[0])).getSelectedCodes();
                 tienLenTable.handType = CardRules.classify(tienLenTable.handCards);
                 if (suggested != null) {
                     tienLenTable.cursor = suggested[0];

@@ -77,7 +77,7 @@ public class TienLenTest {
     }
 
     private static Vector hand() {
-        return row(Dialogs.player.id).buttons;
+        return row(Dialogs.player.id).cards;
     }
 
     // the next deal of the table, 13 cards a player in seat order; the host starts
@@ -206,8 +206,8 @@ public class TienLenTest {
         Arrays.sort(mine);
         assertArrayEquals(mine, held);
         for (Peer peer : new Peer[]{a, b}) {
-            assertEquals(13, row(peer.id).buttons.size());
-            for (Object card : row(peer.id).buttons) {
+            assertEquals(13, row(peer.id).cards.size());
+            for (Object card : row(peer.id).cards) {
                 assertEquals(-1, ((Card) card).code);
             }
         }
@@ -345,7 +345,7 @@ public class TienLenTest {
         assertEquals(chips + 100, row(Dialogs.player.id).chips);
         assertEquals(his - 100, row(a.id).chips);
         assertEquals(13, ((Vector) Game.field(t, "tableCards")).size());
-        assertEquals(0, row(a.id).buttons.size());
+        assertEquals(0, row(a.id).cards.size());
         // the records count it
         a.send(40, (byte) 40, Dialogs.player.id, 3);
         DataInputStream record = a.next(40, in -> in.readByte() == 40);
@@ -416,11 +416,11 @@ public class TienLenTest {
         assertFalse(beats(new int[]{8, 9, 10, 11}, new int[]{0, 1, 4, 5, 8, 9, 12, 13}));
         // the suggestion over four of a kind, a higher card checked: the four pairs of the hand
         ButtonRow hand = new ButtonRow();
-        hand.buttons = new Vector();
+        hand.cards = new Vector();
         for (int code : new int[]{4, 5, 8, 9, 12, 13, 16, 17, 40}) {
-            hand.buttons.addElement(new Card((byte) code));
+            hand.cards.addElement(new Card((byte) code));
         }
-        ((Card) hand.buttons.lastElement()).select();
+        ((Card) hand.cards.lastElement()).select();
         assertEquals(8, CardRules.chooseCards(codes(0, 1, 2, 3), hand).length);
     }
 
