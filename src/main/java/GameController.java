@@ -22,7 +22,7 @@ public final class GameController implements Callback {
      * Collects the tile indexes of every unselected actor in the scene and
      * registers them with {@link Assets}.
      */
-    public static void reindexBuildings() {
+    public static void registerActorTiles() {
         Hashtable indexSet = new Hashtable();
         Object marker = new Object();
         CharacterSprite existing;
@@ -42,7 +42,7 @@ public final class GameController implements Callback {
     // -----------------------------------------------------------------
 
     /** Find the actor for {@code actorId} in the current scene, or null. */
-    public static CharacterSprite findBuilding(int actorId) {
+    public static CharacterSprite findActor(int actorId) {
         CharacterSprite actor = null;
         if (scene != null) {
             actor = scene.actors.findById(actorId);
@@ -51,21 +51,21 @@ public final class GameController implements Callback {
     }
 
     /** Remove an actor by id (no-op when the scene is gone, the actor is missing, or it isn't auto-advanceable). */
-    public static void removeBuilding(int actorId) {
+    public static void removeActor(int actorId) {
         if (scene == null) return;
-        CharacterSprite actor = findBuilding(actorId);
+        CharacterSprite actor = findActor(actorId);
         if (actor != null && actor.autoAdvance) {
             scene.removeActor(actor);
-            reindexBuildings();
+            registerActorTiles();
         }
     }
 
-    /** Rename an auto-advanceable building (no-op if missing). */
-    public static void renameBuilding(int actorId, String newName) {
-        if (scene == null || newName == null) return;
-        CharacterSprite actor = findBuilding(actorId);
+    /** Shows the text over an auto-advanceable actor, as what it says (no-op if missing). */
+    public static void showSpeech(int actorId, String text) {
+        if (scene == null || text == null) return;
+        CharacterSprite actor = findActor(actorId);
         if (actor != null && actor.autoAdvance) {
-            actor.say(newName);
+            actor.say(text);
         }
     }
 
@@ -78,39 +78,39 @@ public final class GameController implements Callback {
      * Passes new path data to an actor. Ignored when no scene is loaded or
      * the mode doesn't match.
      */
-    public static void updateBuildingData(int actorId, int mode, byte loadingBar, int[] destTiles) {
-        if (scene == null || destTiles == null) return;
+    public static void setActorPath(int actorId, int mode, byte pathType, int[] points) {
+        if (scene == null || points == null) return;
         if (mode != scene.mode) return;
 
-        CharacterSprite actor = findBuilding(actorId);
-        if (actor != null && actor.autoAdvance && destTiles.length > 0) {
-            actor.setPath(loadingBar, destTiles);
+        CharacterSprite actor = findActor(actorId);
+        if (actor != null && actor.autoAdvance && points.length > 0) {
+            actor.setPath(pathType, points);
         }
     }
 
     /**
-     * Add a building to the scene if it's not already present, giving it a
+     * Add an actor to the scene if it's not already present, giving it a
      * select command and resetting its timer.
      */
-    public static CharacterSprite addBuilding(int actorId, String label, byte type,
-                                              int[] viewportTiles, int tileX, int tileY) {
+    public static CharacterSprite addActor(int actorId, String label, byte badgeType,
+                                              int[] tileIndexes, int x, int y) {
         if (scene == null) return null;
-        CharacterSprite actor = findBuilding(actorId);
+        CharacterSprite actor = findActor(actorId);
         if (actor == null) {
             actor = new CharacterSprite(actorId);
             actor.setLabel(label);
-            scene.placeActor(actor, tileX, tileY, false);
-            actor.x = tileX;
-            actor.y = tileY;
-            actor.animation.tileIndexes = viewportTiles;
+            scene.placeActor(actor, x, y, false);
+            actor.x = x;
+            actor.y = y;
+            actor.animation.tileIndexes = tileIndexes;
 
-            Tile[] empty = new Tile[viewportTiles.length];
+            Tile[] empty = new Tile[tileIndexes.length];
             actor.animation.setTiles(empty, false);
             actor.updateInteractType();
 
             actor.command = new MenuItem(900, TextResources.lookup("select"), instance);
             actor.resetTimer(-1L);
-            actor.badgeType = type;
+            actor.badgeType = badgeType;
         }
         return actor;
     }

@@ -445,7 +445,7 @@ public final class PacketDispatcher implements PacketSink {
                     int buildingId = packet.getDataInput().readInt();
                     String newName = packet.getDataInput().readUTF();
                     if (newName.length() > 0) {
-                        GameController.renameBuilding(buildingId, newName);
+                        GameController.showSpeech(buildingId, newName);
                     }
                     return;
                 }
@@ -706,10 +706,10 @@ public final class PacketDispatcher implements PacketSink {
                                 Tile[] tiles = new Tile[ids.length];
                                 GameController.selectedBuilding.setTiles(tiles, false);
                                 GameController.selectedBuilding.setMoveSpeed(idx);
-                                GameController.reindexBuildings();
+                                GameController.registerActorTiles();
                                 Dialogs.closeDialog();
                             } else {
-                                CharacterSprite sprite = GameController.findBuilding(eventType);
+                                CharacterSprite sprite = GameController.findActor(eventType);
                                 CharacterSprite synchTarget = sprite;
                                 if (sprite != null) synchronized (sprite) {
                                     if (synchTarget != null) {
@@ -722,7 +722,7 @@ public final class PacketDispatcher implements PacketSink {
                                         synchTarget.setTiles(new Tile[ids.length], false);
                                         synchTarget.updateInteractType();
                                         synchTarget.setMoveSpeed(idx);
-                                        GameController.reindexBuildings();
+                                        GameController.registerActorTiles();
                                     }
                                 }
                             }
@@ -853,14 +853,14 @@ public final class PacketDispatcher implements PacketSink {
                     packet.getDataInput().readByte();
                     int wsCount = packet.getDataInput().readInt();
                     if (wsCount <= 0) {
-                        GameController.removeBuilding(houseId);
+                        GameController.removeActor(houseId);
                         return;
                     }
                     int[] wsIds = new int[checkLength(packet, wsCount)];
                     for (int i = 0; i < wsCount; i++) {
                         wsIds[i] = packet.getDataInput().readInt();
                     }
-                    GameController.removeBuilding(houseId);
+                    GameController.removeActor(houseId);
                     return;
                 }
                 case 50: {
@@ -994,13 +994,13 @@ public final class PacketDispatcher implements PacketSink {
                         packet.getDataInput().readByte();
                         int posX = packet.getDataInput().readInt();
                         int posY = packet.getDataInput().readInt();
-                        CharacterSprite building = GameController.addBuilding(houseId, houseName, houseType, tileIds, posX, posY);
+                        CharacterSprite building = GameController.addActor(houseId, houseName, houseType, tileIds, posX, posY);
                         if (building != null) {
                             building.setMoveSpeed(speed);
                             building.extraFlag = houseLevel;
                         }
                     }
-                    GameController.reindexBuildings();
+                    GameController.registerActorTiles();
                     gameMap.show(0);
                     return;
                 }
@@ -1133,13 +1133,13 @@ public final class PacketDispatcher implements PacketSink {
                         packet.getDataInput().readByte();
                         int posX = packet.getDataInput().readInt();
                         int posY = packet.getDataInput().readInt();
-                        CharacterSprite building = GameController.addBuilding(houseId, houseName, houseType, tileIds, posX, posY);
+                        CharacterSprite building = GameController.addActor(houseId, houseName, houseType, tileIds, posX, posY);
                         if (building != null) {
                             building.setMoveSpeed(speed);
                             building.extraFlag = houseLevel;
                         }
                     }
-                    GameController.reindexBuildings();
+                    GameController.registerActorTiles();
                     while (packet.getDataInput().available() > 0) {
                         String bubbleA = packet.getDataInput().readUTF();
                         int bubbleB = packet.getDataInput().readInt();
@@ -1261,7 +1261,7 @@ public final class PacketDispatcher implements PacketSink {
                     packet.getDataInput().readByte();
                     int posX = packet.getDataInput().readInt();
                     int posY = packet.getDataInput().readInt();
-                    CharacterSprite building = GameController.addBuilding(houseId, houseName, houseType, tileIds, posX, posY);
+                    CharacterSprite building = GameController.addActor(houseId, houseName, houseType, tileIds, posX, posY);
                     if (building != null) {
                         building.setMoveSpeed(speed);
                         building.extraFlag = houseLevel;
@@ -1280,7 +1280,7 @@ public final class PacketDispatcher implements PacketSink {
                     for (int i = 0; i < tileCount; i++) {
                         tileIds[i] = packet.getDataInput().readInt();
                     }
-                    GameController.updateBuildingData(eventType, newLevel, perm, tileIds);
+                    GameController.setActorPath(eventType, newLevel, perm, tileIds);
                     return;
                 }
                 case 48: {
@@ -1295,7 +1295,7 @@ public final class PacketDispatcher implements PacketSink {
                         case 5: {
                             int actorId = packet.getDataInput().readInt();
                             BattleScreen struct;
-                            if (actorId < 0 && (struct = (BattleScreen) GameController.findBuilding(actorId)) != null) {
+                            if (actorId < 0 && (struct = (BattleScreen) GameController.findActor(actorId)) != null) {
                                 int count = checkLength(packet, packet.getDataInput().readInt());
                                 int[] ids = new int[count];
                                 String[] names = new String[count];
@@ -1332,7 +1332,7 @@ public final class PacketDispatcher implements PacketSink {
                         case 2: {
                             int battlefieldId = packet.getDataInput().readInt();
                             BattleScreen struct;
-                            if (battlefieldId < 0 && (struct = (BattleScreen) GameController.findBuilding(battlefieldId)) != null) {
+                            if (battlefieldId < 0 && (struct = (BattleScreen) GameController.findActor(battlefieldId)) != null) {
                                 int guideCount = packet.getDataInput().readInt();
                                 struct.clearOptions();
                                 for (int i = 0; i < guideCount; i++) {
