@@ -138,8 +138,8 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 					Dialogs.closeDialog();
 					Network.send(24,
 							new int[] { GameController.scene.mode, record.id,
-									GameController.selectedBuilding.x,
-									GameController.selectedBuilding.y });
+									GameController.playerSprite.x,
+									GameController.playerSprite.y });
 					break;
 				}
 				if (boardList.boardType == 3) {
@@ -218,7 +218,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 					Network.send(24,
 							new int[] { GameController.scene.mode,
 									Integer.parseInt(regionInput.getValue(0)),
-									GameController.selectedBuilding.x, GameController.selectedBuilding.y });
+									GameController.playerSprite.x, GameController.playerSprite.y });
 				} catch (NumberFormatException e) {
 					Dialogs.showMessage(TextResources.lookup("wrongNumber"));
 				}

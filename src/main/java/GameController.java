@@ -3,10 +3,10 @@ import java.util.Vector;
 
 /**
  * Handles the menu commands of the map scenes and builds the scenes.
- * The body is one large {@link #handleEvent(Object)} dispatch: each
+ * The body is one large {@link #onEvent(Object)} dispatch: each
  * {@code MenuItem.commandId} picks the action to run, and shared work is
- * delegated to small helpers ({@link #requestSection(int, int)},
- * {@link #sendPlacement(int, int, int)}, {@link #enterHouse()},
+ * delegated to small helpers ({@link #buyHouse(int, int)},
+ * {@link #travelTo(int, int, int)}, {@link #enterHouse()},
  * {@link #visitFriendHouse()}).
  *
  * Singleton ({@link #instance}); the current scene lives in {@link #scene}.
@@ -115,16 +115,16 @@ public final class GameController implements Callback {
         return actor;
     }
 
-    // Sprite placed into every newly created scene; popup menus are anchored on it.
-    public static CharacterSprite selectedBuilding;
+    // The player's own character, placed into every newly created scene; popup menus are anchored on it.
+    public static CharacterSprite playerSprite;
 
     // Owner name shown in the menus of another player's house.
     public static String friendName = "";
     // Home name shown as a label in the home scenes.
     public static String homeLabel = "";
 
-    // Id of the actor last chosen through command 900.
-    public static int pendingPlaceId;
+    // Id of the actor last chosen through command 900 (the player's own when its own buttons are shown).
+    public static int chosenActorId;
     // Id of the house whose scene is being visited.
     public static int currentHouseId;
 
@@ -137,8 +137,8 @@ public final class GameController implements Callback {
 
     @Override
     public final void onEvent(Object data) {
-        Object[] buffers = (Object[]) data;
-        int cmd = ((MenuItem) buffers[0]).commandId;
+        Object[] args = (Object[]) data;
+        int cmd = ((MenuItem) args[0]).commandId;
 
         switch (cmd) {
             case 0:
@@ -152,7 +152,7 @@ public final class GameController implements Callback {
                     options[0] = new ToggleItem(new MenuItem(21, TextResources.lookup("comeHome"), instance));
                 }
                 options[options.length - 1] = new ToggleItem(new MenuItem(22, TextResources.lookup("visitFriendHouse"), instance));
-                showMenu(selectedBuilding, options);
+                showMenu(playerSprite, options);
                 return;
             }
             // ============ City hub: house picker (level 2) ============
@@ -164,7 +164,7 @@ public final class GameController implements Callback {
                     options[0] = new ToggleItem(new MenuItem(60, TextResources.lookup("buyHouse"), instance));
                 }
                 options[1] = new ToggleItem(new MenuItem(23, TextResources.lookup("visitFriendHouse"), instance));
-                showMenu(selectedBuilding, options);
+                showMenu(playerSprite, options);
                 return;
             }
             // ============ City hub: house picker (level 3) ============
@@ -176,7 +176,7 @@ public final class GameController implements Callback {
                     options[0] = new ToggleItem(new MenuItem(61, TextResources.lookup("buyHouse"), instance));
                 }
                 options[1] = new ToggleItem(new MenuItem(24, TextResources.lookup("visitFriendHouse"), instance));
-                showMenu(selectedBuilding, options);
+                showMenu(playerSprite, options);
                 return;
             }
             // ============ City hub: house picker (level 4) ============
@@ -188,7 +188,7 @@ public final class GameController implements Callback {
                     options[0] = new ToggleItem(new MenuItem(62, TextResources.lookup("buyHouse"), instance));
                 }
                 options[1] = new ToggleItem(new MenuItem(25, TextResources.lookup("visitFriendHouse"), instance));
-                showMenu(selectedBuilding, options);
+                showMenu(playerSprite, options);
                 return;
             }
 
@@ -219,7 +219,7 @@ public final class GameController implements Callback {
             case 25:
                 // Same path for all friend-side buttons.
                 Dialogs.closeDialog();
-                Network.requestFriends(selectedBuilding.kind, 0);
+                Network.requestFriends(playerSprite.kind, 0);
                 return;
             case 60:
                 scene.dismiss();
@@ -227,7 +227,7 @@ public final class GameController implements Callback {
                 menu[0] = new ToggleItem(new MenuItem(712, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.slotRanks[0]), instance));
                 menu[1] = new ToggleItem(new MenuItem(722, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.slotWins[0]), instance));
                 menu[2] = new ToggleItem(new MenuItem(732, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.slotChips[0]), instance));
-                showMenu(selectedBuilding, menu);
+                showMenu(playerSprite, menu);
                 return;
             case 61:
                 scene.dismiss();
@@ -235,7 +235,7 @@ public final class GameController implements Callback {
                 menu[0] = new ToggleItem(new MenuItem(713, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.slotRanks[1]), instance));
                 menu[1] = new ToggleItem(new MenuItem(723, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.slotWins[1]), instance));
                 menu[2] = new ToggleItem(new MenuItem(733, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.slotChips[1]), instance));
-                showMenu(selectedBuilding, menu);
+                showMenu(playerSprite, menu);
                 return;
             case 62:
                 scene.dismiss();
@@ -243,36 +243,36 @@ public final class GameController implements Callback {
                 menu[0] = new ToggleItem(new MenuItem(714, TextResources.lookup("buyByMGold") + ": " + NumUtil.formatNumber(Dialogs.slotRanks[2]), instance));
                 menu[1] = new ToggleItem(new MenuItem(724, TextResources.lookup("buyByRice") + ": " + NumUtil.formatNumber(Dialogs.slotWins[2]), instance));
                 menu[2] = new ToggleItem(new MenuItem(734, TextResources.lookup("buyByBean") + ": " + NumUtil.formatNumber(Dialogs.slotChips[2]), instance));
-                showMenu(selectedBuilding, menu);
+                showMenu(playerSprite, menu);
                 return;
 
             // ============ Buy-house confirms ============
             case 712:
-                requestSection(2, 0);
+                buyHouse(2, 0);
                 return;
             case 713:
-                requestSection(3, 0);
+                buyHouse(3, 0);
                 return;
             case 714:
-                requestSection(4, 0);
+                buyHouse(4, 0);
                 return;
             case 722:
-                requestSection(2, 1);
+                buyHouse(2, 1);
                 return;
             case 723:
-                requestSection(3, 1);
+                buyHouse(3, 1);
                 return;
             case 724:
-                requestSection(4, 1);
+                buyHouse(4, 1);
                 return;
             case 732:
-                requestSection(2, 2);
+                buyHouse(2, 2);
                 return;
             case 733:
-                requestSection(3, 2);
+                buyHouse(3, 2);
                 return;
             case 734:
-                requestSection(4, 2);
+                buyHouse(4, 2);
                 return;
 
             // ============ Home scenes ============
@@ -292,14 +292,14 @@ public final class GameController implements Callback {
                 return;
             }
             case 201:
-                sendPlacement(1, 114, 156);
+                travelTo(1, 114, 156);
                 Dialogs.pendingGame = 1;
                 currentHouseId = Dialogs.player.id;
                 return;
             case 202: case 302: case 402: case 502: {
                 // House menu: own house or someone else's
                 ScrollWidget[] items;
-                if (currentHouseId == selectedBuilding.kind) {
+                if (currentHouseId == playerSprite.kind) {
                     items = new ScrollWidget[]{
                             new ToggleItem(new MenuItem(2024, TextResources.lookup("diary"), instance)),
                             new ToggleItem(new MenuItem(2025, TextResources.lookup("inventory"), instance)),
@@ -311,31 +311,31 @@ public final class GameController implements Callback {
                             new ToggleItem(new MenuItem(2021, TextResources.lookup("friendOf") + " " + friendName, instance)),
                             new ToggleItem(new MenuItem(3023, TextResources.lookup("profileOf") + " " + friendName, instance))};
                 }
-                showMenu(selectedBuilding, items);
+                showMenu(playerSprite, items);
                 return;
             }
             case 203: case 303: case 403: case 503:
                 enterHouse();
                 return;
             case 301:
-                sendPlacement(1, 234, 414);
+                travelTo(1, 234, 414);
                 Dialogs.pendingGame = 1;
                 currentHouseId = Dialogs.player.id;
                 return;
             case 401:
-                sendPlacement(1, 708, 150);
+                travelTo(1, 708, 150);
                 Dialogs.pendingGame = 1;
                 currentHouseId = Dialogs.player.id;
                 return;
             case 501:
-                sendPlacement(1, 384, 156);
+                travelTo(1, 384, 156);
                 Dialogs.pendingGame = 1;
                 currentHouseId = Dialogs.player.id;
                 return;
 
             // ============ Game menus ============
             case 601:
-                sendPlacement(11, 246, 198);
+                travelTo(11, 246, 198);
                 return;
             case 602:
                 Dialogs.closeDialog();
@@ -373,23 +373,23 @@ public final class GameController implements Callback {
             // ============ Friend flows ============
             case 821:
                 Dialogs.closeDialog();
-                sendPlacement(0, 800, 288);
+                travelTo(0, 800, 288);
                 return;
             case 900: { // Building selected
                 CharacterSprite sprite;
-                pendingPlaceId = (sprite = scene.nearestActor).kind;
+                chosenActorId = (sprite = scene.nearestActor).kind;
                 scene.openMenu(sprite.badgeType == 2);
                 return;
             }
             case 910:
                 return;
             case 920:
-                sendPendingPlace();
+                inviteChosenActor();
                 return;
             case 931: { // Send friend request
                 String name = ((InputField) BaseScreen.activeDialog).getValue(0);
                 Dialogs.showWaiting(TextResources.lookup("sendingRequestFriend"), true);
-                Network.sendFriendRequest(pendingPlaceId, name);
+                Network.sendFriendRequest(chosenActorId, name);
                 return;
             }
 
@@ -423,14 +423,14 @@ public final class GameController implements Callback {
 
             // ============ Region travel ============
             case 1104:
-                sendPlacement(6, 126, 162);
+                travelTo(6, 126, 162);
                 return;
             case 1202:
-                sendPlacement(11, 216, 306);
+                travelTo(11, 216, 306);
                 Dialogs.pendingGame = 11;
                 return;
             case 1203:
-                sendPlacement(10, 312, 186);
+                travelTo(10, 312, 186);
                 Dialogs.pendingGame = 10;
                 return;
             case 1204:
@@ -442,7 +442,7 @@ public final class GameController implements Callback {
 
             case 1299:
                 Dialogs.closeDialog();
-                sendPlacement(1, 744, 300);
+                travelTo(1, 744, 300);
                 Dialogs.pendingGame = 1;
                 return;
 
@@ -470,7 +470,7 @@ public final class GameController implements Callback {
                 enterHouse();
                 return;
             case 2025:
-                if (currentHouseId == selectedBuilding.kind) {
+                if (currentHouseId == playerSprite.kind) {
                     Dialogs.toggleList(false);
                 } else {
                     Dialogs.showMessage(TextResources.lookup("warningViewFeatureOfOther"));
@@ -491,14 +491,14 @@ public final class GameController implements Callback {
         }
     }
 
-    private static void requestSection(int si, int section) {
+    private static void buyHouse(int tier, int currency) {
         Dialogs.setWaiting(true);
-        Network.sendSection(si, section);
+        Network.sendSection(tier, currency);
     }
 
-    /** Send the place request for the actor last chosen through command 900. */
-    public static void sendPendingPlace() {
-        Network.sendPlace(pendingPlaceId);
+    /** Invite the actor last chosen through command 900 to the own home. */
+    public static void inviteChosenActor() {
+        Network.sendPlace(chosenActorId);
     }
 
     /** Show the friend-request dialog confirmation. */
@@ -519,14 +519,14 @@ public final class GameController implements Callback {
     }
 
     /**
-     * Sends the placement request with both coordinates randomly jittered
+     * Asks to go to the map with both coordinates randomly jittered
      * around the given point.
      */
-    private static void sendPlacement(int type, int dx, int dy) {
+    private static void travelTo(int mapId, int x, int y) {
         Dialogs.closeDialog();
-        Network.switchTo(type, dx + NumUtil.randomBelow(20) - 10, dy + NumUtil.randomBelow(20) - 10);
-        if ((type == 6 || type == 2 || type == 3 || type == 4 || type == 5)
-                && selectedBuilding.interactType == 1) {
+        Network.switchTo(mapId, x + NumUtil.randomBelow(20) - 10, y + NumUtil.randomBelow(20) - 10);
+        if ((mapId == 6 || mapId == 2 || mapId == 3 || mapId == 4 || mapId == 5)
+                && playerSprite.interactType == 1) {
             Vector items = new Vector();
             items.addElement("0");
             Dialogs.closeDialog();
@@ -605,18 +605,18 @@ public final class GameController implements Callback {
 
                 scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 72, 324,
                         new Rect(48, 324, 42, 12), 1, new MenuItem(201, "", instance)));
-                if (currentHouseId == selectedBuilding.kind) {
+                if (currentHouseId == playerSprite.kind) {
                     scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 348, 162,
                             new Rect(348, 138, 12, 60), 3, new MenuItem(10, "", instance)));
                 }
                 scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 90, 120, 144,
                         new Rect(48, 96, 72, 48), new MenuItem(202, TextResources.lookup("select"), instance), false));
-                if (currentHouseId == selectedBuilding.kind) {
+                if (currentHouseId == playerSprite.kind) {
                     scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 138, 264, 288,
                             new Rect(126, 252, 24, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
                 scene1.addDrawable(new TextLabel(homeLabel, 156, 299,
-                        currentHouseId == selectedBuilding.kind ? okEdit : null));
+                        currentHouseId == playerSprite.kind ? okEdit : null));
                 scene1.mode = mode;
                 break;
             }
@@ -628,18 +628,18 @@ public final class GameController implements Callback {
                 (scene2 = scene1).map = map;
                 scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 120, 324,
                         new Rect(84, 324, 60, 12), 1, new MenuItem(301, "", instance)));
-                if (currentHouseId == selectedBuilding.kind) {
+                if (currentHouseId == playerSprite.kind) {
                     scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 348, 318,
                             new Rect(348, 300, 12, 36), 3, new MenuItem(10, "", instance)));
                 }
                 scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 144, 90, 114,
                         new Rect(102, 72, 84, 48), new MenuItem(302, TextResources.lookup("select"), instance), false));
-                if (currentHouseId == selectedBuilding.kind) {
+                if (currentHouseId == playerSprite.kind) {
                     scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 204, 276, 300,
                             new Rect(186, 264, 30, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
                 scene1.addDrawable(new TextLabel(homeLabel, 222, 298,
-                        currentHouseId == selectedBuilding.kind ? okEdit : null));
+                        currentHouseId == playerSprite.kind ? okEdit : null));
                 scene1.mode = mode;
                 break;
             }
@@ -651,18 +651,18 @@ public final class GameController implements Callback {
                 (scene2 = scene1).map = map;
                 scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 12, 192,
                         new Rect(0, 156, 12, 84), 2, new MenuItem(401, "", instance)));
-                if (currentHouseId == selectedBuilding.kind) {
+                if (currentHouseId == playerSprite.kind) {
                     scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 372, 198,
                             new Rect(372, 156, 12, 84), 3, new MenuItem(10, "", instance)));
                 }
                 scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 108, 120, 156,
                         new Rect(24, 114, 96, 42), new MenuItem(402, TextResources.lookup("select"), instance), false));
-                if (currentHouseId == selectedBuilding.kind) {
+                if (currentHouseId == playerSprite.kind) {
                     scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 156, 144, 168,
                             new Rect(138, 132, 30, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
                 scene1.addDrawable(new TextLabel(homeLabel, 168, 155,
-                        currentHouseId == selectedBuilding.kind ? okEdit : null));
+                        currentHouseId == playerSprite.kind ? okEdit : null));
                 scene1.mode = mode;
                 break;
             }
@@ -674,18 +674,18 @@ public final class GameController implements Callback {
                 (scene2 = scene1).map = map;
                 scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 90, 324,
                         new Rect(54, 324, 66, 12), 1, new MenuItem(501, "", instance)));
-                if (currentHouseId == selectedBuilding.kind) {
+                if (currentHouseId == playerSprite.kind) {
                     scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 306, 324,
                             new Rect(270, 324, 72, 12), 1, new MenuItem(10, "", instance)));
                 }
                 scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 204, 90, 114,
                         new Rect(156, 66, 102, 48), new MenuItem(502, TextResources.lookup("select"), instance), false));
-                if (currentHouseId == selectedBuilding.kind) {
+                if (currentHouseId == playerSprite.kind) {
                     scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 122, 252, 276,
                             new Rect(120, 246, 30, 30), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
                 scene1.addDrawable(new TextLabel(homeLabel, 251, 275,
-                        currentHouseId == selectedBuilding.kind ? okEdit : null));
+                        currentHouseId == playerSprite.kind ? okEdit : null));
                 scene1.mode = mode;
                 break;
             }
@@ -789,7 +789,7 @@ public final class GameController implements Callback {
         if (scene2 == null) {
             return null;
         }
-        scene2.placeActor(selectedBuilding, playerX, playerY, true);
+        scene2.placeActor(playerSprite, playerX, playerY, true);
         scene2.cameraX.position = scene2.cameraY.position = scene2.cameraX.target = scene2.cameraY.target = 0;
         scene2.clearKeys();
         return scene2;
@@ -828,17 +828,17 @@ public final class GameController implements Callback {
 
     /**
      * Builds a message object at the given position and, when a home scene
-     * is shown, hands it to the scene with a select command. The last three
+     * is shown, hands it to the scene with a select command. The last two
      * arguments are not used.
      */
-    public static void showBubble(String header, int type, String text, int y, int x,
-                                   int initialChoice, boolean x2, int yInitial) {
+    public static void placeHomeItem(String label, int itemId, String text, int y, int x,
+                                   int imageId, boolean ignoredFlag, int ignoredValue) {
         Message msg;
         (msg = new Message()).text = text;
         msg.x = x; msg.y = y;
-        msg.label = header;
-        msg.itemId = type; msg.text = text;
-        msg.kind = initialChoice;
+        msg.label = label;
+        msg.itemId = itemId; msg.text = text;
+        msg.kind = imageId;
         if ("HOME".equals(scene.screenId)) {
             scene.addDrawable(msg);
             msg.command = new MenuItem(1000, TextResources.lookup("select"), scene);

@@ -289,7 +289,7 @@ implements Callback {
 
     public final void sendMessage(String text) {
         Network.sendChat(text);
-        GameController.selectedBuilding.say(text);
+        GameController.playerSprite.say(text);
     }
 
     public final boolean handleKey(int type, int keyCode) {
@@ -343,21 +343,21 @@ implements Callback {
         PairInteraction interaction;
         long now;
         this.resetMenu();
-        if (this.nearestActor != null && !GameController.selectedBuilding.blocked && !this.nearestActor.blocked) {
+        if (this.nearestActor != null && !GameController.playerSprite.blocked && !this.nearestActor.blocked) {
             if ((now = System.currentTimeMillis()) - this.lastHitTime < 30000) {
                 return;
             }
             this.lastHitTime = now;
             Network.sendAction(this.nearestActor.kind, interactionType);
-            interaction = new PairInteraction(this, this, (byte) interactionType, GameController.selectedBuilding, this.nearestActor);
-            if (interactionType >= 50 && Rect.split(GameController.selectedBuilding.pendingDirection)[3] < 0 && GameController.selectedBuilding.pendingDirection != 0) {
+            interaction = new PairInteraction(this, this, (byte) interactionType, GameController.playerSprite, this.nearestActor);
+            if (interactionType >= 50 && Rect.split(GameController.playerSprite.pendingDirection)[3] < 0 && GameController.playerSprite.pendingDirection != 0) {
                 return;
             }
             if (interactionType == 5) {
-                if (GameController.selectedBuilding.extraFlag < this.nearestActor.extraFlag) {
-                    GameController.selectedBuilding.extraFlag -= Math.abs(this.nearestActor.extraFlag);
-                } else if (GameController.selectedBuilding.extraFlag > this.nearestActor.extraFlag) {
-                    GameController.selectedBuilding.extraFlag += Math.abs(this.nearestActor.extraFlag);
+                if (GameController.playerSprite.extraFlag < this.nearestActor.extraFlag) {
+                    GameController.playerSprite.extraFlag -= Math.abs(this.nearestActor.extraFlag);
+                } else if (GameController.playerSprite.extraFlag > this.nearestActor.extraFlag) {
+                    GameController.playerSprite.extraFlag += Math.abs(this.nearestActor.extraFlag);
                 } else {
                     interaction.flagged = true;
                 }
@@ -572,7 +572,7 @@ implements Callback {
     public final boolean onPress(int px, int py) {
         super.onPress(px, py);
         if (activeDialog == null && this.pressedItem == null) {
-            this.dragDirection = MapScreen.directionTo(px, py, GameController.selectedBuilding.x - this.cameraX.position, GameController.selectedBuilding.y - this.cameraY.position);
+            this.dragDirection = MapScreen.directionTo(px, py, GameController.playerSprite.x - this.cameraX.position, GameController.playerSprite.y - this.cameraY.position);
             this.dragStartX = px;
             this.dragStartY = py;
             this.dragging = true;
@@ -609,7 +609,7 @@ implements Callback {
         this.viewWidth = hBound < Display2.width ? hBound : Display2.width;
         hBound = GameController.scene.map.pixelHeight;
         this.viewHeight = hBound < Display2.height ? hBound : Display2.height;
-        CharacterSprite player = GameController.selectedBuilding;
+        CharacterSprite player = GameController.playerSprite;
         int prevState = player.state;
         long now = System.currentTimeMillis();
         if (now - this.lastAnimTime > 100) {
@@ -620,7 +620,7 @@ implements Callback {
         int i = 0;
         while (i < this.actors.size()) {
             CharacterSprite sprite = this.actors.getAt(i);
-            if (sprite != GameController.selectedBuilding) {
+            if (sprite != GameController.playerSprite) {
                 sprite.update(tick);
             }
             ++i;
@@ -650,7 +650,7 @@ implements Callback {
             } else {
                 this.move(1);
                 moved = true;
-                if (GameController.selectedBuilding.isAnimating()) {
+                if (GameController.playerSprite.isAnimating()) {
                     this.centerCamera(0);
                 } else {
                     this.centerCamera(1);
@@ -659,20 +659,20 @@ implements Callback {
         } else {
             this.move(0);
             moved = true;
-            if (GameController.selectedBuilding.isAnimating()) {
+            if (GameController.playerSprite.isAnimating()) {
                 this.centerCamera(0);
             } else {
                 this.centerCamera(1);
             }
         }
         int bestDist = 1000000000;
-        int checkX = GameController.selectedBuilding.isAnimating() ? GameController.selectedBuilding.x - 5 : GameController.selectedBuilding.x + 5;
+        int checkX = GameController.playerSprite.isAnimating() ? GameController.playerSprite.x - 5 : GameController.playerSprite.x + 5;
         int bestIdx = -1;
         i = 0;
         while (i < this.actors.size()) {
             int dist;
             CharacterSprite candidate = this.actors.getAt(i);
-            if (candidate != GameController.selectedBuilding && candidate.enabled && (dist = (candidate.x - checkX) * (candidate.x - checkX) + (candidate.y - GameController.selectedBuilding.y) * (candidate.y - GameController.selectedBuilding.y)) < bestDist) {
+            if (candidate != GameController.playerSprite && candidate.enabled && (dist = (candidate.x - checkX) * (candidate.x - checkX) + (candidate.y - GameController.playerSprite.y) * (candidate.y - GameController.playerSprite.y)) < bestDist) {
                 bestDist = dist;
                 bestIdx = i;
             }
@@ -687,7 +687,7 @@ implements Callback {
         i = 0;
         while (i < this.drawables.size()) {
             BobbingIcon candidate = (BobbingIcon)this.drawables.elementAt(i);
-            if (candidate.enabled && GameController.selectedBuilding.currentBounds.intersects(candidate.currentBounds)) {
+            if (candidate.enabled && GameController.playerSprite.currentBounds.intersects(candidate.currentBounds)) {
                 this.nearestDrawable = candidate;
                 break;
             }
@@ -706,7 +706,7 @@ implements Callback {
             for (int k = 0; k < this.drawables.size(); ++k) {
                 MenuItem[] args;
                 BobbingIcon icon = (BobbingIcon)this.drawables.elementAt(k);
-                if (GameController.selectedBuilding.currentBounds.intersects(icon.currentBounds)) {
+                if (GameController.playerSprite.currentBounds.intersects(icon.currentBounds)) {
                     if (!icon.focused || icon.pressed) continue;
                     args = new MenuItem[]{icon.command};
                     this.clearKeys();
@@ -736,7 +736,7 @@ implements Callback {
                     this.finishGesture();
                     this.startGesture();
                 } else {
-                    IntPoint p2 = new IntPoint(GameController.selectedBuilding.x, GameController.selectedBuilding.y, 0);
+                    IntPoint p2 = new IntPoint(GameController.playerSprite.x, GameController.playerSprite.y, 0);
                     // Drop the middle point when three consecutive points lie on one straight segment.
                     if (this.gesturePoints.size() >= 2) {
                         IntPoint p0 = (IntPoint)this.gesturePoints.elementAt(this.gesturePoints.size() - 2);
@@ -780,7 +780,7 @@ implements Callback {
 
     private void finishGesture() {
         this.gestureActive = false;
-        this.gesturePoints.addElement(new IntPoint(GameController.selectedBuilding.x, GameController.selectedBuilding.y, 0));
+        this.gesturePoints.addElement(new IntPoint(GameController.playerSprite.x, GameController.playerSprite.y, 0));
         if (this.gesturePoints.isEmpty()) {
             return;
         }
@@ -792,8 +792,8 @@ implements Callback {
             arr[(i << 1) + 1] = point.y;
             ++i;
         }
-        int facing = GameController.selectedBuilding.isAnimating() ? 0 : 1;
-        Network.sendGesture(this.mode, GameController.selectedBuilding.kind, (byte) facing, arr);
+        int facing = GameController.playerSprite.isAnimating() ? 0 : 1;
+        Network.sendGesture(this.mode, GameController.playerSprite.kind, (byte) facing, arr);
     }
 
     public final void addDrawable(BobbingIcon element) {
@@ -850,13 +850,13 @@ implements Callback {
         int targetY = 0;
         switch (axis) {
             case 0: {
-                targetX = GameController.selectedBuilding.x - (this.viewWidth / 3 << 1);
-                targetY = GameController.selectedBuilding.y - (this.viewHeight / 3 << 1);
+                targetX = GameController.playerSprite.x - (this.viewWidth / 3 << 1);
+                targetY = GameController.playerSprite.y - (this.viewHeight / 3 << 1);
                 break;
             }
             case 1: {
-                targetX = GameController.selectedBuilding.x - this.viewWidth / 3;
-                targetY = GameController.selectedBuilding.y - (this.viewHeight / 3 << 1);
+                targetX = GameController.playerSprite.x - this.viewWidth / 3;
+                targetY = GameController.playerSprite.y - (this.viewHeight / 3 << 1);
             }
         }
         targetX = this.clampCamera(targetX, true);
@@ -959,18 +959,18 @@ implements Callback {
                 items[0].okCommand = new MenuItem(101, TextResources.lookup("select"), this);
                 items[1] = new ToggleItem(new StringBuffer().append(TextResources.lookup("select")).append(" ").append(this.nearestDrawable.label).toString());
                 items[1].okCommand = new MenuItem(102, TextResources.lookup("select"), this);
-                GameController.showMenu(GameController.selectedBuilding, items);
+                GameController.showMenu(GameController.playerSprite, items);
                 break;
             }
             case 2: {
                 if (this.loaded) break;
                 MapScreen screen = this;
                 screen.resetMenu();
-                GameController.pendingPlaceId = Dialogs.player.id;
+                GameController.chosenActorId = Dialogs.player.id;
                 screen.loaded = true;
                 BlinkingIcon emotion = screen.btnEmotion;
                 BlinkingIcon diary = screen.btnDiary;
-                if (GameController.selectedBuilding.interactType != 0) {
+                if (GameController.playerSprite.interactType != 0) {
                     BlinkingIcon[] arr = new BlinkingIcon[]{emotion, screen.btnAssign, diary, screen.btnTransport, screen.btnTakeAway};
                     screen.layoutButtons(arr);
                 } else {
@@ -1008,7 +1008,7 @@ implements Callback {
                 BlinkingIcon lighting = screen.btnLighting;
                 BlinkingIcon smile = screen.btnSmile;
                 BlinkingIcon angry = screen.btnAngry;
-                if (GameController.selectedBuilding.interactType == 1) {
+                if (GameController.playerSprite.interactType == 1) {
                     BlinkingIcon[] arr = new BlinkingIcon[]{screen.btnNetpo};
                     screen.layoutButtons(arr);
                 } else {
@@ -1034,25 +1034,25 @@ implements Callback {
             }
             case 54: {
                 this.resetMenu();
-                GameController.selectedBuilding.animation.setState(1);
+                GameController.playerSprite.animation.setState(1);
                 Network.sendAction(-1, 1);
                 break;
             }
             case 55: {
                 this.resetMenu();
-                GameController.selectedBuilding.animation.setState(2);
+                GameController.playerSprite.animation.setState(2);
                 Network.sendAction(-1, 2);
                 break;
             }
             case 56: {
                 this.resetMenu();
-                GameController.selectedBuilding.animation.setState(3);
+                GameController.playerSprite.animation.setState(3);
                 Network.sendAction(-1, 3);
                 break;
             }
             case 57: {
                 this.resetMenu();
-                GameController.selectedBuilding.animation.setState(4);
+                GameController.playerSprite.animation.setState(4);
                 Network.sendAction(-1, 4);
                 break;
             }
@@ -1070,7 +1070,7 @@ implements Callback {
                 BlinkingIcon handshake = screen.btnHandshake;
                 BlinkingIcon kiss = screen.btnKiss;
                 BlinkingIcon fight = screen.btnFight;
-                if (GameController.selectedBuilding.interactType == 1) {
+                if (GameController.playerSprite.interactType == 1) {
                     BlinkingIcon[] arr = new BlinkingIcon[]{xaKhoi, screen.btnNetpo};
                     screen.layoutButtons(arr);
                 } else {
@@ -1081,12 +1081,12 @@ implements Callback {
             }
             case 60: {
                 Dialogs.closeAll();
-                Network.requestDiary(GameController.pendingPlaceId, 0);
+                Network.requestDiary(GameController.chosenActorId, 0);
                 this.resetMenu();
                 break;
             }
             case 62: {
-                GameController.sendPendingPlace();
+                GameController.inviteChosenActor();
                 this.resetMenu();
                 break;
             }
@@ -1109,8 +1109,8 @@ implements Callback {
             case 75: {
                 this.resetMenu();
                 Network.sendAction(-1, 51);
-                GameController.selectedBuilding.animation.setTarget(GameController.selectedBuilding, null, true);
-                GameController.selectedBuilding.animation.setState(51);
+                GameController.playerSprite.animation.setTarget(GameController.playerSprite, null, true);
+                GameController.playerSprite.animation.setState(51);
                 break;
             }
             case 80: {
@@ -1165,11 +1165,11 @@ implements Callback {
                 items.addElement("0");
                 Dialogs.closeAll();
                 Network.sendItems(items);
-                GameController.selectedBuilding.animation.target = null;
+                GameController.playerSprite.animation.target = null;
                 break;
             }
             case 1000: {
-                if (GameController.selectedBuilding.kind != GameController.currentHouseId) {
+                if (GameController.playerSprite.kind != GameController.currentHouseId) {
                     Dialogs.showMessage(TextResources.lookup("t6"));
                     selectedPlace = null;
                     break;
@@ -1178,7 +1178,7 @@ implements Callback {
                     ToggleItem[] items = new ToggleItem[2];
                     items[0] = new ToggleItem(new MenuItem(1010, TextResources.lookup("sskip"), this));
                     items[1] = new ToggleItem(new MenuItem(1020, TextResources.lookup("move"), this));
-                    GameController.showMenu(GameController.selectedBuilding, items);
+                    GameController.showMenu(GameController.playerSprite, items);
                     break;
                 }
                 Network.sendPlacement(selectedPlace.itemId, selectedPlace.y, selectedPlace.x, true);
@@ -1268,8 +1268,8 @@ implements Callback {
     private void layoutButtons(BlinkingIcon[] icons) {
         this.rightCommand = new MenuItem(66, TextResources.lookup("close"), this);
         int totalWidth = icons.length * this.buttonWidth + (icons.length + 1) * this.gap;
-        int screenX = GameController.selectedBuilding.x - this.cameraX.position;
-        int screenY = GameController.selectedBuilding.y - this.cameraY.position;
+        int screenX = GameController.playerSprite.x - this.cameraX.position;
+        int screenY = GameController.playerSprite.y - this.cameraY.position;
         int startX = Display2.width - totalWidth >> 1;
         int startY = Display2.height - Theme.marginMedium - this.bottomMargin - 5;
         int i = 0;
@@ -1290,7 +1290,7 @@ implements Callback {
     }
 
     private void move(int dir) {
-        CharacterSprite player = GameController.selectedBuilding;
+        CharacterSprite player = GameController.playerSprite;
         int tileType = 0;
         if (player.interactType == 1) {
             tileType = 1;

@@ -476,9 +476,9 @@ public final class PacketDispatcher implements PacketSink {
                     Dialogs.pendingGame = Dialogs.player.mapId;
                     Dialogs.player.mapVariant = packet.getDataInput().readInt();
                     int tileCount = checkLength(packet, packet.getDataInput().readInt());
-                    GameController.selectedBuilding = new CharacterSprite(Dialogs.player.id);
-                    GameController.selectedBuilding.setLabel(Dialogs.player.nick);
-                    GameController.selectedBuilding.animation.tileIndexes = new int[tileCount];
+                    GameController.playerSprite = new CharacterSprite(Dialogs.player.id);
+                    GameController.playerSprite.setLabel(Dialogs.player.nick);
+                    GameController.playerSprite.animation.tileIndexes = new int[tileCount];
                     Tile[] tiles = new Tile[tileCount];
                     for (int i = 0; i < tileCount; i++) {
                         Tile tile = new Tile();
@@ -491,10 +491,10 @@ public final class PacketDispatcher implements PacketSink {
                         Image img = Image.createImage(imgData, 0, imgData.length);
                         tile.setImage(img);
                         Assets.addTile(tile);
-                        GameController.selectedBuilding.animation.tileIndexes[i] = tile.id;
+                        GameController.playerSprite.animation.tileIndexes[i] = tile.id;
                         tiles[i] = tile;
                     }
-                    GameController.selectedBuilding.setTiles(tiles, true);
+                    GameController.playerSprite.setTiles(tiles, true);
                     Dialogs.player.houseLevel = packet.getDataInput().readInt();
                     Dialogs.player.gender = packet.getDataInput().readInt();
                     GameController.currentHouseId = Dialogs.player.id;
@@ -580,7 +580,7 @@ public final class PacketDispatcher implements PacketSink {
                                 ServerActions.showRoomUsers(entries, totalFriends, 0);
                                 return;
                             }
-                            if (Dialogs.player.id == GameController.selectedBuilding.kind) {
+                            if (Dialogs.player.id == GameController.playerSprite.kind) {
                                 Vector entries2 = new Vector();
                                 ServerActions.showRoomUsers(entries2, Dialogs.player.id, 0);
                                 return;
@@ -699,13 +699,13 @@ public final class PacketDispatcher implements PacketSink {
                         case 2: {
                             int eventType = packet.getDataInput().readInt();
                             byte idx = packet.getDataInput().readByte();
-                            if (eventType == GameController.selectedBuilding.kind) {
+                            if (eventType == GameController.playerSprite.kind) {
                                 int[] ids = readSortedIds(packet);
-                                GameController.selectedBuilding.animation.tileIndexes = ids;
-                                GameController.selectedBuilding.updateInteractType();
+                                GameController.playerSprite.animation.tileIndexes = ids;
+                                GameController.playerSprite.updateInteractType();
                                 Tile[] tiles = new Tile[ids.length];
-                                GameController.selectedBuilding.setTiles(tiles, false);
-                                GameController.selectedBuilding.setMoveSpeed(idx);
+                                GameController.playerSprite.setTiles(tiles, false);
+                                GameController.playerSprite.setMoveSpeed(idx);
                                 GameController.registerActorTiles();
                                 Dialogs.closeDialog();
                             } else {
@@ -878,9 +878,9 @@ public final class PacketDispatcher implements PacketSink {
                         FloatingNumbers effect = new FloatingNumbers();
                         int effectX = Display2.centerX;
                         int effectY = Display2.centerY;
-                        if (GameController.selectedBuilding != null && GameController.scene != null) {
-                            effectX = GameController.selectedBuilding.x - GameController.scene.cameraX.position;
-                            effectY = GameController.selectedBuilding.y - GameController.scene.cameraY.position - AnimationState.totalHeight - 2;
+                        if (GameController.playerSprite != null && GameController.scene != null) {
+                            effectX = GameController.playerSprite.x - GameController.scene.cameraX.position;
+                            effectY = GameController.playerSprite.y - GameController.scene.cameraY.position - AnimationState.totalHeight - 2;
                         }
                         long chipsDiff = oldChips == -1L ? 0L : Dialogs.player.chips - oldChips;
                         effect.show(effectX, effectY, 0, Dialogs.player.rank - oldRank, chipsDiff, Dialogs.player.winValue - oldWinVal);
@@ -901,9 +901,9 @@ public final class PacketDispatcher implements PacketSink {
                                 FloatingNumbers effect = new FloatingNumbers();
                                 int effectX = Display2.centerX;
                                 int effectY = Display2.centerY;
-                                if (GameController.selectedBuilding != null && GameController.scene != null) {
-                                    effectX = GameController.selectedBuilding.x - GameController.scene.cameraX.position;
-                                    effectY = GameController.selectedBuilding.y - GameController.scene.cameraY.position - AnimationState.totalHeight - 2;
+                                if (GameController.playerSprite != null && GameController.scene != null) {
+                                    effectX = GameController.playerSprite.x - GameController.scene.cameraX.position;
+                                    effectY = GameController.playerSprite.y - GameController.scene.cameraY.position - AnimationState.totalHeight - 2;
                                 }
                                 switch (effectType) {
                                     case 0:
@@ -980,7 +980,7 @@ public final class PacketDispatcher implements PacketSink {
                     Dialogs.player.mapVariant = packet.getDataInput().readInt();
                     int mapX = packet.getDataInput().readInt();
                     int mapY = packet.getDataInput().readInt();
-                    GameController.selectedBuilding.extraFlag = packet.getDataInput().readInt();
+                    GameController.playerSprite.extraFlag = packet.getDataInput().readInt();
                     GameController.exitGame();
                     MapScreen gameMap = GameController.createScene(Dialogs.player.mapId, mapX, mapY);
                     GameController.scene = gameMap;
@@ -1118,7 +1118,7 @@ public final class PacketDispatcher implements PacketSink {
                     Dialogs.player.mapVariant = packet.getDataInput().readInt();
                     int homeMapX = packet.getDataInput().readInt();
                     int homeMapY = packet.getDataInput().readInt();
-                    GameController.selectedBuilding.extraFlag = packet.getDataInput().readInt();
+                    GameController.playerSprite.extraFlag = packet.getDataInput().readInt();
                     GameController.exitGame();
                     MapScreen homeMap = GameController.createScene(Dialogs.player.mapId, homeMapX, homeMapY);
                     GameController.scene = homeMap;
@@ -1150,7 +1150,7 @@ public final class PacketDispatcher implements PacketSink {
                         int bubbleG = packet.getDataInput().readInt();
                         boolean bubbleH = packet.getDataInput().readBoolean();
                         int posY = packet.getDataInput().readInt();
-                        GameController.showBubble(bubbleA, bubbleB, bubbleC, bubbleE, bubbleF, bubbleG, bubbleH, posY);
+                        GameController.placeHomeItem(bubbleA, bubbleB, bubbleC, bubbleE, bubbleF, bubbleG, bubbleH, posY);
                     }
                     homeMap.show(0);
                     return;
@@ -1373,7 +1373,7 @@ public final class PacketDispatcher implements PacketSink {
                                     }
                                     String title = packet.getDataInput().readUTF();
                                     packet.getDataInput().readInt();
-                                    GuidePage dialog = new GuidePage(guideId, title, lines, GameController.selectedBuilding.y - AnimationState.totalHeight);
+                                    GuidePage dialog = new GuidePage(guideId, title, lines, GameController.playerSprite.y - AnimationState.totalHeight);
                                     dialog.show(false);
                                     if (GameController.scene != null) {
                                         GameController.scene.clearKeys();
@@ -1418,9 +1418,9 @@ public final class PacketDispatcher implements PacketSink {
                     FloatingNumbers levelUpEffect = new FloatingNumbers();
                     int px = Display2.centerX;
                     int py = Display2.centerY;
-                    if (GameController.selectedBuilding != null && GameController.scene != null) {
-                        px = GameController.selectedBuilding.x - GameController.scene.cameraX.position;
-                        py = GameController.selectedBuilding.y - GameController.scene.cameraY.position - AnimationState.totalHeight - 2;
+                    if (GameController.playerSprite != null && GameController.scene != null) {
+                        px = GameController.playerSprite.x - GameController.scene.cameraX.position;
+                        py = GameController.playerSprite.y - GameController.scene.cameraY.position - AnimationState.totalHeight - 2;
                     }
                     long chipsDiff = oldC == -1L ? 0L : Dialogs.player.chips - oldC;
                     levelUpEffect.show(px, py, oldScore == Dialogs.player.score ? Dialogs.player.experience - oldProgress : 0, Dialogs.player.rank - oldGlob, chipsDiff, Dialogs.player.winValue - oldW);

@@ -23,7 +23,7 @@ public class ChatTest {
     }
 
     private static CharacterSprite me() {
-        return GameController.selectedBuilding;
+        return GameController.playerSprite;
     }
 
     // the peer in the chat rooms, in the board of room 1

@@ -30,7 +30,7 @@ public class ChessTest {
         MenuItem hall = new MenuItem(1104, "", GameController.instance);
         hall.invoke(new Object[]{hall, null});
         Game.waitFor(() -> GameController.scene.mode == 6 && Game.screen() == GameController.scene);
-        Game.hold(Game.RIGHT, () -> GameController.selectedBuilding.x >= 200);
+        Game.hold(Game.RIGHT, () -> GameController.playerSprite.x >= 200);
         Game.hold(Game.UP, () -> GameController.scene.centerCommand != null && GameController.scene.centerCommand.commandId == 603);
         Game.press(Game.FIRE);
         Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);

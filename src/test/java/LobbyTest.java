@@ -46,7 +46,7 @@ public class LobbyTest {
         MenuItem hall = new MenuItem(1104, "", GameController.instance);
         hall.invoke(new Object[]{hall, null});
         Game.waitFor(() -> GameController.scene.mode == 6 && Game.screen() == GameController.scene);
-        Game.hold(Game.LEFT, () -> GameController.selectedBuilding.x <= 100);
+        Game.hold(Game.LEFT, () -> GameController.playerSprite.x <= 100);
         Game.hold(Game.UP, () -> GameController.scene.centerCommand != null && GameController.scene.centerCommand.commandId == 602);
         Game.press(Game.FIRE);
         Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);

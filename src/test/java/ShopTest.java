@@ -24,7 +24,7 @@ public class ShopTest {
     }
 
     private static CharacterSprite me() {
-        return GameController.selectedBuilding;
+        return GameController.playerSprite;
     }
 
     // a command of the world's menus, run as picking it runs it

@@ -55,7 +55,7 @@ public class SmsTest {
         MapScreen map = GameController.scene;
         long gold = Dialogs.player.gold;
         // the city's ATM: the server's offers
-        Game.hold(Game.UP, () -> GameController.selectedBuilding.y <= 150);
+        Game.hold(Game.UP, () -> GameController.playerSprite.y <= 150);
         Game.hold(Game.RIGHT, () -> map.centerCommand != null && map.centerCommand.commandId == 18);
         Game.press(Game.FIRE);
         Game.waitFor(() -> BaseScreen.activeDialog != null && BaseScreen.activeDialog.size() == 2);

@@ -50,7 +50,7 @@ public class TienLenTest {
         MenuItem hall = new MenuItem(1104, "", GameController.instance);
         hall.invoke(new Object[]{hall, null});
         Game.waitFor(() -> GameController.scene.mode == 6 && Game.screen() == GameController.scene);
-        Game.hold(Game.RIGHT, () -> GameController.selectedBuilding.x >= 330);
+        Game.hold(Game.RIGHT, () -> GameController.playerSprite.x >= 330);
         Game.hold(Game.UP, () -> GameController.scene.centerCommand != null && GameController.scene.centerCommand.commandId == 606);
         Game.press(Game.FIRE);
         Game.waitFor(() -> Game.screen() instanceof RoomListScreen && BaseScreen.activeDialog == null);

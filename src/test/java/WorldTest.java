@@ -27,7 +27,7 @@ public class WorldTest {
     }
 
     private static CharacterSprite me() {
-        return GameController.selectedBuilding;
+        return GameController.playerSprite;
     }
 
     @Test
@@ -407,7 +407,7 @@ public class WorldTest {
         // the player: its buttons, the chooser closed
         Game.press(Game.FIRE, Game.UP, Game.FIRE);
         assertNull(BaseScreen.activeDialog);
-        assertEquals(peer.id, GameController.pendingPlaceId);
+        assertEquals(peer.id, GameController.chosenActorId);
         assertTrue((Boolean) Game.field(scene(), "loaded"));
     }
 
