@@ -552,190 +552,190 @@ public final class GameController implements Callback {
      * Modes not in the switch give no scene.
      */
     public static MapScreen createScene(int mode, int playerX, int playerY) {
-        MapScreen scene2;
+        MapScreen result;
         MenuItem okEdit = new MenuItem(1000, TextResources.lookup("change"), instance);
         switch (mode) {
             case 1: { // City
-                MapScreen scene1 = new MapScreen();
+                result = new MapScreen();
                 GameMap map = new GameMap(1);
-                (scene2 = scene1).map = map;
+                result.map = map;
 
                 BobbingIcon ticket = new BobbingIcon(TextResources.lookup("ticketOffice"), 846, 282, 366,
                         new Rect(804, 312, 84, 48), new MenuItem(1204, TextResources.lookup("select"), instance), false);
-                BobbingIcon city = new BobbingIcon(TextResources.lookup("entry"), 145, 95, 120,
+                BobbingIcon level1Entry = new BobbingIcon(TextResources.lookup("entry"), 145, 95, 120,
                         new Rect(36, 84, 138, 36), new MenuItem(2, TextResources.lookup("join"), instance), false);
-                BobbingIcon farm = new BobbingIcon(TextResources.lookup("entry"), 192, 342, 372,
+                BobbingIcon level2Entry = new BobbingIcon(TextResources.lookup("entry"), 192, 342, 372,
                         new Rect(150, 342, 156, 36), new MenuItem(3, TextResources.lookup("join"), instance), false);
-                BobbingIcon factory = new BobbingIcon(TextResources.lookup("entry"), 658, 93, 120,
+                BobbingIcon level3Entry = new BobbingIcon(TextResources.lookup("entry"), 658, 93, 120,
                         new Rect(618, 84, 150, 42), new MenuItem(4, TextResources.lookup("join"), instance), false);
-                BobbingIcon recycle = new BobbingIcon(TextResources.lookup("entry"), 398, 86, 118,
+                BobbingIcon level4Entry = new BobbingIcon(TextResources.lookup("entry"), 398, 86, 118,
                         new Rect(264, 72, 186, 54), new MenuItem(5, TextResources.lookup("join"), instance), false);
-                String[] lbls = {
+                String[] houseNames = {
                         "Nh\u00e0 l\u00e1",
                         "B\u00ecnh d\u00e2n",
                         "Chung c\u01b0",
                         "Bi\u1ec7t th\u1ef1"
                 };
-                int[][] positions = {{9, 131}, {257, 395}, {709, 131}, {330, 131}};
+                int[][] namePositions = {{9, 131}, {257, 395}, {709, 131}, {330, 131}};
                 for (int k = 0; k < 4; k++) {
-                    scene1.addDrawable(new TextLabel(lbls[k], positions[k][0], positions[k][1], null));
+                    result.addDrawable(new TextLabel(houseNames[k], namePositions[k][0], namePositions[k][1], null));
                 }
                 BobbingIcon atm = new BobbingIcon(TextResources.lookup("atm"), 540, 96, 138,
                         new Rect(510, 96, 60, 42), new MenuItem(18, TextResources.lookup("select"), Dialogs.instance), false);
                 BobbingIcon cafe = new BobbingIcon(TextResources.lookup("cafe"), 828, 90, 120,
                         new Rect(780, 84, 96, 36), new MenuItem(2019, TextResources.lookup("select"), instance), false);
-                scene1.addDrawable(city);
-                scene1.addDrawable(farm);
-                scene1.addDrawable(factory);
-                scene1.addDrawable(recycle);
-                scene1.addDrawable(atm);
-                scene1.addDrawable(ticket);
-                scene1.addDrawable(cafe);
-                scene1.addDrawable(new RegionLabel(612, 163, TextResources.lookup("buildings"),
+                result.addDrawable(level1Entry);
+                result.addDrawable(level2Entry);
+                result.addDrawable(level3Entry);
+                result.addDrawable(level4Entry);
+                result.addDrawable(atm);
+                result.addDrawable(ticket);
+                result.addDrawable(cafe);
+                result.addDrawable(new RegionLabel(612, 163, TextResources.lookup("buildings"),
                         new MenuItem(1103, TextResources.lookup("select"), instance)));
-                scene2.mode = mode;
+                result.mode = mode;
                 break;
             }
 
             case 2: { // Home (mine or someone else's)
-                MapScreen scene1 = new MapScreen();
-                scene1.screenId = "HOME";
+                result = new MapScreen();
+                result.screenId = "HOME";
                 GameMap map = new GameMap(2);
-                (scene2 = scene1).map = map;
+                result.map = map;
 
-                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 72, 324,
+                result.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 72, 324,
                         new Rect(48, 324, 42, 12), 1, new MenuItem(201, "", instance)));
                 if (currentHouseId == playerSprite.kind) {
-                    scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 348, 162,
+                    result.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 348, 162,
                             new Rect(348, 138, 12, 60), 3, new MenuItem(10, "", instance)));
                 }
-                scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 90, 120, 144,
+                result.addDrawable(new BobbingIcon(TextResources.lookup("house"), 90, 120, 144,
                         new Rect(48, 96, 72, 48), new MenuItem(202, TextResources.lookup("select"), instance), false));
                 if (currentHouseId == playerSprite.kind) {
-                    scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 138, 264, 288,
+                    result.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 138, 264, 288,
                             new Rect(126, 252, 24, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
-                scene1.addDrawable(new TextLabel(homeLabel, 156, 299,
+                result.addDrawable(new TextLabel(homeLabel, 156, 299,
                         currentHouseId == playerSprite.kind ? okEdit : null));
-                scene1.mode = mode;
+                result.mode = mode;
                 break;
             }
 
             case 3: { // Home
-                MapScreen scene1 = new MapScreen();
-                scene1.screenId = "HOME";
+                result = new MapScreen();
+                result.screenId = "HOME";
                 GameMap map = new GameMap(3);
-                (scene2 = scene1).map = map;
-                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 120, 324,
+                result.map = map;
+                result.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 120, 324,
                         new Rect(84, 324, 60, 12), 1, new MenuItem(301, "", instance)));
                 if (currentHouseId == playerSprite.kind) {
-                    scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 348, 318,
+                    result.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 348, 318,
                             new Rect(348, 300, 12, 36), 3, new MenuItem(10, "", instance)));
                 }
-                scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 144, 90, 114,
+                result.addDrawable(new BobbingIcon(TextResources.lookup("house"), 144, 90, 114,
                         new Rect(102, 72, 84, 48), new MenuItem(302, TextResources.lookup("select"), instance), false));
                 if (currentHouseId == playerSprite.kind) {
-                    scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 204, 276, 300,
+                    result.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 204, 276, 300,
                             new Rect(186, 264, 30, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
-                scene1.addDrawable(new TextLabel(homeLabel, 222, 298,
+                result.addDrawable(new TextLabel(homeLabel, 222, 298,
                         currentHouseId == playerSprite.kind ? okEdit : null));
-                scene1.mode = mode;
+                result.mode = mode;
                 break;
             }
 
             case 4: { // Home
-                MapScreen scene1 = new MapScreen();
-                scene1.screenId = "HOME";
+                result = new MapScreen();
+                result.screenId = "HOME";
                 GameMap map = new GameMap(4);
-                (scene2 = scene1).map = map;
-                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 12, 192,
+                result.map = map;
+                result.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 12, 192,
                         new Rect(0, 156, 12, 84), 2, new MenuItem(401, "", instance)));
                 if (currentHouseId == playerSprite.kind) {
-                    scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 372, 198,
+                    result.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 372, 198,
                             new Rect(372, 156, 12, 84), 3, new MenuItem(10, "", instance)));
                 }
-                scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 108, 120, 156,
+                result.addDrawable(new BobbingIcon(TextResources.lookup("house"), 108, 120, 156,
                         new Rect(24, 114, 96, 42), new MenuItem(402, TextResources.lookup("select"), instance), false));
                 if (currentHouseId == playerSprite.kind) {
-                    scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 156, 144, 168,
+                    result.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 156, 144, 168,
                             new Rect(138, 132, 30, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
-                scene1.addDrawable(new TextLabel(homeLabel, 168, 155,
+                result.addDrawable(new TextLabel(homeLabel, 168, 155,
                         currentHouseId == playerSprite.kind ? okEdit : null));
-                scene1.mode = mode;
+                result.mode = mode;
                 break;
             }
 
             case 5: { // Home
-                MapScreen scene1 = new MapScreen();
-                scene1.screenId = "HOME";
+                result = new MapScreen();
+                result.screenId = "HOME";
                 GameMap map = new GameMap(5);
-                (scene2 = scene1).map = map;
-                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 90, 324,
+                result.map = map;
+                result.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 90, 324,
                         new Rect(54, 324, 66, 12), 1, new MenuItem(501, "", instance)));
                 if (currentHouseId == playerSprite.kind) {
-                    scene1.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 306, 324,
+                    result.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 306, 324,
                             new Rect(270, 324, 72, 12), 1, new MenuItem(10, "", instance)));
                 }
-                scene1.addDrawable(new BobbingIcon(TextResources.lookup("house"), 204, 90, 114,
+                result.addDrawable(new BobbingIcon(TextResources.lookup("house"), 204, 90, 114,
                         new Rect(156, 66, 102, 48), new MenuItem(502, TextResources.lookup("select"), instance), false));
                 if (currentHouseId == playerSprite.kind) {
-                    scene1.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 122, 252, 276,
+                    result.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 122, 252, 276,
                             new Rect(120, 246, 30, 30), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
-                scene1.addDrawable(new TextLabel(homeLabel, 251, 275,
+                result.addDrawable(new TextLabel(homeLabel, 251, 275,
                         currentHouseId == playerSprite.kind ? okEdit : null));
-                scene1.mode = mode;
+                result.mode = mode;
                 break;
             }
 
             case 6: { // Entertainment hall
-                MapScreen scene1 = new MapScreen();
+                result = new MapScreen();
                 GameMap map = new GameMap(6);
-                (scene2 = scene1).map = map;
-                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("entertain"), 108, 324,
+                result.map = map;
+                result.addDrawable(new SpeechBubble2(TextResources.lookup("entertain"), 108, 324,
                         new Rect(66, 324, 90, 12), 1, new MenuItem(601, "", instance)));
-                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("entertain"), 564, 324,
+                result.addDrawable(new SpeechBubble2(TextResources.lookup("entertain"), 564, 324,
                         new Rect(516, 324, 90, 12), 1, new MenuItem(601, "", instance)));
 
-                BobbingIcon cro = new BobbingIcon(TextResources.lookup("mGoldExchange"), 54, 192, 252,
+                BobbingIcon exchange = new BobbingIcon(TextResources.lookup("mGoldExchange"), 54, 192, 252,
                         new Rect(42, 162, 30, 60), new MenuItem(18, TextResources.lookup("select"), Dialogs.instance), false);
                 BobbingIcon caro = new BobbingIcon(TextResources.lookup("caro"), 96, 60, 102,
                         new Rect(72, 72, 48, 12), new MenuItem(602, TextResources.lookup("select"), instance), false);
-                BobbingIcon chess = new BobbingIcon(TextResources.lookup("coTuong"), 216, 60, 102,
+                BobbingIcon coTuong = new BobbingIcon(TextResources.lookup("coTuong"), 216, 60, 102,
                         new Rect(192, 72, 48, 12), new MenuItem(603, TextResources.lookup("select"), instance), false);
-                BobbingIcon cards = new BobbingIcon(TextResources.lookup("tienLen"), 336, 60, 102,
+                BobbingIcon tienLen = new BobbingIcon(TextResources.lookup("tienLen"), 336, 60, 102,
                         new Rect(312, 72, 48, 12), new MenuItem(606, TextResources.lookup("select"), instance), false);
-                BobbingIcon poker = new BobbingIcon(TextResources.lookup("phom"), 456, 60, 102,
+                BobbingIcon phom = new BobbingIcon(TextResources.lookup("phom"), 456, 60, 102,
                         new Rect(432, 72, 48, 12), new MenuItem(607, TextResources.lookup("select"), instance), false);
-                scene1.addDrawable(caro);
-                scene1.addDrawable(chess);
-                scene1.addDrawable(cards);
-                scene1.addDrawable(poker);
-                scene1.addDrawable(cro);
-                scene1.addDrawable(new RegionLabel(167, 273, TextResources.lookup("region"),
+                result.addDrawable(caro);
+                result.addDrawable(coTuong);
+                result.addDrawable(tienLen);
+                result.addDrawable(phom);
+                result.addDrawable(exchange);
+                result.addDrawable(new RegionLabel(167, 273, TextResources.lookup("region"),
                         new MenuItem(1103, TextResources.lookup("select"), instance)));
-                scene2.mode = mode;
+                result.mode = mode;
                 break;
             }
             case 7:
-                scene2 = null;
+                result = null;
                 break;
             case 8:
-                scene2 = null;
+                result = null;
                 break;
             case 9:
-                scene2 = null;
+                result = null;
                 break;
 
             case 10: { // Market
-                MapScreen scene1 = new MapScreen();
+                result = new MapScreen();
                 GameMap map = new GameMap(10);
-                (scene2 = scene1).map = map;
-                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("harbor"), 684, 180,
+                result.map = map;
+                result.addDrawable(new SpeechBubble2(TextResources.lookup("harbor"), 684, 180,
                         new Rect(684, 144, 12, 72), 3, new MenuItem(1299, "", instance)));
-                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("harbor"), 318, 444,
+                result.addDrawable(new SpeechBubble2(TextResources.lookup("harbor"), 318, 444,
                         new Rect(288, 444, 60, 12), 1, new MenuItem(1299, "", instance)));
                 BobbingIcon[] icons = new BobbingIcon[]{
                         new BobbingIcon(TextResources.lookup("fashion"), 107, 85, 120,
@@ -757,42 +757,42 @@ public final class GameController implements Callback {
                         new BobbingIcon(TextResources.lookup("cafe"), 637, 318, 354,
                                 new Rect(564, 294, 120, 60), new MenuItem(2019, TextResources.lookup("select"), instance), false)
                 };
-                for (int k = 0; k < icons.length; k++) scene1.addDrawable(icons[k]);
-                scene1.addDrawable(new RegionLabel(372, 140, TextResources.lookup("region"),
+                for (int k = 0; k < icons.length; k++) result.addDrawable(icons[k]);
+                result.addDrawable(new RegionLabel(372, 140, TextResources.lookup("region"),
                         new MenuItem(1103, TextResources.lookup("select"), instance)));
-                scene2.mode = mode;
+                result.mode = mode;
                 break;
             }
 
             case 11: { // Entertainment district
-                MapScreen scene1 = new MapScreen();
+                result = new MapScreen();
                 GameMap map = new GameMap(11);
-                (scene2 = scene1).map = map;
-                scene1.addDrawable(new SpeechBubble2(TextResources.lookup("harbor"), 216, 396,
+                result.map = map;
+                result.addDrawable(new SpeechBubble2(TextResources.lookup("harbor"), 216, 396,
                         new Rect(186, 396, 60, 12), 1, new MenuItem(1299, "", instance)));
-                BobbingIcon cart = new BobbingIcon(TextResources.lookup("entertain"), 215, 132, 168,
+                BobbingIcon hall = new BobbingIcon(TextResources.lookup("entertain"), 215, 132, 168,
                         new Rect(138, 120, 156, 42), new MenuItem(1104, TextResources.lookup("join"), instance), false);
                 BobbingIcon cafe = new BobbingIcon(TextResources.lookup("cafe"), 396, 102, 132,
                         new Rect(348, 90, 96, 36), new MenuItem(2019, TextResources.lookup("select"), instance), false);
-                scene1.addDrawable(cart);
-                scene1.addDrawable(cafe);
-                scene1.addDrawable(new RegionLabel(107, 237, TextResources.lookup("region"),
+                result.addDrawable(hall);
+                result.addDrawable(cafe);
+                result.addDrawable(new RegionLabel(107, 237, TextResources.lookup("region"),
                         new MenuItem(1103, TextResources.lookup("select"), instance)));
-                scene2.mode = mode;
+                result.mode = mode;
                 break;
             }
 
             default:
-                scene2 = null;
+                result = null;
                 break;
         }
-        if (scene2 == null) {
+        if (result == null) {
             return null;
         }
-        scene2.placeActor(playerSprite, playerX, playerY, true);
-        scene2.cameraX.position = scene2.cameraY.position = scene2.cameraX.target = scene2.cameraY.target = 0;
-        scene2.clearKeys();
-        return scene2;
+        result.placeActor(playerSprite, playerX, playerY, true);
+        result.cameraX.position = result.cameraY.position = result.cameraX.target = result.cameraY.target = 0;
+        result.clearKeys();
+        return result;
     }
 
     /**
