@@ -7,7 +7,7 @@ public final class ActorList {
 
    public final void add(CharacterSprite sprite) {
       this.items.addElement(sprite);
-      this.itemsById.put(new Integer(sprite.kind), sprite);
+      this.itemsById.put(new Integer(sprite.id), sprite);
    }
 
    public final CharacterSprite findById(int id) {
@@ -29,6 +29,6 @@ public final class ActorList {
 
    public final void remove(CharacterSprite sprite) {
       this.items.removeElement(sprite);
-      this.itemsById.remove(new Integer(sprite.kind));
+      this.itemsById.remove(new Integer(sprite.id));
    }
 }

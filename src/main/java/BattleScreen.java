@@ -21,8 +21,8 @@ public final class BattleScreen extends CharacterSprite implements Callback {
    private PopupWidget waitMenu;
    private boolean closed = false;
 
-   public BattleScreen(int kind) {
-      super(kind);
+   public BattleScreen(int id) {
+      super(id);
       this.autoAdvance = true;
       this.label = "NPC";
       this.command = new MenuItem(0, TextResources.lookup("select"), this);
@@ -69,7 +69,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
          }
 
          if(this.animated) {
-            Fonts.normalFont.drawText(Display2.graphics, this.label2, this.x - offsetX - (this.labelWidth >> 1), this.y - this.frameHeight - offsetY - 8, 0);
+            Fonts.normalFont.drawText(Display2.graphics, this.upperLabel, this.x - offsetX - (this.labelWidth >> 1), this.y - this.frameHeight - offsetY - 8, 0);
          }
 
          this.drawSpeech(offsetX, offsetY);
@@ -115,12 +115,12 @@ public final class BattleScreen extends CharacterSprite implements Callback {
       // command ids from 100 on are choices sent by the server
       if((item = (MenuItem)((Object[])args)[0]).commandId >= 100) {
          this.waitMenu.show(true);
-         Network.sendNpcMenuChoice(this.kind, item.commandId - 100);
+         Network.sendNpcMenuChoice(this.id, item.commandId - 100);
       } else {
          switch(item.commandId) {
          case 0:
             this.waitMenu.show(true);
-            Network.requestNpcMenu(this.kind);
+            Network.requestNpcMenu(this.id);
             return;
          case 1:
             this.waitMenu.hide();

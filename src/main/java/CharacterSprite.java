@@ -19,7 +19,7 @@ public class CharacterSprite extends BobbingIcon {
    public boolean visible;
    public boolean selected;
    public boolean blocked;
-   public int kind;
+   public int id;
    public int state;
    public int facing;
    public byte moveSpeed;
@@ -27,19 +27,19 @@ public class CharacterSprite extends BobbingIcon {
    public int pendingDirection;
    public byte badgeType;
    public boolean autoAdvance;
-   public String label2;
+   public String upperLabel;
    protected int labelWidth;
-   public int interactType;
+   public int transportType;
    long textTime;
 
-   public CharacterSprite(int kind) {
+   public CharacterSprite(int id) {
       this.visible = true;
       this.selected = false;
       this.blocked = false;
-      this.interactType = 0;
+      this.transportType = 0;
       this.animation = new AnimationState();
       this.badgeType = -1;
-      this.kind = kind;
+      this.id = id;
       this.moveSpeed = 3;
       int width = AnimationState.maxFrameWidth;
       int height = AnimationState.totalHeight;
@@ -149,7 +149,7 @@ public class CharacterSprite extends BobbingIcon {
    public void onPress(int xOffset, int yOffset) {
       if (this.visible) {
          int labelShift = 0;
-         switch(this.interactType) {
+         switch(this.transportType) {
          case 0:
          case 2:
             Display2.graphics.drawImage(Assets.shadowImage, this.x - 11 - xOffset, this.y - 6 - yOffset, 0);
@@ -192,9 +192,9 @@ public class CharacterSprite extends BobbingIcon {
          }
 
          if (this.badgeType == 3) {
-            Fonts.boldFont.drawText(Display2.graphics, this.label2, this.x - xOffset - (this.labelWidth >> 1), this.y - AnimationState.totalHeight - yOffset - 9 + labelShift, 0);
+            Fonts.boldFont.drawText(Display2.graphics, this.upperLabel, this.x - xOffset - (this.labelWidth >> 1), this.y - AnimationState.totalHeight - yOffset - 9 + labelShift, 0);
          } else {
-            Fonts.normalFont.drawText(Display2.graphics, this.label2, this.x - xOffset - (this.labelWidth >> 1), this.y - AnimationState.totalHeight - yOffset - 9 + labelShift, 0);
+            Fonts.normalFont.drawText(Display2.graphics, this.upperLabel, this.x - xOffset - (this.labelWidth >> 1), this.y - AnimationState.totalHeight - yOffset - 9 + labelShift, 0);
          }
 
          if (this.speech != null) {
@@ -237,7 +237,7 @@ public class CharacterSprite extends BobbingIcon {
       this.state = 1;
    }
 
-   final boolean isAnimating() {
+   final boolean isFacingRight() {
       return this.animation.isFacingRight();
    }
 
@@ -295,7 +295,7 @@ public class CharacterSprite extends BobbingIcon {
          this.resetTimer(event.time);
          return;
       case 1:
-         this.moveTo(event.index, event.count);
+         this.moveTo(event.x, event.y);
       default:
       }
    }
@@ -317,8 +317,8 @@ public class CharacterSprite extends BobbingIcon {
          }
 
          for(int i = 0; i < points.length >> 1; ++i) {
-            (event = new Token((byte)1)).index = points[i << 1];
-            event.count = points[(i << 1) + 1];
+            (event = new Token((byte)1)).x = points[i << 1];
+            event.y = points[(i << 1) + 1];
             this.pendingEvents.addElement(event);
          }
 
@@ -334,20 +334,20 @@ public class CharacterSprite extends BobbingIcon {
 
    public final void setLabel(String label) {
       this.label = label;
-      this.label2 = label.toUpperCase();
-      this.labelWidth = Fonts.normalFont.getTextWidth(this.label2);
+      this.upperLabel = label.toUpperCase();
+      this.labelWidth = Fonts.normalFont.getTextWidth(this.upperLabel);
    }
 
    public final void setTiles(Tile[] tiles, boolean flipped) {
       this.animation.setTiles(tiles, flipped);
    }
 
-   public final void updateInteractType() {
-      this.interactType = 0;
+   public final void updateTransportType() {
+      this.transportType = 0;
 
       for(int i = 0; i < this.animation.tileIndexes.length; ++i) {
          if (this.animation.tileIndexes[i] >= 2200 && this.animation.tileIndexes[i] <= 2299) {
-            this.interactType = 1;
+            this.transportType = 1;
             this.spriteImage = null;
             int[] pos;
             (pos = new int[2])[0] = this.x;
@@ -359,7 +359,7 @@ public class CharacterSprite extends BobbingIcon {
          }
 
          if (this.animation.tileIndexes[i] >= 2300 && this.animation.tileIndexes[i] <= 2399) {
-            this.interactType = 2;
+            this.transportType = 2;
             return;
          }
       }

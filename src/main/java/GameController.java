@@ -106,7 +106,7 @@ public final class GameController implements Callback {
 
             Tile[] empty = new Tile[tileIndexes.length];
             actor.animation.setTiles(empty, false);
-            actor.updateInteractType();
+            actor.updateTransportType();
 
             actor.command = new MenuItem(900, TextResources.lookup("select"), instance);
             actor.resetTimer(-1L);
@@ -219,7 +219,7 @@ public final class GameController implements Callback {
             case 25:
                 // Same path for all friend-side buttons.
                 Dialogs.closeDialog();
-                Network.requestFriends(playerSprite.kind, 0);
+                Network.requestFriends(playerSprite.id, 0);
                 return;
             case 60:
                 scene.dismiss();
@@ -299,7 +299,7 @@ public final class GameController implements Callback {
             case 202: case 302: case 402: case 502: {
                 // House menu: own house or someone else's
                 ScrollWidget[] items;
-                if (currentHouseId == playerSprite.kind) {
+                if (currentHouseId == playerSprite.id) {
                     items = new ScrollWidget[]{
                             new ToggleItem(new MenuItem(2024, TextResources.lookup("diary"), instance)),
                             new ToggleItem(new MenuItem(2025, TextResources.lookup("inventory"), instance)),
@@ -377,7 +377,7 @@ public final class GameController implements Callback {
                 return;
             case 900: { // Building selected
                 CharacterSprite sprite;
-                chosenActorId = (sprite = scene.nearestActor).kind;
+                chosenActorId = (sprite = scene.nearestActor).id;
                 scene.openMenu(sprite.badgeType == 2);
                 return;
             }
@@ -470,7 +470,7 @@ public final class GameController implements Callback {
                 enterHouse();
                 return;
             case 2025:
-                if (currentHouseId == playerSprite.kind) {
+                if (currentHouseId == playerSprite.id) {
                     Dialogs.toggleList(false);
                 } else {
                     Dialogs.showMessage(TextResources.lookup("warningViewFeatureOfOther"));
@@ -526,7 +526,7 @@ public final class GameController implements Callback {
         Dialogs.closeDialog();
         Network.switchTo(mapId, x + NumUtil.randomBelow(20) - 10, y + NumUtil.randomBelow(20) - 10);
         if ((mapId == 6 || mapId == 2 || mapId == 3 || mapId == 4 || mapId == 5)
-                && playerSprite.interactType == 1) {
+                && playerSprite.transportType == 1) {
             Vector items = new Vector();
             items.addElement("0");
             Dialogs.closeDialog();
@@ -605,18 +605,18 @@ public final class GameController implements Callback {
 
                 result.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 72, 324,
                         new Rect(48, 324, 42, 12), 1, new MenuItem(201, "", instance)));
-                if (currentHouseId == playerSprite.kind) {
+                if (currentHouseId == playerSprite.id) {
                     result.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 348, 162,
                             new Rect(348, 138, 12, 60), 3, new MenuItem(10, "", instance)));
                 }
                 result.addDrawable(new BobbingIcon(TextResources.lookup("house"), 90, 120, 144,
                         new Rect(48, 96, 72, 48), new MenuItem(202, TextResources.lookup("select"), instance), false));
-                if (currentHouseId == playerSprite.kind) {
+                if (currentHouseId == playerSprite.id) {
                     result.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 138, 264, 288,
                             new Rect(126, 252, 24, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
                 result.addDrawable(new TextLabel(homeLabel, 156, 299,
-                        currentHouseId == playerSprite.kind ? okEdit : null));
+                        currentHouseId == playerSprite.id ? okEdit : null));
                 result.mode = mode;
                 break;
             }
@@ -628,18 +628,18 @@ public final class GameController implements Callback {
                 result.map = map;
                 result.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 120, 324,
                         new Rect(84, 324, 60, 12), 1, new MenuItem(301, "", instance)));
-                if (currentHouseId == playerSprite.kind) {
+                if (currentHouseId == playerSprite.id) {
                     result.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 348, 318,
                             new Rect(348, 300, 12, 36), 3, new MenuItem(10, "", instance)));
                 }
                 result.addDrawable(new BobbingIcon(TextResources.lookup("house"), 144, 90, 114,
                         new Rect(102, 72, 84, 48), new MenuItem(302, TextResources.lookup("select"), instance), false));
-                if (currentHouseId == playerSprite.kind) {
+                if (currentHouseId == playerSprite.id) {
                     result.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 204, 276, 300,
                             new Rect(186, 264, 30, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
                 result.addDrawable(new TextLabel(homeLabel, 222, 298,
-                        currentHouseId == playerSprite.kind ? okEdit : null));
+                        currentHouseId == playerSprite.id ? okEdit : null));
                 result.mode = mode;
                 break;
             }
@@ -651,18 +651,18 @@ public final class GameController implements Callback {
                 result.map = map;
                 result.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 12, 192,
                         new Rect(0, 156, 12, 84), 2, new MenuItem(401, "", instance)));
-                if (currentHouseId == playerSprite.kind) {
+                if (currentHouseId == playerSprite.id) {
                     result.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 372, 198,
                             new Rect(372, 156, 12, 84), 3, new MenuItem(10, "", instance)));
                 }
                 result.addDrawable(new BobbingIcon(TextResources.lookup("house"), 108, 120, 156,
                         new Rect(24, 114, 96, 42), new MenuItem(402, TextResources.lookup("select"), instance), false));
-                if (currentHouseId == playerSprite.kind) {
+                if (currentHouseId == playerSprite.id) {
                     result.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 156, 144, 168,
                             new Rect(138, 132, 30, 36), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
                 result.addDrawable(new TextLabel(homeLabel, 168, 155,
-                        currentHouseId == playerSprite.kind ? okEdit : null));
+                        currentHouseId == playerSprite.id ? okEdit : null));
                 result.mode = mode;
                 break;
             }
@@ -674,18 +674,18 @@ public final class GameController implements Callback {
                 result.map = map;
                 result.addDrawable(new SpeechBubble2(TextResources.lookup("city"), 90, 324,
                         new Rect(54, 324, 66, 12), 1, new MenuItem(501, "", instance)));
-                if (currentHouseId == playerSprite.kind) {
+                if (currentHouseId == playerSprite.id) {
                     result.addDrawable(new SpeechBubble2(TextResources.lookup("farm"), 306, 324,
                             new Rect(270, 324, 72, 12), 1, new MenuItem(10, "", instance)));
                 }
                 result.addDrawable(new BobbingIcon(TextResources.lookup("house"), 204, 90, 114,
                         new Rect(156, 66, 102, 48), new MenuItem(502, TextResources.lookup("select"), instance), false));
-                if (currentHouseId == playerSprite.kind) {
+                if (currentHouseId == playerSprite.id) {
                     result.addDrawable(new BobbingIcon(TextResources.lookup("inbox"), 122, 252, 276,
                             new Rect(120, 246, 30, 30), new MenuItem(2020, TextResources.lookup("select"), instance), false));
                 }
                 result.addDrawable(new TextLabel(homeLabel, 251, 275,
-                        currentHouseId == playerSprite.kind ? okEdit : null));
+                        currentHouseId == playerSprite.id ? okEdit : null));
                 result.mode = mode;
                 break;
             }

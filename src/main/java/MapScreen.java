@@ -348,7 +348,7 @@ implements Callback {
                 return;
             }
             this.lastHitTime = now;
-            Network.sendAction(this.nearestActor.kind, interactionType);
+            Network.sendAction(this.nearestActor.id, interactionType);
             interaction = new PairInteraction(this, this, (byte) interactionType, GameController.playerSprite, this.nearestActor);
             if (interactionType >= 50 && Rect.split(GameController.playerSprite.pendingDirection)[3] < 0 && GameController.playerSprite.pendingDirection != 0) {
                 return;
@@ -650,7 +650,7 @@ implements Callback {
             } else {
                 this.move(1);
                 moved = true;
-                if (GameController.playerSprite.isAnimating()) {
+                if (GameController.playerSprite.isFacingRight()) {
                     this.centerCamera(0);
                 } else {
                     this.centerCamera(1);
@@ -659,14 +659,14 @@ implements Callback {
         } else {
             this.move(0);
             moved = true;
-            if (GameController.playerSprite.isAnimating()) {
+            if (GameController.playerSprite.isFacingRight()) {
                 this.centerCamera(0);
             } else {
                 this.centerCamera(1);
             }
         }
         int bestDist = 1000000000;
-        int checkX = GameController.playerSprite.isAnimating() ? GameController.playerSprite.x - 5 : GameController.playerSprite.x + 5;
+        int checkX = GameController.playerSprite.isFacingRight() ? GameController.playerSprite.x - 5 : GameController.playerSprite.x + 5;
         int bestIdx = -1;
         i = 0;
         while (i < this.actors.size()) {
@@ -719,7 +719,7 @@ implements Callback {
             }
         } else {
             player.resetTimer(-1L);
-            if (player.isAnimating()) {
+            if (player.isFacingRight()) {
                 this.centerCamera(0);
             } else {
                 this.centerCamera(1);
@@ -757,7 +757,7 @@ implements Callback {
         this.cameraX.step();
         this.cameraY.step();
         if (selectedPlace != null) {
-            selectedPlace.x = player.x + (player.isAnimating() ? -20 : 20);
+            selectedPlace.x = player.x + (player.isFacingRight() ? -20 : 20);
             selectedPlace.y = player.y - Assets.getItemImage(selectedPlace.kind).getHeight();
         }
         for (i = 0; i < this.interactions.size(); ++i) {
@@ -792,8 +792,8 @@ implements Callback {
             arr[(i << 1) + 1] = point.y;
             ++i;
         }
-        int facing = GameController.playerSprite.isAnimating() ? 0 : 1;
-        Network.sendGesture(this.mode, GameController.playerSprite.kind, (byte) facing, arr);
+        int facing = GameController.playerSprite.isFacingRight() ? 0 : 1;
+        Network.sendGesture(this.mode, GameController.playerSprite.id, (byte) facing, arr);
     }
 
     public final void addDrawable(BobbingIcon element) {
@@ -970,7 +970,7 @@ implements Callback {
                 screen.loaded = true;
                 BlinkingIcon emotion = screen.btnEmotion;
                 BlinkingIcon diary = screen.btnDiary;
-                if (GameController.playerSprite.interactType != 0) {
+                if (GameController.playerSprite.transportType != 0) {
                     BlinkingIcon[] arr = new BlinkingIcon[]{emotion, screen.btnAssign, diary, screen.btnTransport, screen.btnTakeAway};
                     screen.layoutButtons(arr);
                 } else {
@@ -1008,7 +1008,7 @@ implements Callback {
                 BlinkingIcon lighting = screen.btnLighting;
                 BlinkingIcon smile = screen.btnSmile;
                 BlinkingIcon angry = screen.btnAngry;
-                if (GameController.playerSprite.interactType == 1) {
+                if (GameController.playerSprite.transportType == 1) {
                     BlinkingIcon[] arr = new BlinkingIcon[]{screen.btnNetpo};
                     screen.layoutButtons(arr);
                 } else {
@@ -1070,7 +1070,7 @@ implements Callback {
                 BlinkingIcon handshake = screen.btnHandshake;
                 BlinkingIcon kiss = screen.btnKiss;
                 BlinkingIcon fight = screen.btnFight;
-                if (GameController.playerSprite.interactType == 1) {
+                if (GameController.playerSprite.transportType == 1) {
                     BlinkingIcon[] arr = new BlinkingIcon[]{xaKhoi, screen.btnNetpo};
                     screen.layoutButtons(arr);
                 } else {
@@ -1169,7 +1169,7 @@ implements Callback {
                 break;
             }
             case 1000: {
-                if (GameController.playerSprite.kind != GameController.currentHouseId) {
+                if (GameController.playerSprite.id != GameController.currentHouseId) {
                     Dialogs.showMessage(TextResources.lookup("t6"));
                     selectedPlace = null;
                     break;
@@ -1249,14 +1249,14 @@ implements Callback {
         this.loaded = true;
         CharacterSprite nearest = GameController.scene.nearestActor;
         if (publicMode) {
-            if (nearest.interactType == 1) {
+            if (nearest.transportType == 1) {
                 BlinkingIcon[] arr = new BlinkingIcon[]{this.btnFriendDiary, this.btnInvite};
                 this.layoutButtons(arr);
             } else {
                 BlinkingIcon[] arr = new BlinkingIcon[]{this.btnAct, this.btnFriendDiary, this.btnInvite};
                 this.layoutButtons(arr);
             }
-        } else if (nearest.interactType == 1) {
+        } else if (nearest.transportType == 1) {
             BlinkingIcon[] arr = new BlinkingIcon[]{this.btnMakeF, this.btnFriendDiary, this.btnInvite};
             this.layoutButtons(arr);
         } else {
@@ -1292,7 +1292,7 @@ implements Callback {
     private void move(int dir) {
         CharacterSprite player = GameController.playerSprite;
         int tileType = 0;
-        if (player.interactType == 1) {
+        if (player.transportType == 1) {
             tileType = 1;
         }
         switch (dir) {

@@ -580,7 +580,7 @@ public final class PacketDispatcher implements PacketSink {
                                 ServerActions.showRoomUsers(entries, totalFriends, 0);
                                 return;
                             }
-                            if (Dialogs.player.id == GameController.playerSprite.kind) {
+                            if (Dialogs.player.id == GameController.playerSprite.id) {
                                 Vector entries2 = new Vector();
                                 ServerActions.showRoomUsers(entries2, Dialogs.player.id, 0);
                                 return;
@@ -699,10 +699,10 @@ public final class PacketDispatcher implements PacketSink {
                         case 2: {
                             int eventType = packet.getDataInput().readInt();
                             byte idx = packet.getDataInput().readByte();
-                            if (eventType == GameController.playerSprite.kind) {
+                            if (eventType == GameController.playerSprite.id) {
                                 int[] ids = readSortedIds(packet);
                                 GameController.playerSprite.animation.tileIndexes = ids;
-                                GameController.playerSprite.updateInteractType();
+                                GameController.playerSprite.updateTransportType();
                                 Tile[] tiles = new Tile[ids.length];
                                 GameController.playerSprite.setTiles(tiles, false);
                                 GameController.playerSprite.setMoveSpeed(idx);
@@ -713,14 +713,14 @@ public final class PacketDispatcher implements PacketSink {
                                 CharacterSprite synchTarget = sprite;
                                 if (sprite != null) synchronized (sprite) {
                                     if (synchTarget != null) {
-                                        if (synchTarget.interactType == 1) {
+                                        if (synchTarget.transportType == 1) {
                                             synchTarget.animation.target = null;
                                             synchTarget.animation.effectImage = null;
                                         }
                                         int[] ids = readSortedIds(packet);
                                         synchTarget.animation.tileIndexes = ids;
                                         synchTarget.setTiles(new Tile[ids.length], false);
-                                        synchTarget.updateInteractType();
+                                        synchTarget.updateTransportType();
                                         synchTarget.setMoveSpeed(idx);
                                         GameController.registerActorTiles();
                                     }

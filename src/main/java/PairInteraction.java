@@ -31,7 +31,7 @@ final class PairInteraction {
     public final void update(long time) {
         switch (this.phase) {
             case 0:
-                if (this.slotA.kind == GameController.playerSprite.kind || this.slotB.kind == GameController.playerSprite.kind) {
+                if (this.slotA.id == GameController.playerSprite.id || this.slotB.id == GameController.playerSprite.id) {
                     this.owner.enabled = false;
                 }
 

@@ -105,7 +105,7 @@ public final class ServerActions implements Callback {
                 break;
             case 10:
                 ((PacketDispatcher) Network.connection.listener).fallbackHandler = new PacketHandler5();
-                if (GameController.currentHouseId == GameController.playerSprite.kind) {
+                if (GameController.currentHouseId == GameController.playerSprite.id) {
                     XteaCipher.sendStart();
                 } else {
                     XteaCipher.sendValue(GameController.currentHouseId);

@@ -1,7 +1,7 @@
 public final class Token {
     public byte kind;
-    public int index;
-    public int count;
+    public int x;
+    public int y;
     public long time;
 
     public Token(byte kind) {

@@ -222,7 +222,7 @@ public class ShopTest {
         Game.waitFor(() -> Game.screen() instanceof BagScreen && cards() != null);
         assertEquals(2, cards().length);
         Game.press(Game.RIGHT, Game.FIRE);
-        Game.waitFor(() -> Game.screen() == GameController.scene && me().interactType == 1);
+        Game.waitFor(() -> Game.screen() == GameController.scene && me().transportType == 1);
         int bicycle = me().animation.tileIndexes[0];
         assertTrue(bicycle != 2201);
         Game.waitFor(() -> Assets.getTile(bicycle) != null);

@@ -299,7 +299,7 @@ public class WorldTest {
 
     // the NPC of the id near: holds the key until it is the one near
     private static BattleScreen walkToNpc(int key, int id) throws Exception {
-        Game.hold(key, () -> scene().nearestActor != null && scene().nearestActor.kind == id);
+        Game.hold(key, () -> scene().nearestActor != null && scene().nearestActor.id == id);
         return (BattleScreen) scene().nearestActor;
     }
 
@@ -360,7 +360,7 @@ public class WorldTest {
         Game.press(Game.FIRE, Game.LEFT, Game.FIRE);
         Game.waitFor(() -> Game.screen() instanceof BagScreen && Game.field(Game.screen(), "cards") != null);
         Game.press(Game.DOWN, Game.FIRE);
-        Game.waitFor(() -> Game.screen() == scene() && me().interactType == 1);
+        Game.waitFor(() -> Game.screen() == scene() && me().transportType == 1);
         assertEquals(2201, me().animation.tileIndexes[0]);
         assertEquals(6, me().moveSpeed);
         DataInputStream look = peer.next(41, in -> in.readByte() == 2 && in.readInt() == Dialogs.player.id);
@@ -368,7 +368,7 @@ public class WorldTest {
         // off, away from the others again (getting on moved it to the road): own buttons, take the vehicle away
         Game.hold(Game.LEFT, () -> me().x < 380 && selects(2));
         Game.press(Game.FIRE, Game.LEFT, Game.FIRE);
-        Game.waitFor(() -> me().interactType == 0 && me().moveSpeed == 3);
+        Game.waitFor(() -> me().transportType == 0 && me().moveSpeed == 3);
         assertEquals(3, peer.next(41, in -> in.readByte() == 2 && in.readInt() == Dialogs.player.id).readByte());
     }
 
@@ -376,11 +376,11 @@ public class WorldTest {
     public void aCharacterLoggedOutWhileRidingComesBackOnFoot() throws Exception {
         String user = Game.enter().substring("Nhan ".length());
         Network.sendItems(new java.util.Vector(java.util.Collections.singleton("Xe máy")));
-        Game.waitFor(() -> me().interactType == 1);
+        Game.waitFor(() -> me().transportType == 1);
         Network.logout();
         Game.login(user, "secret");
         Game.waitFor(() -> Game.screen() instanceof MapScreen);
-        assertEquals(0, me().interactType);
+        assertEquals(0, me().transportType);
         assertNotEquals(2201, me().animation.tileIndexes[0]);
     }
 
