@@ -1509,12 +1509,12 @@ public final class PacketDispatcher implements PacketSink {
                                 byte[] imgData4 = readByteArray(packet);
                                 Image img4 = Image.createImage(imgData4, 0, imgData4.length);
                                 // reject images whose height does not fit the frame layout
-                                if (!tile.isCharacter()) {
+                                if (!tile.isVehicle()) {
                                     if (tile.type != 23 && (tile.hasTwoFrames() ? img4.getHeight() % 2 != 0 : img4.getHeight() % 10 != 0)) {
                                         break;
                                     }
                                 }
-                                if (tile.isCharacter() && (img4.getWidth() < 58 || img4.getHeight() < 93)) {
+                                if (tile.isVehicle() && (img4.getWidth() < 58 || img4.getHeight() < 93)) {
                                     break;
                                 }
                                 tile.setImage(Image.createImage(imgData4, 0, imgData4.length));

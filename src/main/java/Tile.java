@@ -34,7 +34,7 @@ public final class Tile {
     /**
      * A vehicle (ids 2200-2299): one sheet the character sprite cuts itself.
      */
-    public final boolean isCharacter() {
+    public final boolean isVehicle() {
         return id >= 2200 && id <= 2299;
     }
 }
