@@ -307,11 +307,11 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			turnPlayer = -1;
 			Singleton.getInstance();
 			DataPacket msg;
-			(msg = new DataPacket(40)).writeByte2(21);
-			msg.writeInt2(tableId);
-			msg.writeInt2(seatId);
-			msg.writeByte2((byte) point.x);
-			msg.writeByte2((byte) point.y);
+			(msg = new DataPacket(40)).writeByte(21);
+			msg.writeInt(tableId);
+			msg.writeInt(seatId);
+			msg.writeByte((byte) point.x);
+			msg.writeByte((byte) point.y);
 			Network.connection.send(msg);
 			msg.close();
 		}
@@ -778,9 +778,9 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				int boardId = tableId;
 				int seatId = this.seatId;
 				DataPacket msg;
-				(msg = new DataPacket(40)).writeByte2(27);
-				msg.writeInt2(boardId);
-				msg.writeInt2(seatId);
+				(msg = new DataPacket(40)).writeByte(27);
+				msg.writeInt(boardId);
+				msg.writeInt(seatId);
 				Network.connection.send(msg);
 				msg.close();
 				return;
@@ -878,10 +878,10 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				int boardId = tableId;
 				int seat = seatId;
 				DataPacket msg;
-				(msg = new DataPacket(40)).writeByte2(24);
-				msg.writeInt2(boardId);
-				msg.writeInt2(seat);
-                msg.writeBoolean2(true);
+				(msg = new DataPacket(40)).writeByte(24);
+				msg.writeInt(boardId);
+				msg.writeInt(seat);
+                msg.writeBoolean(true);
 				Network.connection.send(msg);
 				msg.close();
 			}

@@ -133,10 +133,10 @@ public final class ChatRoom extends BaseScreen implements Callback {
             DataPacket packet;
             
             (packet = new DataPacket(49)).ready = false;
-            packet.writeByte2(11);
-            packet.writeInt2(roomCopy);
-            packet.writeInt2(playerCopy);
-            packet.writeInt2(bytes.length);
+            packet.writeByte(11);
+            packet.writeInt(roomCopy);
+            packet.writeInt(playerCopy);
+            packet.writeInt(bytes.length);
             send: {
                 try {
                     packet.getDataOutput().write(bytes, 0, bytes.length);
@@ -243,10 +243,10 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				
 				DataPacket packet;
 				
-				(packet = new DataPacket(49)).writeByte2(13);
-				packet.writeInt2(roomCopy);
-				packet.writeInt2(playerCopy);
-				packet.writeInt2(invitedPlayer);
+				(packet = new DataPacket(49)).writeByte(13);
+				packet.writeInt(roomCopy);
+				packet.writeInt(playerCopy);
+				packet.writeInt(invitedPlayer);
 				Network.connection.send(packet);
 				packet.close();
 				break;
@@ -265,10 +265,10 @@ public final class ChatRoom extends BaseScreen implements Callback {
 					
 						DataPacket packet;
 					
-						(packet = new DataPacket(49)).writeByte2(56);
-						packet.writeInt2(roomCopy);
-						packet.writeInt2(playerCopy);
-						packet.writeByte2(scoreToWin);
+						(packet = new DataPacket(49)).writeByte(56);
+						packet.writeInt(roomCopy);
+						packet.writeInt(playerCopy);
+						packet.writeByte(scoreToWin);
 						Network.connection.send(packet);
 						packet.close();
 					}
@@ -288,9 +288,9 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				
 				DataPacket packet;
 				
-				(packet = new DataPacket(49)).writeByte2(8);
-				packet.writeInt2(roomCopy);
-				packet.writeInt2(playerCopy);
+				(packet = new DataPacket(49)).writeByte(8);
+				packet.writeInt(roomCopy);
+				packet.writeInt(playerCopy);
 				packet.writeString(password);
 				Network.connection.send(packet);
 				packet.close();
@@ -312,10 +312,10 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				DataPacket d;
 				
 				(d = new DataPacket(49)).ready = false;
-				d.writeByte2(7);
-				d.writeInt2(boardId);
-				d.writeInt2(fromPlayer);
-				d.writeInt2(kickedPlayer);
+				d.writeByte(7);
+				d.writeInt(boardId);
+				d.writeInt(fromPlayer);
+				d.writeInt(kickedPlayer);
 				Network.connection.send(d);
 				d.close();
 				break;
@@ -328,9 +328,9 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				int roomCopy = roomId;
 				int playerCopy = playerId;
 				DataPacket packet;
-				(packet = new DataPacket(49)).writeByte2(4);
-				packet.writeInt2(roomCopy);
-				packet.writeInt2(playerCopy);
+				(packet = new DataPacket(49)).writeByte(4);
+				packet.writeInt(roomCopy);
+				packet.writeInt(playerCopy);
 				Network.connection.send(packet);
 				packet.close();
 				
@@ -361,9 +361,9 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				DataPacket packet;
 				
 				(packet = new DataPacket(49)).ready = false;
-				packet.writeByte2(5);
-				packet.writeInt2(roomCopy);
-				packet.writeInt2(playerCopy);
+				packet.writeByte(5);
+				packet.writeInt(roomCopy);
+				packet.writeInt(playerCopy);
 				packet.writeString(chatMessage);
 				Network.connection.send(packet);
 				packet.close();

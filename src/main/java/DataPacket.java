@@ -60,7 +60,7 @@ public class DataPacket {
      * Writes a byte to the stream (even though its an int)
      * @param val the byte (as integer)
      */
-    public final void writeByte2(int val)
+    public final void writeByte(int val)
     {
         try {
             getDataOutput().writeByte(val);
@@ -78,7 +78,7 @@ public class DataPacket {
         }
     }
 
-    public final void writeInt2(int val)
+    public final void writeInt(int val)
     {
         try {
             getDataOutput().writeInt(val);
@@ -87,7 +87,7 @@ public class DataPacket {
         }
     }
 
-    public final void writeBoolean2(boolean val)
+    public final void writeBoolean(boolean val)
     {
         try {
             getDataOutput().writeBoolean(val);
@@ -96,7 +96,7 @@ public class DataPacket {
         }
     }
 
-    public final void writeShort2(int val)
+    public final void writeShort(int val)
     {
         try {
             getDataOutput().writeShort(val);
@@ -135,32 +135,32 @@ public class DataPacket {
     public static void sendSelect(int id1, int id2)
     {
         DataPacket packet = new DataPacket(98);
-        packet.writeByte2(18);
-        packet.writeByte2(93);
-        packet.writeInt2(id1);
-        packet.writeInt2(id2);
+        packet.writeByte(18);
+        packet.writeByte(93);
+        packet.writeInt(id1);
+        packet.writeInt(id2);
         Network.connection.send(packet);
     }
 
     public static void sendUnlock(int id1, int id2)
     {
         DataPacket packet = new DataPacket(98);
-        packet.writeByte2(7);
-        packet.writeByte2(1);
-        packet.writeInt2(id1);
-        packet.writeInt2(10);
+        packet.writeByte(7);
+        packet.writeByte(1);
+        packet.writeInt(id1);
+        packet.writeInt(10);
         Network.connection.send(packet);
     }
 
     public static void sendIntArray(int cmd, int[] array)
     {
         DataPacket packet = new DataPacket(98);
-        packet.writeByte2(15);
-        packet.writeByte2(91);
-        packet.writeInt2(cmd);
-        packet.writeInt2(array.length);
+        packet.writeByte(15);
+        packet.writeByte(91);
+        packet.writeInt(cmd);
+        packet.writeInt(array.length);
         for (int i = 0; i < array.length; i++) {
-            packet.writeInt2(array[i]);
+            packet.writeInt(array[i]);
         }
         Network.connection.send(packet);
     }
@@ -176,10 +176,10 @@ public class DataPacket {
     public static void sendStart(int id1, int id2)
     {
         DataPacket packet = new DataPacket(98);
-        packet.writeByte2(7);
-        packet.writeByte2(2);
-        packet.writeInt2(0);
-        packet.writeInt2(10);
+        packet.writeByte(7);
+        packet.writeByte(2);
+        packet.writeInt(0);
+        packet.writeInt(10);
         Network.connection.send(packet);
     }
 }

@@ -295,15 +295,15 @@ public final class FarmScreen extends BaseScreen implements Callback {
         if (now - this.lastMessageTime >= 2000L && !this.pendingActions.isEmpty()) {
             Vector pending = this.pendingActions;
             DataPacket packet;
-            (packet = new DataPacket(99)).writeByte2(2);
+            (packet = new DataPacket(99)).writeByte(2);
             int i;
             PlotAction action;
             for (i = 0; i < pending.size(); i++) {
                 action = (PlotAction) pending.elementAt(i);
-                packet.writeInt2(action.type);
-                packet.writeInt2(action.plotId);
+                packet.writeInt(action.type);
+                packet.writeInt(action.plotId);
                 if (action.type == 84 || action.type == 85) {
-                    packet.writeInt2(action.itemId);
+                    packet.writeInt(action.itemId);
                 }
             }
             Network.connection.send(packet);
@@ -1964,10 +1964,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
                             int itemId = this.selectedItem.index;
                             DataPacket packet;
-                            (packet = new DataPacket(99)).writeByte2(3);
-                            packet.writeByte2(94);
-                            packet.writeInt2(itemId);
-                            packet.writeInt2(amount);
+                            (packet = new DataPacket(99)).writeByte(3);
+                            packet.writeByte(94);
+                            packet.writeInt(itemId);
+                            packet.writeInt(amount);
                             Network.connection.send(packet);
                             Dialogs.showWaiting();
                         } else {

@@ -552,10 +552,10 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		case 15: {
 			Singleton.getInstance();
 			DataPacket packet;
-			(packet = new DataPacket(40)).writeByte2(24);
-			packet.writeInt2(tableId);
-			packet.writeInt2(seatId);
-			packet.writeBoolean2(true);
+			(packet = new DataPacket(40)).writeByte(24);
+			packet.writeInt(tableId);
+			packet.writeInt(seatId);
+			packet.writeBoolean(true);
 			Network.connection.send(packet);
 			packet.close();
 		}
@@ -564,9 +564,9 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		case 16: {
 			Singleton.getInstance();
 			DataPacket packet;
-			(packet = new DataPacket(40)).writeByte2(27);
-			packet.writeInt2(tableId);
-			packet.writeInt2(seatId);
+			(packet = new DataPacket(40)).writeByte(27);
+			packet.writeInt(tableId);
+			packet.writeInt(seatId);
 			Network.connection.send(packet);
 			packet.close();
 		}

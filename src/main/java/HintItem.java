@@ -73,16 +73,16 @@ public class HintItem implements SlotContent {
 
     public static void sendReady() {
         DataPacket msg;
-        (msg = new DataPacket(49)).writeByte2(1);
+        (msg = new DataPacket(49)).writeByte(1);
         Network.connection.send(msg);
         msg.close();
     }
 
     public static void sendChat(int tableId, int fontId, String text) {
         DataPacket msg;
-        (msg = new DataPacket(49)).writeByte2(3);
-        msg.writeInt2(tableId);
-        msg.writeInt2(fontId);
+        (msg = new DataPacket(49)).writeByte(3);
+        msg.writeInt(tableId);
+        msg.writeInt(fontId);
         msg.writeString(text);
         Network.connection.send(msg);
         msg.close();
@@ -90,8 +90,8 @@ public class HintItem implements SlotContent {
 
     public static void sendSeat(int seatIndex) {
         DataPacket msg;
-        (msg = new DataPacket(49)).writeByte2(2);
-        msg.writeInt2(seatIndex);
+        (msg = new DataPacket(49)).writeByte(2);
+        msg.writeInt(seatIndex);
         Network.connection.send(msg);
         msg.close();
     }

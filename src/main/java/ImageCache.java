@@ -86,10 +86,10 @@ public final class ImageCache {
                 int stageValue = stage;
                 int plantIdValue = plantId;
                 DataPacket packet = new DataPacket(96);
-                packet.writeByte2(10);
-                packet.writeByte2(1);
-                packet.writeInt2(plantIdValue);
-                packet.writeByte2(stageValue);
+                packet.writeByte(10);
+                packet.writeByte(1);
+                packet.writeInt(plantIdValue);
+                packet.writeByte(stageValue);
                 Network.connection.send(packet);
                 pendingRequests[stage - 1].addElement(plantKey);
             }
@@ -123,9 +123,9 @@ public final class ImageCache {
         if (!pendingIcons.contains(iconKey)) {
             int iconIdValue = iconId;
             DataPacket packet = new DataPacket(96);
-            packet.writeByte2(10);
-            packet.writeByte2(2);
-            packet.writeInt2(iconIdValue);
+            packet.writeByte(10);
+            packet.writeByte(2);
+            packet.writeInt(iconIdValue);
             Network.connection.send(packet);
             pendingIcons.addElement(iconKey);
         }

@@ -155,7 +155,7 @@ public final class Network {
     public static void send(int id, byte[] data) {
         DataPacket packet = new DataPacket(id);
         for (int i = 0; i < data.length; i++) {
-            packet.writeByte2(data[i]);
+            packet.writeByte(data[i]);
         }
         send(packet);
     }
@@ -166,7 +166,7 @@ public final class Network {
     public static void send(int id, int[] values) {
         DataPacket packet = new DataPacket(id);
         for (int i = 0; i < values.length; i++) {
-            packet.writeInt2(values[i]);
+            packet.writeInt(values[i]);
         }
         send(packet);
     }
@@ -191,7 +191,7 @@ public final class Network {
      */
     public static void send(int type) {
         DataPacket packet = new DataPacket(1);
-        packet.writeByte2(type);
+        packet.writeByte(type);
         packet.writeString(LoginScreen.recoverInput);
         send(packet);
     }
@@ -202,7 +202,7 @@ public final class Network {
 
     public static void createCharacter(int gender, String name) {
         DataPacket packet = new DataPacket(31);
-        packet.writeByte2(gender);
+        packet.writeByte(gender);
         packet.writeString(name);
         send(packet);
     }
@@ -217,20 +217,20 @@ public final class Network {
     // answered by 51 (the emotion or the act, to everyone in the map); target -1 for an emotion of one's own
     public static void sendAction(int target, int type) {
         DataPacket packet = new DataPacket(51);
-        packet.writeInt2(target);
-        packet.writeInt2(type);
+        packet.writeInt(target);
+        packet.writeInt(type);
         send(packet);
     }
 
     // answered by 27 (the path, to the others in the map): actor, facing, map mode, then the x,y pairs
     public static void sendGesture(int mode, int actor, byte facing, int[] points) {
         DataPacket packet = new DataPacket(27);
-        packet.writeInt2(actor);
-        packet.writeByte2(facing);
-        packet.writeInt2(mode);
-        packet.writeInt2(points.length);
+        packet.writeInt(actor);
+        packet.writeByte(facing);
+        packet.writeInt(mode);
+        packet.writeInt(points.length);
         for (int i = 0; i < points.length; i++) {
-            packet.writeInt2(points[i]);
+            packet.writeInt(points[i]);
         }
         send(packet);
     }
@@ -238,25 +238,25 @@ public final class Network {
     // the daily check-in; answered by 45/5 (the reward)
     public static void refresh() {
         DataPacket packet = new DataPacket(45);
-        packet.writeByte2(5);
+        packet.writeByte(5);
         send(packet);
     }
 
     // answered by 93/3/1 (a page of the user's diary)
     public static void requestDiary(int userId, int page) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(3);
-        packet.writeByte2(1);
-        packet.writeInt2(userId);
-        packet.writeInt2(page);
+        packet.writeByte(3);
+        packet.writeByte(1);
+        packet.writeInt(userId);
+        packet.writeInt(page);
         send(packet);
     }
 
     // answered by 41/2 (the new look); the names of the items to wear, "0" for none
     public static void sendItems(Vector names) {
         DataPacket packet = new DataPacket(41);
-        packet.writeByte2(2);
-        packet.writeInt2(names.size());
+        packet.writeByte(2);
+        packet.writeInt(names.size());
         for (int i = 0; i < names.size(); i++) {
             packet.writeString((String) names.elementAt(i));
         }
@@ -266,67 +266,67 @@ public final class Network {
     // places (place true) or removes a home item; no reply
     public static void sendPlacement(int itemId, int y, int x, boolean place) {
         DataPacket packet = new DataPacket(57);
-        packet.writeInt2(itemId);
-        packet.writeInt2(y);
-        packet.writeInt2(x);
-        packet.writeBoolean2(place);
+        packet.writeInt(itemId);
+        packet.writeInt(y);
+        packet.writeInt(x);
+        packet.writeBoolean(place);
         send(packet);
     }
 
     // answered by 61 (the screen of the mode: a game lobby, the farm, the cafe)
     public static void sendCommand(int mode) {
         DataPacket packet = new DataPacket(61);
-        packet.writeInt2(mode);
+        packet.writeInt(mode);
         send(packet);
     }
 
     // answered by 7 (the regions of the map mode)
     public static void sendLeave(int mode) {
         DataPacket packet = new DataPacket(7);
-        packet.writeInt2(mode);
+        packet.writeInt(mode);
         send(packet);
     }
 
     // answered by 121/1 (the friends of the owner, from the offset); also called visitHouse
     public static void requestFriends(int ownerId, int offset) {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(1);
-        packet.writeInt2(ownerId);
-        packet.writeInt2(offset);
+        packet.writeByte(1);
+        packet.writeInt(ownerId);
+        packet.writeInt(offset);
         send(packet);
     }
 
     // buys the house of the tier with the currency (0 mGold, 1 rice, 2 bean); answered by 46/3
     public static void sendSection(int tier, int currency) {
         DataPacket packet = new DataPacket(46);
-        packet.writeByte2(3);
-        packet.writeInt2(tier);
-        packet.writeInt2(currency);
+        packet.writeByte(3);
+        packet.writeInt(tier);
+        packet.writeInt(currency);
         send(packet);
     }
 
     // invites the user to one's home; the user gets 121/16
     public static void sendPlace(int userId) {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(16);
-        packet.writeInt2(userId);
+        packet.writeByte(16);
+        packet.writeInt(userId);
         send(packet);
     }
 
     // answered by 29 (the map, with the actors in it)
     public static void switchTo(int mapId, int x, int y) {
         DataPacket packet = new DataPacket(29);
-        packet.writeInt2(mapId);
-        packet.writeInt2(x);
-        packet.writeInt2(y);
+        packet.writeInt(mapId);
+        packet.writeInt(x);
+        packet.writeInt(y);
         send(packet);
     }
 
     // answered by 121/9 (sent or not, with a text)
     public static void sendFriendRequest(int userId, String text) {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(9);
-        packet.writeInt2(userId);
+        packet.writeByte(9);
+        packet.writeInt(userId);
         packet.writeString(text);
         send(packet);
     }
@@ -334,8 +334,8 @@ public final class Network {
     // answered by 93/2/8 (the new name)
     public static void sendHomeName(String name) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(2);
-        packet.writeByte2(8);
+        packet.writeByte(2);
+        packet.writeByte(8);
         packet.writeString(name);
         send(packet);
     }
@@ -343,34 +343,34 @@ public final class Network {
     // answered by 93/2/6 (the user's profile); also called sendHomeVisit, requestInfo, removeFriend, sendKick
     public static void requestProfile(int userId) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(2);
-        packet.writeByte2(6);
-        packet.writeInt2(userId);
+        packet.writeByte(2);
+        packet.writeByte(6);
+        packet.writeInt(userId);
         send(packet);
     }
 
     // answered by 37/1 (the map images of that version)
     public static void requestMapData(int version) {
         DataPacket packet = new DataPacket(37);
-        packet.writeByte2(1);
-        packet.writeInt2(version);
+        packet.writeByte(1);
+        packet.writeInt(version);
         send(packet);
     }
 
     // answered by 122/5 (the NPC's choices)
     public static void requestNpcMenu(int npcId) {
         DataPacket packet = new DataPacket(122);
-        packet.writeByte2(5);
-        packet.writeInt2(npcId);
+        packet.writeByte(5);
+        packet.writeInt(npcId);
         send(packet);
     }
 
     // answered by 122/3 (the quest, or a message)
     public static void sendNpcMenuChoice(int npcId, int choice) {
         DataPacket packet = new DataPacket(122);
-        packet.writeByte2(3);
-        packet.writeInt2(npcId);
-        packet.writeInt2(choice);
+        packet.writeByte(3);
+        packet.writeInt(npcId);
+        packet.writeInt(choice);
         send(packet);
     }
 
@@ -382,26 +382,26 @@ public final class Network {
     // answered by 96/12/7 (the tile)
     public static void requestTile(int tileId) {
         DataPacket packet = new DataPacket(96);
-        packet.writeByte2(12);
-        packet.writeByte2(7);
-        packet.writeInt2(tileId);
+        packet.writeByte(12);
+        packet.writeByte(7);
+        packet.writeInt(tileId);
         send(packet);
     }
 
     // answered by 96/16/1 (the item's image)
     public static void requestIcon(int imageId) {
         DataPacket packet = new DataPacket(96);
-        packet.writeByte2(16);
-        packet.writeByte2(1);
-        packet.writeInt2(imageId);
+        packet.writeByte(16);
+        packet.writeByte(1);
+        packet.writeInt(imageId);
         send(packet);
     }
 
     // answered by 96/0/type (the image of that name)
     public static void requestImage(String name, byte type) {
         DataPacket packet = new DataPacket(96);
-        packet.writeByte2(0);
-        packet.writeByte2(type);
+        packet.writeByte(0);
+        packet.writeByte(type);
         packet.writeString(name);
         send(packet);
     }
@@ -409,22 +409,22 @@ public final class Network {
     // answered by the reply of the same id and sub-byte (98/5: a farm friend's details)
     public static void sendRequest(int id, byte sub, int value) {
         DataPacket packet = new DataPacket(id);
-        packet.writeByte2(sub);
-        packet.writeInt2(value);
+        packet.writeByte(sub);
+        packet.writeInt(value);
         send(packet);
     }
 
     // answered by 41/1: the items in the bag
     public static void requestList() {
         DataPacket packet = new DataPacket(41);
-        packet.writeByte2(1);
+        packet.writeByte(1);
         send(packet);
     }
 
     // answered by 41/4 [s name]: the item destroyed
     public static void sendDestroy(String name) {
         DataPacket packet = new DataPacket(41);
-        packet.writeByte2(4);
+        packet.writeByte(4);
         packet.writeString(name);
         send(packet);
     }
@@ -432,27 +432,27 @@ public final class Network {
     // answered by 46/1: a page of the shop of that mode
     public static void requestList(byte mode, int offset, int count) {
         DataPacket packet = new DataPacket(46);
-        packet.writeByte2(1);
-        packet.writeByte2(mode);
-        packet.writeInt2(offset);
-        packet.writeInt2(count);
+        packet.writeByte(1);
+        packet.writeByte(mode);
+        packet.writeInt(offset);
+        packet.writeInt(count);
         send(packet);
     }
 
     // answered by 46/2 [b result (0: s error)]; currency 0 gold, 1 rice, 2 bean
     public static void sendPurchase(String name, byte currency) {
         DataPacket packet = new DataPacket(46);
-        packet.writeByte2(2);
+        packet.writeByte(2);
         packet.writeString(name);
-        packet.writeByte2(currency);
+        packet.writeByte(currency);
         send(packet);
     }
 
     // answered by 93/2/2 (the contact details of the user, into the profile on show)
     public static void requestContactInfo(String name) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(2);
-        packet.writeByte2(2);
+        packet.writeByte(2);
+        packet.writeByte(2);
         packet.writeString(name);
         send(packet);
     }
@@ -460,8 +460,8 @@ public final class Network {
     // answered by 93/2/3 (a text); the old and the new password
     public static void changePassword(String oldPassword, String newPassword) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(2);
-        packet.writeByte2(3);
+        packet.writeByte(2);
+        packet.writeByte(3);
         packet.writeString(oldPassword);
         packet.writeString(newPassword);
         send(packet);
@@ -470,32 +470,32 @@ public final class Network {
     // the own contact details; no reply
     public static void saveProfile(PlayerProfile profile) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(2);
-        packet.writeByte2(4);
+        packet.writeByte(2);
+        packet.writeByte(4);
         packet.writeString(profile.fullName);
-        packet.writeByte2(profile.gender);
-        packet.writeShort2(profile.birthYear);
+        packet.writeByte(profile.gender);
+        packet.writeShort(profile.birthYear);
         packet.writeString(profile.phone);
         packet.writeString(profile.email);
-        packet.writeInt2(profile.provinceId);
+        packet.writeInt(profile.provinceId);
         send(packet);
     }
 
     // answered by 93/4 (the provinces, id and name)
     public static void requestProvinces() {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(4);
+        packet.writeByte(4);
         send(packet);
     }
 
     // the own avatar picture; no reply
     public static void saveAvatar(byte[] picture) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(2);
-        packet.writeByte2(7);
-        packet.writeInt2(picture.length);
+        packet.writeByte(2);
+        packet.writeByte(7);
+        packet.writeInt(picture.length);
         for (int i = 0; i < picture.length; i++) {
-            packet.writeByte2(picture[i]);
+            packet.writeByte(picture[i]);
         }
         send(packet);
     }
@@ -503,68 +503,68 @@ public final class Network {
     // answered by 93/3/3 (the users who like the post)
     public static void requestLikes(int postId) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(3);
-        packet.writeByte2(3);
-        packet.writeInt2(postId);
+        packet.writeByte(3);
+        packet.writeByte(3);
+        packet.writeInt(postId);
         send(packet);
     }
 
     // answered by 93/3/4 (a page of the post's comments)
     public static void requestComments(int postId, int page) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(3);
-        packet.writeByte2(4);
-        packet.writeInt2(postId);
-        packet.writeInt2(page);
+        packet.writeByte(3);
+        packet.writeByte(4);
+        packet.writeInt(postId);
+        packet.writeInt(page);
         send(packet);
     }
 
     // answered by 93/3/5 (done or an error), then a fresh page of the diary
     public static void likeDiary(int userId, int postId) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(3);
-        packet.writeByte2(5);
-        packet.writeInt2(userId);
-        packet.writeInt2(postId);
+        packet.writeByte(3);
+        packet.writeByte(5);
+        packet.writeInt(userId);
+        packet.writeInt(postId);
         send(packet);
     }
 
     // answered by 93/3/6 (done or an error), then a fresh page of the diary
     public static void unlikeDiary(int userId, int postId) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(3);
-        packet.writeByte2(6);
-        packet.writeInt2(userId);
-        packet.writeInt2(postId);
+        packet.writeByte(3);
+        packet.writeByte(6);
+        packet.writeInt(userId);
+        packet.writeInt(postId);
         send(packet);
     }
 
     // answered by 93/3/7 (done or an error), then a fresh page of the diary
     public static void deleteDiary(int postId) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(3);
-        packet.writeByte2(7);
-        packet.writeInt2(postId);
+        packet.writeByte(3);
+        packet.writeByte(7);
+        packet.writeInt(postId);
         send(packet);
     }
 
     // answered by 93/3/8 (done: the screen is refreshed, or an error)
     public static void deleteComment(int userId, int postId, int commentId) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(3);
-        packet.writeByte2(8);
-        packet.writeInt2(userId);
-        packet.writeInt2(postId);
-        packet.writeInt2(commentId);
+        packet.writeByte(3);
+        packet.writeByte(8);
+        packet.writeInt(userId);
+        packet.writeInt(postId);
+        packet.writeInt(commentId);
         send(packet);
     }
 
     // answered by 93/3/9 (done or an error), then a fresh page of the diary
     public static void postDiary(int userId, String text) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(3);
-        packet.writeByte2(9);
-        packet.writeInt2(userId);
+        packet.writeByte(3);
+        packet.writeByte(9);
+        packet.writeInt(userId);
         packet.writeString(text);
         send(packet);
     }
@@ -572,10 +572,10 @@ public final class Network {
     // answered by 93/3/10 (done or an error), then the post's comments (93/3/4)
     public static void postComment(int userId, int postId, String text) {
         DataPacket packet = new DataPacket(93);
-        packet.writeByte2(3);
-        packet.writeByte2(10);
-        packet.writeInt2(userId);
-        packet.writeInt2(postId);
+        packet.writeByte(3);
+        packet.writeByte(10);
+        packet.writeInt(userId);
+        packet.writeInt(postId);
         packet.writeString(text);
         send(packet);
     }
@@ -583,40 +583,40 @@ public final class Network {
     // answered by 121/1 (the own friends from the start)
     public static void refreshFriends() {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(1);
-        packet.writeInt2(Dialogs.player.id);
-        packet.writeInt2(0);
+        packet.writeByte(1);
+        packet.writeInt(Dialogs.player.id);
+        packet.writeInt(0);
         send(packet);
     }
 
     // answered by 121/2 (the friend requests one has sent, from the offset)
     public static void requestSentRequests(int offset) {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(2);
-        packet.writeInt2(offset);
+        packet.writeByte(2);
+        packet.writeInt(offset);
         send(packet);
     }
 
     // answered by 121/3 (the friend requests waiting for an answer, from the offset)
     public static void requestWaitingFriends(int offset) {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(3);
-        packet.writeInt2(offset);
+        packet.writeByte(3);
+        packet.writeInt(offset);
         send(packet);
     }
 
     // answered by 121/5 (deleted or not, with a text)
     public static void deleteFriend(int userId) {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(5);
-        packet.writeInt2(userId);
+        packet.writeByte(5);
+        packet.writeInt(userId);
         send(packet);
     }
 
     // answered by 121/6 (sent or not, with a text); the user by name, with a message
     public static void addFriend(String name, String text) {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(6);
+        packet.writeByte(6);
         packet.writeString(name);
         packet.writeString(text);
         send(packet);
@@ -625,30 +625,30 @@ public final class Network {
     // answered by 121/7 (done or not, with a text)
     public static void acceptFriend(int userId) {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(7);
-        packet.writeInt2(userId);
+        packet.writeByte(7);
+        packet.writeInt(userId);
         send(packet);
     }
 
     // answered by 121/8 (done or not, with a text)
     public static void denyFriend(int userId) {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(8);
-        packet.writeInt2(userId);
+        packet.writeByte(8);
+        packet.writeInt(userId);
         send(packet);
     }
 
     // answered by 121/14 (users one may know)
     public static void requestSuggestions() {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(14);
+        packet.writeByte(14);
         send(packet);
     }
 
     // answered by 121/14 (the users of that name)
     public static void findFriend(String name) {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(14);
+        packet.writeByte(14);
         packet.writeString(name);
         send(packet);
     }
@@ -656,26 +656,26 @@ public final class Network {
     // the owner's answer to a visit asked by 121/16; yes lets the visitor in
     public static void answerVisit(int requesterId, boolean yes) {
         DataPacket packet = new DataPacket(121);
-        packet.writeByte2(16);
-        packet.writeInt2(requesterId);
-        packet.writeBoolean2(yes);
+        packet.writeByte(16);
+        packet.writeInt(requesterId);
+        packet.writeBoolean(yes);
         send(packet);
     }
 
     // the answer to an invitation (45/4); yes joins the inviter
     public static void answerInvite(int inviterId, boolean yes) {
         DataPacket packet = new DataPacket(45);
-        packet.writeByte2(4);
-        packet.writeInt2(inviterId);
-        packet.writeBoolean2(yes);
+        packet.writeByte(4);
+        packet.writeInt(inviterId);
+        packet.writeBoolean(yes);
         send(packet);
     }
 
     // a private message to the user; the user gets it in 20
     public static void sendPrivate(int userId, String text) {
         DataPacket packet = new DataPacket(20);
-        packet.writeByte2(1);
-        packet.writeInt2(userId);
+        packet.writeByte(1);
+        packet.writeInt(userId);
         packet.writeString(text);
         send(packet);
     }
@@ -683,7 +683,7 @@ public final class Network {
     // a private message to the user of that name; the user gets it in 20
     public static void sendMessage(String name, String text) {
         DataPacket packet = new DataPacket(20);
-        packet.writeByte2(2);
+        packet.writeByte(2);
         packet.writeString(name);
         packet.writeString(text);
         send(packet);
@@ -692,16 +692,16 @@ public final class Network {
     // answered by 40 (49 in the chat rooms) sub 40: the user's record in the game (3 Tien Len, 1 caro, 5 chess)
     public static void requestAchievements(int userId, int game) {
         DataPacket packet = new DataPacket(PacketDispatcher.protocolMode == 18 ? 49 : 40);
-        packet.writeByte2(40);
-        packet.writeInt2(userId);
-        packet.writeInt2(game);
+        packet.writeByte(40);
+        packet.writeInt(userId);
+        packet.writeInt(game);
         send(packet);
     }
 
     // answered by 52/2 (a piece of music, played at once)
     public static void toggleMusic() {
         DataPacket packet = new DataPacket(52);
-        packet.writeByte2(2);
+        packet.writeByte(2);
         send(packet);
     }
 
@@ -713,16 +713,16 @@ public final class Network {
     // answered by 7 (the tables of the room)
     public static void requestBoardList(int roomId) {
         DataPacket packet = new DataPacket(7);
-        packet.writeInt2(roomId);
+        packet.writeInt(roomId);
         send(packet);
     }
 
     // a request of a game table: [40][sub][room][table], then what the caller writes
     static DataPacket tableRequest(int sub, int roomId, int tableId) {
         DataPacket packet = new DataPacket(40);
-        packet.writeByte2(sub);
-        packet.writeInt2(roomId);
-        packet.writeInt2(tableId);
+        packet.writeByte(sub);
+        packet.writeInt(roomId);
+        packet.writeInt(tableId);
         return packet;
     }
 
@@ -736,7 +736,7 @@ public final class Network {
     // answered by 40/8 (a table with a free seat in the room whose tables were asked for last)
     public static void autoJoin() {
         DataPacket packet = new DataPacket(40);
-        packet.writeByte2(8);
+        packet.writeByte(8);
         send(packet);
     }
 
@@ -750,7 +750,7 @@ public final class Network {
     // answered by 40/11 (the player is put out of the table)
     public static void kickPlayer(int roomId, int tableId, int playerId) {
         DataPacket packet = tableRequest(11, roomId, tableId);
-        packet.writeInt2(playerId);
+        packet.writeInt(playerId);
         send(packet);
     }
 
@@ -763,21 +763,21 @@ public final class Network {
     // answered by 40/16 (the player is ready or not)
     public static void sendReady(int roomId, int tableId, boolean ready) {
         DataPacket packet = tableRequest(16, roomId, tableId);
-        packet.writeBoolean2(ready);
+        packet.writeBoolean(ready);
         send(packet);
     }
 
     // answered by 40/19 (the table's bet)
     public static void sendBet(int roomId, int tableId, int amount) {
         DataPacket packet = tableRequest(19, roomId, tableId);
-        packet.writeInt2(amount);
+        packet.writeInt(amount);
         send(packet);
     }
 
     // answered by 40/20 (the game starts); Caro adds the turn time: 0 faster, 1 normal, 2 slower
     public static void sendStart(int roomId, int tableId, byte speed) {
         DataPacket packet = tableRequest(20, roomId, tableId);
-        packet.writeByte2(speed);
+        packet.writeByte(speed);
         send(packet);
     }
 
@@ -797,7 +797,7 @@ public final class Network {
     // the user of that name gets 125/1 (an invitation to the inviter's table)
     public static void sendInvitation(String name) {
         DataPacket packet = new DataPacket(125);
-        packet.writeByte2(1);
+        packet.writeByte(1);
         packet.writeString(name);
         send(packet);
     }

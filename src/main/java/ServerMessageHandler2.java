@@ -117,9 +117,9 @@ public final class ServerMessageHandler2
 			final int boardId2 = boardId;
 			final int flags2   = flags;
 			final DataPacket p = new DataPacket( 40 );
-			p.writeByte2(53);
-			p.writeInt2(flags2);
-			p.writeInt2(boardId2);
+			p.writeByte(53);
+			p.writeInt(flags2);
+			p.writeInt(boardId2);
 			Network.connection.send( p );
 		}
 	}

@@ -22,7 +22,7 @@ public final class Singleton {
      */
     public static void setPlayerCount(int roomId, int tableId, int count) {
         DataPacket packet = Network.tableRequest(18, roomId, tableId);
-        packet.writeInt2(count);
+        packet.writeInt(count);
         Network.connection.send(packet);
         packet.close();
     }
@@ -32,8 +32,8 @@ public final class Singleton {
      */
     public static void sendCoordsBytes(int roomId, int tableId, byte from, byte to) {
         DataPacket packet = Network.tableRequest(21, roomId, tableId);
-        packet.writeByte2(from);
-        packet.writeByte2(to);
+        packet.writeByte(from);
+        packet.writeByte(to);
         Network.connection.send(packet);
         packet.close();
     }
@@ -43,7 +43,7 @@ public final class Singleton {
      */
     public static void sendCoordsFlag(int roomId, int tableId, boolean agree) {
         DataPacket packet = Network.tableRequest(25, roomId, tableId);
-        packet.writeBoolean2(agree);
+        packet.writeBoolean(agree);
         Network.connection.send(packet);
         packet.close();
     }

@@ -1054,12 +1054,12 @@ implements Callback {
                 Singleton.getInstance();
                 // play request: command 21, room, table, card count, cards
                 DataPacket message = new DataPacket(40);
-                message.writeByte2(21);
-                message.writeInt2(tienLenTable.roomId);
-                message.writeInt2(tienLenTable.tableId);
-                message.writeByte2(tienLenTable.handCards.length);
+                message.writeByte(21);
+                message.writeInt(tienLenTable.roomId);
+                message.writeInt(tienLenTable.tableId);
+                message.writeByte(tienLenTable.handCards.length);
                 for (int i = 0; i < tienLenTable.handCards.length; ++i) {
-                    message.writeByte2((int)tienLenTable.handCards[i]);
+                    message.writeByte((int)tienLenTable.handCards[i]);
                 }
                 Network.connection.send(message);
                 message.close();

@@ -154,9 +154,9 @@ public class XteaCipher {
 
    public static void sendValue(int value) {
       DataPacket packet = new DataPacket(99);
-      packet.writeByte2(1);
-      packet.writeByte2(96);
-      packet.writeInt2(value);
+      packet.writeByte(1);
+      packet.writeByte(96);
+      packet.writeInt(value);
       Network.connection.send(packet);
    }
 

@@ -14,11 +14,11 @@ public class PacketTest {
     @Test
     public void aPacketReadsBackWhatWasWritten() throws Exception {
         DataPacket out = new DataPacket(93);
-        out.writeByte2(2);
-        out.writeInt2(-5);
+        out.writeByte(2);
+        out.writeInt(-5);
         out.writeString("Tiến Lên");
-        out.writeBoolean2(true);
-        out.writeShort2(1990);
+        out.writeBoolean(true);
+        out.writeShort(1990);
         byte[] bytes = out.toByteArray();
         assertEquals(93, bytes[0]);
         DataPacket in = new DataPacket(bytes);
