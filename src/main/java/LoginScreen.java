@@ -466,7 +466,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 	private int scrollStep;
 	private int unusedOffset;
 	private final GameMap background;
-	public static boolean unusedFlag = false;
+	public static boolean registerSent = false;
 	private int targetScrollY;
 	private int scrollY;
 	private int fieldX;

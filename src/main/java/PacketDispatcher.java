@@ -49,7 +49,7 @@ public final class PacketDispatcher implements PacketSink {
         GameController.disposeScene(GameController.scene);
         Assets.reset();
         Network.callback = null;
-        LoginScreen.unusedFlag = false;
+        LoginScreen.registerSent = false;
         // the next login starts in the world, whatever game area the connection was left in
         protocolMode = 0;
         fallbackHandler = null;
@@ -690,7 +690,7 @@ public final class PacketDispatcher implements PacketSink {
                     ((BaseScreen) Display2.current).dismiss();
                     String notice = packet.getDataInput().readUTF();
                     Dialogs.showMessage(notice);
-                    LoginScreen.unusedFlag = false;
+                    LoginScreen.registerSent = false;
                     return;
                 }
                 case 41: {

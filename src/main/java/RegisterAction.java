@@ -4,9 +4,9 @@ final class RegisterAction implements Callback {
 
    public final void onEvent(Object param) {
       Dialogs.showWaiting(TextResources.lookup("registering"), true);
-      if (!LoginScreen.unusedFlag) {
+      if (!LoginScreen.registerSent) {
          Network.register(LoginScreen.userName, LoginScreen.password);
-         LoginScreen.unusedFlag = true;
+         LoginScreen.registerSent = true;
       }
 
    }

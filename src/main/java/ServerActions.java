@@ -25,12 +25,12 @@ public final class ServerActions implements Callback {
         FriendScreen.admins.removeAllElements();
         FriendScreen.friends.removeAllElements();
         FriendScreen.reports.removeAllElements();
-        LoginScreen.unusedFlag = false;
+        LoginScreen.registerSent = false;
     }
 
     public static void sendRequest(String first, boolean flag, String second, String third) {
         Dialogs.instance.send(first, flag, second, third);
-        LoginScreen.unusedFlag = false;
+        LoginScreen.registerSent = false;
     }
 
     public static void sendMessage(byte type, String first, String second) {
@@ -239,6 +239,6 @@ public final class ServerActions implements Callback {
 
     static void showError(String errorText) {
         Dialogs.showMessage(errorText, true);
-        LoginScreen.unusedFlag = false;
+        LoginScreen.registerSent = false;
     }
 }
