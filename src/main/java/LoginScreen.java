@@ -356,8 +356,8 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			break;
 		case cmdSelectServer:
 			ItemInfo2 item = (ItemInfo2) Network.serverList.elementAt(serverMenu.getSelectedIndex() - 1);
-			Network.defaultHost = Network.host = item.value;
-			Network.defaultPort = Network.port = item.kind;
+			Network.defaultHost = Network.host = item.host;
+			Network.defaultPort = Network.port = item.port;
 			Network.applyServer();
 			if (mode == 0) {
 				connect(userName, password, staySignedBox.checked);
@@ -399,8 +399,8 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			for (int i = 0; i < count; i++) {
 				ItemInfo2 item = (ItemInfo2) Network.serverList.elementAt(i);
 				dos.writeUTF(item.name);
-				dos.writeUTF(item.value);
-				dos.writeInt(item.kind);
+				dos.writeUTF(item.host);
+				dos.writeInt(item.port);
 			}
 			dos.close();
 			StoreHelper.writeRecord("server_list", baos.toByteArray());

@@ -21,7 +21,7 @@ public final class Network {
     public static int port, defaultPort;
     public static boolean redirected;
     public static String session;
-    // the servers to choose from: ItemInfo2 name, value (host), kind (port)
+    // the servers to choose from: ItemInfo2 name, host, port
     public static Vector serverList = new Vector();
     public static String serverListUrl;
     public static String serverAddress;

@@ -101,7 +101,7 @@ public class LoginTest {
         Game.waitFor(() -> BaseScreen.activeDialog != null && !(BaseScreen.activeDialog instanceof MessagePanel));
         assertNotNull(StoreHelper.readRecord("server_list", 1));
         assertEquals(1, Network.serverList.size());
-        assertEquals("localhost", ((ItemInfo2) Network.serverList.elementAt(0)).value);
+        assertEquals("localhost", ((ItemInfo2) Network.serverList.elementAt(0)).host);
     }
 
     // the server list kept on the phone: the count it says, the servers (name and host) it holds
@@ -124,7 +124,7 @@ public class LoginTest {
             keep(2, "mot.example");
             assertFalse(LoginScreen.loadServers());
             assertEquals(1, Network.serverList.size());
-            assertEquals(Network.defaultHost, ((ItemInfo2) Network.serverList.elementAt(0)).value);
+            assertEquals(Network.defaultHost, ((ItemInfo2) Network.serverList.elementAt(0)).host);
             keep(0);
             LoginScreen.loadServers();
             login.openWidget(login.root.get(0));
@@ -184,7 +184,7 @@ public class LoginTest {
         Game.waitFor(() -> TextResources.lookup("connectFail").equals(Game.message()));
         Game.press(Game.LEFT_SOFT);
         Game.waitFor(() -> BaseScreen.activeDialog != null && !(BaseScreen.activeDialog instanceof MessagePanel));
-        assertEquals(StandIn.GAME_PORT, ((ItemInfo2) Network.serverList.elementAt(0)).kind);
+        assertEquals(StandIn.GAME_PORT, ((ItemInfo2) Network.serverList.elementAt(0)).port);
     }
 
     @Test
