@@ -621,7 +621,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         g3.drawImage(image, cx, cy, 3);
                     }
                     Image image1;
-                    if (self3.state == 9 && (image1 = ImageCache.getIconImage(self3.selectedItem.index)) != null) {
+                    if (self3.state == 9 && (image1 = ImageCache.getIconImage(self3.selectedItem.id)) != null) {
                         g3.drawImage(image1, cx, cy, 3);
                     }
                 }
@@ -838,16 +838,16 @@ public final class FarmScreen extends BaseScreen implements Callback {
             } else {
                 Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
                 if (this.session.queue.loaded) {
-                    if (this.selectedItem.score == 1 || this.selectedItem.score == 2) {
+                    if (this.selectedItem.kind == 1 || this.selectedItem.kind == 2) {
                         if (plot.state == 0) {
-                            this.markCell(cell, (byte) 85, plot.growthLevel, this.selectedItem.index);
+                            this.markCell(cell, (byte) 85, plot.growthLevel, this.selectedItem.id);
                             return true;
                         }
 
                         byte cellIndex = (byte) cell;
                         this.showMessage(cellIndex, TextResources.lookup("landHadTree"));
-                    } else if (this.selectedItem.score == 3 && plot.state > 0 && plot.fertilizer == 0 && plot.stage < 5) {
-                        this.markCell(cell, (byte) 84, plot.growthLevel, this.selectedItem.index);
+                    } else if (this.selectedItem.kind == 3 && plot.state > 0 && plot.fertilizer == 0 && plot.stage < 5) {
+                        this.markCell(cell, (byte) 84, plot.growthLevel, this.selectedItem.id);
                         return true;
                     }
                 }
@@ -1031,8 +1031,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
             this.seedItems[i] = (PlayerInfo) vector.elementAt(i);
             (cell = new ShopItemCell(this)).cellMode = 1;
             cell.item = this.seedItems[i];
-            cell.text = NumUtil.formatNumber(this.seedItems[i].count);
-            if (this.seedItems[i].bet <= this.session.currentDeal.maxPlayers) {
+            cell.text = NumUtil.formatNumber(this.seedItems[i].price);
+            if (this.seedItems[i].level <= this.session.currentDeal.maxPlayers) {
                 cell.idleColor = 14518323;
             } else {
                 cell.idleColor = 7829367;
@@ -1068,13 +1068,13 @@ public final class FarmScreen extends BaseScreen implements Callback {
             this.storeItems[i] = (PlayerInfo) vector.elementAt(i);
             (cell = new ShopItemCell(this)).cellMode = 1;
             cell.item = this.storeItems[i];
-            if (this.storeItems[i].bet <= this.session.currentDeal.maxPlayers) {
+            if (this.storeItems[i].level <= this.session.currentDeal.maxPlayers) {
                 cell.idleColor = 14518323;
             } else {
                 cell.idleColor = 7829367;
             }
 
-            cell.text = NumUtil.formatNumber(this.storeItems[i].count);
+            cell.text = NumUtil.formatNumber(this.storeItems[i].price);
             cell.setBounds(0, 0, wx, 40);
             cell.okCommand = command;
             this.focusPanel.add(cell);
@@ -1105,7 +1105,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             this.giftList[i] = (PlayerInfo) vector.elementAt(i);
             (cell = new ShopItemCell(this)).cellMode = 1;
             cell.item = this.giftList[i];
-            cell.text = NumUtil.formatNumber(this.giftList[i].count);
+            cell.text = NumUtil.formatNumber(this.giftList[i].price);
             cell.idleColor = 14518323;
             cell.setBounds(0, 0, wx, 40);
             cell.okCommand = command;
@@ -1131,7 +1131,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         field.maxLength = 3;
         this.dialogPanel = new ItemDetailPanel(this, 0, 0, Display2.width, Display2.height - Theme.barHeight, kind, item, field);
 
-        if (this.session.currentDeal.maxPlayers >= item.bet && kind != 3) {
+        if (this.session.currentDeal.maxPlayers >= item.level && kind != 3) {
             field.setBounds(10 + Fonts.normalFont.getTextWidth(TextResources.lookup("quantity") + ":"), kind == 2 ? 62 : 169, Fonts.normalFont.getTextWidth("9999999999"), Fonts.normalFont.getHeight() + 6);
             field.setConstraints(1);
             field.setActive(true);
@@ -1141,7 +1141,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             this.rightCommand = null;
         }
 
-        if (this.session.currentDeal.maxPlayers < item.bet && kind != 3) {
+        if (this.session.currentDeal.maxPlayers < item.level && kind != 3) {
             this.dialogPanel.menuCommand = new MenuItem(121, TextResources.lookup("cancel"), instance);
             this.rightCommand = null;
         }
@@ -1162,7 +1162,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
     public static void showBuyResult(boolean success, PlayerInfo item, int count) {
         Dialogs.closeDialog();
         if (success) {
-            Dialogs.showMessage(TextResources.lookup("buy") + " " + count + " " + item.label + " " + TextResources.lookup("sucess"));
+            Dialogs.showMessage(TextResources.lookup("buy") + " " + count + " " + item.name + " " + TextResources.lookup("sucess"));
         } else {
             Dialogs.showMessage(UiStrings.transactionFailedLabel);
         }
@@ -1178,7 +1178,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         PlayerStatus status;
         for (i3 = 0; i3 < vector.size(); i3++) {
             status = (PlayerStatus) vector.elementAt(i3);
-            total += status.tableId * status.extra;
+            total += status.sellPrice * status.quantity;
         }
 
         int size = vector.size();
@@ -1198,7 +1198,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             cell.cellMode = 1;
             cell.item = this.sellItems[i2];
             cell.idleColor = 14518323;
-            cell.text = NumUtil.formatNumber(((PlayerStatus) this.sellItems[i2]).extra);
+            cell.text = NumUtil.formatNumber(((PlayerStatus) this.sellItems[i2]).quantity);
             (command = new MenuItem(1002, TextResources.lookup("view"), this)).data = cell;
             cell.okCommand = command;
             group.add(cell);
@@ -1232,7 +1232,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         ButtonGroup group = (ButtonGroup) this.sellPanel.get(0);
         PlayerStatus status;
         int left;
-        if ((left = (status = (PlayerStatus) this.selectedFriendSlot.item).extra - i) <= 0) {
+        if ((left = (status = (PlayerStatus) this.selectedFriendSlot.item).quantity - i) <= 0) {
             group.remove(this.selectedFriendSlot);
 
             this.root.clear();
@@ -1241,7 +1241,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
 
         this.selectedFriendSlot.text = "" + left;
-        status.extra = left;
+        status.quantity = left;
         return;
     }
 
@@ -1432,7 +1432,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 cell.margin = 0;
                 cell.padding = 3;
                 cell.item = inventoryItems[i];
-                cell.text = "" + inventoryItems[i].stake;
+                cell.text = "" + inventoryItems[i].amount;
                 cell.okCommand = this.sellMode ? giftCommand : useCommand;
                 this.inventoryPanel.add(cell);
             }
@@ -1915,8 +1915,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 80: {
                 ShopItemCell cell = (ShopItemCell) this.inventoryPanel.selectedItem(true);
                 if (this.harvestOrWater()) {
-                    --cell.item.stake;
-                    if (cell.item.stake == 0) {
+                    --cell.item.amount;
+                    if (cell.item.amount == 0) {
                         this.centerCommand = null;
                         this.inventoryPanel.autoLayout = false;
                         this.inventoryPanel.remove(cell);
@@ -1926,7 +1926,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         boolean empty = true;
                         int length = this.inventoryPanel.items.length;
                         for (int i = 0; i < length; ++i) {
-                            if (((ShopItemCell) this.inventoryPanel.get(i)).item.stake > 0) {
+                            if (((ShopItemCell) this.inventoryPanel.get(i)).item.amount > 0) {
                                 empty = false;
                                 break;
                             }
@@ -1953,7 +1953,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     if ((field = (TextField2) this.dialogPanel.get(0)) != null && !field.getText().equals("")) {
                         String s = field.getText();
                         this.root.remove(this.dialogPanel);
-                        if (this.session.currentDeal.maxPlayers >= this.selectedItem.bet && this.session.currentDeal.lastSeen >= this.selectedItem.count) {
+                        if (this.session.currentDeal.maxPlayers >= this.selectedItem.level && this.session.currentDeal.lastSeen >= this.selectedItem.price) {
                             int amount = 0;
 
                             try {
@@ -1962,7 +1962,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                                 ;
                             }
 
-                            int itemId = this.selectedItem.index;
+                            int itemId = this.selectedItem.id;
                             DataPacket packet;
                             (packet = new DataPacket(99)).writeByte(3);
                             packet.writeByte(94);
@@ -2031,7 +2031,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             }
             case 106:
                 if (this.giftIds != null && this.giftIds.length != 0) {
-                    String s = TextResources.lookup("sentGift") + " " + this.selectedItem.label + " " + this.giftNames[0];
+                    String s = TextResources.lookup("sentGift") + " " + this.selectedItem.name + " " + this.giftNames[0];
 
                     for (int i = 1; i < this.giftNames.length; ++i) {
                         if (this.giftNames[i] != null && !this.giftNames[i].equals("")) {
@@ -2049,7 +2049,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 110: {
                 Dialogs.showWaiting();
                 PlayerStatus status = (PlayerStatus) this.selectedItem;
-                DataPacket.sendSelect(status.index, status.extra);
+                DataPacket.sendSelect(status.id, status.quantity);
                 return;
             }
             case 111: {
@@ -2058,7 +2058,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 if (!(s = (field = (TextField2) this.dialogPanel.get(0)).getText()).equals("")) {
                     int amount = Integer.parseInt(s);
                     Dialogs.showWaiting();
-                    DataPacket.sendSelect(this.selectedItem.index, amount);
+                    DataPacket.sendSelect(this.selectedItem.id, amount);
                     return;
                 }
                 break;

@@ -40,21 +40,21 @@ final class ItemDetailPanel extends PopupWidget {
             //Draw the vegetable name
             parentScreen.font.drawText(
                     Display2.graphics,
-                    "" + vegetable.label,
-                    (Display2.width - parentScreen.font.getTextWidth(vegetable.label)) / 2,
+                    "" + vegetable.name,
+                    (Display2.width - parentScreen.font.getTextWidth(vegetable.name)) / 2,
                     10,
                     0);
 
             //Draw the icon
             x = 10;
             y = 25;
-            Image icon = ImageCache.getIconImage(vegetable.index);
+            Image icon = ImageCache.getIconImage(vegetable.id);
             if (icon != null) {
                 Display2.graphics.drawImage(icon, x, y, 0);
 
                 Fonts.normalFont.drawText(
                         Display2.graphics,
-                        TextResources.lookup("quantity") + ": " + NumUtil.formatNumber(vegetable.extra),
+                        TextResources.lookup("quantity") + ": " + NumUtil.formatNumber(vegetable.quantity),
                         x + icon.getWidth(),
                         y + (icon.getHeight() - Fonts.normalFont.getHeight()) / 2,
                         0);
@@ -62,7 +62,7 @@ final class ItemDetailPanel extends PopupWidget {
 
             //Draw the price per unit
             y += (icon != null ? (icon.getHeight() + 10) : 0);
-            str = TextResources.lookup("pricePerUnit") + ": " + NumUtil.formatNumber(vegetable.tableId);
+            str = TextResources.lookup("pricePerUnit") + ": " + NumUtil.formatNumber(vegetable.sellPrice);
             Fonts.normalFont.drawText(
                     Display2.graphics,
                     str,
@@ -94,7 +94,7 @@ final class ItemDetailPanel extends PopupWidget {
                 } catch (Exception exp) {
                     // non-numeric input counts as zero
                 }
-                totalEstimate *= vegetable.tableId;
+                totalEstimate *= vegetable.sellPrice;
             }
             Fonts.normalFont.drawText(Display2.graphics, str + totalEstimate, x, y, 0);
         }
@@ -105,43 +105,43 @@ final class ItemDetailPanel extends PopupWidget {
 
             parentScreen.font.drawText(
                     Display2.graphics,
-                    "" + product.label,
-                    (Display2.width - parentScreen.font.getTextWidth(product.label)) / 2,
+                    "" + product.name,
+                    (Display2.width - parentScreen.font.getTextWidth(product.name)) / 2,
                     10,
                     0);
 
             x = 10;
             y = 25;
-            Image icon = ImageCache.getIconImage(product.index);
+            Image icon = ImageCache.getIconImage(product.id);
             if (icon != null) {
                 Display2.graphics.drawImage(icon, x, y, 0);
                 Fonts.normalFont.drawText(
                         Display2.graphics,
-                        TextResources.lookup("price") + ": " + NumUtil.formatNumber(product.count),
+                        TextResources.lookup("price") + ": " + NumUtil.formatNumber(product.price),
                         x + icon.getWidth(),
                         y + (icon.getHeight() - Fonts.normalFont.getHeight()) / 2,
                         0);
-                Display2.graphics.drawImage(Assets.fourthIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(product.count)), y + (icon.getHeight() - Assets.fourthIcon.getHeight()) / 2, 0);
+                Display2.graphics.drawImage(Assets.fourthIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(product.price)), y + (icon.getHeight() - Assets.fourthIcon.getHeight()) / 2, 0);
             }
 
             y += (icon != null ? (icon.getHeight() + 10) : 0);
             int left = x;
-            str = TextResources.lookup("type") + ": " + TextResources.lookup("harvest") + " " + product.mode + " " + TextResources.lookup("time") + ".";
+            str = TextResources.lookup("type") + ": " + TextResources.lookup("harvest") + " " + product.harvests + " " + TextResources.lookup("time") + ".";
             Fonts.normalFont.drawText(Display2.graphics, str, left, y, 0);
 
             y += Fonts.normalFont.getHeight() + 5;
-            Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("output") + ": " + product.cards, left, y, 0);
+            Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("output") + ": " + product.output, left, y, 0);
 
             y += Fonts.normalFont.getHeight() + 5;
             str = TextResources.lookup("grownTime") + ": ";
-            if (product.rank > 0) {
-                str += product.rank + " " + TextResources.lookup("day") + " ";
+            if (product.growDays > 0) {
+                str += product.growDays + " " + TextResources.lookup("day") + " ";
             }
-            if (product.suitA > 0) {
-                str += product.suitA + " " + TextResources.lookup("hour") + " ";
+            if (product.growHours > 0) {
+                str += product.growHours + " " + TextResources.lookup("hour") + " ";
             }
-            if (product.suitB > 0) {
-                str += product.suitB + " " + TextResources.lookup("minute") + " ";
+            if (product.growMinutes > 0) {
+                str += product.growMinutes + " " + TextResources.lookup("minute") + " ";
             }
             Fonts.normalFont.drawText(Display2.graphics, str, left, y, 0);
 
@@ -150,19 +150,19 @@ final class ItemDetailPanel extends PopupWidget {
             Fonts.normalFont.drawText(Display2.graphics, str, left, y, 0);
 
             y += Fonts.normalFont.getHeight() + 5;
-            int gain = (product.tableId - product.handId) * 100 / product.handId;
-            str = TextResources.lookup("pricePerUnit") + ": " + product.tableId + (gain >= 0 ? "(+" : "(") + gain + "%)";
+            int gain = (product.sellPrice - product.basePrice) * 100 / product.basePrice;
+            str = TextResources.lookup("pricePerUnit") + ": " + product.sellPrice + (gain >= 0 ? "(+" : "(") + gain + "%)";
             Fonts.normalFont.drawText(Display2.graphics, str, left, y, 0);
 
             y += Fonts.normalFont.getHeight() + 5;
-            str = TextResources.lookup("totalEstimate") + ": " + (product.tableId * product.cards);
+            str = TextResources.lookup("totalEstimate") + ": " + (product.sellPrice * product.output);
             Fonts.normalFont.drawText(Display2.graphics, str, left, y, 0);
 
             y += Fonts.normalFont.getHeight() + 5;
-            if (parentScreen.session.currentDeal.maxPlayers >= product.bet) {
+            if (parentScreen.session.currentDeal.maxPlayers >= product.level) {
                 Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("quantity"), left, y, 0);
             } else {
-                str = TextResources.lookup("levelRequire") + ": " + product.bet;
+                str = TextResources.lookup("levelRequire") + ": " + product.level;
                 Fonts.smallFont.drawText(Display2.graphics, str, left, y, 0);
             }
         }
@@ -172,23 +172,23 @@ final class ItemDetailPanel extends PopupWidget {
 
             parentScreen.font.drawText(
                     Display2.graphics,
-                    "" + seed.label,
-                    (Display2.width - parentScreen.font.getTextWidth(seed.label)) / 2,
+                    "" + seed.name,
+                    (Display2.width - parentScreen.font.getTextWidth(seed.name)) / 2,
                     10,
                     0);
 
             x = 10;
             y = 25;
-            Image icon = ImageCache.getIconImage(seed.index);
+            Image icon = ImageCache.getIconImage(seed.id);
             if (icon != null) {
                 Display2.graphics.drawImage(icon, x, y, 0);
                 Fonts.normalFont.drawText(
                         Display2.graphics,
-                        TextResources.lookup("price") + ": " + NumUtil.formatNumber(seed.count),
+                        TextResources.lookup("price") + ": " + NumUtil.formatNumber(seed.price),
                         x + icon.getWidth(),
                         y + (icon.getHeight() - Fonts.normalFont.getHeight()) / 2,
                         0);
-                Display2.graphics.drawImage(Assets.fourthIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(seed.count)), y + (icon.getHeight() - Assets.fourthIcon.getHeight()) / 2, 0);
+                Display2.graphics.drawImage(Assets.fourthIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(seed.price)), y + (icon.getHeight() - Assets.fourthIcon.getHeight()) / 2, 0);
             }
 
             y += (icon != null ? (icon.getHeight() + 10) : 0);
@@ -196,7 +196,7 @@ final class ItemDetailPanel extends PopupWidget {
             Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("quantity") + ": ", left, y, 0);
 
             y += Fonts.normalFont.getHeight() + 5;
-            String content = seed.message;
+            String content = seed.description;
             String[] lines = Fonts.normalFont.wrap(content, Display2.width - 20);
             for (int i = 0; i < lines.length; i++) {
                 Fonts.normalFont.drawText(Display2.graphics, lines[i], left, y, 0);

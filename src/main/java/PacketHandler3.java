@@ -193,9 +193,9 @@ final class PacketHandler3 {
           boolean hasHint = packet.getDataInput().readBoolean();
           if (hasHint) {
             PlayerInfo player;
-            (player = new PlayerInfo()).index = packet.getDataInput().readInt();
-            player.label = packet.getDataInput().readUTF();
-            player.score = packet.getDataInput().readInt();
+            (player = new PlayerInfo()).id = packet.getDataInput().readInt();
+            player.name = packet.getDataInput().readUTF();
+            player.kind = packet.getDataInput().readInt();
             j = packet.getDataInput().readInt();
             game.showHint(hasHint, player, j);
           } else {
@@ -208,18 +208,18 @@ final class PacketHandler3 {
           
           for (int i = 0; i < j; i++) {
             PlayerStatus status;
-            (status = new PlayerStatus()).index = packet.getDataInput().readInt();
-            status.label = packet.getDataInput().readUTF();
-            status.bet = packet.getDataInput().readInt();
-            status.score = packet.getDataInput().readByte();
-            status.count = packet.getDataInput().readInt();
-            status.cards = packet.getDataInput().readInt();
-            status.mode = packet.getDataInput().readByte();
-            status.tableId = packet.getDataInput().readInt();
-            status.handId = packet.getDataInput().readInt();
-            status.cardsCode = packet.getDataInput().readInt();
+            (status = new PlayerStatus()).id = packet.getDataInput().readInt();
+            status.name = packet.getDataInput().readUTF();
+            status.level = packet.getDataInput().readInt();
+            status.kind = packet.getDataInput().readByte();
+            status.price = packet.getDataInput().readInt();
+            status.output = packet.getDataInput().readInt();
+            status.harvests = packet.getDataInput().readByte();
+            status.sellPrice = packet.getDataInput().readInt();
+            status.basePrice = packet.getDataInput().readInt();
+            status.growTime = packet.getDataInput().readInt();
             status.dealCode = packet.getDataInput().readInt();
-            status.decodeStatus();
+            status.decodeGrowTime();
             statuses.addElement(status);
           }
           
@@ -231,18 +231,18 @@ final class PacketHandler3 {
           
           for (int i = 0; i < j; i++) {
             PlayerStatus status;
-            (status = new PlayerStatus()).index = packet.getDataInput().readInt();
-            status.label = packet.getDataInput().readUTF();
-            status.bet = packet.getDataInput().readInt();
-            status.score = packet.getDataInput().readByte();
-            status.count = packet.getDataInput().readInt();
-            status.cards = packet.getDataInput().readInt();
-            status.mode = packet.getDataInput().readByte();
-            status.tableId = packet.getDataInput().readInt();
-            status.handId = packet.getDataInput().readInt();
-            status.cardsCode = packet.getDataInput().readInt();
+            (status = new PlayerStatus()).id = packet.getDataInput().readInt();
+            status.name = packet.getDataInput().readUTF();
+            status.level = packet.getDataInput().readInt();
+            status.kind = packet.getDataInput().readByte();
+            status.price = packet.getDataInput().readInt();
+            status.output = packet.getDataInput().readInt();
+            status.harvests = packet.getDataInput().readByte();
+            status.sellPrice = packet.getDataInput().readInt();
+            status.basePrice = packet.getDataInput().readInt();
+            status.growTime = packet.getDataInput().readInt();
             status.dealCode = packet.getDataInput().readInt();
-            status.decodeStatus();
+            status.decodeGrowTime();
             otherStatuses.addElement(status);
           }
           
@@ -254,13 +254,13 @@ final class PacketHandler3 {
           
           for (int i = 0; i < count; i++) {
             PlayerChat chat;
-            (chat = new PlayerChat()).index = packet.getDataInput().readInt();
-            chat.label = packet.getDataInput().readUTF();
-            chat.bet = packet.getDataInput().readInt();
-            chat.score = packet.getDataInput().readByte();
-            chat.count = packet.getDataInput().readInt();
+            (chat = new PlayerChat()).id = packet.getDataInput().readInt();
+            chat.name = packet.getDataInput().readUTF();
+            chat.level = packet.getDataInput().readInt();
+            chat.kind = packet.getDataInput().readByte();
+            chat.price = packet.getDataInput().readInt();
             packet.getDataInput().readInt();
-            chat.message = packet.getDataInput().readUTF();
+            chat.description = packet.getDataInput().readUTF();
             chats.addElement(chat);
           }
           

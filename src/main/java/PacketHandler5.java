@@ -88,10 +88,10 @@ public final class PacketHandler5 implements MessageHandler {
 				int count = packet.getDataInput().readInt();
 				for (int i = 0; i < count; i++) {
 					PlayerInfo info = new PlayerInfo();
-					info.index = packet.getDataInput().readInt();
-					info.label = packet.getDataInput().readUTF();
-					info.score = packet.getDataInput().readByte();
-					info.stake = packet.getDataInput().readInt();
+					info.id = packet.getDataInput().readInt();
+					info.name = packet.getDataInput().readUTF();
+					info.kind = packet.getDataInput().readByte();
+					info.amount = packet.getDataInput().readInt();
 					list.addElement(info);
 				}
 				this.model.refreshTrades(list);
@@ -152,10 +152,10 @@ public final class PacketHandler5 implements MessageHandler {
 				int count = packet.getDataInput().readInt();
 				for (int i = 0; i < count; i++) {
 					PlayerStatus player = new PlayerStatus();
-					player.index = packet.getDataInput().readInt();
-					player.label = packet.getDataInput().readUTF();
-					player.extra = packet.getDataInput().readInt();
-					player.tableId = packet.getDataInput().readInt();
+					player.id = packet.getDataInput().readInt();
+					player.name = packet.getDataInput().readUTF();
+					player.quantity = packet.getDataInput().readInt();
+					player.sellPrice = packet.getDataInput().readInt();
 					player.state = 1;
 					buyList.addElement(player);
 				}

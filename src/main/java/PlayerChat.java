@@ -1,4 +1,4 @@
 public final class PlayerChat extends PlayerInfo
 {
-	public String message;
+	public String description;
 }

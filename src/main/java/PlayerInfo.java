@@ -1,9 +1,9 @@
 public class PlayerInfo extends Marker
 {
-	public int index;
-	public String label;
-	public int count;
-	public int score = 0;
-	public int bet = 0;
-	public int stake = 0;
+	public int id;
+	public String name;
+	public int price;
+	public int kind = 0;
+	public int level = 0;
+	public int amount = 0;
 }

@@ -1,23 +1,23 @@
 public final class PlayerStatus extends PlayerInfo
 {
-	public byte suitA;
-	public byte suitB;
-	public int tableId;
-	public int handId;
-	public int extra;
-	public int cards;
-	public int cardsCode;
+	public byte growHours;
+	public byte growMinutes;
+	public int sellPrice;
+	public int basePrice;
+	public int quantity;
+	public int output;
+	public int growTime;
 	public int dealCode;
-	public byte rank;
-	public byte mode;
+	public byte growDays;
+	public byte harvests;
 	public int state;
 
-	public final void decodeStatus()
+	public final void decodeGrowTime()
 	{
-		byte[] ranks = Rect.split( this.cardsCode );
-		this.suitA = ranks[0];
-		this.suitB = ranks[1];
-		this.rank = ranks[3];
-		ranks = Rect.split( this.dealCode );
+		byte[] parts = Rect.split( this.growTime );
+		this.growHours = parts[0];
+		this.growMinutes = parts[1];
+		this.growDays = parts[3];
+		parts = Rect.split( this.dealCode );
 	}
 }

@@ -23,18 +23,18 @@ final class ShopItemCell extends ToggleItem {
    public final void paintOverlay() {
       Image icon;
       if (this.cellMode == 0) {
-         if ((icon = ImageCache.getIconImage(this.item.index)) != null) {
+         if ((icon = ImageCache.getIconImage(this.item.id)) != null) {
             Display2.graphics.drawImage(icon, 0, 0, 0);
-            this.font.drawText(Display2.graphics, "" + this.item.stake, icon.getWidth() + 2, icon.getHeight() - this.font.getHeight() >> 1, 20);
+            this.font.drawText(Display2.graphics, "" + this.item.amount, icon.getWidth() + 2, icon.getHeight() - this.font.getHeight() >> 1, 20);
          } else {
             Display2.graphics.setColor(128, 128, 128);
             Display2.graphics.fillRect(0, 0, 10, 10);
-            this.font.drawText(Display2.graphics, "" + this.item.stake, 0, 0, 20);
+            this.font.drawText(Display2.graphics, "" + this.item.amount, 0, 0, 20);
          }
       }
 
       if (this.cellMode == 1) {
-         if ((icon = ImageCache.getIconImage(this.item.index)) != null) {
+         if ((icon = ImageCache.getIconImage(this.item.id)) != null) {
             Display2.graphics.drawImage(icon, 0, 0, 0);
             this.font.drawText(Display2.graphics, this.text, icon.getWidth(), (this.height - this.font.getHeight()) / 2, 20);
          } else {

@@ -266,7 +266,7 @@ public class FarmTest {
         Game.press(Game.LEFT_SOFT, Game.DOWN, Game.FIRE);
         Game.waitFor(() -> farm.focused instanceof ShopItemCell);
         ShopItemCell cell = (ShopItemCell) farm.focused;
-        assertEquals("Cải xanh", cell.item.label);
+        assertEquals("Cải xanh", cell.item.name);
         assertEquals("8", cell.text);
         Game.press(Game.FIRE);
         Game.type("3");
