@@ -17,10 +17,10 @@ public final class FriendRecord implements SlotContent {
     public String content;
     public int sentTime;
     // a post's like count
-    public int status;
+    public int likeCount;
     // 0 when the viewer has not liked the post
-    public int flags;
-    public boolean isRead;
+    public int likedByViewer;
+    public boolean isFriend;
     // the page of a post's comments shown
     public int replyPage;
     public int replyCount;

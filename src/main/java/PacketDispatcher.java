@@ -281,9 +281,9 @@ public final class PacketDispatcher implements PacketSink {
                                             fr.senderName = packet.getDataInput().readUTF();
                                             fr.content = packet.getDataInput().readUTF();
                                             fr.sentTime = packet.getDataInput().readInt();
-                                            fr.status = packet.getDataInput().readInt();
-                                            fr.flags = packet.getDataInput().readInt();
-                                            fr.isRead = packet.getDataInput().readBoolean();
+                                            fr.likeCount = packet.getDataInput().readInt();
+                                            fr.likedByViewer = packet.getDataInput().readInt();
+                                            fr.isFriend = packet.getDataInput().readBoolean();
                                             fr.replyPage = 0;
                                             entries.addElement(fr);
                                         }
@@ -319,7 +319,7 @@ public final class PacketDispatcher implements PacketSink {
                                             fr.nickname = packet.getDataInput().readUTF();
                                             fr.level = packet.getDataInput().readInt();
                                             fr.content = packet.getDataInput().readUTF();
-                                            fr.isRead = packet.getDataInput().readBoolean();
+                                            fr.isFriend = packet.getDataInput().readBoolean();
                                             fr.kind = 1;
                                             entries.addElement(fr);
                                         }
@@ -348,7 +348,7 @@ public final class PacketDispatcher implements PacketSink {
                                             fr.nickname = packet.getDataInput().readUTF();
                                             fr.level = packet.getDataInput().readInt();
                                             fr.content = packet.getDataInput().readUTF();
-                                            fr.isRead = packet.getDataInput().readBoolean();
+                                            fr.isFriend = packet.getDataInput().readBoolean();
                                             entries.addElement(fr);
                                         }
                                         ProfileScreen ps = (ProfileScreen) Display2.getCurrent();

@@ -47,7 +47,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
     static int pendingDeleteId = -1;
     public int selectedUserId = -1;
     public static int friendCount;
-    public boolean canAddFriend = false;
+    public boolean authorIsFriend = false;
     private String messageTarget = "";
     private int unreadCount = 0;
 
@@ -459,7 +459,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     diaryItem.contentList.clear();
                     for (i = 0; i < this.friendRequests.size(); i++) {
                         reply = (FriendRecord) this.friendRequests.elementAt(i);
-                        bg = new ColoredBar(this, reply.nickname + ": " + reply.content + " - (" + reply.status + ")");
+                        bg = new ColoredBar(this, reply.nickname + ": " + reply.content + " - (" + reply.likeCount + ")");
                         bg.font = Fonts.normalFont;
                         bg.focusFont = Fonts.linkFont;
                         bg.okCommand = cmdHandle;
@@ -927,7 +927,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                             FriendRecord comment = findCommentById(selectedIndex);
                             v.addElement(cmdComment);
                             if (comment != null) {
-                                if (comment.flags == 0) {
+                                if (comment.likedByViewer == 0) {
                                     v.addElement(cmdLike);
                                 } else {
                                     v.addElement(cmdUnlike);
@@ -941,7 +941,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                                 v.addElement(cmdDeleteDiary);
                             }
                         }
-                        if (!canAddFriend) {
+                        if (!authorIsFriend) {
                             if (selectedUserId != Dialogs.player.id && selectedUserId != GameController.currentHouseId) {
                                 v.addElement(cmdAddFriend);
                             }
@@ -949,7 +949,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                             v.addElement(cmdVisit);
                         }
                         FriendRecord liked;
-                        if (selectedIndex != -1 && (liked = findCommentById(selectedIndex)) != null && liked.status > 0) {
+                        if (selectedIndex != -1 && (liked = findCommentById(selectedIndex)) != null && liked.likeCount > 0) {
                             v.addElement(cmdLikes);
                         }
                     }

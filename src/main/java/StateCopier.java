@@ -16,6 +16,6 @@ final class StateCopier implements Callback {
         this.screen.selectedUserId = this.post.userId;
         ProfileScreen.pendingDeleteId = -1;
         // the post's flag tells whether its author is already a friend of the viewer
-        this.screen.canAddFriend = this.post.isRead;
+        this.screen.authorIsFriend = this.post.isFriend;
     }
 }

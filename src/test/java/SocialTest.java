@@ -411,13 +411,13 @@ public class SocialTest {
         peer.send(93, (byte) 3, (byte) 5, Dialogs.player.id, id);
         peer.next(93, in -> in.readByte() == 3 && in.readByte() == 5);
         Game.press(Game.LEFT_SOFT, Game.FIRE);
-        Game.waitFor(() -> post(diary, 0).status == 1 && replies(diary).size() == 1);
+        Game.waitFor(() -> post(diary, 0).likeCount == 1 && replies(diary).size() == 1);
         assertEquals(peer.name + ": Vui thật - (0)", reply(diary, 0));
 
         // the post: like; who likes it; a comment
         Game.press(Game.DOWN);
         pick(TextResources.lookup("like"));
-        Game.waitFor(() -> post(diary, 0).status == 2 && post(diary, 0).flags == 1);
+        Game.waitFor(() -> post(diary, 0).likeCount == 2 && post(diary, 0).likedByViewer == 1);
         Game.press(Game.DOWN);
         pick(TextResources.lookup("likes"));
         Game.waitFor(() -> BaseScreen.activeDialog != null && !(BaseScreen.activeDialog instanceof MessagePanel));
@@ -480,7 +480,7 @@ public class SocialTest {
             Game.press(Game.UP);
         }
         pick(TextResources.lookup("unlike"));
-        Game.waitFor(() -> post(diary, 0).status == 1 && post(diary, 0).flags == 0);
+        Game.waitFor(() -> post(diary, 0).likeCount == 1 && post(diary, 0).likedByViewer == 0);
         Game.press(Game.DOWN);
         pick(TextResources.lookup("delete"));
         Game.waitFor(() -> ((ButtonGroup) Game.field(diary, "diaryPanel")).size() == 1);
