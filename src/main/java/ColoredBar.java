@@ -12,16 +12,16 @@ final class ColoredBar extends ToggleItem {
     ColoredBar(ProfileScreen screen, String text) {
         super(text);
         this.idleColor = 0xFFE6EEF8;
-        this.comments = screen.friendRequests;
+        this.comments = screen.replies;
     }
 
     public final void applyEnterState() {
         super.applyEnterState();
         for (int i = 0; i < parent.size(); i++) {
             if (parent.get(i) == this) {
-                ProfileScreen.pendingDeleteId = ((FriendRecord) comments.elementAt(i)).commentId;
+                ProfileScreen.selectedReplyId = ((FriendRecord) comments.elementAt(i)).commentId;
             }
         }
-        ProfileScreen.selectedIndex = ((FriendRecord) ((ExpandableList) parent.parent).headerBar.item).commentId;
+        ProfileScreen.selectedPostId = ((FriendRecord) ((ExpandableList) parent.parent).headerBar.item).commentId;
     }
 }

@@ -338,7 +338,7 @@ public final class Dialogs implements Callback {
             screen = new ProfileScreen();
             screen.show(0, true);
         }
-        screen.setComments(posts, userId, name);
+        screen.setPosts(posts, userId, name);
     }
 
     /**

@@ -352,10 +352,10 @@ public final class PacketDispatcher implements PacketSink {
                                             entries.addElement(fr);
                                         }
                                         ProfileScreen ps = (ProfileScreen) Display2.getCurrent();
-                                        ps.setFriendRequests(entries, count);
+                                        ps.setReplies(entries, count);
                                     } else if (resultCode == -1) {
                                         ProfileScreen ps = (ProfileScreen) Display2.getCurrent();
-                                        ps.clearSelection();
+                                        ps.clearReplies();
                                     }
                                     return;
                                 }

@@ -10,7 +10,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
     private boolean dirty = false;
     private WrappedTextPanel2 diaryInput;
     private ToggleItem avatarItem;
-    private ToggleItem diaryList;
+    private ToggleItem diaryAvatar;
     private ToggleItem shareButton;
     private Label fullNameLabel;
     private TextField2 fullNameField;
@@ -33,23 +33,23 @@ public final class ProfileScreen extends BaseScreen implements Callback {
     private MenuItem cmdAchieveTienLen, cmdAchieveCaro, cmdAchieveCoTuong;
     private int gameType;
     private int rowHeight;
-    private static byte minPageSize = 3;
-    private static byte commentPageSize = 10;
+    private static byte replyPageSize = 3;
+    private static byte postPageSize = 10;
     private static byte friendPageSize = 10;
     public static byte screenType;
     public static byte readOnly;
 
-    private Vector comments = new Vector();
-    Vector friendRequests = new Vector();
+    private Vector posts = new Vector();
+    Vector replies = new Vector();
     private Vector friends = new Vector();
     private Vector previousFriends = new Vector();
-    public static int selectedIndex = -1;
-    static int pendingDeleteId = -1;
+    public static int selectedPostId = -1;
+    static int selectedReplyId = -1;
     public int selectedUserId = -1;
     public static int friendCount;
     public boolean authorIsFriend = false;
     private String messageTarget = "";
-    private int unreadCount = 0;
+    private int diaryPage = 0;
 
     public static int friendMode = 0;
     public static int modeWaiting = 1;
@@ -73,7 +73,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
     private ButtonGroup friendPanel;
 
     private boolean friendPageLoaded = false;
-    public static int lastTargetId = -1;
+    public static int diaryAvatarId = -1;
     private static int loggedUserId;
     private static boolean friendsChanged = false;
 
@@ -224,11 +224,11 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 diaryInput.secondaryFont = Fonts.normalFont;
                 diaryInput.hint = TextResources.lookup("think?");
                 diaryInput.okCommand = cmdShare;
-                diaryList = new TargetSyncTask(this);
-                diaryList.padding = 0;
-                diaryList.setBounds(0, Theme.marginMedium + Theme.marginTiny, itemWidth, itemHeight);
-                diaryList.setImage(Assets.defaultAvatar);
-                diaryList.focusable = false;
+                diaryAvatar = new TargetSyncTask(this);
+                diaryAvatar.padding = 0;
+                diaryAvatar.setBounds(0, Theme.marginMedium + Theme.marginTiny, itemWidth, itemHeight);
+                diaryAvatar.setImage(Assets.defaultAvatar);
+                diaryAvatar.focusable = false;
                 diaryPanel = new ClearScreenPanel(this);
                 diaryPanel.scrollY = 0;
                 diaryPanel.scrollableY = false;
@@ -288,7 +288,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         }
     }
 
-    public final void setComments(Vector commentsList, int targetUserId, String characterName) {
+    public final void setPosts(Vector postList, int targetUserId, String characterName) {
         if (targetUserId != -1) {
             this.userId = targetUserId;
         }
@@ -300,17 +300,17 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         }
         if (commentPanel.size() == 0) {
             commentPanel.add(diaryInput);
-            commentPanel.add(diaryList);
+            commentPanel.add(diaryAvatar);
         }
 
         diaryPanel.clear();
         diaryPanel.add(commentPanel);
         diaryInput.show();
         diaryInput.setBounds(itemWidth + 1, 0, diaryPanel.width - (diaryPanel.margin + diaryPanel.padding << 1) - 3 - itemWidth, 40);
-        diaryList.setBounds(0, 0, itemWidth, itemHeight);
-        diaryList.margin = 1;
-        if (commentsList != null && !commentsList.isEmpty()) {
-            this.comments = commentsList;
+        diaryAvatar.setBounds(0, 0, itemWidth, itemHeight);
+        diaryAvatar.margin = 1;
+        if (postList != null && !postList.isEmpty()) {
+            this.posts = postList;
             ButtonGroup scrollPanel = new ButtonGroup(0, commentPanel.height, Display2.width, diaryPanel.height - commentPanel.height - (diaryPanel.padding + diaryPanel.margin << 1));
             ToggleItem prevButton;
             ToggleItem nextButton;
@@ -323,8 +323,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             scrollPanel.setLayout(1);
             scrollPanel.scrollableY = true;
 
-            for (i = 0; i < this.comments.size(); i++) {
-                fr = (FriendRecord) this.comments.elementAt(i);
+            for (i = 0; i < this.posts.size(); i++) {
+                fr = (FriendRecord) this.posts.elementAt(i);
                 diaryItem = new ExpandableList(fr, 0, 0, diaryPanel.width - (diaryPanel.padding << 1), 0, (byte) 1);
                 diaryItem.headerBar.bodyFont = Fonts.normalFont;
                 diaryItem.headerBar.textFont = Fonts.normalFont;
@@ -344,19 +344,19 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             pageGroup.width = scrollPanel.width;
             pageGroup.align = 0;
             pageGroup.setLayout(2);
-            if (unreadCount > 0 || this.comments.size() >= commentPageSize) {
+            if (diaryPage > 0 || this.posts.size() >= postPageSize) {
                 scrollPanel.add(pageGroup);
             }
-            if (this.comments.size() >= commentPageSize) {
+            if (this.posts.size() >= postPageSize) {
                 nextButton.okCommand = new MenuItem(30, TextResources.lookup("OK"), this);
-                nextButton.setLabel((unreadCount + 2) + " >>>");
+                nextButton.setLabel((diaryPage + 2) + " >>>");
             } else {
                 nextButton.okCommand = new MenuItem(-1, TextResources.lookup("OK"), this);
             }
 
-            if (unreadCount > 0) {
+            if (diaryPage > 0) {
                 prevButton.okCommand = new MenuItem(31, TextResources.lookup("OK"), this);
-                prevButton.setLabel("<<< " + unreadCount);
+                prevButton.setLabel("<<< " + diaryPage);
             } else {
                 prevButton.setLabel("");
                 prevButton.okCommand = new MenuItem(-1, TextResources.lookup("OK"), this);
@@ -366,8 +366,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             diaryPanel.add(scrollPanel);
             diaryPanel.setLayout(1);
             scrollPanel.scrollY = 0;
-            if (unreadCount > 0 && commentsList.size() < commentPageSize) {
-                unreadCount--;
+            if (diaryPage > 0 && postList.size() < postPageSize) {
+                diaryPage--;
             }
         }
     }
@@ -434,7 +434,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         g.setLayout(1);
     }
 
-    public final void setFriendRequests(Vector requests, int commentId) {
+    public final void setReplies(Vector replyList, int postId) {
         FriendRecord fr;
         FriendRecord reply;
         ToggleItem bg;
@@ -445,20 +445,20 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         ToggleItem nextButton;
         ButtonGroup pageGroup;
 
-        if (this.friendRequests != requests) {
-            this.friendRequests = requests;
+        if (this.replies != replyList) {
+            this.replies = replyList;
             scrollPanel = (ButtonGroup) diaryPanel.get(1);
-            for (j = 0; j < comments.size(); j++) {
-                fr = (FriendRecord) comments.elementAt(j);
-                if (fr.commentId == commentId) {
-                    if (requests.size() >= minPageSize) {
+            for (j = 0; j < posts.size(); j++) {
+                fr = (FriendRecord) posts.elementAt(j);
+                if (fr.commentId == postId) {
+                    if (replyList.size() >= replyPageSize) {
                         fr.replyPage++;
                     }
                     diaryItem = (ExpandableList) scrollPanel.get(j);
-                    fr.replyCount = this.friendRequests.size();
+                    fr.replyCount = this.replies.size();
                     diaryItem.contentList.clear();
-                    for (i = 0; i < this.friendRequests.size(); i++) {
-                        reply = (FriendRecord) this.friendRequests.elementAt(i);
+                    for (i = 0; i < this.replies.size(); i++) {
+                        reply = (FriendRecord) this.replies.elementAt(i);
                         bg = new ColoredBar(this, reply.nickname + ": " + reply.content + " - (" + reply.likeCount + ")");
                         bg.font = Fonts.normalFont;
                         bg.focusFont = Fonts.linkFont;
@@ -484,7 +484,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     pageGroup.setLayout(2);
                     pageGroup.align = Graphics.VCENTER;
 
-                    if (this.friendRequests.size() >= minPageSize || fr.replyPage > 0) {
+                    if (this.replies.size() >= replyPageSize || fr.replyPage > 0) {
                         diaryItem.refreshLevel(pageGroup);
                     }
 
@@ -497,14 +497,14 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         }
     }
 
-    public final void clearSelection() {
+    public final void clearReplies() {
         ButtonGroup scrollPanel;
         int i;
 
         scrollPanel = (ButtonGroup) diaryPanel.get(1);
-        for (i = 0; i < comments.size(); i++) {
-            FriendRecord fr = (FriendRecord) comments.elementAt(i);
-            if (fr.commentId == selectedIndex) {
+        for (i = 0; i < posts.size(); i++) {
+            FriendRecord fr = (FriendRecord) posts.elementAt(i);
+            if (fr.commentId == selectedPostId) {
                 fr.replyCount = 0;
                 ExpandableList diaryItem = (ExpandableList) scrollPanel.get(i);
                 diaryItem.contentList.clear();
@@ -834,7 +834,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 11:
                 if (pendingRequest == -1) {
                     Dialogs.showWaiting();
-                    Network.likeDiary(userId, selectedIndex);
+                    Network.likeDiary(userId, selectedPostId);
                     return;
                 }
                 Dialogs.showMessage(TextResources.lookup("pleaseWait") + " " + waitSeconds + " " + TextResources.lookup("waitsecond"));
@@ -842,15 +842,15 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 12:
             case 100:
                 Dialogs.showWaiting();
-                Network.unlikeDiary(userId, selectedIndex);
+                Network.unlikeDiary(userId, selectedPostId);
                 return;
             case 13:
                 Dialogs.showWaiting();
-                Network.deleteDiary(selectedIndex);
+                Network.deleteDiary(selectedPostId);
                 return;
             case 14:
                 Dialogs.showWaiting();
-                Network.deleteComment(userId, selectedIndex, pendingDeleteId);
+                Network.deleteComment(userId, selectedPostId, selectedReplyId);
                 return;
             case 15:
                 Dialogs.showInput(TextResources.lookup("sharedInfo"), cmdShare, Dialogs.cancelCommand, 0);
@@ -878,7 +878,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 {
                     InputField inputBox = (InputField) BaseScreen.activeDialog;
                     if (!"".equals(inputBox.textField.getText().trim())) {
-                        Network.postComment(userId, selectedIndex, inputBox.textField.getText().trim());
+                        Network.postComment(userId, selectedPostId, inputBox.textField.getText().trim());
                         inputBox.hide();
                         return;
                     }
@@ -886,7 +886,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 }
             case 19:
                 Dialogs.showWaiting();
-                Network.requestLikes(selectedIndex);
+                Network.requestLikes(selectedPostId);
                 return;
             case 20:
                 if (screenType == 1) {
@@ -923,8 +923,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 {
                     Vector v = new Vector();
                     if (screenType == 1) {
-                        if (selectedIndex != -1) {
-                            FriendRecord comment = findCommentById(selectedIndex);
+                        if (selectedPostId != -1) {
+                            FriendRecord comment = findPostById(selectedPostId);
                             v.addElement(cmdComment);
                             if (comment != null) {
                                 if (comment.likedByViewer == 0) {
@@ -935,9 +935,9 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                             }
                         }
                         if (readOnly == 0) {
-                            if (pendingDeleteId != -1) {
+                            if (selectedReplyId != -1) {
                                 v.addElement(cmdDeleteComment);
-                            } else if (selectedIndex != -1) {
+                            } else if (selectedPostId != -1) {
                                 v.addElement(cmdDeleteDiary);
                             }
                         }
@@ -949,7 +949,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                             v.addElement(cmdVisit);
                         }
                         FriendRecord liked;
-                        if (selectedIndex != -1 && (liked = findCommentById(selectedIndex)) != null && liked.likeCount > 0) {
+                        if (selectedPostId != -1 && (liked = findPostById(selectedPostId)) != null && liked.likeCount > 0) {
                             v.addElement(cmdLikes);
                         }
                     }
@@ -1027,31 +1027,31 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 }
             case 30:
                 Dialogs.showWaiting();
-                lastTargetId = currentUser.avatarId;
-                unreadCount++;
-                Network.requestDiary(userId, unreadCount);
+                diaryAvatarId = currentUser.avatarId;
+                diaryPage++;
+                Network.requestDiary(userId, diaryPage);
                 return;
             case 31:
-                unreadCount--;
-                if (unreadCount < 0) {
-                    unreadCount = 0;
+                diaryPage--;
+                if (diaryPage < 0) {
+                    diaryPage = 0;
                 }
                 Dialogs.showWaiting();
-                Network.requestDiary(userId, unreadCount);
+                Network.requestDiary(userId, diaryPage);
                 return;
             case 32:
                 Dialogs.showWaiting();
-                Network.requestComments(selectedIndex, findCommentById(selectedIndex).replyPage);
+                Network.requestComments(selectedPostId, findPostById(selectedPostId).replyPage);
                 return;
             case 33:
                 Dialogs.showWaiting();
-                if (findCommentById(selectedIndex).replyCount >= minPageSize) {
-                    findCommentById(selectedIndex).replyPage--; // a full page was counted: the page shown is one back
+                if (findPostById(selectedPostId).replyCount >= replyPageSize) {
+                    findPostById(selectedPostId).replyPage--; // a full page was counted: the page shown is one back
                 }
-                if (findCommentById(selectedIndex).replyPage > 0) {
-                    findCommentById(selectedIndex).replyPage = findCommentById(selectedIndex).replyPage - 1;
+                if (findPostById(selectedPostId).replyPage > 0) {
+                    findPostById(selectedPostId).replyPage = findPostById(selectedPostId).replyPage - 1;
                 }
-                Network.requestComments(selectedIndex, findCommentById(selectedIndex).replyPage);
+                Network.requestComments(selectedPostId, findPostById(selectedPostId).replyPage);
                 return;
             case 34:
                 {
@@ -1178,11 +1178,11 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 }
             case 44:
                 Dialogs.showWaiting();
-                unreadCount--;
-                if (unreadCount < 0) {
-                    unreadCount = 0;
+                diaryPage--;
+                if (diaryPage < 0) {
+                    diaryPage = 0;
                 }
-                Network.requestDiary(userId, unreadCount);
+                Network.requestDiary(userId, diaryPage);
                 return;
             case 50:
                 {
@@ -1301,14 +1301,14 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         }
     }
 
-    private FriendRecord findCommentById(int commentId) {
+    private FriendRecord findPostById(int postId) {
         FriendRecord fr;
         int i;
 
-        if (!comments.isEmpty()) {
-            for (i = 0; i < comments.size(); i++) {
-                fr = (FriendRecord) comments.elementAt(i);
-                if (fr.commentId == commentId) {
+        if (!posts.isEmpty()) {
+            for (i = 0; i < posts.size(); i++) {
+                fr = (FriendRecord) posts.elementAt(i);
+                if (fr.commentId == postId) {
                     return fr;
                 }
             }
@@ -1320,17 +1320,17 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         FriendRecord fr;
         int i;
 
-        if (!comments.isEmpty()) {
-            for (i = 0; i < comments.size(); i++) {
-                fr = (FriendRecord) comments.elementAt(i);
-                if (fr.commentId == selectedIndex) {
-                    comments.removeElementAt(i);
-                    setComments(comments, -1, null);
+        if (!posts.isEmpty()) {
+            for (i = 0; i < posts.size(); i++) {
+                fr = (FriendRecord) posts.elementAt(i);
+                if (fr.commentId == selectedPostId) {
+                    posts.removeElementAt(i);
+                    setPosts(posts, -1, null);
                     break;
                 }
             }
         }
-        selectedIndex = -1;
+        selectedPostId = -1;
     }
 
     public final void showMenu(Vector v) {
@@ -1485,7 +1485,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         flagNewPage = newPage;
     }
 
-    static ToggleItem getDiaryList(ProfileScreen screen) {
-        return screen.diaryList;
+    static ToggleItem getDiaryAvatar(ProfileScreen screen) {
+        return screen.diaryAvatar;
     }
 }

@@ -12,9 +12,9 @@ final class StateCopier implements Callback {
     }
 
     public final void onEvent(Object arg) {
-        ProfileScreen.selectedIndex = this.post.commentId;
+        ProfileScreen.selectedPostId = this.post.commentId;
         this.screen.selectedUserId = this.post.userId;
-        ProfileScreen.pendingDeleteId = -1;
+        ProfileScreen.selectedReplyId = -1;
         // the post's flag tells whether its author is already a friend of the viewer
         this.screen.authorIsFriend = this.post.isFriend;
     }

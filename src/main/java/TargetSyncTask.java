@@ -7,12 +7,12 @@ final class TargetSyncTask extends ToggleItem {
 
    public final void updateAnimation() {
       super.updateAnimation();
-      if(ProfileScreen.lastTargetId != -1) {
-         if(Assets.getItemImage(ProfileScreen.lastTargetId) != null && ProfileScreen.getDiaryList(this.owner).image != Assets.getItemImage(ProfileScreen.lastTargetId)) {
-            ProfileScreen.getDiaryList(this.owner).setImage(Assets.getItemImage(ProfileScreen.lastTargetId));
+      if(ProfileScreen.diaryAvatarId != -1) {
+         if(Assets.getItemImage(ProfileScreen.diaryAvatarId) != null && ProfileScreen.getDiaryAvatar(this.owner).image != Assets.getItemImage(ProfileScreen.diaryAvatarId)) {
+            ProfileScreen.getDiaryAvatar(this.owner).setImage(Assets.getItemImage(ProfileScreen.diaryAvatarId));
          }
-      } else if(Assets.getItemImage(Dialogs.player.avatarId) != null && ProfileScreen.getDiaryList(this.owner).image != Assets.getItemImage(Dialogs.player.avatarId)) {
-         ProfileScreen.getDiaryList(this.owner).setImage(Assets.getItemImage(Dialogs.player.avatarId));
+      } else if(Assets.getItemImage(Dialogs.player.avatarId) != null && ProfileScreen.getDiaryAvatar(this.owner).image != Assets.getItemImage(Dialogs.player.avatarId)) {
+         ProfileScreen.getDiaryAvatar(this.owner).setImage(Assets.getItemImage(Dialogs.player.avatarId));
       }
 
    }

@@ -356,7 +356,7 @@ public class SocialTest {
     }
 
     private static Vector posts(ProfileScreen diary) {
-        return (Vector) Game.field(diary, "comments");
+        return (Vector) Game.field(diary, "posts");
     }
 
     private static FriendRecord post(ProfileScreen diary, int index) {
