@@ -55,7 +55,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
     public static int modeWaiting = 1;
     public static int modeSent = 2;
     private static int modeSuggest = 3;
-    private static int pointCount = 0;
+    private static int friendPage = 0;
     private static boolean flagNewPage = false;
     private static int pageIndex = 0;
     private static int requestPage = 0;
@@ -74,7 +74,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
 
     private boolean friendPageLoaded = false;
     public static int diaryAvatarId = -1;
-    private static int loggedUserId;
+    private static int profileUserId;
     private static boolean friendsChanged = false;
 
     public ProfileScreen() {
@@ -243,7 +243,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 diaryPanel.setLayout(1);
                 return;
             case 2:
-                pointCount = 0;
+                friendPage = 0;
                 requestPage = 0;
                 pageIndex = 0;
                 cmdFindFriend = new MenuItem(60, TextResources.lookup("findFriend"), this);
@@ -382,16 +382,16 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         if (tabPanel.getSelectedIndex() != 2 || gameTitles == null) {
             return;
         }
-        ButtonGroup g = new ButtonGroup();
-        g.scrollableY = true;
-        g.padding = Theme.marginTiny;
+        ButtonGroup gamePanel = new ButtonGroup();
+        gamePanel.scrollableY = true;
+        gamePanel.padding = Theme.marginTiny;
 
         for (int i = 0; i < gameTitles.length; i++) {
             // caro has no third entry
             if (gameType != 1 || i != 2) {
-                ToggleItem gb = new ToggleItem(gameTitles[i], Fonts.normalFont);
-                gb.focusFont = Fonts.boldFont;
-                g.add(gb, false);
+                ToggleItem titleItem = new ToggleItem(gameTitles[i], Fonts.normalFont);
+                titleItem.focusFont = Fonts.boldFont;
+                gamePanel.add(titleItem, false);
             }
         }
         switch (gameType) {
@@ -401,7 +401,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     if (index != -1) {
                         tabPanel.selectTab(index);
                     } else {
-                        tabPanel.addTab(TextResources.lookup("caro"), g);
+                        tabPanel.addTab(TextResources.lookup("caro"), gamePanel);
                         tabPanel.selectByText(TextResources.lookup("caro"));
                     }
                 }
@@ -412,7 +412,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     if (index != -1) {
                         tabPanel.selectTab(index);
                     } else {
-                        tabPanel.addTab(TextResources.lookup("tienLen"), g);
+                        tabPanel.addTab(TextResources.lookup("tienLen"), gamePanel);
                         tabPanel.selectByText(TextResources.lookup("tienLen"));
                     }
                 }
@@ -423,7 +423,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     if (index != -1) {
                         tabPanel.selectTab(index);
                     } else {
-                        tabPanel.addTab(TextResources.lookup("coTuong"), g);
+                        tabPanel.addTab(TextResources.lookup("coTuong"), gamePanel);
                         tabPanel.selectByText(TextResources.lookup("coTuong"));
                     }
                 }
@@ -431,13 +431,13 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             default:
                 break;
         }
-        g.setLayout(1);
+        gamePanel.setLayout(1);
     }
 
     public final void setReplies(Vector replyList, int postId) {
         FriendRecord fr;
         FriendRecord reply;
-        ToggleItem bg;
+        ToggleItem replyBar;
         ExpandableList diaryItem;
         ButtonGroup scrollPanel;
         int i, j;
@@ -459,14 +459,14 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     diaryItem.contentList.clear();
                     for (i = 0; i < this.replies.size(); i++) {
                         reply = (FriendRecord) this.replies.elementAt(i);
-                        bg = new ColoredBar(this, reply.nickname + ": " + reply.content + " - (" + reply.likeCount + ")");
-                        bg.font = Fonts.normalFont;
-                        bg.focusFont = Fonts.linkFont;
-                        bg.okCommand = cmdHandle;
-                        bg.listener = this;
-                        bg.setImage(Assets.replyBackground);
-                        bg.height = Theme.barHeight;
-                        diaryItem.refreshLevel(bg);
+                        replyBar = new ColoredBar(this, reply.nickname + ": " + reply.content + " - (" + reply.likeCount + ")");
+                        replyBar.font = Fonts.normalFont;
+                        replyBar.focusFont = Fonts.linkFont;
+                        replyBar.okCommand = cmdHandle;
+                        replyBar.listener = this;
+                        replyBar.setImage(Assets.replyBackground);
+                        replyBar.height = Theme.barHeight;
+                        diaryItem.refreshLevel(replyBar);
                     }
 
                     nextButton = new ToggleItem(">");
@@ -555,7 +555,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         currentUser = user;
         userId = user.id;
         System.out.println("current user id: " + userId);
-        loggedUserId = user.id;
+        profileUserId = user.id;
 
         if (user.id != Dialogs.player.id) {
             leftCommand = null;
@@ -691,8 +691,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         switch (cmd.commandId) {
             case 1:
                 if (screenType == 0 && Dialogs.player.id == currentUser.id) {
-                    String name = emailField.getText().trim();
-                    if (!"".equals(name) && !isValidEmail(name)) {
+                    String email = emailField.getText().trim();
+                    if (!"".equals(email) && !isValidEmail(email)) {
                         emailField.show();
                         emailField.setText("");
                         PopupWidget.showMessage(TextResources.lookup("emailError?"), cmdReType, null, new MenuItem(1, TextResources.lookup("ignore"), this));
@@ -717,7 +717,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 if (screenType == 2 && friendMode == modeWaiting) {
                     if (!flagNewPage) {
                         Dialogs.showWaiting();
-                        Network.requestFriends(GameController.currentHouseId, pointCount * friendPageSize);
+                        Network.requestFriends(GameController.currentHouseId, friendPage * friendPageSize);
                         return;
                     }
                     flagNewPage = false;
@@ -989,9 +989,9 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     break;
                 }
             case 25:
-                pointCount = 0;
+                friendPage = 0;
                 Dialogs.showWaiting();
-                Network.requestFriends(GameController.currentHouseId, pointCount * friendPageSize);
+                Network.requestFriends(GameController.currentHouseId, friendPage * friendPageSize);
                 return;
             case 26:
                 pageIndex = 0;
@@ -1001,7 +1001,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 return;
             case 27:
                 Dialogs.showWaiting();
-                Network.requestSentRequests(pointCount);
+                Network.requestSentRequests(friendPage);
                 return;
             case 28:
                 {
@@ -1094,8 +1094,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 39:
                 Dialogs.showWaiting();
                 if (friendMode == 0) {
-                    pointCount++;
-                    Network.requestFriends(GameController.currentHouseId, pointCount * friendPageSize);
+                    friendPage++;
+                    Network.requestFriends(GameController.currentHouseId, friendPage * friendPageSize);
                     return;
                 }
                 if (friendMode == modeWaiting) {
@@ -1116,10 +1116,10 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 40:
                 Dialogs.showWaiting();
                 if (friendMode == 0) {
-                    if (pointCount > 0) {
-                        pointCount--;
+                    if (friendPage > 0) {
+                        friendPage--;
                     }
-                    Network.requestFriends(GameController.currentHouseId, pointCount * friendPageSize);
+                    Network.requestFriends(GameController.currentHouseId, friendPage * friendPageSize);
                     return;
                 }
                 if (friendMode == modeWaiting) {
@@ -1220,7 +1220,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     break;
                 }
             case 62:
-                pointCount = 0;
+                friendPage = 0;
                 friendMode = modeSuggest;
                 Dialogs.showWaiting();
                 Network.requestSuggestions();
@@ -1228,17 +1228,17 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             case 70:
                 gameType = 3;
                 Dialogs.showWaiting();
-                Network.requestAchievements(loggedUserId, 3);
+                Network.requestAchievements(profileUserId, 3);
                 return;
             case 71:
                 gameType = 1;
                 Dialogs.showWaiting();
-                Network.requestAchievements(loggedUserId, 1);
+                Network.requestAchievements(profileUserId, 1);
                 return;
             case 72:
                 gameType = 5;
                 Dialogs.showWaiting();
-                Network.requestAchievements(loggedUserId, 5);
+                Network.requestAchievements(profileUserId, 5);
                 return;
             case 231:
                 dismiss();
@@ -1272,8 +1272,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                             }
                             break;
                         default:
-                            if (pointCount > 0) {
-                                pointCount--;
+                            if (friendPage > 0) {
+                                friendPage--;
                             }
                             break;
                     }
@@ -1424,7 +1424,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     scrollPanel = Dialogs.createUserList(this.friends, null, cmdAddFriend, null, 0, 0,
                             friendPanel.width - (friendPanel.padding << 1), friendPanel.height - (friendPanel.padding << 1));
                 }
-                pageId = pointCount;
+                pageId = friendPage;
                 break;
         }
 

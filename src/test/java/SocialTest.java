@@ -206,7 +206,7 @@ public class SocialTest {
                 Game.press(Game.RIGHT_SOFT);
                 Game.waitFor(() -> rows().size() == 10);
             }
-            assertEquals(1, Game.field(ProfileScreen.class, "pointCount"));
+            assertEquals(1, Game.field(ProfileScreen.class, "friendPage"));
         } finally {
             for (Peer p : found) {
                 if (p != null) {
