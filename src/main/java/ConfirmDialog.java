@@ -1,7 +1,7 @@
 public final class ConfirmDialog extends MessagePanel {
 
-    public ConfirmDialog(String text, int yes_cmd, Callback yes_listener) {
-        super(text, NONE, new MenuItem(yes_cmd, TextResources.lookup("yes"), yes_listener), NONE, 0);
+    public ConfirmDialog(String text, int yesCommandId, Callback yesListener) {
+        super(text, NONE, new MenuItem(yesCommandId, TextResources.lookup("yes"), yesListener), NONE, 0);
         this.menuCommand = new MenuItem(TextResources.lookup("no"), new BoardRefreshListener(this));
     }
 }

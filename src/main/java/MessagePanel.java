@@ -1,10 +1,10 @@
 public class MessagePanel extends PopupWidget {
 
-    public MessagePanel(String text, MenuItem item1, MenuItem item2, MenuItem item3, int type) {
+    public MessagePanel(String text, MenuItem leftCommand, MenuItem centerCommand, MenuItem rightCommand, int type) {
         this.margin = Theme.marginTiny;
-        this.backCommand = item1 == null ? NONE : item1;
-        this.okCommand = item2 == null ? NONE : item2;
-        this.menuCommand = item3 == null ? NONE : item3;
+        this.backCommand = leftCommand == null ? NONE : leftCommand;
+        this.okCommand = centerCommand == null ? NONE : centerCommand;
+        this.menuCommand = rightCommand == null ? NONE : rightCommand;
         this.type = type;
         if (type == SPINNING) {
             this.iconWidth = Fonts.iconSheet.getImage().getWidth() >> 2;

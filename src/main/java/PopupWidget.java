@@ -61,8 +61,8 @@ public class PopupWidget extends ButtonGroup {
 		Display2.graphics.fillRect(2, 2, this.width - 4, this.height - 4);
 	}
 
-	public final boolean pointerPressed(final int scaledW, final int scaledH) {
-		super.pointerPressed(scaledW, scaledH);
+	public final boolean pointerPressed(final int pX, final int pY) {
+		super.pointerPressed(pX, pY);
 		return true;
 	}
 
@@ -77,12 +77,12 @@ public class PopupWidget extends ButtonGroup {
 		updateAnimation();
 	}
 
-	public static void showMessage(final String msgText, final MenuItem okCmd, final MenuItem cancelCmd, final MenuItem extraCmd) {
-		showMessage(msgText, okCmd, cancelCmd, extraCmd, false);
+	public static void showMessage(final String msgText, final MenuItem leftCommand, final MenuItem centerCommand, final MenuItem rightCommand) {
+		showMessage(msgText, leftCommand, centerCommand, rightCommand, false);
 	}
 
-	public static void showMessage(final String msgText, final MenuItem okCmd, final MenuItem cancelCmd, final MenuItem extraCmd, final boolean force) {
-		final MessagePanel msg = new MessagePanel(msgText, okCmd, cancelCmd, extraCmd, 0);
+	public static void showMessage(final String msgText, final MenuItem leftCommand, final MenuItem centerCommand, final MenuItem rightCommand, final boolean force) {
+		final MessagePanel msg = new MessagePanel(msgText, leftCommand, centerCommand, rightCommand, 0);
 		msg.show(force);
 	}
 }
