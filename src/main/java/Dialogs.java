@@ -458,7 +458,7 @@ public final class Dialogs implements Callback {
         BaseScreen screen = Display2.getCurrent();
         PacketDispatcher dispatcher = PacketDispatcher.getInstance();
         new MessagePanel(name + ": " + text, new MenuItem(TextResources.lookup("yes"), new InviteAcceptListener(dispatcher, playerId, screen)), null,
-                new MenuItem(TextResources.lookup("no"), new InviteDeclineListener(dispatcher, playerId, screen)), 0).show(false);
+                new MenuItem(TextResources.lookup("no"), new InviteDeclineListener(dispatcher, playerId, screen)), MessagePanel.INSTRUCTION).show(false);
     }
 
     /**

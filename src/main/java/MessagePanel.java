@@ -50,7 +50,7 @@ public class MessagePanel extends PopupWidget {
         super.tick();
         if (this.type == SPINNING && Display2.frameCounter % 2 == 0) {
             this.frameTick++;
-            if (this.frameTick == ((byte) 6)) {
+            if (this.frameTick == 6) {
                 this.frameTick = 0;
             }
         }

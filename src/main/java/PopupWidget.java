@@ -82,7 +82,7 @@ public class PopupWidget extends ButtonGroup {
 	}
 
 	public static void showMessage(final String msgText, final MenuItem leftCommand, final MenuItem centerCommand, final MenuItem rightCommand, final boolean force) {
-		final MessagePanel msg = new MessagePanel(msgText, leftCommand, centerCommand, rightCommand, 0);
+		final MessagePanel msg = new MessagePanel(msgText, leftCommand, centerCommand, rightCommand, MessagePanel.INSTRUCTION);
 		msg.show(force);
 	}
 }
