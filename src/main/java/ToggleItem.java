@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ToggleItem extends Label implements Callback {
@@ -102,11 +103,11 @@ public class ToggleItem extends Label implements Callback {
         super.paintOverlay();
         if (this.mode == 1 && this.checked && this.icon != null) {
             // The check mark goes on the side opposite to the text alignment.
-            int markX = this.anchor == 4 ? this.width - this.padding : 1;
+            int markX = this.anchor == Graphics.LEFT ? this.width - this.padding : 1;
             int markY = this.box.posY - this.icon.frameHeight >> 1;
-            Image image;
-            int size = (image = this.icon.getImage()).getWidth();
-            Display2.graphics.drawRegion(image, 0, size << 1, size, size, 0, markX, markY, this.anchor == 8 ? 20 : 24);
+            Image image = this.icon.getImage();
+            int size = image.getWidth();
+            Display2.graphics.drawRegion(image, 0, size << 1, size, size, 0, markX, markY, this.anchor == Graphics.RIGHT ? 20 : 24);
         }
 
     }
