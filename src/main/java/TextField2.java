@@ -22,9 +22,9 @@ public class TextField2 extends ScrollWidget {
     public boolean noScrollbar = true;
     public boolean emotionsEnabled;
     public int scrollbarWidth = 3;
-    // the caption of each input mode, the current one is items[selectedIndex]
-    public String[] items = {"abc", "123", "***", "abc"};
-    public int selectedIndex;
+    // the caption of each input mode, the current one is modeCaptions[inputMode]
+    public String[] modeCaptions = {"abc", "123", "***", "abc"};
+    public int inputMode;
     private boolean readOnly;
 
     public TextField2() {
@@ -49,7 +49,7 @@ public class TextField2 extends ScrollWidget {
     }
 
     public final void setConstraints(int mode) {
-        selectedIndex = mode;
+        inputMode = mode;
     }
 
     public final void setReadOnly(boolean readOnly) {
@@ -95,7 +95,7 @@ public class TextField2 extends ScrollWidget {
         if (readOnly) {
             return;
         }
-        TextBox box = new TextBox(hint != null ? hint : "", text, maxLength, CONSTRAINTS[selectedIndex]);
+        TextBox box = new TextBox(hint != null ? hint : "", text, maxLength, CONSTRAINTS[inputMode]);
         box.addCommand(new Command(TextResources.lookup("ok"), Command.OK, 1));
         box.addCommand(new Command(TextResources.lookup("cancel"), Command.BACK, 2));
         box.setCommandListener(new TextBoxListener(this, box));
@@ -140,7 +140,7 @@ public class TextField2 extends ScrollWidget {
             return;
         }
         String shown = text;
-        if (selectedIndex == 2) {
+        if (inputMode == 2) {
             StringBuffer stars = new StringBuffer();
             for (int i = 0; i < text.length(); i++) {
                 stars.append('*');

@@ -14,7 +14,7 @@ public final class WrappedTextPanel2 extends TextField2 {
             Display2.graphics.setColor(8955067);
             Display2.graphics.fillRect(this.width - this.scrollbarWidth - 2, 3, this.scrollbarWidth, this.height - 14);
             Display2.graphics.fillRect(this.width - 3, 4, 1, this.height - 16);
-            this.font.drawText(Display2.graphics, this.items[this.selectedIndex], this.width - 4, this.height - 10 - this.font.getHeight() >> 1, 24);
+            this.font.drawText(Display2.graphics, this.modeCaptions[this.inputMode], this.width - 4, this.height - 10 - this.font.getHeight() >> 1, 24);
         }
 
         Tooltip.drawFrame(Display2.graphics, this.width, this.height - 10, this.mode);
