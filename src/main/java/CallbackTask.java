@@ -2,14 +2,14 @@ final class CallbackTask
         implements Callback {
     private final ListPanel owner;
 
-    private final ToggleItem callback;
+    private final ToggleItem tab;
 
-    CallbackTask(ListPanel owner, ToggleItem callback) {
+    CallbackTask(ListPanel owner, ToggleItem tab) {
         this.owner = owner;
-        this.callback = callback;
+        this.tab = tab;
     }
 
     public final void onEvent(Object arg) {
-        this.owner.tabBar.select(this.callback);
+        this.owner.tabBar.select(this.tab);
     }
 }
