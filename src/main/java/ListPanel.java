@@ -19,7 +19,7 @@ public class ListPanel extends ButtonGroup {
         tabBar.horizontal = true;
         tabBar.wrapAround = true;
         tabBar.setLayout(0);
-        tabBar.listener = new SelectionHandler(this);
+        tabBar.choiceListener = new SelectionHandler(this);
         contentArea = new ButtonGroup(0, rowHeight, w, h - rowHeight);
         add(tabBar);
         add(contentArea);
@@ -53,7 +53,7 @@ public class ListPanel extends ButtonGroup {
             page.setBounds(0, 0, contentArea.width, contentArea.height);
         }
         // one page may serve several tabs: it stays shown while the selected tab's
-        page.visible = tabBar.selectedIndex >= 0 && contentArea.get(tabBar.selectedIndex) == page;
+        page.visible = tabBar.chosenIndex >= 0 && contentArea.get(tabBar.chosenIndex) == page;
         // shown once its owner selects a tab (the owner's listener sees the first one chosen)
         contentArea.add(page);
     }
@@ -78,7 +78,7 @@ public class ListPanel extends ButtonGroup {
     }
 
     public int getSelectedIndex() {
-        return tabBar.selectedIndex;
+        return tabBar.chosenIndex;
     }
 
     public final ButtonGroup getPage(int index) {
@@ -87,7 +87,7 @@ public class ListPanel extends ButtonGroup {
 
     public boolean handleKey(int type, int key) {
         if (type == 0 && (key == -3 || key == -4) && tabBar.size() > 1) {
-            int index = tabBar.selectedIndex + (key == -3 ? -1 : 1);
+            int index = tabBar.chosenIndex + (key == -3 ? -1 : 1);
             selectTab(index < 0 ? tabBar.size() - 1 : index >= tabBar.size() ? 0 : index);
             // the keys come from the focus, on the strip or the page: it goes with the tab (round the ends too)
             tabBar.selected.show();

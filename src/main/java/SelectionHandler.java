@@ -16,7 +16,7 @@ final class SelectionHandler
             w.focused = false;
         }
         grp.selected = null;
-        ScrollWidget w = this.owner.contentArea.get(this.owner.tabBar.selectedIndex);
+        ScrollWidget w = this.owner.contentArea.get(this.owner.tabBar.chosenIndex);
         if (w != null) {
             w.visible = true;
             if (w.focusable) {

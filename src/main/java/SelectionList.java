@@ -5,22 +5,22 @@ public final class SelectionList extends ButtonGroup {
     }
 
     private void clearSelection() {
-        if (this.selectedIndex != -1) {
-            if (this.selectedIndex < this.size()) {
-                ((ToggleItem) this.get(this.selectedIndex)).checked = false;
-                ((ToggleItem) this.get(this.selectedIndex)).highlighted = false;
+        if (this.chosenIndex != -1) {
+            if (this.chosenIndex < this.size()) {
+                ((ToggleItem) this.get(this.chosenIndex)).checked = false;
+                ((ToggleItem) this.get(this.chosenIndex)).highlighted = false;
             }
 
-            this.selectedIndex = -1;
+            this.chosenIndex = -1;
         }
     }
 
-    public final void select(ToggleItem c) {
-        if (c != null) {
+    public final void select(ToggleItem item) {
+        if (item != null) {
             int i = this.items.length;
 
             while (--i >= 0) {
-                if (c == this.items[i]) {
+                if (item == this.items[i]) {
                     this.selectIndex(i);
                     break;
                 }
@@ -32,15 +32,15 @@ public final class SelectionList extends ButtonGroup {
     }
 
     public final void selectIndex(int i) {
-        if (this.selectedIndex == i) {
+        if (this.chosenIndex == i) {
             return;
         }
         this.clearSelection();
         ((ToggleItem) this.get(i)).checked = true;
-        this.selectedIndex = i;
+        this.chosenIndex = i;
         this.selected = (ToggleItem) this.get(i);
-        if (this.listener != null) {
-            this.listener.onEvent(this);
+        if (this.choiceListener != null) {
+            this.choiceListener.onEvent(this);
         }
 
     }
@@ -53,8 +53,9 @@ public final class SelectionList extends ButtonGroup {
         return true;
     }
 
-    public int selectedIndex = -1;
-    public Callback listener;
+    // the tab chosen (checked) and what is told when the choice changes, apart from the focus (selectedIndex)
+    public int chosenIndex = -1;
+    public Callback choiceListener;
     // the tabs share the whole width
     public boolean stretchTabs;
 }
