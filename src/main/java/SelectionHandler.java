@@ -8,8 +8,7 @@ final class SelectionHandler
 
     public final void onEvent(Object arg) {
         ButtonGroup grp = this.owner.contentArea;
-        int sz = grp.size();
-        int i = sz;
+        int i = grp.size();
         while (--i >= 0) {
             ScrollWidget w = grp.get(i);
             w.visible = false;
