@@ -535,9 +535,9 @@ public final class PacketDispatcher implements PacketSink {
                         case 7:
                         case 8: {
                             Dialogs.closeDialog();
-                            boolean rm1 = packet.getDataInput().readBoolean();
+                            boolean done = packet.getDataInput().readBoolean();
                             String rmMsg = packet.getDataInput().readUTF();
-                            if (rm1) {
+                            if (done) {
                                 if (Display2.getCurrent() instanceof ProfileScreen) {
                                     ProfileScreen removePanel = (ProfileScreen) Display2.getCurrent();
                                     removePanel.removeFriend();
@@ -551,9 +551,9 @@ public final class PacketDispatcher implements PacketSink {
                         case 6:
                         case 9: {
                             Dialogs.closeDialog();
-                            boolean rm2 = packet.getDataInput().readBoolean();
+                            boolean sent = packet.getDataInput().readBoolean();
                             String rmMsg = packet.getDataInput().readUTF();
-                            if (!rm2) {
+                            if (!sent) {
                                 Dialogs.showMessage(rmMsg);
                             }
                             return;
@@ -581,8 +581,8 @@ public final class PacketDispatcher implements PacketSink {
                                 return;
                             }
                             if (Dialogs.player.id == GameController.playerSprite.id) {
-                                Vector entries2 = new Vector();
-                                ServerActions.showRoomUsers(entries2, Dialogs.player.id, 0);
+                                Vector entries = new Vector();
+                                ServerActions.showRoomUsers(entries, Dialogs.player.id, 0);
                                 return;
                             }
                             String errMsg = packet.getDataInput().readUTF();
@@ -593,9 +593,9 @@ public final class PacketDispatcher implements PacketSink {
                         }
                         case 3: {
                             Dialogs.closeDialog();
-                            boolean success2 = packet.getDataInput().readBoolean();
+                            boolean success = packet.getDataInput().readBoolean();
                             ProfileScreen.friendMode = ProfileScreen.modeWaiting;
-                            if (success2) {
+                            if (success) {
                                 Vector entries = new Vector();
                                 while (packet.getDataInput().available() > 0) {
                                     FriendRecord fr = new FriendRecord();
@@ -617,8 +617,8 @@ public final class PacketDispatcher implements PacketSink {
                         }
                         case 2: {
                             Dialogs.closeDialog();
-                            boolean success3 = packet.getDataInput().readBoolean();
-                            if (success3) {
+                            boolean success = packet.getDataInput().readBoolean();
+                            if (success) {
                                 ProfileScreen.friendMode = ProfileScreen.modeSent;
                                 Vector entries = new Vector();
                                 while (packet.getDataInput().available() > 0) {
@@ -643,9 +643,9 @@ public final class PacketDispatcher implements PacketSink {
                             return;
                         case 13: {
                             packet.getDataInput().readInt();
-                            int roomIdA = packet.getDataInput().readInt();
-                            String roomAName = packet.getDataInput().readUTF();
-                            ServerActions.showDialog(roomIdA, roomAName, packet.getDataInput().readUTF());
+                            int dialogType = packet.getDataInput().readInt();
+                            String dialogTitle = packet.getDataInput().readUTF();
+                            ServerActions.showDialog(dialogType, dialogTitle, packet.getDataInput().readUTF());
                             return;
                         }
                         case 16: {
@@ -1060,8 +1060,8 @@ public final class PacketDispatcher implements PacketSink {
                     } else if (success == 1) {
                         BaseScreen screen = (BaseScreen) Display2.getCurrent();
                         BaseScreen.show((BaseScreen) null);
-                        String sucessMsg = TextResources.lookup("sucess");
-                        Dialogs.showMessage(sucessMsg);
+                        String successMsg = TextResources.lookup("sucess");
+                        Dialogs.showMessage(successMsg);
                     } else if (success == 2) {
                         String errorMsg = packet.getDataInput().readUTF();
                         ServerActions.showNotice(errorMsg);
@@ -1141,16 +1141,16 @@ public final class PacketDispatcher implements PacketSink {
                     }
                     GameController.registerActorTiles();
                     while (packet.getDataInput().available() > 0) {
-                        String bubbleA = packet.getDataInput().readUTF();
-                        int bubbleB = packet.getDataInput().readInt();
-                        String bubbleC = packet.getDataInput().readUTF();
+                        String label = packet.getDataInput().readUTF();
+                        int itemId = packet.getDataInput().readInt();
+                        String text = packet.getDataInput().readUTF();
                         packet.getDataInput().readByte();
-                        int bubbleE = packet.getDataInput().readInt();
-                        int bubbleF = packet.getDataInput().readInt();
-                        int bubbleG = packet.getDataInput().readInt();
-                        boolean bubbleH = packet.getDataInput().readBoolean();
+                        int y = packet.getDataInput().readInt();
+                        int x = packet.getDataInput().readInt();
+                        int imageId = packet.getDataInput().readInt();
+                        boolean ignoredFlag = packet.getDataInput().readBoolean();
                         int posY = packet.getDataInput().readInt();
-                        GameController.placeHomeItem(bubbleA, bubbleB, bubbleC, bubbleE, bubbleF, bubbleG, bubbleH, posY);
+                        GameController.placeHomeItem(label, itemId, text, y, x, imageId, ignoredFlag, posY);
                     }
                     homeMap.show(0);
                     return;
@@ -1405,9 +1405,9 @@ public final class PacketDispatcher implements PacketSink {
                 if (Dialogs.player.id == packet.getDataInput().readInt()) {
                     int oldScore = Dialogs.player.score;
                     int oldProgress = Dialogs.player.experience;
-                    long oldGlob = Dialogs.player.rank;
-                    long oldW = Dialogs.player.winValue;
-                    long oldC = Dialogs.player.chips;
+                    long oldRank = Dialogs.player.rank;
+                    long oldWinVal = Dialogs.player.winValue;
+                    long oldChips = Dialogs.player.chips;
                     Dialogs.player.setScore(packet.getDataInput().readInt());
                     Dialogs.player.setExperience(packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readInt());
                     Dialogs.player.setStatus(packet.getDataInput().readByte(), packet.getDataInput().readByte());
@@ -1422,8 +1422,8 @@ public final class PacketDispatcher implements PacketSink {
                         px = GameController.playerSprite.x - GameController.scene.cameraX.position;
                         py = GameController.playerSprite.y - GameController.scene.cameraY.position - AnimationState.totalHeight - 2;
                     }
-                    long chipsDiff = oldC == -1L ? 0L : Dialogs.player.chips - oldC;
-                    levelUpEffect.show(px, py, oldScore == Dialogs.player.score ? Dialogs.player.experience - oldProgress : 0, Dialogs.player.rank - oldGlob, chipsDiff, Dialogs.player.winValue - oldW);
+                    long chipsDiff = oldChips == -1L ? 0L : Dialogs.player.chips - oldChips;
+                    levelUpEffect.show(px, py, oldScore == Dialogs.player.score ? Dialogs.player.experience - oldProgress : 0, Dialogs.player.rank - oldRank, chipsDiff, Dialogs.player.winValue - oldWinVal);
                     BaseScreen screen = (BaseScreen) Display2.getCurrent();
                     screen.effects.addElement(levelUpEffect);
                     if (screen instanceof OverviewScreen) {
@@ -1491,11 +1491,11 @@ public final class PacketDispatcher implements PacketSink {
                     try {
                         switch (subType) {
                             case 4: {
-                                int tileIdx2 = packet.getDataInput().readInt();
-                                byte[] imgData3 = readByteArray(packet);
-                                if (imgData3 != null) {
-                                    Image img3 = Image.createImage(imgData3, 0, imgData3.length);
-                                    Assets.putTileImage(tileIdx2, img3);
+                                int tileId = packet.getDataInput().readInt();
+                                byte[] imgData = readByteArray(packet);
+                                if (imgData != null) {
+                                    Image img = Image.createImage(imgData, 0, imgData.length);
+                                    Assets.putTileImage(tileId, img);
                                 }
                                 break;
                             }
@@ -1506,18 +1506,18 @@ public final class PacketDispatcher implements PacketSink {
                                 tile.offsetX = packet.getDataInput().readInt();
                                 tile.offsetY = packet.getDataInput().readInt();
                                 tile.depth = packet.getDataInput().readInt();
-                                byte[] imgData4 = readByteArray(packet);
-                                Image img4 = Image.createImage(imgData4, 0, imgData4.length);
+                                byte[] imgData = readByteArray(packet);
+                                Image img = Image.createImage(imgData, 0, imgData.length);
                                 // reject images whose height does not fit the frame layout
                                 if (!tile.isVehicle()) {
-                                    if (tile.type != 23 && (tile.hasTwoFrames() ? img4.getHeight() % 2 != 0 : img4.getHeight() % 10 != 0)) {
+                                    if (tile.type != 23 && (tile.hasTwoFrames() ? img.getHeight() % 2 != 0 : img.getHeight() % 10 != 0)) {
                                         break;
                                     }
                                 }
-                                if (tile.isVehicle() && (img4.getWidth() < 58 || img4.getHeight() < 93)) {
+                                if (tile.isVehicle() && (img.getWidth() < 58 || img.getHeight() < 93)) {
                                     break;
                                 }
-                                tile.setImage(Image.createImage(imgData4, 0, imgData4.length));
+                                tile.setImage(Image.createImage(imgData, 0, imgData.length));
                                 Assets.addTile(tile);
                                 break;
                             }
@@ -1535,11 +1535,11 @@ public final class PacketDispatcher implements PacketSink {
             }
             try {
                 if (subType == 1) {
-                    int imgIdx2 = packet.getDataInput().readInt();
-                    byte[] imgData2 = readByteArray(packet);
-                    if (imgData2 != null) {
-                        Image img2 = Image.createImage(imgData2, 0, imgData2.length);
-                        Assets.putIcon(imgIdx2, img2);
+                    int imageId = packet.getDataInput().readInt();
+                    byte[] imgData = readByteArray(packet);
+                    if (imgData != null) {
+                        Image img = Image.createImage(imgData, 0, imgData.length);
+                        Assets.putIcon(imageId, img);
                         return;
                     }
                 }
@@ -1566,14 +1566,14 @@ public final class PacketDispatcher implements PacketSink {
     }
 
     public static void showBattleRecord(DataPacket packet) throws IOException {
-        int numbeWon = packet.getDataInput().readInt();
-        int numbeLose = packet.getDataInput().readInt();
-        int numbeDraw = packet.getDataInput().readInt();
-        int numbeGiveUp = packet.getDataInput().readInt();
-        String won = new StringBuffer().append(TextResources.lookup("won")).append(String.valueOf(numbeWon)).toString();
-        String lose = new StringBuffer().append(TextResources.lookup("lose")).append(String.valueOf(numbeLose)).toString();
-        String draw = new StringBuffer().append(TextResources.lookup("draw")).append(String.valueOf(numbeDraw)).toString();
-        String giveup = new StringBuffer().append(TextResources.lookup("giveup")).append(String.valueOf(numbeGiveUp)).toString();
+        int wonCount = packet.getDataInput().readInt();
+        int loseCount = packet.getDataInput().readInt();
+        int drawCount = packet.getDataInput().readInt();
+        int giveUpCount = packet.getDataInput().readInt();
+        String won = new StringBuffer().append(TextResources.lookup("won")).append(String.valueOf(wonCount)).toString();
+        String lose = new StringBuffer().append(TextResources.lookup("lose")).append(String.valueOf(loseCount)).toString();
+        String draw = new StringBuffer().append(TextResources.lookup("draw")).append(String.valueOf(drawCount)).toString();
+        String giveup = new StringBuffer().append(TextResources.lookup("giveup")).append(String.valueOf(giveUpCount)).toString();
         Dialogs.showStats(new String[]{won, lose, draw, giveup});
     }
 
