@@ -649,13 +649,13 @@ public final class PacketDispatcher implements PacketSink {
                             return;
                         }
                         case 16: {
-                            int targetRoomId = packet.getDataInput().readInt();
-                            String targetRoomName = packet.getDataInput().readUTF();
+                            int visitorId = packet.getDataInput().readInt();
+                            String visitorName = packet.getDataInput().readUTF();
                             MenuItem yesItem = new MenuItem(TextResources.lookup("yes"), null);
                             MenuItem noItem = new MenuItem(TextResources.lookup("no"), null);
-                            MessagePanel confirmPanel = new MessagePanel(new StringBuffer().append(targetRoomName).append(" ").append(TextResources.lookup("confirmRequestVisitHome")).toString(), null, yesItem, noItem, 0);
-                            yesItem.listener = new ScreenSwitchListener(this, targetRoomId, confirmPanel);
-                            noItem.listener = new VisitDeclineListener(this, targetRoomId, confirmPanel);
+                            MessagePanel confirmPanel = new MessagePanel(new StringBuffer().append(visitorName).append(" ").append(TextResources.lookup("confirmRequestVisitHome")).toString(), null, yesItem, noItem, 0);
+                            yesItem.listener = new ScreenSwitchListener(this, visitorId, confirmPanel);
+                            noItem.listener = new VisitDeclineListener(this, visitorId, confirmPanel);
                             confirmPanel.show(false);
                             return;
                         }
@@ -697,19 +697,19 @@ public final class PacketDispatcher implements PacketSink {
                     byte subType = packet.getDataInput().readByte();
                     switch (subType) {
                         case 2: {
-                            int eventType = packet.getDataInput().readInt();
-                            byte idx = packet.getDataInput().readByte();
-                            if (eventType == GameController.playerSprite.id) {
+                            int actorId = packet.getDataInput().readInt();
+                            byte speed = packet.getDataInput().readByte();
+                            if (actorId == GameController.playerSprite.id) {
                                 int[] ids = readSortedIds(packet);
                                 GameController.playerSprite.animation.tileIndexes = ids;
                                 GameController.playerSprite.updateTransportType();
                                 Tile[] tiles = new Tile[ids.length];
                                 GameController.playerSprite.setTiles(tiles, false);
-                                GameController.playerSprite.setMoveSpeed(idx);
+                                GameController.playerSprite.setMoveSpeed(speed);
                                 GameController.registerActorTiles();
                                 Dialogs.closeDialog();
                             } else {
-                                CharacterSprite sprite = GameController.findActor(eventType);
+                                CharacterSprite sprite = GameController.findActor(actorId);
                                 CharacterSprite synchTarget = sprite;
                                 if (sprite != null) synchronized (sprite) {
                                     if (synchTarget != null) {
@@ -721,7 +721,7 @@ public final class PacketDispatcher implements PacketSink {
                                         synchTarget.animation.tileIndexes = ids;
                                         synchTarget.setTiles(new Tile[ids.length], false);
                                         synchTarget.updateTransportType();
-                                        synchTarget.setMoveSpeed(idx);
+                                        synchTarget.setMoveSpeed(speed);
                                         GameController.registerActorTiles();
                                     }
                                 }
@@ -825,22 +825,22 @@ public final class PacketDispatcher implements PacketSink {
                                         labels[i] = packet.getDataInput().readUTF();
                                     }
                                 }
-                                BattleScreen barrier = new BattleScreen(dir);
-                                barrier.setLabel(packet.getDataInput().readUTF());
-                                barrier.enabled = (packet.getDataInput().readByte() == 1);
-                                barrier.bounds = new Rect(x, y, w, h);
-                                barrier.imagePath = name;
+                                BattleScreen npc = new BattleScreen(dir);
+                                npc.setLabel(packet.getDataInput().readUTF());
+                                npc.enabled = (packet.getDataInput().readByte() == 1);
+                                npc.bounds = new Rect(x, y, w, h);
+                                npc.imagePath = name;
                                 if (path.length > 2) {
-                                    barrier.setPath((byte) 0, path);
-                                    barrier.moveSpeed = 10;
+                                    npc.setPath((byte) 0, path);
+                                    npc.moveSpeed = 10;
                                 } else {
-                                    barrier.resetTimer(-1L);
+                                    npc.resetTimer(-1L);
                                 }
                                 if (labels != null) {
-                                    barrier.startCycling(labels, labelIndex);
+                                    npc.startCycling(labels, labelIndex);
                                 }
                                 if (GameController.scene != null) {
-                                    GameController.scene.placeActor(barrier, path[0], path[1], false);
+                                    GameController.scene.placeActor(npc, path[0], path[1], false);
                                 }
                                 break;
                             }
@@ -1269,18 +1269,18 @@ public final class PacketDispatcher implements PacketSink {
                     return;
                 }
                 case 27: {
-                    int eventType = packet.getDataInput().readInt();
-                    byte perm = packet.getDataInput().readByte();
-                    int newLevel = packet.getDataInput().readInt();
-                    int tileCount = packet.getDataInput().readInt();
-                    if (tileCount <= 0) {
+                    int actorId = packet.getDataInput().readInt();
+                    byte pathType = packet.getDataInput().readByte();
+                    int mode = packet.getDataInput().readInt();
+                    int pointCount = packet.getDataInput().readInt();
+                    if (pointCount <= 0) {
                         return;
                     }
-                    int[] tileIds = new int[checkLength(packet, tileCount)];
-                    for (int i = 0; i < tileCount; i++) {
-                        tileIds[i] = packet.getDataInput().readInt();
+                    int[] points = new int[checkLength(packet, pointCount)];
+                    for (int i = 0; i < pointCount; i++) {
+                        points[i] = packet.getDataInput().readInt();
                     }
-                    GameController.setActorPath(eventType, newLevel, perm, tileIds);
+                    GameController.setActorPath(actorId, mode, pathType, points);
                     return;
                 }
                 case 48: {
@@ -1294,8 +1294,8 @@ public final class PacketDispatcher implements PacketSink {
                     switch (subType) {
                         case 5: {
                             int actorId = packet.getDataInput().readInt();
-                            BattleScreen struct;
-                            if (actorId < 0 && (struct = (BattleScreen) GameController.findActor(actorId)) != null) {
+                            BattleScreen npc;
+                            if (actorId < 0 && (npc = (BattleScreen) GameController.findActor(actorId)) != null) {
                                 int count = checkLength(packet, packet.getDataInput().readInt());
                                 int[] ids = new int[count];
                                 String[] names = new String[count];
@@ -1303,12 +1303,12 @@ public final class PacketDispatcher implements PacketSink {
                                     ids[i] = packet.getDataInput().readInt();
                                     names[i] = packet.getDataInput().readUTF();
                                 }
-                                struct.showChoices(names, ids);
+                                npc.showChoices(names, ids);
                             }
                             return;
                         }
                         case 3: {
-                            int authId = packet.getDataInput().readInt();
+                            int npcId = packet.getDataInput().readInt();
                             int errCode = packet.getDataInput().readInt();
                             if (errCode == 0) {
                                 String errorMsg = packet.getDataInput().readUTF();
@@ -1325,16 +1325,16 @@ public final class PacketDispatcher implements PacketSink {
                                     panelLabels[i] = packet.getDataInput().readUTF();
                                     panelImgs[i] = packet.getDataInput().readByte();
                                 }
-                                Dialogs.showQuest(authId, questTitle, panelIds, panelLabels, panelImgs);
+                                Dialogs.showQuest(npcId, questTitle, panelIds, panelLabels, panelImgs);
                             }
                             return;
                         }
                         case 2: {
-                            int battlefieldId = packet.getDataInput().readInt();
-                            BattleScreen struct;
-                            if (battlefieldId < 0 && (struct = (BattleScreen) GameController.findActor(battlefieldId)) != null) {
+                            int actorId = packet.getDataInput().readInt();
+                            BattleScreen npc;
+                            if (actorId < 0 && (npc = (BattleScreen) GameController.findActor(actorId)) != null) {
                                 int guideCount = packet.getDataInput().readInt();
-                                struct.clearOptions();
+                                npc.clearOptions();
                                 for (int i = 0; i < guideCount; i++) {
                                     int guideId = packet.getDataInput().readInt();
                                     String guideIcon = packet.getDataInput().readUTF();
@@ -1344,9 +1344,9 @@ public final class PacketDispatcher implements PacketSink {
                                         lines[j] = packet.getDataInput().readUTF();
                                     }
                                     String guideTitle = packet.getDataInput().readUTF();
-                                    struct.addOption(guideIcon, new GuidePage(guideId, guideTitle, lines, struct.y - struct.frameHeight));
+                                    npc.addOption(guideIcon, new GuidePage(guideId, guideTitle, lines, npc.y - npc.frameHeight));
                                 }
-                                struct.showOptions();
+                                npc.showOptions();
                             }
                             return;
                         }
