@@ -710,18 +710,17 @@ public final class PacketDispatcher implements PacketSink {
                                 Dialogs.closeDialog();
                             } else {
                                 CharacterSprite sprite = GameController.findActor(actorId);
-                                CharacterSprite synchTarget = sprite;
                                 if (sprite != null) synchronized (sprite) {
-                                    if (synchTarget != null) {
-                                        if (synchTarget.transportType == 1) {
-                                            synchTarget.animation.target = null;
-                                            synchTarget.animation.effectImage = null;
+                                    if (sprite != null) {
+                                        if (sprite.transportType == 1) {
+                                            sprite.animation.target = null;
+                                            sprite.animation.effectImage = null;
                                         }
                                         int[] ids = readSortedIds(packet);
-                                        synchTarget.animation.tileIndexes = ids;
-                                        synchTarget.setTiles(new Tile[ids.length], false);
-                                        synchTarget.updateTransportType();
-                                        synchTarget.setMoveSpeed(speed);
+                                        sprite.animation.tileIndexes = ids;
+                                        sprite.setTiles(new Tile[ids.length], false);
+                                        sprite.updateTransportType();
+                                        sprite.setMoveSpeed(speed);
                                         GameController.registerActorTiles();
                                     }
                                 }
@@ -1442,18 +1441,16 @@ public final class PacketDispatcher implements PacketSink {
             case 10:
                 if (protocolMode == 10) {
                     PacketHandler5 ph = (PacketHandler5) this.fallbackHandler;
-                    DataPacket pd = packet;
-                    PacketHandler5 phr = ph;
                     try {
-                        int roomId = pd.getDataInput().readInt();
-                        int tableId = pd.getDataInput().readInt();
-                        int seatId = pd.getDataInput().readInt();
-                        int score = pd.getDataInput().readInt();
-                        int level = pd.getDataInput().readInt();
-                        long chips = pd.getDataInput().readLong();
-                        long diamonds = pd.getDataInput().readLong();
-                        pd.getDataInput().readLong();
-                        phr.model.applyDealChange(roomId, tableId, seatId, score, level, chips, diamonds);
+                        int roomId = packet.getDataInput().readInt();
+                        int tableId = packet.getDataInput().readInt();
+                        int seatId = packet.getDataInput().readInt();
+                        int score = packet.getDataInput().readInt();
+                        int level = packet.getDataInput().readInt();
+                        long chips = packet.getDataInput().readLong();
+                        long diamonds = packet.getDataInput().readLong();
+                        packet.getDataInput().readLong();
+                        ph.model.applyDealChange(roomId, tableId, seatId, score, level, chips, diamonds);
                     } catch (IOException e) {
                         return;
                     }
