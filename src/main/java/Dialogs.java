@@ -299,7 +299,7 @@ public final class Dialogs implements Callback {
      * A user's profile: in the profile screen on show, or in a new one (with the achievements tab inside a game
      * mode).
      */
-    public static void showRoomInfo(PlayerProfile profile) {
+    public static void showProfile(PlayerProfile profile) {
         ProfileScreen screen;
         if (Display2.getCurrent() instanceof ProfileScreen && (ProfileScreen.screenType == 0 || ProfileScreen.screenType == 13)) {
             screen = (ProfileScreen) Display2.getCurrent();
@@ -315,7 +315,7 @@ public final class Dialogs implements Callback {
     /**
      * A page of a friend list (ProfileScreen.screenType is set): in the friend list on show, or in a new one.
      */
-    public static void showRoomUsers(Vector users, int type) {
+    public static void showFriendPage(Vector users, int type) {
         ProfileScreen screen;
         if (Display2.getCurrent() instanceof ProfileScreen) {
             screen = (ProfileScreen) Display2.getCurrent();
@@ -329,7 +329,7 @@ public final class Dialogs implements Callback {
     /**
      * A page of a user's diary: in the diary on show, or in a new one.
      */
-    public static void showChatLog(Vector posts, int userId, String name) {
+    public static void showDiaryPage(Vector posts, int userId, String name) {
         ProfileScreen screen;
         if (Display2.getCurrent() instanceof ProfileScreen && ProfileScreen.screenType == 1) {
             screen = (ProfileScreen) Display2.getCurrent();
@@ -354,7 +354,7 @@ public final class Dialogs implements Callback {
     /**
      * Opens the shop on the tab of the mode and asks for its first page.
      */
-    public static void showTab(int mode) {
+    public static void openShop(int mode) {
         ShopScreen shop = new ShopScreen();
         shop.initMenu(mode);
         // the shop is shown before it asks for its page (46/1 fills only a shop on the screen)
@@ -365,7 +365,7 @@ public final class Dialogs implements Callback {
     /**
      * Opens the bag: the clothes to wear, or with useMode the vehicles.
      */
-    public static void toggleList(boolean useMode) {
+    public static void openBag(boolean useMode) {
         BagScreen bag = new BagScreen();
         // the bag is shown before it asks for its items (41/1 fills only a bag on the screen)
         bag.show(0, true);
@@ -392,7 +392,7 @@ public final class Dialogs implements Callback {
      * The tables of a room (two seats for Caro and Cờ tướng, four for Tiến Lên), the tables of a cafe room or the
      * regions of the map (replies 7 and 49/2).
      */
-    public static void showBlockList(Vector items) {
+    public static void showBoardList(Vector items) {
         closeAll();
         Assets.load();
         int mode = PacketDispatcher.protocolMode;
@@ -410,7 +410,7 @@ public final class Dialogs implements Callback {
     /**
      * The Caro table joined (reply 40/8).
      */
-    public static void openRoom(int roomId, int tableId, int hostId, int bet, Vector players) {
+    public static void joinCaroTable(int roomId, int tableId, int hostId, int bet, Vector players) {
         closeAll();
         CaroGameScreen.getInstance().joinTable(roomId, tableId, hostId, bet, players);
         CaroGameScreen.getInstance().show(0);
@@ -419,7 +419,7 @@ public final class Dialogs implements Callback {
     /**
      * The Cờ tướng table joined (reply 40/8).
      */
-    public static void showPlayers(int roomId, int tableId, int hostId, int bet, Vector players) {
+    public static void joinChessTable(int roomId, int tableId, int hostId, int bet, Vector players) {
         closeAll();
         GameRoomScreen.getInstance().joinTable(roomId, tableId, hostId, bet, players);
         GameRoomScreen.getInstance().show(0);
@@ -428,7 +428,7 @@ public final class Dialogs implements Callback {
     /**
      * The Tiến Lên table joined (reply 40/8).
      */
-    public static void prepareGame(int roomId, int tableId, int hostId, int bet, Vector players) {
+    public static void joinTienLenTable(int roomId, int tableId, int hostId, int bet, Vector players) {
         closeAll();
         TienLenTable.getInstance().initTable(roomId, tableId, hostId, bet, players);
         TienLenTable.getInstance().show(0);

@@ -413,13 +413,13 @@ public final class GameController implements Callback {
                 return;
 
             // ============ Shops ============
-            case 1002: Dialogs.showTab(2);  return;
-            case 1003: Dialogs.showTab(4);  return;
-            case 1004: Dialogs.showTab(5);  return;
-            case 1005: Dialogs.showTab(3);  return;
-            case 1006: Dialogs.showTab(1);  return;
-            case 1008: Dialogs.showTab(8);  return;
-            case 1009: Dialogs.showTab(7);  return;
+            case 1002: Dialogs.openShop(2);  return;
+            case 1003: Dialogs.openShop(4);  return;
+            case 1004: Dialogs.openShop(5);  return;
+            case 1005: Dialogs.openShop(3);  return;
+            case 1006: Dialogs.openShop(1);  return;
+            case 1008: Dialogs.openShop(8);  return;
+            case 1009: Dialogs.openShop(7);  return;
 
             // ============ Region travel ============
             case 1104:
@@ -447,7 +447,7 @@ public final class GameController implements Callback {
                 return;
 
             case 2000:
-                Dialogs.toggleList(false);
+                Dialogs.openBag(false);
                 return;
             case 2019:
                 Dialogs.closeDialog();
@@ -471,7 +471,7 @@ public final class GameController implements Callback {
                 return;
             case 2025:
                 if (currentHouseId == playerSprite.id) {
-                    Dialogs.toggleList(false);
+                    Dialogs.openBag(false);
                 } else {
                     Dialogs.showMessage(TextResources.lookup("warningViewFeatureOfOther"));
                 }

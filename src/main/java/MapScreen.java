@@ -993,7 +993,7 @@ implements Callback {
                 break;
             }
             case 22: {
-                Dialogs.toggleList(false);
+                Dialogs.openBag(false);
                 break;
             }
             case 23: {
@@ -1029,7 +1029,7 @@ implements Callback {
             }
             case 53: {
                 this.resetMenu();
-                Dialogs.toggleList(true);
+                Dialogs.openBag(true);
                 break;
             }
             case 54: {

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class RoomUpdater {
 	public static void joinRoom(int roomId, int playerId, int profileId, int gameMode, Vector players) {
-		Dialogs.openRoom(roomId, playerId, profileId, gameMode, players);
+		Dialogs.joinCaroTable(roomId, playerId, profileId, gameMode, players);
 		
 		for (int i = 0; i < players.size(); i++) {
 			PlayerItem item;

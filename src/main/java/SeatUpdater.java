@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class SeatUpdater {
     public static void updateSeats(int roomId, int tableId, int seatId, int flag, Vector players) {
-        Dialogs.showPlayers(roomId, tableId, seatId, flag, players);
+        Dialogs.joinChessTable(roomId, tableId, seatId, flag, players);
 
         for (int i = 0; i < players.size(); ++i) {
             PlayerItem player;

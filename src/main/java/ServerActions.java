@@ -148,7 +148,7 @@ public final class ServerActions implements Callback {
             ProfileScreen.readOnly = 1;
         }
 
-        Dialogs.showRoomInfo(profile);
+        Dialogs.showProfile(profile);
     }
 
     public static void showRoomUsers(Vector users, int ownerId, int extra) {
@@ -159,12 +159,12 @@ public final class ServerActions implements Callback {
             ProfileScreen.readOnly = 0;
         }
 
-        Dialogs.showRoomUsers(users, extra);
+        Dialogs.showFriendPage(users, extra);
     }
 
     public static void showChatLog(Vector lines, int id, String title) {
         ProfileScreen.readOnly = (byte) (id == Dialogs.player.id ? 0 : 1);
-        Dialogs.showChatLog(lines, id, title);
+        Dialogs.showDiaryPage(lines, id, title);
     }
 
     public static void showFriendList(Vector entries) {
@@ -186,7 +186,7 @@ public final class ServerActions implements Callback {
     }
 
     public static void showBlockList(Vector entries) {
-        Dialogs.showBlockList(entries);
+        Dialogs.showBoardList(entries);
     }
 
     public static void showMessages(Vector messages) {

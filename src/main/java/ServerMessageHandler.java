@@ -40,7 +40,7 @@ public final class ServerMessageHandler implements MessageHandler {
                         support.addElement(item);
                     }
 
-                    Dialogs.showBlockList(support);
+                    Dialogs.showBoardList(support);
                     return;
 
                 case 3:

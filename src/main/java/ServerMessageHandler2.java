@@ -5,7 +5,7 @@ public final class ServerMessageHandler2
 
 	public final void onGameStart( int roomId, int tableId, int startingSeat, int phase, Vector participants )
 	{
-		Dialogs.prepareGame( roomId, tableId, startingSeat, phase, participants );
+		Dialogs.joinTienLenTable( roomId, tableId, startingSeat, phase, participants );
 		TienLenTable.getInstance().firstTurnEnabled = true;
 		TienLenTable.getInstance().boardInProgress = false;
 		for (int idx = 0; idx < participants.size(); ++idx)
