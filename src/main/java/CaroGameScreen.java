@@ -73,10 +73,10 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 
 	public static CaroGameScreen getInstance() {
-		if(Dialogs.currentScreen instanceof CaroGameScreen) {
-			return (CaroGameScreen) Dialogs.currentScreen;
+		if(Dialogs.tableScreen instanceof CaroGameScreen) {
+			return (CaroGameScreen) Dialogs.tableScreen;
 		}
-        return (CaroGameScreen) (Dialogs.currentScreen = new CaroGameScreen());
+        return (CaroGameScreen) (Dialogs.tableScreen = new CaroGameScreen());
 	}
 
 	public CaroGameScreen() {

@@ -42,11 +42,11 @@ public final class Dialogs implements Callback {
     // also close the top popup, under the labels "close" and "select"
     public static MenuItem closeCommand, selectCommand;
     // opens the messages
-    public static MenuItem defaultMessage;
+    public static MenuItem messagesCommand;
     // the table screen of the game area entered last (Caro, Cờ tướng or Tiến Lên): one at a time
-    public static BaseScreen currentScreen;
+    public static BaseScreen tableScreen;
     // the place (map 1, 10 or 11) to go back to from a game
-    public static int pendingGame;
+    public static int returnMap;
     // closes the top popup, labelled OK
     public static MenuItem okCommand;
     // back to the previous screen
@@ -104,7 +104,7 @@ public final class Dialogs implements Callback {
         cancelCommand = new MenuItem(CLOSE, TextResources.lookup("cancel"), instance);
         closeCommand = new MenuItem(CLOSE, TextResources.lookup("close"), instance);
         selectCommand = new MenuItem(CLOSE, TextResources.lookup("select"), instance);
-        defaultMessage = new MenuItem(MESSAGES, TextResources.lookup("message"), instance);
+        messagesCommand = new MenuItem(MESSAGES, TextResources.lookup("message"), instance);
         okCommand = new MenuItem(CLOSE, TextResources.lookup("OK"), instance);
         backCommand = new MenuItem(BACK, TextResources.lookup("back"), instance);
         inviteItem = new MenuItem(INVITE, TextResources.lookup("invitePlayer"), instance);

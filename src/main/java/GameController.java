@@ -293,7 +293,7 @@ public final class GameController implements Callback {
             }
             case 201:
                 travelTo(1, 114, 156);
-                Dialogs.pendingGame = 1;
+                Dialogs.returnMap = 1;
                 currentHouseId = Dialogs.player.id;
                 return;
             case 202: case 302: case 402: case 502: {
@@ -319,17 +319,17 @@ public final class GameController implements Callback {
                 return;
             case 301:
                 travelTo(1, 234, 414);
-                Dialogs.pendingGame = 1;
+                Dialogs.returnMap = 1;
                 currentHouseId = Dialogs.player.id;
                 return;
             case 401:
                 travelTo(1, 708, 150);
-                Dialogs.pendingGame = 1;
+                Dialogs.returnMap = 1;
                 currentHouseId = Dialogs.player.id;
                 return;
             case 501:
                 travelTo(1, 384, 156);
-                Dialogs.pendingGame = 1;
+                Dialogs.returnMap = 1;
                 currentHouseId = Dialogs.player.id;
                 return;
 
@@ -427,11 +427,11 @@ public final class GameController implements Callback {
                 return;
             case 1202:
                 travelTo(11, 216, 306);
-                Dialogs.pendingGame = 11;
+                Dialogs.returnMap = 11;
                 return;
             case 1203:
                 travelTo(10, 312, 186);
-                Dialogs.pendingGame = 10;
+                Dialogs.returnMap = 10;
                 return;
             case 1204:
                 showMenu(scene.nearestDrawable, new ScrollWidget[]{
@@ -443,7 +443,7 @@ public final class GameController implements Callback {
             case 1299:
                 Dialogs.closeDialog();
                 travelTo(1, 744, 300);
-                Dialogs.pendingGame = 1;
+                Dialogs.returnMap = 1;
                 return;
 
             case 2000:

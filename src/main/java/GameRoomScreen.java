@@ -84,12 +84,12 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 
 	public static GameRoomScreen getInstance() {
-		if (Dialogs.currentScreen instanceof GameRoomScreen) {
-			return (GameRoomScreen) Dialogs.currentScreen;
+		if (Dialogs.tableScreen instanceof GameRoomScreen) {
+			return (GameRoomScreen) Dialogs.tableScreen;
 		}
 
-		Dialogs.currentScreen = new GameRoomScreen();
-		return (GameRoomScreen) Dialogs.currentScreen;
+		Dialogs.tableScreen = new GameRoomScreen();
+		return (GameRoomScreen) Dialogs.tableScreen;
 	}
 
 	public GameRoomScreen() {

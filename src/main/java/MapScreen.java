@@ -239,7 +239,7 @@ implements Callback {
         if (Display2.canvas.hasPointerEvents()) {
             this.rightCommand = new MenuItem(200, MapScreen.shortenLabel(TextResources.lookup("message")), this);
         } else {
-            this.rightCommand = Dialogs.defaultMessage;
+            this.rightCommand = Dialogs.messagesCommand;
             this.rightCommand.label = MapScreen.shortenLabel(this.rightCommand.label);
         }
         this.clipRect = new Rect(0, 0, Display2.width, Display2.height);
@@ -1144,7 +1144,7 @@ implements Callback {
             }
             case 200: {
                 Vector items = new Vector();
-                items.addElement(Dialogs.defaultMessage);
+                items.addElement(Dialogs.messagesCommand);
                 items.addElement(this.chatCmd);
                 this.showMenu(items, 1);
                 break;
@@ -1232,7 +1232,7 @@ implements Callback {
         if (Display2.canvas.hasPointerEvents()) {
             this.rightCommand = new MenuItem(200, MapScreen.shortenLabel(TextResources.lookup("message")), this);
         } else {
-            this.rightCommand = Dialogs.defaultMessage;
+            this.rightCommand = Dialogs.messagesCommand;
             this.rightCommand.label = MapScreen.shortenLabel(this.rightCommand.label);
         }
         // the removed buttons must not keep the key focus (a popup one of them opened keeps its own)

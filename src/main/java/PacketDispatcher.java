@@ -473,7 +473,7 @@ public final class PacketDispatcher implements PacketSink {
                     Dialogs.player.setChips(packet.getDataInput().readLong());
                     Dialogs.player.mapId = packet.getDataInput().readInt();
                     // the map the character starts in is where a game or the cafe goes back to until it travels
-                    Dialogs.pendingGame = Dialogs.player.mapId;
+                    Dialogs.returnMap = Dialogs.player.mapId;
                     Dialogs.player.mapVariant = packet.getDataInput().readInt();
                     int tileCount = checkLength(packet, packet.getDataInput().readInt());
                     GameController.playerSprite = new CharacterSprite(Dialogs.player.id);

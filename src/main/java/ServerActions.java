@@ -82,11 +82,11 @@ public final class ServerActions implements Callback {
                     TienLenTable.getInstance().release();
                     Network.switchTo(6, 336, 120);
                 } else if (PacketDispatcher.protocolMode == 18) {
-                    if (Dialogs.pendingGame == 1) {
+                    if (Dialogs.returnMap == 1) {
                         Network.switchTo(1, 828, 162);
-                    } else if (Dialogs.pendingGame == 10) {
+                    } else if (Dialogs.returnMap == 10) {
                         Network.switchTo(10, 540, 324);
-                    } else if (Dialogs.pendingGame == 11) {
+                    } else if (Dialogs.returnMap == 11) {
                         Network.switchTo(11, 396, 168);
                     }
                 }

@@ -80,10 +80,10 @@ implements Callback {
     }
 
     public static TienLenTable getInstance() {
-        if (Dialogs.currentScreen instanceof TienLenTable) {
-            return (TienLenTable)Dialogs.currentScreen;
+        if (Dialogs.tableScreen instanceof TienLenTable) {
+            return (TienLenTable)Dialogs.tableScreen;
         }
-        return (TienLenTable)(Dialogs.currentScreen = new TienLenTable());
+        return (TienLenTable)(Dialogs.tableScreen = new TienLenTable());
     }
 
     public final void setPlayer(int index, ButtonRow player) {
