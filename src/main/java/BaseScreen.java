@@ -397,7 +397,7 @@ public class BaseScreen implements Callback {
             }
             return true;
         }
-        ButtonGroup group = activeDialog != null ? (ButtonGroup) activeDialog : root;
+        ButtonGroup group = activeDialog != null ? activeDialog : root;
         if (group == activeDialog && !group.contains(x, y)) {
             if (activeDialog.dismissOnTouch) {
                 dismiss();

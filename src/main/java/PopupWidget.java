@@ -23,19 +23,19 @@ public class PopupWidget extends ButtonGroup {
 	}
 
 	public final void openPanel(final PopupWidget panel) {
-		((BaseScreen)Display2.getCurrent()).addPopup(this);
+		Display2.getCurrent().addPopup(this);
 	}
 
 	public final void show(final boolean force) {
 		if(force && BaseScreen.activeDialog != null) {
-			((BaseScreen)Display2.current).dismiss();
+			Display2.current.dismiss();
 		}
 
-		((BaseScreen)Display2.current).addPopup(this);
+		Display2.current.addPopup(this);
 	}
 
 	public final void hide() {
-		((BaseScreen)Display2.current).removePopup(this);
+		Display2.current.removePopup(this);
 	}
 
 	protected void paint() {

@@ -112,7 +112,7 @@ public final class ScrollBar extends ScrollWidget {
     }
 
     public final boolean pointerDragged(int x, int y) {
-        ((BaseScreen)Display2.getCurrent()).activeWidget = this;
+        Display2.getCurrent().activeWidget = this;
         this.dragging = true;
         return this.pointerPressed(x, y);
     }

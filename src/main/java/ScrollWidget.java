@@ -258,8 +258,7 @@ public class ScrollWidget  {
                 pointerX = pX;
                 pointerY = pY;
                 dragging = true;
-                BaseScreen currentScreen = (BaseScreen) Display2.getCurrent();
-                currentScreen.activeWidget = this;
+                Display2.getCurrent().activeWidget = this;
             } else {
                 if (canScrollY()) {
                     targetScrollY = scrollY += pointerY - pY;
@@ -488,7 +487,7 @@ public class ScrollWidget  {
      * Shows a widget
      */
     public final void show() {
-        ((BaseScreen) Display2.getCurrent()).openWidget(this);
+        Display2.getCurrent().openWidget(this);
     }
 
     /**
