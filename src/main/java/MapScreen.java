@@ -22,16 +22,16 @@ implements Callback {
     private int dragStartX;
     private int dragStartY;
     private int dragDirection;
-    private Vector gesturePoints;
-    private boolean gestureActive;
+    private Vector pathPoints;
+    private boolean recordingPath;
     private MenuItem selectCmd;
-    private static Message selectedPlace;
+    private static Message selectedHomeItem;
     private long lastAnimTime;
     private int animFrame;
     private MenuItem chatCmd;
     private Rect clipRect;
     private MenuItem emptyCmd;
-    private boolean loaded;
+    private boolean buttonsShown;
     private int gap;
     private int bottomMargin;
     private int buttonWidth;
@@ -46,7 +46,7 @@ implements Callback {
     private BlinkingIcon btnSmile;
     private BlinkingIcon btnAngry;
     private BlinkingIcon btnNetpo;
-    private BlinkingIcon btnMakeF;
+    private BlinkingIcon btnMakeFriend;
     private BlinkingIcon btnAct;
     private BlinkingIcon btnFriendDiary;
     private BlinkingIcon btnInvite;
@@ -62,7 +62,7 @@ implements Callback {
     private byte effectFrame;
     public boolean enabled;
     private long lastHitTime;
-    private SmileyText hud;
+    private SmileyText hudFont;
     private int hudOffsetY;
     private int hudOffsetX;
     private int[] hitBox;
@@ -74,7 +74,7 @@ implements Callback {
     private int[][] sparkPositions;
     private Image flickerImage;
     private Image sparkImage;
-    private long gestureStartTime;
+    private long pathStartTime;
 
     public MapScreen() {
         super(true);
@@ -88,8 +88,8 @@ implements Callback {
         this.cameraY = new Scroller();
         this.keyHeld = new boolean[4];
         this.dragging = false;
-        this.gesturePoints = new Vector();
-        this.gestureActive = false;
+        this.pathPoints = new Vector();
+        this.recordingPath = false;
         this.animFrame = 0;
         this.gap = 3;
         this.bottomMargin = 27;
@@ -171,13 +171,13 @@ implements Callback {
         iconRef = icon;
         icon.image = image;
         screen.btnNetpo.okCommand = new MenuItem(75, TextResources.lookup("netpo"), screen);
-        screen.btnMakeF = new BlinkingIcon(screen);
-        screen.btnMakeF.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnMakeF;
+        screen.btnMakeFriend = new BlinkingIcon(screen);
+        screen.btnMakeFriend.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
+        icon = screen.btnMakeFriend;
         image = Assets.makeFriendIcon;
         iconRef = icon;
         icon.image = image;
-        screen.btnMakeF.okCommand = new MenuItem(58, TextResources.lookup("makeF"), screen);
+        screen.btnMakeFriend.okCommand = new MenuItem(58, TextResources.lookup("makeF"), screen);
         screen.btnAct = new BlinkingIcon(screen);
         screen.btnAct.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
         icon = screen.btnAct;
@@ -249,9 +249,9 @@ implements Callback {
         }
         this.hudOffsetY = 2;
         this.hudOffsetX = 20;
-        this.hud = Fonts.normalFont;
+        this.hudFont = Fonts.normalFont;
         if (Display2.width <= 128) {
-            this.hud = Fonts.smallFont;
+            this.hudFont = Fonts.smallFont;
             this.hudOffsetY = 6;
             this.hudOffsetX = 18;
         }
@@ -297,23 +297,23 @@ implements Callback {
         if (handled) {
             return true;
         }
-        if (selectedPlace != null) {
+        if (selectedHomeItem != null) {
             if (type == 0) {
                 switch (keyCode) {
                     case -1: {
-                        selectedPlace.y--;
+                        selectedHomeItem.y--;
                         break;
                     }
                     case -2: {
-                        selectedPlace.y++;
+                        selectedHomeItem.y++;
                         break;
                     }
                     case -3: {
-                        selectedPlace.x--;
+                        selectedHomeItem.x--;
                         break;
                     }
                     case -4: {
-                        selectedPlace.x++;
+                        selectedHomeItem.x++;
                     }
                 }
             }
@@ -339,7 +339,7 @@ implements Callback {
         return true;
     }
 
-    private void attack(int interactionType) {
+    private void startInteraction(int interactionType) {
         PairInteraction interaction;
         long now;
         this.resetMenu();
@@ -366,7 +366,7 @@ implements Callback {
         }
     }
 
-    private void drawSprite(int index, Rect clip, int camX, int camY) {
+    private void drawObject(int index, Rect clip, int camX, int camY) {
         int[] size;
         short[] entry = this.map.objects[index];
         if (clip.intersects(entry[1] - ((size = this.map.objectSizes[entry[0]])[0] >> 1) - camX, entry[2] - size[1] + entry[3] - camY, size[0], size[1])) {
@@ -411,7 +411,7 @@ implements Callback {
             while (objIndex < objCount && drawIndex < this.drawQueue.size()) {
                 BobbingIcon icon = (BobbingIcon)this.drawQueue.elementAt(drawIndex);
                 if (this.map.objects[objIndex][2] < icon.y) {
-                    this.drawSprite(objIndex, this.clipRect, camX, camY);
+                    this.drawObject(objIndex, this.clipRect, camX, camY);
                     ++objIndex;
                     continue;
                 }
@@ -427,7 +427,7 @@ implements Callback {
             }
             int k;
             for (k = objIndex; k < objCount; ++k) {
-                this.drawSprite(k, this.clipRect, camX, camY);
+                this.drawObject(k, this.clipRect, camX, camY);
             }
             for (k = drawIndex; k < this.drawQueue.size(); ++k) {
                 BobbingIcon icon;
@@ -517,7 +517,7 @@ implements Callback {
                 Display2.graphics.drawImage(Assets.flagIcon3, nextX, 20, 0);
             }
         }
-        this.hud.drawText(Display2.graphics, Dialogs.player.nick, this.hudOffsetX, this.hudOffsetY, 0);
+        this.hudFont.drawText(Display2.graphics, Dialogs.player.nick, this.hudOffsetX, this.hudOffsetY, 0);
         Display2.graphics.drawRegion(Assets.animSheet, this.animFrame * 14, 0, 14, 14, 0, 2, 2, 0);
         Display2.graphics.drawImage(Assets.hudBar, Display2.width - 62, 1, 17);
         Fonts.normalFont.drawText(Display2.graphics, Dialogs.player.scoreText, Display2.width - 62, 4, 17);
@@ -625,8 +625,8 @@ implements Callback {
             }
             ++i;
         }
-        for (int i2 = 0; i2 < this.drawables.size(); ++i2) {
-            BobbingIcon icon = (BobbingIcon)this.drawables.elementAt(i2);
+        for (int j = 0; j < this.drawables.size(); ++j) {
+            BobbingIcon icon = (BobbingIcon)this.drawables.elementAt(j);
             icon.update(tick);
         }
         int dir = this.dragDirection;
@@ -729,36 +729,36 @@ implements Callback {
         int prevState2 = prevState;
         boolean justStopped = moved;
         if (justStopped) {
-            if (prevState2 == 0 && !this.gestureActive) {
-                this.startGesture();
-            } else if (this.gestureActive) {
-                if (stamp - this.gestureStartTime >= 2000) {
-                    this.finishGesture();
-                    this.startGesture();
+            if (prevState2 == 0 && !this.recordingPath) {
+                this.startPath();
+            } else if (this.recordingPath) {
+                if (stamp - this.pathStartTime >= 2000) {
+                    this.sendPath();
+                    this.startPath();
                 } else {
-                    IntPoint p2 = new IntPoint(GameController.playerSprite.x, GameController.playerSprite.y, 0);
+                    IntPoint current = new IntPoint(GameController.playerSprite.x, GameController.playerSprite.y, 0);
                     // Drop the middle point when three consecutive points lie on one straight segment.
-                    if (this.gesturePoints.size() >= 2) {
-                        IntPoint p0 = (IntPoint)this.gesturePoints.elementAt(this.gesturePoints.size() - 2);
-                        IntPoint last = (IntPoint)this.gesturePoints.elementAt(this.gesturePoints.size() - 1);
-                        boolean sameHorizontal = p0.x == last.x && last.x == p2.x && (p0.y <= last.y && last.y <= p2.y || p2.y <= last.y && last.y <= p0.y);
-                        boolean sameVertical = p0.y == last.y && last.y == p2.y && (p0.x <= last.x && last.x <= p2.x || p2.x <= last.x && last.x <= p0.x);
+                    if (this.pathPoints.size() >= 2) {
+                        IntPoint previous = (IntPoint)this.pathPoints.elementAt(this.pathPoints.size() - 2);
+                        IntPoint last = (IntPoint)this.pathPoints.elementAt(this.pathPoints.size() - 1);
+                        boolean sameHorizontal = previous.x == last.x && last.x == current.x && (previous.y <= last.y && last.y <= current.y || current.y <= last.y && last.y <= previous.y);
+                        boolean sameVertical = previous.y == last.y && last.y == current.y && (previous.x <= last.x && last.x <= current.x || current.x <= last.x && last.x <= previous.x);
                         if (sameHorizontal || sameVertical) {
-                            this.gesturePoints.removeElement(last);
+                            this.pathPoints.removeElement(last);
                         }
                     }
-                    this.gesturePoints.addElement(p2);
+                    this.pathPoints.addElement(current);
                 }
             }
-        } else if (this.gestureActive && stamp - this.gestureStartTime > 2000) {
-            this.finishGesture();
+        } else if (this.recordingPath && stamp - this.pathStartTime > 2000) {
+            this.sendPath();
         }
         player.update(now);
         this.cameraX.step();
         this.cameraY.step();
-        if (selectedPlace != null) {
-            selectedPlace.x = player.x + (player.isFacingRight() ? -20 : 20);
-            selectedPlace.y = player.y - Assets.getItemImage(selectedPlace.kind).getHeight();
+        if (selectedHomeItem != null) {
+            selectedHomeItem.x = player.x + (player.isFacingRight() ? -20 : 20);
+            selectedHomeItem.y = player.y - Assets.getItemImage(selectedHomeItem.kind).getHeight();
         }
         for (i = 0; i < this.interactions.size(); ++i) {
             PairInteraction pair = (PairInteraction)this.interactions.elementAt(i);
@@ -772,22 +772,22 @@ implements Callback {
         super.update();
     }
 
-    private void startGesture() {
-        this.gestureStartTime = System.currentTimeMillis();
-        this.gestureActive = true;
-        this.gesturePoints.removeAllElements();
+    private void startPath() {
+        this.pathStartTime = System.currentTimeMillis();
+        this.recordingPath = true;
+        this.pathPoints.removeAllElements();
     }
 
-    private void finishGesture() {
-        this.gestureActive = false;
-        this.gesturePoints.addElement(new IntPoint(GameController.playerSprite.x, GameController.playerSprite.y, 0));
-        if (this.gesturePoints.isEmpty()) {
+    private void sendPath() {
+        this.recordingPath = false;
+        this.pathPoints.addElement(new IntPoint(GameController.playerSprite.x, GameController.playerSprite.y, 0));
+        if (this.pathPoints.isEmpty()) {
             return;
         }
-        int[] arr = new int[this.gesturePoints.size() << 1];
+        int[] arr = new int[this.pathPoints.size() << 1];
         int i = 0;
-        while (i < this.gesturePoints.size()) {
-            IntPoint point = (IntPoint)this.gesturePoints.elementAt(i);
+        while (i < this.pathPoints.size()) {
+            IntPoint point = (IntPoint)this.pathPoints.elementAt(i);
             arr[i << 1] = point.x;
             arr[(i << 1) + 1] = point.y;
             ++i;
@@ -891,9 +891,9 @@ implements Callback {
         MidiPlayer.release();
     }
 
-    public final void applyEffect(int kind, byte type, int[] data) {
+    public final void applyEffect(int actorId, byte type, int[] data) {
         CharacterSprite sprite;
-        if ((sprite = this.actors.findById(kind)) != null) {
+        if ((sprite = this.actors.findById(actorId)) != null) {
             if (type >= 50) {
                 sprite.animation.setTarget(sprite, null, true);
             }
@@ -904,10 +904,10 @@ implements Callback {
         }
     }
 
-    public final void showEffect(int kindA, int kindB, byte type, int[] data, String[] texts) {
+    public final void showEffect(int actorId, int otherId, byte type, int[] data, String[] texts) {
         CharacterSprite actor;
         CharacterSprite other;
-        if ((actor = this.actors.findById(kindA)) == null || (other = this.actors.findById(kindB)) == null) {
+        if ((actor = this.actors.findById(actorId)) == null || (other = this.actors.findById(otherId)) == null) {
             return;
         }
         if (data[0] >= 0) {
@@ -946,7 +946,7 @@ implements Callback {
             return;
         }
         if (target instanceof Message) {
-            selectedPlace = (Message)target;
+            selectedHomeItem = (Message)target;
         }
         switch (command.commandId) {
             case 0: {
@@ -963,11 +963,11 @@ implements Callback {
                 break;
             }
             case 2: {
-                if (this.loaded) break;
+                if (this.buttonsShown) break;
                 MapScreen screen = this;
                 screen.resetMenu();
                 GameController.chosenActorId = Dialogs.player.id;
-                screen.loaded = true;
+                screen.buttonsShown = true;
                 BlinkingIcon emotion = screen.btnEmotion;
                 BlinkingIcon diary = screen.btnDiary;
                 if (GameController.playerSprite.transportType != 0) {
@@ -977,7 +977,7 @@ implements Callback {
                     BlinkingIcon[] arr = new BlinkingIcon[]{emotion, screen.btnAssign, diary, screen.btnTransport};
                     screen.layoutButtons(arr);
                 }
-                screen.loaded = true;
+                screen.buttonsShown = true;
                 break;
             }
             case 15: {
@@ -1003,7 +1003,7 @@ implements Callback {
                 this.resetMenu();
                 MapScreen screen = this;
                 screen.resetMenu();
-                screen.loaded = true;
+                screen.buttonsShown = true;
                 BlinkingIcon cry = screen.btnCry;
                 BlinkingIcon lighting = screen.btnLighting;
                 BlinkingIcon smile = screen.btnSmile;
@@ -1065,7 +1065,7 @@ implements Callback {
                 this.resetMenu();
                 MapScreen screen = this;
                 screen.resetMenu();
-                screen.loaded = true;
+                screen.buttonsShown = true;
                 BlinkingIcon xaKhoi = screen.btnXaKhoi;
                 BlinkingIcon handshake = screen.btnHandshake;
                 BlinkingIcon kiss = screen.btnKiss;
@@ -1091,15 +1091,15 @@ implements Callback {
                 break;
             }
             case 63: {
-                this.attack(6);
+                this.startInteraction(6);
                 break;
             }
             case 64: {
-                this.attack(7);
+                this.startInteraction(7);
                 break;
             }
             case 65: {
-                this.attack(5);
+                this.startInteraction(5);
                 break;
             }
             case 66: {
@@ -1115,7 +1115,7 @@ implements Callback {
             }
             case 80: {
                 this.resetMenu();
-                this.attack(50);
+                this.startInteraction(50);
                 break;
             }
             case 100: {
@@ -1171,47 +1171,47 @@ implements Callback {
             case 1000: {
                 if (GameController.playerSprite.id != GameController.currentHouseId) {
                     Dialogs.showMessage(TextResources.lookup("t6"));
-                    selectedPlace = null;
+                    selectedHomeItem = null;
                     break;
                 }
-                if (selectedPlace == null) {
+                if (selectedHomeItem == null) {
                     ToggleItem[] items = new ToggleItem[2];
                     items[0] = new ToggleItem(new MenuItem(1010, TextResources.lookup("sskip"), this));
                     items[1] = new ToggleItem(new MenuItem(1020, TextResources.lookup("move"), this));
                     GameController.showMenu(GameController.playerSprite, items);
                     break;
                 }
-                Network.sendPlacement(selectedPlace.itemId, selectedPlace.y, selectedPlace.x, true);
-                selectedPlace.command.label = TextResources.lookup("select");
-                selectedPlace = null;
+                Network.sendPlacement(selectedHomeItem.itemId, selectedHomeItem.y, selectedHomeItem.x, true);
+                selectedHomeItem.command.label = TextResources.lookup("select");
+                selectedHomeItem = null;
                 break;
             }
             case 1010: {
-                selectedPlace = (Message)this.nearestDrawable;
+                selectedHomeItem = (Message)this.nearestDrawable;
                 MenuItem yesCmd = new MenuItem(1011, TextResources.lookup("yes"), this);
                 MenuItem cancelCmd = new MenuItem(1012, TextResources.lookup("cancel"), this);
                 this.addPopup(new MessagePanel(TextResources.lookup("confirmDestroyItem"), null, yesCmd, cancelCmd, 0));
                 break;
             }
             case 1011: {
-                Network.sendPlacement(selectedPlace.itemId, selectedPlace.y, selectedPlace.x, false);
-                this.removeDrawable(selectedPlace);
-                selectedPlace = null;
+                Network.sendPlacement(selectedHomeItem.itemId, selectedHomeItem.y, selectedHomeItem.x, false);
+                this.removeDrawable(selectedHomeItem);
+                selectedHomeItem = null;
                 this.dismiss();
                 this.dismiss();
                 break;
             }
             case 1012: {
-                selectedPlace = null;
+                selectedHomeItem = null;
                 this.dismiss();
                 this.dismiss();
                 break;
             }
             case 1020: {
-                if (selectedPlace != null) break;
+                if (selectedHomeItem != null) break;
                 this.dismiss();
-                selectedPlace = (Message)this.nearestDrawable;
-                selectedPlace.command.label = TextResources.lookup("complete");
+                selectedHomeItem = (Message)this.nearestDrawable;
+                selectedHomeItem.command.label = TextResources.lookup("complete");
                 break;
             }
             case 1111: {
@@ -1241,12 +1241,12 @@ implements Callback {
         }
         this.root.clear();
         this.buttonGroup.clear();
-        this.loaded = false;
+        this.buttonsShown = false;
     }
 
     public final void openMenu(boolean publicMode) {
         this.resetMenu();
-        this.loaded = true;
+        this.buttonsShown = true;
         CharacterSprite nearest = GameController.scene.nearestActor;
         if (publicMode) {
             if (nearest.transportType == 1) {
@@ -1257,10 +1257,10 @@ implements Callback {
                 this.layoutButtons(arr);
             }
         } else if (nearest.transportType == 1) {
-            BlinkingIcon[] arr = new BlinkingIcon[]{this.btnMakeF, this.btnFriendDiary, this.btnInvite};
+            BlinkingIcon[] arr = new BlinkingIcon[]{this.btnMakeFriend, this.btnFriendDiary, this.btnInvite};
             this.layoutButtons(arr);
         } else {
-            BlinkingIcon[] arr = new BlinkingIcon[]{this.btnMakeF, this.btnAct, this.btnFriendDiary, this.btnInvite};
+            BlinkingIcon[] arr = new BlinkingIcon[]{this.btnMakeFriend, this.btnAct, this.btnFriendDiary, this.btnInvite};
             this.layoutButtons(arr);
         }
     }

@@ -408,7 +408,7 @@ public class WorldTest {
         Game.press(Game.FIRE, Game.UP, Game.FIRE);
         assertNull(BaseScreen.activeDialog);
         assertEquals(peer.id, GameController.chosenActorId);
-        assertTrue((Boolean) Game.field(scene(), "loaded"));
+        assertTrue((Boolean) Game.field(scene(), "buttonsShown"));
     }
 
     @Test
