@@ -100,133 +100,78 @@ implements Callback {
         this.hitBox = new int[4];
         this.sparkPositions = new int[][]{{623, 34}, {694, 34}, {664, 43}, {735, 43}};
         Assets.init();
-        MapScreen screen = this;
-        screen.btnEmotion = new BlinkingIcon(screen);
-        screen.btnEmotion.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        BlinkingIcon icon = screen.btnEmotion;
-        Image image = Assets.emotionIcon;
-        BlinkingIcon iconRef = icon;
-        icon.image = image;
-        screen.btnEmotion.okCommand = new MenuItem(50, TextResources.lookup("emotion"), screen);
-        screen.btnAssign = new BlinkingIcon(screen);
-        screen.btnAssign.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnAssign;
-        image = Assets.assignIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnAssign.okCommand = new MenuItem(51, MapScreen.shortenLabel(TextResources.lookup("assign")), screen);
-        screen.btnDiary = new BlinkingIcon(screen);
-        screen.btnDiary.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnDiary;
-        image = Assets.diaryIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnDiary.okCommand = new MenuItem(52, TextResources.lookup("diary"), screen);
-        screen.btnTransport = new BlinkingIcon(screen);
-        screen.btnTransport.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnTransport;
-        image = Assets.transportIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnTransport.okCommand = new MenuItem(53, MapScreen.shortenLabel(TextResources.lookup("transport")), screen);
-        screen.btnTakeAway = new BlinkingIcon(screen);
-        screen.btnTakeAway.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnTakeAway;
-        image = Assets.takeAwayIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnTakeAway.okCommand = new MenuItem(531, TextResources.lookup("takeAwayTransport"), screen);
-        screen.btnCry = new BlinkingIcon(screen);
-        screen.btnCry.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnCry;
-        image = Assets.cryIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnCry.okCommand = new MenuItem(54, TextResources.lookup("cry"), screen);
-        screen.btnLighting = new BlinkingIcon(screen);
-        screen.btnLighting.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnLighting;
-        image = Assets.lightingIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnLighting.okCommand = new MenuItem(55, TextResources.lookup("lighting"), screen);
-        screen.btnSmile = new BlinkingIcon(screen);
-        screen.btnSmile.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnSmile;
-        image = Assets.smileIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnSmile.okCommand = new MenuItem(56, TextResources.lookup("smile"), screen);
-        screen.btnAngry = new BlinkingIcon(screen);
-        screen.btnAngry.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnAngry;
-        image = Assets.angryIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnAngry.okCommand = new MenuItem(57, TextResources.lookup("angry"), screen);
-        screen.btnNetpo = new BlinkingIcon(screen);
-        screen.btnNetpo.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnNetpo;
-        image = Assets.netpoIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnNetpo.okCommand = new MenuItem(75, TextResources.lookup("netpo"), screen);
-        screen.btnMakeFriend = new BlinkingIcon(screen);
-        screen.btnMakeFriend.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnMakeFriend;
-        image = Assets.makeFriendIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnMakeFriend.okCommand = new MenuItem(58, TextResources.lookup("makeF"), screen);
-        screen.btnAct = new BlinkingIcon(screen);
-        screen.btnAct.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnAct;
-        image = Assets.actIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnAct.okCommand = new MenuItem(59, MapScreen.shortenLabel(TextResources.lookup("act")), screen);
-        screen.btnFriendDiary = new BlinkingIcon(screen);
-        screen.btnFriendDiary.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnFriendDiary;
-        image = Assets.friendDiaryIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnFriendDiary.okCommand = new MenuItem(60, MapScreen.shortenLabel(TextResources.lookup("friendDiary")), screen);
-        screen.btnInvite = new BlinkingIcon(screen);
-        screen.btnInvite.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnInvite;
-        image = Assets.inviteIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnInvite.okCommand = new MenuItem(62, MapScreen.shortenLabel(TextResources.lookup("inviteGoHome")), screen);
-        screen.btnHandshake = new BlinkingIcon(screen);
-        screen.btnHandshake.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnHandshake;
-        image = Assets.handshakeIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnHandshake.okCommand = new MenuItem(63, TextResources.lookup("handshake"), screen);
-        screen.btnKiss = new BlinkingIcon(screen);
-        screen.btnKiss.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnKiss;
-        image = Assets.kissIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnKiss.okCommand = new MenuItem(64, TextResources.lookup("kiss"), screen);
-        screen.btnFight = new BlinkingIcon(screen);
-        screen.btnFight.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnFight;
-        image = Assets.fightIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnFight.okCommand = new MenuItem(65, TextResources.lookup("fight"), screen);
-        screen.btnXaKhoi = new BlinkingIcon(screen);
-        screen.btnXaKhoi.setBounds(0, 0, screen.buttonWidth, screen.buttonHeight);
-        icon = screen.btnXaKhoi;
-        image = Assets.xaKhoiIcon;
-        iconRef = icon;
-        icon.image = image;
-        screen.btnXaKhoi.okCommand = new MenuItem(80, TextResources.lookup("xaKhoi"), screen);
+        this.btnEmotion = new BlinkingIcon(this);
+        this.btnEmotion.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnEmotion.image = Assets.emotionIcon;
+        this.btnEmotion.okCommand = new MenuItem(50, TextResources.lookup("emotion"), this);
+        this.btnAssign = new BlinkingIcon(this);
+        this.btnAssign.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnAssign.image = Assets.assignIcon;
+        this.btnAssign.okCommand = new MenuItem(51, MapScreen.shortenLabel(TextResources.lookup("assign")), this);
+        this.btnDiary = new BlinkingIcon(this);
+        this.btnDiary.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnDiary.image = Assets.diaryIcon;
+        this.btnDiary.okCommand = new MenuItem(52, TextResources.lookup("diary"), this);
+        this.btnTransport = new BlinkingIcon(this);
+        this.btnTransport.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnTransport.image = Assets.transportIcon;
+        this.btnTransport.okCommand = new MenuItem(53, MapScreen.shortenLabel(TextResources.lookup("transport")), this);
+        this.btnTakeAway = new BlinkingIcon(this);
+        this.btnTakeAway.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnTakeAway.image = Assets.takeAwayIcon;
+        this.btnTakeAway.okCommand = new MenuItem(531, TextResources.lookup("takeAwayTransport"), this);
+        this.btnCry = new BlinkingIcon(this);
+        this.btnCry.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnCry.image = Assets.cryIcon;
+        this.btnCry.okCommand = new MenuItem(54, TextResources.lookup("cry"), this);
+        this.btnLighting = new BlinkingIcon(this);
+        this.btnLighting.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnLighting.image = Assets.lightingIcon;
+        this.btnLighting.okCommand = new MenuItem(55, TextResources.lookup("lighting"), this);
+        this.btnSmile = new BlinkingIcon(this);
+        this.btnSmile.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnSmile.image = Assets.smileIcon;
+        this.btnSmile.okCommand = new MenuItem(56, TextResources.lookup("smile"), this);
+        this.btnAngry = new BlinkingIcon(this);
+        this.btnAngry.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnAngry.image = Assets.angryIcon;
+        this.btnAngry.okCommand = new MenuItem(57, TextResources.lookup("angry"), this);
+        this.btnNetpo = new BlinkingIcon(this);
+        this.btnNetpo.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnNetpo.image = Assets.netpoIcon;
+        this.btnNetpo.okCommand = new MenuItem(75, TextResources.lookup("netpo"), this);
+        this.btnMakeFriend = new BlinkingIcon(this);
+        this.btnMakeFriend.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnMakeFriend.image = Assets.makeFriendIcon;
+        this.btnMakeFriend.okCommand = new MenuItem(58, TextResources.lookup("makeF"), this);
+        this.btnAct = new BlinkingIcon(this);
+        this.btnAct.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnAct.image = Assets.actIcon;
+        this.btnAct.okCommand = new MenuItem(59, MapScreen.shortenLabel(TextResources.lookup("act")), this);
+        this.btnFriendDiary = new BlinkingIcon(this);
+        this.btnFriendDiary.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnFriendDiary.image = Assets.friendDiaryIcon;
+        this.btnFriendDiary.okCommand = new MenuItem(60, MapScreen.shortenLabel(TextResources.lookup("friendDiary")), this);
+        this.btnInvite = new BlinkingIcon(this);
+        this.btnInvite.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnInvite.image = Assets.inviteIcon;
+        this.btnInvite.okCommand = new MenuItem(62, MapScreen.shortenLabel(TextResources.lookup("inviteGoHome")), this);
+        this.btnHandshake = new BlinkingIcon(this);
+        this.btnHandshake.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnHandshake.image = Assets.handshakeIcon;
+        this.btnHandshake.okCommand = new MenuItem(63, TextResources.lookup("handshake"), this);
+        this.btnKiss = new BlinkingIcon(this);
+        this.btnKiss.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnKiss.image = Assets.kissIcon;
+        this.btnKiss.okCommand = new MenuItem(64, TextResources.lookup("kiss"), this);
+        this.btnFight = new BlinkingIcon(this);
+        this.btnFight.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnFight.image = Assets.fightIcon;
+        this.btnFight.okCommand = new MenuItem(65, TextResources.lookup("fight"), this);
+        this.btnXaKhoi = new BlinkingIcon(this);
+        this.btnXaKhoi.setBounds(0, 0, this.buttonWidth, this.buttonHeight);
+        this.btnXaKhoi.image = Assets.xaKhoiIcon;
+        this.btnXaKhoi.okCommand = new MenuItem(80, TextResources.lookup("xaKhoi"), this);
         this.buttonGroup = new ButtonGroup(0, 0, Display2.width, Display2.height);
         this.buttonGroup.wrapAround = true;
         this.buttonGroup.wrapAround = true;
@@ -375,8 +320,7 @@ implements Callback {
     }
 
     public final void removeActor(CharacterSprite sprite) {
-        Vector vector = this.drawQueue;
-        synchronized (vector) {
+        synchronized (this.drawQueue) {
             this.actors.remove(sprite);
             this.drawQueue.removeElement(sprite);
         }
@@ -387,18 +331,16 @@ implements Callback {
         int camY = this.cameraY.position;
         int objCount = this.map.objects.length;
         this.map.draw(camX, camY, false);
-        MapScreen screen = this;
-        Vector queue = screen.drawQueue;
-        synchronized (queue) {
+        synchronized (this.drawQueue) {
             int i = 0;
-            while (i < screen.drawQueue.size() - 1) {
+            while (i < this.drawQueue.size() - 1) {
                 int j = i + 1;
-                while (j < screen.drawQueue.size()) {
-                    BobbingIcon icon = (BobbingIcon)screen.drawQueue.elementAt(i);
-                    BobbingIcon other = (BobbingIcon)screen.drawQueue.elementAt(j);
+                while (j < this.drawQueue.size()) {
+                    BobbingIcon icon = (BobbingIcon)this.drawQueue.elementAt(i);
+                    BobbingIcon other = (BobbingIcon)this.drawQueue.elementAt(j);
                     if (icon.y > other.y) {
-                        screen.drawQueue.setElementAt(other, i);
-                        screen.drawQueue.setElementAt(icon, j);
+                        this.drawQueue.setElementAt(other, i);
+                        this.drawQueue.setElementAt(icon, j);
                     }
                     ++j;
                 }
@@ -616,18 +558,17 @@ implements Callback {
             this.animFrame = (this.animFrame + 1) % 5;
             this.lastAnimTime = now;
         }
-        long tick = now;
         int i = 0;
         while (i < this.actors.size()) {
             CharacterSprite sprite = this.actors.getAt(i);
             if (sprite != GameController.playerSprite) {
-                sprite.update(tick);
+                sprite.update(now);
             }
             ++i;
         }
         for (int j = 0; j < this.drawables.size(); ++j) {
             BobbingIcon icon = (BobbingIcon)this.drawables.elementAt(j);
-            icon.update(tick);
+            icon.update(now);
         }
         int dir = this.dragDirection;
         if (!this.dragging) {
@@ -725,14 +666,11 @@ implements Callback {
                 this.centerCamera(1);
             }
         }
-        long stamp = now;
-        int prevState2 = prevState;
-        boolean justStopped = moved;
-        if (justStopped) {
-            if (prevState2 == 0 && !this.recordingPath) {
+        if (moved) {
+            if (prevState == 0 && !this.recordingPath) {
                 this.startPath();
             } else if (this.recordingPath) {
-                if (stamp - this.pathStartTime >= 2000) {
+                if (now - this.pathStartTime >= 2000) {
                     this.sendPath();
                     this.startPath();
                 } else {
@@ -750,7 +688,7 @@ implements Callback {
                     this.pathPoints.addElement(current);
                 }
             }
-        } else if (this.recordingPath && stamp - this.pathStartTime > 2000) {
+        } else if (this.recordingPath && now - this.pathStartTime > 2000) {
             this.sendPath();
         }
         player.update(now);
@@ -803,8 +741,7 @@ implements Callback {
 
     public final void removeDrawable(BobbingIcon element) {
         this.drawables.removeElement(element);
-        Vector vector = this.drawQueue;
-        synchronized (vector) {
+        synchronized (this.drawQueue) {
             this.drawQueue.removeElement(element);
             return;
         }
@@ -872,8 +809,7 @@ implements Callback {
             this.map = null;
         }
         this.effectImage = null;
-        Vector vector = this.drawQueue;
-        synchronized (vector) {
+        synchronized (this.drawQueue) {
             this.drawQueue.removeAllElements();
         }
         for (i = 0; i < this.actors.size(); ++i) {
@@ -964,20 +900,17 @@ implements Callback {
             }
             case 2: {
                 if (this.buttonsShown) break;
-                MapScreen screen = this;
-                screen.resetMenu();
+                this.resetMenu();
                 GameController.chosenActorId = Dialogs.player.id;
-                screen.buttonsShown = true;
-                BlinkingIcon emotion = screen.btnEmotion;
-                BlinkingIcon diary = screen.btnDiary;
+                this.buttonsShown = true;
                 if (GameController.playerSprite.transportType != 0) {
-                    BlinkingIcon[] arr = new BlinkingIcon[]{emotion, screen.btnAssign, diary, screen.btnTransport, screen.btnTakeAway};
-                    screen.layoutButtons(arr);
+                    BlinkingIcon[] arr = new BlinkingIcon[]{this.btnEmotion, this.btnAssign, this.btnDiary, this.btnTransport, this.btnTakeAway};
+                    this.layoutButtons(arr);
                 } else {
-                    BlinkingIcon[] arr = new BlinkingIcon[]{emotion, screen.btnAssign, diary, screen.btnTransport};
-                    screen.layoutButtons(arr);
+                    BlinkingIcon[] arr = new BlinkingIcon[]{this.btnEmotion, this.btnAssign, this.btnDiary, this.btnTransport};
+                    this.layoutButtons(arr);
                 }
-                screen.buttonsShown = true;
+                this.buttonsShown = true;
                 break;
             }
             case 15: {
@@ -1001,19 +934,14 @@ implements Callback {
             }
             case 50: {
                 this.resetMenu();
-                MapScreen screen = this;
-                screen.resetMenu();
-                screen.buttonsShown = true;
-                BlinkingIcon cry = screen.btnCry;
-                BlinkingIcon lighting = screen.btnLighting;
-                BlinkingIcon smile = screen.btnSmile;
-                BlinkingIcon angry = screen.btnAngry;
+                this.resetMenu();
+                this.buttonsShown = true;
                 if (GameController.playerSprite.transportType == 1) {
-                    BlinkingIcon[] arr = new BlinkingIcon[]{screen.btnNetpo};
-                    screen.layoutButtons(arr);
+                    BlinkingIcon[] arr = new BlinkingIcon[]{this.btnNetpo};
+                    this.layoutButtons(arr);
                 } else {
-                    BlinkingIcon[] arr = new BlinkingIcon[]{cry, lighting, smile, angry};
-                    screen.layoutButtons(arr);
+                    BlinkingIcon[] arr = new BlinkingIcon[]{this.btnCry, this.btnLighting, this.btnSmile, this.btnAngry};
+                    this.layoutButtons(arr);
                 }
                 break;
             }
@@ -1063,19 +991,14 @@ implements Callback {
             }
             case 59: {
                 this.resetMenu();
-                MapScreen screen = this;
-                screen.resetMenu();
-                screen.buttonsShown = true;
-                BlinkingIcon xaKhoi = screen.btnXaKhoi;
-                BlinkingIcon handshake = screen.btnHandshake;
-                BlinkingIcon kiss = screen.btnKiss;
-                BlinkingIcon fight = screen.btnFight;
+                this.resetMenu();
+                this.buttonsShown = true;
                 if (GameController.playerSprite.transportType == 1) {
-                    BlinkingIcon[] arr = new BlinkingIcon[]{xaKhoi, screen.btnNetpo};
-                    screen.layoutButtons(arr);
+                    BlinkingIcon[] arr = new BlinkingIcon[]{this.btnXaKhoi, this.btnNetpo};
+                    this.layoutButtons(arr);
                 } else {
-                    BlinkingIcon[] arr = new BlinkingIcon[]{handshake, kiss, fight};
-                    screen.layoutButtons(arr);
+                    BlinkingIcon[] arr = new BlinkingIcon[]{this.btnHandshake, this.btnKiss, this.btnFight};
+                    this.layoutButtons(arr);
                 }
                 break;
             }
