@@ -8,17 +8,17 @@ public final class BattleScreen extends CharacterSprite implements Callback {
    private int frameWidth = 128;
    public int frameHeight = 128;
    public String imagePath;
-   private Image bubbleImage;
-   private boolean blinkOn;
+   private Image figureImage;
+   private boolean bobDown;
    private long lastToggleTime;
    public int frameColumns = 1;
    public boolean animated;
    private int intervalSeconds;
    private int lineIndex;
-   private long lastStateChangeTime;
+   private long lastTurnTime;
    private Vector optionTexts = new Vector();
-   private Vector optionHandlers = new Vector();
-   private PopupWidget waitMenu;
+   private Vector optionPages = new Vector();
+   private PopupWidget waitPanel;
    private boolean closed = false;
 
    public BattleScreen(int id) {
@@ -26,7 +26,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
       this.autoAdvance = true;
       this.label = "NPC";
       this.command = new MenuItem(0, TextResources.lookup("select"), this);
-      this.waitMenu = new MessagePanel(TextResources.lookup("pleaseWait"), (MenuItem)null, new MenuItem(1, TextResources.lookup("cancel"), this), (MenuItem)null, 2);
+      this.waitPanel = new MessagePanel(TextResources.lookup("pleaseWait"), (MenuItem)null, new MenuItem(1, TextResources.lookup("cancel"), this), (MenuItem)null, 2);
       this.moveSpeed = 2;
       this.selected = true;
       this.facing = 3;
@@ -35,7 +35,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
 
    public final void addOption(String text, GuidePage page) {
       this.optionTexts.addElement(text);
-      this.optionHandlers.addElement(page);
+      this.optionPages.addElement(page);
       page.okCommand = new MenuItem(3, TextResources.lookup("OK"), this);
    }
 
@@ -53,19 +53,19 @@ public final class BattleScreen extends CharacterSprite implements Callback {
    }
 
    public final void onPress(int offsetX, int offsetY) {
-      if(this.bubbleImage != null) {
+      if(this.figureImage != null) {
          Display2.graphics.drawImage(Assets.shadowImage, this.x - 13 - offsetX, this.y - 6 - offsetY, 0);
          // mirror the image while facing direction 2
          int transform = this.facing == 2 ? 2 : 0;
-         if(this.animated && this.blinkOn) {
+         if(this.animated && this.bobDown) {
             // draw the upper part one pixel lower to make the figure bob
-            int splitY = this.bubbleImage.getHeight() - (this.bubbleImage.getHeight() >> 2);
-            Display2.graphics.drawRegion(this.bubbleImage, 0, 0, this.bubbleImage.getWidth(), splitY, transform, this.x - offsetX, this.y - this.frameHeight - offsetY + 1, 17);
-            Display2.graphics.drawRegion(this.bubbleImage, 0, splitY, this.bubbleImage.getWidth(), this.bubbleImage.getHeight() - splitY, transform, this.x - offsetX, this.y - this.frameHeight - offsetY + splitY, 17);
+            int splitY = this.figureImage.getHeight() - (this.figureImage.getHeight() >> 2);
+            Display2.graphics.drawRegion(this.figureImage, 0, 0, this.figureImage.getWidth(), splitY, transform, this.x - offsetX, this.y - this.frameHeight - offsetY + 1, 17);
+            Display2.graphics.drawRegion(this.figureImage, 0, splitY, this.figureImage.getWidth(), this.figureImage.getHeight() - splitY, transform, this.x - offsetX, this.y - this.frameHeight - offsetY + splitY, 17);
          } else if(transform == 0) {
-            Display2.graphics.drawImage(this.bubbleImage, this.x - offsetX, this.y - this.frameHeight - offsetY, 17);
+            Display2.graphics.drawImage(this.figureImage, this.x - offsetX, this.y - this.frameHeight - offsetY, 17);
          } else {
-            Display2.graphics.drawRegion(this.bubbleImage, 0, 0, this.bubbleImage.getWidth(), this.bubbleImage.getHeight(), 2, this.x - offsetX, this.y - this.frameHeight - offsetY, 17);
+            Display2.graphics.drawRegion(this.figureImage, 0, 0, this.figureImage.getWidth(), this.figureImage.getHeight(), 2, this.x - offsetX, this.y - this.frameHeight - offsetY, 17);
          }
 
          if(this.animated) {
@@ -74,10 +74,10 @@ public final class BattleScreen extends CharacterSprite implements Callback {
 
          this.drawSpeech(offsetX, offsetY);
       } else {
-         this.bubbleImage = Assets.loadImage(this.imagePath, (byte)2);
-         if(this.bubbleImage != null) {
-            Image image = this.bubbleImage;
-            this.bubbleImage = image;
+         this.figureImage = Assets.loadImage(this.imagePath, (byte)2);
+         if(this.figureImage != null) {
+            Image image = this.figureImage;
+            this.figureImage = image;
             this.frameWidth = image.getWidth() / this.frameColumns;
             this.frameHeight = image.getHeight();
          }
@@ -87,7 +87,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
 
    public final void paintIcon(int offsetX, int offsetY) {
       this.onPress(offsetX, offsetY);
-      if(this.bubbleImage == null) {
+      if(this.figureImage == null) {
          offsetY -= 3;
       } else {
          offsetY += this.frameHeight - 3;
@@ -114,16 +114,16 @@ public final class BattleScreen extends CharacterSprite implements Callback {
       MenuItem item;
       // command ids from 100 on are choices sent by the server
       if((item = (MenuItem)((Object[])args)[0]).commandId >= 100) {
-         this.waitMenu.show(true);
+         this.waitPanel.show(true);
          Network.sendNpcMenuChoice(this.id, item.commandId - 100);
       } else {
          switch(item.commandId) {
          case 0:
-            this.waitMenu.show(true);
+            this.waitPanel.show(true);
             Network.requestNpcMenu(this.id);
             return;
          case 1:
-            this.waitMenu.hide();
+            this.waitPanel.hide();
             return;
          case 3:
             this.showOptions();
@@ -150,11 +150,11 @@ public final class BattleScreen extends CharacterSprite implements Callback {
 
    public final void showOptions() {
       ((BaseScreen)Display2.current).dismiss();
-      if(!this.optionHandlers.isEmpty()) {
-         ToggleItem[] items = new ToggleItem[this.optionHandlers.size()];
+      if(!this.optionPages.isEmpty()) {
+         ToggleItem[] items = new ToggleItem[this.optionPages.size()];
 
-         for(int i = 0; i < this.optionHandlers.size(); ++i) {
-            GuidePage page = (GuidePage)this.optionHandlers.elementAt(i);
+         for(int i = 0; i < this.optionPages.size(); ++i) {
+            GuidePage page = (GuidePage)this.optionPages.elementAt(i);
             String text = (String)this.optionTexts.elementAt(i);
             items[i] = new ToggleItem(new MenuItem(page, 4, text, this));
          }
@@ -164,7 +164,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
    }
 
    public final void clearOptions() {
-      this.optionHandlers.removeAllElements();
+      this.optionPages.removeAllElements();
       this.optionTexts.removeAllElements();
    }
 
@@ -173,7 +173,7 @@ public final class BattleScreen extends CharacterSprite implements Callback {
       if(this.animated) {
          if(time - this.lastToggleTime > 400L) {
             this.lastToggleTime = time;
-            this.blinkOn = !this.blinkOn;
+            this.bobDown = !this.bobDown;
          }
 
          if(this.lines != null) {
@@ -193,9 +193,9 @@ public final class BattleScreen extends CharacterSprite implements Callback {
             }
          }
 
-         boolean turn = time - this.lastStateChangeTime > 3000L && NumUtil.randomBelow(10) == 0;
+         boolean turn = time - this.lastTurnTime > 3000L && NumUtil.randomBelow(10) == 0;
          if(turn) {
-            this.lastStateChangeTime = time;
+            this.lastTurnTime = time;
             if(this.facing == 2) {
                this.facing = 3;
             } else {
