@@ -76,10 +76,8 @@ public final class BattleScreen extends CharacterSprite implements Callback {
       } else {
          this.figureImage = Assets.loadImage(this.imagePath, (byte)2);
          if(this.figureImage != null) {
-            Image image = this.figureImage;
-            this.figureImage = image;
-            this.frameWidth = image.getWidth() / this.frameColumns;
-            this.frameHeight = image.getHeight();
+            this.frameWidth = this.figureImage.getWidth() / this.frameColumns;
+            this.frameHeight = this.figureImage.getHeight();
          }
 
       }
@@ -177,19 +175,17 @@ public final class BattleScreen extends CharacterSprite implements Callback {
          }
 
          if(this.lines != null) {
-            long now = time;
-            BattleScreen self = this;
             // a line stays visible for 5 seconds, then the next follows after the interval
-            if(self.speech != null) {
-               if(now - self.textTime > 5000L) {
-                  self.speech = null;
-                  self.textTime = now;
+            if(this.speech != null) {
+               if(time - this.textTime > 5000L) {
+                  this.speech = null;
+                  this.textTime = time;
                }
-            } else if(now - self.textTime > self.intervalSeconds * 1000) {
-               self.lineIndex = (self.lineIndex + 1) % self.lines.length;
-               self.speech = self.speechBubble;
-               self.speech.setText(self.lines[self.lineIndex]);
-               self.textTime = now;
+            } else if(time - this.textTime > this.intervalSeconds * 1000) {
+               this.lineIndex = (this.lineIndex + 1) % this.lines.length;
+               this.speech = this.speechBubble;
+               this.speech.setText(this.lines[this.lineIndex]);
+               this.textTime = time;
             }
          }
 
