@@ -304,7 +304,7 @@ implements Callback {
                 } else if (GameController.playerSprite.extraFlag > this.nearestActor.extraFlag) {
                     GameController.playerSprite.extraFlag += Math.abs(this.nearestActor.extraFlag);
                 } else {
-                    interaction.flagged = true;
+                    interaction.tie = true;
                 }
             }
             this.interactions.addElement(interaction);
@@ -863,7 +863,7 @@ implements Callback {
             } else if (data[0] == 1) {
                 actor.extraFlag += Math.abs(other.extraFlag);
             } else {
-                pair.flagged = true;
+                pair.tie = true;
             }
         } else if (type == 50 && texts[0].length() > 0) {
             Toast toast = new Toast();

@@ -1,25 +1,25 @@
 final class PairInteraction {
 
     public boolean finished;
-    private MapScreen playerA;
+    private MapScreen scene;
     private byte kind;
-    private CharacterSprite slotA;
-    private CharacterSprite slotB;
+    private CharacterSprite actorA;
+    private CharacterSprite actorB;
     private byte phase;
     private long startTime;
     private int midX;
     private int midY;
     private BobbingIcon effect;
-    public boolean flagged;
+    public boolean tie;
     private final MapScreen owner;
 
-    public PairInteraction(MapScreen owner, MapScreen playerA, byte kind, CharacterSprite slotA, CharacterSprite slotB) {
+    public PairInteraction(MapScreen owner, MapScreen scene, byte kind, CharacterSprite actorA, CharacterSprite actorB) {
         this.owner = owner;
-        this.flagged = false;
-        this.playerA = playerA;
+        this.tie = false;
+        this.scene = scene;
         this.kind = kind;
-        this.slotA = slotA;
-        this.slotB = slotB;
+        this.actorA = actorA;
+        this.actorB = actorB;
         this.finished = false;
         this.phase = 0;
         if (kind >= 50) {
@@ -31,30 +31,30 @@ final class PairInteraction {
     public final void update(long time) {
         switch (this.phase) {
             case 0:
-                if (this.slotA.id == GameController.playerSprite.id || this.slotB.id == GameController.playerSprite.id) {
+                if (this.actorA.id == GameController.playerSprite.id || this.actorB.id == GameController.playerSprite.id) {
                     this.owner.enabled = false;
                 }
 
-                this.slotA.blocked = true;
-                this.slotB.blocked = true;
-                this.midX = this.slotA.x + this.slotB.x >> 1;
-                this.midY = this.slotA.y > this.slotB.y ? this.slotA.y + 2 : this.slotB.y + 2;
+                this.actorA.blocked = true;
+                this.actorB.blocked = true;
+                this.midX = this.actorA.x + this.actorB.x >> 1;
+                this.midY = this.actorA.y > this.actorB.y ? this.actorA.y + 2 : this.actorB.y + 2;
                 this.effect = new AnimatedIcon(this.owner, this.kind, this.midX, this.midY);
-                this.playerA.addDrawable(this.effect);
+                this.scene.addDrawable(this.effect);
                 this.phase = 1;
                 this.startTime = time;
                 switch (this.kind) {
                     case 5:
-                        this.slotA.visible = false;
-                        this.slotB.visible = false;
+                        this.actorA.visible = false;
+                        this.actorB.visible = false;
                         return;
                     case 6:
-                        this.slotA.animation.setState(6);
-                        this.slotB.animation.setState(6);
+                        this.actorA.animation.setState(6);
+                        this.actorB.animation.setState(6);
                         return;
                     case 7:
-                        this.slotA.animation.setState(7);
-                        this.slotB.animation.setState(7);
+                        this.actorA.animation.setState(7);
+                        this.actorB.animation.setState(7);
                         return;
                     default:
                         return;
@@ -69,40 +69,40 @@ final class PairInteraction {
 
                     switch (this.kind) {
                         case 5:
-                            this.slotA.visible = true;
-                            this.slotB.visible = true;
-                            if (this.flagged) {
-                                this.slotA.animation.setState(5);
-                                this.slotB.animation.setState(5);
-                            } else if (this.slotA.extraFlag > this.slotB.extraFlag) {
-                                this.slotA.animation.setState(5);
-                                this.slotB.animation.setState(3);
-                                this.slotA.extraFlag -= Math.abs(this.slotB.extraFlag);
-                            } else if (this.slotA.extraFlag < this.slotB.extraFlag) {
-                                this.slotA.animation.setState(3);
-                                this.slotB.animation.setState(5);
-                                this.slotA.extraFlag += Math.abs(this.slotB.extraFlag);
+                            this.actorA.visible = true;
+                            this.actorB.visible = true;
+                            if (this.tie) {
+                                this.actorA.animation.setState(5);
+                                this.actorB.animation.setState(5);
+                            } else if (this.actorA.extraFlag > this.actorB.extraFlag) {
+                                this.actorA.animation.setState(5);
+                                this.actorB.animation.setState(3);
+                                this.actorA.extraFlag -= Math.abs(this.actorB.extraFlag);
+                            } else if (this.actorA.extraFlag < this.actorB.extraFlag) {
+                                this.actorA.animation.setState(3);
+                                this.actorB.animation.setState(5);
+                                this.actorA.extraFlag += Math.abs(this.actorB.extraFlag);
                             }
                             break;
                         case 6:
-                            this.slotA.animation.setState(0);
-                            this.slotB.animation.setState(0);
+                            this.actorA.animation.setState(0);
+                            this.actorB.animation.setState(0);
                             break;
                         case 7:
-                            this.slotA.animation.setState(8);
-                            this.slotB.animation.setState(8);
+                            this.actorA.animation.setState(8);
+                            this.actorB.animation.setState(8);
                             break;
                         case 50:
-                            this.slotA.animation.setTarget(this.slotA, this.slotB, true);
-                            this.slotA.animation.setState(10);
-                            this.slotB.animation.setTarget(this.slotA, this.slotB, false);
-                            this.slotB.animation.setState(11);
-                            this.slotB.pauseMove();
+                            this.actorA.animation.setTarget(this.actorA, this.actorB, true);
+                            this.actorA.animation.setState(10);
+                            this.actorB.animation.setTarget(this.actorA, this.actorB, false);
+                            this.actorB.animation.setState(11);
+                            this.actorB.pauseMove();
                     }
 
                     this.finished = true;
-                    this.slotA.blocked = false;
-                    this.slotB.blocked = false;
+                    this.actorA.blocked = false;
+                    this.actorB.blocked = false;
                 }
             default:
         }
