@@ -55,24 +55,20 @@ public final class SpeechBubble extends Label {
                 this.x = Display2.centerX - (this.width >> 1);
         }
 
-        int k = duration;
-        SpeechBubble spb = this;
-        spb.timeLeft = k;
+        this.timeLeft = duration;
 
         // a bubble already shown at the same position takes this text as a new line
         for (int i = 0; i < openBubbles.size(); i++) {
             SpeechBubble sb = (SpeechBubble) openBubbles.elementAt(i);
-            SpeechBubble asb = sb;
-            SpeechBubble spb2 = sb;
-            if (sb.position == spb.position) {
-                spb2.setText(asb.text + "\n" + spb.text);
-                spb2.timeLeft = k;
+            if (sb.position == this.position) {
+                sb.setText(sb.text + "\n" + this.text);
+                sb.timeLeft = duration;
                 return;
             }
         }
 
-        if (!openBubbles.contains(spb)) {
-            openBubbles.addElement(spb);
+        if (!openBubbles.contains(this)) {
+            openBubbles.addElement(this);
         }
     }
 
