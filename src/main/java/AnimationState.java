@@ -155,16 +155,16 @@ public final class AnimationState {
 	}
 
 	public final void paint(final Graphics g, final int x, final int y) {
-		final int i = this.frame >= 0 && this.frame <= 4 ? 0 : 1;
+		final int column = this.frame >= 0 && this.frame <= 4 ? 0 : 1;
 		if (this.specialImage != null) {
 			g.drawRegion(this.specialImage,
-					this.specialWidth * i, 0, this.specialWidth,
+					this.specialWidth * column, 0, this.specialWidth,
 					this.specialHeight, 0, x - 1, y
 							- totalHeight, 17);
 			return;
 		}
 		g.drawRegion(characterSheet, characterFrameWidth
-				* i, 0, characterFrameWidth, characterFrameHeight, 0,
+				* column, 0, characterFrameWidth, characterFrameHeight, 0,
 				x - 1, y - totalHeight, 17);
 		g.drawRegion(effectSheet, effectFrameWidth
 				* this.frame, 0, effectFrameWidth, effectFrameHeight, 0,
@@ -227,13 +227,13 @@ public final class AnimationState {
 							}
 						} else {
 							g.drawRegion(tile.image, 0, tile.height
-									* i, tile.width, tile.height, 0, x + tile.offsetX
+									* column, tile.width, tile.height, 0, x + tile.offsetX
 									+ bodyOffsetX, y - totalHeight + tile.offsetY
 									+ bodyOffsetY, 0);
 						}
 					} else {
 						g.drawRegion(tile.image, 0, tile.height
-								* i, tile.width, tile.height, 0, x + tile.offsetX
+								* column, tile.width, tile.height, 0, x + tile.offsetX
 								+ bodyOffsetX, y - totalHeight + tile.offsetY
 								+ bodyOffsetY, 0);
 					}
@@ -549,24 +549,24 @@ public final class AnimationState {
 	}
 
 	public final void setTarget(final CharacterSprite actor, final CharacterSprite target,
-			final boolean flag) {
+			final boolean onActor) {
 		if (target != null) {
-			final int j = actor.x;
-			final int k = actor.y;
-			final int j2 = target.x;
-			final int k2 = target.y;
-			if (Math.abs(j - j2) > Math.abs(k - k2)) {
-				if (j < j2) {
+			final int actorX = actor.x;
+			final int actorY = actor.y;
+			final int targetX = target.x;
+			final int targetY = target.y;
+			if (Math.abs(actorX - targetX) > Math.abs(actorY - targetY)) {
+				if (actorX < targetX) {
 					actor.facing = 2;
 				} else {
 					actor.facing = 3;
 				}
-			} else if (k < k2) {
+			} else if (actorY < targetY) {
 				actor.facing = 0;
 			} else {
 				actor.facing = 1;
 			}
 		}
-		this.target = (flag ? actor : target);
+		this.target = (onActor ? actor : target);
 	}
 }
