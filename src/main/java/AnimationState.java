@@ -5,7 +5,7 @@ public final class AnimationState {
 	private static int bodyOffsetX = -16;
 	private static int bodyOffsetY = -2;
 
-	private byte state = (byte) 0;
+	private byte state = 0;
 
 	private static Image characterSheet;
 	private static Image effectSheet;
@@ -87,7 +87,7 @@ public final class AnimationState {
 		if (characterSheet == null || effectSheet == null) {
 			ResourceLoader.setResourceName("/character");
 			characterSheet = ResourceLoader.createImage(0);
-			effectSheet = ResourceLoader.createImage('\u0012');
+			effectSheet = ResourceLoader.createImage(18);
 			characterFrameWidth = characterSheet.getWidth() / 2;
 			characterFrameHeight = characterSheet.getHeight();
 			effectFrameWidth = effectSheet.getWidth() / 10;
@@ -126,7 +126,7 @@ public final class AnimationState {
 			this.frameTime = now;
 		}
 
-		if (this.state != (byte) 0) {
+		if (this.state != 0) {
 			if (now - this.effectTime > 100L) {
 				if (this.bodyFrameCount != 0) {
 					this.bodyFrame = (this.bodyFrame + 1)
@@ -144,7 +144,7 @@ public final class AnimationState {
 			}
 
 			if (now - this.stateStartTime >= 10000L) {
-				this.state = (byte) 0;
+				this.state = 0;
 				this.specialImage = null;
 				if (this.target != null) {
 					this.target.resumeMove();
@@ -175,7 +175,7 @@ public final class AnimationState {
 				if (tile.hasTwoFrames()) {
 					// tiles of type 4 are replaced by the body sprite of the active state
 					if (tile.type == 4) {
-						if (this.state != (byte) 0 && this.bodyImage != null) {
+						if (this.state != 0 && this.bodyImage != null) {
 							int bodyRow = this.bodyFrame;
 							if (!this.isFacingRight()) {
 								bodyRow = (this.bodyFrameCount << 1) - 1 - bodyRow;
@@ -247,7 +247,7 @@ public final class AnimationState {
 				this.tiles[j] = Assets.getTile(this.tileIndexes[j]);
 			}
 		}
-		if (this.state != (byte) 0 && this.effectImage != null) {
+		if (this.state != 0 && this.effectImage != null) {
 			final int width = this.effectImage.getWidth()
 					/ this.effectFrameCount;
 			g.drawRegion(this.effectImage, width
@@ -397,7 +397,7 @@ public final class AnimationState {
 				this.minFrame = 1;
 				this.maxFrame = 4;
 			} else {
-				this.minFrame = (byte) 5;
+				this.minFrame = 5;
 				this.maxFrame = 8;
 			}
 			break;
