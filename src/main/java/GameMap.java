@@ -28,7 +28,7 @@ public final class GameMap {
 		version = (new StringBuffer()).append(version).append(".").toString();
 
 		for(int i = 0; i < 3; ++i) {
-			int dot = version.indexOf(46);
+			int dot = version.indexOf('.');
 			parts[i] = Integer.parseInt(version.substring(0, dot));
 			version = version.substring(dot + 1);
 		}
@@ -142,10 +142,10 @@ public final class GameMap {
 			this.objects = new short[objs][4];
 
 			for(i = 0; i < objs; ++i) {
-				this.objects[i][0] = (short)dis.readByte();
+				this.objects[i][0] = dis.readByte();
 				this.objects[i][1] = dis.readShort();
 				this.objects[i][2] = dis.readShort();
-				this.objects[i][3] = (short)dis.readByte();
+				this.objects[i][3] = dis.readByte();
 			}
 		} catch (Exception ignored) {}
 
@@ -296,9 +296,9 @@ public final class GameMap {
 			this.tileImages[i] = null;
 		}
 
-		this.tileLayers = (byte[][][])null;
-		this.tileFlags = (byte[][])null;
-		this.objects = (short[][])null;
-		this.objectSizes = (int[][])null;
+		this.tileLayers = null;
+		this.tileFlags = null;
+		this.objects = null;
+		this.objectSizes = null;
 	}
 }
