@@ -70,9 +70,9 @@ public final class GameMap {
 
 			for(int i = 0; i < count; ++i) {
 				int len = dis.readInt();
-				byte[] r = new byte[len];
-				dis.readFully(r);
-				rs.addRecord(r, 0, r.length);
+				byte[] record = new byte[len];
+				dis.readFully(record);
+				rs.addRecord(record, 0, record.length);
 			}
 
 			rs.closeRecordStore();
@@ -112,8 +112,8 @@ public final class GameMap {
 				if((imageId = dis.readShort()) < 1000) {
 					this.tileImages[i] = ResourceLoader.loadImage("/mapData.dat", imageId);
 				} else {
-					byte[] r = StoreHelper.readRecord("mapDynamicData", imageId - 1000 + 1);
-					this.tileImages[i] = Image.createImage(r, 0, r.length);
+					byte[] record = StoreHelper.readRecord("mapDynamicData", imageId - 1000 + 1);
+					this.tileImages[i] = Image.createImage(record, 0, record.length);
 				}
 
 				this.objectSizes[i][0] = this.tileImages[i].getWidth();
@@ -138,10 +138,10 @@ public final class GameMap {
 				dis.readFully(this.tileFlags[i]);
 			}
 
-			short objs = dis.readShort();
-			this.objects = new short[objs][4];
+			short objectCount = dis.readShort();
+			this.objects = new short[objectCount][4];
 
-			for(i = 0; i < objs; ++i) {
+			for(i = 0; i < objectCount; ++i) {
 				this.objects[i][0] = dis.readByte();
 				this.objects[i][1] = dis.readShort();
 				this.objects[i][2] = dis.readShort();
