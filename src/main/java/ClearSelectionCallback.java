@@ -7,6 +7,6 @@ final class ClearSelectionCallback implements Callback {
     }
 
     public final void onEvent(Object arg) {
-        owner.selectedItem = null;
+        owner.selectCommand = null;
     }
 }

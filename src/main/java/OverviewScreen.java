@@ -5,7 +5,7 @@
 public class OverviewScreen extends BaseScreen {
 
     // the "select" command set on the focused row
-    public MenuItem selectedItem;
+    public MenuItem selectCommand;
 
     public OverviewScreen() {
         super(true);

@@ -9,8 +9,8 @@ final class SelectCallback implements Callback {
     }
 
     public final void onEvent(Object arg) {
-        this.owner.selectedItem = new MenuItem(TextResources.lookup("select"),
+        this.owner.selectCommand = new MenuItem(TextResources.lookup("select"),
                 (OverviewScreen) Display2.getCurrent());
-        target.menuCommand = owner.selectedItem;
+        target.menuCommand = owner.selectCommand;
     }
 }
