@@ -5,14 +5,14 @@ public final class ChatEntry implements SlotContent {
    public String title;
    public String subtitle;
    public byte status = 0;
-   public boolean highlighted;
-   public boolean flagged;
+   public boolean read;
+   public boolean replied;
 
    public final Image getImage() {
-      if(this.highlighted) {
+      if(this.read) {
          return Assets.statusIcons[1];
       } else {
-         return this.flagged?Assets.statusIcons[2]:Assets.statusIcons[0];
+         return this.replied?Assets.statusIcons[2]:Assets.statusIcons[0];
       }
    }
 

@@ -6,7 +6,7 @@ public final class FriendScreen extends BaseScreen
   public static Vector friends = new Vector();
   public static Vector admins = new Vector();
   public static Vector reports = new Vector();
-  public static boolean[] flags;
+  public static boolean[] newMessages;
   private ButtonGroup friendPanel;
   private ButtonGroup adminPanel;
   private ButtonGroup reportPanel;
@@ -38,7 +38,7 @@ public final class FriendScreen extends BaseScreen
   public final void show(int contentWidth, boolean layoutRecalculated)
   {
     super.show(contentWidth, layoutRecalculated);
-    int type = -1;
+    int firstTab = -1;
     int friendListSize = friends.size();
     int adminListSize = admins.size();
     int reportListSize = reports.size();
@@ -57,7 +57,7 @@ public final class FriendScreen extends BaseScreen
       (label = new Label(TextResources.lookup("noMsg"))).anchor = 17;
       this.friendPanel.add(label);
     } else {
-    	type = 0;
+    	firstTab = 0;
     }
     for (int i1 = 0; i1 < friendListSize; i1++)
     {
@@ -75,17 +75,17 @@ public final class FriendScreen extends BaseScreen
     if (admins.isEmpty()) {
       (label = new Label(TextResources.lookup("noMsg"))).anchor = 17;
       this.adminPanel.add(label);
-    } else if (type == -1) {
-    	type = 1;
+    } else if (firstTab == -1) {
+    	firstTab = 1;
     }
 
     for (i = 0; i < adminListSize; i++)
     {
-      ChatMessageItem itemx = new ChatMessageItem((ChatEntry)admins.elementAt(i), 0, 0, Display2.width, 40);
-      itemx.okCommand = new MenuItem(5, TextResources.lookup("view"), this);
-      itemx.textFont = Fonts.normalFont;
-      itemx.smallFont = Fonts.normalFont;
-      this.adminPanel.add(itemx, false);
+      ChatMessageItem adminItem = new ChatMessageItem((ChatEntry)admins.elementAt(i), 0, 0, Display2.width, 40);
+      adminItem.okCommand = new MenuItem(5, TextResources.lookup("view"), this);
+      adminItem.textFont = Fonts.normalFont;
+      adminItem.smallFont = Fonts.normalFont;
+      this.adminPanel.add(adminItem, false);
     }
 
     if (this.reportPanel == null) {
@@ -95,15 +95,15 @@ public final class FriendScreen extends BaseScreen
     if (reports.isEmpty()) {
       (label = new Label(TextResources.lookup("noMsg"))).anchor = 17;
       this.reportPanel.add(label);
-    } else if (type == -1) {
-    	type = 2;
+    } else if (firstTab == -1) {
+    	firstTab = 2;
     }
     for (i = 0; i < reportListSize; i++) {
-      ChatMessageItem itemx = new ChatMessageItem( (ChatEntry) reports.elementAt(i), 0, 0, Display2.width, 40);
-      itemx.okCommand = new MenuItem(8, TextResources.lookup("view"), this);
-      itemx.textFont = Fonts.normalFont;
-      itemx.smallFont = Fonts.normalFont;
-      this.reportPanel.add(itemx, false);
+      ChatMessageItem reportItem = new ChatMessageItem( (ChatEntry) reports.elementAt(i), 0, 0, Display2.width, 40);
+      reportItem.okCommand = new MenuItem(8, TextResources.lookup("view"), this);
+      reportItem.textFont = Fonts.normalFont;
+      reportItem.smallFont = Fonts.normalFont;
+      this.reportPanel.add(reportItem, false);
     }
 
     this.friendPanel.spacing = Theme.marginTiny;
@@ -117,8 +117,8 @@ public final class FriendScreen extends BaseScreen
     this.tabs.addTab("Admin", this.adminPanel);
     this.tabs.addTab(TextResources.lookup("report"), this.reportPanel);
     this.tabs.listener = new TimerResetListener(this);
-    if (type != -1)
-      this.tabs.selectTab(type);
+    if (firstTab != -1)
+      this.tabs.selectTab(firstTab);
     else
       this.tabs.selectTab(0);
   }
@@ -130,7 +130,7 @@ public final class FriendScreen extends BaseScreen
     {
       this.selectedFriend = this.friendPanel.getSelectedIndex();
       entry = (ChatEntry)friends.elementAt(this.friendPanel.getSelectedIndex());
-      entry.highlighted = true;
+      entry.read = true;
       if (entry.status == 2)
         this.answerItem = new MenuItem(6, TextResources.lookup("answer"), this);
       else {
@@ -142,13 +142,13 @@ public final class FriendScreen extends BaseScreen
     {
       this.selectedAdmin = this.adminPanel.getSelectedIndex();
       entry = (ChatEntry)admins.elementAt(this.adminPanel.getSelectedIndex());
-      entry.highlighted = true;
+      entry.read = true;
     } else { if ((this.reportPanel.getSelectedIndex() == -1) || (this.reportPanel.getSelectedIndex() >= reports.size()))
         return;
       this.selectedReport = this.reportPanel.getSelectedIndex();
       entry = (ChatEntry)reports.elementAt(this.reportPanel.getSelectedIndex());
       this.selectedReportId = entry.id;
-      entry.highlighted = true;
+      entry.read = true;
       switch (entry.status) {
       case 1:
         this.acceptItem = new MenuItem(77, TextResources.lookup("accept"), this);
@@ -167,7 +167,7 @@ public final class FriendScreen extends BaseScreen
     PopupWidget.showMessage(entry.subtitle, null, null, Dialogs.okCommand);
   }
 
-  private void clearMessage()
+  private void makeFriend()
   {
     int index = this.friendPanel.getSelectedIndex();
     if ((index >= 0) && (index < friends.size())) {
@@ -214,7 +214,7 @@ public final class FriendScreen extends BaseScreen
       onSelect();
       break;
     case 10:
-      clearMessage();
+      makeFriend();
       break;
     case 5:
       onSelect();
@@ -255,7 +255,7 @@ public final class FriendScreen extends BaseScreen
       }
       break;
     case 9:
-      String[] ss = { 
+      String[] labels = { 
           new StringBuffer().append(TextResources.lookup("sendTo")).append(": ").toString(), 
           new StringBuffer().append(TextResources.lookup("message")).append(":").toString() };
 
@@ -264,7 +264,7 @@ public final class FriendScreen extends BaseScreen
           0 };
 
         Dialogs.showInput(TextResources.lookup("sendMessage"), 
-          ss, 
+          labels, 
           fieldTypes, 
           new MenuItem(102, TextResources.lookup("OK"), this), 
           Dialogs.okCommand);
@@ -318,7 +318,7 @@ public final class FriendScreen extends BaseScreen
     case 17:
     	break;
     case 103:
-    	int addId = (int)((ChatEntry)command.data).id;
+    	int recipientId = (int)((ChatEntry)command.data).id;
     	String message;
     	
     	message = ((InputField)BaseScreen.activeDialog).textField.normalizeString();
@@ -326,9 +326,9 @@ public final class FriendScreen extends BaseScreen
         if (message.length() == 0) {
           break;
         }
-        Network.sendPrivate(addId, message);
+        Network.sendPrivate(recipientId, message);
         ChatEntry entry = (ChatEntry)command.data;
-        entry.flagged = true;
+        entry.replied = true;
 
         Dialogs.showMessage(TextResources.lookup("sentMsg"), true);
         break;

@@ -445,17 +445,17 @@ implements Callback {
                 this.effectType = 0;
             }
         }
-        if (FriendScreen.flags != null && Display2.frameCounter % 50 > 10) {
+        if (FriendScreen.newMessages != null && Display2.frameCounter % 50 > 10) {
             int nextX = 1;
-            if (FriendScreen.flags[0]) {
+            if (FriendScreen.newMessages[0]) {
                 Display2.graphics.drawImage(Assets.flagIcon1, 1, 20, 0);
                 nextX = 1 + (Assets.flagIcon1.getWidth() + 15);
             }
-            if (FriendScreen.flags[1]) {
+            if (FriendScreen.newMessages[1]) {
                 Display2.graphics.drawImage(Assets.flagIcon2, nextX, 20, 0);
                 nextX += Assets.flagIcon2.getWidth() + 15;
             }
-            if (FriendScreen.flags[2]) {
+            if (FriendScreen.newMessages[2]) {
                 Display2.graphics.drawImage(Assets.flagIcon3, nextX, 20, 0);
             }
         }

@@ -1017,8 +1017,8 @@ public final class PacketDispatcher implements PacketSink {
                     return;
                 }
                 case 20: {
-                    if (FriendScreen.flags == null) {
-                        FriendScreen.flags = new boolean[3];
+                    if (FriendScreen.newMessages == null) {
+                        FriendScreen.newMessages = new boolean[3];
                     }
                     byte count = packet.getDataInput().readByte();
                     for (int i = 0; i < count; i++) {
@@ -1029,21 +1029,21 @@ public final class PacketDispatcher implements PacketSink {
                         entry.status = packet.getDataInput().readByte();
                         switch (entry.status) {
                             case 0:
-                                if (!FriendScreen.flags[1]) {
-                                    FriendScreen.flags[1] = true;
+                                if (!FriendScreen.newMessages[1]) {
+                                    FriendScreen.newMessages[1] = true;
                                 }
                                 FriendScreen.admins.addElement(entry);
                                 break;
                             case 2:
                             case 3:
-                                if (!FriendScreen.flags[0]) {
-                                    FriendScreen.flags[0] = true;
+                                if (!FriendScreen.newMessages[0]) {
+                                    FriendScreen.newMessages[0] = true;
                                 }
                                 FriendScreen.friends.addElement(entry);
                                 break;
                             default:
-                                if (!FriendScreen.flags[2]) {
-                                    FriendScreen.flags[2] = true;
+                                if (!FriendScreen.newMessages[2]) {
+                                    FriendScreen.newMessages[2] = true;
                                 }
                                 FriendScreen.reports.addElement(entry);
                                 break;

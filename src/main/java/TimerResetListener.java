@@ -6,13 +6,13 @@ final class TimerResetListener implements Callback {
 	}
 
 	public final void onEvent(Object command) {
-		if (FriendScreen.flags == null) {
+		if (FriendScreen.newMessages == null) {
 			return;
 		} else {
 			int tab;
 			if ((tab = screen.tabs.getSelectedIndex()) < 3
 					&& tab >= 0) {
-				FriendScreen.flags[tab] = false;
+				FriendScreen.newMessages[tab] = false;
 			}
 
 		}

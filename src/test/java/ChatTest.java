@@ -313,13 +313,13 @@ public class ChatTest {
         peer.send(20, (byte) 2, name, "Đi cà phê không?");
         Game.waitFor(() -> FriendScreen.friends.size() == 2);
         assertEquals(peer.name + ": Chào bạn (2)", entry(FriendScreen.friends.elementAt(0)));
-        assertTrue(FriendScreen.flags[0]);
+        assertTrue(FriendScreen.newMessages[0]);
         assertEquals(TextResources.lookup("haveNewMsg"), Game.tip());
         // the admin's message in its own tab
         StandIn.operator("message Chào mừng " + name);
         Game.waitFor(() -> FriendScreen.admins.size() == 1);
         assertEquals("Admin: Chào mừng " + name + " (0)", entry(FriendScreen.admins.elementAt(0)));
-        assertTrue(FriendScreen.flags[1]);
+        assertTrue(FriendScreen.newMessages[1]);
 
         // the inbox from the map's message key: the friends' tab, seen
         Game.press(Game.RIGHT_SOFT);
@@ -327,7 +327,7 @@ public class ChatTest {
         Game.waitFor(() -> Game.screen() instanceof FriendScreen);
         FriendScreen inbox = (FriendScreen) Game.screen();
         assertEquals(0, inbox.tabs.getSelectedIndex());
-        assertFalse(FriendScreen.flags[0]);
+        assertFalse(FriendScreen.newMessages[0]);
 
         // the first message (under the tabs) answered
         Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
@@ -346,7 +346,7 @@ public class ChatTest {
         // the admin's tab, from the list with the right key: seen, its icon stops; back with the left key
         Game.press(Game.RIGHT);
         assertEquals(1, inbox.tabs.getSelectedIndex());
-        assertFalse(FriendScreen.flags[1]);
+        assertFalse(FriendScreen.newMessages[1]);
         // the focus goes with the tab (not left on the hidden page)
         assertSame(inbox.tabs.tabBar.get(1), inbox.focused);
         Game.press(Game.LEFT);
