@@ -206,9 +206,8 @@ public final class FriendScreen extends BaseScreen
 
   public final void onEvent(Object arg)
   {
-	MenuItem command;
-	MenuItem it = (command = (MenuItem)((Object[])arg)[0]);
-    switch (it.commandId)
+	MenuItem command = (MenuItem)((Object[])arg)[0];
+    switch (command.commandId)
     {
     case 3:
       onSelect();
@@ -272,7 +271,7 @@ public final class FriendScreen extends BaseScreen
 
     case 101:
       int id;
-      id = ((int)((Integer)command.data).intValue());
+      id = ((Integer)command.data).intValue();
       refresh();
       Network.sendFriendRequest(id, "Kết bạn với mình nhé");
       break;
@@ -318,7 +317,7 @@ public final class FriendScreen extends BaseScreen
     case 17:
     	break;
     case 103:
-    	int recipientId = (int)((ChatEntry)command.data).id;
+    	int recipientId = ((ChatEntry)command.data).id;
     	String message;
     	
     	message = ((InputField)BaseScreen.activeDialog).textField.normalizeString();
