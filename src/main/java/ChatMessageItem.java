@@ -161,9 +161,8 @@ public final class ChatMessageItem extends ButtonGroup {
         this.footerFont = Fonts.normalFont;
         this.item = item;
         this.margin = 1;
-        SlotContent slotContent;
         String description;
-        if ((description = (slotContent = this.item).getDescription()) != null) {
+        if ((description = this.item.getDescription()) != null) {
             this.wrappedLines = this.textFont.wrap(description, width - this.avatarWidth - (this.padding + this.margin << 1) - Theme.marginTiny - this.textFont.getCharWidth('m'));
             if (this.wrappedLines != null) {
                 for(int lineIndex = 0; lineIndex < this.wrappedLines.length; ++lineIndex) {
