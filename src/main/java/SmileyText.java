@@ -125,8 +125,7 @@ public final class SmileyText {
                 if ((position = text.indexOf(smiley)) >= 0) {
                     String before = text.substring(0, position);
                     String after = text.substring(position + smiley.length(), text.length());
-                    int width = 0 + this.getTextWidth(before) + smileyWidth + this.getTextWidth(after);
-                    return width;
+                    return this.getTextWidth(before) + smileyWidth + this.getTextWidth(after);
                 }
             }
         }
@@ -146,7 +145,7 @@ public final class SmileyText {
     }
 
     public final String[] wrap(String text, int width) {
-        Vector lines = new Vector<>();
+        Vector lines = new Vector();
         int linePos = 0;
         int length = text.length();
         int lineStart = 0;
