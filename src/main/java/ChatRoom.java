@@ -124,22 +124,16 @@ public final class ChatRoom extends BaseScreen implements Callback {
         if (source instanceof byte[]) {
         	byte[] img = (byte[]) source;
             
-            int roomId = this.roomId;
-            int playerId = this.playerId;
-            byte[] bytes = img;
-            int playerCopy = playerId;
-            int roomCopy = roomId;
-            
             DataPacket packet;
             
             (packet = new DataPacket(49)).ready = false;
             packet.writeByte(11);
-            packet.writeInt(roomCopy);
-            packet.writeInt(playerCopy);
-            packet.writeInt(bytes.length);
+            packet.writeInt(roomId);
+            packet.writeInt(playerId);
+            packet.writeInt(img.length);
             send: {
                 try {
-                    packet.getDataOutput().write(bytes, 0, bytes.length);
+                    packet.getDataOutput().write(img, 0, img.length);
                 } catch (IOException e) { break send; }
                 
                 Network.connection.send(packet);
@@ -148,14 +142,13 @@ public final class ChatRoom extends BaseScreen implements Callback {
             
             if (BoardListScreen.currentBoard.role == 1 && players.size() <= 2) {
                 root.clear();
-                ChatRoom room = this;
                 	state = 2;
-                room.root.clear();
-                room.waitingForImage = true;
-                room.imageDismissed = false;
-                room.leftCommand = null;
-            	room.centerCommand = new MenuItem(1002, TextResources.lookup("cancel"), room);
-            	room.rightCommand = null;
+                root.clear();
+                waitingForImage = true;
+                imageDismissed = false;
+                leftCommand = null;
+            	centerCommand = new MenuItem(1002, TextResources.lookup("cancel"), this);
+            	rightCommand = null;
             }
         	return;
         }
@@ -164,42 +157,40 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		
 		switch (item.commandId) {
 			case 50: {
-				ChatRoom ingameScreen = this;
 				Vector vector = new Vector(2);
 				
-				vector.addElement(new MenuItem(13, TextResources.lookup("emotion"), ingameScreen));
-				vector.addElement(new MenuItem(1000, TextResources.lookup("shareImg"), ingameScreen));
-				vector.addElement(new MenuItem(100, TextResources.lookup("music"), ingameScreen));
+				vector.addElement(new MenuItem(13, TextResources.lookup("emotion"), this));
+				vector.addElement(new MenuItem(1000, TextResources.lookup("shareImg"), this));
+				vector.addElement(new MenuItem(100, TextResources.lookup("music"), this));
 				
-				if (BoardListScreen.currentBoard.role == 1 && Dialogs.player.id == ingameScreen.hostId) {
-					vector.addElement(new MenuItem(3, TextResources.lookup("setPass"), ingameScreen));
-					vector.addElement(new MenuItem(22, TextResources.lookup("kick"), ingameScreen));
+				if (BoardListScreen.currentBoard.role == 1 && Dialogs.player.id == hostId) {
+					vector.addElement(new MenuItem(3, TextResources.lookup("setPass"), this));
+					vector.addElement(new MenuItem(22, TextResources.lookup("kick"), this));
 				}
 				
-				vector.addElement(new MenuItem(24, TextResources.lookup("exitRoom"), ingameScreen));
+				vector.addElement(new MenuItem(24, TextResources.lookup("exitRoom"), this));
 				
-				ingameScreen.showMenu(vector, 0);
+				showMenu(vector, 0);
 				break;
 			}
 			
 			case 51: {
-				ChatRoom room = this;
 				Vector menu = new Vector();
 				
-				menu.addElement(room.inviteButton);
-				menu.addElement(room.diaryButton);
-				menu.addElement(new MenuItem(1000, TextResources.lookup("shareImg"), room));
-				menu.addElement(new MenuItem(100, TextResources.lookup("music"), room));
+				menu.addElement(inviteButton);
+				menu.addElement(diaryButton);
+				menu.addElement(new MenuItem(1000, TextResources.lookup("shareImg"), this));
+				menu.addElement(new MenuItem(100, TextResources.lookup("music"), this));
 				
 				if (BoardListScreen.currentBoard.role == 1
-						&& Dialogs.player.id == room.hostId) {
-					menu.addElement(new MenuItem(3, TextResources.lookup("setPass"), room));
-					menu.addElement(new MenuItem(22, TextResources.lookup("kick"), room));
+						&& Dialogs.player.id == hostId) {
+					menu.addElement(new MenuItem(3, TextResources.lookup("setPass"), this));
+					menu.addElement(new MenuItem(22, TextResources.lookup("kick"), this));
 				}
 				
-				menu.addElement(new MenuItem(24, TextResources.lookup("exitRoom"), room));
+				menu.addElement(new MenuItem(24, TextResources.lookup("exitRoom"), this));
 				
-				room.showMenu(menu, 0);
+				showMenu(menu, 0);
 				break;
 			}
 			
@@ -237,15 +228,13 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			
 			case 10: {
 				PlayerItem target = (PlayerItem) item.data;
-				int roomCopy = roomId;
-				int playerCopy = playerId;
 				int invitedPlayer = target.id;
 				
 				DataPacket packet;
 				
 				(packet = new DataPacket(49)).writeByte(13);
-				packet.writeInt(roomCopy);
-				packet.writeInt(playerCopy);
+				packet.writeInt(roomId);
+				packet.writeInt(playerId);
 				packet.writeInt(invitedPlayer);
 				Network.connection.send(packet);
 				packet.close();
@@ -257,17 +246,13 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				
 				try {
 					if (Integer.parseInt(info.textField.getText()) > 0) {
-						int roomId = this.roomId;
-						int playerId = this.playerId;
 						int scoreToWin = Integer.parseInt(info.textField.getText());
-						int playerCopy = playerId;
-						int roomCopy = roomId;
 					
 						DataPacket packet;
 					
 						(packet = new DataPacket(49)).writeByte(56);
-						packet.writeInt(roomCopy);
-						packet.writeInt(playerCopy);
+						packet.writeInt(roomId);
+						packet.writeInt(playerId);
 						packet.writeByte(scoreToWin);
 						Network.connection.send(packet);
 						packet.close();
@@ -280,17 +265,13 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				
 			case 33: {
 				InputField passwordInput = (InputField) activeDialog;
-				int roomId = this.roomId;
-				int playerId = this.playerId;
 				String password = passwordInput.textField.getText();
-				int playerCopy = playerId;
-				int roomCopy = roomId;
 				
 				DataPacket packet;
 				
 				(packet = new DataPacket(49)).writeByte(8);
-				packet.writeInt(roomCopy);
-				packet.writeInt(playerCopy);
+				packet.writeInt(roomId);
+				packet.writeInt(playerId);
 				packet.writeString(password);
 				Network.connection.send(packet);
 				packet.close();
@@ -305,16 +286,14 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			
 			case 9: {
 				PlayerItem target = (PlayerItem) item.data;
-				int boardId = roomId;
-				int fromPlayer = playerId;
 				int kickedPlayer = target.id;
 				
 				DataPacket d;
 				
 				(d = new DataPacket(49)).ready = false;
 				d.writeByte(7);
-				d.writeInt(boardId);
-				d.writeInt(fromPlayer);
+				d.writeInt(roomId);
+				d.writeInt(playerId);
 				d.writeInt(kickedPlayer);
 				Network.connection.send(d);
 				d.close();
@@ -325,12 +304,10 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				instance = null;
 				Dialogs.showMessage(TextResources.lookup("waitExitBoard"));
 				
-				int roomCopy = roomId;
-				int playerCopy = playerId;
 				DataPacket packet;
 				(packet = new DataPacket(49)).writeByte(4);
-				packet.writeInt(roomCopy);
-				packet.writeInt(playerCopy);
+				packet.writeInt(roomId);
+				packet.writeInt(playerId);
 				Network.connection.send(packet);
 				packet.close();
 				
@@ -354,16 +331,14 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				if (textField.getText().trim().equals("")) break;
 				appendChat(Dialogs.player.nick, textField.getText(), "");
 				
-				int roomCopy = roomId;
-				int playerCopy = playerId;
 				String chatMessage = textField.getText();
 				
 				DataPacket packet;
 				
 				(packet = new DataPacket(49)).ready = false;
 				packet.writeByte(5);
-				packet.writeInt(roomCopy);
-				packet.writeInt(playerCopy);
+				packet.writeInt(roomId);
+				packet.writeInt(playerId);
 				packet.writeString(chatMessage);
 				Network.connection.send(packet);
 				packet.close();
