@@ -15,7 +15,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 	private ChatLog messageView;
 	private ButtonGroup listPanel;
 	
-	private int roomId, playerId;
+	private int roomId, boardId;
 	public int hostId;
 	
 	public SmileyText font = Fonts.normalFont;
@@ -129,7 +129,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
             (packet = new DataPacket(49)).ready = false;
             packet.writeByte(11);
             packet.writeInt(roomId);
-            packet.writeInt(playerId);
+            packet.writeInt(boardId);
             packet.writeInt(img.length);
             send: {
                 try {
@@ -209,7 +209,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				break;
 			
 			case 8: 
-				showTargetMenuAlt();
+				showInviteMenu();
 				break;
 			
 			case 5: 
@@ -234,7 +234,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				
 				(packet = new DataPacket(49)).writeByte(13);
 				packet.writeInt(roomId);
-				packet.writeInt(playerId);
+				packet.writeInt(boardId);
 				packet.writeInt(invitedPlayer);
 				Network.connection.send(packet);
 				packet.close();
@@ -246,14 +246,14 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				
 				try {
 					if (Integer.parseInt(info.textField.getText()) > 0) {
-						int scoreToWin = Integer.parseInt(info.textField.getText());
+						int playerCount = Integer.parseInt(info.textField.getText());
 					
 						DataPacket packet;
 					
 						(packet = new DataPacket(49)).writeByte(56);
 						packet.writeInt(roomId);
-						packet.writeInt(playerId);
-						packet.writeByte(scoreToWin);
+						packet.writeInt(boardId);
+						packet.writeByte(playerCount);
 						Network.connection.send(packet);
 						packet.close();
 					}
@@ -271,7 +271,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				
 				(packet = new DataPacket(49)).writeByte(8);
 				packet.writeInt(roomId);
-				packet.writeInt(playerId);
+				packet.writeInt(boardId);
 				packet.writeString(password);
 				Network.connection.send(packet);
 				packet.close();
@@ -281,22 +281,22 @@ public final class ChatRoom extends BaseScreen implements Callback {
 			}
 			
 			case 22: 
-				showTargetMenu();
+				showKickMenu();
 				break;
 			
 			case 9: {
 				PlayerItem target = (PlayerItem) item.data;
 				int kickedPlayer = target.id;
 				
-				DataPacket d;
+				DataPacket packet;
 				
-				(d = new DataPacket(49)).ready = false;
-				d.writeByte(7);
-				d.writeInt(roomId);
-				d.writeInt(playerId);
-				d.writeInt(kickedPlayer);
-				Network.connection.send(d);
-				d.close();
+				(packet = new DataPacket(49)).ready = false;
+				packet.writeByte(7);
+				packet.writeInt(roomId);
+				packet.writeInt(boardId);
+				packet.writeInt(kickedPlayer);
+				Network.connection.send(packet);
+				packet.close();
 				break;
 			}
 			
@@ -307,7 +307,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				DataPacket packet;
 				(packet = new DataPacket(49)).writeByte(4);
 				packet.writeInt(roomId);
-				packet.writeInt(playerId);
+				packet.writeInt(boardId);
 				Network.connection.send(packet);
 				packet.close();
 				
@@ -338,7 +338,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				(packet = new DataPacket(49)).ready = false;
 				packet.writeByte(5);
 				packet.writeInt(roomId);
-				packet.writeInt(playerId);
+				packet.writeInt(boardId);
 				packet.writeString(chatMessage);
 				Network.connection.send(packet);
 				packet.close();
@@ -375,13 +375,13 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		if (cooldown > 0) cooldown--;
 	}
 
-	public final void enterRoom(int boardId, int enterResult, int playerId, int playerNum, Vector players) {
+	public final void enterRoom(int room, int role, int board, int host, Vector players) {
 		if (menu != null) menu = null;
 		
-		roomId = boardId;
-		this.playerId = playerId;
-		BoardListScreen.currentBoard.role = enterResult;
-		hostId = playerNum;
+		roomId = room;
+		this.boardId = board;
+		BoardListScreen.currentBoard.role = role;
+		hostId = host;
 		this.players = players;
 		
 		root.clear();
@@ -494,18 +494,18 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		messageView.setMessages(messageView.items);
 	}
 	
-	public final void addPlayer(PlayerItem playerProfile) {
-		players.addElement(playerProfile);
+	public final void addPlayer(PlayerItem player) {
+		players.addElement(player);
 		
 		if (tabs.getSelectedIndex() == 1) rebuildPlayerList();
 	}
 
 	public final void removePlayer(int playerId) {
 		for (int i = 0; i < players.size(); i++) {
-			PlayerItem playerProfile;
+			PlayerItem player;
 			
-			if ((playerProfile = (PlayerItem) players.elementAt(i)).id == playerId) {
-				playerProfile.id = -1;
+			if ((player = (PlayerItem) players.elementAt(i)).id == playerId) {
+				player.id = -1;
 				
 				players.removeElementAt(i);
 			}
@@ -547,7 +547,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 	}
 	
 	
-	private void showTargetMenu() {
+	private void showKickMenu() {
 		Vector menu = new Vector();
 		
 		for (int count = players.size(), i = 0; i < count; ++i) {
@@ -563,7 +563,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		}
 	}
 	
-	private void showTargetMenuAlt() {
+	private void showInviteMenu() {
 		Vector menu = new Vector();
 		
 		for (int count = players.size(), i = 0; i < count; ++i) {
