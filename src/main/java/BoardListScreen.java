@@ -151,7 +151,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 						break;
 					}
 					Dialogs.closeDialog();
-					HintItem.sendChat(currentBoard.rank, record.id,
+					HintItem.joinChatBoard(currentBoard.rank, record.id,
 							"");
 					break;
 				}
@@ -225,7 +225,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 				break;
 			case 11110 :
 				Dialogs.closeDialog();
-				HintItem.sendReady();
+				HintItem.requestChatRooms();
 				break;
 			case 11111 :
 				Vector menuItems = new Vector();
@@ -242,14 +242,14 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			}
 			case 11113 :
 				Dialogs.closeDialog();
-				HintItem.sendSeat(currentBoard.rank);
+				HintItem.requestChatBoards(currentBoard.rank);
 				break;
 			case 11114 :
 				InputField gotoInput = (InputField) BaseScreen.activeDialog;
 				Dialogs.showWaiting(TextResources.lookup("joinBoard"));
 				try {
 					HintItem
-							.sendChat(currentBoard.rank, Integer
+							.joinChatBoard(currentBoard.rank, Integer
 									.parseInt(gotoInput.textField.getText()), "");
 				} catch (NumberFormatException e) {
 					Dialogs.showMessage(TextResources.lookup("wrongNumber"));
@@ -266,7 +266,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			case 888 :
 				InputField passwordField = (InputField) BaseScreen.activeDialog;
 				Dialogs.showWaiting(TextResources.lookup("joinBoardWithPass"));
-				HintItem.sendChat(currentBoard.rank, pendingRoomIndex,
+				HintItem.joinChatBoard(currentBoard.rank, pendingRoomIndex,
 						passwordField.textField.getText());
 				break;
 			default :

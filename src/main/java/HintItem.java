@@ -71,27 +71,27 @@ public class HintItem implements SlotContent {
         this.kind = kind;
     }
 
-    public static void sendReady() {
+    public static void requestChatRooms() {
         DataPacket msg;
         (msg = new DataPacket(49)).writeByte(1);
         Network.connection.send(msg);
         msg.close();
     }
 
-    public static void sendChat(int tableId, int fontId, String text) {
+    public static void joinChatBoard(int roomId, int boardId, String password) {
         DataPacket msg;
         (msg = new DataPacket(49)).writeByte(3);
-        msg.writeInt(tableId);
-        msg.writeInt(fontId);
-        msg.writeString(text);
+        msg.writeInt(roomId);
+        msg.writeInt(boardId);
+        msg.writeString(password);
         Network.connection.send(msg);
         msg.close();
     }
 
-    public static void sendSeat(int seatIndex) {
+    public static void requestChatBoards(int roomId) {
         DataPacket msg;
         (msg = new DataPacket(49)).writeByte(2);
-        msg.writeInt(seatIndex);
+        msg.writeInt(roomId);
         Network.connection.send(msg);
         msg.close();
     }

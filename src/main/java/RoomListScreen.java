@@ -105,7 +105,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 		case 8:
 			this.addPopup(new MessagePanel(TextResources.lookup("gettingRoomList"), (MenuItem)null, (MenuItem)null, (MenuItem)null, 2));
 			if(PacketDispatcher.protocolMode == 18) {
-				HintItem.sendReady();
+				HintItem.requestChatRooms();
 			} else {
 				Network.requestRoomList();
 			}
@@ -124,7 +124,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 				currentBoardName = room.item.getTitle();
 				BoardListScreen.currentBoard = (SlotContentImpl)room.item;
 				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
-				HintItem.sendSeat(BoardListScreen.currentBoard.rank);
+				HintItem.requestChatBoards(BoardListScreen.currentBoard.rank);
 			} else {
 				BoardListScreen.currentBoard = (SlotContentImpl)room.item;
 				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));

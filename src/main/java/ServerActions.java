@@ -115,7 +115,7 @@ public final class ServerActions implements Callback {
                 ((PacketDispatcher) Network.connection.listener).fallbackHandler = new ServerMessageHandler();
                 Dialogs.showWaiting(TextResources.lookup("gettingRoomList"));
                 Assets.clearCache();
-                HintItem.sendReady();
+                HintItem.requestChatRooms();
                 break;
             default:
                 ((PacketDispatcher) Network.connection.listener).fallbackHandler = null;
