@@ -15,9 +15,9 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 	private MenuItem passwordItem;
 	private MenuItem okLowerItem;
 	private int itemSize = 56;
-	private int scrollOffset;
+	private int visibleCount;
 	private ButtonGroup listWidget;
-	private int pendingRoomIndex = -1;
+	private int pendingBoardId = -1;
 
 	public BoardListScreen(int boardType, String title) {
 		super(true);
@@ -96,7 +96,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 		listWidget.okCommand = new MenuItem(items, 5, TextResources.lookup("join"),
 				this);
 		selectedIndex = 0;
-		scrollOffset = (listWidget.height / itemSize + 2)
+		visibleCount = (listWidget.height / itemSize + 2)
 				* listWidget.columns;
 		listWidget.relayout();
 	}
@@ -124,7 +124,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			case 8 :
 				InputField passwordInput = (InputField) BaseScreen.activeDialog;
 				Dialogs.showWaiting(TextResources.lookup("joinBoardWithPass"));
-				Network.joinBoard(currentBoard.rank, pendingRoomIndex, passwordInput
+				Network.joinBoard(currentBoard.rank, pendingBoardId, passwordInput
 						.textField.getText());
 				break;
 			case 6 :
@@ -144,7 +144,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 				}
 				if (boardList.boardType == 3) {
 					if (record.hasPassword) {
-						pendingRoomIndex = record.id;
+						pendingBoardId = record.id;
 						Dialogs.showInput(
 								TextResources.lookup("pw"),
 								passwordItem, Dialogs.cancelCommand, 0);
@@ -173,7 +173,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 					break;
 				}
 				if (record.hasPassword) {
-					pendingRoomIndex = record.id;
+					pendingBoardId = record.id;
 					Dialogs.showInput(
 							TextResources.lookup("pw"), okItem,
 							Dialogs.cancelCommand, 0);
@@ -266,7 +266,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			case 888 :
 				InputField passwordField = (InputField) BaseScreen.activeDialog;
 				Dialogs.showWaiting(TextResources.lookup("joinBoardWithPass"));
-				HintItem.joinChatBoard(currentBoard.rank, pendingRoomIndex,
+				HintItem.joinChatBoard(currentBoard.rank, pendingBoardId,
 						passwordField.textField.getText());
 				break;
 			default :
@@ -277,7 +277,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 		return screen.itemSize;
 	}
 
-	static int getScrollOffset(BoardListScreen screen) {
-		return screen.scrollOffset;
+	static int getVisibleCount(BoardListScreen screen) {
+		return screen.visibleCount;
 	}
 }

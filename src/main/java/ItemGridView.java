@@ -24,7 +24,7 @@ final class ItemGridView extends ButtonGroup
 		if (firstRow < 0)
 			firstRow = 0;
 		int firstItem = firstRow;
-		int lastItem = firstRow + BoardListScreen.getScrollOffset(layout);
+		int lastItem = firstRow + BoardListScreen.getVisibleCount(layout);
 		if (lastItem > itemCount)
 			lastItem = itemCount;
 
