@@ -133,7 +133,6 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			case 5 :
 				ItemRecord record = (ItemRecord) ((Vector) item.data)
 						.elementAt(selectedIndex);
-				BoardListScreen boardList = this;
 				if (boardType == 255) {
 					Dialogs.closeDialog();
 					Network.send(24,
@@ -142,7 +141,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 									GameController.playerSprite.y });
 					break;
 				}
-				if (boardList.boardType == 3) {
+				if (boardType == 3) {
 					if (record.hasPassword) {
 						pendingBoardId = record.id;
 						Dialogs.showInput(
@@ -156,9 +155,9 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 					break;
 				}
 				boolean isFull = false;
-				if (boardList.boardType == 1 && record.quantity >= 4)
+				if (boardType == 1 && record.quantity >= 4)
 					isFull = true;
-				else if (boardList.boardType == 0 && record.quantity >= 2)
+				else if (boardType == 0 && record.quantity >= 2)
 					isFull = true;
 				if (isFull) {
 					Dialogs.showMessage(
