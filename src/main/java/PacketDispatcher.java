@@ -193,9 +193,9 @@ public final class PacketDispatcher implements PacketSink {
                                         myProfile.provinceId = packet.getDataInput().readInt();
                                         if (myProfile.provinceId != -1) {
                                             IdNameTable entry = new IdNameTable();
-                                            entry.key = myProfile.provinceId;
-                                            entry.value = packet.getDataInput().readUTF();
-                                            if (IdNameTable.nameOf(entry.key).equals(String.valueOf(entry.key))) {
+                                            entry.id = myProfile.provinceId;
+                                            entry.name = packet.getDataInput().readUTF();
+                                            if (IdNameTable.nameOf(entry.id).equals(String.valueOf(entry.id))) {
                                                 IdNameTable.entries.addElement(entry);
                                             }
                                         }
@@ -398,8 +398,8 @@ public final class PacketDispatcher implements PacketSink {
                                 Vector entries = new Vector();
                                 while (packet.getDataInput().available() > 0) {
                                     IdNameTable entry = new IdNameTable();
-                                    entry.key = packet.getDataInput().readInt();
-                                    entry.value = packet.getDataInput().readUTF();
+                                    entry.id = packet.getDataInput().readInt();
+                                    entry.name = packet.getDataInput().readUTF();
                                     entries.addElement(entry);
                                 }
                                 ServerActions.showFriendList(entries);

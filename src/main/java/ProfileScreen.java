@@ -530,8 +530,8 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         size = IdNameTable.entries.size();
 
         for (i = 0; i < size; i++) {
-            provinceName = ((IdNameTable) IdNameTable.entries.elementAt(i)).value;
-            provinceId = ((IdNameTable) IdNameTable.entries.elementAt(i)).key;
+            provinceName = ((IdNameTable) IdNameTable.entries.elementAt(i)).name;
+            provinceId = ((IdNameTable) IdNameTable.entries.elementAt(i)).id;
             // province commands are numbered from 300000 upwards
             v.addElement(new MenuItem(provinceId + 300000, provinceName, this));
 
