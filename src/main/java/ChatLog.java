@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class ChatLog extends WrappedTextPanel {
 	private final ChatRoom room;
 
-	public ChatLog(ChatRoom value) {
-		room = value;
+	public ChatLog(ChatRoom chatRoom) {
+		room = chatRoom;
 	}
 
-	public final void setMessages(Vector value) {
-		if (value == null) return;
+	public final void setMessages(Vector messages) {
+		if (messages == null) return;
 		
 		/* keep only the latest messages */
 		
@@ -19,9 +19,9 @@ public final class ChatLog extends WrappedTextPanel {
 		
 		if (Display2.height > 320) count = 25;
 			
-		while (value.size() > count) value.removeElementAt(0);
+		while (messages.size() > count) messages.removeElementAt(0);
 		
-		items = value;
+		items = messages;
 		
 		int size = items.size();
 		
@@ -67,35 +67,35 @@ public final class ChatLog extends WrappedTextPanel {
 			messageCount += ((StoreHelper) items.elementAt(i)).values.length;
 		}
 		
-		int tmpY = 0;
+		int lineY = 0;
 		
-		if (messageCount >= Display2.height / (Fonts.accentText.getHeight() + lineGap) - 2) tmpY = -4;
+		if (messageCount >= Display2.height / (Fonts.accentText.getHeight() + lineGap) - 2) lineY = -4;
 		
 		for (int i = 0; i < count; i++) {
 			StoreHelper info = (StoreHelper) items.elementAt(i);
 			boolean local = Dialogs.player.nick.equals(info.name);
 			
-			if (local) Fonts.accentText.drawText(g, info.name + ": ", 0, tmpY, 20);
+			if (local) Fonts.accentText.drawText(g, info.name + ": ", 0, lineY, 20);
 			else {
-				Fonts.boldFont.drawText(g, info.name + ": ", 0, tmpY, 20);
+				Fonts.boldFont.drawText(g, info.name + ": ", 0, lineY, 20);
 				
 				if (Display2.width >= 178) {
-					room.font.drawText(g, info.label, width - ((padding + margin) << 1), tmpY, 24);
+					room.font.drawText(g, info.label, width - ((padding + margin) << 1), lineY, 24);
 				}
 			}
 			
-			tmpY += Fonts.normalFont.getHeight();
+			lineY += Fonts.normalFont.getHeight();
 			
 			SmileyText bodyFont = Fonts.normalFont;
 			
 			if (isHost(info.name)) bodyFont = Fonts.highlightText;
 			
 			for (int k = 0; k < info.values.length; k++) {
-				bodyFont.drawText(g, info.values[k], 0, tmpY, 20);
-				tmpY += Fonts.normalFont.getHeight();
+				bodyFont.drawText(g, info.values[k], 0, lineY, 20);
+				lineY += Fonts.normalFont.getHeight();
 			}
 			
-			tmpY += lineGap;
+			lineY += lineGap;
 		}
 		
 		g.translate(scrollX, scrollY);
