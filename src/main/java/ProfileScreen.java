@@ -66,7 +66,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
     private int pendingRequest = -1;
     private static int waitSeconds = 10;
 
-    private ButtonGroup commentPanel;
+    private ButtonGroup inputPanel;
     private ListPanel tabPanel;
     private ButtonGroup contactPanel;
     private ButtonGroup commonInfoPanel;
@@ -236,7 +236,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 diaryPanel.okCommand = cmdHandle;
                 shareButton = new ToggleItem(TextResources.lookup("share"));
                 shareButton.okCommand = cmdShare;
-                initCommentPanel();
+                initInputPanel();
                 root.add(diaryPanel, false);
                 diaryPanel.scrollY = 0;
                 diaryPanel.setBounds(0, Theme.marginMedium, Display2.width, Display2.height - (Theme.marginMedium << 1));
@@ -295,23 +295,23 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         if (characterName != null && !characterName.equals("")) {
             subtitle = TextResources.lookup("diary") + " " + characterName;
         }
-        if (commentPanel == null) {
-            initCommentPanel();
+        if (inputPanel == null) {
+            initInputPanel();
         }
-        if (commentPanel.size() == 0) {
-            commentPanel.add(diaryInput);
-            commentPanel.add(diaryAvatar);
+        if (inputPanel.size() == 0) {
+            inputPanel.add(diaryInput);
+            inputPanel.add(diaryAvatar);
         }
 
         diaryPanel.clear();
-        diaryPanel.add(commentPanel);
+        diaryPanel.add(inputPanel);
         diaryInput.show();
         diaryInput.setBounds(itemWidth + 1, 0, diaryPanel.width - (diaryPanel.margin + diaryPanel.padding << 1) - 3 - itemWidth, 40);
         diaryAvatar.setBounds(0, 0, itemWidth, itemHeight);
         diaryAvatar.margin = 1;
         if (postList != null && !postList.isEmpty()) {
             this.posts = postList;
-            ButtonGroup scrollPanel = new ButtonGroup(0, commentPanel.height, Display2.width, diaryPanel.height - commentPanel.height - (diaryPanel.padding + diaryPanel.margin << 1));
+            ButtonGroup scrollPanel = new ButtonGroup(0, inputPanel.height, Display2.width, diaryPanel.height - inputPanel.height - (diaryPanel.padding + diaryPanel.margin << 1));
             ToggleItem prevButton;
             ToggleItem nextButton;
             int i;
@@ -372,10 +372,10 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         }
     }
 
-    private void initCommentPanel() {
-        commentPanel = new ButtonGroup();
-        commentPanel.setLayout(0);
-        commentPanel.setBounds(0, 0, Display2.width, (Theme.marginMedium << 1) + 5);
+    private void initInputPanel() {
+        inputPanel = new ButtonGroup();
+        inputPanel.setLayout(0);
+        inputPanel.setBounds(0, 0, Display2.width, (Theme.marginMedium << 1) + 5);
     }
 
     public final void showGameMenu(String[] gameTitles) {
