@@ -162,7 +162,7 @@ public final class PacketDispatcher implements PacketSink {
                 case -36: {
                     byte code = packet.getDataInput().readByte();
                     if (code == 1) {
-                        ServerActions.clearHandlers();
+                        ServerActions.runPendingCallback();
                     } else {
                         this.actionHandler.onConnectFail();
                     }
@@ -199,7 +199,7 @@ public final class PacketDispatcher implements PacketSink {
                                                 IdNameTable.entries.addElement(entry);
                                             }
                                         }
-                                        ServerActions.showRoomInfo(myProfile);
+                                        ServerActions.showProfile(myProfile);
                                     }
                                     return;
                                 }
@@ -234,7 +234,7 @@ public final class PacketDispatcher implements PacketSink {
                                         targetProfile.oldScore = packet.getDataInput().readInt();
                                         targetProfile.kindScore = packet.getDataInput().readInt();
                                         targetProfile.motto = packet.getDataInput().readUTF();
-                                        ServerActions.showRoomInfo(targetProfile);
+                                        ServerActions.showProfile(targetProfile);
                                     } else {
                                         String errorMsg = packet.getDataInput().readUTF();
                                         Dialogs.closeDialog();
@@ -254,7 +254,7 @@ public final class PacketDispatcher implements PacketSink {
                                     } else {
                                         PlayerProfile myProfile = ProfileScreen.currentUser;
                                         myProfile.homeName = packet.getDataInput().readUTF();
-                                        ServerActions.showRoomInfo(myProfile);
+                                        ServerActions.showProfile(myProfile);
                                     }
                                     Dialogs.showMessage(TextResources.lookup("sucessChangeHomeName"), true);
                                     return;
@@ -287,9 +287,9 @@ public final class PacketDispatcher implements PacketSink {
                                             fr.replyPage = 0;
                                             entries.addElement(fr);
                                         }
-                                        ServerActions.showChatLog(entries, otherId, title);
+                                        ServerActions.showDiaryPage(entries, otherId, title);
                                     } else if (resultCode == -1) {
-                                        ServerActions.showChatLog(null, otherId, title);
+                                        ServerActions.showDiaryPage(null, otherId, title);
                                     }
                                     return;
                                 }
@@ -402,7 +402,7 @@ public final class PacketDispatcher implements PacketSink {
                                     entry.name = packet.getDataInput().readUTF();
                                     entries.addElement(entry);
                                 }
-                                ServerActions.showFriendList(entries);
+                                ServerActions.showProvinces(entries);
                             }
                             return;
                         }
@@ -577,12 +577,12 @@ public final class PacketDispatcher implements PacketSink {
                                     fr.kind = 3;
                                     entries.addElement(fr);
                                 }
-                                ServerActions.showRoomUsers(entries, totalFriends, 0);
+                                ServerActions.showFriendPage(entries, totalFriends, 0);
                                 return;
                             }
                             if (Dialogs.player.id == GameController.playerSprite.id) {
                                 Vector entries = new Vector();
-                                ServerActions.showRoomUsers(entries, Dialogs.player.id, 0);
+                                ServerActions.showFriendPage(entries, Dialogs.player.id, 0);
                                 return;
                             }
                             String errMsg = packet.getDataInput().readUTF();
@@ -606,7 +606,7 @@ public final class PacketDispatcher implements PacketSink {
                                     fr.kind = 1;
                                     entries.addElement(fr);
                                 }
-                                ServerActions.showRoomUsers(entries, -1, ProfileScreen.modeWaiting);
+                                ServerActions.showFriendPage(entries, -1, ProfileScreen.modeWaiting);
                             } else {
                                 String errMsg = packet.getDataInput().readUTF();
                                 if (!"".equals(errMsg)) {
@@ -630,7 +630,7 @@ public final class PacketDispatcher implements PacketSink {
                                     fr.kind = 2;
                                     entries.addElement(fr);
                                 }
-                                ServerActions.showRoomUsers(entries, -1, ProfileScreen.modeSent);
+                                ServerActions.showFriendPage(entries, -1, ProfileScreen.modeSent);
                             } else {
                                 String errMsg = packet.getDataInput().readUTF();
                                 if (!"".equals(errMsg)) {
@@ -675,7 +675,7 @@ public final class PacketDispatcher implements PacketSink {
                                     fr.kind = 1;
                                     entries.addElement(fr);
                                 }
-                                ServerActions.showRoomUsers(entries, -2, 0);
+                                ServerActions.showFriendPage(entries, -2, 0);
                             } else {
                                 Dialogs.showMessage(TextResources.lookup("noRequestFriend"));
                                 ProfileScreen.friendMode = 0;
@@ -1091,7 +1091,7 @@ public final class PacketDispatcher implements PacketSink {
                         item.price = packet.getDataInput().readInt();
                         blocks.addElement(item);
                     }
-                    ServerActions.showBlockList(blocks);
+                    ServerActions.showBoardList(blocks);
                     return;
                 }
                 case 64: {

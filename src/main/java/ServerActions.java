@@ -141,7 +141,7 @@ public final class ServerActions implements Callback {
         Dialogs.showMessage(notice);
     }
 
-    public static void showRoomInfo(PlayerProfile profile) {
+    public static void showProfile(PlayerProfile profile) {
         if (profile.id == Dialogs.player.id) {
             ProfileScreen.readOnly = 0;
         } else {
@@ -151,7 +151,7 @@ public final class ServerActions implements Callback {
         Dialogs.showProfile(profile);
     }
 
-    public static void showRoomUsers(Vector users, int ownerId, int extra) {
+    public static void showFriendPage(Vector users, int ownerId, int type) {
         ProfileScreen.screenType = 2;
         if (ownerId != Dialogs.player.id && ownerId != -1) {
             ProfileScreen.readOnly = 1;
@@ -159,15 +159,15 @@ public final class ServerActions implements Callback {
             ProfileScreen.readOnly = 0;
         }
 
-        Dialogs.showFriendPage(users, extra);
+        Dialogs.showFriendPage(users, type);
     }
 
-    public static void showChatLog(Vector lines, int id, String title) {
-        ProfileScreen.readOnly = (byte) (id == Dialogs.player.id ? 0 : 1);
-        Dialogs.showDiaryPage(lines, id, title);
+    public static void showDiaryPage(Vector posts, int userId, String title) {
+        ProfileScreen.readOnly = (byte) (userId == Dialogs.player.id ? 0 : 1);
+        Dialogs.showDiaryPage(posts, userId, title);
     }
 
-    public static void showFriendList(Vector entries) {
+    public static void showProvinces(Vector entries) {
         IdNameTable.entries = entries;
         if (Display2.getCurrent() instanceof ProfileScreen) {
             ((ProfileScreen) Display2.getCurrent()).showProvinces();
@@ -178,14 +178,14 @@ public final class ServerActions implements Callback {
         StoreHelper.deleteOtherStores();
     }
 
-    static void clearHandlers() {
+    static void runPendingCallback() {
         if (Network.pendingCallback != null) {
             Network.pendingCallback.onEvent(null);
             Network.pendingCallback = null;
         }
     }
 
-    public static void showBlockList(Vector entries) {
+    public static void showBoardList(Vector entries) {
         Dialogs.showBoardList(entries);
     }
 
