@@ -249,7 +249,7 @@ public final class PacketDispatcher implements PacketSink {
                                         Dialogs.showMessage(errorMsg, true);
                                         return;
                                     }
-                                    if (((BaseScreen) Display2.getCurrent()).screenId.equals("HOME")) {
+                                    if (Display2.getCurrent().screenId.equals("HOME")) {
                                         GameController.homeLabel = packet.getDataInput().readUTF();
                                     } else {
                                         PlayerProfile myProfile = ProfileScreen.currentUser;
@@ -368,7 +368,7 @@ public final class PacketDispatcher implements PacketSink {
                                     if (resultCode == -1) {
                                         String errorMsg = packet.getDataInput().readUTF();
                                         if (!"".equals(errorMsg)) {
-                                            BaseScreen screen = (BaseScreen) Display2.getCurrent();
+                                            BaseScreen screen = Display2.getCurrent();
                                             screen.dismiss();
                                             Dialogs.showMessage(errorMsg);
                                         }
@@ -687,7 +687,7 @@ public final class PacketDispatcher implements PacketSink {
                     }
                 }
                 case 10: {
-                    ((BaseScreen) Display2.current).dismiss();
+                    Display2.current.dismiss();
                     String notice = packet.getDataInput().readUTF();
                     Dialogs.showMessage(notice);
                     LoginScreen.registerSent = false;
@@ -883,7 +883,7 @@ public final class PacketDispatcher implements PacketSink {
                         }
                         long chipsDiff = oldChips == -1L ? 0L : Dialogs.player.chips - oldChips;
                         effect.show(effectX, effectY, 0, Dialogs.player.rank - oldRank, chipsDiff, Dialogs.player.winValue - oldWinVal);
-                        BaseScreen screen = (BaseScreen) Display2.getCurrent();
+                        BaseScreen screen = Display2.getCurrent();
                         screen.effects.addElement(effect);
                     }
                     return;
@@ -915,7 +915,7 @@ public final class PacketDispatcher implements PacketSink {
                                         effect.show(effectX, effectY, 0, 0L, goldAmount, 0L);
                                         break;
                                 }
-                                BaseScreen screen = (BaseScreen) Display2.getCurrent();
+                                BaseScreen screen = Display2.getCurrent();
                                 screen.effects.addElement(effect);
                                 Dialogs.showMessage(TextResources.lookup("haveNewHouse"), true);
                             } else {
@@ -1057,7 +1057,7 @@ public final class PacketDispatcher implements PacketSink {
                     if (success == 0) {
                         ServerActions.refreshRooms(packet.getDataInput().readInt(), packet.getDataInput().readInt());
                     } else if (success == 1) {
-                        BaseScreen screen = (BaseScreen) Display2.getCurrent();
+                        BaseScreen screen = Display2.getCurrent();
                         BaseScreen.show((BaseScreen) null);
                         String successMsg = TextResources.lookup("sucess");
                         Dialogs.showMessage(successMsg);
@@ -1202,7 +1202,7 @@ public final class PacketDispatcher implements PacketSink {
                     return;
                 }
                 case 71: {
-                    BaseScreen screen = (BaseScreen) Display2.getCurrent();
+                    BaseScreen screen = Display2.getCurrent();
                     BaseScreen.show((BaseScreen) null);
                     packet.getDataInput().readByte();
                     String notice = packet.getDataInput().readUTF();
@@ -1221,7 +1221,7 @@ public final class PacketDispatcher implements PacketSink {
                         case 4: {
                             int playerId = packet.getDataInput().readInt();
                             String inviteMsg = packet.getDataInput().readUTF();
-                            BaseScreen gameMap = (BaseScreen) Display2.getCurrent();
+                            BaseScreen gameMap = Display2.getCurrent();
                             MessagePanel dialog = new MessagePanel(inviteMsg, new MenuItem(TextResources.lookup("yes"), new InviteAcceptListener(this, playerId, gameMap)), null, new MenuItem(TextResources.lookup("no"), new InviteDeclineListener(this, playerId, gameMap)), 0);
                             dialog.show(false);
                             return;
@@ -1232,7 +1232,7 @@ public final class PacketDispatcher implements PacketSink {
                             return;
                         }
                         case 5: {
-                            BaseScreen currentScreen = (BaseScreen) Display2.getCurrent();
+                            BaseScreen currentScreen = Display2.getCurrent();
                             if (currentScreen != null) {
                                 String rewardMsg = packet.getDataInput().readUTF();
                                 MessageEffect effect = new MessageEffect(rewardMsg);
@@ -1423,7 +1423,7 @@ public final class PacketDispatcher implements PacketSink {
                     }
                     long chipsDiff = oldChips == -1L ? 0L : Dialogs.player.chips - oldChips;
                     levelUpEffect.show(px, py, oldScore == Dialogs.player.score ? Dialogs.player.experience - oldProgress : 0, Dialogs.player.rank - oldRank, chipsDiff, Dialogs.player.winValue - oldWinVal);
-                    BaseScreen screen = (BaseScreen) Display2.getCurrent();
+                    BaseScreen screen = Display2.getCurrent();
                     screen.effects.addElement(levelUpEffect);
                     if (screen instanceof OverviewScreen) {
                         screen.dismiss();

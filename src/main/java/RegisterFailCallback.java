@@ -3,7 +3,7 @@ final class RegisterFailCallback implements Callback {
     }
 
     public final void onEvent(Object arg) {
-        ((BaseScreen)Display2.getCurrent()).dismiss();
+        Display2.getCurrent().dismiss();
         Dialogs.showMessage(TextResources.lookup("cantReg"));
     }
 }

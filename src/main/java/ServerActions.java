@@ -224,7 +224,7 @@ public final class ServerActions implements Callback {
                 return;
             case 48:
                 try {
-                    ((BaseScreen) Display2.getCurrent()).dismiss();
+                    Display2.getCurrent().dismiss();
                     Dialogs.midlet.platformRequest(Dialogs.downloadUrl);
                 } catch (ConnectionNotFoundException e) {
                 }

@@ -66,7 +66,7 @@ final class ServerFetchTask implements Runnable {
 		Dialogs.showMessage(TextResources.lookup("updateServerError"));
 
 		if (errorCallback != null) {
-			errorCallback.onEvent((Object) null);
+			errorCallback.onEvent(null);
 		}
 	}
 }

@@ -17,9 +17,9 @@ public final class SplashScreen2 extends BaseScreen implements Runnable {
          this.loadResources(0);
       } else if(mode == 1) {
          this.loadResources(1);
-         this.frameRegions = new byte[][]{{(byte)0, (byte)16}, {(byte)17, (byte)12}, {(byte)29, (byte)14}, {(byte)43, (byte)15}, {(byte)64, (byte)10}, {(byte)75, (byte)12}, {(byte)88, (byte)5}, {(byte)97, (byte)6}, {(byte)105, (byte)6}, {(byte)113, (byte)6}};
+         this.frameRegions = new byte[][]{{0, 16}, {17, 12}, {29, 14}, {43, 15}, {64, 10}, {75, 12}, {88, 5}, {97, 6}, {105, 6}, {113, 6}};
          this.frameTimers = new byte[10];
-         this.frameOffsets = new byte[]{(byte)0, (byte)-2, (byte)0, (byte)3};
+         this.frameOffsets = new byte[]{0, -2, 0, 3};
       }
    }
 
