@@ -11,8 +11,7 @@ final class ActionHandler implements Callback {
 
         screen = Display2.getCurrent();
         if (screen instanceof LoginScreen) {
-            LoginScreen loginView = ((LoginScreen) screen);
-            loginView.showServerList();
+            ((LoginScreen) screen).showServerList();
             
         }
     }

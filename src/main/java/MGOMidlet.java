@@ -16,9 +16,7 @@ public class MGOMidlet extends MIDlet {
     }
 
     protected void startApp() {
-        Display display;
-        
-        if ((display = Display.getDisplay(this)).getCurrent() == null) {
+        if (Display.getDisplay(this).getCurrent() == null) {
             Dialogs.start();
         } else {
             Dialogs.resume();

@@ -1057,7 +1057,6 @@ public final class PacketDispatcher implements PacketSink {
                     if (success == 0) {
                         ServerActions.refreshRooms(packet.getDataInput().readInt(), packet.getDataInput().readInt());
                     } else if (success == 1) {
-                        BaseScreen screen = Display2.getCurrent();
                         BaseScreen.show((BaseScreen) null);
                         String successMsg = TextResources.lookup("sucess");
                         Dialogs.showMessage(successMsg);
@@ -1202,7 +1201,6 @@ public final class PacketDispatcher implements PacketSink {
                     return;
                 }
                 case 71: {
-                    BaseScreen screen = Display2.getCurrent();
                     BaseScreen.show((BaseScreen) null);
                     packet.getDataInput().readByte();
                     String notice = packet.getDataInput().readUTF();

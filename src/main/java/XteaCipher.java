@@ -147,7 +147,6 @@ public class XteaCipher {
          command = 123;
       }
 
-      new DataPacket(99);
       byte[] payload = new byte[]{3, command, 0, 100};
       Network.send(99, payload);
    }
