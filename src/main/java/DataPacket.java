@@ -122,7 +122,7 @@ public class DataPacket {
 
     // Shared helpers
 
-    public static void sendReset()
+    public static void requestBag()
     {
         byte[] data = new byte[4];
         data[0] = 15;
@@ -132,40 +132,40 @@ public class DataPacket {
         Network.send(98, data);
     }
 
-    public static void sendSelect(int id1, int id2)
+    public static void sell(int itemId, int amount)
     {
         DataPacket packet = new DataPacket(98);
         packet.writeByte(18);
         packet.writeByte(93);
-        packet.writeInt(id1);
-        packet.writeInt(id2);
+        packet.writeInt(itemId);
+        packet.writeInt(amount);
         Network.connection.send(packet);
     }
 
-    public static void sendUnlock(int id1, int id2)
+    public static void requestFarmFriends(int offset, int count)
     {
         DataPacket packet = new DataPacket(98);
         packet.writeByte(7);
         packet.writeByte(1);
-        packet.writeInt(id1);
+        packet.writeInt(offset);
         packet.writeInt(10);
         Network.connection.send(packet);
     }
 
-    public static void sendIntArray(int cmd, int[] array)
+    public static void sendGift(int itemId, int[] friendIds)
     {
         DataPacket packet = new DataPacket(98);
         packet.writeByte(15);
         packet.writeByte(91);
-        packet.writeInt(cmd);
-        packet.writeInt(array.length);
-        for (int i = 0; i < array.length; i++) {
-            packet.writeInt(array[i]);
+        packet.writeInt(itemId);
+        packet.writeInt(friendIds.length);
+        for (int i = 0; i < friendIds.length; i++) {
+            packet.writeInt(friendIds[i]);
         }
         Network.connection.send(packet);
     }
 
-    public static void sendCommand(byte cmd)
+    public static void requestTopList(byte cmd)
     {
         byte[] data = new byte[2];
         data[0] = 7;
@@ -173,7 +173,7 @@ public class DataPacket {
         Network.send(98, data);
     }
 
-    public static void sendStart(int id1, int id2)
+    public static void requestGiftFriends(int offset, int count)
     {
         DataPacket packet = new DataPacket(98);
         packet.writeByte(7);

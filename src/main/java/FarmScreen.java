@@ -1262,7 +1262,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
     private void showStatus() {
         this.sellMode = true;
-        DataPacket.sendReset();
+        DataPacket.requestBag();
         Dialogs.showWaiting();
     }
 
@@ -1774,21 +1774,21 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.showSocialPanel();
                 this.socialMode = 1;
                 Dialogs.showWaiting();
-                DataPacket.sendCommand((byte) 90);
+                DataPacket.requestTopList((byte) 90);
                 return;
             case 15:
                 this.leftCommand = null;
                 this.showSocialPanel();
                 this.socialMode = 2;
                 Dialogs.showWaiting();
-                DataPacket.sendCommand((byte) 91);
+                DataPacket.requestTopList((byte) 91);
                 return;
             case 16:
                 this.leftCommand = null;
                 this.showSocialPanel();
                 Dialogs.showWaiting();
                 this.pageOffset = 0;
-                DataPacket.sendUnlock(0, 10);
+                DataPacket.requestFarmFriends(0, 10);
                 return;
             case 17:
                 this.showStatus();
@@ -1852,7 +1852,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.leftCommand = null;
                 return;
             case 59:
-                DataPacket.sendReset();
+                DataPacket.requestBag();
                 Dialogs.showWaiting();
                 return;
             case 60:
@@ -2019,7 +2019,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.socialPanel.setActive(true);
                 this.socialPanel.backCommand = new MenuItem(92, TextResources.lookup("close"), instance);
                 this.pageOffset = 0;
-                DataPacket.sendStart(0, 10);
+                DataPacket.requestGiftFriends(0, 10);
                 return;
             case 105: {
                 Vector vector;
@@ -2049,7 +2049,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 110: {
                 Dialogs.showWaiting();
                 PlayerStatus status = (PlayerStatus) this.selectedItem;
-                DataPacket.sendSelect(status.id, status.quantity);
+                DataPacket.sell(status.id, status.quantity);
                 return;
             }
             case 111: {
@@ -2058,7 +2058,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 if (!(s = (field = (TextField2) this.dialogPanel.get(0)).getText()).equals("")) {
                     int amount = Integer.parseInt(s);
                     Dialogs.showWaiting();
-                    DataPacket.sendSelect(this.selectedItem.id, amount);
+                    DataPacket.sell(this.selectedItem.id, amount);
                     return;
                 }
                 break;
@@ -2153,14 +2153,14 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 if (this.pageOffset > 0) {
                     this.hasNextPage = false;
                     --this.pageOffset;
-                    DataPacket.sendUnlock(this.pageOffset * 10, 10);
+                    DataPacket.requestFarmFriends(this.pageOffset * 10, 10);
                     return;
                 }
                 break;
             case 1006:
                 this.hasNextPage = true;
                 ++this.pageOffset;
-                DataPacket.sendUnlock(this.pageOffset * 10, 10);
+                DataPacket.requestFarmFriends(this.pageOffset * 10, 10);
                 return;
             case 1007:
                 this.root.remove((PopupWidget) command.data);

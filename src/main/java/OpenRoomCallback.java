@@ -7,6 +7,6 @@ final class OpenRoomCallback implements Callback {
 
     public final void onEvent(Object arg) {
         Dialogs.setWaiting(true);
-        DataPacket.sendIntArray(this.screen.selectedItem.id, this.screen.giftIds);
+        DataPacket.sendGift(this.screen.selectedItem.id, this.screen.giftIds);
     }
 }
