@@ -826,7 +826,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         // the slot right after the last land is the "buy land" slot on the own farm
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
-            XteaCipher.sendStop();
+            XteaCipher.requestLandPrice();
             return false;
         } else if (this.marked[this.selectedCell + offset]) {
             return false;
@@ -1279,7 +1279,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
-            XteaCipher.sendStop();
+            XteaCipher.requestLandPrice();
 
         } else if (this.marked[this.selectedCell + offset]) {
             return;
@@ -1306,7 +1306,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
-            XteaCipher.sendStop();
+            XteaCipher.requestLandPrice();
 
         } else if (this.marked[this.selectedCell + offset]) {
             return;
@@ -1330,7 +1330,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
-            XteaCipher.sendStop();
+            XteaCipher.requestLandPrice();
             return;
         } else if (this.marked[this.selectedCell + offset]) {
             return;
@@ -1383,7 +1383,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
-            XteaCipher.sendStop();
+            XteaCipher.requestLandPrice();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1618,7 +1618,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
-            XteaCipher.sendStop();
+            XteaCipher.requestLandPrice();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1655,7 +1655,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
-            XteaCipher.sendStop();
+            XteaCipher.requestLandPrice();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1687,7 +1687,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
-            XteaCipher.sendStop();
+            XteaCipher.requestLandPrice();
             return;
         }
         if (this.marked[this.selectedCell + offset]) {
@@ -1721,13 +1721,13 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 if (this.seedPanel != null && this.seedPanel.visible) {
                     switch (this.seedPanel.getSelectedIndex()) {
                         case 0:
-                            XteaCipher.sendMode(0);
+                            XteaCipher.requestCatalogue(0);
                             return;
                         case 1:
-                            XteaCipher.sendMode(1);
+                            XteaCipher.requestCatalogue(1);
                             return;
                         case 2:
-                            XteaCipher.sendMode(2);
+                            XteaCipher.requestCatalogue(2);
                             break;
                         default:
                             break;
@@ -1796,7 +1796,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             case 22:
                 this.root.add(this.farmPanel);
                 this.dismiss();
-                XteaCipher.sendStart();
+                XteaCipher.requestOwnFarm();
                 this.session.queue.reset();
                 return;
             case 33:
@@ -2007,7 +2007,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             case 103: {
                 ShopItemCell cell = (ShopItemCell) this.socialPanel.selectedItem(true);
-                XteaCipher.sendValue(cell.itemData.roomId);
+                XteaCipher.requestFarm(cell.itemData.roomId);
                 Dialogs.showWaiting();
                 return;
             }

@@ -106,9 +106,9 @@ public final class ServerActions implements Callback {
             case 10:
                 ((PacketDispatcher) Network.connection.listener).fallbackHandler = new PacketHandler5();
                 if (GameController.currentHouseId == GameController.playerSprite.id) {
-                    XteaCipher.sendStart();
+                    XteaCipher.requestOwnFarm();
                 } else {
-                    XteaCipher.sendValue(GameController.currentHouseId);
+                    XteaCipher.requestFarm(GameController.currentHouseId);
                 }
                 break;
             case 18:

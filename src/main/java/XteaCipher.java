@@ -134,9 +134,9 @@ public class XteaCipher {
    public XteaCipher() {
    }
 
-   public static void sendMode(int mode) {
+   public static void requestCatalogue(int tab) {
       byte command = 121;
-      switch(mode) {
+      switch(tab) {
       case 0:
          command = 121;
          break;
@@ -151,20 +151,20 @@ public class XteaCipher {
       Network.send(99, payload);
    }
 
-   public static void sendValue(int value) {
+   public static void requestFarm(int ownerId) {
       DataPacket packet = new DataPacket(99);
       packet.writeByte(1);
       packet.writeByte(96);
-      packet.writeInt(value);
+      packet.writeInt(ownerId);
       Network.connection.send(packet);
    }
 
-   public static void sendStart() {
+   public static void requestOwnFarm() {
       byte[] payload = new byte[]{1, 120};
       Network.send(99, payload);
    }
 
-   public static void sendStop() {
+   public static void requestLandPrice() {
       byte[] payload = new byte[]{1, 94};
       Network.send(99, payload);
    }
