@@ -18,14 +18,14 @@ public class BobbingIcon {
 	public void onPress(int screenX, int screenY) {
 	}
 
-	public BobbingIcon(String label, int centerX, int screenHeight, int iconHeight,
+	public BobbingIcon(String label, int centerX, int iconBottom, int placeY,
 				Rect hitArea, MenuItem command, boolean enabled) {
 		this.enabled = true;
 		this.lastBobTime = System.currentTimeMillis();
 		this.label = label;
 		this.x = centerX;
-		this.y = iconHeight;
-		this.baseY = screenHeight - this.y;
+		this.y = placeY;
+		this.baseY = iconBottom - this.y;
 		// hit area relative to the icon position
 		int offsetX = hitArea.x - this.x;
 		int offsetY = hitArea.y - this.y;
