@@ -93,7 +93,7 @@ public class BaseScreen implements Callback {
     /**
      * Gives the widget the key focus.
      */
-    public final void openWidget(ScrollWidget widget) {
+    public final void focusWidget(ScrollWidget widget) {
         // a widget not on this screen (yet) only becomes its groups' selected one, focused when they are
         if (focused != widget && shown(widget)) {
             if (focused != null) {
@@ -155,7 +155,7 @@ public class BaseScreen implements Callback {
                 // a group hands the focus on to its child, one added while the popup was up too
                 ((ButtonGroup) back).setActive(true);
             } else {
-                openWidget(back);
+                focusWidget(back);
             }
         } else {
             focused = null;
@@ -207,7 +207,7 @@ public class BaseScreen implements Callback {
         popup.show(true);
         menu = popup;
         if (selected >= 0 && selected < popup.size()) {
-            popup.get(selected).show();
+            popup.get(selected).requestFocus();
         }
     }
 

@@ -163,7 +163,7 @@ public class ButtonGroup extends ScrollWidget {
             if (item != null) {
                 focus(item);
             } else {
-                show();
+                requestFocus();
             }
         }
     }
@@ -173,7 +173,7 @@ public class ButtonGroup extends ScrollWidget {
         if (widget instanceof ButtonGroup) {
             ((ButtonGroup) widget).setActive(true);
         } else {
-            widget.show();
+            widget.requestFocus();
         }
     }
 

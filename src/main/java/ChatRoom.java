@@ -423,7 +423,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		tabs.addTab(TextResources.lookup("list"), listPanel);
 		root.add(tabs);
 		
-		tabs.show();
+		tabs.requestFocus();
 		tabs.selectTab(0);
 		textField.reset();
 		
@@ -453,7 +453,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		
 		if (tabs.getSelectedIndex() == 1) {
 			listPanel.setSelectedIndex(1);
-			listPanel.get(0).show();
+			listPanel.get(0).requestFocus();
 		}
 	}
 	

@@ -56,7 +56,7 @@ public final class IconPickerMenu extends PopupWidget implements Callback {
                 }
 
                 this.textField.setText(this.textField.getText() + ((ToggleItem)this.selected).text);
-                this.textField.show();
+                this.textField.requestFocus();
                 if (!this.textField.visible) {
                     this.textField.visible = true;
                     ((BaseScreen)Display2.getCurrent()).addWidget(this.textField);

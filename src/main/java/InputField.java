@@ -44,6 +44,6 @@ public final class InputField extends PopupWidget {
 
     public final void onShow() {
         super.onShow();
-        textField.show();
+        textField.requestFocus();
     }
 }

@@ -90,7 +90,7 @@ public class ListPanel extends ButtonGroup {
             int index = tabBar.chosenIndex + (key == -3 ? -1 : 1);
             selectTab(index < 0 ? tabBar.size() - 1 : index >= tabBar.size() ? 0 : index);
             // the keys come from the focus, on the strip or the page: it goes with the tab (round the ends too)
-            tabBar.selected.show();
+            tabBar.selected.requestFocus();
             return true;
         }
         return super.handleKey(type, key);

@@ -113,7 +113,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			targetScrollY = Theme.marginMedium + (Theme.marginSmall << 1);
 		else
 			targetScrollY = Theme.marginMedium + Theme.marginTiny;
-		this.nickField.show();
+		this.nickField.requestFocus();
 		this.background = new GameMap(1);
 		updateCommand = new MenuItem(cmdRequestUpdate, TextResources.lookup("update"), this);
 		this.serverMenu = new PopupWidget(0, 0, 150, 120);
@@ -256,17 +256,17 @@ public final class LoginScreen extends BaseScreen implements Callback {
 				password = passField.getText();
 				retypePassword = retypeField.getText();
 				if (userName.equals("")) {
-					nickField.show();
+					nickField.requestFocus();
 					Dialogs.showMessage(TextResources.lookup("enterID"));
 				} else if (password.equals("")) {
-					passField.show();
+					passField.requestFocus();
 					Dialogs.showMessage(TextResources.lookup("enterPass"));
 				} else {
 					if (password.equals(retypePassword)) {
 						showServerList();
 						break;
 					}
-					retypeField.show();
+					retypeField.requestFocus();
 					Dialogs.showMessage(TextResources.lookup("notPass"));
 				}
 			} else {
@@ -283,11 +283,11 @@ public final class LoginScreen extends BaseScreen implements Callback {
 				userName = nickField.getText().toLowerCase().trim();
 				password = passField.getText();
 				if (userName.equals("")) {
-					nickField.show();
+					nickField.requestFocus();
 					Dialogs.showMessage(TextResources.lookup("requiredName"));
 				} else {
 					if (password.equals("")) {
-						passField.show();
+						passField.requestFocus();
 						Dialogs.showMessage(TextResources.lookup("requirePass"));
 						return;
 					}

@@ -1209,7 +1209,7 @@ implements Callback {
         this.buttonGroup.setActive(true);
         this.root.add(this.buttonGroup);
         // the first button takes the keys now that the row is on the screen
-        this.openWidget(icons[0]);
+        this.focusWidget(icons[0]);
     }
 
     private void move(int dir) {

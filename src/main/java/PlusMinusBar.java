@@ -12,7 +12,7 @@ public final class PlusMinusBar extends PopupWidget {
         this.slider = new ScrollBar(minusWidth, 17 - Fonts.normalFont.getHeight() / 2, width - minusWidth - plusWidth - (this.padding << 1));
         this.slider.maxValue = 12;
         this.add(this.slider, true);
-        this.slider.show();
+        this.slider.requestFocus();
     }
 
     public final void paintBackground() {

@@ -305,7 +305,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
 
         diaryPanel.clear();
         diaryPanel.add(inputPanel);
-        diaryInput.show();
+        diaryInput.requestFocus();
         diaryInput.setBounds(itemWidth + 1, 0, diaryPanel.width - (diaryPanel.margin + diaryPanel.padding << 1) - 3 - itemWidth, 40);
         diaryAvatar.setBounds(0, 0, itemWidth, itemHeight);
         diaryAvatar.margin = 1;
@@ -541,7 +541,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
         }
         showMenu(v, 2);
         if (selectedIdx != -1) {
-            ((BaseScreen) Display2.current).menu.get(selectedIdx).show();
+            ((BaseScreen) Display2.current).menu.get(selectedIdx).requestFocus();
         }
     }
 
@@ -693,7 +693,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                 if (screenType == 0 && Dialogs.player.id == currentUser.id) {
                     String email = emailField.getText().trim();
                     if (!"".equals(email) && !isValidEmail(email)) {
-                        emailField.show();
+                        emailField.requestFocus();
                         emailField.setText("");
                         PopupWidget.showMessage(TextResources.lookup("emailError?"), cmdReType, null, new MenuItem(1, TextResources.lookup("ignore"), this));
                         return;
@@ -1456,7 +1456,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
             }
             scrollPanel.setLayout(1);
             friendPanel.add(scrollPanel);
-            friendPanel.show();
+            friendPanel.requestFocus();
             friendsChanged = false;
             return;
         }

@@ -180,7 +180,7 @@ public class ScrollWidget  {
         clearDragFlags();
         pressed = true;
         if (focusable) {
-            show();
+            requestFocus();
         }
         return true;
     }
@@ -484,10 +484,10 @@ public class ScrollWidget  {
     }
 
     /**
-     * Shows a widget
+     * Gives the widget the key focus on the current screen
      */
-    public final void show() {
-        Display2.getCurrent().openWidget(this);
+    public final void requestFocus() {
+        Display2.getCurrent().focusWidget(this);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class SettingsScreen extends BaseScreen implements Callback {
 
         list.value = settingValues[1];
         list.listener = this;
-        list.show();
+        list.requestFocus();
 
         guideItem.setLabel("Hiển thị hướng dẫn");
         guideItem.checked = Dialogs.guideSetting == 0;

@@ -54,9 +54,9 @@ public final class ShopScreen extends BaseScreen implements Callback {
         this.menu.setColumns(2);
         this.loaded = true;
         if (this.direction == -1) {
-            this.menu.get(0).show();
+            this.menu.get(0).requestFocus();
         } else if (this.direction == 1) {
-            this.menu.get(this.itemCount - 1).show();
+            this.menu.get(this.itemCount - 1).requestFocus();
         }
     }
 
@@ -253,7 +253,7 @@ public final class ShopScreen extends BaseScreen implements Callback {
             }
         }
 
-        this.paymentPopup.get(1).show();
+        this.paymentPopup.get(1).requestFocus();
 
         this.paymentPopup.setBounds(Display2.width - this.paymentPopup.width >> 1, Display2.height,
                 this.paymentPopup.width, this.paymentPopup.height);
@@ -291,7 +291,7 @@ public final class ShopScreen extends BaseScreen implements Callback {
                 return;
             case 3: // Khong
                 GameController.scene.dismiss();
-                this.menu.get(this.selectedIndex).show();
+                this.menu.get(this.selectedIndex).requestFocus();
                 return;
             case 10: // Gold
                 purchase(0);
@@ -316,7 +316,7 @@ public final class ShopScreen extends BaseScreen implements Callback {
         Network.sendPurchase(this.selectedItem.name, (byte) currency);
 
         GameController.scene.dismiss();
-        this.menu.get(this.selectedIndex).show();
+        this.menu.get(this.selectedIndex).requestFocus();
     }
 
     public final void requestFirstPage() {

@@ -58,7 +58,7 @@ public class TextField2 extends ScrollWidget {
 
     public final void setActive(boolean active) {
         if (active) {
-            show();
+            requestFocus();
         }
     }
 
@@ -82,7 +82,7 @@ public class TextField2 extends ScrollWidget {
      */
     protected void reset() {
         setText("");
-        show();
+        requestFocus();
     }
 
     public void initLayout() {

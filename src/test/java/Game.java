@@ -88,7 +88,7 @@ class Game {
     static void register(String user, String password) throws Exception {
         atLogin();
         press(RIGHT_SOFT, FIRE, RIGHT_SOFT, FIRE, RIGHT_SOFT, FIRE);
-        screen().openWidget(screen().root.get(0));
+        screen().focusWidget(screen().root.get(0));
         type(user);
         press(DOWN);
         type(password);
@@ -112,7 +112,7 @@ class Game {
     /** Logs in from the login screen: user, password, the server of the list. */
     static void login(String user, String password) throws Exception {
         atLogin();
-        screen().openWidget(screen().root.get(0));
+        screen().focusWidget(screen().root.get(0));
         type(user);
         press(DOWN);
         type(password);

@@ -50,7 +50,7 @@ public class LoginTest {
     public void emptyFieldsAreRefusedWithoutAsking() throws Exception {
         Game.atLogin();
         Network.disconnect();
-        Game.screen().openWidget(Game.screen().root.get(0));
+        Game.screen().focusWidget(Game.screen().root.get(0));
         Game.type("");
         Game.press(Game.LEFT_SOFT);
         assertEquals(TextResources.lookup("requiredName"), Game.message());
@@ -70,7 +70,7 @@ public class LoginTest {
         Game.createCharacter("Nhan " + user);
         Network.logout();
         LoginScreen login = Game.atLogin();
-        login.openWidget(login.root.get(0));
+        login.focusWidget(login.root.get(0));
         Game.type(user);
         Game.press(Game.DOWN);
         Game.type("secret");
@@ -92,7 +92,7 @@ public class LoginTest {
         Game.login("nobody", "x");
         Game.waitFor(() -> Game.message() != null && Game.message().contains("Sai"));
         Game.press(Game.FIRE);
-        Game.screen().openWidget(Game.screen().root.get(0));
+        Game.screen().focusWidget(Game.screen().root.get(0));
         Game.press(Game.LEFT_SOFT);
         Game.waitFor(() -> BaseScreen.activeDialog != null);
         Game.press(Game.LEFT_SOFT);
@@ -127,7 +127,7 @@ public class LoginTest {
             assertEquals(Network.defaultHost, ((ItemInfo2) Network.serverList.elementAt(0)).host);
             keep(0);
             LoginScreen.loadServers();
-            login.openWidget(login.root.get(0));
+            login.focusWidget(login.root.get(0));
             Game.type("someone");
             Game.press(Game.DOWN);
             Game.type("secret");
