@@ -210,8 +210,8 @@ public final class GameController implements Callback {
             // Go to the own home; its scene number is the house level + 1.
             case 21:
                 Dialogs.closeDialog();
-                int newLevel = Dialogs.player.houseLevel + 1;
-                Network.send(56, new int[]{newLevel, 0, 0});
+                int homeMapId = Dialogs.player.houseLevel + 1;
+                Network.send(56, new int[]{homeMapId, 0, 0});
                 return;
             case 22:
             case 23:
