@@ -77,14 +77,14 @@ public final class SpeechBubble extends Label {
         this.lines = Fonts.normalFont.wrap(text, Display2.width - 20);
         // keep only the last three lines
         if (lines.length > 3) {
-            String[] s = new String[3];
+            String[] lastLines = new String[3];
             int k = lines.length - 1;
             for (int i = 2; i >= 0; i--) {
-                s[i] = lines[k--];
+                lastLines[i] = lines[k--];
                 if (i == 0)
-                    s[0] = "..." + s[0];
+                    lastLines[0] = "..." + lastLines[0];
             }
-            lines = s;
+            lines = lastLines;
         }
         int i;
         for (i = 0; i < this.lines.length; i++) {
