@@ -838,7 +838,7 @@ public final class GameController implements Callback {
         msg.x = x; msg.y = y;
         msg.label = label;
         msg.itemId = itemId; msg.text = text;
-        msg.kind = imageId;
+        msg.imageId = imageId;
         if ("HOME".equals(scene.screenId)) {
             scene.addDrawable(msg);
             msg.command = new MenuItem(1000, TextResources.lookup("select"), scene);

@@ -696,7 +696,7 @@ implements Callback {
         this.cameraY.step();
         if (selectedHomeItem != null) {
             selectedHomeItem.x = player.x + (player.isFacingRight() ? -20 : 20);
-            selectedHomeItem.y = player.y - Assets.getItemImage(selectedHomeItem.kind).getHeight();
+            selectedHomeItem.y = player.y - Assets.getItemImage(selectedHomeItem.imageId).getHeight();
         }
         for (i = 0; i < this.interactions.size(); ++i) {
             PairInteraction pair = (PairInteraction)this.interactions.elementAt(i);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class Message extends BobbingIcon {
 
     // the item's image id
-    public int kind;
+    public int imageId;
     public int itemId;
     public String text;
 
@@ -17,7 +17,7 @@ public final class Message extends BobbingIcon {
     }
 
     public final void update(long currentTime) {
-        Image image = Assets.getItemImage(kind);
+        Image image = Assets.getItemImage(imageId);
         if (image != null) {
             bounds.x = -(image.getWidth() >> 1);
             bounds.y = -image.getHeight();
@@ -28,7 +28,7 @@ public final class Message extends BobbingIcon {
     }
 
     public final void onPress(int scrollX, int scrollY) {
-        Image image = Assets.getItemImage(kind);
+        Image image = Assets.getItemImage(imageId);
         if (image != null) {
             Display2.graphics.drawImage(image, x - scrollX, y - scrollY, Graphics.HCENTER | Graphics.BOTTOM);
         }
