@@ -375,7 +375,7 @@ public final class GameController implements Callback {
                 Dialogs.closeDialog();
                 travelTo(0, 800, 288);
                 return;
-            case 900: { // Building selected
+            case 900: { // Actor selected
                 CharacterSprite sprite;
                 chosenActorId = (sprite = scene.nearestActor).id;
                 scene.openMenu(sprite.badgeType == 2);
@@ -796,7 +796,7 @@ public final class GameController implements Callback {
     }
 
     /**
-     * Show a popup-menu at a building tap.
+     * Show a popup-menu at an icon or a character of the map.
      * Stamps the "select" label on each item's OK command and selects
      * index 1.
      */
