@@ -307,10 +307,10 @@ public final class FriendScreen extends BaseScreen
     case 102:
       InputField input = (InputField)BaseScreen.activeDialog;
 
-      String contactPerson = input.getValue(0);
-      String topic = input.getValue(1);
+      String recipient = input.getValue(0);
+      String text = input.getValue(1);
 
-      Network.sendMessage(contactPerson, topic); 
+      Network.sendMessage(recipient, text); 
       ((BaseScreen)Display2.getCurrent()).refresh();
       break;
     case 15:
