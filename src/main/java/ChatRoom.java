@@ -358,7 +358,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
                 imageDismissed = true;
                 break;
 			case 100:
-                Network.toggleMusic();
+                Network.requestMusic();
                 break;
 			default: super.onEvent(source);
 			break;

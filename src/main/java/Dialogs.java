@@ -500,7 +500,7 @@ public final class Dialogs implements Callback {
     }
 
     /**
-     * An SMS the server asks for (packet 73): type 1 answers the password request (Network.send(1)), the new
+     * An SMS the server asks for (packet 73): type 1 answers the password request (Network.requestPassword(1)), the new
      * password comes to the phone; the other types ask for money.
      */
     public final void send(byte type, String number, String text) {

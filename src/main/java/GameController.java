@@ -493,12 +493,12 @@ public final class GameController implements Callback {
 
     private static void buyHouse(int tier, int currency) {
         Dialogs.setWaiting(true);
-        Network.sendSection(tier, currency);
+        Network.buyHouse(tier, currency);
     }
 
     /** Invite the actor last chosen through command 900 to the own home. */
     public static void inviteChosenActor() {
-        Network.sendPlace(chosenActorId);
+        Network.inviteHome(chosenActorId);
     }
 
     /** Show the friend-request dialog confirmation. */

@@ -731,7 +731,7 @@ implements Callback {
             ++i;
         }
         int facing = GameController.playerSprite.isFacingRight() ? 0 : 1;
-        Network.sendGesture(this.mode, GameController.playerSprite.id, (byte) facing, arr);
+        Network.sendPath(this.mode, GameController.playerSprite.id, (byte) facing, arr);
     }
 
     public final void addDrawable(BobbingIcon element) {
@@ -947,7 +947,7 @@ implements Callback {
             }
             case 51: {
                 Dialogs.closeAll();
-                Network.refresh();
+                Network.checkIn();
                 break;
             }
             case 52: {

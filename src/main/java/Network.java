@@ -189,7 +189,7 @@ public final class Network {
     /**
      * Asks for the password of the account named in the login screen's recovery input.
      */
-    public static void send(int type) {
+    public static void requestPassword(int type) {
         DataPacket packet = new DataPacket(1);
         packet.writeByte(type);
         packet.writeString(LoginScreen.recoverInput);
@@ -223,7 +223,7 @@ public final class Network {
     }
 
     // answered by 27 (the path, to the others in the map): actor, facing, map mode, then the x,y pairs
-    public static void sendGesture(int mode, int actor, byte facing, int[] points) {
+    public static void sendPath(int mode, int actor, byte facing, int[] points) {
         DataPacket packet = new DataPacket(27);
         packet.writeInt(actor);
         packet.writeByte(facing);
@@ -236,7 +236,7 @@ public final class Network {
     }
 
     // the daily check-in; answered by 45/5 (the reward)
-    public static void refresh() {
+    public static void checkIn() {
         DataPacket packet = new DataPacket(45);
         packet.writeByte(5);
         send(packet);
@@ -297,7 +297,7 @@ public final class Network {
     }
 
     // buys the house of the tier with the currency (0 mGold, 1 rice, 2 bean); answered by 46/3
-    public static void sendSection(int tier, int currency) {
+    public static void buyHouse(int tier, int currency) {
         DataPacket packet = new DataPacket(46);
         packet.writeByte(3);
         packet.writeInt(tier);
@@ -306,7 +306,7 @@ public final class Network {
     }
 
     // invites the user to one's home; the user gets 121/16
-    public static void sendPlace(int userId) {
+    public static void inviteHome(int userId) {
         DataPacket packet = new DataPacket(121);
         packet.writeByte(16);
         packet.writeInt(userId);
@@ -699,7 +699,7 @@ public final class Network {
     }
 
     // answered by 52/2 (a piece of music, played at once)
-    public static void toggleMusic() {
+    public static void requestMusic() {
         DataPacket packet = new DataPacket(52);
         packet.writeByte(2);
         send(packet);

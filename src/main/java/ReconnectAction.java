@@ -4,6 +4,6 @@ final class ReconnectAction implements Callback {
 
    public final void onEvent(Object param) {
       Dialogs.closeDialog();
-      Network.send(2);
+      Network.requestPassword(2);
    }
 }

@@ -4,6 +4,6 @@ final class ResetScreenCallback implements Callback {
     }
 
     public final void onEvent(Object arg) {
-        Network.send(1);
+        Network.requestPassword(1);
     }
 }

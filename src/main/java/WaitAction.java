@@ -4,6 +4,6 @@ final class WaitAction implements Callback {
 
    public final void onEvent(Object param) {
       Dialogs.showWaiting(TextResources.lookup("pleaseWait"));
-      Network.send(1);
+      Network.requestPassword(1);
    }
 }
