@@ -287,7 +287,7 @@ public final class Network {
         send(packet);
     }
 
-    // answered by 121/1 (the friends of the owner, from the offset); also called visitHouse
+    // answered by 121/1 (the friends of the owner, from the offset)
     public static void requestFriends(int ownerId, int offset) {
         DataPacket packet = new DataPacket(121);
         packet.writeByte(1);
@@ -340,7 +340,7 @@ public final class Network {
         send(packet);
     }
 
-    // answered by 93/2/6 (the user's profile); also called sendHomeVisit, requestInfo, removeFriend, sendKick
+    // answered by 93/2/6 (the user's profile)
     public static void requestProfile(int userId) {
         DataPacket packet = new DataPacket(93);
         packet.writeByte(2);
