@@ -1,7 +1,7 @@
 public final class SettingsScreen extends BaseScreen implements Callback {
 
     private static int[] settingValues = new int[3];
-    private ScrollBar list;
+    private ScrollBar vibrateBar;
     private MenuItem okCommand = new MenuItem(1, TextResources.lookup("OK"), this);
     private Label vibrateItem = new Label(TextResources.lookup("vibrate"));
     private ToggleItem guideItem = new ToggleItem(1);
@@ -33,11 +33,11 @@ public final class SettingsScreen extends BaseScreen implements Callback {
 
 
         vibrateItem.setBounds(10, Theme.marginMedium + 40, root.width - 2 * root.padding - 20, Theme.marginMedium);
-        list = new ScrollBar(20, (Theme.marginMedium << 1) + 40, root.width - 40);
+        vibrateBar = new ScrollBar(20, (Theme.marginMedium << 1) + 40, root.width - 40);
 
-        list.value = settingValues[1];
-        list.listener = this;
-        list.requestFocus();
+        vibrateBar.value = settingValues[1];
+        vibrateBar.listener = this;
+        vibrateBar.requestFocus();
 
         guideItem.setLabel("Hiển thị hướng dẫn");
         guideItem.checked = Dialogs.guideSetting == 0;
@@ -53,8 +53,8 @@ public final class SettingsScreen extends BaseScreen implements Callback {
         MenuItem menu = (MenuItem) objs[0];
         switch (menu.commandId) {
             case 1:
-                settingValues[1] = list.value;
-                StoreHelper.writeInt("vibrate", list.value);
+                settingValues[1] = vibrateBar.value;
+                StoreHelper.writeInt("vibrate", vibrateBar.value);
                 // checked shows the guides: 0
                 if (!guideItem.checked) {
                     StoreHelper.writeInt("guide", 1);
