@@ -26,7 +26,7 @@ final class ServerFetchTask implements Runnable {
 			httpConnection.setRequestProperty("Connection", "close");
 
 			if (httpConnection.getResponseCode() == HttpConnection.HTTP_OK) {
-				String network = "";
+				String text = "";
 				inputStream = httpConnection.openInputStream();
 				int length;
 				if ((length = (int) httpConnection.getLength()) != -1) {
@@ -40,9 +40,9 @@ final class ServerFetchTask implements Runnable {
 						}
 						total += count;
 					}
-					network = new String(body, 0, total);
+					text = new String(body, 0, total);
 				}
-				Network.parseServerList(network);
+				Network.parseServerList(text);
 				LoginScreen.saveServers();
 				if (callback != null) {
 					callback.onEvent(Network.serverList);
