@@ -24,8 +24,8 @@ public final class Assets {
     public static Image bodyImageState1, bodyImageState2, bodyImageState3, bodyImageState4, bodyImageState5,
             bodyImageState7, bodyImageState8, effectImageState2, effectImageState4, effectImageState10,
             effectImageState51, specialImageState11;
-    // the floating numbers' icons, the level-up sparkles
-    public static Image firstIconFrames, secondIconFrames, thirdIcon, fourthIcon, sparkles;
+    // the icons of experience, mGold, bean and rice (the floating numbers, prices), the level-up sparkles
+    public static Image expIconFrames, goldIconFrames, beanIcon, riceIcon, sparkles;
     public static Image bulletIcon, smallIcon, bigIcon;
     // room list entries: fullness (0 most full .. 3 empty) and the room pictures
     public static Image[] slotStateIcons, slotIcons;
@@ -46,11 +46,11 @@ public final class Assets {
     // Caro stones: 1-2, 3-4 and 5-6 are the three sets (first player, second player)
     public static Image[] pieces;
     // Tiến Lên: the marks of a player who passed (the code shows 1)
-    public static Image[] highlights;
+    public static Image[] passMarks;
     // Tiến Lên: the places 1st to 4th
-    public static SpriteSheet avatars;
+    public static SpriteSheet placeMarks;
     // the tables of the three room levels: two seats (frames 0-2 seated) and four seats (frames 0-4 seated)
-    public static SpriteSheet[] primaryItemSprites, secondaryItemSprites;
+    public static SpriteSheet[] twoSeatTables, fourSeatTables;
 
     // what the server sends: character parts by id, item images by id, named images
     private static Hashtable tiles = new Hashtable();
@@ -136,10 +136,10 @@ public final class Assets {
         effectImageState10 = ResourceLoader.createImage(41);
         effectImageState51 = ResourceLoader.createImage(42);
         specialImageState11 = ResourceLoader.createImage(43);
-        firstIconFrames = ResourceLoader.createImage(44);
-        secondIconFrames = ResourceLoader.createImage(45);
-        thirdIcon = ResourceLoader.createImage(46);
-        fourthIcon = ResourceLoader.createImage(47);
+        expIconFrames = ResourceLoader.createImage(44);
+        goldIconFrames = ResourceLoader.createImage(45);
+        beanIcon = ResourceLoader.createImage(46);
+        riceIcon = ResourceLoader.createImage(47);
         sparkles = ResourceLoader.createImage(48);
         bulletIcon = ResourceLoader.createImage(49);
         smallIcon = ResourceLoader.createImage(50);
@@ -181,13 +181,13 @@ public final class Assets {
         readyMarker = ResourceLoader.createImage(12);
         zoomIcon = ResourceLoader.createImage(14);
         bubbleTails = ResourceLoader.createImage(15);
-        highlights = new Image[]{ResourceLoader.createImage(16), ResourceLoader.createImage(17)};
-        avatars = new SpriteSheet(ResourceLoader.createImage(18), 4);
-        primaryItemSprites = new SpriteSheet[3];
-        secondaryItemSprites = new SpriteSheet[3];
+        passMarks = new Image[]{ResourceLoader.createImage(16), ResourceLoader.createImage(17)};
+        placeMarks = new SpriteSheet(ResourceLoader.createImage(18), 4);
+        twoSeatTables = new SpriteSheet[3];
+        fourSeatTables = new SpriteSheet[3];
         for (int i = 0; i < 3; i++) {
-            primaryItemSprites[i] = new SpriteSheet(ResourceLoader.createImage(19 + i), 3);
-            secondaryItemSprites[i] = new SpriteSheet(ResourceLoader.createImage(22 + i), 5);
+            twoSeatTables[i] = new SpriteSheet(ResourceLoader.createImage(19 + i), 3);
+            fourSeatTables[i] = new SpriteSheet(ResourceLoader.createImage(22 + i), 5);
         }
         roomIcon = ResourceLoader.createImage(25);
         badgeIcon = ResourceLoader.createImage(26);
@@ -200,9 +200,9 @@ public final class Assets {
         // (the board-list background stays: the room list, still shown, paints it)
         cardFaces = cardBack = chessPieces = turnMarker = readyMarker = zoomIcon = null;
         bubbleTails = roomIcon = badgeIcon = null;
-        pieces = highlights = null;
-        avatars = null;
-        primaryItemSprites = secondaryItemSprites = null;
+        pieces = passMarks = null;
+        placeMarks = null;
+        twoSeatTables = fourSeatTables = null;
     }
 
     public static void addTile(Tile tile) {

@@ -63,12 +63,12 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 		root.remove(listWidget);
 		int size = items.size();
 		if (boardType == 1)
-			itemSize = Math.max(Assets.secondaryItemSprites[currentBoard.imageIndex].frameHeight,
-					Assets.secondaryItemSprites[currentBoard.imageIndex].frameWidth)
+			itemSize = Math.max(Assets.fourSeatTables[currentBoard.imageIndex].frameHeight,
+					Assets.fourSeatTables[currentBoard.imageIndex].frameWidth)
 					+ (Theme.marginTiny << 1);
 		else if (boardType == 0)
-			itemSize = Math.max(Assets.primaryItemSprites[currentBoard.imageIndex].frameHeight,
-					Assets.primaryItemSprites[currentBoard.imageIndex].frameWidth)
+			itemSize = Math.max(Assets.twoSeatTables[currentBoard.imageIndex].frameHeight,
+					Assets.twoSeatTables[currentBoard.imageIndex].frameWidth)
 					+ (Theme.marginTiny << 1);
 		else if (boardType == 255)
 			itemSize = Math.max(Assets.regionIcon.getHeight(), Assets.regionIcon.getWidth())

@@ -62,19 +62,19 @@ public final class FloatingNumbers extends Effect {
 				Fonts.normalFont.drawText(g, s, x, yPos + dy, 0);
 				switch (i) {
 					case 0 :
-						g.drawRegion(Assets.firstIconFrames, animFrame * 14, 0, 14, 14, 0,
+						g.drawRegion(Assets.expIconFrames, animFrame * 14, 0, 14, 14, 0,
 								x + valueWidths[i] + 1, yPos + dy, 0);
 						break;
 					case 1 :
-						g.drawRegion(Assets.secondIconFrames, animFrame * 14, 0, 14, 14, 0,
+						g.drawRegion(Assets.goldIconFrames, animFrame * 14, 0, 14, 14, 0,
 								x + valueWidths[i] + 1, yPos + dy, 0);
 						break;
 					case 2 :
-						g.drawImage(Assets.thirdIcon, x + valueWidths[i] + 1,
+						g.drawImage(Assets.beanIcon, x + valueWidths[i] + 1,
 								yPos + dy, 0);
 						break;
 					case 3 :
-						g.drawImage(Assets.fourthIcon, x + valueWidths[i] + 1,
+						g.drawImage(Assets.riceIcon, x + valueWidths[i] + 1,
 								yPos + dy, 0);
 						break;
 				}

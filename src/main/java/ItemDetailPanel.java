@@ -69,7 +69,7 @@ final class ItemDetailPanel extends PopupWidget {
                     x,
                     y,
                     0);
-            Display2.graphics.drawImage(Assets.fourthIcon, x + Fonts.normalFont.getTextWidth(str), y, 0);
+            Display2.graphics.drawImage(Assets.riceIcon, x + Fonts.normalFont.getTextWidth(str), y, 0);
 
             //Draw the sell quantity
             y += Fonts.normalFont.getHeight() + 5;
@@ -121,7 +121,7 @@ final class ItemDetailPanel extends PopupWidget {
                         x + icon.getWidth(),
                         y + (icon.getHeight() - Fonts.normalFont.getHeight()) / 2,
                         0);
-                Display2.graphics.drawImage(Assets.fourthIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(product.price)), y + (icon.getHeight() - Assets.fourthIcon.getHeight()) / 2, 0);
+                Display2.graphics.drawImage(Assets.riceIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(product.price)), y + (icon.getHeight() - Assets.riceIcon.getHeight()) / 2, 0);
             }
 
             y += (icon != null ? (icon.getHeight() + 10) : 0);
@@ -188,7 +188,7 @@ final class ItemDetailPanel extends PopupWidget {
                         x + icon.getWidth(),
                         y + (icon.getHeight() - Fonts.normalFont.getHeight()) / 2,
                         0);
-                Display2.graphics.drawImage(Assets.fourthIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(seed.price)), y + (icon.getHeight() - Assets.fourthIcon.getHeight()) / 2, 0);
+                Display2.graphics.drawImage(Assets.riceIcon, x + icon.getWidth() + Fonts.normalFont.getTextWidth(TextResources.lookup("price") + ":  " + NumUtil.formatNumber(seed.price)), y + (icon.getHeight() - Assets.riceIcon.getHeight()) / 2, 0);
             }
 
             y += (icon != null ? (icon.getHeight() + 10) : 0);

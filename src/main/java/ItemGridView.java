@@ -45,10 +45,10 @@ final class ItemGridView extends ButtonGroup
 			switch (layout.boardType)
 			{
 			case 0:
-				Assets.primaryItemSprites[BoardListScreen.currentBoard.imageIndex].drawFrameClipped(g, entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 0, 3);
+				Assets.twoSeatTables[BoardListScreen.currentBoard.imageIndex].drawFrameClipped(g, entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 0, 3);
 				break;
 			case 1:
-				Assets.secondaryItemSprites[BoardListScreen.currentBoard.imageIndex].drawFrameClipped(g, entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 0, 3);
+				Assets.fourSeatTables[BoardListScreen.currentBoard.imageIndex].drawFrameClipped(g, entry.quantity, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 0, 3);
 				break;
 			case 255:
 				g.drawImage(Assets.regionIcon, cellX + (BoardListScreen.getItemSize(layout) >> 1), cellY + (BoardListScreen.getItemSize(layout) >> 1), 3);

@@ -55,7 +55,7 @@ public final class ProgressAnimator {
 		final String lvStr = Integer.toString(room.maxPlayers);
 		Fonts.smallFont.drawText(g, lvStr, lvX + 12, tY - (Fonts.smallFont.getHeight() >> 1), 17);
 		tY += Fonts.normalFont.getHeight();
-		g.drawImage(Assets.fourthIcon, tX, tY, 6);
+		g.drawImage(Assets.riceIcon, tX, tY, 6);
 		final String timeStr = this.animating ? NumUtil.formatNumber(this.animOffset) : NumUtil.formatNumber(room.lastSeen);
 		Fonts.normalFont.drawText(g, timeStr, tX + 14 + 4, tY - (Fonts.normalFont.getHeight() >> 1), 0);
 		final ProgressAnimator highscore = this;

@@ -231,17 +231,17 @@ public final class ShopScreen extends BaseScreen implements Callback {
             if (this.affordable[currencyType]) {
                 ToggleItem toggleItem = new ToggleItem();
                 if (currencyType == 0) {
-                    Image goldImage = Assets.secondIconFrames;
-                    toggleItem.setIcon(Assets.secondIconFrames,
+                    Image goldImage = Assets.goldIconFrames;
+                    toggleItem.setIcon(Assets.goldIconFrames,
                             new Point(goldImage.getHeight(), goldImage.getHeight()),
                             true);
                     toggleItem.layout = 3;
                     toggleItem.setDefaultStates(4);
                 } else if (currencyType == 1) {
-                    toggleItem.setIcon(Assets.fourthIcon);
+                    toggleItem.setIcon(Assets.riceIcon);
                     toggleItem.layout = 2;
                 } else {
-                    toggleItem.setIcon(Assets.thirdIcon);
+                    toggleItem.setIcon(Assets.beanIcon);
                     toggleItem.layout = 2;
                 }
                 toggleItem.setLabel(

@@ -417,19 +417,19 @@ implements Callback {
             this.paintPlayer(player.cards, seat, player);
             graphics = Display2.graphics;
             if (seat == 3 && player != null && player.id != -1 && player.passed) {
-                graphics.drawImage(Assets.highlights[1], Theme.marginTiny, Display2.sideY - 15, 20);
+                graphics.drawImage(Assets.passMarks[1], Theme.marginTiny, Display2.sideY - 15, 20);
                 continue;
             }
             if (seat == 0 && player != null && player.id != -1 && player.passed) {
-                graphics.drawImage(Assets.highlights[1], Display2.centerX, Display2.height - Theme.marginMedium - 17, 17);
+                graphics.drawImage(Assets.passMarks[1], Display2.centerX, Display2.height - Theme.marginMedium - 17, 17);
                 continue;
             }
             if (seat == 1 && player != null && player.id != -1 && player.passed) {
-                graphics.drawImage(Assets.highlights[1], Display2.width - 15, Display2.sideY - 15, 17);
+                graphics.drawImage(Assets.passMarks[1], Display2.width - 15, Display2.sideY - 15, 17);
                 continue;
             }
             if (seat != 2 || player == null || player.id == -1 || !player.passed) continue;
-            graphics.drawImage(Assets.highlights[1], Display2.centerX, 36, 17);
+            graphics.drawImage(Assets.passMarks[1], Display2.centerX, 36, 17);
         }
         super.paint();
         for (int i = 0; i < SpeechBubble.openBubbles.size(); ++i) {
@@ -531,7 +531,7 @@ implements Callback {
             }
             if (this.inRound) {
                 if (player.placement != -1) {
-                    Assets.avatars.drawFrameClipped(graphics, player.placement, Display2.centerX, ButtonRow.y - 10, 0, 17);
+                    Assets.placeMarks.drawFrameClipped(graphics, player.placement, Display2.centerX, ButtonRow.y - 10, 0, 17);
                 }
             } else {
                 if ((image = Assets.getItemImage(player.avatarId)) != null) {
@@ -567,7 +567,7 @@ implements Callback {
                     Fonts.boldFont.drawText(graphics, timer, Theme.marginTiny, Display2.sideY - 15, 20);
                 }
                 if (player.placement != -1) {
-                    Assets.avatars.drawFrameClipped(graphics, player.placement, 20, Display2.sideY + 20, 0, 0);
+                    Assets.placeMarks.drawFrameClipped(graphics, player.placement, 20, Display2.sideY + 20, 0, 0);
                 }
             } else if (player.id == this.hostSeat) {
                 graphics.drawImage(Assets.turnMarker, 1, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 20);
@@ -591,7 +591,7 @@ implements Callback {
             Fonts.normalFont.drawText(graphics, player.nick, Display2.centerX + 20 + 1, Theme.marginTiny, 20);
             if (this.inRound) {
                 if (player.placement != -1) {
-                    Assets.avatars.drawFrameClipped(graphics, player.placement, Display2.centerX, 20, 0, 17);
+                    Assets.placeMarks.drawFrameClipped(graphics, player.placement, Display2.centerX, 20, 0, 17);
                 }
                 if (player.id == this.turnSeat && this.centerCommand != this.continueButton) {
                     graphics.setColor(16776365);
@@ -622,7 +622,7 @@ implements Callback {
             Fonts.normalFont.drawText(graphics, player.nick, Display2.width - 1, Display2.sideY + 40, 24);
             if (this.inRound) {
                 if (player.placement != -1) {
-                    Assets.avatars.drawFrameClipped(graphics, player.placement, Display2.width - 40, Display2.sideY + 20, 0, 20);
+                    Assets.placeMarks.drawFrameClipped(graphics, player.placement, Display2.width - 40, Display2.sideY + 20, 0, 20);
                 }
                 if (player.id == this.turnSeat && this.centerCommand != this.continueButton) {
                     graphics.setColor(16776365);

@@ -36,7 +36,7 @@ final class TotalValueBar extends PopupWidget {
                 margin + padding + 10 + smiley.getHeight(),
                 0);
         Display2.graphics.drawImage(
-                Assets.fourthIcon,
+                Assets.riceIcon,
                 10 + parentScreen.font.getTextWidth(
                 TextResources.lookup("totalValue") + ": " + NumUtil.formatNumber(totalValue)),
                 margin + padding + 10 + smiley.getHeight(),
