@@ -375,7 +375,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 g2.drawImage(self2.emptyCellImage, px, py, 0);
             } else {
                 Plot plot = self2.session.queue.getPlot(idx);
-                if (!self2.isAvailable(plot)) {
+                if (!self2.isDry(plot)) {
                     if (plot.state != 56 && plot.state != 57) {
                         g2.drawImage(self2.cellImage, px, py, 0);
                     } else {
@@ -665,22 +665,22 @@ public final class FarmScreen extends BaseScreen implements Callback {
                                 this.useWaterAction();
                                 break;
                             case 4:
-                                this.useHarvestAction();
+                                this.useSprayAction();
                                 break;
                             case 5:
-                                this.useSpreadAction();
+                                this.useHarvestAction();
                                 break;
                             case 6:
-                                this.useWateringAction();
+                                this.useDropWormAction();
                                 break;
                             case 7:
-                                this.useFertilizeAction();
+                                this.usePlantWeedAction();
                                 break;
                             case 8:
-                                this.useDropAction();
+                                this.useStealAction();
                                 break;
                             case 9:
-                                harvestOrWater();
+                                useBagItem();
                                 break;
                         }
                     }
@@ -690,7 +690,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         return true;
     }
 
-    private boolean isAvailable(Plot plot) {
+    private boolean isDry(Plot plot) {
         return plot.cooldown == 0
                 || (plot.cooldown - (System.currentTimeMillis() - plot.startTime) / 1000L) / 60L <= 0L;
     }
@@ -821,7 +821,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         self.pendingActions.addElement(new PlotAction(action, arg1, arg2));
     }
 
-    private boolean harvestOrWater() {
+    private boolean useBagItem() {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         // the slot right after the last land is the "buy land" slot on the own farm
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
@@ -1319,14 +1319,14 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             } else {
                 Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
-                if (this.isAvailable(plot)) {
+                if (this.isDry(plot)) {
                     this.markCell(cell, (byte) 94, plot.growthLevel, -1);
                 }
             }
         }
     }
 
-    private void useHarvestAction() {
+    private void useSprayAction() {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
@@ -1379,7 +1379,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
     }
 
-    private void useSpreadAction() {
+    private void useHarvestAction() {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
@@ -1614,7 +1614,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         this.root.add(popup);
     }
 
-    private void useWateringAction() {
+    private void useDropWormAction() {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
@@ -1651,7 +1651,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
     }
 
-    private void useFertilizeAction() {
+    private void usePlantWeedAction() {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
@@ -1683,7 +1683,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
     }
 
-    private void useDropAction() {
+    private void useStealAction() {
         int offset = this.pageIndex * this.session.queue.initialCapacity;
         if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
             this.session.showPleaseWait();
@@ -1861,13 +1861,13 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.showMainMenu();
                 return;
             case 61:
-                this.useFertilizeAction();
+                this.usePlantWeedAction();
                 return;
             case 62:
-                this.useWateringAction();
+                this.useDropWormAction();
                 return;
             case 64:
-                this.useSpreadAction();
+                this.useHarvestAction();
                 return;
             case 65:
                 this.useDigAction();
@@ -1876,7 +1876,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 if (this.selectedCell > this.session.queue.columns) {
                     return;
                 }
-                this.useDropAction();
+                this.useStealAction();
                 return;
             case 67:
                 if (this.selectedCell > this.session.queue.columns) {
@@ -1888,7 +1888,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 if (this.selectedCell > this.session.queue.columns) {
                     return;
                 }
-                this.useHarvestAction();
+                this.useSprayAction();
                 return;
             case 69:
                 this.selectedItem = ((ShopItemCell) this.inventoryPanel.selectedItem(true)).item;
@@ -1914,7 +1914,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             case 80: {
                 ShopItemCell cell = (ShopItemCell) this.inventoryPanel.selectedItem(true);
-                if (this.harvestOrWater()) {
+                if (this.useBagItem()) {
                     --cell.item.amount;
                     if (cell.item.amount == 0) {
                         this.centerCommand = null;
