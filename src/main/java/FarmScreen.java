@@ -17,15 +17,15 @@ public final class FarmScreen extends BaseScreen implements Callback {
     private int state = 101;
     private Image background;
     private Image cellImage;
-    private Image harvestReadyImage;
+    private Image dryLandImage;
     private Image emptyCellImage;
     private Image waterImage;
     private Image dirtImage;
-    private Image lifeIcon;
-    private Image coinIcon;
-    private Image selectionImage;
-    private Image[] toolImages = new Image[6];
-    private Image[] stageImages = new Image[5];
+    private Image weedIcon;
+    private Image wormIcon;
+    private Image buyLandImage;
+    private Image[] ownerToolImages = new Image[6];
+    private Image[] visitorToolImages = new Image[5];
     private Image[] plantImages = new Image[10];
     private Image[] flashPlantImages = new Image[10];
     private int offsetX;
@@ -116,36 +116,36 @@ public final class FarmScreen extends BaseScreen implements Callback {
             baseX = 40;
             baseY = 118;
         }
-        selectionImage = ResourceLoader.createImage(6);
-        coinIcon = ResourceLoader.createImage(42);
-        lifeIcon = ResourceLoader.createImage(41);
+        buyLandImage = ResourceLoader.createImage(6);
+        wormIcon = ResourceLoader.createImage(42);
+        weedIcon = ResourceLoader.createImage(41);
         cellImage = ResourceLoader.createImage(8);
         emptyCellImage = ResourceLoader.createImage(9);
         waterImage = ResourceLoader.createImage(7);
-        harvestReadyImage = ResourceLoader.createImage(10);
+        dryLandImage = ResourceLoader.createImage(10);
         dirtImage = ResourceLoader.createImage(11);
         Image dig = ResourceLoader.createImage(36);
-        Image water = ResourceLoader.createImage(40);
-        Image spread = ResourceLoader.createImage(38);
-        Image harvest = ResourceLoader.createImage(39);
+        Image bag = ResourceLoader.createImage(40);
+        Image water = ResourceLoader.createImage(38);
+        Image spray = ResourceLoader.createImage(39);
 
-        Image drop = ResourceLoader.createImage(35);
+        Image harvest = ResourceLoader.createImage(35);
         Image page = ResourceLoader.createImage(34);
-        Image clear = ResourceLoader.createImage(33);
-        Image p3 = ResourceLoader.createImage(32);
-        Image flower = ResourceLoader.createImage(37);
-        this.toolImages[0] = dig;
-        this.toolImages[1] = water;
-        this.toolImages[2] = spread;
-        this.toolImages[3] = harvest;
-        this.toolImages[4] = drop;
-        this.toolImages[5] = page;
+        Image worms = ResourceLoader.createImage(33);
+        Image weeds = ResourceLoader.createImage(32);
+        Image steal = ResourceLoader.createImage(37);
+        this.ownerToolImages[0] = dig;
+        this.ownerToolImages[1] = bag;
+        this.ownerToolImages[2] = water;
+        this.ownerToolImages[3] = spray;
+        this.ownerToolImages[4] = harvest;
+        this.ownerToolImages[5] = page;
 
-        this.stageImages[0] = clear;
-        this.stageImages[1] = p3;
-        this.stageImages[2] = spread;
-        this.stageImages[3] = harvest;
-        this.stageImages[4] = flower;
+        this.visitorToolImages[0] = worms;
+        this.visitorToolImages[1] = weeds;
+        this.visitorToolImages[2] = water;
+        this.visitorToolImages[3] = spray;
+        this.visitorToolImages[4] = steal;
 
         plantImages = new Image[10];
         plantImages[0] = null;
@@ -206,25 +206,25 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
     public final void releaseImages() {
         background = null;
-        selectionImage = null;
-        coinIcon = null;
-        lifeIcon = null;
+        buyLandImage = null;
+        wormIcon = null;
+        weedIcon = null;
         cellImage = null;
         emptyCellImage = null;
         waterImage = null;
-        harvestReadyImage = null;
+        dryLandImage = null;
         dirtImage = null;
-        toolImages[0] = null;
-        toolImages[1] = null;
-        toolImages[2] = null;
-        toolImages[3] = null;
-        toolImages[4] = null;
-        toolImages[5] = null;
-        stageImages[0] = null;
-        stageImages[1] = null;
-        stageImages[2] = null;
-        stageImages[3] = null;
-        stageImages[4] = null;
+        ownerToolImages[0] = null;
+        ownerToolImages[1] = null;
+        ownerToolImages[2] = null;
+        ownerToolImages[3] = null;
+        ownerToolImages[4] = null;
+        ownerToolImages[5] = null;
+        visitorToolImages[0] = null;
+        visitorToolImages[1] = null;
+        visitorToolImages[2] = null;
+        visitorToolImages[3] = null;
+        visitorToolImages[4] = null;
         plantImages[0] = null;
         plantImages[1] = null;
         plantImages[2] = null;
@@ -382,7 +382,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         g2.drawImage(self2.dirtImage, px, py, 0);
                     }
                 } else {
-                    g2.drawImage(self2.harvestReadyImage, px, py, 0);
+                    g2.drawImage(self2.dryLandImage, px, py, 0);
                 }
                 if (plot.fertilizer != 0) {
                     g2.drawImage(self2.waterImage, px, py, 0);
@@ -410,11 +410,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         g2.drawImage(image, px + (colWidth >> 1), py + rowHeight - 3, 0x21);
                         SmileyText text = Fonts.numberFont;
                         if (plot.pestLevel > 0) {
-                            g2.drawImage(self2.coinIcon, px, py + rowHeight, 0x24);
-                            text.drawText(g2, Integer.toString(plot.pestLevel), px + self2.coinIcon.getWidth(), py + rowHeight - text.getHeight(), 0x14);
+                            g2.drawImage(self2.wormIcon, px, py + rowHeight, 0x24);
+                            text.drawText(g2, Integer.toString(plot.pestLevel), px + self2.wormIcon.getWidth(), py + rowHeight - text.getHeight(), 0x14);
                         }
                         if (plot.type > 0) {
-                            g2.drawImage(self2.lifeIcon, px + colWidth - 6 - self2.lifeIcon.getWidth(), py + rowHeight, 0x24);
+                            g2.drawImage(self2.weedIcon, px + colWidth - 6 - self2.weedIcon.getWidth(), py + rowHeight, 0x24);
                             try {
                                 text.drawText(g2, Integer.toString(plot.type), px + colWidth - 6, py + rowHeight - text.getHeight(), 0x14);
                             } catch (Exception e) {
@@ -441,7 +441,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             py = originY + rel / 4 * cellHeight;
             g2.drawImage(self.emptyCellImage, px, py, 0);
             if (idx == self.session.queue.columns && self.session.queue.loaded) {
-                g2.drawImage(self.selectionImage, px, py, 0);
+                g2.drawImage(self.buyLandImage, px, py, 0);
             }
         }
 
@@ -487,7 +487,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             if (plot1.grade > 0) {
                                 boxH += i + 3;
                             }
-                            int boxX = px2 + (self4.harvestReadyImage.getWidth() - boxW >> 1);
+                            int boxX = px2 + (self4.dryLandImage.getWidth() - boxW >> 1);
                             i = py2 - boxH - 10;
                             if (boxX < 0) {
                                 boxX = 0;
@@ -537,7 +537,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             i = (font = Fonts.normalFont).getHeight();
                             int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
                             int boxH = (i * 3) + 12 + 4;
-                            int boxX = px2 + (self4.harvestReadyImage.getWidth() - boxW >> 1);
+                            int boxX = px2 + (self4.dryLandImage.getWidth() - boxW >> 1);
                             int boxY = py2 - boxH - 10;
                             if (boxX < 0) {
                                 boxX = 0;
