@@ -391,11 +391,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     Image image = null;
                     boolean isToolType = plot.state < 0;
                     if (isToolType) {
-                        image = ImageCache.bannerImage;
+                        image = ImageCache.witheredImage;
                     } else {
                         switch (plot.stage) {
                             case 0:
-                                image = ImageCache.logoImage;
+                                image = ImageCache.seedImage;
                                 break;
                             case 1:
                             case 2:
@@ -719,7 +719,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             button.padding = 1;
             button.borderWidth = 4;
             button.setInsets(1, 0);
-            button.setIcon(ownFarm ? ImageCache.tileImages[i] : ImageCache.stageImages[i], new Point(36, 32), true);
+            button.setIcon(ownFarm ? ImageCache.ownerToolImages[i] : ImageCache.visitorToolImages[i], new Point(36, 32), true);
             switch (i) {
                 case 0:
                     button.okCommand = new MenuItem(ownFarm ? 55 : 52, "", this);
@@ -983,20 +983,20 @@ public final class FarmScreen extends BaseScreen implements Callback {
         this.computeLayout();
         this.seedMenu = new PopupWidget();
         this.seedMenu.setBounds(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-        int rowH = ImageCache.numberImages[0].getHeight() + 9;
+        int rowH = ImageCache.shopTabImages[0].getHeight() + 9;
         this.seedPanel = new ListPanel(0, 0, this.seedMenu.width - 2 * (this.seedMenu.padding + this.seedMenu.margin), this.seedMenu.height - 2 * (this.seedMenu.padding + this.seedMenu.margin), rowH);
         this.seedPanel.listener = this;
         this.seedPanel.tabBar.width = this.seedMenu.width - 2 * (this.seedMenu.padding + this.seedMenu.margin);
         this.seedPanel.wrapAround = true;
         this.highlightPanel = new HighlightPanel(this);
         this.highlightPanel.setBounds(0, 0, this.seedPanel.width - 2 * (this.seedPanel.padding + this.seedPanel.margin), this.seedPanel.height - 2 * (this.seedPanel.padding + this.seedPanel.margin) - rowH);
-        this.seedPanel.addTab(ImageCache.numberImages[0], this.highlightPanel);
+        this.seedPanel.addTab(ImageCache.shopTabImages[0], this.highlightPanel);
         this.focusPanel = new FocusPanel(this);
         this.focusPanel.setBounds(0, 0, this.seedPanel.width - 2 * (this.seedPanel.padding + this.seedPanel.margin), this.seedPanel.height - 2 * (this.seedPanel.padding + this.seedPanel.margin) - rowH);
-        this.seedPanel.addTab(ImageCache.numberImages[1], this.focusPanel);
+        this.seedPanel.addTab(ImageCache.shopTabImages[1], this.focusPanel);
         this.selectionPanel = new SelectionPanel(this);
         this.selectionPanel.setBounds(0, 0, this.seedPanel.width - 2 * (this.seedPanel.padding + this.seedPanel.margin), this.seedPanel.height - 2 * (this.seedPanel.padding + this.seedPanel.margin) - rowH);
-        this.seedPanel.addTab(ImageCache.numberImages[2], this.selectionPanel);
+        this.seedPanel.addTab(ImageCache.shopTabImages[2], this.selectionPanel);
         this.seedPanel.selectTab(0);
         ListPanel tabs = this.seedPanel;
         int textColor = -2258893;

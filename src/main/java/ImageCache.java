@@ -6,58 +6,58 @@ import javax.microedition.lcdui.Image;
 public final class ImageCache {
 
     public static String resourcePath = "/vfarm";
-    public static Image logoImage, bannerImage, iconImage, frameImage, levelIcon;
+    public static Image seedImage, witheredImage, defaultAvatar, arrowFrames, levelIcon;
     private static Hashtable[] imageCaches = new Hashtable[5];
     private static Hashtable iconCache = new Hashtable();
     private static Vector[] pendingRequests = new Vector[5];
     private static Vector pendingIcons = new Vector();
-    public static Image[] tileImages, stageImages;
-    public static Image sheetImage, panelImage, buttonImage, cursorImage;
-    public static Image[] numberImages;
+    public static Image[] ownerToolImages, visitorToolImages;
+    public static Image sheetImage, panelImage, checkedImage, uncheckedImage;
+    public static Image[] shopTabImages;
 
     static {
         for (int i = 0; i < 5; i++) {
             imageCaches[i] = new Hashtable();
             pendingRequests[i] = new Vector();
         }
-        tileImages = new Image[6];
-        stageImages = new Image[5];
-        numberImages = new Image[3];
+        ownerToolImages = new Image[6];
+        visitorToolImages = new Image[5];
+        shopTabImages = new Image[3];
     }
 
     public static void loadImages() {
         sheetImage = ResourceLoader.createImage(31);
-        tileImages[0] = ResourceLoader.createImage(36);
-        tileImages[1] = ResourceLoader.createImage(40);
-        tileImages[2] = ResourceLoader.createImage(38);
-        tileImages[3] = ResourceLoader.createImage(39);
-        tileImages[4] = ResourceLoader.createImage(35);
-        tileImages[5] = ResourceLoader.createImage(34);
-        stageImages[0] = ResourceLoader.createImage(33);
-        stageImages[1] = ResourceLoader.createImage(32);
-        stageImages[2] = tileImages[2];
-        stageImages[3] = tileImages[3];
-        stageImages[4] = ResourceLoader.createImage(37);
+        ownerToolImages[0] = ResourceLoader.createImage(36);
+        ownerToolImages[1] = ResourceLoader.createImage(40);
+        ownerToolImages[2] = ResourceLoader.createImage(38);
+        ownerToolImages[3] = ResourceLoader.createImage(39);
+        ownerToolImages[4] = ResourceLoader.createImage(35);
+        ownerToolImages[5] = ResourceLoader.createImage(34);
+        visitorToolImages[0] = ResourceLoader.createImage(33);
+        visitorToolImages[1] = ResourceLoader.createImage(32);
+        visitorToolImages[2] = ownerToolImages[2];
+        visitorToolImages[3] = ownerToolImages[3];
+        visitorToolImages[4] = ResourceLoader.createImage(37);
         panelImage = ResourceLoader.createImage(3);
-        cursorImage = ResourceLoader.createImage(1);
-        buttonImage = ResourceLoader.createImage(2);
-        loadNumberImages();
+        uncheckedImage = ResourceLoader.createImage(1);
+        checkedImage = ResourceLoader.createImage(2);
+        loadShopTabImages();
     }
 
     public static void loadCommon() {
         ResourceLoader.setResourceName(resourcePath);
-        frameImage = ResourceLoader.createImage(44);
-        logoImage = ResourceLoader.createImage(26);
-        bannerImage = ResourceLoader.createImage(27);
-        iconImage = ResourceLoader.createImage(0);
+        arrowFrames = ResourceLoader.createImage(44);
+        seedImage = ResourceLoader.createImage(26);
+        witheredImage = ResourceLoader.createImage(27);
+        defaultAvatar = ResourceLoader.createImage(0);
         levelIcon = ResourceLoader.createImage(43);
     }
 
     public static void releaseCommon() {
-        frameImage = null;
-        logoImage = null;
-        bannerImage = null;
-        iconImage = null;
+        arrowFrames = null;
+        seedImage = null;
+        witheredImage = null;
+        defaultAvatar = null;
     }
 
     public static void clearCaches() {
@@ -149,10 +149,10 @@ public final class ImageCache {
         }
     }
 
-    public static void loadNumberImages() {
-        numberImages[0] = ResourceLoader.createImage(30);
-        numberImages[1] = ResourceLoader.createImage(29);
-        numberImages[2] = ResourceLoader.createImage(28);
+    public static void loadShopTabImages() {
+        shopTabImages[0] = ResourceLoader.createImage(30);
+        shopTabImages[1] = ResourceLoader.createImage(29);
+        shopTabImages[2] = ResourceLoader.createImage(28);
     }
 
     private static boolean containsId(Vector ids, Integer target) {

@@ -26,13 +26,13 @@ public final class ProgressAnimator {
 	public final void drawIndicator(final int x, final int y, final int frameIndex, final Graphics g) {
 		final int bobOffset = this.fastFrame == 1 ? 0 : 2;
 		final int xPos = frameIndex == 0 ? x : x - 22;
-		g.drawRegion(ImageCache.frameImage, frameIndex * 20, 0, 20, 21, 0, xPos + bobOffset, y, 6);
+		g.drawRegion(ImageCache.arrowFrames, frameIndex * 20, 0, 20, 21, 0, xPos + bobOffset, y, 6);
 	}
 
 	public final void drawEntry(final Graphics g, final RoomEntry room, final int y, final int barWidth) {
 		Image bodyImg = Assets.getItemImage(room.playerCount);
 		if(bodyImg == null) {
-			bodyImg = ImageCache.iconImage;
+			bodyImg = ImageCache.defaultAvatar;
 		}
 
 		g.drawImage(bodyImg, 20, 0, 0);

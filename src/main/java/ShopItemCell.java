@@ -68,7 +68,7 @@ final class ShopItemCell extends ToggleItem {
          Image avatar = Assets.getItemImage(this.itemData.playerCount);
          int iconX = 10;
          if (this.mode == 1) {
-            Image checkImage = this.checked ? ImageCache.buttonImage : ImageCache.cursorImage;
+            Image checkImage = this.checked ? ImageCache.checkedImage : ImageCache.uncheckedImage;
             Display2.graphics.drawImage(checkImage, 10, (this.height - checkImage.getHeight()) / 2, 0);
             iconX += 23;
          }
