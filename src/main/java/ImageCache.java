@@ -83,13 +83,11 @@ public final class ImageCache {
                 return null;
             }
             if (!pendingRequests[stage - 1].contains(plantKey)) {
-                int stageValue = stage;
-                int plantIdValue = plantId;
                 DataPacket packet = new DataPacket(96);
                 packet.writeByte(10);
                 packet.writeByte(1);
-                packet.writeInt(plantIdValue);
-                packet.writeByte(stageValue);
+                packet.writeInt(plantId);
+                packet.writeByte(stage);
                 Network.connection.send(packet);
                 pendingRequests[stage - 1].addElement(plantKey);
             }
@@ -121,11 +119,10 @@ public final class ImageCache {
             return (Image) iconCache.get(iconKey);
         }
         if (!pendingIcons.contains(iconKey)) {
-            int iconIdValue = iconId;
             DataPacket packet = new DataPacket(96);
             packet.writeByte(10);
             packet.writeByte(2);
-            packet.writeInt(iconIdValue);
+            packet.writeInt(iconId);
             Network.connection.send(packet);
             pendingIcons.addElement(iconKey);
         }
@@ -158,8 +155,7 @@ public final class ImageCache {
     private static boolean containsId(Vector ids, Integer target) {
         int count = ids.size();
         for (int i = 0; i < count; i++) {
-            Integer current;
-            if ((current = (Integer) ids.elementAt(i)).intValue() == target.intValue()) {
+            if (((Integer) ids.elementAt(i)).intValue() == target.intValue()) {
                 return true;
             }
         }
