@@ -317,7 +317,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             for (int x = 0; x < session.queue.columns; x++) {
                 if (session.queue.occupiedSlots[x]) {
                     Plot plot = session.queue.getPlot(x);
-                    if (plot.cooldown != 0) {
+                    if (plot.wetSeconds != 0) {
                         byte remainingMinutes = plot.remainingMinutes;
                         byte remainingSecs = plot.remainingSecs;
                         boolean isFinished = remainingMinutes == 0 && remainingSecs == 1 ? true : false;
@@ -376,7 +376,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             } else {
                 Plot plot = self2.session.queue.getPlot(idx);
                 if (!self2.isDry(plot)) {
-                    if (plot.state != 56 && plot.state != 57) {
+                    if (plot.plantId != 56 && plot.plantId != 57) {
                         g2.drawImage(self2.cellImage, px, py, 0);
                     } else {
                         g2.drawImage(self2.dirtImage, px, py, 0);
@@ -387,10 +387,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 if (plot.fertilizer != 0) {
                     g2.drawImage(self2.waterImage, px, py, 0);
                 }
-                if (plot.state != 0) {
+                if (plot.plantId != 0) {
                     Image image = null;
-                    boolean isToolType = plot.state < 0;
-                    if (isToolType) {
+                    boolean withered = plot.plantId < 0;
+                    if (withered) {
                         image = ImageCache.witheredImage;
                     } else {
                         switch (plot.stage) {
@@ -402,7 +402,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             case 3:
                             case 4:
                             case 5:
-                                image = ImageCache.getPlantImage(plot.state, plot.stage);
+                                image = ImageCache.getPlantImage(plot.plantId, plot.stage);
                                 break;
                         }
                     }
@@ -413,10 +413,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             g2.drawImage(self2.wormIcon, px, py + rowHeight, 0x24);
                             text.drawText(g2, Integer.toString(plot.pestLevel), px + self2.wormIcon.getWidth(), py + rowHeight - text.getHeight(), 0x14);
                         }
-                        if (plot.type > 0) {
+                        if (plot.weeds > 0) {
                             g2.drawImage(self2.weedIcon, px + colWidth - 6 - self2.weedIcon.getWidth(), py + rowHeight, 0x24);
                             try {
-                                text.drawText(g2, Integer.toString(plot.type), px + colWidth - 6, py + rowHeight - text.getHeight(), 0x14);
+                                text.drawText(g2, Integer.toString(plot.weeds), px + colWidth - 6, py + rowHeight - text.getHeight(), 0x14);
                             } catch (Exception e) {
                                 ;
                             }
@@ -468,7 +468,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     px = x0 + rel % 4 * cellW;
                     py = y0 + rel / 4 * cellH;
                     Plot plot = self3.session.queue.getPlot(idx);
-                    if (self3.selectedCell == rel && plot.state > 0) {
+                    if (self3.selectedCell == rel && plot.plantId > 0) {
                         int i;
                         if (plot.stage == 5) {
                             Graphics g4 = g3;
@@ -481,10 +481,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
                             int boxH = (i << 1) + 9;
                             Plot plot1 = self4.session.queue.getPlot(idx2);
-                            if (plot1.category > 0) {
+                            if (plot1.stolen > 0) {
                                 boxH += i + 3;
                             }
-                            if (plot1.grade > 0) {
+                            if (plot1.stolenByMe > 0) {
                                 boxH += i + 3;
                             }
                             int boxX = px2 + (self4.dryLandImage.getWidth() - boxW >> 1);
@@ -502,7 +502,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                                 i = Display2.height - boxH;
                             }
                             PanelRenderer.drawPanel(boxX, i, boxW, boxH, g4);
-                            Image image = ImageCache.getIconImage(plot1.state);
+                            Image image = ImageCache.getIconImage(plot1.plantId);
                             int iconY = i + (boxH - 30 >> 1);
                             if (image != null) {
                                 g4.setColor(0xffffff);
@@ -517,15 +517,15 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             int textY = i + 3;
                             font.drawText(g4, UiStrings.outputLabel + ": " + plot1.quantity, boxX + (textW >> 1), textY, 0x11);
                             textY = textY + (font.getHeight() + 3);
-                            if (plot1.category > 0) {
-                                font.drawText(g4, TextResources.lookup("beStolen") + ": " + plot1.category, boxX + (textW >> 1), textY, 0x11);
+                            if (plot1.stolen > 0) {
+                                font.drawText(g4, TextResources.lookup("beStolen") + ": " + plot1.stolen, boxX + (textW >> 1), textY, 0x11);
                                 textY = textY + (font.getHeight() + 3);
                             }
-                            if (plot1.grade > 0) {
-                                font.drawText(g4, "(" + TextResources.lookup("iStole") + ": " + plot1.grade + ")", boxX + (textW >> 1), textY, 0x11);
+                            if (plot1.stolenByMe > 0) {
+                                font.drawText(g4, "(" + TextResources.lookup("iStole") + ": " + plot1.stolenByMe + ")", boxX + (textW >> 1), textY, 0x11);
                                 textY = textY + (font.getHeight() + 3);
                             }
-                            font.drawText(g4, UiStrings.harvestLabel + " " + TextResources.lookup("time") + " " + (plot1.maturity + 1), boxX + (textW >> 1), textY, 0x11);
+                            font.drawText(g4, UiStrings.harvestLabel + " " + TextResources.lookup("time") + " " + (plot1.harvests + 1), boxX + (textW >> 1), textY, 0x11);
                         } else {
                             Graphics g4 = g3;
                             int py2 = py;
@@ -552,7 +552,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                                 boxY = Display2.height - boxH;
                             }
                             PanelRenderer.drawPanel(boxX, boxY, boxW, boxH, g4);
-                            Image image = ImageCache.getIconImage(plot1.state);
+                            Image image = ImageCache.getIconImage(plot1.plantId);
                             int iconY = boxY + (boxH - 30 >> 1);
                             if (image != null) {
                                 g4.setColor(0xffffff);
@@ -691,8 +691,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private boolean isDry(Plot plot) {
-        return plot.cooldown == 0
-                || (plot.cooldown - (System.currentTimeMillis() - plot.startTime) / 1000L) / 60L <= 0L;
+        return plot.wetSeconds == 0
+                || (plot.wetSeconds - (System.currentTimeMillis() - plot.startTime) / 1000L) / 60L <= 0L;
     }
 
     public final void buildToolbar() {
@@ -839,15 +839,15 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
                 if (this.session.queue.loaded) {
                     if (this.selectedItem.kind == 1 || this.selectedItem.kind == 2) {
-                        if (plot.state == 0) {
-                            this.markCell(cell, (byte) 85, plot.growthLevel, this.selectedItem.id);
+                        if (plot.plantId == 0) {
+                            this.markCell(cell, (byte) 85, plot.landId, this.selectedItem.id);
                             return true;
                         }
 
                         byte cellIndex = (byte) cell;
                         this.showMessage(cellIndex, TextResources.lookup("landHadTree"));
-                    } else if (this.selectedItem.kind == 3 && plot.state > 0 && plot.fertilizer == 0 && plot.stage < 5) {
-                        this.markCell(cell, (byte) 84, plot.growthLevel, this.selectedItem.id);
+                    } else if (this.selectedItem.kind == 3 && plot.plantId > 0 && plot.fertilizer == 0 && plot.stage < 5) {
+                        this.markCell(cell, (byte) 84, plot.landId, this.selectedItem.id);
                         return true;
                     }
                 }
@@ -1290,11 +1290,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             } else {
                 Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
-                if (this.session.queue.loaded && plot.state != 0) {
-                    if (plot.state > 0) {
+                if (this.session.queue.loaded && plot.plantId != 0) {
+                    if (plot.plantId > 0) {
                         (new ConfirmDialog(TextResources.lookup("confirmDestroyTree"), cell + 3000, this)).show(false);
                     } else {
-                        this.markCell(cell, (byte) 93, plot.growthLevel, -1);
+                        this.markCell(cell, (byte) 93, plot.landId, -1);
                     }
 
                 }
@@ -1320,7 +1320,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             } else {
                 Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
                 if (this.isDry(plot)) {
-                    this.markCell(cell, (byte) 94, plot.growthLevel, -1);
+                    this.markCell(cell, (byte) 94, plot.landId, -1);
                 }
             }
         }
@@ -1345,19 +1345,19 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
                 byte cellIndex;
                 if (this.session.queue.loaded) {
-                    if (plot.state > 0) {
+                    if (plot.plantId > 0) {
                         if (plot.pestLevel > 0) {
-                            this.markCell(cell, (byte) 91, plot.growthLevel, -1);
-                        } else if (plot.type > 0) {
-                            this.markCell(cell, (byte) 89, plot.growthLevel, -1);
+                            this.markCell(cell, (byte) 91, plot.landId, -1);
+                        } else if (plot.weeds > 0) {
+                            this.markCell(cell, (byte) 89, plot.landId, -1);
                         }
                     }
                 } else {
                     boolean handled = false;
-                    if (plot.state > 0) {
+                    if (plot.plantId > 0) {
                         if (plot.pestLevel > 0) {
-                            if (plot.rank == 0) {
-                                this.markCell(cell, (byte) 91, plot.growthLevel, -1);
+                            if (plot.wormsByMe == 0) {
+                                this.markCell(cell, (byte) 91, plot.landId, -1);
                                 handled = true;
                             } else {
                                 cellIndex = (byte) cell;
@@ -1365,9 +1365,9 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             }
                         }
 
-                        if (!handled && plot.type > 0) {
-                            if (plot.stageCount <= 0) {
-                                this.markCell(cell, (byte) 89, plot.growthLevel, -1);
+                        if (!handled && plot.weeds > 0) {
+                            if (plot.weedsByMe <= 0) {
+                                this.markCell(cell, (byte) 89, plot.landId, -1);
                             } else {
                                 cellIndex = (byte) cell;
                                 this.showMessage(cellIndex, TextResources.lookup("t2"));
@@ -1395,9 +1395,9 @@ public final class FarmScreen extends BaseScreen implements Callback {
             return;
         }
         Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
-        if (this.session.queue.loaded && plot.state > 0) {
+        if (this.session.queue.loaded && plot.plantId > 0) {
             if (plot.stage == 5) {
-                this.markCell(cell, (byte) 88, plot.growthLevel, -1);
+                this.markCell(cell, (byte) 88, plot.landId, -1);
             } else {
                 byte cellIndex = (byte) cell;
                 this.showMessage(cellIndex, TextResources.lookup("t5"));
@@ -1633,16 +1633,16 @@ public final class FarmScreen extends BaseScreen implements Callback {
         if (this.session.queue.loaded) {
             return;
         }
-        if (plot.state > 0) {
+        if (plot.plantId > 0) {
             if (plot.stage >= 3 && plot.stage <= 4) {
                 byte cellIndex;
-                if (plot.rank >= 3) {
+                if (plot.wormsByMe >= 3) {
                     cellIndex = (byte) cell;
                     this.showMessage(cellIndex, TextResources.lookup("limit3TimeDropWorm"));
                     return;
                 }
                 if (plot.pestLevel < 3) {
-                    this.markCell(cell, (byte) 92, plot.growthLevel, -1);
+                    this.markCell(cell, (byte) 92, plot.landId, -1);
                 }
             } else {
                 byte cellIndex = (byte) cell;
@@ -1670,15 +1670,15 @@ public final class FarmScreen extends BaseScreen implements Callback {
         if (this.session.queue.loaded) {
             return;
         }
-        if (plot.state > 0) {
+        if (plot.plantId > 0) {
             if (plot.stage == 5) {
                 byte cellIndex = (byte) cell;
                 this.showMessage(cellIndex, TextResources.lookup("t3"));
-            } else if (plot.stageCount >= 3) {
+            } else if (plot.weedsByMe >= 3) {
                 byte cellIndex = (byte) cell;
                 this.showMessage(cellIndex, TextResources.lookup("limit3TimeDropWorm"));
-            } else if (plot.type < 3) {
-                this.markCell(cell, (byte) 90, plot.growthLevel, -1);
+            } else if (plot.weeds < 3) {
+                this.markCell(cell, (byte) 90, plot.landId, -1);
             }
         }
     }
@@ -1706,11 +1706,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
         if (plot.stage != 5) {
             cellIndex = (byte) cell;
             this.showMessage(cellIndex, TextResources.lookup("notHarvestPhase"));
-        } else if (plot.grade > 0) {
+        } else if (plot.stolenByMe > 0) {
             cellIndex = (byte) cell;
             this.showMessage(cellIndex, TextResources.lookup("limit2TimeDropOnTree"));
         } else {
-            this.markCell(cell, (byte) 87, plot.growthLevel, -1);
+            this.markCell(cell, (byte) 87, plot.landId, -1);
         }
     }
 
@@ -2171,7 +2171,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     int cell = command.commandId - 3000;
                     Plot plot = this.session.queue.getPlot(cell);
                     this.dismiss();
-                    this.markCell(cell, (byte) 93, plot.growthLevel, -1);
+                    this.markCell(cell, (byte) 93, plot.landId, -1);
                 }
                 super.onEvent(o);
                 break;

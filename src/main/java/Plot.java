@@ -1,31 +1,31 @@
 public final class Plot {
-	public int cooldown;
-	public int growthLevel;
+	public int wetSeconds;
+	public int landId;
 	public String name;
-	public int state;
-	public byte type;
+	public int plantId;
+	public byte weeds;
 	public int quantity;
 	public int growthSeconds;
 	public int totalSeconds;
-	public byte maturity;
+	public byte harvests;
 	public byte pestLevel;
 	public byte fertilizer;
 	public byte healthPercent;
-	public byte category;
-	public byte grade;
-	public byte rank;
+	public byte stolen;
+	public byte stolenByMe;
+	public byte wormsByMe;
 	public int elapsedSeconds;
 	private int remainingSeconds;
-	public byte stageCount;
+	public byte weedsByMe;
 	public byte stage;
 	public byte remainingMinutes;
 	public byte remainingSecs;
 	public byte progressPercent;
 	public long startTime;
-	public long endTime;
+	public long stamp;
 
 	public final void updateGrowth() {
-		if(this.state != 0 && this.state != -1) {
+		if(this.plantId != 0 && this.plantId != -1) {
 			final int stepSeconds = this.totalSeconds / 5;
 			final long nowMillis = System.currentTimeMillis();
 			this.elapsedSeconds = (int)((nowMillis - this.startTime) / 1000L);
@@ -50,21 +50,21 @@ public final class Plot {
 	}
 
 	public final void reset() {
-		this.state = 0;
+		this.plantId = 0;
 		this.name = "";
-		this.type = 0;
+		this.weeds = 0;
 		this.fertilizer = 0;
 		this.pestLevel = 0;
 		this.healthPercent = 100;
 		this.stage = 0;
 		this.quantity = 0;
-		this.category = 0;
-		this.rank = 0;
+		this.stolen = 0;
+		this.wormsByMe = 0;
 		this.growthSeconds = 0;
 		this.totalSeconds = 0;
-		this.grade = 0;
-		this.stageCount = 0;
-		this.maturity = 0;
-		this.cooldown = 60;
+		this.stolenByMe = 0;
+		this.weedsByMe = 0;
+		this.harvests = 0;
+		this.wetSeconds = 60;
 	}
 }

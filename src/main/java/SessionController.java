@@ -167,7 +167,7 @@ public final class SessionController {
             int slot = this.queue.columns - 1;
             this.queue.addPlot(plot);
             plot.reset();
-            plot.growthLevel = growthLevel;
+            plot.landId = growthLevel;
             this.screen.clearMarks();
             this.queue.occupiedSlots[slot] = true;
             this.showWaitDialog();
@@ -185,7 +185,7 @@ public final class SessionController {
             int slot = this.queue.columns - 1;
             this.queue.addPlot(plot);
             plot.reset();
-            plot.growthLevel = growthLevel;
+            plot.landId = growthLevel;
             this.screen.clearMarks();
             this.queue.occupiedSlots[slot] = true;
         }
@@ -311,24 +311,24 @@ public final class SessionController {
 
     public final void updateStat(byte index, long time, Plot update, String message) {
         Plot plot;
-        if (time >= (plot = this.queue.getPlot(index)).endTime) {
-            plot.endTime = time;
-            plot.growthLevel = update.growthLevel;
-            plot.state = update.state;
+        if (time >= (plot = this.queue.getPlot(index)).stamp) {
+            plot.stamp = time;
+            plot.landId = update.landId;
+            plot.plantId = update.plantId;
             plot.name = update.name;
-            plot.type = update.type;
+            plot.weeds = update.weeds;
             plot.fertilizer = update.fertilizer;
             plot.pestLevel = update.pestLevel;
             plot.healthPercent = update.healthPercent;
-            plot.cooldown = update.cooldown;
-            plot.category = update.category;
-            plot.grade = update.grade;
+            plot.wetSeconds = update.wetSeconds;
+            plot.stolen = update.stolen;
+            plot.stolenByMe = update.stolenByMe;
             plot.quantity = update.quantity;
-            plot.rank = update.rank;
+            plot.wormsByMe = update.wormsByMe;
             plot.growthSeconds = update.growthSeconds;
             plot.totalSeconds = update.totalSeconds;
-            plot.stageCount = update.stageCount;
-            plot.maturity = update.maturity;
+            plot.weedsByMe = update.weedsByMe;
+            plot.harvests = update.harvests;
             if (message != null && !message.equals("")) {
                 this.screen.showMessage(index, message);
             }

@@ -53,7 +53,7 @@ public class FarmTest {
         assertEquals(1, session.currentDeal.maxPlayers);
         assertEquals(5000L, session.currentDeal.lastSeen);
         assertEquals(4, session.queue.columns);
-        assertEquals(0, session.queue.getPlot(3).state);
+        assertEquals(0, session.queue.getPlot(3).plantId);
         assertEquals(5, ((ButtonGroup) farm.root.get(0)).size());
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor(() -> BaseScreen.activeDialog instanceof ConfirmDialog);
@@ -170,7 +170,7 @@ public class FarmTest {
         Game.press(Game.RIGHT_SOFT);
 
         useItem(0, 0);
-        Game.waitFor(() -> plot(0).state == 1 && "Đã gieo Cải xanh".equals(bubble(0)));
+        Game.waitFor(() -> plot(0).plantId == 1 && "Đã gieo Cải xanh".equals(bubble(0)));
         // not ripe: the client refuses the harvest
         tool(4);
         use(0);
@@ -181,38 +181,38 @@ public class FarmTest {
         assertEquals(0, plot(0).growthSeconds);
         tool(2);
         use(0);
-        Game.waitFor(() -> plot(0).cooldown > 60);
+        Game.waitFor(() -> plot(0).wetSeconds > 60);
         Game.press(Game.RIGHT_SOFT);
         useItem(1, 0);
         Game.waitFor(() -> plot(0).fertilizer == 1 && plot(0).stage == 1);
         // a worm at stage 2, a weed at stage 3: each takes health; they are taken away
-        Game.waitFor(() -> plot(0).pestLevel == 1 && plot(0).type == 1);
+        Game.waitFor(() -> plot(0).pestLevel == 1 && plot(0).weeds == 1);
         assertEquals(80, plot(0).healthPercent);
         tool(3);
         use(0);
         Game.waitFor(() -> plot(0).pestLevel == 0 && !farm.marked[0]);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> plot(0).type == 0 && plot(0).healthPercent == 100);
+        Game.waitFor(() -> plot(0).weeds == 0 && plot(0).healthPercent == 100);
         Game.press(Game.RIGHT_SOFT);
         // ripe: the whole output, to the warehouse; the plant has given its one harvest
         Game.waitFor(() -> plot(0).stage == 5);
         assertEquals(10, plot(0).quantity);
         tool(4);
         use(0);
-        Game.waitFor(() -> plot(0).state == -1 && "Thu hoạch 10 Cải xanh".equals(bubble(0)));
+        Game.waitFor(() -> plot(0).plantId == -1 && "Thu hoạch 10 Cải xanh".equals(bubble(0)));
         Game.press(Game.RIGHT_SOFT);
 
         // the second seed, dug up after the question
         useItem(0, 1);
-        Game.waitFor(() -> plot(1).state == 1);
+        Game.waitFor(() -> plot(1).plantId == 1);
         tool(0);
         use(1);
         assertEquals(TextResources.lookup("confirmDestroyTree"), Game.message());
         // the first plot tapped while asked: the yes still digs up the second
         tap(0);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> plot(1).state == 0 && "Đã dọn đất".equals(bubble(1)));
-        assertEquals(-1, plot(0).state);
+        Game.waitFor(() -> plot(1).plantId == 0 && "Đã dọn đất".equals(bubble(1)));
+        assertEquals(-1, plot(0).plantId);
     }
 
     @Test
@@ -226,7 +226,7 @@ public class FarmTest {
                 + TextResources.lookup("levelRequire") + ": 1", Game.message());
         Game.press(Game.FIRE);
         Game.waitFor(() -> farm.session.queue.columns == 5 && farm.session.currentDeal.lastSeen == 3000);
-        assertEquals(5, plot(4).growthLevel);
+        assertEquals(5, plot(4).landId);
         // the next one costs 4000
         Game.waitFor(() -> BaseScreen.activeDialog == null);
         Game.press(Game.RIGHT, Game.FIRE);
@@ -244,17 +244,17 @@ public class FarmTest {
         buy("1");
         Game.press(Game.RIGHT_SOFT);
         useItem(0, 0);
-        Game.waitFor(() -> plot(0).state == 1);
+        Game.waitFor(() -> plot(0).plantId == 1);
         tool(2);
         use(0);
         Game.press(Game.RIGHT_SOFT);
-        Game.waitFor(() -> plot(0).cooldown > 60);
+        Game.waitFor(() -> plot(0).wetSeconds > 60);
         for (int i = 0; i < 300 && plot(0).stage < 5; i++) {
             Thread.sleep(100);
         }
         tool(4);
         use(0);
-        Game.waitFor(() -> plot(0).state == -1);
+        Game.waitFor(() -> plot(0).plantId == -1);
         Game.press(Game.RIGHT_SOFT);
     }
 
@@ -402,13 +402,13 @@ public class FarmTest {
         Game.waitFor(() -> BaseScreen.activeDialog == null);
         Game.press(Game.DOWN, Game.FIRE);
         Game.waitFor(() -> !farm.session.queue.loaded && farm.session.pendingDeal.roomId == peer.id);
-        assertEquals(1, plot(0).state);
+        assertEquals(1, plot(0).plantId);
         // weeds: three, then the limit the client shows
         tool(1);
         for (int i = 0; i < 3; i++) {
             use(0);
             int weeds = i + 1;
-            Game.waitFor(() -> plot(0).stageCount == weeds && !farm.marked[0]);
+            Game.waitFor(() -> plot(0).weedsByMe == weeds && !farm.marked[0]);
         }
         use(0);
         assertEquals(TextResources.lookup("limit3TimeDropWorm"), bubble(0));
@@ -417,7 +417,7 @@ public class FarmTest {
         Game.waitFor(() -> plot(0).stage >= 3);
         tool(0);
         use(0);
-        Game.waitFor(() -> plot(0).rank == 1 && "Đã thả sâu".equals(bubble(0)));
+        Game.waitFor(() -> plot(0).wormsByMe == 1 && "Đã thả sâu".equals(bubble(0)));
         Game.press(Game.RIGHT_SOFT);
         // ripe: stolen once, a quarter of what is left after the pests (5 pests: 5 of 10 -> 2)
         for (int i = 0; i < 300 && plot(0).stage < 5; i++) {
@@ -425,8 +425,8 @@ public class FarmTest {
         }
         tool(4);
         use(0);
-        Game.waitFor(() -> plot(0).grade == 2 && "Lấy được 2 Cải xanh".equals(bubble(0)));
-        assertEquals(2, plot(0).category);
+        Game.waitFor(() -> plot(0).stolenByMe == 2 && "Lấy được 2 Cải xanh".equals(bubble(0)));
+        assertEquals(2, plot(0).stolen);
         assertEquals(3, plot(0).quantity);
         use(0);
         assertEquals(TextResources.lookup("limit2TimeDropOnTree"), bubble(0));
@@ -436,6 +436,6 @@ public class FarmTest {
         Game.waitFor(() -> BaseScreen.activeDialog instanceof ConfirmDialog);
         Game.press(Game.FIRE);
         Game.waitFor(() -> farm.session.queue.loaded && Game.screen() == farm && farm.session.queue.columns == 4);
-        assertEquals(0, plot(0).state);
+        assertEquals(0, plot(0).plantId);
     }
 }
