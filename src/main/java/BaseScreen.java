@@ -112,7 +112,7 @@ public class BaseScreen implements Callback {
     /**
      * Makes the field the screen's text field, hidden until it is needed.
      */
-    public final void showField(TextField2 field) {
+    public final void setTextField(TextField2 field) {
         textField = field;
         field.visible = false;
         if (field.parent == null) {

@@ -151,7 +151,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		if(boardOffsetY < 40) {
 			boardOffsetY = 40;
 		}
-		showField(new TextField2());
+		setTextField(new TextField2());
 	}
 
 	public final void sendMessage(String s) {

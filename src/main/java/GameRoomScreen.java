@@ -123,7 +123,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		new MenuItem(22, TextResources.lookup("invitePlayer"), this);
 		boardClosing = false;
 
-		showField(new TextField2());
+		setTextField(new TextField2());
 	}
 
 	public final void showExitMessage(String msg) {

@@ -107,7 +107,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 		this.passField.setText(StoreHelper.readString("pass"));
 		this.staySignedBox.checked = this.nickField.getText().length() > 0;
 		this.staySignedBox.backCommand = this.loginCommand;
-		showField(retypeField);
+		setTextField(retypeField);
 		helpText = TextResources.lookup("help") + ": " + Dialogs.getHelpText(); 
 		if (Display2.height >= 176)
 			targetScrollY = Theme.marginMedium + (Theme.marginSmall << 1);

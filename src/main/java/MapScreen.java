@@ -178,7 +178,7 @@ implements Callback {
         this.viewWidth = Display2.width;
         this.viewHeight = Display2.height;
         this.selectCmd = new MenuItem(1, TextResources.lookup("select"), this);
-        this.showField(new TextField2());
+        this.setTextField(new TextField2());
         this.leftCommand = new MenuItem(100, TextResources.lookup("menu"), this);
         this.chatCmd = new MenuItem(201, TextResources.lookup("chat"), this);
         if (Display2.canvas.hasPointerEvents()) {

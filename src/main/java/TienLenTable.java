@@ -130,7 +130,7 @@ implements Callback {
         this.confirmExitButton = new MenuItem(8, TextResources.lookup("yes"), this);
         this.okMoneyButton = new MenuItem(25, TextResources.lookup("OK"), this);
         this.okPassButton = new MenuItem(26, TextResources.lookup("OK"), this);
-        this.showField(new TextField2());
+        this.setTextField(new TextField2());
         SpeechBubble.openBubbles.removeAllElements();
         FloatingText.instances.removeAllElements();
     }
