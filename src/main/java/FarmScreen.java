@@ -96,12 +96,12 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private int clampCellIndex(int i) {
-        int end = session.queue.columns <= i + session.queue.initialCapacity ? session.queue.columns : i + session.queue.initialCapacity;
+        int end = session.lands.landCount <= i + session.lands.initialCapacity ? session.lands.landCount : i + session.lands.initialCapacity;
         return end;
     }
 
     private int pageSize() {
-        int size = pageIndex * session.queue.initialCapacity;
+        int size = pageIndex * session.lands.initialCapacity;
         return size;
     }
 
@@ -313,10 +313,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
         if (flashTimer > 0) {
             flashTimer--;
         }
-        if (session.queue != null) {
-            for (int x = 0; x < session.queue.columns; x++) {
-                if (session.queue.occupiedSlots[x]) {
-                    Plot plot = session.queue.getPlot(x);
+        if (session.lands != null) {
+            for (int x = 0; x < session.lands.landCount; x++) {
+                if (session.lands.occupiedSlots[x]) {
+                    Plot plot = session.lands.getPlot(x);
                     if (plot.wetSeconds != 0) {
                         byte remainingMinutes = plot.remainingMinutes;
                         byte remainingSecs = plot.remainingSecs;
@@ -348,7 +348,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
         Graphics g1 = canvas;
         FarmScreen self1 = this;
-        self1.currentFarm = self1.session.queue.loaded ? self1.session.currentDeal : self1.session.pendingDeal;
+        self1.currentFarm = self1.session.lands.ownFarm ? self1.session.currentDeal : self1.session.pendingDeal;
         if (self1.currentFarm != null) {
             self1.renderer.drawEntry(g1, self1.currentFarm, 20, 0);
         }
@@ -371,10 +371,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
             int rel = idx - firstIdx;
             px = gridX + rel % 4 * colWidth;
             py = gridY + rel / 4 * rowHeight;
-            if (!self2.session.queue.occupiedSlots[idx]) {
+            if (!self2.session.lands.occupiedSlots[idx]) {
                 g2.drawImage(self2.emptyCellImage, px, py, 0);
             } else {
-                Plot plot = self2.session.queue.getPlot(idx);
+                Plot plot = self2.session.lands.getPlot(idx);
                 if (!self2.isDry(plot)) {
                     if (plot.plantId != 56 && plot.plantId != 57) {
                         g2.drawImage(self2.cellImage, px, py, 0);
@@ -435,12 +435,12 @@ public final class FarmScreen extends BaseScreen implements Callback {
             idx++;
         }
 
-        for (idx = lastIdx; idx < startIndex + session.queue.initialCapacity; idx++) {
+        for (idx = lastIdx; idx < startIndex + session.lands.initialCapacity; idx++) {
             int rel = idx - startIndex;
             px = originX + rel % 4 * cellWidth;
             py = originY + rel / 4 * cellHeight;
             g2.drawImage(self.emptyCellImage, px, py, 0);
-            if (idx == self.session.queue.columns && self.session.queue.loaded) {
+            if (idx == self.session.lands.landCount && self.session.lands.ownFarm) {
                 g2.drawImage(self.buyLandImage, px, py, 0);
             }
         }
@@ -467,7 +467,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 if (messageTimes[rel] == -1L) {
                     px = x0 + rel % 4 * cellW;
                     py = y0 + rel / 4 * cellH;
-                    Plot plot = self3.session.queue.getPlot(idx);
+                    Plot plot = self3.session.lands.getPlot(idx);
                     if (self3.selectedCell == rel && plot.plantId > 0) {
                         int i;
                         if (plot.stage == 5) {
@@ -480,7 +480,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             i = (font = Fonts.normalFont).getHeight();
                             int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
                             int boxH = (i << 1) + 9;
-                            Plot plot1 = self4.session.queue.getPlot(idx2);
+                            Plot plot1 = self4.session.lands.getPlot(idx2);
                             if (plot1.stolen > 0) {
                                 boxH += i + 3;
                             }
@@ -532,7 +532,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             int px2 = px;
                             int idx2 = idx;
                             FarmScreen self4 = self3;
-                            Plot plot1 = self3.session.queue.getPlot(idx2);
+                            Plot plot1 = self3.session.lands.getPlot(idx2);
                             SmileyText font;
                             i = (font = Fonts.normalFont).getHeight();
                             int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
@@ -638,7 +638,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             return false;
         int startIndex = this.pageSize();
 
-        return session.queue.columns >= startIndex + session.queue.initialCapacity;
+        return session.lands.landCount >= startIndex + session.lands.initialCapacity;
     }
 
     public final boolean onPress(int x, int y) {
@@ -711,7 +711,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         this.farmPanel = new IconPanel(this, panelLeft, panelTop, panelW, height);
         this.farmPanel.autoLayout = true;
         int i = 0;
-        boolean ownFarm = this.session.queue.loaded;
+        boolean ownFarm = this.session.lands.ownFarm;
         for (; i < 5; i++) {
             ToggleItem button;
             (button = new ToggleItem(3)).setBounds(i * slotW + 1, 0, slotW, 34);
@@ -747,7 +747,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         this.farmPanel.setActive(true);
         this.farmPanel.contentSize.posX = ImageCache.sheetImage.getWidth() + 5;
         this.root.add(this.farmPanel, false);
-        this.leftCommand = new MenuItem(this.session.queue.loaded ? 0 : 1, TextResources.lookup("menu"), this);
+        this.leftCommand = new MenuItem(this.session.lands.ownFarm ? 0 : 1, TextResources.lookup("menu"), this);
     }
 
     public final boolean handleKey(int key, int action) {
@@ -822,9 +822,9 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private boolean useBagItem() {
-        int offset = this.pageIndex * this.session.queue.initialCapacity;
+        int offset = this.pageIndex * this.session.lands.initialCapacity;
         // the slot right after the last land is the "buy land" slot on the own farm
-        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+        if (this.session.lands.ownFarm && this.selectedCell + offset == this.session.lands.landCount) {
             this.session.showPleaseWait();
             XteaCipher.requestLandPrice();
             return false;
@@ -833,11 +833,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
         } else {
             this.flashTimer = 3;
             int cell;
-            if ((cell = this.selectedCell + offset) > this.session.queue.columns) {
+            if ((cell = this.selectedCell + offset) > this.session.lands.landCount) {
                 return false;
             } else {
-                Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
-                if (this.session.queue.loaded) {
+                Plot plot = this.session.lands.getPlot(this.selectedCell + offset);
+                if (this.session.lands.ownFarm) {
                     if (this.selectedItem.kind == 1 || this.selectedItem.kind == 2) {
                         if (plot.plantId == 0) {
                             this.markCell(cell, (byte) 85, plot.landId, this.selectedItem.id);
@@ -859,7 +859,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
     private void showMainMenu() {
         this.state = 101;
-        if (this.session.queue.loaded) {
+        if (this.session.lands.ownFarm) {
             this.rightCommand = this.backCommand;
         } else {
             this.rightCommand = this.closeCommand;
@@ -891,7 +891,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         ImageCache.clearPlantCaches();
         ImageCache.clearCaches();
         FarmScreen self = this;
-        self.session.queue.reset();
+        self.session.lands.reset();
         FlagBank.resetFlags(false);
         Network.sendCommand(0);
     }
@@ -1276,8 +1276,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void useDigAction() {
-        int offset = this.pageIndex * this.session.queue.initialCapacity;
-        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+        int offset = this.pageIndex * this.session.lands.initialCapacity;
+        if (this.session.lands.ownFarm && this.selectedCell + offset == this.session.lands.landCount) {
             this.session.showPleaseWait();
             XteaCipher.requestLandPrice();
 
@@ -1286,11 +1286,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
         } else {
             this.flashTimer = 3;
             int cell;
-            if ((cell = this.selectedCell + offset) > this.session.queue.columns) {
+            if ((cell = this.selectedCell + offset) > this.session.lands.landCount) {
                 return;
             } else {
-                Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
-                if (this.session.queue.loaded && plot.plantId != 0) {
+                Plot plot = this.session.lands.getPlot(this.selectedCell + offset);
+                if (this.session.lands.ownFarm && plot.plantId != 0) {
                     if (plot.plantId > 0) {
                         (new ConfirmDialog(TextResources.lookup("confirmDestroyTree"), cell + 3000, this)).show(false);
                     } else {
@@ -1303,8 +1303,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void useWaterAction() {
-        int offset = this.pageIndex * this.session.queue.initialCapacity;
-        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+        int offset = this.pageIndex * this.session.lands.initialCapacity;
+        if (this.session.lands.ownFarm && this.selectedCell + offset == this.session.lands.landCount) {
             this.session.showPleaseWait();
             XteaCipher.requestLandPrice();
 
@@ -1313,12 +1313,12 @@ public final class FarmScreen extends BaseScreen implements Callback {
         } else {
             this.flashTimer = 3;
             int cell;
-            if ((cell = this.selectedCell + offset) > this.session.queue.columns && this.session.queue.loaded) {
+            if ((cell = this.selectedCell + offset) > this.session.lands.landCount && this.session.lands.ownFarm) {
                 return;
-            } else if (cell >= this.session.queue.columns && !this.session.queue.loaded) {
+            } else if (cell >= this.session.lands.landCount && !this.session.lands.ownFarm) {
                 return;
             } else {
-                Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
+                Plot plot = this.session.lands.getPlot(this.selectedCell + offset);
                 if (this.isDry(plot)) {
                     this.markCell(cell, (byte) 94, plot.landId, -1);
                 }
@@ -1327,8 +1327,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void useSprayAction() {
-        int offset = this.pageIndex * this.session.queue.initialCapacity;
-        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+        int offset = this.pageIndex * this.session.lands.initialCapacity;
+        if (this.session.lands.ownFarm && this.selectedCell + offset == this.session.lands.landCount) {
             this.session.showPleaseWait();
             XteaCipher.requestLandPrice();
             return;
@@ -1337,14 +1337,14 @@ public final class FarmScreen extends BaseScreen implements Callback {
         } else {
             this.flashTimer = 3;
             int cell;
-            if ((cell = this.selectedCell + offset) > this.session.queue.columns && this.session.queue.loaded) {
+            if ((cell = this.selectedCell + offset) > this.session.lands.landCount && this.session.lands.ownFarm) {
                 return;
-            } else if (cell >= this.session.queue.columns && !this.session.queue.loaded) {
+            } else if (cell >= this.session.lands.landCount && !this.session.lands.ownFarm) {
                 return;
             } else {
-                Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
+                Plot plot = this.session.lands.getPlot(this.selectedCell + offset);
                 byte cellIndex;
-                if (this.session.queue.loaded) {
+                if (this.session.lands.ownFarm) {
                     if (plot.plantId > 0) {
                         if (plot.pestLevel > 0) {
                             this.markCell(cell, (byte) 91, plot.landId, -1);
@@ -1380,8 +1380,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void useHarvestAction() {
-        int offset = this.pageIndex * this.session.queue.initialCapacity;
-        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+        int offset = this.pageIndex * this.session.lands.initialCapacity;
+        if (this.session.lands.ownFarm && this.selectedCell + offset == this.session.lands.landCount) {
             this.session.showPleaseWait();
             XteaCipher.requestLandPrice();
             return;
@@ -1391,11 +1391,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
         this.flashTimer = 3;
         int cell;
-        if ((cell = this.selectedCell + offset) > this.session.queue.columns) {
+        if ((cell = this.selectedCell + offset) > this.session.lands.landCount) {
             return;
         }
-        Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
-        if (this.session.queue.loaded && plot.plantId > 0) {
+        Plot plot = this.session.lands.getPlot(this.selectedCell + offset);
+        if (this.session.lands.ownFarm && plot.plantId > 0) {
             if (plot.stage == 5) {
                 this.markCell(cell, (byte) 88, plot.landId, -1);
             } else {
@@ -1615,8 +1615,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void useDropWormAction() {
-        int offset = this.pageIndex * this.session.queue.initialCapacity;
-        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+        int offset = this.pageIndex * this.session.lands.initialCapacity;
+        if (this.session.lands.ownFarm && this.selectedCell + offset == this.session.lands.landCount) {
             this.session.showPleaseWait();
             XteaCipher.requestLandPrice();
             return;
@@ -1626,11 +1626,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
         this.flashTimer = 3;
         int cell;
-        if ((cell = this.selectedCell + offset) >= this.session.queue.columns) {
+        if ((cell = this.selectedCell + offset) >= this.session.lands.landCount) {
             return;
         }
-        Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
-        if (this.session.queue.loaded) {
+        Plot plot = this.session.lands.getPlot(this.selectedCell + offset);
+        if (this.session.lands.ownFarm) {
             return;
         }
         if (plot.plantId > 0) {
@@ -1652,8 +1652,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void usePlantWeedAction() {
-        int offset = this.pageIndex * this.session.queue.initialCapacity;
-        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+        int offset = this.pageIndex * this.session.lands.initialCapacity;
+        if (this.session.lands.ownFarm && this.selectedCell + offset == this.session.lands.landCount) {
             this.session.showPleaseWait();
             XteaCipher.requestLandPrice();
             return;
@@ -1663,11 +1663,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
         this.flashTimer = 3;
         int cell;
-        if ((cell = this.selectedCell + offset) >= this.session.queue.columns) {
+        if ((cell = this.selectedCell + offset) >= this.session.lands.landCount) {
             return;
         }
-        Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
-        if (this.session.queue.loaded) {
+        Plot plot = this.session.lands.getPlot(this.selectedCell + offset);
+        if (this.session.lands.ownFarm) {
             return;
         }
         if (plot.plantId > 0) {
@@ -1684,8 +1684,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void useStealAction() {
-        int offset = this.pageIndex * this.session.queue.initialCapacity;
-        if (this.session.queue.loaded && this.selectedCell + offset == this.session.queue.columns) {
+        int offset = this.pageIndex * this.session.lands.initialCapacity;
+        if (this.session.lands.ownFarm && this.selectedCell + offset == this.session.lands.landCount) {
             this.session.showPleaseWait();
             XteaCipher.requestLandPrice();
             return;
@@ -1695,11 +1695,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
         this.flashTimer = 3;
         int cell;
-        if ((cell = this.selectedCell + offset) >= this.session.queue.columns) {
+        if ((cell = this.selectedCell + offset) >= this.session.lands.landCount) {
             return;
         }
-        Plot plot = this.session.queue.getPlot(this.selectedCell + offset);
-        if (this.session.queue.loaded) {
+        Plot plot = this.session.lands.getPlot(this.selectedCell + offset);
+        if (this.session.lands.ownFarm) {
             return;
         }
         byte cellIndex;
@@ -1797,7 +1797,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.root.add(this.farmPanel);
                 this.dismiss();
                 XteaCipher.requestOwnFarm();
-                this.session.queue.reset();
+                this.session.lands.reset();
                 return;
             case 33:
                 this.exitToMain();
@@ -1857,7 +1857,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             case 60:
                 this.root.add(this.farmPanel);
-                this.leftCommand = new MenuItem(this.session.queue.loaded ? 0 : 1, TextResources.lookup("menu"), this);
+                this.leftCommand = new MenuItem(this.session.lands.ownFarm ? 0 : 1, TextResources.lookup("menu"), this);
                 this.showMainMenu();
                 return;
             case 61:
@@ -1873,19 +1873,19 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.useDigAction();
                 return;
             case 66:
-                if (this.selectedCell > this.session.queue.columns) {
+                if (this.selectedCell > this.session.lands.landCount) {
                     return;
                 }
                 this.useStealAction();
                 return;
             case 67:
-                if (this.selectedCell > this.session.queue.columns) {
+                if (this.selectedCell > this.session.lands.landCount) {
                     return;
                 }
                 this.useWaterAction();
                 return;
             case 68:
-                if (this.selectedCell > this.session.queue.columns) {
+                if (this.selectedCell > this.session.lands.landCount) {
                     return;
                 }
                 this.useSprayAction();
@@ -1900,12 +1900,12 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             case 70:
                 this.inventoryPanel = null;
-                this.leftCommand = new MenuItem(this.session.queue.loaded ? 0 : 1, TextResources.lookup("menu"), this);
+                this.leftCommand = new MenuItem(this.session.lands.ownFarm ? 0 : 1, TextResources.lookup("menu"), this);
                 this.state = 101;
                 this.root.clear();
                 this.root.add(this.farmPanel);
                 this.centerCommand = null;
-                if (this.session.queue.loaded) {
+                if (this.session.lands.ownFarm) {
                     this.rightCommand = new MenuItem(3, TextResources.lookup("exit"), this);
                 } else {
                     this.rightCommand = this.closeCommand;
@@ -1988,9 +1988,9 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 this.farmPanel.setActive(true);
                 this.farmPanel.horizontal = true;
                 this.root.add(this.farmPanel);
-                this.leftCommand = new MenuItem(this.session.queue.loaded ? 0 : 1, TextResources.lookup("menu"), this);
+                this.leftCommand = new MenuItem(this.session.lands.ownFarm ? 0 : 1, TextResources.lookup("menu"), this);
                 this.centerCommand = null;
-                this.rightCommand = this.session.queue.loaded ? new MenuItem(3, TextResources.lookup("close"), this) : this.closeCommand;
+                this.rightCommand = this.session.lands.ownFarm ? new MenuItem(3, TextResources.lookup("close"), this) : this.closeCommand;
                 this.giftIds = null;
                 this.giftNames = null;
                 return;
@@ -2169,7 +2169,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 // answers of the "destroy tree" confirmation carry 3000 + cell index
                 if (command.commandId >= 3000) {
                     int cell = command.commandId - 3000;
-                    Plot plot = this.session.queue.getPlot(cell);
+                    Plot plot = this.session.lands.getPlot(cell);
                     this.dismiss();
                     this.markCell(cell, (byte) 93, plot.landId, -1);
                 }

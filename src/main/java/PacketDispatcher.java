@@ -1448,7 +1448,7 @@ public final class PacketDispatcher implements PacketSink {
                         long chips = packet.getDataInput().readLong();
                         long diamonds = packet.getDataInput().readLong();
                         packet.getDataInput().readLong();
-                        ph.model.applyDealChange(roomId, tableId, seatId, score, level, chips, diamonds);
+                        ph.model.applyFarmStats(roomId, tableId, seatId, score, level, chips, diamonds);
                     } catch (IOException e) {
                         return;
                     }

@@ -21,11 +21,11 @@ final class PacketHandler3 {
           switch (packet.getDataInput().readByte()) {
             case 92:
               int idleCommand = packet.getDataInput().readInt();
-              game.queueCommandIfIdle(idleCommand);
+              game.addLandIfVisiting(idleCommand);
               break;
             case 93:
               int command = packet.getDataInput().readInt();
-              game.queueCommand(command);
+              game.addLand(command);
               break;
             case 94:
               int x = packet.getDataInput().readInt();
@@ -74,7 +74,7 @@ final class PacketHandler3 {
                 plots.addElement(plot);
               }
 
-              game.openTrade(room, plots);
+              game.openOwnFarm(room, plots);
           }
         } catch (IOException e) {
         }
@@ -86,7 +86,7 @@ final class PacketHandler3 {
               byte kind = packet.getDataInput().readByte();
               long time = packet.getDataInput().readLong();
               int dealId = packet.getDataInput().readInt();
-              if (game.queue.loaded) {
+              if (game.lands.ownFarm) {
                 if (this.game.currentDeal.roomId != dealId) {
                   break;
                 }
@@ -112,7 +112,7 @@ final class PacketHandler3 {
               plot.weedsByMe = packet.getDataInput().readByte();
               plot.harvests = packet.getDataInput().readByte();
               String text = packet.getDataInput().readUTF();
-              game.updateStat(kind, time, plot, text);
+              game.updatePlot(kind, time, plot, text);
           }
         } catch (Exception e) {
         }
@@ -180,7 +180,7 @@ final class PacketHandler3 {
         plots.addElement(plot);
       }
       
-      game.openPendingTrade(room, plots);
+      game.openFriendFarm(room, plots);
     }
   }
   
@@ -190,16 +190,16 @@ final class PacketHandler3 {
       int j;
       switch (b) {
         case 94:
-          boolean hasHint = packet.getDataInput().readBoolean();
-          if (hasHint) {
+          boolean bought = packet.getDataInput().readBoolean();
+          if (bought) {
             PlayerInfo player;
             (player = new PlayerInfo()).id = packet.getDataInput().readInt();
             player.name = packet.getDataInput().readUTF();
             player.kind = packet.getDataInput().readInt();
             j = packet.getDataInput().readInt();
-            game.showHint(hasHint, player, j);
+            game.showBuyResult(bought, player, j);
           } else {
-            game.showHint(hasHint, null, 0);
+            game.showBuyResult(bought, null, 0);
           }
           break;
         case 121:

@@ -94,7 +94,7 @@ public final class PacketHandler5 implements MessageHandler {
 					info.amount = packet.getDataInput().readInt();
 					list.addElement(info);
 				}
-				this.model.refreshTrades(list);
+				this.model.showBag(list);
 				break;
 			case 91:
 				String message = packet.getDataInput().readUTF();
@@ -159,7 +159,7 @@ public final class PacketHandler5 implements MessageHandler {
 					player.state = 1;
 					buyList.addElement(player);
 				}
-				this.model.setBuyItems(buyList);
+				this.model.showWarehouse(buyList);
 				break;
 			default:
 				break;

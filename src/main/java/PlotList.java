@@ -2,14 +2,14 @@ import java.util.Vector;
 
 public final class PlotList {
 	public byte initialCapacity;
-	public byte columns;
-	public boolean loaded;
+	public byte landCount;
+	public boolean ownFarm;
 	public Vector plots;
 	public boolean[] occupiedSlots;
 
 	public PlotList() {
 		this.initialCapacity = 16;
-		this.columns = 4;
+		this.landCount = 4;
 		this.plots = new Vector(this.initialCapacity);
 		this.reset();
 	}

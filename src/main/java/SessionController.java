@@ -3,7 +3,7 @@ import java.util.Vector;
 public final class SessionController {
     public RoomEntry currentDeal;
     public RoomEntry pendingDeal;
-    public PlotList queue = new PlotList();
+    public PlotList lands = new PlotList();
     private FarmScreen screen;
     private PopupWidget pleaseWaitDialog;
     public PopupWidget infoDialog;
@@ -22,7 +22,7 @@ public final class SessionController {
         this.pleaseWaitDialog.show(false);
     }
 
-    private void showWaitDialog() {
+    private void hideWaitDialog() {
         ((BaseScreen)Display2.getCurrent()).removePopup(this.pleaseWaitDialog);
     }
 
@@ -75,7 +75,7 @@ public final class SessionController {
         this.screen.showFriendInfo(name, first, second, third);
     }
 
-    public final void setBuyItems(Vector items) {
+    public final void showWarehouse(Vector items) {
         this.screen.showWarehouse(items);
     }
 
@@ -87,7 +87,7 @@ public final class SessionController {
         this.screen.showFriendList(items);
     }
 
-    public final void applyDealChange(int roomId, int maxPlayers, int level, int score, int playerCount, long timestamp, long lastSeen) {
+    public final void applyFarmStats(int roomId, int maxPlayers, int level, int score, int playerCount, long timestamp, long lastSeen) {
         RoomEntry deal;
         if (this.currentDeal != null && roomId == this.currentDeal.roomId) {
             deal = this.currentDeal;
@@ -152,59 +152,59 @@ public final class SessionController {
     }
 
     public final void setPosition(int posX, int posY) {
-        this.showWaitDialog();
+        this.hideWaitDialog();
         this.currentDeal.posX = posX;
         this.currentDeal.posY = posY;
         this.screen.showLandPurchase();
     }
 
-    public final void queueCommand(int growthLevel) {
-        if (growthLevel != 0) {
+    public final void addLand(int landId) {
+        if (landId != 0) {
             Plot plot = new Plot();
-            PlotList queue = this.queue;
-            byte columns = (byte)(this.queue.columns + 1);
-            queue.columns = columns;
-            int slot = this.queue.columns - 1;
-            this.queue.addPlot(plot);
+            PlotList queue = this.lands;
+            byte columns = (byte)(this.lands.landCount + 1);
+            queue.landCount = columns;
+            int slot = this.lands.landCount - 1;
+            this.lands.addPlot(plot);
             plot.reset();
-            plot.landId = growthLevel;
+            plot.landId = landId;
             this.screen.clearMarks();
-            this.queue.occupiedSlots[slot] = true;
-            this.showWaitDialog();
+            this.lands.occupiedSlots[slot] = true;
+            this.hideWaitDialog();
         } else {
             Dialogs.showMessage(UiStrings.transactionFailedLabel);
         }
     }
 
-    public final void queueCommandIfIdle(int growthLevel) {
-        if (!this.queue.loaded) {
+    public final void addLandIfVisiting(int landId) {
+        if (!this.lands.ownFarm) {
             Plot plot = new Plot();
-            PlotList queue = this.queue;
-            byte columns = (byte)(this.queue.columns + 1);
-            queue.columns = columns;
-            int slot = this.queue.columns - 1;
-            this.queue.addPlot(plot);
+            PlotList queue = this.lands;
+            byte columns = (byte)(this.lands.landCount + 1);
+            queue.landCount = columns;
+            int slot = this.lands.landCount - 1;
+            this.lands.addPlot(plot);
             plot.reset();
-            plot.landId = growthLevel;
+            plot.landId = landId;
             this.screen.clearMarks();
-            this.queue.occupiedSlots[slot] = true;
+            this.lands.occupiedSlots[slot] = true;
         }
     }
 
-    public final void openTrade(RoomEntry deal, Vector plots) {
+    public final void openOwnFarm(RoomEntry farm, Vector plots) {
         (new SplashScreen2(1)).show(0);
-        this.currentDeal = deal;
-        this.queue.loaded = true;
-        PlotList queue = this.queue;
+        this.currentDeal = farm;
+        this.lands.ownFarm = true;
+        PlotList queue = this.lands;
         byte columns = (byte)plots.size();
-        queue.columns = columns;
+        queue.landCount = columns;
 
-        this.queue.plots.removeAllElements();
+        this.lands.plots.removeAllElements();
 
         int count = plots.size();
         for(int i = 0; i < count; ++i) {
-            this.queue.addPlot((Plot)plots.elementAt(i));
-            this.queue.occupiedSlots[i] = true;
+            this.lands.addPlot((Plot)plots.elementAt(i));
+            this.lands.occupiedSlots[i] = true;
         }
 
         if (this.screen == null) {
@@ -239,24 +239,24 @@ public final class SessionController {
         this.screen.buildToolbar();
     }
 
-    public final void refreshTrades(Vector items) {
+    public final void showBag(Vector items) {
         this.screen.showInventory(items);
     }
 
-    public final void openPendingTrade(RoomEntry deal, Vector plots) {
+    public final void openFriendFarm(RoomEntry farm, Vector plots) {
         (new SplashScreen2(1)).show(0);
-        this.pendingDeal = deal;
-        this.queue.loaded = false;
-        PlotList queue = this.queue;
+        this.pendingDeal = farm;
+        this.lands.ownFarm = false;
+        PlotList queue = this.lands;
         byte columns = (byte)plots.size();
-        queue.columns = columns;
+        queue.landCount = columns;
 
-        this.queue.plots.removeAllElements();
+        this.lands.plots.removeAllElements();
 
         int count = plots.size();
         for(int i = 0; i < count; ++i) {
-            this.queue.addPlot((Plot)plots.elementAt(i));
-            this.queue.occupiedSlots[i] = true;
+            this.lands.addPlot((Plot)plots.elementAt(i));
+            this.lands.occupiedSlots[i] = true;
         }
 
         if (this.screen == null) {
@@ -305,13 +305,13 @@ public final class SessionController {
 
     }
 
-    public final void showHint(boolean success, PlayerInfo player, int value) {
+    public final void showBuyResult(boolean success, PlayerInfo player, int value) {
         FarmScreen.showBuyResult(success, player, value);
     }
 
-    public final void updateStat(byte index, long time, Plot update, String message) {
+    public final void updatePlot(byte index, long time, Plot update, String message) {
         Plot plot;
-        if (time >= (plot = this.queue.getPlot(index)).stamp) {
+        if (time >= (plot = this.lands.getPlot(index)).stamp) {
             plot.stamp = time;
             plot.landId = update.landId;
             plot.plantId = update.plantId;

@@ -52,8 +52,8 @@ public class FarmTest {
         assertEquals(Dialogs.player.nick, session.currentDeal.roomName);
         assertEquals(1, session.currentDeal.maxPlayers);
         assertEquals(5000L, session.currentDeal.lastSeen);
-        assertEquals(4, session.queue.columns);
-        assertEquals(0, session.queue.getPlot(3).plantId);
+        assertEquals(4, session.lands.landCount);
+        assertEquals(0, session.lands.getPlot(3).plantId);
         assertEquals(5, ((ButtonGroup) farm.root.get(0)).size());
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor(() -> BaseScreen.activeDialog instanceof ConfirmDialog);
@@ -63,7 +63,7 @@ public class FarmTest {
     }
 
     private static Plot plot(int index) {
-        return FarmScreen.instance.session.queue.getPlot(index);
+        return FarmScreen.instance.session.lands.getPlot(index);
     }
 
     // the tool of the toolbar's slot, picked with the arrows and fire
@@ -225,7 +225,7 @@ public class FarmTest {
         assertEquals(TextResources.lookup("landPurchase") + " " + TextResources.lookup("ricePrice") + ": 2000 "
                 + TextResources.lookup("levelRequire") + ": 1", Game.message());
         Game.press(Game.FIRE);
-        Game.waitFor(() -> farm.session.queue.columns == 5 && farm.session.currentDeal.lastSeen == 3000);
+        Game.waitFor(() -> farm.session.lands.landCount == 5 && farm.session.currentDeal.lastSeen == 3000);
         assertEquals(5, plot(4).landId);
         // the next one costs 4000
         Game.waitFor(() -> BaseScreen.activeDialog == null);
@@ -233,7 +233,7 @@ public class FarmTest {
         Game.waitFor(() -> Game.message() != null && Game.message().contains(": 4000"));
         Game.press(Game.FIRE);
         Game.waitFor(() -> UiStrings.transactionFailedLabel.equals(Game.message()));
-        assertEquals(5, farm.session.queue.columns);
+        assertEquals(5, farm.session.lands.landCount);
         assertEquals(3000, farm.session.currentDeal.lastSeen);
     }
 
@@ -401,7 +401,7 @@ public class FarmTest {
         Game.press(Game.FIRE);
         Game.waitFor(() -> BaseScreen.activeDialog == null);
         Game.press(Game.DOWN, Game.FIRE);
-        Game.waitFor(() -> !farm.session.queue.loaded && farm.session.pendingDeal.roomId == peer.id);
+        Game.waitFor(() -> !farm.session.lands.ownFarm && farm.session.pendingDeal.roomId == peer.id);
         assertEquals(1, plot(0).plantId);
         // weeds: three, then the limit the client shows
         tool(1);
@@ -435,7 +435,7 @@ public class FarmTest {
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor(() -> BaseScreen.activeDialog instanceof ConfirmDialog);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> farm.session.queue.loaded && Game.screen() == farm && farm.session.queue.columns == 4);
+        Game.waitFor(() -> farm.session.lands.ownFarm && Game.screen() == farm && farm.session.lands.landCount == 4);
         assertEquals(0, plot(0).plantId);
     }
 }
