@@ -161,9 +161,7 @@ public final class SessionController {
     public final void addLand(int landId) {
         if (landId != 0) {
             Plot plot = new Plot();
-            PlotList queue = this.lands;
-            byte columns = (byte)(this.lands.landCount + 1);
-            queue.landCount = columns;
+            this.lands.landCount = (byte)(this.lands.landCount + 1);
             int slot = this.lands.landCount - 1;
             this.lands.addPlot(plot);
             plot.reset();
@@ -179,9 +177,7 @@ public final class SessionController {
     public final void addLandIfVisiting(int landId) {
         if (!this.lands.ownFarm) {
             Plot plot = new Plot();
-            PlotList queue = this.lands;
-            byte columns = (byte)(this.lands.landCount + 1);
-            queue.landCount = columns;
+            this.lands.landCount = (byte)(this.lands.landCount + 1);
             int slot = this.lands.landCount - 1;
             this.lands.addPlot(plot);
             plot.reset();
@@ -195,9 +191,7 @@ public final class SessionController {
         (new SplashScreen2(1)).show(0);
         this.currentDeal = farm;
         this.lands.ownFarm = true;
-        PlotList queue = this.lands;
-        byte columns = (byte)plots.size();
-        queue.landCount = columns;
+        this.lands.landCount = (byte)plots.size();
 
         this.lands.plots.removeAllElements();
 
@@ -211,7 +205,6 @@ public final class SessionController {
             try {
                 Thread.sleep(0L);
             } catch (InterruptedException e) {
-                InterruptedException caught = e;
                 e.printStackTrace();
             }
 
@@ -247,9 +240,7 @@ public final class SessionController {
         (new SplashScreen2(1)).show(0);
         this.pendingDeal = farm;
         this.lands.ownFarm = false;
-        PlotList queue = this.lands;
-        byte columns = (byte)plots.size();
-        queue.landCount = columns;
+        this.lands.landCount = (byte)plots.size();
 
         this.lands.plots.removeAllElements();
 
@@ -263,7 +254,6 @@ public final class SessionController {
             try {
                 Thread.sleep(0L);
             } catch (InterruptedException e) {
-                InterruptedException caught = e;
                 e.printStackTrace();
             }
 
