@@ -179,21 +179,19 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
     public final void resetCommands() {
         selectedCell = 0;
-        FarmScreen self = this;
         state = 100;
-        self.leftCommand = self.mainMenuCommand;
-        self.centerCommand = null;
-        self.rightCommand = self.backCommand;
+        this.leftCommand = this.mainMenuCommand;
+        this.centerCommand = null;
+        this.rightCommand = this.backCommand;
     }
 
     public final void onShow() {
         loadImages();
-        FarmScreen self = this;
         bottomY = Display2.height - 5 - Theme.barHeight;
-        if (self.background.getHeight() > Display2.height) {
-            self.offsetY = ((bottomY - 37 - 4 * self.cellImage.getHeight()) / 2 + 37) - baseY;
+        if (this.background.getHeight() > Display2.height) {
+            this.offsetY = ((bottomY - 37 - 4 * this.cellImage.getHeight()) / 2 + 37) - baseY;
         } else {
-            self.offsetY = Display2.height - self.background.getHeight() >> 1;
+            this.offsetY = Display2.height - this.background.getHeight() >> 1;
         }
         showMainMenu();
         pageIndex = 0;
@@ -338,19 +336,17 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
         Graphics canvas = Display2.graphics;
         Graphics g = canvas;
-        FarmScreen self = this;
         g.setColor(0);
         g.fillRect(0, 0, Display2.width, Display2.height);
 
-        if (self.background != null) {
-            g.drawImage(self.background, self.offsetX, self.offsetY, 0);
+        if (this.background != null) {
+            g.drawImage(this.background, this.offsetX, this.offsetY, 0);
         }
 
         Graphics g1 = canvas;
-        FarmScreen self1 = this;
-        self1.currentFarm = self1.session.lands.ownFarm ? self1.session.currentDeal : self1.session.pendingDeal;
-        if (self1.currentFarm != null) {
-            self1.renderer.drawEntry(g1, self1.currentFarm, 20, 0);
+        this.currentFarm = this.session.lands.ownFarm ? this.session.currentDeal : this.session.pendingDeal;
+        if (this.currentFarm != null) {
+            this.renderer.drawEntry(g1, this.currentFarm, 20, 0);
         }
         int originX = baseX + offsetX;
         int originY = baseY + offsetY;
@@ -365,27 +361,26 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int gridX = originX;
         int lastIdx = endIndex;
         int firstIdx = startIndex;
-        FarmScreen self2 = this;
         int idx = firstIdx;
         while (idx < lastIdx) {
             int rel = idx - firstIdx;
             px = gridX + rel % 4 * colWidth;
             py = gridY + rel / 4 * rowHeight;
-            if (!self2.session.lands.occupiedSlots[idx]) {
-                g2.drawImage(self2.emptyCellImage, px, py, 0);
+            if (!this.session.lands.occupiedSlots[idx]) {
+                g2.drawImage(this.emptyCellImage, px, py, 0);
             } else {
-                Plot plot = self2.session.lands.getPlot(idx);
-                if (!self2.isDry(plot)) {
+                Plot plot = this.session.lands.getPlot(idx);
+                if (!this.isDry(plot)) {
                     if (plot.plantId != 56 && plot.plantId != 57) {
-                        g2.drawImage(self2.cellImage, px, py, 0);
+                        g2.drawImage(this.cellImage, px, py, 0);
                     } else {
-                        g2.drawImage(self2.dirtImage, px, py, 0);
+                        g2.drawImage(this.dirtImage, px, py, 0);
                     }
                 } else {
-                    g2.drawImage(self2.dryLandImage, px, py, 0);
+                    g2.drawImage(this.dryLandImage, px, py, 0);
                 }
                 if (plot.fertilizer != 0) {
-                    g2.drawImage(self2.waterImage, px, py, 0);
+                    g2.drawImage(this.waterImage, px, py, 0);
                 }
                 if (plot.plantId != 0) {
                     Image image = null;
@@ -410,11 +405,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         g2.drawImage(image, px + (colWidth >> 1), py + rowHeight - 3, 0x21);
                         SmileyText text = Fonts.numberFont;
                         if (plot.pestLevel > 0) {
-                            g2.drawImage(self2.wormIcon, px, py + rowHeight, 0x24);
-                            text.drawText(g2, Integer.toString(plot.pestLevel), px + self2.wormIcon.getWidth(), py + rowHeight - text.getHeight(), 0x14);
+                            g2.drawImage(this.wormIcon, px, py + rowHeight, 0x24);
+                            text.drawText(g2, Integer.toString(plot.pestLevel), px + this.wormIcon.getWidth(), py + rowHeight - text.getHeight(), 0x14);
                         }
                         if (plot.weeds > 0) {
-                            g2.drawImage(self2.weedIcon, px + colWidth - 6 - self2.weedIcon.getWidth(), py + rowHeight, 0x24);
+                            g2.drawImage(this.weedIcon, px + colWidth - 6 - this.weedIcon.getWidth(), py + rowHeight, 0x24);
                             try {
                                 text.drawText(g2, Integer.toString(plot.weeds), px + colWidth - 6, py + rowHeight - text.getHeight(), 0x14);
                             } catch (Exception e) {
@@ -427,9 +422,9 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         g2.fillRect(px, py, 10, 10);
                     }
                 }
-                if (self2.marked[idx]) {
+                if (this.marked[idx]) {
                     int lineH = Fonts.iconSheet.frameHeight;
-                    Fonts.iconSheet.drawFrameClipped(Display2.graphics, self2.frameIndex, px + (colWidth >> 1), py - (lineH >> 1), 0, 0x11);
+                    Fonts.iconSheet.drawFrameClipped(Display2.graphics, this.frameIndex, px + (colWidth >> 1), py - (lineH >> 1), 0, 0x11);
                 }
             }
             idx++;
@@ -439,9 +434,9 @@ public final class FarmScreen extends BaseScreen implements Callback {
             int rel = idx - startIndex;
             px = originX + rel % 4 * cellWidth;
             py = originY + rel / 4 * cellHeight;
-            g2.drawImage(self.emptyCellImage, px, py, 0);
-            if (idx == self.session.lands.landCount && self.session.lands.ownFarm) {
-                g2.drawImage(self.buyLandImage, px, py, 0);
+            g2.drawImage(this.emptyCellImage, px, py, 0);
+            if (idx == this.session.lands.landCount && this.session.lands.ownFarm) {
+                g2.drawImage(this.buyLandImage, px, py, 0);
             }
         }
 
@@ -461,33 +456,31 @@ public final class FarmScreen extends BaseScreen implements Callback {
             int x0 = originX;
             int endI = endIndex;
             int startI = startIndex;
-            FarmScreen self3 = this;
             for (idx = startI; idx < endI; ++idx) {
                 int rel = idx - startI;
                 if (messageTimes[rel] == -1L) {
                     px = x0 + rel % 4 * cellW;
                     py = y0 + rel / 4 * cellH;
-                    Plot plot = self3.session.lands.getPlot(idx);
-                    if (self3.selectedCell == rel && plot.plantId > 0) {
+                    Plot plot = this.session.lands.getPlot(idx);
+                    if (this.selectedCell == rel && plot.plantId > 0) {
                         int i;
                         if (plot.stage == 5) {
                             Graphics g4 = g3;
                             int py2 = py;
                             int px2 = px;
                             int idx2 = idx;
-                            FarmScreen self4 = self3;
                             SmileyText font;
                             i = (font = Fonts.normalFont).getHeight();
                             int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
                             int boxH = (i << 1) + 9;
-                            Plot plot1 = self4.session.lands.getPlot(idx2);
+                            Plot plot1 = this.session.lands.getPlot(idx2);
                             if (plot1.stolen > 0) {
                                 boxH += i + 3;
                             }
                             if (plot1.stolenByMe > 0) {
                                 boxH += i + 3;
                             }
-                            int boxX = px2 + (self4.dryLandImage.getWidth() - boxW >> 1);
+                            int boxX = px2 + (this.dryLandImage.getWidth() - boxW >> 1);
                             i = py2 - boxH - 10;
                             if (boxX < 0) {
                                 boxX = 0;
@@ -531,13 +524,12 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             int py2 = py;
                             int px2 = px;
                             int idx2 = idx;
-                            FarmScreen self4 = self3;
-                            Plot plot1 = self3.session.lands.getPlot(idx2);
+                            Plot plot1 = this.session.lands.getPlot(idx2);
                             SmileyText font;
                             i = (font = Fonts.normalFont).getHeight();
                             int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
                             int boxH = (i * 3) + 12 + 4;
-                            int boxX = px2 + (self4.dryLandImage.getWidth() - boxW >> 1);
+                            int boxX = px2 + (this.dryLandImage.getWidth() - boxW >> 1);
                             int boxY = py2 - boxH - 10;
                             if (boxX < 0) {
                                 boxX = 0;
@@ -602,26 +594,25 @@ public final class FarmScreen extends BaseScreen implements Callback {
             default:
                 if (state != 100) {
                     Graphics g3 = canvas;
-                    FarmScreen self3 = this;
-                    int x0 = baseX + self3.offsetX;
-                    int y0 = baseY + self3.offsetY;
-                    int cellW = self3.cellImage.getWidth();
-                    int cellH = self3.cellImage.getHeight();
-                    int cx = x0 + self3.selectedCell % 4 * cellW + (cellW >> 1);
-                    int cy = y0 + self3.selectedCell / 4 * cellH + (cellH >> 1);
+                    int x0 = baseX + this.offsetX;
+                    int y0 = baseY + this.offsetY;
+                    int cellW = this.cellImage.getWidth();
+                    int cellH = this.cellImage.getHeight();
+                    int cx = x0 + this.selectedCell % 4 * cellW + (cellW >> 1);
+                    int cy = y0 + this.selectedCell / 4 * cellH + (cellH >> 1);
                     Image image = null;
-                    if (self3.state != 10) {
-                        if (self3.flashTimer > 0) {
-                            image = self3.flashPlantImages[self3.state];
+                    if (this.state != 10) {
+                        if (this.flashTimer > 0) {
+                            image = this.flashPlantImages[this.state];
                         } else {
-                            image = self3.plantImages[self3.state];
+                            image = this.plantImages[this.state];
                         }
                     }
                     if (image != null) {
                         g3.drawImage(image, cx, cy, 3);
                     }
                     Image image1;
-                    if (self3.state == 9 && (image1 = ImageCache.getIconImage(self3.selectedItem.id)) != null) {
+                    if (this.state == 9 && (image1 = ImageCache.getIconImage(this.selectedItem.id)) != null) {
                         g3.drawImage(image1, cx, cy, 3);
                     }
                 }
@@ -812,13 +803,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void markCell(int index, byte action, int arg1, int arg2) {
-        int idx = index;
-        FarmScreen self = this;
-        self.marked[idx] = true;
-        if (self.pendingActions.isEmpty()) {
-            self.lastMessageTime = System.currentTimeMillis();
+        this.marked[index] = true;
+        if (this.pendingActions.isEmpty()) {
+            this.lastMessageTime = System.currentTimeMillis();
         }
-        self.pendingActions.addElement(new PlotAction(action, arg1, arg2));
+        this.pendingActions.addElement(new PlotAction(action, arg1, arg2));
     }
 
     private boolean useBagItem() {
@@ -890,8 +879,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
         ImageCache.releaseCommon();
         ImageCache.clearPlantCaches();
         ImageCache.clearCaches();
-        FarmScreen self = this;
-        self.session.lands.reset();
+        this.session.lands.reset();
         FlagBank.resetFlags(false);
         Network.sendCommand(0);
     }
@@ -2126,25 +2114,23 @@ public final class FarmScreen extends BaseScreen implements Callback {
                     cell.checked = true;
                     int id = cell.itemData.roomId;
                     String name = cell.itemData.roomName;
-                    int i = id;
-                    FarmScreen self = this;
                     if (this.giftIds == null) {
-                        self.giftIds = new int[1];
-                        self.giftNames = new String[1];
-                        self.giftIds[0] = i;
-                        self.giftNames[0] = name;
+                        this.giftIds = new int[1];
+                        this.giftNames = new String[1];
+                        this.giftIds[0] = id;
+                        this.giftNames[0] = name;
                         return;
                     }
 
-                    int count = self.giftIds.length;
-                    String[] names = new String[self.giftIds.length + 1];
-                    int[] ids = new int[self.giftIds.length + 1];
-                    System.arraycopy(self.giftNames, 0, names, 0, self.giftIds.length);
-                    System.arraycopy(self.giftIds, 0, ids, 0, self.giftIds.length);
-                    self.giftNames = names;
-                    self.giftNames[count] = name;
-                    self.giftIds = ids;
-                    self.giftIds[count] = i;
+                    int count = this.giftIds.length;
+                    String[] names = new String[this.giftIds.length + 1];
+                    int[] ids = new int[this.giftIds.length + 1];
+                    System.arraycopy(this.giftNames, 0, names, 0, this.giftIds.length);
+                    System.arraycopy(this.giftIds, 0, ids, 0, this.giftIds.length);
+                    this.giftNames = names;
+                    this.giftNames[count] = name;
+                    this.giftIds = ids;
+                    this.giftIds[count] = id;
                 }
 
                 return;
