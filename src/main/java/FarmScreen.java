@@ -335,18 +335,16 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int py;
 
         Graphics canvas = Display2.graphics;
-        Graphics g = canvas;
-        g.setColor(0);
-        g.fillRect(0, 0, Display2.width, Display2.height);
+        canvas.setColor(0);
+        canvas.fillRect(0, 0, Display2.width, Display2.height);
 
         if (this.background != null) {
-            g.drawImage(this.background, this.offsetX, this.offsetY, 0);
+            canvas.drawImage(this.background, this.offsetX, this.offsetY, 0);
         }
 
-        Graphics g1 = canvas;
         this.currentFarm = this.session.lands.ownFarm ? this.session.currentDeal : this.session.pendingDeal;
         if (this.currentFarm != null) {
-            this.renderer.drawEntry(g1, this.currentFarm, 20, 0);
+            this.renderer.drawEntry(canvas, this.currentFarm, 20, 0);
         }
         int originX = baseX + offsetX;
         int originY = baseY + offsetY;
@@ -354,33 +352,26 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int cellHeight = cellImage.getHeight();
         startIndex = pageSize();
         endIndex = clampCellIndex(startIndex);
-        Graphics g2 = canvas;
-        int rowHeight = cellHeight;
-        int colWidth = cellWidth;
-        int gridY = originY;
-        int gridX = originX;
-        int lastIdx = endIndex;
-        int firstIdx = startIndex;
-        int idx = firstIdx;
-        while (idx < lastIdx) {
-            int rel = idx - firstIdx;
-            px = gridX + rel % 4 * colWidth;
-            py = gridY + rel / 4 * rowHeight;
+        int idx = startIndex;
+        while (idx < endIndex) {
+            int rel = idx - startIndex;
+            px = originX + rel % 4 * cellWidth;
+            py = originY + rel / 4 * cellHeight;
             if (!this.session.lands.occupiedSlots[idx]) {
-                g2.drawImage(this.emptyCellImage, px, py, 0);
+                canvas.drawImage(this.emptyCellImage, px, py, 0);
             } else {
                 Plot plot = this.session.lands.getPlot(idx);
                 if (!this.isDry(plot)) {
                     if (plot.plantId != 56 && plot.plantId != 57) {
-                        g2.drawImage(this.cellImage, px, py, 0);
+                        canvas.drawImage(this.cellImage, px, py, 0);
                     } else {
-                        g2.drawImage(this.dirtImage, px, py, 0);
+                        canvas.drawImage(this.dirtImage, px, py, 0);
                     }
                 } else {
-                    g2.drawImage(this.dryLandImage, px, py, 0);
+                    canvas.drawImage(this.dryLandImage, px, py, 0);
                 }
                 if (plot.fertilizer != 0) {
-                    g2.drawImage(this.waterImage, px, py, 0);
+                    canvas.drawImage(this.waterImage, px, py, 0);
                 }
                 if (plot.plantId != 0) {
                     Image image = null;
@@ -402,41 +393,41 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         }
                     }
                     if (image != null) {
-                        g2.drawImage(image, px + (colWidth >> 1), py + rowHeight - 3, 0x21);
+                        canvas.drawImage(image, px + (cellWidth >> 1), py + cellHeight - 3, 0x21);
                         SmileyText text = Fonts.numberFont;
                         if (plot.pestLevel > 0) {
-                            g2.drawImage(this.wormIcon, px, py + rowHeight, 0x24);
-                            text.drawText(g2, Integer.toString(plot.pestLevel), px + this.wormIcon.getWidth(), py + rowHeight - text.getHeight(), 0x14);
+                            canvas.drawImage(this.wormIcon, px, py + cellHeight, 0x24);
+                            text.drawText(canvas, Integer.toString(plot.pestLevel), px + this.wormIcon.getWidth(), py + cellHeight - text.getHeight(), 0x14);
                         }
                         if (plot.weeds > 0) {
-                            g2.drawImage(this.weedIcon, px + colWidth - 6 - this.weedIcon.getWidth(), py + rowHeight, 0x24);
+                            canvas.drawImage(this.weedIcon, px + cellWidth - 6 - this.weedIcon.getWidth(), py + cellHeight, 0x24);
                             try {
-                                text.drawText(g2, Integer.toString(plot.weeds), px + colWidth - 6, py + rowHeight - text.getHeight(), 0x14);
+                                text.drawText(canvas, Integer.toString(plot.weeds), px + cellWidth - 6, py + cellHeight - text.getHeight(), 0x14);
                             } catch (Exception e) {
                                 ;
                             }
                         }
                     } else {
                         // no sprite for this plant type: draw a grey placeholder
-                        g2.setColor(128, 128, 128);
-                        g2.fillRect(px, py, 10, 10);
+                        canvas.setColor(128, 128, 128);
+                        canvas.fillRect(px, py, 10, 10);
                     }
                 }
                 if (this.marked[idx]) {
                     int lineH = Fonts.iconSheet.frameHeight;
-                    Fonts.iconSheet.drawFrameClipped(Display2.graphics, this.frameIndex, px + (colWidth >> 1), py - (lineH >> 1), 0, 0x11);
+                    Fonts.iconSheet.drawFrameClipped(Display2.graphics, this.frameIndex, px + (cellWidth >> 1), py - (lineH >> 1), 0, 0x11);
                 }
             }
             idx++;
         }
 
-        for (idx = lastIdx; idx < startIndex + session.lands.initialCapacity; idx++) {
+        for (idx = endIndex; idx < startIndex + session.lands.initialCapacity; idx++) {
             int rel = idx - startIndex;
             px = originX + rel % 4 * cellWidth;
             py = originY + rel / 4 * cellHeight;
-            g2.drawImage(this.emptyCellImage, px, py, 0);
+            canvas.drawImage(this.emptyCellImage, px, py, 0);
             if (idx == this.session.lands.landCount && this.session.lands.ownFarm) {
-                g2.drawImage(this.buyLandImage, px, py, 0);
+                canvas.drawImage(this.buyLandImage, px, py, 0);
             }
         }
 
@@ -449,39 +440,28 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
 
         if (this.state > 0 && this.state <= 9 && this.state != 3) {
-            Graphics g3 = canvas;
-            int cellH = cellHeight;
-            int y0 = originY;
-            int cellW = cellWidth;
-            int x0 = originX;
-            int endI = endIndex;
-            int startI = startIndex;
-            for (idx = startI; idx < endI; ++idx) {
-                int rel = idx - startI;
+            for (idx = startIndex; idx < endIndex; ++idx) {
+                int rel = idx - startIndex;
                 if (messageTimes[rel] == -1L) {
-                    px = x0 + rel % 4 * cellW;
-                    py = y0 + rel / 4 * cellH;
+                    px = originX + rel % 4 * cellWidth;
+                    py = originY + rel / 4 * cellHeight;
                     Plot plot = this.session.lands.getPlot(idx);
                     if (this.selectedCell == rel && plot.plantId > 0) {
                         int i;
                         if (plot.stage == 5) {
-                            Graphics g4 = g3;
-                            int py2 = py;
-                            int px2 = px;
-                            int idx2 = idx;
                             SmileyText font;
                             i = (font = Fonts.normalFont).getHeight();
                             int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
                             int boxH = (i << 1) + 9;
-                            Plot plot1 = this.session.lands.getPlot(idx2);
+                            Plot plot1 = this.session.lands.getPlot(idx);
                             if (plot1.stolen > 0) {
                                 boxH += i + 3;
                             }
                             if (plot1.stolenByMe > 0) {
                                 boxH += i + 3;
                             }
-                            int boxX = px2 + (this.dryLandImage.getWidth() - boxW >> 1);
-                            i = py2 - boxH - 10;
+                            int boxX = px + (this.dryLandImage.getWidth() - boxW >> 1);
+                            i = py - boxH - 10;
                             if (boxX < 0) {
                                 boxX = 0;
                             }
@@ -494,43 +474,39 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             if (i + boxH > Display2.height) {
                                 i = Display2.height - boxH;
                             }
-                            PanelRenderer.drawPanel(boxX, i, boxW, boxH, g4);
+                            PanelRenderer.drawPanel(boxX, i, boxW, boxH, canvas);
                             Image image = ImageCache.getIconImage(plot1.plantId);
                             int iconY = i + (boxH - 30 >> 1);
                             if (image != null) {
-                                g4.setColor(0xffffff);
-                                PanelRenderer.drawIcon(boxX + 3, iconY, 30, 30, g4);
-                                g4.drawImage(image, boxX + 3, iconY, 0);
+                                canvas.setColor(0xffffff);
+                                PanelRenderer.drawIcon(boxX + 3, iconY, 30, 30, canvas);
+                                canvas.drawImage(image, boxX + 3, iconY, 0);
                             } else {
-                                g4.setColor(128, 128, 128);
-                                g4.fillRect(boxX + 5, iconY + 2, 10, 10);
+                                canvas.setColor(128, 128, 128);
+                                canvas.fillRect(boxX + 5, iconY + 2, 10, 10);
                             }
                             int textW = boxW - 32;
                             boxX = boxX + 32;
                             int textY = i + 3;
-                            font.drawText(g4, UiStrings.outputLabel + ": " + plot1.quantity, boxX + (textW >> 1), textY, 0x11);
+                            font.drawText(canvas, UiStrings.outputLabel + ": " + plot1.quantity, boxX + (textW >> 1), textY, 0x11);
                             textY = textY + (font.getHeight() + 3);
                             if (plot1.stolen > 0) {
-                                font.drawText(g4, TextResources.lookup("beStolen") + ": " + plot1.stolen, boxX + (textW >> 1), textY, 0x11);
+                                font.drawText(canvas, TextResources.lookup("beStolen") + ": " + plot1.stolen, boxX + (textW >> 1), textY, 0x11);
                                 textY = textY + (font.getHeight() + 3);
                             }
                             if (plot1.stolenByMe > 0) {
-                                font.drawText(g4, "(" + TextResources.lookup("iStole") + ": " + plot1.stolenByMe + ")", boxX + (textW >> 1), textY, 0x11);
+                                font.drawText(canvas, "(" + TextResources.lookup("iStole") + ": " + plot1.stolenByMe + ")", boxX + (textW >> 1), textY, 0x11);
                                 textY = textY + (font.getHeight() + 3);
                             }
-                            font.drawText(g4, UiStrings.harvestLabel + " " + TextResources.lookup("time") + " " + (plot1.harvests + 1), boxX + (textW >> 1), textY, 0x11);
+                            font.drawText(canvas, UiStrings.harvestLabel + " " + TextResources.lookup("time") + " " + (plot1.harvests + 1), boxX + (textW >> 1), textY, 0x11);
                         } else {
-                            Graphics g4 = g3;
-                            int py2 = py;
-                            int px2 = px;
-                            int idx2 = idx;
-                            Plot plot1 = this.session.lands.getPlot(idx2);
+                            Plot plot1 = this.session.lands.getPlot(idx);
                             SmileyText font;
                             i = (font = Fonts.normalFont).getHeight();
                             int boxW = font.getTextWidth("00:00 " + TextResources.lookup("untilHarvest")) + 6 + 32;
                             int boxH = (i * 3) + 12 + 4;
-                            int boxX = px2 + (this.dryLandImage.getWidth() - boxW >> 1);
-                            int boxY = py2 - boxH - 10;
+                            int boxX = px + (this.dryLandImage.getWidth() - boxW >> 1);
+                            int boxY = py - boxH - 10;
                             if (boxX < 0) {
                                 boxX = 0;
                             }
@@ -543,25 +519,25 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             if (boxY + boxH > Display2.height) {
                                 boxY = Display2.height - boxH;
                             }
-                            PanelRenderer.drawPanel(boxX, boxY, boxW, boxH, g4);
+                            PanelRenderer.drawPanel(boxX, boxY, boxW, boxH, canvas);
                             Image image = ImageCache.getIconImage(plot1.plantId);
                             int iconY = boxY + (boxH - 30 >> 1);
                             if (image != null) {
-                                g4.setColor(0xffffff);
-                                g4.drawImage(image, boxX + 3, iconY, 0);
+                                canvas.setColor(0xffffff);
+                                canvas.drawImage(image, boxX + 3, iconY, 0);
                             } else {
-                                g4.setColor(128, 128, 128);
-                                g4.fillRect(boxX + 5, iconY + 2, 10, 10);
+                                canvas.setColor(128, 128, 128);
+                                canvas.fillRect(boxX + 5, iconY + 2, 10, 10);
                             }
                             int textW = boxW - 32;
                             boxX = boxX + 32;
                             int textY = boxY + 4;
                             int barW = textW - 6 >> 1;
-                            g4.setColor(0x583825);
-                            g4.fillRect(boxX + (textW - barW >> 1), textY, barW, i >> 1);
+                            canvas.setColor(0x583825);
+                            canvas.fillRect(boxX + (textW - barW >> 1), textY, barW, i >> 1);
                             int barFill = plot1.progressPercent * (barW - 2) / 100;
-                            g4.setColor(0x5fc0de);
-                            g4.fillRect(boxX + (textW - barW >> 1) + 1, textY + 1, barFill, (i >> 1) - 2);
+                            canvas.setColor(0x5fc0de);
+                            canvas.fillRect(boxX + (textW - barW >> 1) + 1, textY + 1, barFill, (i >> 1) - 2);
                             int timeY = textY + ((i >> 1) + 3);
                             String timeStr;
                             if (plot1.stage == 4) {
@@ -569,14 +545,14 @@ public final class FarmScreen extends BaseScreen implements Callback {
                             } else {
                                 timeStr = plot1.remainingMinutes + ":" + plot1.remainingSecs + " " + TextResources.lookup("toPhase") + " " + (plot1.stage + 1);
                             }
-                            font.drawText(g4, timeStr, boxX + (textW >> 1), timeY, 0x11);
+                            font.drawText(canvas, timeStr, boxX + (textW >> 1), timeY, 0x11);
                             int healthY = timeY + (i + 3);
-                            g4.setColor(0x583825);
-                            g4.fillRect(boxX + (textW - barW >> 1), healthY, barW, i >> 1);
+                            canvas.setColor(0x583825);
+                            canvas.fillRect(boxX + (textW - barW >> 1), healthY, barW, i >> 1);
                             int healthFill = plot1.healthPercent * (barW - 2) / 100;
-                            g4.setColor(0x91be34);
-                            g4.fillRect(boxX + (textW - barW >> 1) + 1, healthY + 1, healthFill, (i >> 1) - 2);
-                            font.drawText(g4, TextResources.lookup("health") + " " + plot1.healthPercent + "/100", boxX + (textW >> 1), healthY + ((i >> 1) + 3), 0x11);
+                            canvas.setColor(0x91be34);
+                            canvas.fillRect(boxX + (textW - barW >> 1) + 1, healthY + 1, healthFill, (i >> 1) - 2);
+                            font.drawText(canvas, TextResources.lookup("health") + " " + plot1.healthPercent + "/100", boxX + (textW >> 1), healthY + ((i >> 1) + 3), 0x11);
                         }
                     }
                 }
@@ -593,7 +569,6 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
             default:
                 if (state != 100) {
-                    Graphics g3 = canvas;
                     int x0 = baseX + this.offsetX;
                     int y0 = baseY + this.offsetY;
                     int cellW = this.cellImage.getWidth();
@@ -609,11 +584,11 @@ public final class FarmScreen extends BaseScreen implements Callback {
                         }
                     }
                     if (image != null) {
-                        g3.drawImage(image, cx, cy, 3);
+                        canvas.drawImage(image, cx, cy, 3);
                     }
                     Image image1;
                     if (this.state == 9 && (image1 = ImageCache.getIconImage(this.selectedItem.id)) != null) {
-                        g3.drawImage(image1, cx, cy, 3);
+                        canvas.drawImage(image1, cx, cy, 3);
                     }
                 }
                 break;
