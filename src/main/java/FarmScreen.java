@@ -63,8 +63,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
     private boolean hasNextPage = true;
     private PopupWidget sellPanel;
     private PlayerInfo[] sellItems;
-    private ShopItemCell selectedFriendSlot;
-    private boolean sellMode = false;
+    private ShopItemCell selectedWarehouseCell;
+    private boolean giftMode = false;
     private String[] giftNames;
     private RoomEntry currentFarm;
     private int panelWidth;
@@ -95,14 +95,14 @@ public final class FarmScreen extends BaseScreen implements Callback {
         ImageCache.loadImages();
     }
 
-    private int clampCellIndex(int i) {
-        int end = session.lands.landCount <= i + session.lands.initialCapacity ? session.lands.landCount : i + session.lands.initialCapacity;
+    private int pageEnd(int start) {
+        int end = session.lands.landCount <= start + session.lands.initialCapacity ? session.lands.landCount : start + session.lands.initialCapacity;
         return end;
     }
 
-    private int pageSize() {
-        int size = pageIndex * session.lands.initialCapacity;
-        return size;
+    private int pageStart() {
+        int start = pageIndex * session.lands.initialCapacity;
+        return start;
     }
 
     private synchronized void loadImages() {
@@ -350,8 +350,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
         int originY = baseY + offsetY;
         int cellWidth = cellImage.getWidth();
         int cellHeight = cellImage.getHeight();
-        startIndex = pageSize();
-        endIndex = clampCellIndex(startIndex);
+        startIndex = pageStart();
+        endIndex = pageEnd(startIndex);
         int idx = startIndex;
         while (idx < endIndex) {
             int rel = idx - startIndex;
@@ -602,7 +602,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
     private boolean canPageForward() {
         if (this.pageIndex >= 2)
             return false;
-        int startIndex = this.pageSize();
+        int startIndex = this.pageStart();
 
         return session.lands.landCount >= startIndex + session.lands.initialCapacity;
     }
@@ -777,12 +777,12 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
     }
 
-    private void markCell(int index, byte action, int arg1, int arg2) {
+    private void markCell(int index, byte action, int landId, int itemId) {
         this.marked[index] = true;
         if (this.pendingActions.isEmpty()) {
             this.lastMessageTime = System.currentTimeMillis();
         }
-        this.pendingActions.addElement(new PlotAction(action, arg1, arg2));
+        this.pendingActions.addElement(new PlotAction(action, landId, itemId));
     }
 
     private boolean useBagItem() {
@@ -860,10 +860,10 @@ public final class FarmScreen extends BaseScreen implements Callback {
     }
 
     private void showMessageLines(byte index, String[] lines) {
-        int startIndex = this.pageSize();
+        int startIndex = this.pageStart();
         if (index < startIndex) {
             return;
-        } else if (index >= this.clampCellIndex(startIndex)) {
+        } else if (index >= this.pageEnd(startIndex)) {
             return;
         } else {
             messageTimes[index - startIndex] = System.currentTimeMillis();
@@ -1191,19 +1191,19 @@ public final class FarmScreen extends BaseScreen implements Callback {
         this.root.add(this.sellPanel);
     }
 
-    public final void onItemSold(int i) {
+    public final void onItemSold(int sold) {
         ButtonGroup group = (ButtonGroup) this.sellPanel.get(0);
         PlayerStatus status;
         int left;
-        if ((left = (status = (PlayerStatus) this.selectedFriendSlot.item).quantity - i) <= 0) {
-            group.remove(this.selectedFriendSlot);
+        if ((left = (status = (PlayerStatus) this.selectedWarehouseCell.item).quantity - sold) <= 0) {
+            group.remove(this.selectedWarehouseCell);
 
             this.root.clear();
             this.root.add(this.sellPanel);
             return;
         }
 
-        this.selectedFriendSlot.text = "" + left;
+        this.selectedWarehouseCell.text = "" + left;
         status.quantity = left;
         return;
     }
@@ -1223,8 +1223,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
         this.showMenu(vector, 0);
     }
 
-    private void showStatus() {
-        this.sellMode = true;
+    private void showGiftBag() {
+        this.giftMode = true;
         DataPacket.requestBag();
         Dialogs.showWaiting();
     }
@@ -1396,7 +1396,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 cell.padding = 3;
                 cell.item = inventoryItems[i];
                 cell.text = "" + inventoryItems[i].amount;
-                cell.okCommand = this.sellMode ? giftCommand : useCommand;
+                cell.okCommand = this.giftMode ? giftCommand : useCommand;
                 this.inventoryPanel.add(cell);
             }
         } else {
@@ -1472,7 +1472,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 for (j = 0; j < size; ++j) {
                     RoomEntry entry = (RoomEntry) vector.elementAt(j);
                     ShopItemCell cell;
-                    (cell = new ShopItemCell(this, this.sellMode ? 1 : 0)).itemData = entry;
+                    (cell = new ShopItemCell(this, this.giftMode ? 1 : 0)).itemData = entry;
                     cell.cellMode = 2;
                     cell.text = NumUtil.formatNumber(entry.lastSeen);
                     cell.setBounds(0, 0, Display2.width, 50);
@@ -1490,8 +1490,8 @@ public final class FarmScreen extends BaseScreen implements Callback {
 
                         MenuItem toggleCommand;
                         (toggleCommand = new MenuItem(1004, "", this)).data = cell;
-                        cell.okCommand = this.sellMode ? toggleCommand : visitCommand;
-                        cell.menuCommand = this.sellMode ? sendCommand : menuCommand;
+                        cell.okCommand = this.giftMode ? toggleCommand : visitCommand;
+                        cell.menuCommand = this.giftMode ? sendCommand : menuCommand;
                     } else {
                         cell.okCommand = infoCommand;
                     }
@@ -1547,21 +1547,21 @@ public final class FarmScreen extends BaseScreen implements Callback {
         }
     }
 
-    public final void showFriendInfo(String s, int i, int i1, int i2) {
+    public final void showFriendInfo(String name, int stole, int kindly, int glory) {
         Dialogs.closeDialog();
-        byte maxWidth = 20;
+        byte lineHeight = 20;
         SmileyText statFont;
-        int max = Math.max((statFont = Fonts.normalFont).getTextWidth(TextResources.lookup("glory") + ": " + i2 + " " + TextResources.lookup("mark")), font.getTextWidth(s + "  "));
+        int max = Math.max((statFont = Fonts.normalFont).getTextWidth(TextResources.lookup("glory") + ": " + glory + " " + TextResources.lookup("mark")), font.getTextWidth(name + "  "));
         PopupWidget popup = new PopupWidget();
         Label label;
-        (label = new Label(s, font)).setBounds(0, 0, max, maxWidth);
+        (label = new Label(name, font)).setBounds(0, 0, max, lineHeight);
         label.anchor = 17;
         Label label1;
-        (label1 = new Label(TextResources.lookup("stole") + ": " + i + " " + TextResources.lookup("time"), statFont)).setBounds(0, 0, max, maxWidth);
+        (label1 = new Label(TextResources.lookup("stole") + ": " + stole + " " + TextResources.lookup("time"), statFont)).setBounds(0, 0, max, lineHeight);
         Label label2;
-        (label2 = new Label(TextResources.lookup("kindly") + ": " + i1 + " " + TextResources.lookup("time"), statFont)).setBounds(0, 0, max, maxWidth);
+        (label2 = new Label(TextResources.lookup("kindly") + ": " + kindly + " " + TextResources.lookup("time"), statFont)).setBounds(0, 0, max, lineHeight);
         Label label3;
-        (label3 = new Label(TextResources.lookup("glory") + ": " + i2 + " " + TextResources.lookup("mark"), statFont)).setBounds(0, 0, max, maxWidth);
+        (label3 = new Label(TextResources.lookup("glory") + ": " + glory + " " + TextResources.lookup("mark"), statFont)).setBounds(0, 0, max, lineHeight);
         int boxW = max + 10;
         popup.setBounds(Display2.width - boxW >> 1, Display2.height - 90 >> 1, boxW, 90);
         popup.add(label);
@@ -1754,7 +1754,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 DataPacket.requestFarmFriends(0, 10);
                 return;
             case 17:
-                this.showStatus();
+                this.showGiftBag();
                 return;
             case 22:
                 this.root.add(this.farmPanel);
@@ -1945,7 +1945,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 }
                 break;
             case 92:
-                this.sellMode = false;
+                this.giftMode = false;
                 this.socialMode = 0;
                 this.root.clear();
                 this.farmPanel.setActive(true);
@@ -1964,7 +1964,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
                 return;
             }
             case 101:
-                this.showStatus();
+                this.showGiftBag();
                 return;
             case 102:
                 return;
@@ -2072,7 +2072,7 @@ public final class FarmScreen extends BaseScreen implements Callback {
             }
             case 1002: {
                 ShopItemCell cell = (ShopItemCell) command.data;
-                this.selectedFriendSlot = cell;
+                this.selectedWarehouseCell = cell;
                 this.selectedItem = cell.item;
                 this.showItemDialog(cell.item, 3);
                 return;
