@@ -48,10 +48,10 @@ public final class PacketHandler5 implements MessageHandler {
 				case 5:
 					int playerId = packet.getDataInput().readInt();
 					String playerName = packet.getDataInput().readUTF();
-					int item1 = packet.getDataInput().readInt();
-					int item2 = packet.getDataInput().readInt();
-					int point = packet.getDataInput().readInt();
-					this.model.showDetails(	playerId, playerName, item1, item2, point);
+					int stole = packet.getDataInput().readInt();
+					int kindly = packet.getDataInput().readInt();
+					int glory = packet.getDataInput().readInt();
+					this.model.showFriendInfo(	playerId, playerName, stole, kindly, glory);
 					break;
 				default:
 					break;

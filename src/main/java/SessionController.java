@@ -71,8 +71,8 @@ public final class SessionController {
         this.screen.showFriendList(items);
     }
 
-    public final void showDetails(int requestId, String name, int first, int second, int third) {
-        this.screen.showFriendInfo(name, first, second, third);
+    public final void showFriendInfo(int playerId, String name, int stole, int kindly, int glory) {
+        this.screen.showFriendInfo(name, stole, kindly, glory);
     }
 
     public final void showWarehouse(Vector items) {
