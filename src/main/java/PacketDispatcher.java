@@ -1478,7 +1478,7 @@ public final class PacketDispatcher implements PacketSink {
                 case 10:
                     if (protocolMode == 10) {
                         PacketHandler5 ph = (PacketHandler5) this.fallbackHandler;
-                        ph.handleBinary(packet, subType);
+                        ph.handlePicture(packet, subType);
                         return;
                     }
                     return;

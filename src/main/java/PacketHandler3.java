@@ -33,7 +33,7 @@ final class PacketHandler3 {
               game.setPosition(x, y);
               break;
             case 96:
-              loadFarm(packet);
+              loadFriendFarm(packet);
               break;
             case 120:
               RoomEntry room = new RoomEntry();
@@ -118,7 +118,7 @@ final class PacketHandler3 {
         }
         break;
       case 3:
-        handleListUpdate(packet);
+        handleCatalogue(packet);
         break;
       case 5:
         try {
@@ -136,7 +136,7 @@ final class PacketHandler3 {
     
   }
 
-  private void loadFarm(DataPacket packet) throws IOException {
+  private void loadFriendFarm(DataPacket packet) throws IOException {
     ((BaseScreen)Display2.getCurrent()).dismiss();
     RoomEntry room = new RoomEntry();
     room.roomId = packet.getDataInput().readInt();
@@ -184,7 +184,7 @@ final class PacketHandler3 {
     }
   }
   
-  private void handleListUpdate(DataPacket packet) {
+  private void handleCatalogue(DataPacket packet) {
     try {
       byte b = packet.getDataInput().readByte();
       int j;

@@ -20,7 +20,7 @@ public final class PacketHandler5 implements MessageHandler {
 				byte category = packet.getDataInput().readByte();
 				switch (category) {
 				case 15:
-					handleAccount(packet);
+					handleBag(packet);
 					break;
 				case 7:
 					byte subCategory = packet.getDataInput().readByte();
@@ -39,11 +39,11 @@ public final class PacketHandler5 implements MessageHandler {
 					} else if (subCategory == 2) {
 						handleItemList(packet);
 					} else if (subCategory == 90 || subCategory == 91) {
-						handleNewList(packet);
+						handleTopList(packet);
 					}
 					break;
 				case 18:
-					handleGroup(packet);
+					handleWarehouse(packet);
 					break;
 				case 5:
 					int playerId = packet.getDataInput().readInt();
@@ -66,7 +66,7 @@ public final class PacketHandler5 implements MessageHandler {
 				int subCommand = packet.getDataInput().readByte();
 				switch (command) {
 				case 10:
-					handleBinary(packet, subCommand);
+					handlePicture(packet, subCommand);
 					break;
 				default:
 					break;
@@ -79,7 +79,7 @@ public final class PacketHandler5 implements MessageHandler {
 		}
 	}
 
-	private void handleAccount(DataPacket packet) {
+	private void handleBag(DataPacket packet) {
 		try {
 			byte subType = packet.getDataInput().readByte();
 			switch (subType) {
@@ -107,7 +107,7 @@ public final class PacketHandler5 implements MessageHandler {
 		}
 	}
 
-	public final void handleBinary(DataPacket packet, int subCommand)
+	public final void handlePicture(DataPacket packet, int subCommand)
 			throws IOException {
 		switch (subCommand) {
 		case 2:
@@ -133,7 +133,7 @@ public final class PacketHandler5 implements MessageHandler {
 		return buffer;
 	}
 
-	private void handleGroup(DataPacket packet) {
+	private void handleWarehouse(DataPacket packet) {
 		try {
 			byte subType = packet.getDataInput().readByte();
 			switch (subType) {
@@ -148,7 +148,7 @@ public final class PacketHandler5 implements MessageHandler {
 				this.model.onTransactionResultRefresh(resultId, status, action);
 				break;
 			case 120:
-				Vector buyList = new Vector();
+				Vector warehouseItems = new Vector();
 				int count = packet.getDataInput().readInt();
 				for (int i = 0; i < count; i++) {
 					PlayerStatus player = new PlayerStatus();
@@ -157,9 +157,9 @@ public final class PacketHandler5 implements MessageHandler {
 					player.quantity = packet.getDataInput().readInt();
 					player.sellPrice = packet.getDataInput().readInt();
 					player.state = 1;
-					buyList.addElement(player);
+					warehouseItems.addElement(player);
 				}
-				this.model.showWarehouse(buyList);
+				this.model.showWarehouse(warehouseItems);
 				break;
 			default:
 				break;
@@ -183,7 +183,7 @@ public final class PacketHandler5 implements MessageHandler {
 		this.model.setOwnedItems(roomItems);
 	}
 
-	private void handleNewList(DataPacket packet) throws IOException {
+	private void handleTopList(DataPacket packet) throws IOException {
 		int listCount = packet.getDataInput().readInt();
 		Vector tableList = new Vector();
 		tableList.removeAllElements();
