@@ -36,22 +36,22 @@ public final class PanelRenderer {
 	public static void drawSpeechBubble(Graphics g, int centerX, int topY,
 			int width, int height, int unused) {
 		int leftX = centerX - (width >> 1);
-		int topY2 = topY - 10 - height;
+		int boxY = topY - 10 - height;
 		if (leftX < 0)
 			leftX = 0;
 		if (leftX > Display2.width - 1)
 			leftX = Display2.width - 1;
-		if (topY2 < 0)
-			topY2 = 0;
+		if (boxY < 0)
+			boxY = 0;
 		g.setColor(16777215);
-		g.fillRect(leftX, topY2, width, height);
+		g.fillRect(leftX, boxY, width, height);
 		int tipX1 = centerX - 4;
 		int tipX2 = centerX + 4;
 		int tipY = topY - 10;
 		g.fillTriangle(tipX1, tipY,
 				tipX2, tipY, centerX, topY);
 		g.setColor(0);
-		g.drawRect(leftX - 1, topY2 - 1, width + 1, height + 1);
+		g.drawRect(leftX - 1, boxY - 1, width + 1, height + 1);
 		g.drawLine(tipX1 - 1, tipY, centerX, topY + 1);
 		g.drawLine(tipX2 + 1, tipY, centerX, topY + 1);
 		g.setColor(16777215);
