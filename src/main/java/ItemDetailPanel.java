@@ -80,17 +80,17 @@ final class ItemDetailPanel extends PopupWidget {
                     x,
                     y,
                     0);
-            int w2 = x + smiley.getTextWidth(str);
-            sellInput.setBounds(w2, y - 4, Fonts.normalFont.getTextWidth("9999999999"), Fonts.normalFont.getHeight() + 6);
+            int inputX = x + smiley.getTextWidth(str);
+            sellInput.setBounds(inputX, y - 4, Fonts.normalFont.getTextWidth("9999999999"), Fonts.normalFont.getHeight() + 6);
 
             //Draw the total estimate
             y += Fonts.normalFont.getHeight() + 5;
             str = TextResources.lookup("totalEstimate") + ": ";
             int totalEstimate = 0;
-            String temp = sellInput.getText();
-            if (!temp.equals("")) {
+            String typed = sellInput.getText();
+            if (!typed.equals("")) {
                 try {
-                    totalEstimate = Integer.parseInt(temp);
+                    totalEstimate = Integer.parseInt(typed);
                 } catch (Exception exp) {
                     // non-numeric input counts as zero
                 }
