@@ -58,20 +58,19 @@ public final class ProgressAnimator {
 		g.drawImage(Assets.riceIcon, tX, tY, 6);
 		final String timeStr = this.animating ? NumUtil.formatNumber(this.animOffset) : NumUtil.formatNumber(room.lastSeen);
 		Fonts.normalFont.drawText(g, timeStr, tX + 14 + 4, tY - (Fonts.normalFont.getHeight() >> 1), 0);
-		final ProgressAnimator highscore = this;
-		if(highscore.animStep > 0L) {
-			if(highscore.animTarget - highscore.animOffset < highscore.animStep) {
-				highscore.animTarget = highscore.animOffset;
-				highscore.animating = false;
+		if(this.animStep > 0L) {
+			if(this.animTarget - this.animOffset < this.animStep) {
+				this.animTarget = this.animOffset;
+				this.animating = false;
 				return;
 			}
-		} else if(highscore.animTarget - highscore.animOffset > highscore.animStep) {
-			highscore.animTarget = highscore.animOffset;
-			highscore.animating = false;
+		} else if(this.animTarget - this.animOffset > this.animStep) {
+			this.animTarget = this.animOffset;
+			this.animating = false;
 			return;
 		}
 
-		highscore.animOffset += highscore.animStep;
+		this.animOffset += this.animStep;
 	}
 
 	public final void startAnimation(final long timeVal, final long remaining) {
