@@ -11,16 +11,16 @@ public final class FloatingNumbers extends Effect {
 	private int centerX;
 	public int yPos;
 
-	public final void show(int x, int y, int type, long value1, long value2,
-			long value3) {
-		if (type != 0 || value1 != 0L || value2 != 0L || value3 != 0L) {
+	public final void show(int x, int y, int exp, long gold, long bean,
+			long rice) {
+		if (exp != 0 || gold != 0L || bean != 0L || rice != 0L) {
 			centerX = x;
 			yPos = y;
 			startTime = System.currentTimeMillis();
-			values[0] = type;
-			values[1] = value1;
-			values[2] = value2;
-			values[3] = value3;
+			values[0] = exp;
+			values[1] = gold;
+			values[2] = bean;
+			values[3] = rice;
 			totalWidth = 0;
 			for (int i = 0; i < valueWidths.length; i++) {
 				valueWidths[i] = (byte) Fonts.normalFont
