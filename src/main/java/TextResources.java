@@ -8,7 +8,7 @@ final public class TextResources {
     // The internal storage of key/value pairs
     private static Hashtable strings = new Hashtable(100);
 
-    public static boolean loadFile(String relativePath, int size) {
+    public static boolean loadFile(String relativePath, int index) {
         int n = 0;
 
         // Clear all previous items always
@@ -23,7 +23,7 @@ final public class TextResources {
 
             // Get file data as stream
             ByteArrayInputStream is = new ByteArrayInputStream(
-                    ResourceLoader.readBytes(size));
+                    ResourceLoader.readBytes(index));
 
             // detect and handle byte order marks (BOM)
             is.mark(4);
