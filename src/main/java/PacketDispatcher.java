@@ -450,11 +450,11 @@ public final class PacketDispatcher implements PacketSink {
                     return;
                 }
                 case 61: {
-                    int targetId = packet.getDataInput().readInt();
+                    int mode = packet.getDataInput().readInt();
                     Dialogs.player.rank = packet.getDataInput().readLong();
                     Dialogs.player.winValue = packet.getDataInput().readLong();
                     Dialogs.player.chips = packet.getDataInput().readLong();
-                    ServerActions.switchScreen(targetId);
+                    ServerActions.switchScreen(mode);
                     return;
                 }
                 case 31: {
@@ -508,13 +508,13 @@ public final class PacketDispatcher implements PacketSink {
                 }
                 case 72: {
                     byte choiceIndex = packet.getDataInput().readByte();
-                    String choiceLabel = null;
+                    String url = null;
                     if (choiceIndex == -1) {
                         choiceIndex = packet.getDataInput().readByte();
                     } else {
-                        choiceLabel = packet.getDataInput().readUTF();
+                        url = packet.getDataInput().readUTF();
                     }
-                    this.actionHandler.onMenuChoice(choiceIndex, choiceLabel);
+                    this.actionHandler.onMenuChoice(choiceIndex, url);
                     return;
                 }
                 case 3: {
@@ -1012,8 +1012,8 @@ public final class PacketDispatcher implements PacketSink {
                         return;
                     }
                     byte effectType = packet.getDataInput().readByte();
-                    int mapIdx = packet.getDataInput().readInt();
-                    GameController.scene.startEffect(effectType, mapIdx);
+                    int duration = packet.getDataInput().readInt();
+                    GameController.scene.startEffect(effectType, duration);
                     return;
                 }
                 case 20: {
@@ -1211,9 +1211,9 @@ public final class PacketDispatcher implements PacketSink {
                     byte subType = packet.getDataInput().readByte();
                     switch (subType) {
                         case 2: {
-                            String title = packet.getDataInput().readUTF();
-                            String text = packet.getDataInput().readUTF();
-                            this.actionHandler.downloadUpdate(title, text);
+                            String message = packet.getDataInput().readUTF();
+                            String url = packet.getDataInput().readUTF();
+                            this.actionHandler.downloadUpdate(message, url);
                             return;
                         }
                         case 4: {
@@ -1281,9 +1281,9 @@ public final class PacketDispatcher implements PacketSink {
                     return;
                 }
                 case 48: {
+                    String message = packet.getDataInput().readUTF();
                     String url = packet.getDataInput().readUTF();
-                    String version = packet.getDataInput().readUTF();
-                    this.actionHandler.downloadUpdate(url, version);
+                    this.actionHandler.downloadUpdate(message, url);
                     return;
                 }
                 case 122: {
