@@ -296,7 +296,6 @@ public final class PacketDispatcher implements PacketSink {
                                 case 2: {
                                     boolean hasRequest = packet.getDataInput().readByte() == 1;
                                     if (hasRequest) {
-                                        new Vector();
                                         while (packet.getDataInput().available() > 0) {
                                             packet.getDataInput().readInt();
                                             packet.getDataInput().readUTF();
