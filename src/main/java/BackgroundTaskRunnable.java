@@ -4,6 +4,6 @@ final class BackgroundTaskRunnable implements Runnable {
     }
 
     public final void run() {
-        Network.request(new ActionHandler(this), null);
+        Network.fetchServerList(new ActionHandler(this), null);
     }
 }

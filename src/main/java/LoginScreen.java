@@ -383,7 +383,7 @@ public final class LoginScreen extends BaseScreen implements Callback {
 			Network.connect();
 			return;
 		case cmdGetServerList:
-			Network.request(new RefreshCallback(this), null);
+			Network.fetchServerList(new RefreshCallback(this), null);
 			break;
 		default:
 			super.onEvent(cmd);

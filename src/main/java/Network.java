@@ -24,7 +24,7 @@ public final class Network {
     // the servers to choose from: ItemInfo2 name, host, port
     public static Vector serverList = new Vector();
     public static String serverListUrl;
-    public static String serverAddress;
+    public static String introUrl;
     // between the parts of an SMS text
     public static String separator = " ";
 
@@ -35,7 +35,7 @@ public final class Network {
         defaultHost = host = Dialogs.midlet.getAppProperty("mGO-Host");
         defaultPort = port = Integer.parseInt(Dialogs.midlet.getAppProperty("mGO-Port").trim());
         serverListUrl = Dialogs.midlet.getAppProperty("mGO-ServerList");
-        serverAddress = Dialogs.midlet.getAppProperty("mGO-Intro");
+        introUrl = Dialogs.midlet.getAppProperty("mGO-Intro");
     }
 
     /**
@@ -52,7 +52,7 @@ public final class Network {
     /**
      * Fetches a text over HTTP and hands it to ok, or null to error.
      */
-    public static void connect(String url, Callback ok, Callback error) {
+    public static void fetchText(String url, Callback ok, Callback error) {
         HttpConnection http = null;
         InputStream in = null;
         try {
@@ -82,7 +82,7 @@ public final class Network {
     /**
      * Fetches the server list over HTTP in the background.
      */
-    public static void request(Callback ok, Callback error) {
+    public static void fetchServerList(Callback ok, Callback error) {
         new Thread(new ServerFetchTask(ok, error)).start();
     }
 

@@ -3,6 +3,6 @@ final class ServerConnectTask implements Runnable {
    }
 
    public final void run() {
-      Network.connect(Network.serverAddress, new IntroTextListener(this), new DefaultIntroListener(this));
+      Network.fetchText(Network.introUrl, new IntroTextListener(this), new DefaultIntroListener(this));
    }
 }
