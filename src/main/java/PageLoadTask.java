@@ -1,21 +1,21 @@
 import java.io.IOException;
 
 final class PageLoadTask implements Runnable {
-   private final String pageName;
-   private final int pageIndex;
+   private final String host;
+   private final int port;
    private final Connection owner;
 
-   PageLoadTask(Connection conn, String pageName, int pageIndex) {
+   PageLoadTask(Connection conn, String host, int port) {
       this.owner = conn;
-      this.pageName = pageName;
-      this.pageIndex = pageIndex;
+      this.host = host;
+      this.port = port;
    }
 
    public final void run() {
       this.owner.close();
 
       try {
-         Connection.connect(this.owner, this.pageName, this.pageIndex);
+         Connection.connect(this.owner, this.host, this.port);
          if(this.owner.listener != null) {
             this.owner.listener.onConnected();
          }
