@@ -1,14 +1,14 @@
 final class ScreenSwitchListener implements Callback {
-   private final int screenId;
-   private final MessagePanel screen;
+   private final int requesterId;
+   private final MessagePanel dialog;
 
-   ScreenSwitchListener(PacketDispatcher dispatcher, int screenId, MessagePanel screen) {
-      this.screenId = screenId;
-      this.screen = screen;
+   ScreenSwitchListener(PacketDispatcher dispatcher, int requesterId, MessagePanel dialog) {
+      this.requesterId = requesterId;
+      this.dialog = dialog;
    }
 
    public final void onEvent(Object argument) {
-      Network.answerVisit(this.screenId, true);
-      this.screen.hide();
+      Network.answerVisit(this.requesterId, true);
+      this.dialog.hide();
    }
 }
