@@ -648,13 +648,13 @@ public final class PacketDispatcher implements PacketSink {
                             return;
                         }
                         case 16: {
-                            int visitorId = packet.getDataInput().readInt();
-                            String visitorName = packet.getDataInput().readUTF();
+                            int requesterId = packet.getDataInput().readInt();
+                            String requesterName = packet.getDataInput().readUTF();
                             MenuItem yesItem = new MenuItem(TextResources.lookup("yes"), null);
                             MenuItem noItem = new MenuItem(TextResources.lookup("no"), null);
-                            MessagePanel confirmPanel = new MessagePanel(new StringBuffer().append(visitorName).append(" ").append(TextResources.lookup("confirmRequestVisitHome")).toString(), null, yesItem, noItem, 0);
-                            yesItem.listener = new ScreenSwitchListener(this, visitorId, confirmPanel);
-                            noItem.listener = new VisitDeclineListener(this, visitorId, confirmPanel);
+                            MessagePanel confirmPanel = new MessagePanel(new StringBuffer().append(requesterName).append(" ").append(TextResources.lookup("confirmRequestVisitHome")).toString(), null, yesItem, noItem, 0);
+                            yesItem.listener = new ScreenSwitchListener(this, requesterId, confirmPanel);
+                            noItem.listener = new VisitDeclineListener(this, requesterId, confirmPanel);
                             confirmPanel.show(false);
                             return;
                         }
