@@ -14,7 +14,7 @@ import javax.microedition.io.HttpConnection;
 public final class Network {
 
     public static Connection connection;
-    // run once the connection is up (flush), and on the server's go-ahead (packet -36)
+    // callback runs once the connection is up (runCallback), pendingCallback on the server's go-ahead (packet -36)
     public static Callback callback;
     public static Callback pendingCallback;
     public static String host, defaultHost;
@@ -115,7 +115,7 @@ public final class Network {
     /**
      * Runs the callback waiting for the connection.
      */
-    public static void flush() {
+    public static void runCallback() {
         if (callback != null) {
             callback.onEvent(null);
         }

@@ -18,7 +18,7 @@ public final class PacketDispatcher implements PacketSink {
     }
 
     public final void onConnected() {
-        Network.flush();
+        Network.runCallback();
     }
 
     public final void onConnectFailed() {
