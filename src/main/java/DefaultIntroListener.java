@@ -1,6 +1,6 @@
 final class DefaultIntroListener implements Callback {
 
-    DefaultIntroListener(ServerConnectTask menu) {
+    DefaultIntroListener(ServerConnectTask task) {
     }
 
     @Override

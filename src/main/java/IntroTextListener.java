@@ -1,6 +1,6 @@
 final class IntroTextListener implements Callback {
 
-    IntroTextListener(ServerConnectTask menu) {
+    IntroTextListener(ServerConnectTask task) {
     }
 
     @Override
