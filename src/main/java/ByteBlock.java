@@ -1,5 +1,5 @@
 public final class ByteBlock {
 
-    public byte[] data;
-    public int size;
+    public byte[] cards;
+    public int playerId;
 }

@@ -13,7 +13,7 @@ public final class PacketHandler implements MessageHandler {
 					int playerId = packet.getDataInput().readInt();
 					int nextPlayerId = packet.getDataInput().readInt();
 					boolean newRound = packet.getDataInput().readBoolean();
-					handler.onTurnChanged(roomId, boardId, playerId, nextPlayerId, newRound);
+					handler.onPassed(roomId, boardId, playerId, nextPlayerId, newRound);
 					break;
 				}
 				case 8 : {
@@ -44,7 +44,7 @@ public final class PacketHandler implements MessageHandler {
 						}
 						seats.addElement(seat);
 					}
-					handler.onGameStart(roomId, boardId, hostId, stake, seats);
+					handler.onTableJoined(roomId, boardId, hostId, stake, seats);
 					break;
 				}
 				case 12 : {
@@ -88,10 +88,10 @@ public final class PacketHandler implements MessageHandler {
 					int roomId = packet.getDataInput().readInt();
 					int boardId = packet.getDataInput().readInt();
 					int playerId = packet.getDataInput().readInt();
-					byte moveType = packet.getDataInput().readByte();
-					int amount = packet.getDataInput().readInt();
-					int nextPlayerId = packet.getDataInput().readInt();
-					handler.onMoveApplied(roomId, boardId, playerId, moveType, amount, nextPlayerId);
+					byte place = packet.getDataInput().readByte();
+					int level = packet.getDataInput().readInt();
+					int chipsDelta = packet.getDataInput().readInt();
+					handler.onPlaceTaken(roomId, boardId, playerId, place, level, chipsDelta);
 					break;
 				}
 				case 52 : {
@@ -114,15 +114,15 @@ public final class PacketHandler implements MessageHandler {
 					int roomId = packet.getDataInput().readInt();
 					int boardId = packet.getDataInput().readInt();
 					ByteBlock block = new ByteBlock();
-					block.size = packet.getDataInput().readInt();
-					block.data = new byte[13];
+					block.playerId = packet.getDataInput().readInt();
+					block.cards = new byte[13];
 					try {
 						for (int i = 0; i < 13; i++)
-							block.data[i] = packet.getDataInput().readByte();
+							block.cards[i] = packet.getDataInput().readByte();
 					} catch (Exception ex) {
-						block.data = null;
+						block.cards = null;
 					}
-					handler.onPlayerFinished(roomId, boardId, block);
+					handler.onInstantWin(roomId, boardId, block);
 					break;
 				}
 				case 40 :
@@ -137,9 +137,9 @@ public final class PacketHandler implements MessageHandler {
 						byte[] cards = new byte[packet.getDataInput().readByte()];
 						for (int i = 0; i < cards.length; i++)
 							cards[i] = packet.getDataInput().readByte();
-						handler.onGameData(playerId, cards);
+						handler.onGameEnd(playerId, cards);
 					} else
-						handler.onGameData(-1, (byte[]) null);
+						handler.onGameEnd(-1, (byte[]) null);
 					break;
 				}
 				case 21 : {
@@ -150,26 +150,26 @@ public final class PacketHandler implements MessageHandler {
 					for (int i = 0; i < cards.length; i++)
 						cards[i] = packet.getDataInput().readByte();
 					int nextPlayerId = packet.getDataInput().readInt();
-					handler.onDataReceived(roomId, boardId, playerId, cards, nextPlayerId);
+					handler.onCardsPlayed(roomId, boardId, playerId, cards, nextPlayerId);
 					break;
 				}
 				case 20 : {
 					int roomId = packet.getDataInput().readInt();
 					int boardId = packet.getDataInput().readInt();
-					byte dealerSeat = packet.getDataInput().readByte();
+					byte turnSeconds = packet.getDataInput().readByte();
 					Vector cards = new Vector();
 					for (int i = 0; i < 13; i++) {
 						byte cardValue = packet.getDataInput().readByte();
 						cards.addElement(new Card(cardValue));
 					}
-					int turnPlayerId = packet.getDataInput().readInt();
-					handler.onBoardUpdate(boardId, roomId, cards, turnPlayerId, dealerSeat);
+					int firstPlayerId = packet.getDataInput().readInt();
+					handler.onDeal(boardId, roomId, cards, firstPlayerId, turnSeconds);
 					break;
 				}
 				case 14 : {
-					int roomId = packet.getDataInput().readInt();
-					int winnerId = packet.getDataInput().readInt();
-					handler.onRoundEnd(roomId, winnerId);
+					int playerId = packet.getDataInput().readInt();
+					int hostId = packet.getDataInput().readInt();
+					handler.onPlayerLeft(playerId, hostId);
 					break;
 				}
 				case 11 : {

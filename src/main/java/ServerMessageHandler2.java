@@ -3,15 +3,15 @@ import java.util.Vector;
 public final class ServerMessageHandler2
 {
 
-	public final void onGameStart( int roomId, int tableId, int startingSeat, int phase, Vector participants )
+	public final void onTableJoined( int roomId, int tableId, int hostId, int bet, Vector participants )
 	{
-		Dialogs.joinTienLenTable( roomId, tableId, startingSeat, phase, participants );
+		Dialogs.joinTienLenTable( roomId, tableId, hostId, bet, participants );
 		TienLenTable.getInstance().firstTurnEnabled = true;
 		TienLenTable.getInstance().boardInProgress = false;
 		for (int idx = 0; idx < participants.size(); ++idx)
 		{
 			PlayerItem player;
-			if ( ( player = (PlayerItem) participants.elementAt(idx) ).id == startingSeat )
+			if ( ( player = (PlayerItem) participants.elementAt(idx) ).id == hostId )
 			{
 				player.ready = true;
 			}
@@ -30,30 +30,30 @@ public final class ServerMessageHandler2
 		TienLenTable.getInstance().setPlayer( index, row );
 	}
 
-	public final void onRoundEnd(int removedSeat, int rematchCountdown)
+	public final void onPlayerLeft(int playerId, int hostId)
 	{
 		TienLenTable.getInstance().firstTurnEnabled = true;
-		TienLenTable.getInstance().removePlayer( removedSeat );
+		TienLenTable.getInstance().removePlayer( playerId );
 		TienLenTable table = TienLenTable.getInstance();
 		for (int tableIndex = 0; tableIndex < table.players.size(); ++tableIndex)
 		{
 			ButtonRow row;
 			( row = (ButtonRow) table.players.elementAt( tableIndex ) ).ready = false;
 		}
-		TienLenTable.getInstance().setHost( rematchCountdown );
+		TienLenTable.getInstance().setHost( hostId );
 		for (int playerIndex = 0; playerIndex < TienLenTable.getInstance().players.size(); ++playerIndex)
 		{
 			PlayerItem player;
-			if ( ( player = (PlayerItem) TienLenTable.getInstance().players.elementAt(playerIndex) ).id == removedSeat )
+			if ( ( player = (PlayerItem) TienLenTable.getInstance().players.elementAt(playerIndex) ).id == playerId )
 			{
 				player.status = 3;
 			}
 		}
 	}
 
-	public final void onReadyChanged( int seat, boolean selected )
+	public final void onReadyChanged( int playerId, boolean ready )
 	{
-		if (seat == Dialogs.player.id)
+		if (playerId == Dialogs.player.id)
 		{
 			((BaseScreen) Display2.getCurrent()).dismiss();
 		}
@@ -63,9 +63,9 @@ public final class ServerMessageHandler2
 		for (int u = 0; u < table.players.size(); ++u)
 		{
 			ButtonRow row;
-			if (( row = (ButtonRow) table.players.elementAt( u ) ).id == seat)
+			if (( row = (ButtonRow) table.players.elementAt( u ) ).id == playerId)
 			{
-				row.ready = selected;
+				row.ready = ready;
 				return;
 			}
 		}
@@ -82,12 +82,12 @@ public final class ServerMessageHandler2
 		}
 	}
 
-	public final void onTextReceived( int roomId, int tableId, String text, int seat )
+	public final void onTextReceived( int roomId, int tableId, String text, int playerId )
 	{
 		if (TienLenTable.getInstance().roomId != roomId || TienLenTable.getInstance().tableId != tableId)
 			return;
 
-		TienLenTable.getInstance().showBubble( seat, text );
+		TienLenTable.getInstance().showBubble( playerId, text );
 	}
 
 	public final void onPromptShown(int roomId, int tableId, String text)
@@ -100,22 +100,22 @@ public final class ServerMessageHandler2
 		(TienLenTable.getInstance()).turnSeat = Dialogs.player.id;
 	}
 
-	public final void onBoardUpdate( int boardId, int flags, Vector cards, int turnCount, byte totalRounds )
+	public final void onDeal( int tableId, int roomId, Vector cards, int firstPlayerId, byte turnSeconds )
 	{
 		((BaseScreen) Display2.getCurrent()).dismiss();
-		if (TienLenTable.getInstance().tableId != boardId || TienLenTable.getInstance().roomId != flags)
+		if (TienLenTable.getInstance().tableId != tableId || TienLenTable.getInstance().roomId != roomId)
 			return;
 		for (int u = 0; u < TienLenTable.getInstance().players.size(); ++u)
 		{
 			PlayerItem player;
 			( player = (PlayerItem) TienLenTable.getInstance().players.elementAt( u ) ).ready = false;
 		}
-		TienLenTable.getInstance().startRound( turnCount, totalRounds, cards );
+		TienLenTable.getInstance().startRound( firstPlayerId, turnSeconds, cards );
 		if (CardRules.hasSpecialHand( cards, TienLenTable.getInstance().firstTurnEnabled ))
 		{
 			Dialogs.showWaiting(TextResources.lookup("forceFinish"));
-			final int boardId2 = boardId;
-			final int flags2   = flags;
+			final int boardId2 = tableId;
+			final int flags2   = roomId;
 			final DataPacket p = new DataPacket( 40 );
 			p.writeByte(53);
 			p.writeInt(flags2);
@@ -124,53 +124,53 @@ public final class ServerMessageHandler2
 		}
 	}
 
-	public final void onMoveApplied( int roomId, int tableId, int winnerSeat, byte rankBonus, int positionBonus, int basePoints )
+	public final void onPlaceTaken( int roomId, int tableId, int playerId, byte place, int level, int chipsDelta )
 	{
 		if (!Display2.isCurrent(TienLenTable.getInstance()))
 			return;
 		if (TienLenTable.getInstance().roomId != roomId || TienLenTable.getInstance().tableId != tableId)
 			return;
-		TienLenTable.getInstance().setWinner( winnerSeat, rankBonus, positionBonus, basePoints );
+		TienLenTable.getInstance().setWinner( playerId, place, level, chipsDelta );
 	}
 
-	public final void onDataReceived(int roomId, int tableId, int cardCount, byte[] payload, int channelId)
+	public final void onCardsPlayed(int roomId, int tableId, int playerId, byte[] cards, int nextPlayerId)
 	{
 		TienLenTable.getInstance().boardInProgress = true;
 		if (TienLenTable.getInstance().tableId != tableId || TienLenTable.getInstance().roomId != roomId) {
 			return;
 		}
-		TienLenTable.getInstance().applyPlay(cardCount, payload, channelId);
+		TienLenTable.getInstance().applyPlay(playerId, cards, nextPlayerId);
 	}
 
-	public final void onGameData(int resetFlag, byte[] data)
+	public final void onGameEnd(int playerId, byte[] cards)
 	{
 		TienLenTable.getInstance().boardInProgress = false;
 		TienLenTable.getInstance().firstTurnEnabled = false;
 		TienLenTable.getInstance().turnSkipped = true;
 		int i;
-		if (( i = resetFlag ) != -1)
+		if (( i = playerId ) != -1)
 		{
-			TienLenTable.getInstance().setTableCards( i, data );
+			TienLenTable.getInstance().setTableCards( i, cards );
 		}
 	}
 
-	public final void onPointsAwarded(int roomId, int tableId, int seat, int points, String title)
+	public final void onPointsAwarded(int roomId, int tableId, int playerId, int points, String title)
 	{
 		if (points == 0)
 			return;
 		if (TienLenTable.getInstance().roomId != roomId || TienLenTable.getInstance().tableId != tableId)
 			return;
-		if (!Display2.isCurrent(TienLenTable.getInstance()) && seat != Dialogs.player.id)
+		if (!Display2.isCurrent(TienLenTable.getInstance()) && playerId != Dialogs.player.id)
 			return;
 		String username = "";
-		if (Dialogs.player.id == seat)
+		if (Dialogs.player.id == playerId)
 		{
 			Dialogs.player.addChips( points );
 		}
 		for (int idx = 0; idx < (TienLenTable.getInstance()).players.size(); ++idx)
 		{
 			PlayerItem player;
-			if (( player = (PlayerItem) (TienLenTable.getInstance()).players.elementAt(idx) ).id == seat)
+			if (( player = (PlayerItem) (TienLenTable.getInstance()).players.elementAt(idx) ).id == playerId)
 			{
 				player.addChips( points );
 				username = player.getTitle();
@@ -179,27 +179,27 @@ public final class ServerMessageHandler2
 		}
 		if (!username.equals( "" ))
 		{
-			TienLenTable.getInstance().showBubble( seat, title );
-			TienLenTable.getInstance().showMessage( seat, points > 0 ? ("+" + points) : ("" + points) );
+			TienLenTable.getInstance().showBubble( playerId, title );
+			TienLenTable.getInstance().showMessage( playerId, points > 0 ? ("+" + points) : ("" + points) );
 		}
 	}
 
-	public final void onPlayerFinished( int roomId, int tableId, ByteBlock cards )
+	public final void onInstantWin( int roomId, int tableId, ByteBlock win )
 	{
 		((BaseScreen) Display2.getCurrent()).dismiss();
 		if (TienLenTable.getInstance().tableId == tableId && TienLenTable.getInstance().roomId == roomId)
 		{
 			TienLenTable.getInstance().turnSkipped = true;
-			if (cards.data != null)
+			if (win.cards != null)
 			{
-				TienLenTable.getInstance().setTableCards( cards.size, cards.data );
+				TienLenTable.getInstance().setTableCards( win.playerId, win.cards );
 			}
-			TienLenTable.getInstance().showBubble( cards.size, TextResources.lookup( "forceFinish" ) );
+			TienLenTable.getInstance().showBubble( win.playerId, TextResources.lookup( "forceFinish" ) );
 		}
 		for (int u = 0; u < TienLenTable.getInstance().players.size(); ++u)
 		{
 			PlayerItem player;
-			if (( player = (PlayerItem) TienLenTable.getInstance().players.elementAt( u ) ).id == cards.size)
+			if (( player = (PlayerItem) TienLenTable.getInstance().players.elementAt( u ) ).id == win.playerId)
 			{
 				player.status = 4;
 			}
@@ -210,91 +210,91 @@ public final class ServerMessageHandler2
 		}
 	}
 
-	public final void onTurnChanged( int roomId, int tableId, int fromSeat, int toSeat, boolean appliedMove )
+	public final void onPassed( int roomId, int tableId, int playerId, int nextPlayerId, boolean newRound )
 	{
 		if (TienLenTable.getInstance().tableId == tableId && TienLenTable.getInstance().roomId == roomId)
 		{
-			final TienLenTable tt = TienLenTable.getInstance();
-			final int newTurn = toSeat;
-			final boolean cancel = appliedMove;
-			final int index = fromSeat;
-			for (int b2 = 0; b2 < 4; ++b2)
-			{
-				ButtonRow p;
-				if ((p = (ButtonRow) tt.players.elementAt(tt.seatOrder[b2])) != null && p.id == index)
-				{
-					p.passed = true;
-				}
-			}
-			int b4 = 0;
-			if (index != Dialogs.player.id)
-			{
-				while (b4 < 4)
-				{
-					ButtonRow p2 = (ButtonRow) tt.players.elementAt(tt.seatOrder[b4]);
-
-					if (p2.id == index)
-						break;
-
-					++b4;
-				}
-			}
-			String s = "";
-			for (int idx = 0; idx < tt.players.size(); ++idx)
+			final TienLenTable table = TienLenTable.getInstance();
+			final int newTurn = nextPlayerId;
+			final boolean cancel = newRound;
+			final int index = playerId;
+			for (int i = 0; i < 4; ++i)
 			{
 				ButtonRow row;
-				if ((row = (ButtonRow) tt.players.elementAt(idx)).id == index)
+				if ((row = (ButtonRow) table.players.elementAt(table.seatOrder[i])) != null && row.id == index)
 				{
-					s = row.getTitle();
+					row.passed = true;
+				}
+			}
+			int seat = 0;
+			if (index != Dialogs.player.id)
+			{
+				while (seat < 4)
+				{
+					ButtonRow row = (ButtonRow) table.players.elementAt(table.seatOrder[seat]);
+
+					if (row.id == index)
+						break;
+
+					++seat;
+				}
+			}
+			String name = "";
+			for (int idx = 0; idx < table.players.size(); ++idx)
+			{
+				ButtonRow row;
+				if ((row = (ButtonRow) table.players.elementAt(idx)).id == index)
+				{
+					name = row.getTitle();
 					break;
 				}
 			}
 			String caption;
-			if (s.equals("")) {
+			if (name.equals("")) {
 			    caption = TextResources.lookup("exitBoard");
 			} else caption = TextResources.lookup("skip");
-			if (Display2.isCurrent(tt))
+			if (Display2.isCurrent(table))
 			{
-				SpeechBubble pt = new SpeechBubble();
-				pt.setText(caption);
-				pt.placeBubble(30, b4);
+				SpeechBubble bubble = new SpeechBubble();
+				bubble.setText(caption);
+				bubble.placeBubble(30, seat);
 			}
-			tt.turnSeat = newTurn;
+			table.turnSeat = newTurn;
 			if (cancel)
 			{
-				tt.playedCards = new Vector();
-				tt.lastPlayedType = -1;
-				tt.lastPlayed = new byte[0];
+				table.playedCards = new Vector();
+				table.lastPlayedType = -1;
+				table.lastPlayed = new byte[0];
 			}
-			if (tt.turnSeat == Dialogs.player.id)
+			if (table.turnSeat == Dialogs.player.id)
 			{
-				byte[] m = ((ButtonRow) tt.players.elementAt(tt.seatOrder[0])).getSelectedCodes();
-				if (m.length == 0)
+				byte[] codes = ((ButtonRow) table.players.elementAt(table.seatOrder[0])).getSelectedCodes();
+				if (codes.length == 0)
 				{
-					tt.rightCommand = tt.skipButton;
+					table.rightCommand = table.skipButton;
 				}
 				else
 				{
-					tt.rightCommand = tt.fireButton;
+					table.rightCommand = table.fireButton;
 				}
 			}
 			else
 			{
-				tt.rightCommand = null;
+				table.rightCommand = null;
 			}
-			tt.turnDeadline = System.currentTimeMillis() + tt.turnSeconds * 1000;
-			tt.consumeTurnFlag( newTurn );
+			table.turnDeadline = System.currentTimeMillis() + table.turnSeconds * 1000;
+			table.consumeTurnFlag( newTurn );
 		}
 	}
 
-	public final void onKicked( int roomId, int tableId, int seat )
+	public final void onKicked( int roomId, int tableId, int playerId )
 	{
 		if (TienLenTable.getInstance().roomId != roomId || TienLenTable.getInstance().tableId != tableId) {
 			return;
 		}
-		TienLenTable.getInstance().removePlayer( seat );
+		TienLenTable.getInstance().removePlayer( playerId );
 		TienLenTable.getInstance().playButton = new MenuItem( 24, TextResources.lookup( "OK" ), TienLenTable.getInstance() );
-		if (seat == Dialogs.player.id)
+		if (playerId == Dialogs.player.id)
 		{
 			PopupWidget.showMessage( TextResources.lookup( "youAreKicked" ), null, TienLenTable.getInstance().playButton, null );
 		}
