@@ -114,12 +114,10 @@ public final class ServerMessageHandler2
 		if (CardRules.hasSpecialHand( cards, TienLenTable.getInstance().firstTurnEnabled ))
 		{
 			Dialogs.showWaiting(TextResources.lookup("forceFinish"));
-			final int boardId2 = tableId;
-			final int flags2   = roomId;
 			final DataPacket p = new DataPacket( 40 );
 			p.writeByte(53);
-			p.writeInt(flags2);
-			p.writeInt(boardId2);
+			p.writeInt(roomId);
+			p.writeInt(tableId);
 			Network.connection.send( p );
 		}
 	}
@@ -147,10 +145,9 @@ public final class ServerMessageHandler2
 		TienLenTable.getInstance().boardInProgress = false;
 		TienLenTable.getInstance().firstTurnEnabled = false;
 		TienLenTable.getInstance().turnSkipped = true;
-		int i;
-		if (( i = playerId ) != -1)
+		if (playerId != -1)
 		{
-			TienLenTable.getInstance().setTableCards( i, cards );
+			TienLenTable.getInstance().setTableCards( playerId, cards );
 		}
 	}
 
@@ -215,25 +212,22 @@ public final class ServerMessageHandler2
 		if (TienLenTable.getInstance().tableId == tableId && TienLenTable.getInstance().roomId == roomId)
 		{
 			final TienLenTable table = TienLenTable.getInstance();
-			final int newTurn = nextPlayerId;
-			final boolean cancel = newRound;
-			final int index = playerId;
 			for (int i = 0; i < 4; ++i)
 			{
 				ButtonRow row;
-				if ((row = (ButtonRow) table.players.elementAt(table.seatOrder[i])) != null && row.id == index)
+				if ((row = (ButtonRow) table.players.elementAt(table.seatOrder[i])) != null && row.id == playerId)
 				{
 					row.passed = true;
 				}
 			}
 			int seat = 0;
-			if (index != Dialogs.player.id)
+			if (playerId != Dialogs.player.id)
 			{
 				while (seat < 4)
 				{
 					ButtonRow row = (ButtonRow) table.players.elementAt(table.seatOrder[seat]);
 
-					if (row.id == index)
+					if (row.id == playerId)
 						break;
 
 					++seat;
@@ -243,7 +237,7 @@ public final class ServerMessageHandler2
 			for (int idx = 0; idx < table.players.size(); ++idx)
 			{
 				ButtonRow row;
-				if ((row = (ButtonRow) table.players.elementAt(idx)).id == index)
+				if ((row = (ButtonRow) table.players.elementAt(idx)).id == playerId)
 				{
 					name = row.getTitle();
 					break;
@@ -259,8 +253,8 @@ public final class ServerMessageHandler2
 				bubble.setText(caption);
 				bubble.placeBubble(30, seat);
 			}
-			table.turnSeat = newTurn;
-			if (cancel)
+			table.turnSeat = nextPlayerId;
+			if (newRound)
 			{
 				table.playedCards = new Vector();
 				table.lastPlayedType = -1;
@@ -283,7 +277,7 @@ public final class ServerMessageHandler2
 				table.rightCommand = null;
 			}
 			table.turnDeadline = System.currentTimeMillis() + table.turnSeconds * 1000;
-			table.consumeTurnFlag( newTurn );
+			table.consumeTurnFlag( nextPlayerId );
 		}
 	}
 
