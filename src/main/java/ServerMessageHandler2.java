@@ -6,7 +6,7 @@ public final class ServerMessageHandler2
 	public final void onTableJoined( int roomId, int tableId, int hostId, int bet, Vector participants )
 	{
 		Dialogs.joinTienLenTable( roomId, tableId, hostId, bet, participants );
-		TienLenTable.getInstance().firstTurnEnabled = true;
+		TienLenTable.getInstance().firstGame = true;
 		TienLenTable.getInstance().boardInProgress = false;
 		for (int idx = 0; idx < participants.size(); ++idx)
 		{
@@ -25,14 +25,14 @@ public final class ServerMessageHandler2
 
 	public final void onSeatUpdate( int index, ButtonRow row )
 	{
-		TienLenTable.getInstance().firstTurnEnabled = true;
+		TienLenTable.getInstance().firstGame = true;
 		row.ready = false;
 		TienLenTable.getInstance().setPlayer( index, row );
 	}
 
 	public final void onPlayerLeft(int playerId, int hostId)
 	{
-		TienLenTable.getInstance().firstTurnEnabled = true;
+		TienLenTable.getInstance().firstGame = true;
 		TienLenTable.getInstance().removePlayer( playerId );
 		TienLenTable table = TienLenTable.getInstance();
 		for (int tableIndex = 0; tableIndex < table.players.size(); ++tableIndex)
@@ -97,7 +97,7 @@ public final class ServerMessageHandler2
 		SpeechBubble bubble = new SpeechBubble();
 		bubble.setText(text);
 		bubble.placeBubble(50, 0);
-		(TienLenTable.getInstance()).turnSeat = Dialogs.player.id;
+		(TienLenTable.getInstance()).turnPlayerId = Dialogs.player.id;
 	}
 
 	public final void onDeal( int tableId, int roomId, Vector cards, int firstPlayerId, byte turnSeconds )
@@ -111,7 +111,7 @@ public final class ServerMessageHandler2
 			( player = (PlayerItem) TienLenTable.getInstance().players.elementAt( u ) ).ready = false;
 		}
 		TienLenTable.getInstance().startRound( firstPlayerId, turnSeconds, cards );
-		if (CardRules.hasSpecialHand( cards, TienLenTable.getInstance().firstTurnEnabled ))
+		if (CardRules.hasSpecialHand( cards, TienLenTable.getInstance().firstGame ))
 		{
 			Dialogs.showWaiting(TextResources.lookup("forceFinish"));
 			final DataPacket p = new DataPacket( 40 );
@@ -128,7 +128,7 @@ public final class ServerMessageHandler2
 			return;
 		if (TienLenTable.getInstance().roomId != roomId || TienLenTable.getInstance().tableId != tableId)
 			return;
-		TienLenTable.getInstance().setWinner( playerId, place, level, chipsDelta );
+		TienLenTable.getInstance().setPlacement( playerId, place, level, chipsDelta );
 	}
 
 	public final void onCardsPlayed(int roomId, int tableId, int playerId, byte[] cards, int nextPlayerId)
@@ -143,8 +143,8 @@ public final class ServerMessageHandler2
 	public final void onGameEnd(int playerId, byte[] cards)
 	{
 		TienLenTable.getInstance().boardInProgress = false;
-		TienLenTable.getInstance().firstTurnEnabled = false;
-		TienLenTable.getInstance().turnSkipped = true;
+		TienLenTable.getInstance().firstGame = false;
+		TienLenTable.getInstance().gameOver = true;
 		if (playerId != -1)
 		{
 			TienLenTable.getInstance().setTableCards( playerId, cards );
@@ -186,7 +186,7 @@ public final class ServerMessageHandler2
 		((BaseScreen) Display2.getCurrent()).dismiss();
 		if (TienLenTable.getInstance().tableId == tableId && TienLenTable.getInstance().roomId == roomId)
 		{
-			TienLenTable.getInstance().turnSkipped = true;
+			TienLenTable.getInstance().gameOver = true;
 			if (win.cards != null)
 			{
 				TienLenTable.getInstance().setTableCards( win.playerId, win.cards );
@@ -253,14 +253,14 @@ public final class ServerMessageHandler2
 				bubble.setText(caption);
 				bubble.placeBubble(30, seat);
 			}
-			table.turnSeat = nextPlayerId;
+			table.turnPlayerId = nextPlayerId;
 			if (newRound)
 			{
 				table.playedCards = new Vector();
 				table.lastPlayedType = -1;
 				table.lastPlayed = new byte[0];
 			}
-			if (table.turnSeat == Dialogs.player.id)
+			if (table.turnPlayerId == Dialogs.player.id)
 			{
 				byte[] codes = ((ButtonRow) table.players.elementAt(table.seatOrder[0])).getSelectedCodes();
 				if (codes.length == 0)
@@ -287,10 +287,10 @@ public final class ServerMessageHandler2
 			return;
 		}
 		TienLenTable.getInstance().removePlayer( playerId );
-		TienLenTable.getInstance().playButton = new MenuItem( 24, TextResources.lookup( "OK" ), TienLenTable.getInstance() );
+		TienLenTable.getInstance().okKickButton = new MenuItem( 24, TextResources.lookup( "OK" ), TienLenTable.getInstance() );
 		if (playerId == Dialogs.player.id)
 		{
-			PopupWidget.showMessage( TextResources.lookup( "youAreKicked" ), null, TienLenTable.getInstance().playButton, null );
+			PopupWidget.showMessage( TextResources.lookup( "youAreKicked" ), null, TienLenTable.getInstance().okKickButton, null );
 		}
 	}
 

@@ -13,7 +13,7 @@ implements Callback {
     private int cursor = 0;
     private int panelX;
     private int panelY;
-    int turnSeat;
+    int turnPlayerId;
     public Vector playedCards;
     public byte[] lastPlayed;
     public byte lastPlayedType;
@@ -25,7 +25,7 @@ implements Callback {
     private long currentTime;
     int turnSeconds;
     int betAmount;
-    private int hostSeat;
+    private int hostId;
     private int mySeatIndex = -1;
     private int moveIndex = -1;
     private int readyCountdown;
@@ -34,10 +34,10 @@ implements Callback {
     private boolean panelMoving = false;
     public boolean boardInProgress;
     private boolean mustPlayLowest = false;
-    boolean turnSkipped;
-    public boolean firstTurnEnabled = true;
+    boolean gameOver;
+    public boolean firstGame = true;
     private MenuItem opponentProfileButton;
-    private MenuItem speedButton;
+    private MenuItem quickSelectButton;
     MenuItem fireButton;
     MenuItem skipButton;
     private MenuItem yesButton;
@@ -58,11 +58,11 @@ implements Callback {
     private MenuItem player4Button;
     private MenuItem player3Button;
     private MenuItem soloButton;
-    MenuItem playButton;
+    MenuItem okKickButton;
     private MenuItem okMoneyButton;
     private MenuItem okPassButton;
     private Image coinImage;
-    private int[] winnerSeats = new int[4];
+    private int[] finishedIds = new int[4];
 
     private void resetRound() {
         this.playedCards = new Vector();
@@ -71,10 +71,10 @@ implements Callback {
         this.cursor = -1;
         this.handCards = new byte[0];
         this.handType = -1;
-        this.turnSeat = -1;
+        this.turnPlayerId = -1;
         this.tableCards = new Vector();
         this.inRound = false;
-        this.turnSkipped = false;
+        this.gameOver = false;
         ((ButtonRow)this.players.elementAt(this.seatOrder[0])).cards = null;
         this.clearPlayerFlags();
     }
@@ -120,7 +120,7 @@ implements Callback {
         this.readyButton = new MenuItem(10, TextResources.lookup("ready"), this);
         this.startButton = new MenuItem(9, TextResources.lookup("start"), this);
         this.leftCommand = this.menuButton;
-        this.speedButton = new MenuItem(2, Display2.width >= 176 ? TextResources.lookup("selectFast") : TextResources.lookup("setFaster"), this);
+        this.quickSelectButton = new MenuItem(2, Display2.width >= 176 ? TextResources.lookup("selectFast") : TextResources.lookup("setFaster"), this);
         this.setMoneyButton = new MenuItem(17, TextResources.lookup("setMoney"), this);
         this.setPlayersButton = new MenuItem(18, TextResources.lookup("setNumPlayers"), this);
         this.setPassButton = new MenuItem(19, TextResources.lookup("setPass"), this);
@@ -311,10 +311,10 @@ implements Callback {
         if (this.turnDeadline != 0L) {
             this.currentTime = System.currentTimeMillis();
             if (this.currentTime > this.turnDeadline) {
-                if (this.turnSeat == Dialogs.player.id) {
+                if (this.turnPlayerId == Dialogs.player.id) {
                     Singleton.getInstance();
                     Singleton.skipTurn(this.roomId, this.tableId);
-                    this.turnSeat = -1;
+                    this.turnPlayerId = -1;
                 }
                 this.turnDeadline = 0L;
             }
@@ -328,9 +328,9 @@ implements Callback {
                 return;
             }
             this.leftCommand = this.menuButton;
-            if (!this.turnSkipped) {
-                if (this.turnSeat == Dialogs.player.id) {
-                    this.rightCommand = this.speedButton;
+            if (!this.gameOver) {
+                if (this.turnPlayerId == Dialogs.player.id) {
+                    this.rightCommand = this.quickSelectButton;
                     if (((ButtonRow)this.players.elementAt(this.seatOrder[0])).getSelectedCodes().length > 0) {
                         if (this.handType != -1) {
                             this.centerCommand = this.fireButton;
@@ -341,7 +341,7 @@ implements Callback {
                         this.centerCommand = this.skipButton;
                     }
                 } else {
-                    this.rightCommand = this.speedButton;
+                    this.rightCommand = this.quickSelectButton;
                     this.centerCommand = null;
                 }
             } else {
@@ -351,7 +351,7 @@ implements Callback {
             }
         } else {
             this.leftCommand = this.boardMenuButton;
-            if (this.hostSeat == Dialogs.player.id) {
+            if (this.hostId == Dialogs.player.id) {
                 this.centerCommand = this.startButton;
                 this.startButton.label = TextResources.lookup("start");
                 boolean allReady = true;
@@ -520,7 +520,7 @@ implements Callback {
                     Fonts.normalFont.drawText(graphics, TextResources.lookup("<"), moving.posX - 40, moving.posY - 30, 20);
                     Fonts.normalFont.drawText(graphics, TextResources.lookup(">"), moving.posX - 10, moving.posY - 30, 20);
                 }
-                if (player != null && player.id == this.turnSeat && this.centerCommand != this.continueButton) {
+                if (player != null && player.id == this.turnPlayerId && this.centerCommand != this.continueButton) {
                     int timerY = Display2.height - Theme.marginMedium - 17;
                     graphics.setColor(3342336);
                     graphics.fillRect(Display2.centerX - 10, timerY, 20, 15);
@@ -547,7 +547,7 @@ implements Callback {
                     Fonts.smallFont.drawText(Display2.graphics, new StringBuffer().append(player.goldSplit.first).append("+").append(player.goldSplit.third).append("%").toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 2, 20);
                 }
                 Fonts.normalFont.drawText(graphics, player.nick, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40, 20);
-                if (player.id == this.hostSeat) {
+                if (player.id == this.hostId) {
                     graphics.drawImage(Assets.turnMarker, Display2.centerX, Display2.height - Theme.barHeight - 40, 33);
                 } else if (player.ready) {
                     graphics.drawImage(Assets.readyMarker, Display2.centerX, Display2.height - Theme.barHeight - 40, 33);
@@ -560,7 +560,7 @@ implements Callback {
             }
             Fonts.normalFont.drawText(graphics, player.nick, 1, Display2.sideY + 40, 20);
             if (this.inRound) {
-                if (player.id == this.turnSeat && this.centerCommand != this.continueButton) {
+                if (player.id == this.turnPlayerId && this.centerCommand != this.continueButton) {
                     graphics.setColor(16776365);
                     graphics.fillRect(1, Display2.sideY - 16, 20, 15);
                     graphics.setColor(332544);
@@ -569,7 +569,7 @@ implements Callback {
                 if (player.placement != -1) {
                     Assets.placeMarks.drawFrameClipped(graphics, player.placement, 20, Display2.sideY + 20, 0, 0);
                 }
-            } else if (player.id == this.hostSeat) {
+            } else if (player.id == this.hostId) {
                 graphics.drawImage(Assets.turnMarker, 1, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 20);
             } else if (player.ready) {
                 graphics.drawImage(Assets.readyMarker, 1, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 20);
@@ -593,14 +593,14 @@ implements Callback {
                 if (player.placement != -1) {
                     Assets.placeMarks.drawFrameClipped(graphics, player.placement, Display2.centerX, 20, 0, 17);
                 }
-                if (player.id == this.turnSeat && this.centerCommand != this.continueButton) {
+                if (player.id == this.turnPlayerId && this.centerCommand != this.continueButton) {
                     graphics.setColor(16776365);
                     graphics.fillRect(Display2.centerX - 10, 35, 20, 15);
                     graphics.setColor(332544);
                     graphics.drawRect(Display2.centerX - 10, 35, 20, 15);
                     Fonts.boldFont.drawText(graphics, timer, Display2.centerX, 36, 17);
                 }
-            } else if (player.id == this.hostSeat) {
+            } else if (player.id == this.hostId) {
                 graphics.drawImage(Assets.turnMarker, Display2.centerX, 40, 17);
             } else if (player.ready) {
                 graphics.drawImage(Assets.readyMarker, Display2.centerX, 40, 17);
@@ -624,14 +624,14 @@ implements Callback {
                 if (player.placement != -1) {
                     Assets.placeMarks.drawFrameClipped(graphics, player.placement, Display2.width - 40, Display2.sideY + 20, 0, 20);
                 }
-                if (player.id == this.turnSeat && this.centerCommand != this.continueButton) {
+                if (player.id == this.turnPlayerId && this.centerCommand != this.continueButton) {
                     graphics.setColor(16776365);
                     graphics.fillRect(Display2.width - 25, Display2.sideY - 16, 20, 15);
                     graphics.setColor(332544);
                     graphics.drawRect(Display2.width - 25, Display2.sideY - 16, 20, 15);
                     Fonts.boldFont.drawText(graphics, timer, Display2.width - 15, Display2.sideY - 15, 17);
                 }
-            } else if (player.id == this.hostSeat) {
+            } else if (player.id == this.hostId) {
                 graphics.drawImage(Assets.turnMarker, Display2.width - 5, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 24);
             } else if (player.ready) {
                 graphics.drawImage(Assets.readyMarker, Display2.width - 5, Display2.width >= 240 ? Display2.sideY + 40 + Fonts.normalFont.getHeight() * 3 : Display2.sideY + 40 + (Fonts.normalFont.getHeight() << 1), 24);
@@ -652,7 +652,7 @@ implements Callback {
         this.clearPlayerFlags();
         this.inRound = true;
         this.mustPlayLowest = false;
-        if (this.firstTurnEnabled && firstPlayerId == Dialogs.player.id) {
+        if (this.firstGame && firstPlayerId == Dialogs.player.id) {
             for (int i = 0; i < cards.size(); ++i) {
                 Card card;
                 if ((card = (Card)cards.elementAt(i)).rank != 0) continue;
@@ -664,7 +664,7 @@ implements Callback {
         this.playedCards = new Vector();
         this.lastPlayedType = -1;
         this.lastPlayed = new byte[0];
-        this.turnSkipped = false;
+        this.gameOver = false;
         TienLenTable.sortCards(cards);
         String firstName = "";
         int occupied = 0;
@@ -718,7 +718,7 @@ implements Callback {
         this.lastPlayedType = -1;
         this.lastPlayed = new byte[0];
         this.cursor = 0;
-        this.turnSeat = firstPlayerId;
+        this.turnPlayerId = firstPlayerId;
     }
 
     public final void applyPlay(int playerId, byte[] cards, int nextPlayerId) {
@@ -730,20 +730,20 @@ implements Callback {
                 break;
             }
         }
-        int selectedCount = 0;
+        int passedCount = 0;
         int activeCount = 0;
         for (int i = 0; i < this.seatOrder.length; ++i) {
             ButtonRow player;
             if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).id != -1 && player != null && player.cards != null) {
                 ++activeCount;
             }
-            if (player.id != -1 && player.id == this.winnerSeats[i]) {
+            if (player.id != -1 && player.id == this.finishedIds[i]) {
                 --activeCount;
             }
             if (!player.passed) continue;
-            ++selectedCount;
+            ++passedCount;
         }
-        if (selectedCount >= activeCount - 1) {
+        if (passedCount >= activeCount - 1) {
             for (int i = 0; i < this.players.size(); ++i) {
                 ButtonRow player;
                 if ((player = (ButtonRow)this.players.elementAt(this.seatOrder[i])).id == -1 || player == null) continue;
@@ -764,8 +764,8 @@ implements Callback {
             ((ButtonRow)this.players.elementAt(this.seatOrder[0])).layoutCards();
             this.cursor = 0;
         }
-        this.turnSeat = nextPlayerId;
-        if (this.turnSeat == Dialogs.player.id) {
+        this.turnPlayerId = nextPlayerId;
+        if (this.turnPlayerId == Dialogs.player.id) {
             if (((ButtonRow)this.players.elementAt(this.seatOrder[0])).getSelectedCodes().length == 0) {
                 this.rightCommand = this.skipButton;
             } else {
@@ -830,11 +830,11 @@ implements Callback {
     }
 
     public final void setHost(int hostId) {
-        this.hostSeat = hostId;
+        this.hostId = hostId;
         for (int i = 0; i < this.players.size(); ++i) {
-            PlayerItem info;
-            if ((info = (PlayerItem)this.players.elementAt(i)).id != this.hostSeat) continue;
-            info.ready = true;
+            PlayerItem player;
+            if ((player = (PlayerItem)this.players.elementAt(i)).id != this.hostId) continue;
+            player.ready = true;
             break;
         }
     }
@@ -842,7 +842,7 @@ implements Callback {
     private void clearPlayerFlags() {
         for (int i = 0; i < 4; ++i) {
             ((ButtonRow)this.players.elementAt(this.seatOrder[i])).passed = false;
-            this.winnerSeats[i] = -1;
+            this.finishedIds[i] = -1;
         }
     }
 
@@ -918,7 +918,7 @@ implements Callback {
         }
     }
 
-    public final void setWinner(int playerId, byte rank, int score, int chipsDelta) {
+    public final void setPlacement(int playerId, byte placement, int score, int chipsDelta) {
         int seat = 0;
         while (seat < 4) {
             ButtonRow player;
@@ -926,18 +926,18 @@ implements Callback {
                 ++seat;
                 continue;
             }
-            player.placement = rank;
+            player.placement = placement;
             player.ready = false;
             long chips = player.chips + chipsDelta;
             if (chips < 0) {
                 chips = 0;
             }
-            this.winnerSeats[seat] = playerId;
+            this.finishedIds[seat] = playerId;
             player.setChips(chips);
             player.setScore(score);
             if (player.id != Dialogs.player.id || !Dialogs.player.visible) break;
             String place = null;
-            switch (rank) {
+            switch (placement) {
                 case 0: {
                     place = TextResources.lookup("firstWin");
                     break;
@@ -1063,7 +1063,7 @@ implements Callback {
                 }
                 Network.connection.send(message);
                 message.close();
-                tienLenTable.turnSeat = -1;
+                tienLenTable.turnPlayerId = -1;
                 tienLenTable.rightCommand = null;
                 return;
             }
@@ -1072,7 +1072,7 @@ implements Callback {
                 return;
             }
             case 5: {
-                this.turnSeat = -1;
+                this.turnPlayerId = -1;
                 this.mustPlayLowest = false;
                 Singleton.getInstance();
                 Singleton.skipTurn(this.roomId, this.tableId);
@@ -1114,7 +1114,7 @@ implements Callback {
                     if (((ButtonRow)tienLenTable.players.elementAt(i)).id == -1) continue;
                     ++occupied;
                 }
-                if (tienLenTable.hostSeat == Dialogs.player.id) {
+                if (tienLenTable.hostId == Dialogs.player.id) {
                     vector.addElement(tienLenTable.optionButton);
                     if (occupied > 1) {
                         vector.addElement(tienLenTable.kickButton);

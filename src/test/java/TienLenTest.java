@@ -153,7 +153,7 @@ public class TienLenTest {
         peer.send(40, fields);
         // the client has shown the cards and passed the turn on
         Game.waitFor(() -> TienLenTable.getInstance().lastPlayed.length == codes.length && TienLenTable.getInstance().lastPlayed[0] == codes[0]
-                && TienLenTable.getInstance().turnSeat != peer.id);
+                && TienLenTable.getInstance().turnPlayerId != peer.id);
     }
 
     // the pass of the player of the id, as the other player is told: who plays next and whether a round begins
@@ -211,7 +211,7 @@ public class TienLenTest {
                 assertEquals(-1, ((Card) card).code);
             }
         }
-        assertEquals(a.id, t.turnSeat);
+        assertEquals(a.id, t.turnPlayerId);
         Game.waitFor(() -> bubble(a.name + TextResources.lookup("firstFire")));
         assertNull(t.centerCommand);
     }
@@ -224,7 +224,7 @@ public class TienLenTest {
         // and a triple
         start(t, a, 1, 2, codes(0, 4, 8, 24, 25, 26, 36, 37, 40, 41, 44, 45, 51),
                 codes(39, 43, 47, 5, 6, 7, 1, 2, 9, 14, 27, 28, 32));
-        assertEquals(Dialogs.player.id, t.turnSeat);
+        assertEquals(Dialogs.player.id, t.turnPlayerId);
         // keys: up selects the card at the cursor, right moves it; a fourth card makes no valid set (the centre key
         // passes), down takes it back
         Game.press(Game.UP, Game.RIGHT, Game.UP, Game.RIGHT, Game.UP);
@@ -241,7 +241,7 @@ public class TienLenTest {
         peerPlays(a, 1, 2, 39, 43, 47);
         play(t, 24, 25, 26);
         Game.waitFor(() -> bubble(TextResources.lookup("notSameOrSmaller")));
-        assertEquals(Dialogs.player.id, t.turnSeat);
+        assertEquals(Dialogs.player.id, t.turnPlayerId);
         // the suggestion finds nothing higher: the centre key passes, after a yes
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor(() -> t.centerCommand == t.skipButton);
@@ -258,7 +258,7 @@ public class TienLenTest {
         played(a, 1, 2, Dialogs.player.id, 24, 25, 26);
         // the other passes: a new round that the player leads, with three pairs
         a.send(40, (byte) 49, 1, 2);
-        Game.waitFor(() -> t.lastPlayed.length == 0 && t.turnSeat == Dialogs.player.id);
+        Game.waitFor(() -> t.lastPlayed.length == 0 && t.turnPlayerId == Dialogs.player.id);
         play(t, 36, 37, 40, 41, 44, 45);
         played(a, 1, 2, Dialogs.player.id, 36, 37, 40, 41, 44, 45);
         Game.waitFor(() -> hand().size() == 1);
@@ -275,18 +275,18 @@ public class TienLenTest {
         // the other plays its 3 of spades, the next passes; the player passes by the centre key and yes
         peerPlays(a, 1, 3, 0);
         b.send(40, (byte) 49, 1, 3);
-        Game.waitFor(() -> t.turnSeat == Dialogs.player.id);
+        Game.waitFor(() -> t.turnPlayerId == Dialogs.player.id);
         Game.waitFor(() -> t.centerCommand == t.skipButton);
         Game.press(Game.FIRE);
         Game.waitFor(() -> TextResources.lookup("confirmSkip").equals(Game.message()));
         Game.press(Game.LEFT_SOFT);
         // all the others passed: a new round, the table cleared, led by who played last
         passed(a, 1, 3, Dialogs.player.id, a.id, true);
-        Game.waitFor(() -> t.turnSeat == a.id && t.playedCards.isEmpty() && t.lastPlayedType == -1);
+        Game.waitFor(() -> t.turnPlayerId == a.id && t.playedCards.isEmpty() && t.lastPlayedType == -1);
         // when the turn's time is over, the player passes by itself
         peerPlays(a, 1, 3, 4);
         b.send(40, (byte) 49, 1, 3);
-        Game.waitFor(() -> t.turnSeat == Dialogs.player.id);
+        Game.waitFor(() -> t.turnPlayerId == Dialogs.player.id);
         t.turnDeadline = System.currentTimeMillis() - 1;
         passed(a, 1, 3, Dialogs.player.id, a.id, true);
         // a pass of the one who leads, with nothing on the table, only hands the turn on: it plays again in the round
@@ -299,7 +299,7 @@ public class TienLenTest {
         long chips = Dialogs.player.chips, his = row(a.id).chips;
         peerPlays(a, 1, 3, 48);
         b.send(40, (byte) 49, 1, 3);
-        Game.waitFor(() -> t.turnSeat == Dialogs.player.id);
+        Game.waitFor(() -> t.turnPlayerId == Dialogs.player.id);
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor(() -> t.centerCommand == t.fireButton);
         Game.press(Game.FIRE);
@@ -321,11 +321,11 @@ public class TienLenTest {
         play(t, 0, 4, 8, 12, 16);
         played(a, 1, 4, Dialogs.player.id, 0, 4, 8, 12, 16);
         a.send(40, (byte) 49, 1, 4);
-        Game.waitFor(() -> t.lastPlayed.length == 0 && t.turnSeat == Dialogs.player.id);
+        Game.waitFor(() -> t.lastPlayed.length == 0 && t.turnPlayerId == Dialogs.player.id);
         play(t, 20, 21, 24, 25, 28, 29);
         played(a, 1, 4, Dialogs.player.id, 20, 21, 24, 25, 28, 29);
         a.send(40, (byte) 49, 1, 4);
-        Game.waitFor(() -> t.lastPlayed.length == 0 && t.turnSeat == Dialogs.player.id);
+        Game.waitFor(() -> t.lastPlayed.length == 0 && t.turnPlayerId == Dialogs.player.id);
         // the last pair: the player first, the bet from the other, who is last; its cards are shown
         play(t, 40, 41);
         DataInputStream place = a.next(40, in -> in.readByte() == 51 && in.readInt() == 1 && in.readInt() == 4 && in.readInt() == Dialogs.player.id);
@@ -458,7 +458,7 @@ public class TienLenTest {
         place.readInt();
         assertEquals(-200, place.readInt());
         passed(b, 2, 2, a.id, b.id, false);
-        Game.waitFor(() -> row(a.id) == null && t.turnSeat == b.id);
+        Game.waitFor(() -> row(a.id) == null && t.turnPlayerId == b.id);
         // the other leaves too: the player, left alone, is first and the game ends
         b.send(40, (byte) 14, 2, 2);
         Game.waitFor(() -> (TextResources.lookup("ve") + TextResources.lookup("firstWin") + " game " + TextResources.lookup("tienLen")).equals(Game.message()));
