@@ -173,8 +173,7 @@ implements Callback {
         if (readyCount == 0 || notReadyCount > 0) {
             SpeechBubble.showMessage(TextResources.lookup("notReady"));
         } else {
-            PlayerItem me;
-            if (this.betAmount > (me = Dialogs.player).gold) {
+            if (this.betAmount > Dialogs.player.gold) {
                 Dialogs.showMessage(TextResources.lookup("koDuTienCuoc"));
                 return;
             }
@@ -402,12 +401,11 @@ implements Callback {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setClip(0, 0, Display2.width, Display2.height);
         Fonts.normalFont.drawText(graphics, String.valueOf(TextResources.lookup("bet")) + NumUtil.formatNumber(this.betAmount) + " " + TextResources.lookup("bean"), Display2.centerX, Display2.centerY - 15, 17);
-        TienLenTable tienLenTable = this;
-        if (tienLenTable.playedCards != null && !tienLenTable.playedCards.isEmpty()) {
-            tienLenTable.layoutHandCards();
-            if (!tienLenTable.panelMoving) {
-                tienLenTable.targetPanelX = tienLenTable.panelX;
-                tienLenTable.targetPanelY = tienLenTable.panelY;
+        if (this.playedCards != null && !this.playedCards.isEmpty()) {
+            this.layoutHandCards();
+            if (!this.panelMoving) {
+                this.targetPanelX = this.panelX;
+                this.targetPanelY = this.panelY;
             }
         }
         this.paintTableCards();
@@ -1034,20 +1032,19 @@ implements Callback {
         }
         switch ((command = (MenuItem)((Object[])object)[0]).commandId) {
             case 3: {
-                TienLenTable tienLenTable = this;
-                if (tienLenTable.mustPlayLowest) {
+                if (this.mustPlayLowest) {
                     boolean hasLowest = false;
-                    for (int i = 0; i < tienLenTable.handCards.length; ++i) {
-                        if (tienLenTable.handCards[i] != 0) continue;
+                    for (int i = 0; i < this.handCards.length; ++i) {
+                        if (this.handCards[i] != 0) continue;
                         hasLowest = true;
                     }
                     if (!hasLowest) {
                         SpeechBubble.showMessage(TextResources.lookup("youMustFire3Bich"));
                         return;
                     }
-                    tienLenTable.mustPlayLowest = false;
+                    this.mustPlayLowest = false;
                 }
-                if (tienLenTable.playedCards != null && !tienLenTable.playedCards.isEmpty() && !CardRules.canBeat(tienLenTable.handCards, tienLenTable.handType, tienLenTable.lastPlayed, tienLenTable.lastPlayedType)) {
+                if (this.playedCards != null && !this.playedCards.isEmpty() && !CardRules.canBeat(this.handCards, this.handType, this.lastPlayed, this.lastPlayedType)) {
                     SpeechBubble.showMessage(TextResources.lookup("notSameOrSmaller"));
                     return;
                 }
@@ -1055,16 +1052,16 @@ implements Callback {
                 // play request: command 21, room, table, card count, cards
                 DataPacket message = new DataPacket(40);
                 message.writeByte(21);
-                message.writeInt(tienLenTable.roomId);
-                message.writeInt(tienLenTable.tableId);
-                message.writeByte(tienLenTable.handCards.length);
-                for (int i = 0; i < tienLenTable.handCards.length; ++i) {
-                    message.writeByte((int)tienLenTable.handCards[i]);
+                message.writeInt(this.roomId);
+                message.writeInt(this.tableId);
+                message.writeByte(this.handCards.length);
+                for (int i = 0; i < this.handCards.length; ++i) {
+                    message.writeByte(this.handCards[i]);
                 }
                 Network.connection.send(message);
                 message.close();
-                tienLenTable.turnPlayerId = -1;
-                tienLenTable.rightCommand = null;
+                this.turnPlayerId = -1;
+                this.rightCommand = null;
                 return;
             }
             case 4: {
@@ -1084,49 +1081,46 @@ implements Callback {
                 return;
             }
             case 10: {
-                TienLenTable tienLenTable = this;
-                if (tienLenTable.boardInProgress) {
+                if (this.boardInProgress) {
                     Dialogs.showMessage(TextResources.lookup("boardPlayingNoReady"));
                     return;
                 }
                 boolean wantReady;
-                if (wantReady = !((ButtonRow)tienLenTable.players.elementAt(tienLenTable.mySeatIndex)).ready) {
-                    PlayerItem me;
-                    if ((me = Dialogs.player).gold < tienLenTable.betAmount) {
+                if (wantReady = !((ButtonRow)this.players.elementAt(this.mySeatIndex)).ready) {
+                    if (Dialogs.player.gold < this.betAmount) {
                         Dialogs.showMessage(TextResources.lookup("koDuTienCuoc"));
                         return;
                     }
-                    tienLenTable.readyCountdown = 100;
+                    this.readyCountdown = 100;
                 }
                 Dialogs.showMessage(TextResources.lookup("readyWait"));
-                Network.sendReady(tienLenTable.roomId, tienLenTable.tableId, wantReady);
+                Network.sendReady(this.roomId, this.tableId, wantReady);
                 return;
             }
             case 11: {
-                TienLenTable tienLenTable = this;
-                tienLenTable.messageButton = new MenuItem(13, TextResources.lookup("message"), tienLenTable);
-                tienLenTable.optionButton = new MenuItem(15, TextResources.lookup("option"), tienLenTable);
-                tienLenTable.exitButton = new MenuItem(14, TextResources.lookup("exitBoard"), tienLenTable);
-                tienLenTable.kickButton = new MenuItem(16, TextResources.lookup("kick"), tienLenTable);
+                this.messageButton = new MenuItem(13, TextResources.lookup("message"), this);
+                this.optionButton = new MenuItem(15, TextResources.lookup("option"), this);
+                this.exitButton = new MenuItem(14, TextResources.lookup("exitBoard"), this);
+                this.kickButton = new MenuItem(16, TextResources.lookup("kick"), this);
                 Vector vector = new Vector();
                 int occupied = 0;
-                for (int i = 0; i < tienLenTable.players.size(); ++i) {
-                    if (((ButtonRow)tienLenTable.players.elementAt(i)).id == -1) continue;
+                for (int i = 0; i < this.players.size(); ++i) {
+                    if (((ButtonRow)this.players.elementAt(i)).id == -1) continue;
                     ++occupied;
                 }
-                if (tienLenTable.hostId == Dialogs.player.id) {
-                    vector.addElement(tienLenTable.optionButton);
+                if (this.hostId == Dialogs.player.id) {
+                    vector.addElement(this.optionButton);
                     if (occupied > 1) {
-                        vector.addElement(tienLenTable.kickButton);
+                        vector.addElement(this.kickButton);
                     }
                 }
                 if (occupied > 1) {
-                    vector.addElement(tienLenTable.opponentProfileButton);
+                    vector.addElement(this.opponentProfileButton);
                     vector.addElement(Dialogs.inviteItem);
                 }
-                vector.addElement(tienLenTable.messageButton);
-                vector.addElement(tienLenTable.exitButton);
-                tienLenTable.showMenu(vector, 0);
+                vector.addElement(this.messageButton);
+                vector.addElement(this.exitButton);
+                this.showMenu(vector, 0);
                 return;
             }
             case 12: {
@@ -1141,12 +1135,11 @@ implements Callback {
                 return;
             }
             case 14: {
-                TienLenTable tienLenTable = this;
-                if (tienLenTable.inRound) {
-                    PopupWidget.showMessage(TextResources.lookup("confirmExitGame"), tienLenTable.confirmExitButton, null, Dialogs.cancelCommand);
+                if (this.inRound) {
+                    PopupWidget.showMessage(TextResources.lookup("confirmExitGame"), this.confirmExitButton, null, Dialogs.cancelCommand);
                     return;
                 }
-                tienLenTable.confirmExitButton.invoke(new Object[]{tienLenTable.confirmExitButton, tienLenTable});
+                this.confirmExitButton.invoke(new Object[]{this.confirmExitButton, this});
                 return;
             }
             case 15: {
@@ -1183,12 +1176,11 @@ implements Callback {
                 return;
             }
             case 18: {
-                TienLenTable tienLenTable = this;
                 Vector vector = new Vector();
-                vector.addElement(tienLenTable.player4Button);
-                vector.addElement(tienLenTable.player3Button);
-                vector.addElement(tienLenTable.soloButton);
-                tienLenTable.showMenu(vector, 0);
+                vector.addElement(this.player4Button);
+                vector.addElement(this.player3Button);
+                vector.addElement(this.soloButton);
+                this.showMenu(vector, 0);
                 return;
             }
             case 19: {
@@ -1219,12 +1211,11 @@ implements Callback {
                 return;
             }
             case 2: {
-                TienLenTable tienLenTable = this;
-                byte[] suggested = CardRules.chooseCards(tienLenTable.lastPlayed, (ButtonRow)tienLenTable.players.elementAt(tienLenTable.seatOrder[0]));
-                tienLenTable.handCards = ((ButtonRow)tienLenTable.players.elementAt(tienLenTable.seatOrder[0])).getSelectedCodes();
-                tienLenTable.handType = CardRules.classify(tienLenTable.handCards);
+                byte[] suggested = CardRules.chooseCards(this.lastPlayed, (ButtonRow)this.players.elementAt(this.seatOrder[0]));
+                this.handCards = ((ButtonRow)this.players.elementAt(this.seatOrder[0])).getSelectedCodes();
+                this.handType = CardRules.classify(this.handCards);
                 if (suggested != null) {
-                    tienLenTable.cursor = suggested[0];
+                    this.cursor = suggested[0];
                 }
                 return;
             }
@@ -1236,8 +1227,7 @@ implements Callback {
                         return;
                     }
                     ((BaseScreen)Display2.getCurrent()).dismiss();
-                    PlayerItem me;
-                    if (amount > (me = Dialogs.player).gold) {
+                    if (amount > Dialogs.player.gold) {
                         Dialogs.showMessage(new StringBuffer().append(TextResources.lookup("banChiCo")).append(NumUtil.formatNumber(Dialogs.player.gold)).append(TextResources.lookup("setMaxMoney")).toString());
                         return;
                     }
