@@ -6,7 +6,7 @@ public final class CardRules {
         String[] rankNames = {"3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A", TextResources.lookup("heo")};
     }
 
-    public static boolean hasSpecialHand(Vector hand, boolean suwayaStat) {
+    public static boolean hasSpecialHand(Vector hand, boolean firstGame) {
         int i, j;
         byte[] codes = new byte[hand.size()];
         for (i = 0; i < codes.length; i++) {
@@ -21,7 +21,7 @@ public final class CardRules {
         // all four 3s
         for (i = 0; i < 4 && codes[i] / 4 == 0; i++) {
         }
-        if (i == 4 && suwayaStat) {
+        if (i == 4 && firstGame) {
             return true;
         }
         for (i = j = 0; i < 12; i++) {
@@ -276,11 +276,11 @@ public final class CardRules {
         return false;
     }
 
-    public static byte[] chooseCards(byte[] enemy, ButtonRow r) {
+    public static byte[] chooseCards(byte[] enemy, ButtonRow hand) {
         byte[] result = null;
         int i;
-        int size = r.cards.size();
-        byte[] checked = r.getSelectedCodes();
+        int size = hand.cards.size();
+        byte[] checked = hand.getSelectedCodes();
         byte prev_max = -1;
         if (enemy != null && enemy.length > 0) {
             prev_max = enemy[enemy.length - 1];
@@ -288,124 +288,124 @@ public final class CardRules {
         if (checked != null && checked.length > 0 && checked[checked.length - 1] > prev_max) {
             prev_max = checked[checked.length - 1];
         }
-        r.deselectCards();
+        hand.deselectCards();
         if (enemy == null || enemy.length == 0) {
-            if (r.cards.isEmpty()) {
+            if (hand.cards.isEmpty()) {
                 return null;
             }
             for (i = 0; i < size; i++) {
-                if (((Card) r.cards.elementAt(i)).code > prev_max) {
-                    ((Card) r.cards.elementAt(i)).select();
+                if (((Card) hand.cards.elementAt(i)).code > prev_max) {
+                    ((Card) hand.cards.elementAt(i)).select();
                     return new byte[]{(byte) i};
                 }
             }
-            ((Card) r.cards.elementAt(0)).select();
+            ((Card) hand.cards.elementAt(0)).select();
             return new byte[]{0};
         }
         if (enemy.length == 1) {
             // a single 2 can be cut
             if (enemy[0] == 48 || enemy[0] == 49 || enemy[0] == 50 || enemy[0] == 51) {
-                result = findConsecutivePairs(-1, r.cards, 3);
+                result = findConsecutivePairs(-1, hand.cards, 3);
                 if (result == null) {
-                    result = findQuadruple(-1, r.cards);
+                    result = findQuadruple(-1, hand.cards);
                 }
                 if (result == null) {
-                    result = findConsecutivePairs(-1, r.cards, 4);
+                    result = findConsecutivePairs(-1, hand.cards, 4);
                 }
 
             }
             if (result == null) {
                 for (i = 0; i < size; i++) {
-                    if (((Card) r.cards.elementAt(i)).code > prev_max) {
-                        ((Card) r.cards.elementAt(i)).select();
+                    if (((Card) hand.cards.elementAt(i)).code > prev_max) {
+                        ((Card) hand.cards.elementAt(i)).select();
                         return new byte[]{(byte) i};
                     }
                 }
                 if (prev_max > enemy[enemy.length - 1]) {
                     prev_max = enemy[enemy.length - 1];
                     for (i = 0; i < size; i++) {
-                        if (((Card) r.cards.elementAt(i)).code > prev_max) {
-                            ((Card) r.cards.elementAt(i)).select();
+                        if (((Card) hand.cards.elementAt(i)).code > prev_max) {
+                            ((Card) hand.cards.elementAt(i)).select();
                             return new byte[]{(byte) i};
                         }
                     }
                 }
             }
         } else if (enemy.length == 2) {
-            result = findPair(prev_max, r.cards);
+            result = findPair(prev_max, hand.cards);
             // a pair of 2s can be cut
             if (result == null && enemy[0] >= 48) {
-                result = findQuadruple(-1, r.cards);
+                result = findQuadruple(-1, hand.cards);
                 if (result == null) {
-                    result = findConsecutivePairs(-1, r.cards, 4);
+                    result = findConsecutivePairs(-1, hand.cards, 4);
                 }
             }
         } else if (enemy.length == 3) {
             if (isTriple(enemy)) {
-                result = findTriple(prev_max, r.cards);
+                result = findTriple(prev_max, hand.cards);
                 if (result == null && prev_max > enemy[enemy.length - 1]) {
                     prev_max = enemy[enemy.length - 1];
-                    result = findTriple(prev_max, r.cards);
+                    result = findTriple(prev_max, hand.cards);
                 }
             } else {
-                result = findRun(prev_max, r.cards, (byte) enemy.length);
+                result = findRun(prev_max, hand.cards, (byte) enemy.length);
             }
         } else if (enemy.length == 4) {
             if (isFourOfKind(enemy)) {
-                result = findQuadruple(prev_max, r.cards);
+                result = findQuadruple(prev_max, hand.cards);
                 if (result == null) {
-                    result = findConsecutivePairs(-1, r.cards, 4);
+                    result = findConsecutivePairs(-1, hand.cards, 4);
                     if (result == null && prev_max > enemy[enemy.length - 1]) {
                         prev_max = enemy[enemy.length - 1];
-                        result = findQuadruple(prev_max, r.cards);
+                        result = findQuadruple(prev_max, hand.cards);
                     }
                 }
             } else {
-                result = findRun(prev_max, r.cards, (byte) enemy.length);
+                result = findRun(prev_max, hand.cards, (byte) enemy.length);
             }
         } else if (enemy.length == 6) {
             if (isThreePairs(enemy)) {
-                result = findConsecutivePairs(prev_max, r.cards, 3);
+                result = findConsecutivePairs(prev_max, hand.cards, 3);
                 if (result == null) {
-                    result = findQuadruple(-1, r.cards);
+                    result = findQuadruple(-1, hand.cards);
                 }
                 if (result == null) {
-                    result = findConsecutivePairs(-1, r.cards, 4);
+                    result = findConsecutivePairs(-1, hand.cards, 4);
                 }
             } else {
-                result = findRun(prev_max, r.cards, (byte) enemy.length);
+                result = findRun(prev_max, hand.cards, (byte) enemy.length);
             }
         } else if (enemy.length == 8) {
             if (isFourPairs(enemy)) {
-                result = findConsecutivePairs(enemy[enemy.length - 1], r.cards, 4);
+                result = findConsecutivePairs(enemy[enemy.length - 1], hand.cards, 4);
             } else {
-                result = findRun(prev_max, r.cards, (byte) enemy.length);
+                result = findRun(prev_max, hand.cards, (byte) enemy.length);
             }
         } else if (enemy.length == 10) {
-            result = findRun(prev_max, r.cards, (byte) enemy.length);
+            result = findRun(prev_max, hand.cards, (byte) enemy.length);
         } else if (enemy.length == 11 || enemy.length == 9 || enemy.length == 7 || enemy.length == 5) {
-            result = findRun(prev_max, r.cards, (byte) enemy.length);
+            result = findRun(prev_max, hand.cards, (byte) enemy.length);
         }
 
         if (result != null) {
             for (i = 0; i < result.length; i++) {
-                ((Card) r.cards.elementAt(result[i])).select();
+                ((Card) hand.cards.elementAt(result[i])).select();
             }
         }
         return result;
     }
 
-    private static byte[] findConsecutivePairs(int prev_max, Vector buttons, int num_pairs) {
+    private static byte[] findConsecutivePairs(int prev_max, Vector cards, int num_pairs) {
         byte[] result = new byte[num_pairs << 1];
         byte count = 0;
         int found;
-        for (int i = count = (byte) buttons.size(); --i >= 0;) {
-            if (((Card) buttons.elementAt(i)).code > prev_max && ((Card) buttons.elementAt(i)).code < 48) {
+        for (int i = count = (byte) cards.size(); --i >= 0;) {
+            if (((Card) cards.elementAt(i)).code > prev_max && ((Card) cards.elementAt(i)).code < 48) {
                 found = 0;
                 for (int j = 0; j < num_pairs; j++) {
                     byte c = 0;
                     for (int k = count; --k >= 0;) {
-                        if (((Card) buttons.elementAt(k)).rank == ((Card) buttons.elementAt(i)).rank - j) {
+                        if (((Card) cards.elementAt(k)).rank == ((Card) cards.elementAt(i)).rank - j) {
                             result[found++] = (byte) k;
                             if (++c == 2) {
                                 break;
@@ -426,18 +426,18 @@ public final class CardRules {
         return null;
     }
 
-    private static byte[] findQuadruple(int prev_max, Vector buttons) {
-        byte count = (byte) buttons.size();
+    private static byte[] findQuadruple(int prev_max, Vector cards) {
+        byte count = (byte) cards.size();
         if (count < 4) {
             return null;
         }
         for (int i = count; --i >= 0;) {
-            if (((Card) buttons.elementAt(i)).code > prev_max && ((Card) buttons.elementAt(i)).code < 48) {
+            if (((Card) cards.elementAt(i)).code > prev_max && ((Card) cards.elementAt(i)).code < 48) {
                 byte[] result = new byte[4];
                 byte found = 1;
                 result[0] = (byte) i;
                 for (int j = count; --j >= 0;) {
-                    if (i != j && ((Card) buttons.elementAt(i)).rank == ((Card) buttons.elementAt(j)).rank) {
+                    if (i != j && ((Card) cards.elementAt(i)).rank == ((Card) cards.elementAt(j)).rank) {
                         result[found++] = (byte) j;
                         if (found == 4) {
                             return result;
@@ -452,12 +452,12 @@ public final class CardRules {
         return null;
     }
 
-    private static byte[] findPair(byte prev_max, Vector buttons) {
-        byte count = (byte) buttons.size();
+    private static byte[] findPair(byte prev_max, Vector cards) {
+        byte count = (byte) cards.size();
         for (byte i = 0; i < count; i++) {
-            if (((Card) buttons.elementAt(i)).code > prev_max) {
+            if (((Card) cards.elementAt(i)).code > prev_max) {
                 for (byte j = 0; j < count; j++) {
-                    if (i != j && ((Card) buttons.elementAt(i)).rank == ((Card) buttons.elementAt(j)).rank) {
+                    if (i != j && ((Card) cards.elementAt(i)).rank == ((Card) cards.elementAt(j)).rank) {
                         return new byte[]{i, j};
                     }
                 }
@@ -468,14 +468,14 @@ public final class CardRules {
         return null;
     }
 
-    private static byte[] findTriple(byte prev_max, Vector buttons) {
-        byte count = (byte) buttons.size();
+    private static byte[] findTriple(byte prev_max, Vector cards) {
+        byte count = (byte) cards.size();
         for (byte i = 0; i < count; i++) {
-            if (((Card) buttons.elementAt(i)).code > prev_max) {
+            if (((Card) cards.elementAt(i)).code > prev_max) {
                 byte found = 0;
                 byte[] result = new byte[2];
                 for (byte j = 0; j < count; j++) {
-                    if (j != i && ((Card) buttons.elementAt(i)).rank == ((Card) buttons.elementAt(j)).rank) {
+                    if (j != i && ((Card) cards.elementAt(i)).rank == ((Card) cards.elementAt(j)).rank) {
                         result[found++] = j;
                         if (found == 2) {
                             return new byte[]{result[0], result[1], i};
@@ -490,20 +490,20 @@ public final class CardRules {
         return null;
     }
 
-    private static byte[] findRun(byte prev_max, Vector buttons, byte size) {
-        byte cc = (byte) buttons.size();
-        if (cc < size) {
+    private static byte[] findRun(byte prev_max, Vector cards, byte size) {
+        byte count = (byte) cards.size();
+        if (count < size) {
             return null;
         }
-        for (byte i = 0; i < cc; i++) {
+        for (byte i = 0; i < count; i++) {
             byte c;
-            if (((Card) buttons.elementAt(i)).code > prev_max && ((Card) buttons.elementAt(i)).rank != 12) {
+            if (((Card) cards.elementAt(i)).code > prev_max && ((Card) cards.elementAt(i)).rank != 12) {
                 byte[] result = new byte[size];
                 result[0] = i;
                 for (int j = 1; j < size; j++) {
                     c = 0;
-                    for (byte k = 0; k < cc; k++) {
-                        if (((Card) buttons.elementAt(k)).rank + j == ((Card) buttons.elementAt(i)).rank) {
+                    for (byte k = 0; k < count; k++) {
+                        if (((Card) cards.elementAt(k)).rank + j == ((Card) cards.elementAt(i)).rank) {
                             c = 1;
                             result[j] = k;
                             if (j == size - 1) {
