@@ -43,23 +43,22 @@ public final class CardRules {
         if (j >= 6) {
             return true;
         }
-        byte[] src = codes;
         int k = 0;
         i = j = 0;
-        for (int s = 0; s < src.length - 1 && src.length < 48; s++) {
-            if (k == 0 && src[s] / 4 == src[s + 1] / 4) {
+        for (int s = 0; s < codes.length - 1 && codes.length < 48; s++) {
+            if (k == 0 && codes[s] / 4 == codes[s + 1] / 4) {
                 k = 1;
             } else if (k % 2 == 1) {
-                if (src[s] / 4 == src[s + 1] / 4 - 1 && src[s + 1] / 4 != 12) {
+                if (codes[s] / 4 == codes[s + 1] / 4 - 1 && codes[s + 1] / 4 != 12) {
                     k++;
-                } else if (src[s] / 4 != src[s + 1] / 4) {
+                } else if (codes[s] / 4 != codes[s + 1] / 4) {
                     if (k > i) {
                         i = k;
                     }
                     k = 0;
                 }
             } else {
-                if (src[s] / 4 == src[s + 1] / 4) {
+                if (codes[s] / 4 == codes[s + 1] / 4) {
                     k++;
                 } else {
                     if (k > i) {
@@ -92,15 +91,13 @@ public final class CardRules {
 
     public static byte classify(byte[] cards) {
         boolean result = false;
-        byte[] src = cards;
         if (cards.length == 1) {
             result = true;
         }
         if (result) {
             return SINGLE;
         }
-        src = cards;
-        if (cards.length == 2 && src[0] / 4 == src[1] / 4) {
+        if (cards.length == 2 && cards[0] / 4 == cards[1] / 4) {
             result = true;
         }
         if (result) {
@@ -118,18 +115,17 @@ public final class CardRules {
         if (isFourOfKind(cards)) {
             return FOUR_OF_KIND;
         }
-        src = cards;
         result = false;
         if (cards.length >= 3) {
             int i = 1;
             while (true) {
-                if (i < src.length) {
-                    if (src[i - 1] / 4 != src[i] / 4 - 1) {
+                if (i < cards.length) {
+                    if (cards[i - 1] / 4 != cards[i] / 4 - 1) {
                         break;
                     }
                 } else {
                     // a run may not end with a 2
-                    if (src[src.length - 1] / 4 != 12) {
+                    if (cards[cards.length - 1] / 4 != 12) {
                         result = true;
                     }
                     break;
@@ -145,8 +141,7 @@ public final class CardRules {
 
     private static boolean isTriple(byte[] cards) {
         boolean result = false;
-        byte[] src = cards;
-        if (cards.length == 3 && src[0] / 4 == src[1] / 4 && src[1] / 4 == src[2] / 4) {
+        if (cards.length == 3 && cards[0] / 4 == cards[1] / 4 && cards[1] / 4 == cards[2] / 4) {
             result = true;
         }
         if (result) {
@@ -157,8 +152,7 @@ public final class CardRules {
 
     private static boolean isFourOfKind(byte[] cards) {
         boolean result = false;
-        byte[] src = cards;
-        if (cards.length == 4 && src[0] / 4 == src[1] / 4 && src[1] / 4 == src[2] / 4 && src[2] / 4 == src[3] / 4) {
+        if (cards.length == 4 && cards[0] / 4 == cards[1] / 4 && cards[1] / 4 == cards[2] / 4 && cards[2] / 4 == cards[3] / 4) {
             result = true;
         }
         if (result) {
@@ -169,16 +163,15 @@ public final class CardRules {
 
     private static boolean isThreePairs(byte[] cards) {
         boolean result = false;
-        byte[] src = cards;
-        if (cards.length == 6 && src[5] / 4 != 12) {
+        if (cards.length == 6 && cards[5] / 4 != 12) {
             result = true;
         }
         if (result) {
-            for (int i = 1; i < src.length; i++) {
-                if (i % 2 == 1 && src[i - 1] / 4 != src[i] / 4) {
+            for (int i = 1; i < cards.length; i++) {
+                if (i % 2 == 1 && cards[i - 1] / 4 != cards[i] / 4) {
                     return false;
                 }
-                if (i % 2 == 0 && src[i - 1] / 4 != src[i] / 4 - 1) {
+                if (i % 2 == 0 && cards[i - 1] / 4 != cards[i] / 4 - 1) {
                     return false;
                 }
             }
@@ -189,16 +182,15 @@ public final class CardRules {
 
     private static boolean isFourPairs(byte[] cards) {
         boolean result = false;
-        byte[] src = cards;
-        if (cards.length == 8 && src[7] / 4 != 12) {
+        if (cards.length == 8 && cards[7] / 4 != 12) {
             result = true;
         }
         if (result) {
-            for (int i = 1; i < src.length; i++) {
-                if (i % 2 == 1 && src[i - 1] / 4 != src[i] / 4) {
+            for (int i = 1; i < cards.length; i++) {
+                if (i % 2 == 1 && cards[i - 1] / 4 != cards[i] / 4) {
                     return false;
                 }
-                if (i % 2 == 0 && src[i - 1] / 4 != src[i] / 4 - 1) {
+                if (i % 2 == 0 && cards[i - 1] / 4 != cards[i] / 4 - 1) {
                     return false;
                 }
             }
