@@ -50,17 +50,17 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 	public Vector players = new Vector();
 
-	private long soundTimer;
+	private long turnDeadline;
 
 	private long now;
 
-	private int turnSeconds;
+	private int turnTimeout;
 
-	private int fireSeat = -1; // -1: 没人开火
+	private int turnPlayer = -1; // -1: 没人开火
+
+	public int roomId;
 
 	public int tableId;
-
-	public int seatId;
 
 	private boolean boardClosing;
 
@@ -70,7 +70,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 	private int betAmount;
 
-	private int currentSeat;
+	private int hostId;
 
 	private int mySeatIndex = -1;
 
@@ -78,7 +78,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 	private int readyCooldown;
 
-	public boolean showInfo = false;
+	public boolean won = false;
 
 	private static String cachedText = null;
 
@@ -126,13 +126,13 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		setTextField(new TextField2());
 	}
 
-	public final void showExitMessage(String msg) {
+	public final void endGame(String msg) {
 		leftCommand = null;
 		rightCommand = closeButton;
 		gameStarted = false;
-		fireSeat = -1;
+		turnPlayer = -1;
 
-		turnSeconds = 0;
+		turnTimeout = 0;
 
 		boardClosing = true;
 
@@ -144,32 +144,32 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 	}
 
 	private void buildMenu() {
-		int i = 1;
+		int seated = 1;
 
-		for (int i2 = 0; i2 < players.size(); i2++) {
+		for (int i = 0; i < players.size(); i++) {
 			PlayerItem player;
-			if ((player = (PlayerItem) players.elementAt(i2)).id == -1) {
-				i = 0;
+			if ((player = (PlayerItem) players.elementAt(i)).id == -1) {
+				seated = 0;
 				break;
 			}
 		}
 
 		Vector vector = new Vector();
 
-		if (!gameStarted && currentSeat == Dialogs.player.id) {
+		if (!gameStarted && hostId == Dialogs.player.id) {
 			vector.addElement(optionButton);
-			if (i != 0) {
+			if (seated != 0) {
 				vector.addElement(kickButton);
 			}
 		}
 
 		if (!gameStarted) {
-			if (i != 0) {
+			if (seated != 0) {
 				vector.addElement(opponentProfileButton);
 				vector.addElement(Dialogs.inviteItem);
 			}
 		} else {
-			if (Dialogs.player.id == fireSeat) {
+			if (Dialogs.player.id == turnPlayer) {
 				vector.addElement(pleaseDrawButton);
 			}
 
@@ -189,20 +189,20 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		showMenu(vector, 0);
 	}
 
-	public final void beginTurn(int firstSeat, int turnTime) {
+	public final void startGame(int firstPlayerId, int turnTime) {
 		inGame = true;
 		gameStarted = true;
 		rightCommand = fireButton;
 		leftCommand = menuButton;
-		fireSeat = firstSeat;
-		turnSeconds = turnTime;
+		turnPlayer = firstPlayerId;
+		turnTimeout = turnTime;
 		boardClosing = false;
-		soundTimer = System.currentTimeMillis() + turnTime;
+		turnDeadline = System.currentTimeMillis() + turnTime;
 
 		board = new Board();
 		
 		// 判断当前登录的选手，是否是这局象棋的先手
-		if (firstSeat == Dialogs.player.id) {
+		if (firstPlayerId == Dialogs.player.id) {
 			// 如果符合，弹出上方提示：主动进攻
 			SpeechBubble.showMessage(TextResources.lookup("youFirstFire"));
 		} else {
@@ -227,9 +227,9 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 	private void fireAtTarget() {
 		if (board.pendingTarget != null) {
-			fireSeat = -1;
+			turnPlayer = -1;
 			Singleton.getInstance();
-			Singleton.sendCoordsBytes(tableId, seatId, board.pendingTarget[0],
+			Singleton.sendCoordsBytes(roomId, tableId, board.pendingTarget[0],
 					board.pendingTarget[1]);
 			board.pendingTarget = null;
 		} else {
@@ -245,15 +245,15 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				readyCooldown--;
 			}
 
-			if (currentSeat == Dialogs.player.id) {
+			if (hostId == Dialogs.player.id) {
 				startButton.label = TextResources.lookup("start");
 				int startable = 1;
 
 				for (int i = 0; i < 2; i++) {
-					PlayerItem u;
-					if ((u = (PlayerItem) players.elementAt(i)).id == -1) {
+					PlayerItem player;
+					if ((player = (PlayerItem) players.elementAt(i)).id == -1) {
 						startable = 0;
-					} else if (u.id != Dialogs.player.id && !u.ready) {
+					} else if (player.id != Dialogs.player.id && !player.ready) {
 						startable = 0;
 					}
 				}
@@ -287,16 +287,16 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			if (boardClosing) {
 				leftCommand = null;
 				rightCommand = closeButton;
-			} else if (fireSeat == Dialogs.player.id) {
+			} else if (turnPlayer == Dialogs.player.id) {
 				rightCommand = fireButton;
 			} else {
 				rightCommand = pleaseWaitButton;
 			}
 
-			if (soundTimer != 0L) {
+			if (turnDeadline != 0L) {
 				now = System.currentTimeMillis();
-				if (now > soundTimer) {
-					soundTimer = 0L;
+				if (now > turnDeadline) {
+					turnDeadline = 0L;
 				}
 			}
 		}
@@ -312,9 +312,9 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			if ((user = (PlayerItem) players.elementAt(i)).id != -1) {
 				String playerName = user.nick;
 				StringBuffer timerText = new StringBuffer("(");
-				if (user.id == fireSeat && soundTimer != 0L) {
+				if (user.id == turnPlayer && turnDeadline != 0L) {
 					long countdown;
-					if ((countdown = (soundTimer - now) / 1000L) > 60L) {
+					if ((countdown = (turnDeadline - now) / 1000L) > 60L) {
 						timerText.append(countdown / 60L).append(":").append(countdown % 60L).append("/");
 					} else {
 						timerText.append("00:").append(countdown).append("/");
@@ -336,14 +336,14 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		}
 	}
 
-	public final void onRemoteFire(int from, byte toX, byte toY, int fireSeat) {
-		soundTimer = System.currentTimeMillis() + turnSeconds;
-		this.fireSeat = fireSeat;
+	public final void onRemoteFire(int playerId, byte from, byte to, int nextPlayerId) {
+		turnDeadline = System.currentTimeMillis() + turnTimeout;
+		this.turnPlayer = nextPlayerId;
 
-		if (from == Dialogs.player.id) {
+		if (playerId == Dialogs.player.id) {
 			Board.selfFired = true;
 		} else {
-			board.applyRemoteShot(toX, toY);
+			board.applyRemoteShot(from, to);
 		}
 	}
 
@@ -439,7 +439,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				readyCooldown = 50;
 			}
 			Dialogs.showMessage(TextResources.lookup("readyWait"));
-			Network.sendReady(tableId, seatId, wantReady);
+			Network.sendReady(roomId, tableId, wantReady);
 		}
 			break;
 
@@ -461,7 +461,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 					Dialogs.showMessage(TextResources.lookup("youCantStartLessMoney"));
 				} else {
 					Dialogs.showMessage(TextResources.lookup("StartWait"));
-					Network.sendStart(tableId, seatId);
+					Network.sendStart(roomId, tableId);
 				}
 			}
 		}
@@ -501,13 +501,13 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			break;
 
 		case 8:
-			notifyAllSeats();
+			kickOthers();
 			break;
 
 		case 9:
 			Dialogs.showWaiting(TextResources.lookup("waitExitBoard"));
-			Network.leaveTable(tableId, seatId);
-			Network.requestBoardList(tableId);
+			Network.leaveTable(roomId, tableId);
+			Network.requestBoardList(roomId);
 			break;
 
 		case 10:
@@ -524,7 +524,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 					Dialogs.showMessage(TextResources.lookup("banChiCo")
 							+ NumUtil.formatNumber(Dialogs.player.gold) + TextResources.lookup("setMaxMoney"));
 				} else {
-					Network.sendBet(tableId, seatId, maxMoney);
+					Network.sendBet(roomId, tableId, maxMoney);
 				}
 			} catch (Exception e) {
 				break;
@@ -532,8 +532,8 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			break;
 
 		case 11:
-			InputField f = (InputField) BaseScreen.activeDialog;
-			Network.sendPass(tableId, seatId, f.textField.getText());
+			InputField inputField = (InputField) BaseScreen.activeDialog;
+			Network.sendPass(roomId, tableId, inputField.textField.getText());
 			Dialogs.showMessage(TextResources.lookup("setPassed"), true);
 			break;
 
@@ -553,8 +553,8 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			Singleton.getInstance();
 			DataPacket packet;
 			(packet = new DataPacket(40)).writeByte(24);
+			packet.writeInt(roomId);
 			packet.writeInt(tableId);
-			packet.writeInt(seatId);
 			packet.writeBoolean(true);
 			Network.connection.send(packet);
 			packet.close();
@@ -565,30 +565,30 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			Singleton.getInstance();
 			DataPacket packet;
 			(packet = new DataPacket(40)).writeByte(27);
+			packet.writeInt(roomId);
 			packet.writeInt(tableId);
-			packet.writeInt(seatId);
 			Network.connection.send(packet);
 			packet.close();
 		}
 			break;
 
 		case 17:
-			showExitMessage("");
+			endGame("");
 			Dialogs.showWaiting(TextResources.lookup("exitBoard"));
-			Network.leaveTable(tableId, seatId);
+			Network.leaveTable(roomId, tableId);
 			Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
-			Network.requestBoardList(tableId);
+			Network.requestBoardList(roomId);
 			break;
 
 		case 18:
 			((BaseScreen) Display2.getCurrent()).dismiss();
 			Singleton.getInstance();
-			Singleton.sendCoordsFlag(tableId, seatId, true);
+			Singleton.sendCoordsFlag(roomId, tableId, true);
 			break;
 
 		case 19:
 			Singleton.getInstance();
-			Singleton.sendCoordsFlag(tableId, seatId, false);
+			Singleton.sendCoordsFlag(roomId, tableId, false);
 			((BaseScreen) Display2.getCurrent()).dismiss();
 			break;
 
@@ -602,7 +602,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 			}
 
 			Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
-			Network.requestBoardList(tableId);
+			Network.requestBoardList(roomId);
 			break;
 
 		case 22: {
@@ -617,7 +617,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		case 23:
 			// the results' OK closes them; a game won or lost (not a draw) tells which
 			Dialogs.closeDialog();
-			if (getInstance().showInfo) {
+			if (getInstance().won) {
 				if (Dialogs.player.gameOver) {
 					Dialogs.showMessage(TextResources.lookup("justWinChess"));
 				}
@@ -637,20 +637,20 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 				yesButton, null, noButton);
 	}
 
-	public final void show(int userId, boolean m) {
-		super.show(0, m);
+	public final void show(int mode, boolean back) {
+		super.show(0, back);
 	}
 
-	public final void joinTable(int tableId, int seatId, int currentShow, int betAmount,
+	public final void joinTable(int roomId, int tableId, int hostId, int betAmount,
 			Vector playerList) {
+		this.roomId = roomId;
 		this.tableId = tableId;
-		this.seatId = seatId;
 		this.betAmount = betAmount;
 		// a table joined shows its seats, not the game played last (left by giving up, or never closed with OK)
 		inGame = false;
 		leftCommand = menuButton;
 		this.players = playerList;
-		setCurrentSeat(currentShow);
+		setHost(hostId);
 
 		for (int i = 0; i < playerList.size(); i++) {
 			if (((PlayerItem) playerList.elementAt(i)).id == Dialogs.player.id) {
@@ -662,7 +662,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 
 	public final void sendMessage(String text) {
 		showSeatMessage(Dialogs.player.id, text);
-		Network.sendChat(tableId, seatId, text);
+		Network.sendChat(roomId, tableId, text);
 	}
 
 	public static void showSeatMessage(int userId, String message) {
@@ -678,25 +678,25 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		bubble.placeBubble(40, position);
 	}
 
-	public final int getCurrentSeat() {
-		return currentSeat;
+	public final int getHostId() {
+		return hostId;
 	}
 
-	public final PlayerItem getSeat(int userId) {
+	public final PlayerItem getPlayer(int playerId) {
 		for (int i = 0; i < players.size(); i++) {
 			PlayerItem player;
-			if ((player = (PlayerItem) players.elementAt(i)).id == userId) {
+			if ((player = (PlayerItem) players.elementAt(i)).id == playerId) {
 				return player;
 			}
 		}
 		return null;
 	}
 
-	private void notifyAllSeats() {
+	private void kickOthers() {
 		for (int i = 0; i < players.size(); i++) {
 			PlayerItem player;
 			if ((player = (PlayerItem) players.elementAt(i)).id != Dialogs.player.id) {
-				Network.kickPlayer(tableId, seatId, player.id);
+				Network.kickPlayer(roomId, tableId, player.id);
 			}
 		}
 	}
@@ -739,7 +739,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 							Display2.height
 									- Theme.marginMedium - Fonts.normalFont.getHeight(),
 							20);
-					if (player.id == currentSeat) {
+					if (player.id == hostId) {
 						Display2.graphics.drawImage(Assets.turnMarker,
 								Display2.centerX,
 								Display2.height
@@ -773,7 +773,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 								+ player.goldSplit.third + "%",
 						Display2.centerX + 20,
 						(Fonts.normalFont.getHeight() << 1) + 2, 20);
-				if (player.id == currentSeat) {
+				if (player.id == hostId) {
 					Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX,
 							45, 3);
 				} else if (player.ready) {
@@ -784,36 +784,36 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		}
 	}
 
-	public final void setSeat(int seatIndex, PlayerItem player) {
+	public final void setPlayer(int seatIndex, PlayerItem player) {
 		players.setElementAt(player, seatIndex);
 	}
 
-	public final void clearSeat(int userId) {
+	public final void removePlayer(int playerId) {
 		for (int i = 0; i < players.size(); i++) {
 			PlayerItem player;
-			if ((player = (PlayerItem) players.elementAt(i)).id == userId) {
+			if ((player = (PlayerItem) players.elementAt(i)).id == playerId) {
 				player.id = -1;
 			}
 		}
 	}
 
-	public final void setCurrentSeat(int seatId) {
-		currentSeat = seatId;
+	public final void setHost(int playerId) {
+		hostId = playerId;
 		for (int i = 0; i < players.size(); i++) {
 			PlayerItem player;
-			if ((player = (PlayerItem) players.elementAt(i)).id == currentSeat) {
+			if ((player = (PlayerItem) players.elementAt(i)).id == hostId) {
 				player.ready = true;
 			}
 		}
 	}
 
-	public final void setSeatReady(int seatIndex, boolean m) {
+	public final void setPlayerReady(int playerId, boolean ready) {
 		for (int i = 0; i < players.size(); i++) {
 			PlayerItem player;
-			if ((player = (PlayerItem) players.elementAt(i)).id == seatIndex) {
-				player.ready = m;
+			if ((player = (PlayerItem) players.elementAt(i)).id == playerId) {
+				player.ready = ready;
 				if (player.ready) {
-					showSeatMessage(seatIndex,
+					showSeatMessage(playerId,
 							player.nick + TextResources.lookup("readyed"));
 				}
 			}
@@ -841,8 +841,8 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		bubble.placeBubble(30, 4);
 	}
 
-	public final void onKicked(int userId) {
-		if (userId == Dialogs.player.id) {
+	public final void onKicked(int playerId) {
+		if (playerId == Dialogs.player.id) {
 			PopupWidget.showMessage(TextResources.lookup("youAreKicked"), null,
 					okButton, null);
 		}

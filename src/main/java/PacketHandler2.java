@@ -47,7 +47,7 @@ public final class PacketHandler2
 			int seat = packet.getDataInput().readInt();
 			String message = packet.getDataInput().readUTF();
 
-			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().seatId == seatId)
+			if (GameRoomScreen.getInstance().roomId == tableId && GameRoomScreen.getInstance().tableId == seatId)
 			{
 				GameRoomScreen.getInstance();
 				GameRoomScreen.showSeatMessage(seat, message);
@@ -59,8 +59,8 @@ public final class PacketHandler2
 			int tableId = packet.getDataInput().readInt();
 			int seatId = packet.getDataInput().readInt();
 			int seat = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().seatId == seatId) {
-				GameRoomScreen.getInstance().clearSeat(seat);
+			if (GameRoomScreen.getInstance().roomId == tableId && GameRoomScreen.getInstance().tableId == seatId) {
+				GameRoomScreen.getInstance().removePlayer(seat);
 				GameRoomScreen.getInstance().onKicked(seat);
 			}
 			break;
@@ -75,7 +75,7 @@ public final class PacketHandler2
 			player.score = packet.getDataInput().readInt();
 			player.setGold(packet.getDataInput().readInt());
 			player.ready = false;
-			GameRoomScreen.getInstance().setSeat(seat, player);
+			GameRoomScreen.getInstance().setPlayer(seat, player);
 			break;
 		}
 
@@ -83,10 +83,10 @@ public final class PacketHandler2
 			int seat = packet.getDataInput().readInt();
 			int hostId = packet.getDataInput().readInt();
 			if (GameRoomScreen.getInstance().gameStarted) {
-				GameRoomScreen.getInstance().showExitMessage(TextResources.lookup("opponentQuit"));
+				GameRoomScreen.getInstance().endGame(TextResources.lookup("opponentQuit"));
 			}
-			GameRoomScreen.getInstance().clearSeat(seat);
-			GameRoomScreen.getInstance().setCurrentSeat(hostId);
+			GameRoomScreen.getInstance().removePlayer(seat);
+			GameRoomScreen.getInstance().setHost(hostId);
 			GameRoomScreen.getInstance().clearReady();
 			break;
 		}
@@ -98,7 +98,7 @@ public final class PacketHandler2
 			if (readyId == Dialogs.player.id) {
 				((BaseScreen) Display2.getCurrent()).dismiss();
 			}
-			GameRoomScreen.getInstance().setSeatReady(readyId, ready);
+			GameRoomScreen.getInstance().setPlayerReady(readyId, ready);
 			break;
 		}
 
@@ -106,7 +106,7 @@ public final class PacketHandler2
 			int tableId = packet.getDataInput().readInt();
 			int seatId = packet.getDataInput().readInt();
 			int bet = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().seatId == seatId)
+			if (GameRoomScreen.getInstance().roomId == tableId && GameRoomScreen.getInstance().tableId == seatId)
 			{
 				GameRoomScreen.getInstance().setBet(bet);
 			}
@@ -132,9 +132,9 @@ public final class PacketHandler2
 			int turnTime = packet.getDataInput().readInt();
 			int winValue = packet.getDataInput().readInt();
 
-			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
+			if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId)
 			{
-				PlayerItem player = GameRoomScreen.getInstance().getSeat(seat);
+				PlayerItem player = GameRoomScreen.getInstance().getPlayer(seat);
 				if (player != null) {
 					player.playTime = winValue;
 				}
@@ -149,17 +149,17 @@ public final class PacketHandler2
 			int seat = packet.getDataInput().readInt();
 			byte x = packet.getDataInput().readByte();
 			byte y = packet.getDataInput().readByte();
-			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().seatId == seatId)
+			if (GameRoomScreen.getInstance().roomId == tableId && GameRoomScreen.getInstance().tableId == seatId)
 			{
 				GameRoomScreen.getInstance().onRemoteFire(seat, x, y, -1);
-				GameRoomScreen.getInstance().showExitMessage(null);
+				GameRoomScreen.getInstance().endGame(null);
 				GameRoomScreen.getInstance().clearReady();
 				
 				Dialogs.player.gameOver = true;
 				if (seat == Dialogs.player.id)
-					GameRoomScreen.getInstance().showInfo = true;
+					GameRoomScreen.getInstance().won = true;
 				else
-					GameRoomScreen.getInstance().showInfo = false;
+					GameRoomScreen.getInstance().won = false;
 			}
 			break;
 		}
@@ -169,12 +169,12 @@ public final class PacketHandler2
 			int tableId = packet.getDataInput().readInt();
 			int seatId = packet.getDataInput().readInt();
 			int loser = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
+			if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId)
 			{
-				GameRoomScreen.getInstance().showExitMessage(null);
+				GameRoomScreen.getInstance().endGame(null);
 				GameRoomScreen.getInstance().clearReady();
 				// the result's notice (won or lost) as after a general taken
-				GameRoomScreen.getInstance().showInfo = loser != Dialogs.player.id;
+				GameRoomScreen.getInstance().won = loser != Dialogs.player.id;
 				Dialogs.player.gameOver = true;
 			}
 			break;
@@ -183,7 +183,7 @@ public final class PacketHandler2
 		case 24: {
 			int tableId = packet.getDataInput().readInt();
 			int seatId = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
+			if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId)
 			{
 				GameRoomScreen.getInstance().confirmDraw();
 			}
@@ -193,9 +193,9 @@ public final class PacketHandler2
 		case 25: {
 			int tableId = packet.getDataInput().readInt();
 			int seatId = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
+			if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId)
 			{
-				GameRoomScreen.getInstance().showExitMessage(TextResources.lookup("gameDraw"));
+				GameRoomScreen.getInstance().endGame(TextResources.lookup("gameDraw"));
 				GameRoomScreen.getInstance().clearReady();
 				Dialogs.player.gameOver = false;
 			}
@@ -205,7 +205,7 @@ public final class PacketHandler2
 		case 26: {
 			int tableId = packet.getDataInput().readInt();
 			int seatId = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId)
+			if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId)
 			{
 				GameRoomScreen.showNotice(TextResources.lookup("oppNotAgree"));
 			}

@@ -16,22 +16,22 @@ public final class SeatUpdater {
 
     public static void refreshRoom(int seatId, int tableId, int x, int y, int myValue, int otherValue) {
         ((BaseScreen)Display2.getCurrent()).dismiss();
-        if (GameRoomScreen.getInstance().seatId == seatId && GameRoomScreen.getInstance().tableId == tableId) {
+        if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId) {
             SpeechBubble.openBubbles.removeAllElements();
             GameRoomScreen.getInstance().players = GameRoomScreen.getInstance().players;
+            GameRoomScreen.getInstance().roomId = GameRoomScreen.getInstance().roomId;
             GameRoomScreen.getInstance().tableId = GameRoomScreen.getInstance().tableId;
-            GameRoomScreen.getInstance().seatId = GameRoomScreen.getInstance().seatId;
 
             for(int i = 0; i < GameRoomScreen.getInstance().players.size(); ++i) {
                 PlayerItem player;
-                if ((player = (PlayerItem)GameRoomScreen.getInstance().players.elementAt(i)).id == GameRoomScreen.getInstance().getCurrentSeat()) {
+                if ((player = (PlayerItem)GameRoomScreen.getInstance().players.elementAt(i)).id == GameRoomScreen.getInstance().getHostId()) {
                     player.playTime = myValue;
                 } else {
                     player.playTime = otherValue;
                 }
             }
 
-            GameRoomScreen.getInstance().beginTurn(x, y);
+            GameRoomScreen.getInstance().startGame(x, y);
             GameRoomScreen.getInstance().show(0);
         }
 

@@ -123,7 +123,7 @@ public class ChessTest {
         enterChess(0);
         GameRoomScreen table = join(1);
         peerAt(1, 1);
-        Game.waitFor(() -> table.getSeat(peer.id) != null);
+        Game.waitFor(() -> table.getPlayer(peer.id) != null);
         // option, the bet: one above the player's money is refused with the money the player has
         menu(0);
         Game.press(Game.FIRE);
@@ -141,8 +141,8 @@ public class ChessTest {
         Game.waitFor(() -> table.gameStarted && bubble("youFirstFire"));
         assertFalse(Board.opponentFirst);
         assertTrue(soft("fire"));
-        assertEquals(GAME_MS, table.getSeat(Dialogs.player.id).playTime);
-        assertEquals(GAME_MS, table.getSeat(peer.id).playTime);
+        assertEquals(GAME_MS, table.getPlayer(Dialogs.player.id).playTime);
+        assertEquals(GAME_MS, table.getPlayer(peer.id).playTime);
         // drawn: the red general (the player's) at the bottom, the black one at the top
         Board board = board(table);
         Game.waitFor(() -> Board.cachedSelf != null);
@@ -170,7 +170,7 @@ public class ChessTest {
         // the other's move (its cannon to the centre) is seen, its clock and the player's countdown run
         peer.send(40, (byte) 21, 1, 2, (byte) 64, (byte) 67);
         Game.waitFor(() -> points(board)[67] == 6 && points(board)[64] == 0 && soft("fire"));
-        assertTrue(table.getSeat(peer.id).playTime < GAME_MS);
+        assertTrue(table.getPlayer(peer.id).playTime < GAME_MS);
         // a chariot blocked by its own soldier, a piece of the other's: not moved
         drag(board, 0, 36);
         drag(board, 67, 66);
@@ -197,7 +197,7 @@ public class ChessTest {
         enterChess(0);
         GameRoomScreen table = join(3);
         peerAt(1, 3);
-        Game.waitFor(() -> table.getSeat(peer.id) != null);
+        Game.waitFor(() -> table.getPlayer(peer.id) != null);
         long chips = Dialogs.player.chips;
         // a draw offered on the player's turn: refused, then offered by the other and agreed
         start(peer, 1, 3);
