@@ -15,8 +15,8 @@ public final class PacketHandler2
 		case 8: {
 			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
-			int bet = packet.getDataInput().readInt();
 			int hostId = packet.getDataInput().readInt();
+			int bet = packet.getDataInput().readInt();
 			Vector players = new Vector();
 			while (packet.getDataInput().available() > 0) {
 				PlayerItem player = new PlayerItem();
@@ -37,31 +37,31 @@ public final class PacketHandler2
 				}
 				players.addElement(player);
 			}
-			SeatUpdater.updateSeats(roomId, tableId, bet, hostId, players);
+			SeatUpdater.updateSeats(roomId, tableId, hostId, bet, players);
 			break;
 		}
 
 		case 9: {
+			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
-			int seatId = packet.getDataInput().readInt();
-			int seat = packet.getDataInput().readInt();
+			int playerId = packet.getDataInput().readInt();
 			String message = packet.getDataInput().readUTF();
 
-			if (GameRoomScreen.getInstance().roomId == tableId && GameRoomScreen.getInstance().tableId == seatId)
+			if (GameRoomScreen.getInstance().roomId == roomId && GameRoomScreen.getInstance().tableId == tableId)
 			{
 				GameRoomScreen.getInstance();
-				GameRoomScreen.showSeatMessage(seat, message);
+				GameRoomScreen.showSeatMessage(playerId, message);
 			}
 			break;
 		}
 
 		case 11: {
+			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
-			int seatId = packet.getDataInput().readInt();
-			int seat = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().roomId == tableId && GameRoomScreen.getInstance().tableId == seatId) {
-				GameRoomScreen.getInstance().removePlayer(seat);
-				GameRoomScreen.getInstance().onKicked(seat);
+			int playerId = packet.getDataInput().readInt();
+			if (GameRoomScreen.getInstance().roomId == roomId && GameRoomScreen.getInstance().tableId == tableId) {
+				GameRoomScreen.getInstance().removePlayer(playerId);
+				GameRoomScreen.getInstance().onKicked(playerId);
 			}
 			break;
 		}
@@ -80,33 +80,33 @@ public final class PacketHandler2
 		}
 
 		case 14: {
-			int seat = packet.getDataInput().readInt();
+			int playerId = packet.getDataInput().readInt();
 			int hostId = packet.getDataInput().readInt();
 			if (GameRoomScreen.getInstance().gameStarted) {
 				GameRoomScreen.getInstance().endGame(TextResources.lookup("opponentQuit"));
 			}
-			GameRoomScreen.getInstance().removePlayer(seat);
+			GameRoomScreen.getInstance().removePlayer(playerId);
 			GameRoomScreen.getInstance().setHost(hostId);
 			GameRoomScreen.getInstance().clearReady();
 			break;
 		}
 
 		case 16: {
-			int readyId = packet.getDataInput().readInt(); //User ID
+			int playerId = packet.getDataInput().readInt(); //User ID
 			boolean ready = packet.getDataInput().readBoolean(); //Ready status
 
-			if (readyId == Dialogs.player.id) {
+			if (playerId == Dialogs.player.id) {
 				((BaseScreen) Display2.getCurrent()).dismiss();
 			}
-			GameRoomScreen.getInstance().setPlayerReady(readyId, ready);
+			GameRoomScreen.getInstance().setPlayerReady(playerId, ready);
 			break;
 		}
 
 		case 19: {
+			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
-			int seatId = packet.getDataInput().readInt();
 			int bet = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().roomId == tableId && GameRoomScreen.getInstance().tableId == seatId)
+			if (GameRoomScreen.getInstance().roomId == roomId && GameRoomScreen.getInstance().tableId == tableId)
 			{
 				GameRoomScreen.getInstance().setBet(bet);
 			}
@@ -114,49 +114,49 @@ public final class PacketHandler2
 		}
 
 		case 20: {
-			int seatId = packet.getDataInput().readInt();
+			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
-			int bet = packet.getDataInput().readInt();
-			int win = packet.getDataInput().readInt();
+			int turnTime = packet.getDataInput().readInt();
+			int firstPlayerId = packet.getDataInput().readInt();
 
-			SeatUpdater.refreshRoom(tableId, seatId, win, bet, packet.getDataInput().readInt(), packet.getDataInput().readInt());
+			SeatUpdater.refreshRoom(tableId, roomId, firstPlayerId, turnTime, packet.getDataInput().readInt(), packet.getDataInput().readInt());
 			break;
 		}
 
 		case 21: {
+			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
-			int seatId = packet.getDataInput().readInt();
-			int seat = packet.getDataInput().readInt();
-			byte x = packet.getDataInput().readByte();
-			byte y = packet.getDataInput().readByte();
-			int turnTime = packet.getDataInput().readInt();
-			int winValue = packet.getDataInput().readInt();
+			int playerId = packet.getDataInput().readInt();
+			byte from = packet.getDataInput().readByte();
+			byte to = packet.getDataInput().readByte();
+			int nextPlayerId = packet.getDataInput().readInt();
+			int playTime = packet.getDataInput().readInt();
 
-			if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId)
+			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().roomId == roomId)
 			{
-				PlayerItem player = GameRoomScreen.getInstance().getPlayer(seat);
+				PlayerItem player = GameRoomScreen.getInstance().getPlayer(playerId);
 				if (player != null) {
-					player.playTime = winValue;
+					player.playTime = playTime;
 				}
-				GameRoomScreen.getInstance().onRemoteFire(seat, x, y, turnTime);
+				GameRoomScreen.getInstance().onRemoteFire(playerId, from, to, nextPlayerId);
 			}
 			break;
 		}
 
 		case 22: {
+			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
-			int seatId = packet.getDataInput().readInt();
-			int seat = packet.getDataInput().readInt();
-			byte x = packet.getDataInput().readByte();
-			byte y = packet.getDataInput().readByte();
-			if (GameRoomScreen.getInstance().roomId == tableId && GameRoomScreen.getInstance().tableId == seatId)
+			int winnerId = packet.getDataInput().readInt();
+			byte from = packet.getDataInput().readByte();
+			byte to = packet.getDataInput().readByte();
+			if (GameRoomScreen.getInstance().roomId == roomId && GameRoomScreen.getInstance().tableId == tableId)
 			{
-				GameRoomScreen.getInstance().onRemoteFire(seat, x, y, -1);
+				GameRoomScreen.getInstance().onRemoteFire(winnerId, from, to, -1);
 				GameRoomScreen.getInstance().endGame(null);
 				GameRoomScreen.getInstance().clearReady();
 				
 				Dialogs.player.gameOver = true;
-				if (seat == Dialogs.player.id)
+				if (winnerId == Dialogs.player.id)
 					GameRoomScreen.getInstance().won = true;
 				else
 					GameRoomScreen.getInstance().won = false;
@@ -166,10 +166,10 @@ public final class PacketHandler2
 
 		case 23:
 		case 27: {
+			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
-			int seatId = packet.getDataInput().readInt();
 			int loser = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId)
+			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().roomId == roomId)
 			{
 				GameRoomScreen.getInstance().endGame(null);
 				GameRoomScreen.getInstance().clearReady();
@@ -181,9 +181,9 @@ public final class PacketHandler2
 		}
 
 		case 24: {
+			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
-			int seatId = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId)
+			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().roomId == roomId)
 			{
 				GameRoomScreen.getInstance().confirmDraw();
 			}
@@ -191,9 +191,9 @@ public final class PacketHandler2
 		}
 
 		case 25: {
+			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
-			int seatId = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId)
+			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().roomId == roomId)
 			{
 				GameRoomScreen.getInstance().endGame(TextResources.lookup("gameDraw"));
 				GameRoomScreen.getInstance().clearReady();
@@ -203,9 +203,9 @@ public final class PacketHandler2
 		}
 
 		case 26: {
+			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
-			int seatId = packet.getDataInput().readInt();
-			if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId)
+			if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().roomId == roomId)
 			{
 				GameRoomScreen.showNotice(TextResources.lookup("oppNotAgree"));
 			}
@@ -213,7 +213,7 @@ public final class PacketHandler2
 		}
 
 		case 37: {
-			Vector v = new Vector();
+			Vector results = new Vector();
 			while (packet.getDataInput().available() > 0) {
 				PackedItem item = new PackedItem();
 				item.kind = packet.getDataInput().readByte();
@@ -221,9 +221,9 @@ public final class PacketHandler2
 				item.y = packet.getDataInput().readInt();
 				item.level = packet.getDataInput().readInt();
 
-				v.addElement(item);
+				results.addElement(item);
 			}
-			SeatUpdater.applyResults(v);
+			SeatUpdater.applyResults(results);
 			break;
 		}
 
