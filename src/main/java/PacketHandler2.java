@@ -119,7 +119,7 @@ public final class PacketHandler2
 			int turnTime = packet.getDataInput().readInt();
 			int firstPlayerId = packet.getDataInput().readInt();
 
-			SeatUpdater.refreshRoom(tableId, roomId, firstPlayerId, turnTime, packet.getDataInput().readInt(), packet.getDataInput().readInt());
+			SeatUpdater.startGame(tableId, roomId, firstPlayerId, turnTime, packet.getDataInput().readInt(), packet.getDataInput().readInt());
 			break;
 		}
 

@@ -1,12 +1,12 @@
 import java.util.Vector;
 
 public final class SeatUpdater {
-    public static void updateSeats(int roomId, int tableId, int seatId, int flag, Vector players) {
-        Dialogs.joinChessTable(roomId, tableId, seatId, flag, players);
+    public static void updateSeats(int roomId, int tableId, int hostId, int bet, Vector players) {
+        Dialogs.joinChessTable(roomId, tableId, hostId, bet, players);
 
         for (int i = 0; i < players.size(); ++i) {
             PlayerItem player;
-            if ((player = (PlayerItem)players.elementAt(i)).id == seatId) {
+            if ((player = (PlayerItem)players.elementAt(i)).id == hostId) {
                 player.ready = true;
             }
         }
@@ -14,9 +14,9 @@ public final class SeatUpdater {
         SpeechBubble.openBubbles.removeAllElements();
     }
 
-    public static void refreshRoom(int seatId, int tableId, int x, int y, int myValue, int otherValue) {
+    public static void startGame(int tableId, int roomId, int firstPlayerId, int turnTime, int hostPlayTime, int otherPlayTime) {
         ((BaseScreen)Display2.getCurrent()).dismiss();
-        if (GameRoomScreen.getInstance().tableId == seatId && GameRoomScreen.getInstance().roomId == tableId) {
+        if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().roomId == roomId) {
             SpeechBubble.openBubbles.removeAllElements();
             GameRoomScreen.getInstance().players = GameRoomScreen.getInstance().players;
             GameRoomScreen.getInstance().roomId = GameRoomScreen.getInstance().roomId;
@@ -25,13 +25,13 @@ public final class SeatUpdater {
             for(int i = 0; i < GameRoomScreen.getInstance().players.size(); ++i) {
                 PlayerItem player;
                 if ((player = (PlayerItem)GameRoomScreen.getInstance().players.elementAt(i)).id == GameRoomScreen.getInstance().getHostId()) {
-                    player.playTime = myValue;
+                    player.playTime = hostPlayTime;
                 } else {
-                    player.playTime = otherValue;
+                    player.playTime = otherPlayTime;
                 }
             }
 
-            GameRoomScreen.getInstance().startGame(x, y);
+            GameRoomScreen.getInstance().startGame(firstPlayerId, turnTime);
             GameRoomScreen.getInstance().show(0);
         }
 
