@@ -117,9 +117,6 @@ public final class PacketHandler4 implements MessageHandler {
                       }
 
                       SpeechBubble.openBubbles.removeAllElements();
-                      CaroGameScreen.getInstance().players = CaroGameScreen.getInstance().players;
-                      CaroGameScreen.getInstance().tableId = CaroGameScreen.getInstance().tableId;
-                      CaroGameScreen.getInstance().seatId = CaroGameScreen.getInstance().seatId;
                       CaroGameScreen.getInstance().startGame(secondValue, firstValue);
                       CaroGameScreen.getInstance().show(1);
                   }

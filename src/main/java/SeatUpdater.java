@@ -18,9 +18,6 @@ public final class SeatUpdater {
         ((BaseScreen)Display2.getCurrent()).dismiss();
         if (GameRoomScreen.getInstance().tableId == tableId && GameRoomScreen.getInstance().roomId == roomId) {
             SpeechBubble.openBubbles.removeAllElements();
-            GameRoomScreen.getInstance().players = GameRoomScreen.getInstance().players;
-            GameRoomScreen.getInstance().roomId = GameRoomScreen.getInstance().roomId;
-            GameRoomScreen.getInstance().tableId = GameRoomScreen.getInstance().tableId;
 
             for(int i = 0; i < GameRoomScreen.getInstance().players.size(); ++i) {
                 PlayerItem player;
@@ -44,7 +41,7 @@ public final class SeatUpdater {
             if ((item = (PackedItem)results.elementAt(i)).value == Dialogs.player.id) {
                 Dialogs.player.addChips(item.level);
                 int newGold;
-                if ((newGold = (Dialogs.player).gold + item.y) < 0) {
+                if ((newGold = Dialogs.player.gold + item.y) < 0) {
                     newGold = 0;
                 }
 
