@@ -43,8 +43,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	private int turnTimeout;
 	private int turnPlayer;
 	private int countdown;
+	public int roomId;
 	public int tableId;
-	public int seatId;
 	private int lastMoveX = -1;
 	private int lastMoveY = -1;
 	private int lastDirX = -1;
@@ -54,19 +54,19 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	private static javax.microedition.lcdui.Image pieceImages[] = new javax.microedition.lcdui.Image[3];
 	private int viewWidth;
 	private int viewHeight;
-	private int highlightSeat = -1;
+	private int firstPlayerId = -1;
 	private int blinkColor = 65280;
 	private int pieceType = 1;
 	private int maxY;
 	private int targetY;
 	private int currentY;
 	private int bet;
-	private int activeSeat;
+	private int hostId;
 	private int mySeat = -1;
 	private int readyDelay;
 	private int dragStartX = 0;
 	private int dragStartY = 0;
-	private byte startMode = 1;
+	private byte speed = 1;
 	private boolean gameStarted = false;
 	private boolean dragging = false;
 //</editor-fold>
@@ -154,12 +154,12 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		setTextField(new TextField2());
 	}
 
-	public final void sendMessage(String s) {
-		showMessage(Dialogs.player.id, s);
-		Network.sendChat(tableId, seatId, s);
+	public final void sendMessage(String text) {
+		showMessage(Dialogs.player.id, text);
+		Network.sendChat(roomId, tableId, text);
 	}
 
-	public static void showMessage(int playerId, String s) {
+	public static void showMessage(int playerId, String text) {
 		int side;
 		if(Dialogs.player.id == playerId) {
 			side = 0;
@@ -167,30 +167,30 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
         else {
             side = 2;
         }
-        SpeechBubble itemtext;
-		(itemtext = new SpeechBubble()).setText(s);
-		itemtext.placeBubble(40, side);
+        SpeechBubble bubble;
+		(bubble = new SpeechBubble()).setText(text);
+		bubble.placeBubble(40, side);
 	}
 
-	public final void endGame(String s) {
+	public final void endGame(String text) {
 		leftCommand = null;
 		rightCommand = okButton;
 		playing = false;
 		turnPlayer = -1;
 		turnTimeout = 0;
-		if(s != null) {
-            SpeechBubble itemtext;
-			(itemtext = new SpeechBubble()).setText(s);
-			itemtext.placeBubble(40, 2);
+		if(text != null) {
+            SpeechBubble bubble;
+			(bubble = new SpeechBubble()).setText(text);
+			bubble.placeBubble(40, 2);
 		}
 	}
 
-	private void disconnectOpponents() {
+	private void showOpponentProfile() {
 		for(int i = 0; i < players.size(); i++) {
-            PlayerItem piecemap;
-			if((piecemap = (PlayerItem) players.elementAt(i)).id != Dialogs.player.id && piecemap.id != -1) {
+            PlayerItem player;
+			if((player = (PlayerItem) players.elementAt(i)).id != Dialogs.player.id && player.id != -1) {
 				Dialogs.closeAll();
-				Network.requestProfile(piecemap.id);
+				Network.requestProfile(player.id);
 			}
 		}
 	}
@@ -214,7 +214,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		lastMoveY = -1;
 		lastMoveX = -1;
 		turnPlayer = firstPlayer;
-		highlightSeat = firstPlayer;
+		firstPlayerId = firstPlayer;
 		turnTimeout = timeout;
 		board.reset();
         Point2 point;
@@ -289,9 +289,9 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				placed = true;
 			}
 			else {
-				SpeechBubble itemtext;
-				(itemtext = new SpeechBubble()).setText(TextResources.lookup("noTrue"));
-				itemtext.placeBubble(30, 2);
+				SpeechBubble bubble;
+				(bubble = new SpeechBubble()).setText(TextResources.lookup("noTrue"));
+				bubble.placeBubble(30, 2);
 				placed = false;
 			}
 		}
@@ -308,8 +308,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			Singleton.getInstance();
 			DataPacket msg;
 			(msg = new DataPacket(40)).writeByte(21);
+			msg.writeInt(roomId);
 			msg.writeInt(tableId);
-			msg.writeInt(seatId);
 			msg.writeByte((byte) point.x);
 			msg.writeByte((byte) point.y);
 			Network.connection.send(msg);
@@ -323,15 +323,15 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			if(readyDelay > 0) {
 				readyDelay--;
 			}
-			if(activeSeat == Dialogs.player.id) {
+			if(hostId == Dialogs.player.id) {
 				startButton.label = TextResources.lookup("start");
 				boolean allReady = true;
 				for(int i = 0; i < players.size(); i++) {
-					PlayerItem piecemap;
-					if((piecemap = (PlayerItem) players.elementAt(i)).id == -1) {
+					PlayerItem player;
+					if((player = (PlayerItem) players.elementAt(i)).id == -1) {
 						allReady = false;
 					}
-					else if(piecemap.id != Dialogs.player.id && !piecemap.ready) {
+					else if(player.id != Dialogs.player.id && !player.ready) {
 						allReady = false;
 					}
 				}
@@ -345,9 +345,9 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			else {
 				rightCommand = readyButton;
 				for(int i = 0; i < 2; i++) {
-					PlayerItem piecemap;
-					if((piecemap = (PlayerItem) players.elementAt(i)).id == Dialogs.player.id) {
-						if(piecemap.ready) {
+					PlayerItem player;
+					if((player = (PlayerItem) players.elementAt(i)).id == Dialogs.player.id) {
+						if(player.ready) {
 							readyButton.label = TextResources.lookup("noReady");
 							if(readyDelay > 0) {
 								rightCommand = null;
@@ -556,37 +556,37 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 	private void paintPlayers() {
 		for(int i = 0; i < players.size(); i++) {
-            PlayerItem traveller = (PlayerItem) players.elementAt(i);
-			Image image = Assets.getItemImage(traveller.avatarId);
-			if(Dialogs.player.id == traveller.id) {
-				if(traveller.id != -1) {
+            PlayerItem player = (PlayerItem) players.elementAt(i);
+			Image image = Assets.getItemImage(player.avatarId);
+			if(Dialogs.player.id == player.id) {
+				if(player.id != -1) {
                     if(image != null) {
                         Display2.graphics.drawImage(image, Display2.centerX, Display2.height - Theme.marginMedium, 33);
                     }
-					Fonts.normalFont.drawText(Display2.graphics, traveller.nick, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40, 20);
-					Fonts.numberFont.drawText(Display2.graphics, traveller.chips, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40 + Fonts.normalFont.getHeight() + 1, 20);
-					Display2.graphics.drawImage(Assets.coinIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(traveller.chips), Display2.height - Theme.marginMedium - 40 + Fonts.normalFont.getHeight() + 1, 20);
-					Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.goldSplit.first).append("+").append(traveller.goldSplit.third).append("%").toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
-					if(traveller.id == activeSeat) {
+					Fonts.normalFont.drawText(Display2.graphics, player.nick, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40, 20);
+					Fonts.numberFont.drawText(Display2.graphics, player.chips, Display2.centerX + 20, Display2.height - Theme.marginMedium - 40 + Fonts.normalFont.getHeight() + 1, 20);
+					Display2.graphics.drawImage(Assets.coinIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(player.chips), Display2.height - Theme.marginMedium - 40 + Fonts.normalFont.getHeight() + 1, 20);
+					Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(player.goldSplit.first).append("+").append(player.goldSplit.third).append("%").toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
+					if(player.id == hostId) {
 						Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX, Display2.height - Theme.marginMedium - 40 - 5, 3);
 					}
-					else if(traveller.ready) {
+					else if(player.ready) {
 						Display2.graphics.drawImage(Assets.readyMarker, Display2.centerX, Display2.height - Theme.marginMedium - 40 - 5, 3);
 					}
 				}
 			}
-			else if(traveller.id != -1) {
+			else if(player.id != -1) {
 				if(image != null) {
 					Display2.graphics.drawImage(image, Display2.centerX, 1, 17);
 				}
-				Fonts.normalFont.drawText(Display2.graphics, traveller.nick, Display2.centerX + 20, 1, 0);
-				Fonts.numberFont.drawText(Display2.graphics, traveller.chips, Display2.centerX + 20, Fonts.normalFont.getHeight() + 1, 20);
-				Display2.graphics.drawImage(Assets.coinIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(traveller.chips), Fonts.normalFont.getHeight() + 1, 20);
-				Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(traveller.goldSplit.first).append("+").append(traveller.goldSplit.third).append("%").toString(), Display2.centerX + 20, (Fonts.normalFont.getHeight() << 1) + 2, 20);
-				if(traveller.id == activeSeat) {
+				Fonts.normalFont.drawText(Display2.graphics, player.nick, Display2.centerX + 20, 1, 0);
+				Fonts.numberFont.drawText(Display2.graphics, player.chips, Display2.centerX + 20, Fonts.normalFont.getHeight() + 1, 20);
+				Display2.graphics.drawImage(Assets.coinIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(player.chips), Fonts.normalFont.getHeight() + 1, 20);
+				Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(Display2.width >= 240 ? TextResources.lookup("level") : "Lv:").append(player.goldSplit.first).append("+").append(player.goldSplit.third).append("%").toString(), Display2.centerX + 20, (Fonts.normalFont.getHeight() << 1) + 2, 20);
+				if(player.id == hostId) {
 					Display2.graphics.drawImage(Assets.turnMarker, Display2.centerX, 45, 3);
 				}
-				else if(traveller.ready) {
+				else if(player.ready) {
 					Display2.graphics.drawImage(Assets.readyMarker, Display2.centerX, 45, 3);
 				}
 			}
@@ -596,43 +596,43 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 	private void paintPlayerNames() {
 		for(int i = 0; i < players.size(); i++) {
-			PlayerItem traveller = (PlayerItem) players.elementAt(i);
-			Image image = Assets.getItemImage(traveller.avatarId);
-			String s = traveller.nick;
-			String s2 = "";
-			if(Dialogs.player.id == traveller.id) {
-				if(traveller.id != -1) {
+			PlayerItem player = (PlayerItem) players.elementAt(i);
+			Image image = Assets.getItemImage(player.avatarId);
+			String name = player.nick;
+			String timer = "";
+			if(Dialogs.player.id == player.id) {
+				if(player.id != -1) {
                     if(image != null) {
                         Display2.graphics.drawImage(image, Display2.centerX, Display2.height - Theme.marginMedium, 33);
                     }
-                    if(traveller.id == turnPlayer && turnDeadline != 0L) {
-						long l1 = (now - turnDeadline) / 1000L;
-                        s2 = "(" + -l1 + ") ";
+                    if(player.id == turnPlayer && turnDeadline != 0L) {
+						long seconds = (now - turnDeadline) / 1000L;
+                        timer = "(" + -seconds + ") ";
 					}
-					if(highlightSeat == traveller.id) {
+					if(firstPlayerId == player.id) {
 						Display2.graphics.drawImage(Assets.pieces[pieceType], Display2.centerX + 20, Display2.height - Theme.marginMedium - 20 - 10, 20);
 					}
 					else {
 						Display2.graphics.drawImage(Assets.pieces[pieceType + 1], Display2.centerX + 20, Display2.height - Theme.marginMedium - 20 - 10, 20);
 					}
-					Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(s).append(" ").append(s2).toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
+					Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(name).append(" ").append(timer).toString(), Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
 				}
 			}
-			else if(traveller.id != -1) {
+			else if(player.id != -1) {
 				if(image != null) {
 					Display2.graphics.drawImage(image, Display2.centerX, 0, 17);
 				}
-				if(traveller.id == turnPlayer && turnDeadline != 0L) {
-					long l1 = (now - turnDeadline) / 1000L;
-					s2 = "(" + -l1 + ") ";
+				if(player.id == turnPlayer && turnDeadline != 0L) {
+					long seconds = (now - turnDeadline) / 1000L;
+					timer = "(" + -seconds + ") ";
 				}
-				if(highlightSeat == traveller.id) {
+				if(firstPlayerId == player.id) {
 					Display2.graphics.drawImage(Assets.pieces[pieceType], Display2.centerX + 20, 13, 20);
 				}
 				else {
 					Display2.graphics.drawImage(Assets.pieces[pieceType + 1], Display2.centerX + 20, 13, 20);
 				}
-				Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(s).append(" ").append(s2).toString(), Display2.centerX + 20, -2, 20);
+				Fonts.normalFont.drawText(Display2.graphics, (new StringBuffer()).append(name).append(" ").append(timer).toString(), Display2.centerX + 20, -2, 20);
 			}
 		}
 
@@ -644,14 +644,14 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 
 	public final void onEvent(Object obj) {
-		MenuItem menubtn = null;
-		menubtn = (MenuItem)((Object[])obj)[0];
-		if(menubtn == null) {
+		MenuItem command = null;
+		command = (MenuItem)((Object[])obj)[0];
+		if(command == null) {
 			// the chat line typed in the screen's text field
 			super.onEvent(obj);
 			return;
 		}
-		switch (menubtn.commandId){
+		switch (command.commandId){
 			case 0:
 				showMainMenu();
 				return;
@@ -664,8 +664,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				return;
 			case 2: // '\002'
 				for (int i = 0; i < players.size(); i++) {
-                    PlayerItem pi = (PlayerItem) players.elementAt(i);
-					if (pi.id != Dialogs.player.id && !pi.ready || pi.id == -1) {
+                    PlayerItem player = (PlayerItem) players.elementAt(i);
+					if (player.id != Dialogs.player.id && !player.ready || player.id == -1) {
 						return;
 					}
 				}
@@ -674,7 +674,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 					return;
 				}
 				Dialogs.showWaiting(TextResources.lookup("StartWait"));
-				Network.sendStart(tableId, seatId, startMode);
+				Network.sendStart(roomId, tableId, speed);
 				return;
 
 			case 1: // '\001'
@@ -687,7 +687,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 					readyDelay = 50;
 				}
 				Dialogs.showWaiting(TextResources.lookup("readyWait"));
-				Network.sendReady(tableId, seatId, ready);
+				Network.sendReady(roomId, tableId, ready);
 				return;
 
 			case 7: // '\007'
@@ -696,16 +696,16 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 			case 10: // '\n'
 				Dialogs.showWaiting(TextResources.lookup("waitExitBoard"));
-				Network.leaveTable(tableId, seatId);
-				Network.requestBoardList(tableId);
+				Network.leaveTable(roomId, tableId);
+				Network.requestBoardList(roomId);
 				return;
 
 			case 17: // '\021'
 				endGame("");
 				Dialogs.showWaiting(TextResources.lookup("exitBoard"));
-				Network.leaveTable(tableId, seatId);
+				Network.leaveTable(roomId, tableId);
 				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
-				Network.requestBoardList(tableId);
+				Network.requestBoardList(roomId);
 				return;
 
 			case 18: // '\022'
@@ -713,7 +713,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 					show((BaseScreen) null);
 				}
 				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
-				Network.requestBoardList(getInstance().tableId);
+				Network.requestBoardList(getInstance().roomId);
 				return;
 
 			case 4: // '\004'
@@ -732,7 +732,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 						Dialogs.showMessage((new StringBuffer()).append(TextResources.lookup("banChiCo")).append(NumUtil.formatNumber(Dialogs.player.gold)).append(TextResources.lookup("setMaxMoney")).toString(),true);
 						return;
 					}
-					Network.sendBet(tableId, seatId, money);
+					Network.sendBet(roomId, tableId, money);
 					dismiss();
 					return;
 				} catch (Exception e) {
@@ -745,7 +745,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 			case 9: // '\t'
 				inputField = (InputField)activeDialog;
-				Network.sendPass(tableId, seatId, inputField.textField.getText());
+				Network.sendPass(roomId, tableId, inputField.textField.getText());
 				Dialogs.showMessage(TextResources.lookup("setPassed"), true);
 				return;
 
@@ -757,15 +757,15 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				return;
 
 			case 19: // '\023'
-				startMode = 0;
+				speed = 0;
 				return;
 
 			case 20: // '\024'
-				startMode = 1;
+				speed = 1;
 				return;
 
 			case 21: // '\025'
-				startMode = 2;
+				speed = 2;
 				return;
 
 			case 11: // '\013'
@@ -775,8 +775,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 			case 16: // '\020'
 				Singleton.getInstance();
-				int boardId = tableId;
-				int seatId = this.seatId;
+				int boardId = roomId;
+				int seatId = this.tableId;
 				DataPacket msg;
 				(msg = new DataPacket(40)).writeByte(27);
 				msg.writeInt(boardId);
@@ -793,7 +793,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				return;
 
 			case 15: // '\017'
-				disconnectOpponents();
+				showOpponentProfile();
 				return;
 
 			case 14: // '\016'
@@ -801,13 +801,13 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				return;
 
 			case 22:
-				int index = Point2.cellSize;
-				PlusMinusBar instance = new PlusMinusBar(root.x, Display2.height - 3 * Theme.marginMedium, root.width - 2 * root.x, 35);
-                instance.slider.value = index - 12;
-                instance.menuCommand = Dialogs.cancelCommand;
-                instance.okCommand = Dialogs.selectCommand;
-                instance.slider.listener = new SetupAction(this);
-                instance.show(false);
+				int cellSize = Point2.cellSize;
+				PlusMinusBar bar = new PlusMinusBar(root.x, Display2.height - 3 * Theme.marginMedium, root.width - 2 * root.x, 35);
+                bar.slider.value = cellSize - 12;
+                bar.menuCommand = Dialogs.cancelCommand;
+                bar.okCommand = Dialogs.selectCommand;
+                bar.slider.listener = new SetupAction(this);
+                bar.show(false);
                 return;
 
 
@@ -828,7 +828,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		}
 
 		Vector vector = new Vector();
-		if(!playing && activeSeat == Dialogs.player.id) {
+		if(!playing && hostId == Dialogs.player.id) {
 			vector.addElement(optionButton);
 			if(allSeated) {
 				vector.addElement(kickButton);
@@ -855,9 +855,9 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 	private void kickOthers() {
 		for(int i = 0; i < players.size(); i++) {
-			PlayerItem piecemap;
-			if((piecemap = (PlayerItem)players.elementAt(i)).id != Dialogs.player.id) {
-				Network.kickPlayer(tableId, seatId, piecemap.id);
+			PlayerItem player;
+			if((player = (PlayerItem)players.elementAt(i)).id != Dialogs.player.id) {
+				Network.kickPlayer(roomId, tableId, player.id);
 			}
 		}
 
@@ -875,8 +875,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			// a full 20x20 board ends the game
 			if(board.placedCount == 400) {
 				Singleton.getInstance();
-				int boardId = tableId;
-				int seat = seatId;
+				int boardId = roomId;
+				int seat = tableId;
 				DataPacket msg;
 				(msg = new DataPacket(40)).writeByte(24);
 				msg.writeInt(boardId);
@@ -909,15 +909,15 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
         }
 	}
 
-	public final void joinTable(int tableId, int seatId, int owner, int bet, Vector vector) {
+	public final void joinTable(int roomId, int tableId, int hostId, int bet, Vector vector) {
+		this.roomId = roomId;
 		this.tableId = tableId;
-		this.seatId = seatId;
 		this.bet = bet;
 		// a table joined shows its seats, not the game played last (left by giving up, or never closed with OK)
 		gameStarted = false;
 		leftCommand = menuButton;
 		players = vector;
-		setActiveSeat(owner);
+		setHost(hostId);
 		for(int i = 0; i < vector.size(); i++) {
 			if(((PlayerItem)vector.elementAt(i)).id == Dialogs.player.id) {
 				mySeat = i;
@@ -927,38 +927,38 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 	}
 
-	public final void setActiveSeat(int playerId) {
-		activeSeat = playerId;
+	public final void setHost(int playerId) {
+		hostId = playerId;
 		for (int j = 0; j < players.size(); j++) {
-            PlayerItem piecemap;
-            if ((piecemap = (PlayerItem) players.elementAt(j)).id == activeSeat) {
-                piecemap.ready = true;
+            PlayerItem player;
+            if ((player = (PlayerItem) players.elementAt(j)).id == hostId) {
+                player.ready = true;
             }
         }
 	}
 
 	public final void setPlayerReady(int playerId, boolean ready) {
 		for(int j = 0; j < players.size(); j++) {
-			PlayerItem piecemap;
-			if((piecemap = (PlayerItem)players.elementAt(j)).id == playerId) {
-				piecemap.ready = ready;
-				if(piecemap.ready) {
-					showMessage(playerId, (new StringBuffer()).append(piecemap.nick).append(TextResources.lookup("readyed")).toString());
+			PlayerItem player;
+			if((player = (PlayerItem)players.elementAt(j)).id == playerId) {
+				player.ready = ready;
+				if(player.ready) {
+					showMessage(playerId, (new StringBuffer()).append(player.nick).append(TextResources.lookup("readyed")).toString());
 				}
 			}
 		}
 
 	}
 
-	public final void setPlayer(int index, PlayerItem pi) {
-		players.setElementAt(pi, index);
+	public final void setPlayer(int index, PlayerItem player) {
+		players.setElementAt(player, index);
 	}
 
 	public final void removePlayer(int playerId) {
 		for(int j = 0; j < players.size(); j++) {
-			PlayerItem piecemap;
-			if((piecemap = (PlayerItem)players.elementAt(j)).id == playerId) {
-				piecemap.id = -1;
+			PlayerItem player;
+			if((player = (PlayerItem)players.elementAt(j)).id == playerId) {
+				player.id = -1;
 			}
 		}
 
@@ -967,28 +967,28 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	public final void setBet(int amount) {
 		bet = amount;
 		for(int j = 0; j < players.size(); j++) {
-			PlayerItem piecemap = (PlayerItem)players.elementAt(j);
-			piecemap.ready = false;
+			PlayerItem player = (PlayerItem)players.elementAt(j);
+			player.ready = false;
 		}
 
 	}
 
 	public final void resetReady() {
 		for(int i = 0; i < players.size(); i++) {
-			PlayerItem piecemap = (PlayerItem)players.elementAt(i);
-			piecemap.ready = false;
+			PlayerItem player = (PlayerItem)players.elementAt(i);
+			player.ready = false;
 		}
 	}
 
-	public final void onPlayerLeft(int playerId) {
+	public final void onKicked(int playerId) {
 		if(playerId == Dialogs.player.id) {
 			PopupWidget.showMessage(TextResources.lookup("youAreKicked"), null, okKickButton, null);
 		}
 	}
 
-	public final void show(int index, boolean flag) {
+	public final void show(int mode, boolean back) {
 		Assets.load();
-		super.show(0, flag);
+		super.show(0, back);
 	}
 
 	public final void paintBackground() {

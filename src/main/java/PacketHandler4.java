@@ -45,7 +45,7 @@ public final class PacketHandler4 implements MessageHandler {
                   int seatId = packet.getDataInput().readInt();
                   int code = packet.getDataInput().readInt();
                   String text = packet.getDataInput().readUTF();
-                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().seatId == seatId) {
+                  if (CaroGameScreen.getInstance().roomId == tableId && CaroGameScreen.getInstance().tableId == seatId) {
                       CaroGameScreen.getInstance();
                       CaroGameScreen.showMessage(code, text);
                   }
@@ -55,9 +55,9 @@ public final class PacketHandler4 implements MessageHandler {
                   int tableId = packet.getDataInput().readInt();
                   int seatId = packet.getDataInput().readInt();
                   int playerId = packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().seatId == seatId) {
+                  if (CaroGameScreen.getInstance().roomId == tableId && CaroGameScreen.getInstance().tableId == seatId) {
                       CaroGameScreen.getInstance().removePlayer(playerId);
-                      CaroGameScreen.getInstance().onPlayerLeft(playerId);
+                      CaroGameScreen.getInstance().onKicked(playerId);
                   }
                   break;
               }
@@ -80,7 +80,7 @@ public final class PacketHandler4 implements MessageHandler {
                       CaroGameScreen.getInstance().endGame(TextResources.lookup("opponentQuit"));
                   }
                   CaroGameScreen.getInstance().removePlayer(playerId);
-                  CaroGameScreen.getInstance().setActiveSeat(nextSeat);
+                  CaroGameScreen.getInstance().setHost(nextSeat);
                   CaroGameScreen.getInstance().resetReady();
                   break;
               }
@@ -97,7 +97,7 @@ public final class PacketHandler4 implements MessageHandler {
                   int tableId = packet.getDataInput().readInt();
                   int seatId = packet.getDataInput().readInt();
                   int bet = packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().seatId == seatId) {
+                  if (CaroGameScreen.getInstance().roomId == tableId && CaroGameScreen.getInstance().tableId == seatId) {
                       CaroGameScreen.getInstance().setBet(bet);
                   }
                   break;
@@ -111,7 +111,7 @@ public final class PacketHandler4 implements MessageHandler {
                   // this flag is read but not used
                   packet.getDataInput().readBoolean();
                   ((BaseScreen) Display2.getCurrent()).dismiss();
-                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
                       if (Display2.current != CaroGameScreen.getInstance()) {
                           BaseScreen.show((BaseScreen)null);
                       }
@@ -129,7 +129,7 @@ public final class PacketHandler4 implements MessageHandler {
                   byte x = packet.getDataInput().readByte();
                   byte y = packet.getDataInput().readByte();
                   int moveValue = packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
                       CaroGameScreen.getInstance().applyRemoteMove(moveId, x, y, moveValue);
                   }
                   break;
@@ -144,7 +144,7 @@ public final class PacketHandler4 implements MessageHandler {
                   byte info4 = packet.getDataInput().readByte();
                   byte info5 = packet.getDataInput().readByte();
                   byte info6 = packet.getDataInput().readByte();
-                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
                       CaroGameScreen.getInstance().showResult(resultId, info1, info2, info3, info4, info5, info6);
                       CaroGameScreen.getInstance().endGame((String) null);
                       CaroGameScreen.getInstance().resetReady();
@@ -155,7 +155,7 @@ public final class PacketHandler4 implements MessageHandler {
                   int tableId = packet.getDataInput().readInt();
                   int seatId = packet.getDataInput().readInt();
                   packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
                       CaroGameScreen.getInstance().endGame((String) null);
                       CaroGameScreen.getInstance().resetReady();
                   }
@@ -164,7 +164,7 @@ public final class PacketHandler4 implements MessageHandler {
               case 25: {
                   int tableId = packet.getDataInput().readInt();
                   int seatId = packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
                       CaroGameScreen.getInstance().endGame(TextResources.lookup("gameDraw"));
                       CaroGameScreen.getInstance().resetReady();
                   }
@@ -174,7 +174,7 @@ public final class PacketHandler4 implements MessageHandler {
                   int tableId = packet.getDataInput().readInt();
                   int seatId = packet.getDataInput().readInt();
                   packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().seatId == seatId && CaroGameScreen.getInstance().tableId == tableId) {
+                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
                       CaroGameScreen.getInstance().endGame((String) null);
                       CaroGameScreen.getInstance().resetReady();
                   }
