@@ -247,24 +247,20 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		if(menu == null && BaseScreen.activeDialog == null) {
             boolean moved = true;
             if (type == 0 && keyCode == -1) {
-                CellGrid info;
-                if (--(info = board).cursorY < 0) {
-                    info.cursorY = 19;
+                if (--board.cursorY < 0) {
+                    board.cursorY = 19;
                 }
             } else if (type == 0 && keyCode == -2) {
-                CellGrid info;
-                if (++(info = board).cursorY >= 20) {
-                    info.cursorY = 0;
+                if (++board.cursorY >= 20) {
+                    board.cursorY = 0;
                 }
             } else if (type == 0 && keyCode == -3) {
-                CellGrid info;
-                if (--(info = board).cursorX < 0) {
-                    info.cursorX = 19;
+                if (--board.cursorX < 0) {
+                    board.cursorX = 19;
                 }
             } else if (type == 0 && keyCode == -4) {
-                CellGrid info;
-                if (++(info = board).cursorX >= 20) {
-                    info.cursorX = 0;
+                if (++board.cursorX >= 20) {
+                    board.cursorX = 0;
                 }
             } else {
                 moved = false;
@@ -644,8 +640,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 
 	public final void onEvent(Object obj) {
-		MenuItem command = null;
-		command = (MenuItem)((Object[])obj)[0];
+		MenuItem command = (MenuItem)((Object[])obj)[0];
 		if(command == null) {
 			// the chat line typed in the screen's text field
 			super.onEvent(obj);
@@ -775,12 +770,10 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 
 			case 16: // '\020'
 				Singleton.getInstance();
-				int boardId = roomId;
-				int seatId = this.tableId;
 				DataPacket msg;
 				(msg = new DataPacket(40)).writeByte(27);
-				msg.writeInt(boardId);
-				msg.writeInt(seatId);
+				msg.writeInt(roomId);
+				msg.writeInt(tableId);
 				Network.connection.send(msg);
 				msg.close();
 				return;
@@ -875,12 +868,10 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			// a full 20x20 board ends the game
 			if(board.placedCount == 400) {
 				Singleton.getInstance();
-				int boardId = roomId;
-				int seat = tableId;
 				DataPacket msg;
 				(msg = new DataPacket(40)).writeByte(24);
-				msg.writeInt(boardId);
-				msg.writeInt(seat);
+				msg.writeInt(roomId);
+				msg.writeInt(tableId);
                 msg.writeBoolean(true);
 				Network.connection.send(msg);
 				msg.close();
