@@ -12,10 +12,10 @@ public final class PacketHandler4 implements MessageHandler {
           byte command = packet.getDataInput().readByte();
           switch (command) {
               case 8: {
-                  int first = packet.getDataInput().readInt();
-                  int second = packet.getDataInput().readInt();
-                  int third = packet.getDataInput().readInt();
-                  int fourth = packet.getDataInput().readInt();
+                  int roomId = packet.getDataInput().readInt();
+                  int tableId = packet.getDataInput().readInt();
+                  int hostId = packet.getDataInput().readInt();
+                  int bet = packet.getDataInput().readInt();
                   Vector players = new Vector();
                   while (packet.getDataInput().available() > 0) {
                       PlayerItem player;
@@ -37,25 +37,25 @@ public final class PacketHandler4 implements MessageHandler {
                       players.addElement(player);
                   }
 
-                  RoomUpdater.joinRoom(first, second, third, fourth, players);
+                  RoomUpdater.joinRoom(roomId, tableId, hostId, bet, players);
                   break;
               }
               case 9: {
+                  int roomId = packet.getDataInput().readInt();
                   int tableId = packet.getDataInput().readInt();
-                  int seatId = packet.getDataInput().readInt();
-                  int code = packet.getDataInput().readInt();
+                  int playerId = packet.getDataInput().readInt();
                   String text = packet.getDataInput().readUTF();
-                  if (CaroGameScreen.getInstance().roomId == tableId && CaroGameScreen.getInstance().tableId == seatId) {
+                  if (CaroGameScreen.getInstance().roomId == roomId && CaroGameScreen.getInstance().tableId == tableId) {
                       CaroGameScreen.getInstance();
-                      CaroGameScreen.showMessage(code, text);
+                      CaroGameScreen.showMessage(playerId, text);
                   }
                   break;
               }
               case 11: {
+                  int roomId = packet.getDataInput().readInt();
                   int tableId = packet.getDataInput().readInt();
-                  int seatId = packet.getDataInput().readInt();
                   int playerId = packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().roomId == tableId && CaroGameScreen.getInstance().tableId == seatId) {
+                  if (CaroGameScreen.getInstance().roomId == roomId && CaroGameScreen.getInstance().tableId == tableId) {
                       CaroGameScreen.getInstance().removePlayer(playerId);
                       CaroGameScreen.getInstance().onKicked(playerId);
                   }
@@ -75,12 +75,12 @@ public final class PacketHandler4 implements MessageHandler {
               }
               case 14: {
                   int playerId = packet.getDataInput().readInt();
-                  int nextSeat = packet.getDataInput().readInt();
+                  int hostId = packet.getDataInput().readInt();
                   if (CaroGameScreen.getInstance().playing) {
                       CaroGameScreen.getInstance().endGame(TextResources.lookup("opponentQuit"));
                   }
                   CaroGameScreen.getInstance().removePlayer(playerId);
-                  CaroGameScreen.getInstance().setHost(nextSeat);
+                  CaroGameScreen.getInstance().setHost(hostId);
                   CaroGameScreen.getInstance().resetReady();
                   break;
               }
@@ -94,87 +94,87 @@ public final class PacketHandler4 implements MessageHandler {
                   break;
               }
               case 19: {
+                  int roomId = packet.getDataInput().readInt();
                   int tableId = packet.getDataInput().readInt();
-                  int seatId = packet.getDataInput().readInt();
                   int bet = packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().roomId == tableId && CaroGameScreen.getInstance().tableId == seatId) {
+                  if (CaroGameScreen.getInstance().roomId == roomId && CaroGameScreen.getInstance().tableId == tableId) {
                       CaroGameScreen.getInstance().setBet(bet);
                   }
                   break;
               }
               case 20: {
+                  int roomId = packet.getDataInput().readInt();
                   int tableId = packet.getDataInput().readInt();
-                  int seatId = packet.getDataInput().readInt();
-                  int firstValue = packet.getDataInput().readInt();
-                  int secondValue = packet.getDataInput().readInt();
+                  int turnTime = packet.getDataInput().readInt();
+                  int firstPlayerId = packet.getDataInput().readInt();
                   CaroGameScreen.getInstance();
                   // this flag is read but not used
                   packet.getDataInput().readBoolean();
                   ((BaseScreen) Display2.getCurrent()).dismiss();
-                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
+                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().roomId == roomId) {
                       if (Display2.current != CaroGameScreen.getInstance()) {
                           BaseScreen.show((BaseScreen)null);
                       }
 
                       SpeechBubble.openBubbles.removeAllElements();
-                      CaroGameScreen.getInstance().startGame(secondValue, firstValue);
+                      CaroGameScreen.getInstance().startGame(firstPlayerId, turnTime);
                       CaroGameScreen.getInstance().show(1);
                   }
                   break;
               }
               case 21: {
+                  int roomId = packet.getDataInput().readInt();
                   int tableId = packet.getDataInput().readInt();
-                  int seatId = packet.getDataInput().readInt();
-                  int moveId = packet.getDataInput().readInt();
+                  int playerId = packet.getDataInput().readInt();
                   byte x = packet.getDataInput().readByte();
                   byte y = packet.getDataInput().readByte();
-                  int moveValue = packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
-                      CaroGameScreen.getInstance().applyRemoteMove(moveId, x, y, moveValue);
+                  int nextPlayerId = packet.getDataInput().readInt();
+                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().roomId == roomId) {
+                      CaroGameScreen.getInstance().applyRemoteMove(playerId, x, y, nextPlayerId);
                   }
                   break;
               }
               case 22: {
+                  int roomId = packet.getDataInput().readInt();
                   int tableId = packet.getDataInput().readInt();
-                  int seatId = packet.getDataInput().readInt();
-                  int resultId = packet.getDataInput().readInt();
-                  byte info1 = packet.getDataInput().readByte();
-                  byte info2 = packet.getDataInput().readByte();
-                  byte info3 = packet.getDataInput().readByte();
-                  byte info4 = packet.getDataInput().readByte();
-                  byte info5 = packet.getDataInput().readByte();
-                  byte info6 = packet.getDataInput().readByte();
-                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
-                      CaroGameScreen.getInstance().showResult(resultId, info1, info2, info3, info4, info5, info6);
+                  int winnerId = packet.getDataInput().readInt();
+                  byte x = packet.getDataInput().readByte();
+                  byte y = packet.getDataInput().readByte();
+                  byte lineX = packet.getDataInput().readByte();
+                  byte lineY = packet.getDataInput().readByte();
+                  byte dirX = packet.getDataInput().readByte();
+                  byte dirY = packet.getDataInput().readByte();
+                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().roomId == roomId) {
+                      CaroGameScreen.getInstance().showResult(winnerId, x, y, lineX, lineY, dirX, dirY);
                       CaroGameScreen.getInstance().endGame((String) null);
                       CaroGameScreen.getInstance().resetReady();
                   }
                   break;
               }
               case 23: {
+                  int roomId = packet.getDataInput().readInt();
                   int tableId = packet.getDataInput().readInt();
-                  int seatId = packet.getDataInput().readInt();
                   packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
+                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().roomId == roomId) {
                       CaroGameScreen.getInstance().endGame((String) null);
                       CaroGameScreen.getInstance().resetReady();
                   }
                   break;
               }
               case 25: {
+                  int roomId = packet.getDataInput().readInt();
                   int tableId = packet.getDataInput().readInt();
-                  int seatId = packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
+                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().roomId == roomId) {
                       CaroGameScreen.getInstance().endGame(TextResources.lookup("gameDraw"));
                       CaroGameScreen.getInstance().resetReady();
                   }
                   break;
               }
               case 27: {
+                  int roomId = packet.getDataInput().readInt();
                   int tableId = packet.getDataInput().readInt();
-                  int seatId = packet.getDataInput().readInt();
                   packet.getDataInput().readInt();
-                  if (CaroGameScreen.getInstance().tableId == seatId && CaroGameScreen.getInstance().roomId == tableId) {
+                  if (CaroGameScreen.getInstance().tableId == tableId && CaroGameScreen.getInstance().roomId == roomId) {
                       CaroGameScreen.getInstance().endGame((String) null);
                       CaroGameScreen.getInstance().resetReady();
                   }

@@ -1,13 +1,13 @@
 import java.util.Vector;
 
 public final class RoomUpdater {
-	public static void joinRoom(int roomId, int playerId, int profileId, int gameMode, Vector players) {
-		Dialogs.joinCaroTable(roomId, playerId, profileId, gameMode, players);
+	public static void joinRoom(int roomId, int tableId, int hostId, int bet, Vector players) {
+		Dialogs.joinCaroTable(roomId, tableId, hostId, bet, players);
 		
 		for (int i = 0; i < players.size(); i++) {
 			PlayerItem item;
 			
-			if ((item = (PlayerItem) players.elementAt(i)).id == profileId) {
+			if ((item = (PlayerItem) players.elementAt(i)).id == hostId) {
 				item.ready = true;
 			}
 		}
