@@ -1,9 +1,9 @@
 public final class PackedItem {
-    public byte kind;
-    public int value;
+    public byte result;
+    public int playerId;
     public String label;
     public int count;
-    public int x, y;
-    public int level;
+    public int levelPercent, levelChange;
+    public int moneyChange;
 
 }

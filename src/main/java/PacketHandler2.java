@@ -216,10 +216,10 @@ public final class PacketHandler2
 			Vector results = new Vector();
 			while (packet.getDataInput().available() > 0) {
 				PackedItem item = new PackedItem();
-				item.kind = packet.getDataInput().readByte();
-				item.value = packet.getDataInput().readInt();
-				item.y = packet.getDataInput().readInt();
-				item.level = packet.getDataInput().readInt();
+				item.result = packet.getDataInput().readByte();
+				item.playerId = packet.getDataInput().readInt();
+				item.levelChange = packet.getDataInput().readInt();
+				item.moneyChange = packet.getDataInput().readInt();
 
 				results.addElement(item);
 			}

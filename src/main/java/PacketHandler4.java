@@ -184,10 +184,10 @@ public final class PacketHandler4 implements MessageHandler {
                   Vector effects = new Vector();
                   while (packet.getDataInput().available() > 0) {
                       PackedItem item;
-                      (item = new PackedItem()).kind = packet.getDataInput().readByte();
-                      item.value = packet.getDataInput().readInt();
-                      item.y = packet.getDataInput().readInt();
-                      item.level = packet.getDataInput().readInt();
+                      (item = new PackedItem()).result = packet.getDataInput().readByte();
+                      item.playerId = packet.getDataInput().readInt();
+                      item.levelChange = packet.getDataInput().readInt();
+                      item.moneyChange = packet.getDataInput().readInt();
                       effects.addElement(item);
                   }
 

@@ -23,33 +23,33 @@ public final class ResultList extends PopupWidget {
             }
 
             String text = item.label;
-            if (item.kind == 0) {
+            if (item.result == 0) {
                 text = text + ": " + TextResources.lookup("draw");
-            } else if (item.kind == -1) {
+            } else if (item.result == -1) {
                 text = text + ": " + TextResources.lookup("lose");
-            } else if (item.kind == 1) {
+            } else if (item.result == 1) {
                 text = text + ":" + TextResources.lookup("won");
             }
 
             Fonts.normalFont.drawText(Display2.graphics, text, 40 + this.padding, rowY + 3, 20);
             text = TextResources.lookup("level") + ":";
             String moneyText = TextResources.lookup("money");
-            if (item.y == 0) {
+            if (item.levelChange == 0) {
                 text = text + TextResources.lookup("constant");
-            } else if (item.x >= 0) {
-                text = text + "+" + item.x;
+            } else if (item.levelPercent >= 0) {
+                text = text + "+" + item.levelPercent;
             } else {
-                text = text + item.x;
+                text = text + item.levelPercent;
             }
 
-            if (item.level == 0) {
+            if (item.moneyChange == 0) {
                 moneyText = moneyText + " " + TextResources.lookup("constant");
             } else {
                 text = text + "%";
-                if (item.level > 0) {
-                    moneyText = moneyText + "+" + NumUtil.formatNumber((long)item.level);
+                if (item.moneyChange > 0) {
+                    moneyText = moneyText + "+" + NumUtil.formatNumber((long)item.moneyChange);
                 } else {
-                    moneyText = moneyText + NumUtil.formatNumber((long)item.level);
+                    moneyText = moneyText + NumUtil.formatNumber((long)item.moneyChange);
                 }
             }
 

@@ -21,31 +21,31 @@ public final class RoomUpdater {
 		while (i < list.size()) {
 			PackedItem effect;
 			
-			if ((effect = (PackedItem) list.elementAt(i)).value == Dialogs.player.id) {
-				Dialogs.player.addChips(effect.level);
+			if ((effect = (PackedItem) list.elementAt(i)).playerId == Dialogs.player.id) {
+				Dialogs.player.addChips(effect.moneyChange);
 				
 				int gold;
 				
-				if ((gold = Dialogs.player.gold + effect.y) < 0) gold = 0;
+				if ((gold = Dialogs.player.gold + effect.levelChange) < 0) gold = 0;
 				
 				Dialogs.player.setGold(gold);
 			}
 			
 			for (int j = 0; j < CaroGameScreen.getInstance().players.size(); ++j) {
 				PlayerItem entry;
-				if (effect.value == (entry = (PlayerItem) CaroGameScreen.getInstance().players.elementAt(j)).id) {
+				if (effect.playerId == (entry = (PlayerItem) CaroGameScreen.getInstance().players.elementAt(j)).id) {
 					effect.label = entry.nick;
 					
 					effect.count = entry.count;
 					
-					effect.x = effect.y * 100 / entry.goldSplit.second;
+					effect.levelPercent = effect.levelChange * 100 / entry.goldSplit.second;
 					
-					int gold2;
+					int gold;
 					
-					if ((gold2 = entry.gold + effect.y) < 0) gold2 = 0;
+					if ((gold = entry.gold + effect.levelChange) < 0) gold = 0;
 					
-					entry.setGold(gold2);
-					entry.addChips(effect.level);
+					entry.setGold(gold);
+					entry.addChips(effect.moneyChange);
 				}
 			}
 

@@ -38,10 +38,10 @@ public final class SeatUpdater {
         int i;
         for(i = 0; i < results.size(); ++i) {
             PackedItem item;
-            if ((item = (PackedItem)results.elementAt(i)).value == Dialogs.player.id) {
-                Dialogs.player.addChips(item.level);
+            if ((item = (PackedItem)results.elementAt(i)).playerId == Dialogs.player.id) {
+                Dialogs.player.addChips(item.moneyChange);
                 int newGold;
-                if ((newGold = Dialogs.player.gold + item.y) < 0) {
+                if ((newGold = Dialogs.player.gold + item.levelChange) < 0) {
                     newGold = 0;
                 }
 
@@ -51,17 +51,17 @@ public final class SeatUpdater {
             for(int j = 0; j < GameRoomScreen.getInstance().players.size(); ++j) {
                 PlayerItem player;
                 player = (PlayerItem)GameRoomScreen.getInstance().players.elementAt(j);
-                if (item.value == player.id) {
+                if (item.playerId == player.id) {
                     item.label = player.nick;
                     item.count = player.count;
-                    item.x = item.y * 100 / player.goldSplit.second;
+                    item.levelPercent = item.levelChange * 100 / player.goldSplit.second;
                     int newGold;
-                    if ((newGold = player.gold + item.y) < 0) {
+                    if ((newGold = player.gold + item.levelChange) < 0) {
                         newGold = 0;
                     }
 
                     player.setGold(newGold);
-                    player.addChips(item.level);
+                    player.addChips(item.moneyChange);
                 }
             }
         }
