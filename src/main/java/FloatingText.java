@@ -9,15 +9,15 @@ public final class FloatingText extends ScrollWidget {
 	
 	private String text;
 	
-	private FloatingText(int value, int y, String value3, int speed) {
+	private FloatingText(int startX, int y, String message, int speed) {
 		this.speed = speed;
 		
-		x = value;
-		targetX = value;
+		x = startX;
+		targetX = startX;
 		this.y = y;
 		targetY = y;
 		
-		text = value3;
+		text = message;
 		
 		age = 0;
 	}
@@ -40,7 +40,7 @@ public final class FloatingText extends ScrollWidget {
 		}
 	}
 	
-	public static void updateScrollBar() {
+	public static void updateAll() {
 		int i = instances.size();
 		
 		while (--i >= 0) ((FloatingText) instances.elementAt(i)).updateAnimation();
@@ -52,11 +52,11 @@ public final class FloatingText extends ScrollWidget {
 		}
 	}
 	
-	public static synchronized void spawn(String value, int value2, int y, int speed) {
-		instances.addElement(new FloatingText(value2, y, value, speed));
+	public static synchronized void spawn(String text, int x, int y, int speed) {
+		instances.addElement(new FloatingText(x, y, text, speed));
 	}
 	
-	private static synchronized void remove(FloatingText value) {
-		instances.removeElement(value);
+	private static synchronized void remove(FloatingText item) {
+		instances.removeElement(item);
 	}
 }

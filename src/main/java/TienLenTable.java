@@ -392,7 +392,7 @@ implements Callback {
             ((SpeechBubble)SpeechBubble.openBubbles.elementAt(i)).tick();
         }
         if (!FloatingText.instances.isEmpty()) {
-            FloatingText.updateScrollBar();
+            FloatingText.updateAll();
         }
     }
 
