@@ -229,7 +229,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		if (board.pendingTarget != null) {
 			turnPlayer = -1;
 			Singleton.getInstance();
-			Singleton.sendCoordsBytes(roomId, tableId, board.pendingTarget[0],
+			Singleton.sendMove(roomId, tableId, board.pendingTarget[0],
 					board.pendingTarget[1]);
 			board.pendingTarget = null;
 		} else {
@@ -583,12 +583,12 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		case 18:
 			((BaseScreen) Display2.getCurrent()).dismiss();
 			Singleton.getInstance();
-			Singleton.sendCoordsFlag(roomId, tableId, true);
+			Singleton.answerDraw(roomId, tableId, true);
 			break;
 
 		case 19:
 			Singleton.getInstance();
-			Singleton.sendCoordsFlag(roomId, tableId, false);
+			Singleton.answerDraw(roomId, tableId, false);
 			((BaseScreen) Display2.getCurrent()).dismiss();
 			break;
 

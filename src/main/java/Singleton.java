@@ -30,7 +30,7 @@ public final class Singleton {
     /**
      * Cờ tướng: a move from one point to another (answered by [40] 21).
      */
-    public static void sendCoordsBytes(int roomId, int tableId, byte from, byte to) {
+    public static void sendMove(int roomId, int tableId, byte from, byte to) {
         DataPacket packet = Network.tableRequest(21, roomId, tableId);
         packet.writeByte(from);
         packet.writeByte(to);
@@ -41,7 +41,7 @@ public final class Singleton {
     /**
      * Cờ tướng: the answer to the opponent's draw offer (answered by [40] 25 draw, or [40] 26 to the offerer).
      */
-    public static void sendCoordsFlag(int roomId, int tableId, boolean agree) {
+    public static void answerDraw(int roomId, int tableId, boolean agree) {
         DataPacket packet = Network.tableRequest(25, roomId, tableId);
         packet.writeBoolean(agree);
         Network.connection.send(packet);
