@@ -115,7 +115,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 				InputField inputField = (InputField) BaseScreen.activeDialog;
 				Dialogs.showWaiting(TextResources.lookup("joinBoard"));
 				try {
-					Network.joinBoard(currentBoard.rank, Byte.parseByte(inputField
+					Network.joinBoard(currentBoard.roomId, Byte.parseByte(inputField
 							.getValue(0)), inputField.getValue(1));
 				} catch (NumberFormatException e) {
 					Dialogs.showMessage(TextResources.lookup("wrongNumber"));
@@ -124,7 +124,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			case 8 :
 				InputField passwordInput = (InputField) BaseScreen.activeDialog;
 				Dialogs.showWaiting(TextResources.lookup("joinBoardWithPass"));
-				Network.joinBoard(currentBoard.rank, pendingBoardId, passwordInput
+				Network.joinBoard(currentBoard.roomId, pendingBoardId, passwordInput
 						.textField.getText());
 				break;
 			case 6 :
@@ -150,7 +150,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 						break;
 					}
 					Dialogs.closeDialog();
-					HintItem.joinChatBoard(currentBoard.rank, record.id,
+					HintItem.joinChatBoard(currentBoard.roomId, record.id,
 							"");
 					break;
 				}
@@ -179,11 +179,11 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 					break;
 				}
 				Dialogs.showWaiting(TextResources.lookup("joinBoard"));
-				Network.joinBoard(currentBoard.rank, record.id, "");
+				Network.joinBoard(currentBoard.roomId, record.id, "");
 				break;
 			case 4 :
 				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
-				Network.requestBoardList(currentBoard.rank);
+				Network.requestBoardList(currentBoard.roomId);
 				break;
 			case 3 :
 				Dialogs.closeDialog();
@@ -241,14 +241,14 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			}
 			case 11113 :
 				Dialogs.closeDialog();
-				HintItem.requestChatBoards(currentBoard.rank);
+				HintItem.requestChatBoards(currentBoard.roomId);
 				break;
 			case 11114 :
 				InputField gotoInput = (InputField) BaseScreen.activeDialog;
 				Dialogs.showWaiting(TextResources.lookup("joinBoard"));
 				try {
 					HintItem
-							.joinChatBoard(currentBoard.rank, Integer
+							.joinChatBoard(currentBoard.roomId, Integer
 									.parseInt(gotoInput.textField.getText()), "");
 				} catch (NumberFormatException e) {
 					Dialogs.showMessage(TextResources.lookup("wrongNumber"));
@@ -265,7 +265,7 @@ public final class BoardListScreen extends BaseScreen implements Callback {
 			case 888 :
 				InputField passwordField = (InputField) BaseScreen.activeDialog;
 				Dialogs.showWaiting(TextResources.lookup("joinBoardWithPass"));
-				HintItem.joinChatBoard(currentBoard.rank, pendingBoardId,
+				HintItem.joinChatBoard(currentBoard.roomId, pendingBoardId,
 						passwordField.textField.getText());
 				break;
 			default :

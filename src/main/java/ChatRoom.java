@@ -311,7 +311,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				Network.connection.send(packet);
 				packet.close();
 				
-				HintItem.requestChatBoards(BoardListScreen.currentBoard.rank);
+				HintItem.requestChatBoards(BoardListScreen.currentBoard.roomId);
 				break;
 			}
 			
@@ -319,7 +319,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 				instance = null;
 				Dialogs.showMessage(TextResources.lookup("gettingBoardList"));
 				
-				HintItem.requestChatBoards(BoardListScreen.currentBoard.rank);
+				HintItem.requestChatBoards(BoardListScreen.currentBoard.roomId);
 				break;
 
 			case 13: 

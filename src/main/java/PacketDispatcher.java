@@ -1070,7 +1070,7 @@ public final class PacketDispatcher implements PacketSink {
                     Vector items = new Vector();
                     while (packet.getDataInput().available() > 0) {
                         SlotContentImpl sci = new SlotContentImpl();
-                        sci.rank = packet.getDataInput().readInt();
+                        sci.roomId = packet.getDataInput().readInt();
                         sci.total = packet.getDataInput().readInt();
                         sci.current = packet.getDataInput().readInt();
                         sci.imageIndex = packet.getDataInput().readInt();

@@ -124,11 +124,11 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 				currentBoardName = room.item.getTitle();
 				BoardListScreen.currentBoard = (SlotContentImpl)room.item;
 				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
-				HintItem.requestChatBoards(BoardListScreen.currentBoard.rank);
+				HintItem.requestChatBoards(BoardListScreen.currentBoard.roomId);
 			} else {
 				BoardListScreen.currentBoard = (SlotContentImpl)room.item;
 				Dialogs.showWaiting(TextResources.lookup("gettingBoardList"));
-				Network.requestBoardList(BoardListScreen.currentBoard.rank);
+				Network.requestBoardList(BoardListScreen.currentBoard.roomId);
 			}
 		}
 

@@ -18,7 +18,7 @@ public final class ServerMessageHandler implements MessageHandler {
 
                     while (packet.getDataInput().available() > 0) {
                         SlotContentImpl slot = new SlotContentImpl();
-                        slot.rank = packet.getDataInput().readInt();
+                        slot.roomId = packet.getDataInput().readInt();
                         slot.title = packet.getDataInput().readUTF();
                         slot.total = packet.getDataInput().readInt();
                         slot.current = packet.getDataInput().readInt();

@@ -4,12 +4,12 @@ public final class SlotContentImpl implements SlotContent {
    public int imageIndex;
    public int current;
    public int total;
-   public int rank;
+   public int roomId;
    public String title;
    // the entry result of the room ChatRoom entered (its role)
    public int role;
    private Image cachedImage;
-   private String cachedName;
+   private String cachedCount;
 
    public final Image getIconImage() {
       int third = this.total / 3;
@@ -49,14 +49,14 @@ public final class SlotContentImpl implements SlotContent {
 
    public final String getCountText() {
       if (PacketDispatcher.protocolMode == 18) {
-         this.cachedName = "" + this.current + "/" + this.total;
+         this.cachedCount = "" + this.current + "/" + this.total;
       }
 
-      if (this.cachedName == null && PacketDispatcher.protocolMode != 0) {
-         this.cachedName = "" + this.total + "-" + this.current;
+      if (this.cachedCount == null && PacketDispatcher.protocolMode != 0) {
+         this.cachedCount = "" + this.total + "-" + this.current;
       }
 
-      return this.cachedName;
+      return this.cachedCount;
    }
 
    public final String getDescription() {
