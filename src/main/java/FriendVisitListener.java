@@ -1,14 +1,17 @@
+/**
+ * The entry of a player in the Tiến Lên table's kick menu: the host puts the player out of the table.
+ */
 final class FriendVisitListener implements Callback {
-	private final ButtonRow friend;
+	private final ButtonRow player;
 	private final TienLenTable screen;
 
-	FriendVisitListener(final TienLenTable screen, final ButtonRow friend) {
+	FriendVisitListener(final TienLenTable screen, final ButtonRow player) {
 		this.screen = screen;
-		this.friend = friend;
+		this.player = player;
 	}
 
-	public final void onEvent(final Object id) {
-		Network.kickPlayer(this.screen.roomId, this.screen.tableId, this.friend.id);
+	public final void onEvent(final Object arg) {
+		Network.kickPlayer(this.screen.roomId, this.screen.tableId, this.player.id);
 	}
 
 }
