@@ -14,7 +14,7 @@ public final class ServerMessageHandler implements MessageHandler {
         try {
             switch (packet.getDataInput().readByte()) {
                 case 1:
-                    Vector vector = new Vector();
+                    Vector rooms = new Vector();
 
                     while (packet.getDataInput().available() > 0) {
                         SlotContentImpl slot = new SlotContentImpl();
@@ -23,24 +23,24 @@ public final class ServerMessageHandler implements MessageHandler {
                         slot.total = packet.getDataInput().readInt();
                         slot.current = packet.getDataInput().readInt();
                         slot.imageIndex = packet.getDataInput().readInt();
-                        vector.addElement(slot);
+                        rooms.addElement(slot);
                     }
 
-                    Dialogs.showRoomList(vector);
+                    Dialogs.showRoomList(rooms);
                     return;
 
                 case 2:
-                    Vector support = new Vector();
+                    Vector blocked = new Vector();
 
                     while (packet.getDataInput().available() > 0) {
                         ItemRecord item = new ItemRecord();
                         item.id = packet.getDataInput().readInt();
                         item.quantity = packet.getDataInput().readInt();
                         item.hasPassword = packet.getDataInput().readBoolean();
-                        support.addElement(item);
+                        blocked.addElement(item);
                     }
 
-                    Dialogs.showBoardList(support);
+                    Dialogs.showBoardList(blocked);
                     return;
 
                 case 3:
