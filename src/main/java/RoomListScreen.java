@@ -76,7 +76,7 @@ public final class RoomListScreen extends BaseScreen implements Callback {
 	}
 
 	public final void onEvent(final Object cmdObj) {
-		final MenuItem cmd = (MenuItem)((Object[])((Object[])cmdObj))[0];
+		final MenuItem cmd = (MenuItem)((Object[])cmdObj)[0];
 		Vector cmds;
 		switch(cmd.commandId) {
 		case 1:
