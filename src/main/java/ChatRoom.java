@@ -436,7 +436,7 @@ public final class ChatRoom extends BaseScreen implements Callback {
 		for (int count = players.size(), i = 0; i < count; ++i) {
 			PlayerItem item = (PlayerItem) players.elementAt(i);
 			
-			if (hostId == item.id && BoardListScreen.currentBoard.role == 1) item.chatMode = true;
+			if (hostId == item.id && BoardListScreen.currentBoard.role == 1) item.roomOwner = true;
 			
 			ChatMessageItem button = new ChatMessageItem(item, 0, 0, Display2.width, 45);
 			

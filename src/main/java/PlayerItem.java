@@ -28,7 +28,7 @@ public class PlayerItem implements SlotContent {
     public byte type;
     public byte statusA;
     public byte statusB;
-    public boolean chatMode;
+    public boolean roomOwner;
     public String chipsText;
     public String chipsLabel;
     public String subtitle;
@@ -54,7 +54,7 @@ public class PlayerItem implements SlotContent {
     public final String getTitle() {
         BaseScreen screen;
         if ((screen = (BaseScreen)Display2.getCurrent()).screenId.equals("CHATSCREEN")) {
-            if (this.chatMode) {
+            if (this.roomOwner) {
                 return this.nick + " (Ch\u1ee7 ph\u00f2ng)";
             } else {
                 return this.nick;
@@ -157,7 +157,7 @@ public class PlayerItem implements SlotContent {
         this.scoreText = "0";
         this.goldSplit = new IntTriple();
         this.visible = true;
-        this.chatMode = false;
+        this.roomOwner = false;
         this.subtitle = null;
     }
 }
