@@ -400,7 +400,7 @@ implements Callback {
         Graphics graphics = Display2.graphics;
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setClip(0, 0, Display2.width, Display2.height);
-        Fonts.normalFont.drawText(graphics, String.valueOf(TextResources.lookup("bet")) + NumUtil.formatNumber(this.betAmount) + " " + TextResources.lookup("bean"), Display2.centerX, Display2.centerY - 15, 17);
+        Fonts.normalFont.drawText(graphics, TextResources.lookup("bet") + NumUtil.formatNumber(this.betAmount) + " " + TextResources.lookup("bean"), Display2.centerX, Display2.centerY - 15, 17);
         if (this.playedCards != null && !this.playedCards.isEmpty()) {
             this.layoutHandCards();
             if (!this.panelMoving) {
@@ -497,7 +497,7 @@ implements Callback {
         String timer = "";
         if (this.turnDeadline != 0L) {
             long seconds = (this.turnDeadline - this.currentTime) / 1000L;
-            timer = String.valueOf(timer) + seconds;
+            timer = timer + seconds;
         }
         if (seat == 0) {
             if (cards != null && !cards.isEmpty()) {
@@ -538,7 +538,7 @@ implements Callback {
                 if (Display2.width >= 240) {
                     Fonts.numberFont.drawText(graphics, player.chips, Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
                     Display2.graphics.drawImage(Assets.coinIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(player.chips), Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
-                    Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.goldSplit.first + "+" + player.goldSplit.third + "%", Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
+                    Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("level") + ": " + player.goldSplit.first + "+" + player.goldSplit.third + "%", Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight(), 20);
                 } else {
                     Fonts.numberFont.drawText(graphics, player.chips, Display2.centerX + 20, Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
                     Display2.graphics.drawImage(this.coinImage, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(player.chips), Display2.height - Theme.marginMedium - Fonts.normalFont.getHeight() - 12, 20);
@@ -606,7 +606,7 @@ implements Callback {
             if (Display2.width >= 240) {
                 Fonts.numberFont.drawText(graphics, player.chips, Display2.centerX + 20, Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
                 Display2.graphics.drawImage(Assets.coinIcon, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(player.chips), Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
-                Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.goldSplit.first + "+" + player.goldSplit.third + "%", Display2.centerX + 20, Theme.marginTiny + 2 * Fonts.normalFont.getHeight() + 1, 20);
+                Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("level") + ": " + player.goldSplit.first + "+" + player.goldSplit.third + "%", Display2.centerX + 20, Theme.marginTiny + 2 * Fonts.normalFont.getHeight() + 1, 20);
             } else {
                 Fonts.numberFont.drawText(graphics, player.chips, Display2.centerX + 20, Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
                 Display2.graphics.drawImage(this.coinImage, Display2.centerX + 20 + Fonts.numberFont.getTextWidth(player.chips), Theme.marginTiny + Fonts.normalFont.getHeight() + 1, 20);
@@ -637,7 +637,7 @@ implements Callback {
             if (Display2.width >= 240) {
                 Fonts.numberFont.drawText(graphics, player.chips, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 24);
                 Display2.graphics.drawImage(Assets.coinIcon, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
-                Fonts.normalFont.drawText(Display2.graphics, String.valueOf(TextResources.lookup("level")) + ": " + player.goldSplit.first + "+" + player.goldSplit.third + "%", Display2.width - 30, Display2.sideY + 40 + 2 * Fonts.normalFont.getHeight(), 5);
+                Fonts.normalFont.drawText(Display2.graphics, TextResources.lookup("level") + ": " + player.goldSplit.first + "+" + player.goldSplit.third + "%", Display2.width - 30, Display2.sideY + 40 + 2 * Fonts.normalFont.getHeight(), 5);
             } else {
                 Fonts.numberFont.drawText(graphics, player.chips, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 24);
                 Display2.graphics.drawImage(this.coinImage, Display2.width - 10, Display2.sideY + 40 + Fonts.normalFont.getHeight(), 20);
@@ -712,7 +712,7 @@ implements Callback {
         if (firstPlayerId == Dialogs.player.id) {
             this.rightCommand = this.skipButton;
         }
-        SpeechBubble.showMessage(String.valueOf(firstName) + TextResources.lookup("firstFire"));
+        SpeechBubble.showMessage(firstName + TextResources.lookup("firstFire"));
         this.lastPlayedType = -1;
         this.lastPlayed = new byte[0];
         this.cursor = 0;
@@ -952,7 +952,7 @@ implements Callback {
                     place = TextResources.lookup("fourthWin");
                 }
             }
-            Dialogs.showMessage(String.valueOf(TextResources.lookup("ve")) + place + " game " + TextResources.lookup("tienLen"));
+            Dialogs.showMessage(TextResources.lookup("ve") + place + " game " + TextResources.lookup("tienLen"));
             break;
         }
     }
