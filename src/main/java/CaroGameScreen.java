@@ -650,14 +650,14 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			case 0:
 				showMainMenu();
 				return;
-			case 3: // '\003'
+			case 3:
 				Vector vector;
 				(vector = new Vector()).addElement(setMoneyButton);
 				vector.addElement(setIntervalButton);
 				vector.addElement(setPassButton);
 				showMenu(vector, 0);
 				return;
-			case 2: // '\002'
+			case 2:
 				for (int i = 0; i < players.size(); i++) {
                     PlayerItem player = (PlayerItem) players.elementAt(i);
 					if (player.id != Dialogs.player.id && !player.ready || player.id == -1) {
@@ -672,7 +672,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				Network.sendStart(roomId, tableId, speed);
 				return;
 
-			case 1: // '\001'
+			case 1:
 				boolean ready = !((PlayerItem)players.elementAt(mySeat)).ready;
 				if (ready && Dialogs.player.gold < bet) {
 					Dialogs.showMessage(TextResources.lookup("youCantReadyLessMoney"));
@@ -685,17 +685,17 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				Network.sendReady(roomId, tableId, ready);
 				return;
 
-			case 7: // '\007'
+			case 7:
 				kickOthers();
 				return;
 
-			case 10: // '\n'
+			case 10:
 				Dialogs.showWaiting(TextResources.lookup("waitExitBoard"));
 				Network.leaveTable(roomId, tableId);
 				Network.requestBoardList(roomId);
 				return;
 
-			case 17: // '\021'
+			case 17:
 				endGame("");
 				Dialogs.showWaiting(TextResources.lookup("exitBoard"));
 				Network.leaveTable(roomId, tableId);
@@ -703,7 +703,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				Network.requestBoardList(roomId);
 				return;
 
-			case 18: // '\022'
+			case 18:
 				if(!Display2.isCurrent(getInstance())) {
 					show((BaseScreen) null);
 				}
@@ -711,11 +711,11 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				Network.requestBoardList(getInstance().roomId);
 				return;
 
-			case 4: // '\004'
+			case 4:
 				Dialogs.showInput(TextResources.lookup("numTienCuoc"), okMoneyButton, Dialogs.cancelCommand, 1);
 				return;
 
-			case 8: // '\b'
+			case 8:
 				InputField inputField;
                 inputField = (InputField)activeDialog;
 				try {
@@ -734,41 +734,41 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 					return;
 				}
 
-			case 6: // '\006'
+			case 6:
 				Dialogs.showInput(TextResources.lookup("setPass"), okPassButton, Dialogs.cancelCommand, 3);
 				return;
 
-			case 9: // '\t'
+			case 9:
 				inputField = (InputField)activeDialog;
 				Network.sendPass(roomId, tableId, inputField.textField.getText());
 				Dialogs.showMessage(TextResources.lookup("setPassed"), true);
 				return;
 
-			case 5: // '\005'
+			case 5:
 				(vector = new Vector()).addElement(setFasterButton);
 				vector.addElement(setNormalButton);
 				vector.addElement(setSlowerButton);
 				showMenu(vector, 0);
 				return;
 
-			case 19: // '\023'
+			case 19:
 				speed = 0;
 				return;
 
-			case 20: // '\024'
+			case 20:
 				speed = 1;
 				return;
 
-			case 21: // '\025'
+			case 21:
 				speed = 2;
 				return;
 
-			case 11: // '\013'
+			case 11:
 				gameStarted = false;
 				leftCommand = menuButton;
 				return;
 
-			case 16: // '\020'
+			case 16:
 				Singleton.getInstance();
 				DataPacket msg;
 				(msg = new DataPacket(40)).writeByte(27);
@@ -778,18 +778,18 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 				msg.close();
 				return;
 
-			case 13: // '\r'
+			case 13:
 				showMainMenu();
 				return;
-			case 12: // '\f'
+			case 12:
 				placeMove();
 				return;
 
-			case 15: // '\017'
+			case 15:
 				showOpponentProfile();
 				return;
 
-			case 14: // '\016'
+			case 14:
 				(new FriendScreen()).show(1, true);
 				return;
 
