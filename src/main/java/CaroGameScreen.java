@@ -132,22 +132,22 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		
 		pieceImages[0] = Assets.pieces[0];
 		board = new CellGrid();
-		maxX = 20 * Point2.cellSize - Display2.width;
+		maxX = CellGrid.SIZE * Point2.cellSize - Display2.width;
 		if(maxX < 0) {
 			maxX = 0;
 		}
-		maxY = 20 * Point2.cellSize - (Display2.height - 40 - 40 - Theme.marginMedium);
+		maxY = CellGrid.SIZE * Point2.cellSize - (Display2.height - 40 - 40 - Theme.marginMedium);
 		if(maxY < 0) {
 			maxY = 0;
 		}
 		int i = Display2.height - Theme.marginMedium*3;
-		viewWidth = 20 * Point2.cellSize > Display2.width ? Display2.width : 20 * Point2.cellSize;
-		viewHeight = 20 * Point2.cellSize > i ? i : 20 * Point2.cellSize;
-		boardOffsetX = Display2.width - 20 * Point2.cellSize >> 1;
+		viewWidth = CellGrid.SIZE * Point2.cellSize > Display2.width ? Display2.width : CellGrid.SIZE * Point2.cellSize;
+		viewHeight = CellGrid.SIZE * Point2.cellSize > i ? i : CellGrid.SIZE * Point2.cellSize;
+		boardOffsetX = Display2.width - CellGrid.SIZE * Point2.cellSize >> 1;
 		if(boardOffsetX < 0) {
 			boardOffsetX = 0;
 		}
-		boardOffsetY = Display2.height - Theme.marginMedium - 20 * Point2.cellSize >> 1;
+		boardOffsetY = Display2.height - Theme.marginMedium - CellGrid.SIZE * Point2.cellSize >> 1;
 		if(boardOffsetY < 40) {
 			boardOffsetY = 40;
 		}
@@ -222,8 +222,8 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 		targetX = point.x * Point2.cellSize - (viewWidth >> 1);
 		targetY = point.y * Point2.cellSize - (viewHeight >> 1);
 		clampCamera();
-		for(int x = 0; x < 20; x++) {
-			for(int y = 0; y < 20; y++) {
+		for(int x = 0; x < CellGrid.SIZE; x++) {
+			for(int y = 0; y < CellGrid.SIZE; y++) {
 				board.getCell(x, y).playerId = -1;
                 board.getCell(x, y).stone = 2;
 			}
@@ -251,7 +251,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
                     board.cursorY = 19;
                 }
             } else if (type == 0 && keyCode == -2) {
-                if (++board.cursorY >= 20) {
+                if (++board.cursorY >= CellGrid.SIZE) {
                     board.cursorY = 0;
                 }
             } else if (type == 0 && keyCode == -3) {
@@ -259,7 +259,7 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
                     board.cursorX = 19;
                 }
             } else if (type == 0 && keyCode == -4) {
-                if (++board.cursorX >= 20) {
+                if (++board.cursorX >= CellGrid.SIZE) {
                     board.cursorX = 0;
                 }
             } else {
@@ -501,17 +501,17 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 			Display2.graphics.translate(-currentX, -currentY);
 			Display2.graphics.translate(boardOffsetX, boardOffsetY);
 			Display2.graphics.setColor(16777215);
-			Display2.graphics.fillRect(0, 0, 20 * Point2.cellSize, 20 * Point2.cellSize);
+			Display2.graphics.fillRect(0, 0, CellGrid.SIZE * Point2.cellSize, CellGrid.SIZE * Point2.cellSize);
 			Display2.graphics.setColor(5592405);
-			Display2.graphics.drawRect(0, 0, 20 * Point2.cellSize, 20 * Point2.cellSize);
+			Display2.graphics.drawRect(0, 0, CellGrid.SIZE * Point2.cellSize, CellGrid.SIZE * Point2.cellSize);
 			Display2.graphics.setColor(11184810);
-			for(i = 0; i < 20; i++) {
-				Display2.graphics.drawLine(i * Point2.cellSize, 0, i * Point2.cellSize, 20 * Point2.cellSize);
-				Display2.graphics.drawLine(0, i * Point2.cellSize, 20 * Point2.cellSize, i * Point2.cellSize);
+			for(i = 0; i < CellGrid.SIZE; i++) {
+				Display2.graphics.drawLine(i * Point2.cellSize, 0, i * Point2.cellSize, CellGrid.SIZE * Point2.cellSize);
+				Display2.graphics.drawLine(0, i * Point2.cellSize, CellGrid.SIZE * Point2.cellSize, i * Point2.cellSize);
 			}
 
-			for(int j = 0; j < 20; j++) {
-				for(i = 0; i < 20; i++) {
+			for(int j = 0; j < CellGrid.SIZE; j++) {
+				for(i = 0; i < CellGrid.SIZE; i++) {
 					if(board.getCell(j, i).playerId != -1) {
 						Display2.graphics.drawImage(pieceImages[board.getCell(j, i).stone + 1], j * Point2.cellSize + Point2.cellSize / 2, i * Point2.cellSize + Point2.cellSize / 2, 3);
 					}
@@ -991,22 +991,22 @@ public final class CaroGameScreen extends BaseScreen implements Callback {
 	static void applyZoom(CaroGameScreen screen) {
 		pieceImages[1] = ImageTools.scaleImage(Assets.pieces[screen.pieceType], Point2.cellSize - 4, Point2.cellSize - 4);
 		pieceImages[2] = ImageTools.scaleImage(Assets.pieces[screen.pieceType + 1], Point2.cellSize - 4, Point2.cellSize - 4);
-		screen.maxX = 20 * Point2.cellSize - Display2.width;
+		screen.maxX = CellGrid.SIZE * Point2.cellSize - Display2.width;
 		if(screen.maxX < 0) {
 			screen.maxX = 0;
 		}
-		screen.maxY = 20 * Point2.cellSize - (Display2.height - 80 - Theme.marginMedium);
+		screen.maxY = CellGrid.SIZE * Point2.cellSize - (Display2.height - 80 - Theme.marginMedium);
 		if(screen.maxY < 0) {
 			screen.maxY = 0;
 		}
 		int i = Display2.height - Theme.marginMedium * 3;
-		screen.viewWidth = 20 * Point2.cellSize > Display2.width ? Display2.width : 20 * Point2.cellSize;
-		screen.viewHeight = 20 * Point2.cellSize > i ? i : 20 * Point2.cellSize;
-		screen.boardOffsetX = Display2.width - 20 * Point2.cellSize >> 1;
+		screen.viewWidth = CellGrid.SIZE * Point2.cellSize > Display2.width ? Display2.width : CellGrid.SIZE * Point2.cellSize;
+		screen.viewHeight = CellGrid.SIZE * Point2.cellSize > i ? i : CellGrid.SIZE * Point2.cellSize;
+		screen.boardOffsetX = Display2.width - CellGrid.SIZE * Point2.cellSize >> 1;
 		if(screen.boardOffsetX < 0) {
 			screen.boardOffsetX = 0;
 		}
-		screen.boardOffsetY = Display2.height - Theme.marginMedium - 20 * Point2.cellSize >> 1;
+		screen.boardOffsetY = Display2.height - Theme.marginMedium - CellGrid.SIZE * Point2.cellSize >> 1;
 		if(screen.boardOffsetY < 40) {
 			screen.boardOffsetY = 40;
 		}
