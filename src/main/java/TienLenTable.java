@@ -997,7 +997,7 @@ implements Callback {
                 int index = vector.size();
                 while (--index >= 0) {
                     Card card = (Card)vector.elementAt(index);
-                    if (x >= card.posX - 27 && x < card.posX - 27 + 55 && y > card.posY - 36 && y < card.posY - 36 + 73) {
+                    if (x >= card.posX - 27 && x < card.posX - 27 + Card.WIDTH && y > card.posY - 36 && y < card.posY - 36 + Card.HEIGHT) {
                         this.cursor = index;
                         this.selectCards();
                         return true;
