@@ -27,8 +27,8 @@ public class ExpandableList extends ButtonGroup implements Callback {
         contentList.focusable = false;
     }
 
-    public final void refreshLevel(ScrollWidget field) {
-        contentList.add(field, true);
+    public final void addContent(ScrollWidget widget) {
+        contentList.add(widget, true);
         if (lastHeight == -1 || contentList.contentSize.posY < lastHeight) {
             contentList.height = contentList.contentSize.posY;
             parent.relayout();

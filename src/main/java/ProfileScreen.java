@@ -466,7 +466,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                         replyBar.listener = this;
                         replyBar.setImage(Assets.replyBackground);
                         replyBar.height = Theme.barHeight;
-                        diaryItem.refreshLevel(replyBar);
+                        diaryItem.addContent(replyBar);
                     }
 
                     nextButton = new ToggleItem(">");
@@ -485,7 +485,7 @@ public final class ProfileScreen extends BaseScreen implements Callback {
                     pageGroup.align = Graphics.VCENTER;
 
                     if (this.replies.size() >= replyPageSize || fr.replyPage > 0) {
-                        diaryItem.refreshLevel(pageGroup);
+                        diaryItem.addContent(pageGroup);
                     }
 
                     diaryItem.relayout();
