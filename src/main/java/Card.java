@@ -30,21 +30,21 @@ public final class Card {
         selected = true;
     }
 
-    public final void setRaised(boolean highlighted) {
+    public final void draw(boolean highlighted) {
         paint(WIDTH, HEIGHT, highlighted);
     }
 
     /**
      * Draws only the left visibleWidth pixels: the rest is under the next card.
      */
-    public final void setRaised(int visibleWidth, boolean highlighted) {
+    public final void draw(int visibleWidth, boolean highlighted) {
         paint(visibleWidth, HEIGHT, highlighted);
     }
 
     /**
      * Draws the corner of the card that shows its rank and suit, for small screens.
      */
-    public final void setCompact(boolean highlighted) {
+    public final void drawCorner(boolean highlighted) {
         paint(CORNER_WIDTH, CORNER_HEIGHT, highlighted);
     }
 

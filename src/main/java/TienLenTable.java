@@ -459,14 +459,14 @@ implements Callback {
             card.posY = y;
             x += step;
             if (Display2.width < 150) {
-                card.setCompact(false);
+                card.drawCorner(false);
                 continue;
             }
             if (i == this.tableCards.size() - 1) {
-                card.setRaised(false);
+                card.draw(false);
                 continue;
             }
-            card.setRaised(step, false);
+            card.draw(step, false);
         }
     }
 
@@ -480,14 +480,14 @@ implements Callback {
             card.posY = y;
             x += 12;
             if (Display2.width < 150) {
-                card.setCompact(false);
+                card.drawCorner(false);
                 continue;
             }
             if (i == this.playedCards.size() - 1) {
-                card.setRaised(false);
+                card.draw(false);
                 continue;
             }
-            card.setRaised(12, false);
+            card.draw(12, false);
         }
     }
 
@@ -504,14 +504,14 @@ implements Callback {
                 for (int i = 0; i < cards.size(); ++i) {
                     Card card = (Card)cards.elementAt(i);
                     if (Display2.width < 150) {
-                        card.setCompact(i == this.cursor);
+                        card.drawCorner(i == this.cursor);
                         continue;
                     }
                     if (ButtonRow.cardSpacing <= ButtonRow.leftMargin >> 1 && i != cards.size() - 1 && !card.selected && i != this.moveIndex - 1 && i != this.cursor) {
-                        card.setRaised(ButtonRow.cardSpacing, i == this.cursor);
+                        card.draw(ButtonRow.cardSpacing, i == this.cursor);
                         continue;
                     }
-                    card.setRaised(i == this.cursor);
+                    card.draw(i == this.cursor);
                 }
                 if (this.moveIndex != -1 && Display2.frameCounter % 10 > 6) {
                     Card moving = (Card)cards.elementAt(this.moveIndex);
