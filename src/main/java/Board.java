@@ -94,7 +94,7 @@ public final class Board {
     /**
      * The opponent's move.
      */
-    public final void applyRemoteShot(byte from, byte to) {
+    public final void applyOpponentMove(byte from, byte to) {
         commitOwnMove();
         sentFrom = -1;
         if (points[from] != 0) {

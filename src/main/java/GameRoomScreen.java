@@ -343,7 +343,7 @@ public final class GameRoomScreen extends BaseScreen implements Callback {
 		if (playerId == Dialogs.player.id) {
 			Board.selfFired = true;
 		} else {
-			board.applyRemoteShot(from, to);
+			board.applyOpponentMove(from, to);
 		}
 	}
 
