@@ -237,7 +237,7 @@ public final class PacketHandler2
 		}
 
 	}
-	catch (Exception localIOException)
+	catch (Exception e)
 	{
 	}
   }
