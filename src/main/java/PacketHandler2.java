@@ -7,11 +7,9 @@ public final class PacketHandler2
 
   public final void handle(DataPacket packet)
   {
-    int msgType;
-    
     try
 	{
-		switch (msgType = packet.getDataInput().readByte()) {
+		switch (packet.getDataInput().readByte()) {
 		case 8: {
 			int roomId = packet.getDataInput().readInt();
 			int tableId = packet.getDataInput().readInt();
